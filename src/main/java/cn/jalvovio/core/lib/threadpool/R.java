@@ -1,0 +1,8 @@
+package cn.jalvovio.core.lib.threadpool;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,9 @@
+package cn.jalvovio.lib.listeners;
+
+/**
+ * Receives the integer result code of a web-page binding.
+ */
+public interface WebBindResultListener {
+
+    void setBindResult(int code);
+}

@@ -1,0 +1,121 @@
+package com.brarivik.base_module.http;
+
+import android.util.Log;
+
+import com.google.gson.JsonParseException;
+
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.text.ParseException;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONException;
+
+import retrofit2.HttpException;
+
+/**
+ * Maps each response or error to onSuccess or onFail, then onFinish. onComplete does nothing, so
+ * subclasses must not wait on it.
+ */
+public abstract class DataHttpResultObserver<T> implements Observer<BaseDataModel<T>> {
+
+    private Disposable disposable;
+
+    @Override
+    public void onSubscribe(@NonNull Disposable d) {
+        disposable = d;
+    }
+
+    @Override
+    public void onNext(@NonNull BaseDataModel<T> tBaseResultModel) {
+        if (tBaseResultModel == null) {
+            onFail("系统更新");
+            onFinish();
+            return;
+        }
+        // Only code 0 counts as success; any other code passes the server's message to onFail.
+        if (tBaseResultModel.getCode() == 0) {
+            onSuccess(tBaseResultModel);
+        }else {
+            onFail(tBaseResultModel.getMsg());
+        }
+        onFinish();
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+        Log.e(ResultHttpResultObserver.class.getSimpleName(), e.toString());
+        // HTTP codes other than 400, 401, 500 and 503 reach no onFail, though onFinish still runs
+        // below.
+        if (e instanceof HttpException) {     //   HTTP错误
+            HttpException httpException = (HttpException) e;
+            switch (httpException.code()) {
+                case 400:
+                    onFail("获取数据失败");
+                    break;
+                case 401:
+                    onFail("登录超时,请重新登录");
+                    break;
+                case 503:
+                    onFail("系统正在维护");
+
+                    break;
+                case 500:
+                    onFail("获取数据失败");
+                    break;
+                default:
+                    break;
+            }
+        } else if (e instanceof SocketTimeoutException) {
+            onFail("网络连接超时");
+        } else if (e instanceof JsonParseException ||
+                e instanceof JSONException ||
+                e instanceof ParseException) {
+            onFail("获取数据失败");
+        } else if (e instanceof ConnectException) {
+            onFail("网络连接失败,请检查网络");
+        } else if (e instanceof SSLException) {
+            onFail("网络连接失败,请检查网络");
+        } else if (e instanceof NullPointerException) {
+            onFail("获取数据失败");
+        } else {
+            onFail("获取数据失败");
+        }
+        onFinish();
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+
+    protected abstract void onSuccess(BaseDataModel<T> baseResultModel);
+
+    protected abstract void onFail(String message);
+
+    public void onFinish() {
+
+    }
+
+    /**
+     * Can be called more than once: it disposes at most once, then drops the reference.
+     */
+    public void unSubscribe() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        this.disposable = null;
+    }
+
+    /**
+     * Empty hook; nothing in this class calls it.
+     */
+    public void onLogout(){
+
+    }
+}

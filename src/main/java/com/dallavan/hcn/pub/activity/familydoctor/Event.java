@@ -1,0 +1,4 @@
+package com.dallavan.hcn.pub.activity.familydoctor;
+
+public class Event {
+}

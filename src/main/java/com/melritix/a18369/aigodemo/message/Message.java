@@ -1,0 +1,107 @@
+package com.melritix.a18369.aigodemo.message;
+
+import com.clj.fastble.utils.HexUtil;
+
+/**
+ * One packet: an 8-byte MessageHead followed by the body bytes.
+ */
+public class Message {
+    private MessageHead mMessageHead;
+    private byte[] body;
+
+    public MessageHead getMessageHead() {
+        return mMessageHead;
+    }
+
+    public void setMessageHead(MessageHead mMessageHead) {
+        this.mMessageHead = mMessageHead;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+
+    public void setBody(byte[] body) {
+        this.body = body;
+    }
+
+    public Message(MessageHead mMessageHead, byte[] body) {
+        this.mMessageHead = mMessageHead;
+        this.body = body;
+    }
+
+    public Message() {
+    }
+
+
+    public byte[] getBao_ff(){
+        String hexString =getMessageHead().getHexString() + HexUtil.encodeHexStr(body);
+        return HexUtil.hexStringToBytes(hexString);
+    }
+
+
+
+    /**
+     * Concatenates the header and body bytes. It then swaps the two bytes of the length and
+     * command fields through the hex string. getBytes writes those fields low byte first, so they
+     * go out high byte first, the order getMessage parses. Sequence bytes are not swapped.
+     * Example: length 12 becomes header bytes 0C 00, sent as 00 0C.
+     */
+    public byte[] getBao(){
+        // Body must be non-null here.
+        byte[] s1 = new byte[ getMessageHead().getBytes().length +body.length];
+        for (int i=0;i<s1.length;i++){
+            if(i<getMessageHead().getBytes().length){
+                s1[i] = getMessageHead().getBytes()[i];
+            }else {
+                s1[i] = body[i-getMessageHead().getBytes().length];
+            }
+        }
+        String s2 = HexUtil.encodeHexStr(s1);
+
+        //交换长度和命令字段的字节顺序
+        String lenght = s2.substring(4,8);
+        String s3 = lenght.substring(0,2);
+        String s4 = lenght.substring(2,4);
+
+        String cmdid = s2.substring(8,12);
+        String s5 = cmdid.substring(0,2);
+        String s6 = cmdid.substring(2,4);
+        // Removes hex chars 4-8 twice, dropping first the length bytes and then the command bytes.
+        // The inserts below put them back reversed.
+        String s7 = s2.substring(0,4) + s2.substring(8);
+        String s8 = s7.substring(0,4) + s7.substring(8);
+        StringBuffer sb = new StringBuffer(s8);
+        sb.insert(4,s4);
+        sb.insert(6,s3);
+        sb.insert(8,s6);
+        sb.insert(10,s5);
+        byte[] s9 = hexStringToBytes(sb.toString());
+        return s9;
+
+    }
+
+
+    /**
+     * Convert hex string to byte[]
+     *
+     * @param hexString the hex string
+     * @return byte[]
+     */
+    public static byte[] hexStringToBytes(String hexString) {
+        // Null or empty input returns null rather than an empty array. An odd trailing hex digit
+        // is ignored.
+        if (hexString == null || hexString.equals("")) {
+            return null;
+        }
+        hexString = hexString.toUpperCase();
+        int length = hexString.length() / 2;
+        char[] hexChars = hexString.toCharArray();
+        byte[] d = new byte[length];
+        for (int i = 0; i < length; i++) {
+            int pos = i * 2;
+            d[i] = (byte) (HexUtil.charToByte(hexChars[pos]) << 4 | HexUtil.charToByte(hexChars[pos + 1]));
+        }
+        return d;
+    }
+}

@@ -1,0 +1,9 @@
+package com.sellarel.mcloud.background;
+
+/**
+ * Constant names are kept as written because other code may look them up by name or ordinal.
+ */
+public enum DeviceType {
+    BLOOD_PRESSURE, BLOOD_OXYGEN, TEMPERATURE, BLOOD_SUGURE, FETAL_HEART, HOLTER, URINE_ANALYSIS, BASE_TEMPERATURE, BODAY_FAT,
+    BLOOD_PRESSURE_TWO, BLOOD_PRESSURE_ARM, BLOOD_PRESSURE_ALL, ELECTRONIC_SCALE, BLOOD_OXYGEN_TWO, BLOOD_OXYGEN_ALL, ID_CARD, WELFARE_CARD, WELFARE_CARD2, OXYGEN_RING, SJM, SEARCH, HOLTER2
+}

@@ -1,0 +1,15 @@
+package com.torvolio.temp.algorithm;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0e003e;
+
+        private string() {
+
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.wellarix.ble;
+
+import android.net.ParseException;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Date 工具
+ */
+public class DateUtil {
+
+
+    /**
+     * Returns milliseconds since the epoch, not seconds, despite the name; 0 only if the parse
+     * fails.
+     */
+    public static long nowDate2Second(){
+        Date d = null;
+        Date d1 = null;
+        String t1 = null;
+        long diff = 0;
+        SimpleDateFormat simFrt =new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+
+        //以GMT为准，与北京时差8小时
+        simFrt.setTimeZone(TimeZone.getTimeZone("GMT"));
+
+        try {
+            d =new Date();
+            t1 = "19700101000000";
+            d1 = simFrt.parse(t1);
+            diff = d.getTime() - d1.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        } catch (java.text.ParseException e) {
+            e.printStackTrace();
+        }
+        return diff;
+    }
+
+    /**
+     * Uses the default time zone for both the input and the epoch string, so the result is the
+     * local wall-clock time as seconds past 1970, with no zone offset applied.
+     */
+    public static long Date2Second(String timestamp){
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        long seconds = 0;
+        try {
+            Date d = simpleDateFormat.parse(timestamp);
+            String t1 = "19700101000000";
+            Date d1 = simpleDateFormat.parse(t1);
+            long diff = d.getTime() - d1.getTime();
+            seconds = diff / 1000;//下位机统计秒
+        } catch (java.text.ParseException e) {
+            e.printStackTrace();
+        }
+        return seconds;
+    }
+
+    /**
+     * Despite the name, the argument is passed to Date as milliseconds. Formats in GMT as
+     * yyyyMMddHHmmss.
+     */
+    public static String second2Date(long seconds){
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        String d2 = simpleDateFormat.format(new Date(seconds));
+        return d2;
+    }
+}
