@@ -20,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dallavan.hcn.pub.host.PlatformServer;
+
 /**
  * "Starts" the app the way a launcher would (MAIN/LAUNCHER intent from the manifest), under Robolectric,
  * and prints the resulting view tree. Excluded from the normal test run (see surefire excludes).
+ * First it starts the platform server replacement (stubs/host) on loopback and points the app's server
+ * setting (Constants.HTTP_SERVER) at it.
  *
  *   mvn -q test -Dtest=AppLauncher                                      # launcher activity
  *   mvn -q test -Dtest=AppLauncher -Dlaunch.activity=com.dallavan.hcn.pub.activity.MainTabActivity2
@@ -32,6 +36,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        PlatformServer server = PlatformServer.start();
+        Constants.HTTP_SERVER = server.address();
+        System.out.println("platform server: " + server.address());
         Context ctx = RuntimeEnvironment.getApplication();
         String requested = System.getProperty("launch.activity", "");
         Intent intent = requested.isEmpty()

@@ -1,0 +1,98 @@
+package com.dallavan.hcn.pub;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.app.tanklib.TPreferences;
+import com.dallavan.hcn.pub.model.DoctorTypeBean;
+import com.dallavan.hcn.pub.model.LoginUserVo;
+import com.dallavan.hcn.pub.model.ModuleVo;
+import com.dallavan.hcn.pub.model.my.CardVo;
+import com.dallavan.hcn.pub.model.my.FamilyVo;
+import com.dallavan.hcn.pub.model.my.PropertiesVo;
+import com.dallavan.hcn.pub.model.my.UserInfoVo;
+import com.dallavan.hcn.pub.util.LocalDataUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用：保存当前会话（登录用户、个人信息、属性、卡、选中的家庭成员）
+ */
+public class AppApplication extends Application {
+    public static AppApplication appApplication;
+    // 登录用户，为 null 时是游客
+    public static LoginUserVo loginUserVo;
+    // 个人信息，mpiId 为空表示还未完善信息
+    public static UserInfoVo userInfoVo;
+    public static PropertiesVo propertiesVo;
+    // Web 服务、导诊等当前选中的家庭成员
+    public static FamilyVo selectFamilyVo;
+    public static List<CardVo> cardVoList;
+    public static List<ModuleVo> moduleVoList;
+    // 登录 / 注册的手机号
+    public static String phone;
+    // 是否为区域化
+    public static int isArea;
+    // 微信支付回调用的 appId
+    public static String currentWeixinAppId;
+
+    // 家庭医生类型字典
+    private ArrayList<DoctorTypeBean> doctorTypes;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appApplication = this;
+        TPreferences.init(this);
+        // 保持登录：恢复上次的会话
+        LocalDataUtil localData = LocalDataUtil.getInstance();
+        if (!TextUtils.isEmpty(localData.getAccessToken())) {
+            loginUserVo = localData.getLoginUser();
+            userInfoVo = localData.getUserInfoVo();
+            propertiesVo = localData.getProperties();
+            cardVoList = localData.getCardVoList();
+        }
+    }
+
+    public static Context getAppContext() {
+        return appApplication;
+    }
+
+    public static int getWidthPixels() {
+        return appApplication.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 是否已完善个人信息
+     */
+    public static boolean hasCompleteInfo() {
+        return userInfoVo != null && !TextUtils.isEmpty(userInfoVo.mpiId);
+    }
+
+    /**
+     * 是否已实名认证
+     */
+    public static boolean hasAuthed() {
+        return propertiesVo != null && propertiesVo.authentication != null && propertiesVo.authentication;
+    }
+
+    public void setDoctorTypes(ArrayList<DoctorTypeBean> doctorTypes) {
+        this.doctorTypes = doctorTypes;
+    }
+
+    /**
+     * 类型代码对应的家庭医生类型名称，没有时为 ""
+     */
+    public String getDoctorTypeString(String type) {
+        if (doctorTypes != null && type != null) {
+            for (DoctorTypeBean doctorType : doctorTypes) {
+                if (type.equals(doctorType.typeCode)) {
+                    return doctorType.typeName;
+                }
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,13 @@
+package com.dallavan.hcn.pub.activity.my.info;
+
+import com.dallavan.hcn.pub.activity.base.BaseActivity;
+
+/**
+ * 个人信息：性别。暂无界面。
+ */
+public class MyInfoSexActivity extends BaseActivity {
+
+    @Override
+    public void findView() {
+    }
+}

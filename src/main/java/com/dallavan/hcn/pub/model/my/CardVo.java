@@ -1,0 +1,14 @@
+package com.dallavan.hcn.pub.model.my;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * 就诊卡 / 居民健康卡（cardType 03）
+ */
+public class CardVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public String cardType;
+    public String cardNo;
+    public String orgId;
+    public String mpiId;
+}

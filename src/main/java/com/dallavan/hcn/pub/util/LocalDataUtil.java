@@ -1,0 +1,116 @@
+package com.dallavan.hcn.pub.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alibaba.fastjson.JSON;
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.model.BannerVo;
+import com.dallavan.hcn.pub.model.LoginUserVo;
+import com.dallavan.hcn.pub.model.ModuleVo;
+import com.dallavan.hcn.pub.model.my.CardVo;
+import com.dallavan.hcn.pub.model.my.PropertiesVo;
+import com.dallavan.hcn.pub.model.my.UserInfoVo;
+
+import java.util.List;
+
+/**
+ * 本地保存的数据：登录令牌、登录用户、个人信息、用户属性、卡、各位置的 banner。
+ * 写入个人信息、属性、卡时同时更新 AppApplication 中的对应对象。
+ */
+public class LocalDataUtil {
+    private static final String SP_NAME = "local_data";
+    private static final String KEY_TOKEN = "access_token";
+    private static final String KEY_LOGIN_USER = "login_user";
+    private static final String KEY_USER_INFO = "user_info";
+    private static final String KEY_PROPERTIES = "properties";
+    private static final String KEY_CARDS = "cards";
+    private static final String KEY_MODULES = "modules";
+    private static final String KEY_BANNER = "banner_";
+
+    private static LocalDataUtil instance;
+
+    public static synchronized LocalDataUtil getInstance() {
+        if (instance == null) {
+            instance = new LocalDataUtil();
+        }
+        return instance;
+    }
+
+    private SharedPreferences sp() {
+        return AppApplication.getAppContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    private void put(String key, Object value) {
+        sp().edit().putString(key, value == null ? null : JSON.toJSONString(value)).commit();
+    }
+
+    private <T> T get(String key, Class<T> clazz) {
+        String json = sp().getString(key, null);
+        return json == null ? null : JSON.parseObject(json, clazz);
+    }
+
+    private <T> List<T> getList(String key, Class<T> clazz) {
+        String json = sp().getString(key, null);
+        return json == null ? null : JSON.parseArray(json, clazz);
+    }
+
+    public String getAccessToken() {
+        return sp().getString(KEY_TOKEN, "");
+    }
+
+    public void setAccessToken(String token) {
+        sp().edit().putString(KEY_TOKEN, token).commit();
+    }
+
+    public LoginUserVo getLoginUser() {
+        return get(KEY_LOGIN_USER, LoginUserVo.class);
+    }
+
+    public void setLoginUser(LoginUserVo loginUserVo) {
+        AppApplication.loginUserVo = loginUserVo;
+        put(KEY_LOGIN_USER, loginUserVo);
+    }
+
+    public UserInfoVo getUserInfoVo() {
+        return get(KEY_USER_INFO, UserInfoVo.class);
+    }
+
+    public void setUserInfo(UserInfoVo userInfoVo) {
+        AppApplication.userInfoVo = userInfoVo;
+        put(KEY_USER_INFO, userInfoVo);
+    }
+
+    public PropertiesVo getProperties() {
+        return get(KEY_PROPERTIES, PropertiesVo.class);
+    }
+
+    public void setProperties(PropertiesVo propertiesVo) {
+        AppApplication.propertiesVo = propertiesVo;
+        put(KEY_PROPERTIES, propertiesVo);
+    }
+
+    public List<CardVo> getCardVoList() {
+        return getList(KEY_CARDS, CardVo.class);
+    }
+
+    public void setCardVoList(List<CardVo> cardVoList) {
+        AppApplication.cardVoList = cardVoList;
+        put(KEY_CARDS, cardVoList);
+    }
+
+    public List<ModuleVo> getModuleVoList() {
+        return getList(KEY_MODULES, ModuleVo.class);
+    }
+
+    /**
+     * @param position banner 位置：0101 启动页，0102 首页，0104 健康百科
+     */
+    public List<BannerVo> getBannerList(String position) {
+        return getList(KEY_BANNER + position, BannerVo.class);
+    }
+
+    public void setBannerList(String position, List<BannerVo> list) {
+        put(KEY_BANNER + position, list);
+    }
+}
