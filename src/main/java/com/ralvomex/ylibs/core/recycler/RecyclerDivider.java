@@ -1,0 +1,47 @@
+package com.ralvomex.ylibs.core.recycler;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * A line under each row of a vertical list, of the given colour and height in pixels.
+ */
+public class RecyclerDivider extends RecyclerView.ItemDecoration {
+
+    private final Paint mPaint = new Paint();
+    private int mSize = 1;
+
+    public RecyclerDivider() {
+        mPaint.setColor(Color.parseColor("#E5E5E5"));
+    }
+
+    public RecyclerDivider setColor(int color) {
+        mPaint.setColor(color);
+        return this;
+    }
+
+    public RecyclerDivider setSize(int size) {
+        mSize = size;
+        return this;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, mSize);
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            int top = child.getBottom();
+            c.drawRect(left, top, right, top + mSize, mPaint);
+        }
+    }
+}
