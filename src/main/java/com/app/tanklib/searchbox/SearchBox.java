@@ -45,7 +45,6 @@ public class SearchBox extends LinearLayout {
 	private MenuListener mMenuListener;
 	private SearchListener mSearchListener;
 	private SearchAdapter mAdapter;
-	private Activity mVoiceActivity;
 	private boolean mSearchOpen;
 
 	public SearchBox(Context context) {
@@ -126,11 +125,10 @@ public class SearchBox extends LinearLayout {
 	}
 
 	/**
-	 * Keeps the activity that would receive spoken search text. No screen forwards that result
-	 * back to the box, so the box offers typing only.
+	 * Spoken search text would come back to this activity's onActivityResult; no screen forwards
+	 * it to the box, so the box offers typing only and shows no microphone.
 	 */
 	public void enableVoiceRecognition(Activity activity) {
-		mVoiceActivity = activity;
 	}
 
 	public void setSearchAdapter(SearchAdapter adapter) {
