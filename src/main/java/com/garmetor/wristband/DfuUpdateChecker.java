@@ -17,6 +17,10 @@ import org.json.JSONObject;
 public class DfuUpdateChecker {
 
     private static final String logTag = DfuUpdateChecker.class.getSimpleName();
+    /**
+     * 固件升级服务器地址的设置（系统属性），未设置时为默认服务器
+     */
+    public static final String SERVER_PROPERTY = "garmetor.firmware.server";
 
     private DfuUpdateChecker() {
 
@@ -55,7 +59,8 @@ public class DfuUpdateChecker {
         BufferedReader reader = null;
         try {
             connection = (HttpURLConnection)
-                    new URL("http://dl.firmware-updates.example:8380/open/updateVersionNew.action?hardwareInfo="+lastVersion)
+                    new URL(System.getProperty(SERVER_PROPERTY, "http://dl.firmware-updates.example:8380")
+                            + "/open/updateVersionNew.action?hardwareInfo="+lastVersion)
                             .openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5000);

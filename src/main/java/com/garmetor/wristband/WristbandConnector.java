@@ -103,9 +103,9 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
             public void run() {
                 synchronized (lock) {
                     if (bindMode) {
-                        stepSucceeded = bleLink.setUserId(userProfile.wristbandUserId());
+                        stepSucceeded = bleLink.sendUserIdKey1(userProfile.wristbandUserId());
                     } else {
-                        stepSucceeded = bleLink.setUserName(userProfile.wristbandUserId());
+                        stepSucceeded = bleLink.sendUserIdKey3(userProfile.wristbandUserId());
                     }
 
                     if (stepSucceeded) {
@@ -131,7 +131,7 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
                         waitForStep(STATE_STEP_3);
                     }
 
-                    stepSucceeded = bleLink.setUnitSystem(userProfile.wristbandWearLeft());
+                    stepSucceeded = bleLink.sendSettingKey34(userProfile.wristbandWearLeft());
                     if (stepSucceeded) {
                         waitForStep(STATE_STEP_4);
                     }
@@ -139,7 +139,7 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
                     // Cleared first so a config from an earlier connect cannot pass the check
                     // below.
                     wristbandConfig = null;
-                    stepSucceeded = bleLink.queryFunctionConfig();
+                    stepSucceeded = bleLink.requestConfig();
                     if (stepSucceeded) {
                         waitForStep(STATE_STEP_5);
                         if (stepSucceeded) {
@@ -163,14 +163,14 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
 
                         //如果支持，设置语言
                         if (wristbandConfig.getWristbandVersion().isLanguageSettingEnable()) {
-                            stepSucceeded = bleLink.setLanguage();
+                            stepSucceeded = bleLink.syncLanguage();
                             if (stepSucceeded) {
                                 waitForStep(STATE_STEP_8);
                             }
                         }
 
                         //连接流程的最后一步
-                        stepSucceeded = bleLink.finishConnectSetup();
+                        stepSucceeded = bleLink.syncTime();
                         if (stepSucceeded) {
                             waitForStep(STATE_STEP_9);
                         }

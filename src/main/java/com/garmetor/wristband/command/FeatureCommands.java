@@ -149,6 +149,29 @@ public class FeatureCommands {
     }
 
     /**
+     * 实时数据开关：打开时写入标志位，关闭时标志位为0
+     */
+    public static byte[] firstSwitch(boolean on) {
+        return buildFlag1Command(!on);
+    }
+
+    public static byte[] secondSwitch(boolean on) {
+        return buildFlag2Command(!on);
+    }
+
+    public static byte[] thirdSwitch(boolean on) {
+        return buildFlag4Command(!on);
+    }
+
+    public static byte[] fourthSwitch(boolean on) {
+        return buildFlag8Command(!on);
+    }
+
+    public static byte[] sixthSwitch(boolean on) {
+        return buildFlag32Command(!on);
+    }
+
+    /**
      * 读取第6到第10字节的参数，数据不足时返回null
      */
     public static int[] parseParameters(byte[] packet) {

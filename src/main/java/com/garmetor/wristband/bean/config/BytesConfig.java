@@ -2,7 +2,7 @@ package com.garmetor.wristband.bean.config;
 
 import android.support.annotation.Nullable;
 
-import com.garmetor.wristband.utils.BitUtils;
+import com.garmetor.wristband.util.BitUtils;
 import com.garmetor.wristband.bean.BytesEnabled;
 
 /**

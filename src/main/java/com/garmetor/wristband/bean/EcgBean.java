@@ -1,0 +1,55 @@
+package com.garmetor.wristband.bean;
+
+import java.util.List;
+
+/**
+ * 一次心电测量：采样及心率统计
+ */
+public class EcgBean {
+
+    private long date;
+    private int averageHeartRate;
+    private int highHeartRate;
+    private int lowHeartRate;
+    private List<EcgItemBean> items;
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public int getAverageHeartRate() {
+        return averageHeartRate;
+    }
+
+    public void setAverageHeartRate(int averageHeartRate) {
+        this.averageHeartRate = averageHeartRate;
+    }
+
+    public int getHighHeartRate() {
+        return highHeartRate;
+    }
+
+    public void setHighHeartRate(int highHeartRate) {
+        this.highHeartRate = highHeartRate;
+    }
+
+    public int getLowHeartRate() {
+        return lowHeartRate;
+    }
+
+    public void setLowHeartRate(int lowHeartRate) {
+        this.lowHeartRate = lowHeartRate;
+    }
+
+    public List<EcgItemBean> getItems() {
+        return items;
+    }
+
+    public void setItems(List<EcgItemBean> items) {
+        this.items = items;
+    }
+}

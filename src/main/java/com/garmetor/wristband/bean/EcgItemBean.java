@@ -1,0 +1,26 @@
+package com.garmetor.wristband.bean;
+
+/**
+ * 一个心电采样
+ */
+public class EcgItemBean {
+
+    private long date;
+    private int ecg;
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public int getEcg() {
+        return ecg;
+    }
+
+    public void setEcg(int ecg) {
+        this.ecg = ecg;
+    }
+}

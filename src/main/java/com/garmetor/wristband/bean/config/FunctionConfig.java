@@ -1,0 +1,19 @@
+package com.garmetor.wristband.bean.config;
+
+/**
+ * 功能开关，每位一项
+ */
+public class FunctionConfig extends BytesConfig {
+
+    public FunctionConfig() {
+    }
+
+    public FunctionConfig(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    int limitLength() {
+        return 4;
+    }
+}
