@@ -121,6 +121,29 @@ public class BleConnectionManger implements ServiceConnection {
     }
 
 
+    /**
+     * 服务端回复的分发：重连成功130，断开113，工作模式114，电量117，心率数据错误115
+     */
+    void reconnectSucceed(DeviceInfo info) {
+        notifyReConnectDevice(this, info);
+    }
+
+    void reDisconnect() {
+        notifyDeviceDisconnect(this);
+    }
+
+    void reCoreState(byte[] data) {
+        notifyCoreModule(this, data);
+    }
+
+    void reBattery(byte[] data) {
+        notifyPowerLevel(this, data);
+    }
+
+    void reGarmentState() {
+        notifyHeartDataError(this);
+    }
+
     /*
      * 对外提供管理器静态对象
      */

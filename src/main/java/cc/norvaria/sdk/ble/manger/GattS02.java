@@ -986,4 +986,53 @@ public class GattS02 extends GattNorvaRia {
     }
 
     int writeCounter = 0;
+
+    boolean connected;
+    BluetoothGattCharacteristic logChar;
+
+    // Entry points of GattCallback and WriteQueueThread
+    final void parse(byte[] data) {
+        handleCommandResponse(this, data);
+    }
+
+    final void handleDataRead(byte[] data) {
+        handleBodyData(this, data);
+    }
+
+    final void reWaveData(byte[] data) {
+        receiveFrameData(this, data);
+    }
+
+    final void handleBatteryData(byte[] data) {
+        sendPowerLevelMessage(this, data);
+    }
+
+    final void handleBtReadData(byte[] data) {
+        handleBleVersion(this, data);
+    }
+
+    final void handleDisconnect() {
+        onDisconnected(this);
+    }
+
+    final void setNotification(boolean enable, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        enableNotification(this, enable, gatt, characteristic);
+    }
+
+    final void setWriting(boolean writing) {
+        clearWriteBusy(this, writing);
+    }
+
+    // All notifications are enabled: start the bond/connect sequence with the SN password
+    final void writeCallBackSucceed() {
+        sendSnPassword(this);
+    }
+
+    final void onReceiveData(int retries) {
+        resetWriteRetries(this, retries);
+    }
+
+    final void startFrameThread() {
+        startFrameThread(this);
+    }
 }

@@ -19,7 +19,7 @@ final class ServiceHandler extends Handler {
 				service.clientMessenger = msg.replyTo;
 				break;
 			case 11:
-				service.removeClient();
+				service.scanDevice();
 				break;
 			case 12:
 				service.handleClientRequest(msg);
@@ -28,7 +28,7 @@ final class ServiceHandler extends Handler {
 				service.cancelConnect(msg);
 				break;
 			case 14:
-				service.scanDevice();
+				service.loadRunningDeviceBattery();
 				break;
 			case 18:
 				service.transferData();
@@ -62,7 +62,7 @@ final class ServiceHandler extends Handler {
 				service.updateSwitchState(switchState);
 				break;
 			case 30:
-				service.loadRunningDeviceBattery();
+				service.removeClient();
 				break;
 			case 31:
 				service.scanTargetDevice((String) msg.obj);
