@@ -46,7 +46,7 @@ public class AutoDeviceConnectorTest {
     @Before
     public void setUp() throws Exception {
         LorrovelFixture.initBluetooth();
-        standIn = new BleDeviceStandIn("Band", "C0:00:00:00:00:0" + (int) (Math.random() * 9), new byte[]{2, 1, 6}, -60)
+        standIn = new BleDeviceStandIn("Band", LorrovelFixture.nextAddress(), new byte[]{2, 1, 6}, -60)
                 .characteristic(SERVICE, WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE)
                 .characteristic(SERVICE, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
                 .answer(WRITE, new byte[]{0x01}, NOTIFY, new byte[]{0x01, 0x2A});
@@ -97,7 +97,7 @@ public class AutoDeviceConnectorTest {
         scanner.setScanPeriods(3000);
         assertTrue(scanner.start());
         standIn.advertise();
-        new BleDeviceStandIn("Other", "C0:00:00:00:01:01", new byte[0], -70).advertise();
+        new BleDeviceStandIn("Other", LorrovelFixture.nextAddress(), new byte[0], -70).advertise();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals("[scan Band -60, stop]", events.toString());
         assertFalse(scanner.isScanning());

@@ -23,6 +23,16 @@ public final class LorrovelFixture {
     private LorrovelFixture() {
     }
 
+    private static int devices;
+
+    /**
+     * A device address not used before in this JVM: connectors are cached by address across tests.
+     */
+    public static String nextAddress() {
+        devices++;
+        return String.format("C0:00:00:00:%02X:%02X", devices >> 8 & 0xFF, devices & 0xFF);
+    }
+
     public static void initBluetooth() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
