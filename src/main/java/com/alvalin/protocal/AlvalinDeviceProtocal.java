@@ -1755,10 +1755,9 @@ public class AlvalinDeviceProtocal implements IPaceProtocal {
                         if (packageArray != null && packageArray.size() > 0) {
                             for (int j = 0; j < packageArray.size(); j++) {
                                 if (packageArray.get(j).isArrayValue()) {
-                                    // The whole page array is added once for every array element
-                                    // it holds. A page with n entries is therefore passed n times
-                                    // to SportsHistory.addToResult.
+                                    // SportsHistory.addToResult reads every record of the page.
                                     packages.add(packageArray);
+                                    break;
                                 }
                             }
                         }

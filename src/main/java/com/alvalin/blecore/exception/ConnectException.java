@@ -1,0 +1,7 @@
+package com.alvalin.blecore.exception;
+
+public class ConnectException extends BleException {
+    public ConnectException(int code) {
+        super("connect error " + code);
+    }
+}

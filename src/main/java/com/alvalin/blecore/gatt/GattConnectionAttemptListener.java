@@ -1,0 +1,5 @@
+package com.alvalin.blecore.gatt;
+
+public interface GattConnectionAttemptListener {
+    void onConnectionPhaseChanged(GattConnectionAttempt phase);
+}
