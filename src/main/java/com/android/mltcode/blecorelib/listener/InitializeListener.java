@@ -1,0 +1,7 @@
+package com.android.mltcode.blecorelib.listener;
+
+public interface InitializeListener {
+    void onInitializeSuccess();
+
+    void onInitializeFailure(String reason);
+}

@@ -1,0 +1,8 @@
+package com.android.mltcode.blecorelib.mode;
+
+/**
+ * 开关
+ */
+public enum SwithMode {
+    OFF, ON
+}
