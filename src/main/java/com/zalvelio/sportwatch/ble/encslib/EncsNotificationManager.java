@@ -11,7 +11,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zalvelio.sportwatch.ble.BleManager2;
+import com.zalvelio.sportwatch.ble.BLEManager;
 import com.zalvelio.sportwatch.ble.encslib.util.AppWhitelist;
 import com.zalvelio.sportwatch.ble.encslib.util.ContactLookup;
 import com.zalvelio.sportwatch.ble.encslib.entity.ENCSNotification;
@@ -192,7 +192,7 @@ public final class EncsNotificationManager {
 					encsManager.mHandler.removeMessages(0);
 				}
 				encsManager.registered = false;
-				BleManager2.getContext().unregisterReceiver(encsManager.mReceiver);
+				BLEManager.getContext().unregisterReceiver(encsManager.mReceiver);
 			}
 			instance = null;
 		}
@@ -206,7 +206,7 @@ public final class EncsNotificationManager {
 			intentFilterTelephony.addAction("android.provider.Telephony.SMS_RECEIVED");   
 			Logger2.logInfo("ENCS registerReceiver");
 			mReceiver = new NotificationReceiver();
-			Context appContext = BleManager2.getContext();
+			Context appContext = BLEManager.getContext();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				appContext.registerReceiver(mReceiver, intentFilterNotify, Context.RECEIVER_NOT_EXPORTED);
 			} else {
@@ -215,7 +215,7 @@ public final class EncsNotificationManager {
 			appContext.registerReceiver(mReceiver, intentFilterTelephony);
 			
 			AppWhitelist.getInstance();
-			ContactLookup.getInstance().startLoading(BleManager2.getContext());
+			ContactLookup.getInstance().startLoading(BLEManager.getContext());
             
 	        mHandler = new ComponentToggleHandler(this);
 	        // Start periodically re-enabling the notification listener component
@@ -236,7 +236,7 @@ public final class EncsNotificationManager {
 				for(String key : notifications.keySet()) {
 					Logger2.logInfo("key :"+key+",noti :"+notifications.get(key));
 				}
-				BleManager2 manager = BleManager2.getInstance();
+				BLEManager manager = BLEManager.getInstance();
 				byte[] dd = new byte[8];
 				dd[0] = (byte)0;
 				dd[1] = (byte)2;
