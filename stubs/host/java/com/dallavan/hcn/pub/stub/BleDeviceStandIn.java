@@ -55,6 +55,7 @@ public class BleDeviceStandIn {
     private final Map<UUID, BluetoothGattService> services = new LinkedHashMap<>();
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new LinkedHashMap<>();
     private final List<Answer> answers = new ArrayList<>();
+    private final List<Answer> replies = new ArrayList<>();
     private final Map<UUID, List<byte[]>> writes = new LinkedHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -88,6 +89,15 @@ public class BleDeviceStandIn {
     /** When the app writes bytes starting with {@code prefix} (empty: any) to {@code written}, notify {@code packets} on {@code notified}. */
     public BleDeviceStandIn answer(UUID written, byte[] prefix, UUID notified, byte[]... packets) {
         answers.add(new Answer(written, prefix, notified, packets));
+        return this;
+    }
+
+    /**
+     * When the app writes bytes starting with {@code prefix} (empty: any) to {@code written}, {@code read} then
+     * holds {@code value}: what the app's next readCharacteristic gets (devices that answer through reads).
+     */
+    public BleDeviceStandIn reply(UUID written, byte[] prefix, UUID read, byte[] value) {
+        replies.add(new Answer(written, prefix, read, new byte[][] {value}));
         return this;
     }
 
@@ -229,6 +239,12 @@ public class BleDeviceStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
+            for (Answer r : replies) {
+                if (r.written.equals(c.getUuid()) && startsWith(value, r.prefix)) {
+                    setValue(r.notified, r.packets[0]);
+                    break;
+                }
+            }
             app.onCharacteristicWrite(g, c, status);
             written(g, c, value);
         }
