@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.app.tanklib.model.AbsBaseVoSerializ;
 import com.app.tanklib.model.NullModel;
@@ -151,8 +152,9 @@ public class HttpApi {
         try {
             Map<String, String> headers = headers(serviceId, method);
             headers.put(ConstantsHttp.Content_Type, ConstantsHttp.Application_Json);
-            byte[] body = JSON.toJSONString(params == null ? new ArrayList<Object>() : params)
-                    .getBytes(StandardCharsets.UTF_8);
+            // 只取字段，不调用计算值的方法（如 getSexValue）
+            byte[] body = JSON.toJSONString(params == null ? new ArrayList<Object>() : params,
+                    SerializerFeature.IgnoreNonFieldGetter).getBytes(StandardCharsets.UTF_8);
             parse(result, send("POST", url(base, path), headers, body), clazz, array);
         } catch (IOException | RuntimeException e) {
             fail(result, e);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.model.BannerVo;
 import com.dallavan.hcn.pub.model.LoginUserVo;
@@ -42,7 +43,7 @@ public class LocalDataUtil {
     }
 
     private void put(String key, Object value) {
-        sp().edit().putString(key, value == null ? null : JSON.toJSONString(value)).commit();
+        sp().edit().putString(key, value == null ? null : JSON.toJSONString(value, SerializerFeature.IgnoreNonFieldGetter)).commit();
     }
 
     private <T> T get(String key, Class<T> clazz) {
