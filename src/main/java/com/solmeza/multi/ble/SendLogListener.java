@@ -1,0 +1,6 @@
+package com.solmeza.multi.ble;
+
+public interface SendLogListener {
+
+    void onFinish();
+}
