@@ -1,0 +1,100 @@
+package com.solmeza.multi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.solmeza.multi.nativeprotocol.ProtocolUtils;
+import com.solmeza.multi.stub.BandStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Calendar;
+
+/**
+ * Shared fixture of the band SDK tests: a fresh SDK (its singletons outlive Robolectric's reset),
+ * Bluetooth on, and a band stand-in that supports steps, sleep, heart rate and blood pressure.
+ */
+public final class BandTestSupport {
+
+    private static final String[] SINGLETONS = {
+            "com.solmeza.multi.nativeprotocol.ProtocolUtils", "com.solmeza.multi.nativeprotocol.Protocol",
+            "com.solmeza.multi.ble.BleManager", "com.solmeza.multi.util.BleScanTool",
+            "com.solmeza.multi.nativedatabase.DBHelper", "com.solmeza.multi.share.BleSharedPreferences",
+            "com.solmeza.multi.presenter.CommonPresenter", "com.solmeza.multi.presenter.BindPresenter",
+            "com.solmeza.multi.presenter.HealthDataPresenter", "com.solmeza.multi.presenter.ActivityDataPresenter",
+            "com.solmeza.multi.presenter.GpsPresenter", "com.velraria.stat.DeviceInfoStatPresenter",
+            "com.velraria.log.CollectDeviceRebootLogPresenter"};
+
+    private BandTestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new SDK, initialised, with Bluetooth on; returns the band (not yet advertising). */
+    public static BandStandIn start() {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> cls = Class.forName(name);
+                for (Field f : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == cls) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ProtocolUtils.getInstance().init(context());
+        BandStandIn band = new BandStandIn("SolmeZa B1", "C4:7C:8D:6A:01:02");
+        band.deviceInfo = BandStandIn.map("deivceId", 580, "firmwareVersion", 12, "battStatus", 0, "mode", 0,
+                "pairFlag", 0, "reboot", 0, "energe", 86);
+        band.functionTable = BandStandIn.map("stepCalculation", true, "sleepMonitor", true, "heartRate", true,
+                "BloodPressure", true, "timeLine", false, "fastSync", true, "noticeQQ", true, "sport_show_num", 3);
+        return band;
+    }
+
+    /** Connects to the band and waits until both channels are open. */
+    public static void connect(BandStandIn band) {
+        ProtocolUtils.getInstance().connect(band.address);
+        band.idle();
+    }
+
+    /** Connects, binds without a code and syncs the config, as the SDK's callers do after a bind. */
+    public static void connectBindAndSyncConfig(BandStandIn band) {
+        connect(band);
+        ProtocolUtils.getInstance().setBind();
+        waitForBand(band);
+        ProtocolUtils.getInstance().setBindMode(1);
+        ProtocolUtils.getInstance().StartSyncConfigInfo();
+        band.idle();
+    }
+
+    /** The bind request goes out on the retry timer's own thread: wait for it, then let the band answer. */
+    public static void waitForBand(BandStandIn band) {
+        for (int i = 0; i < 50 && band.commands.isEmpty(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            band.idle();
+        }
+        band.idle();
+    }
+
+    /** Today as year, month (1-12), day. */
+    public static int[] today() {
+        Calendar now = Calendar.getInstance();
+        return new int[]{now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)};
+    }
+}
