@@ -1,0 +1,236 @@
+package com.solmeza.multi;
+
+import static com.solmeza.multi.stub.BandStandIn.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solmeza.multi.entity.GetActivityCount;
+import com.solmeza.multi.entity.SportData;
+import com.solmeza.multi.inter.IActivityCallBack;
+import com.solmeza.multi.inter.ISynConfigCallBack;
+import com.solmeza.multi.inter.ISyncHealthDataInter;
+import com.solmeza.multi.nativedatabase.BasicInfos;
+import com.solmeza.multi.nativedatabase.HealthBloodPressed;
+import com.solmeza.multi.nativedatabase.HealthBloodPressedAndItems;
+import com.solmeza.multi.nativedatabase.HealthGps;
+import com.solmeza.multi.nativedatabase.HealthGpsItem;
+import com.solmeza.multi.nativedatabase.HealthHeartRate;
+import com.solmeza.multi.nativedatabase.HealthHeartRateAndItems;
+import com.solmeza.multi.nativedatabase.HealthSport;
+import com.solmeza.multi.nativedatabase.HealthSportAndItems;
+import com.solmeza.multi.nativedatabase.RealTimeHealthData;
+import com.solmeza.multi.nativedatabase.healthSleep;
+import com.solmeza.multi.nativedatabase.healthSleepAndItems;
+import com.solmeza.multi.nativeprotocol.ProtocolEvt;
+import com.solmeza.multi.nativeprotocol.ProtocolUtils;
+import com.solmeza.multi.stub.BandStandIn;
+import com.solmeza.multi.util.ProtocolBaseCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Config sync, health history, live data, activity and GPS records from the band stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BandDataSyncTest {
+
+    private final List<String> seen = new ArrayList<String>();
+
+    private final ProtocolBaseCallBack callBack = new ProtocolBaseCallBack() {
+        @Override
+        public void onSysEvt(int evtBase, int evtType, int error, int value) {
+            seen.add(ProtocolEvt.valueOf(evtType) + ":" + error);
+        }
+
+        @Override
+        public void onHealthSport(HealthSport sport, HealthSportAndItems items) {
+            seen.add("sport " + sport.getTotalStepCount() + "/" + items.items.size());
+        }
+
+        @Override
+        public void onSleepData(healthSleep sleep, healthSleepAndItems items) {
+            seen.add("sleep " + sleep.getTotalSleepMinutes() + "/" + items.items.size());
+        }
+
+        @Override
+        public void onHealthHeartRate(HealthHeartRate rate, HealthHeartRateAndItems items) {
+            seen.add("heart " + rate.getSilentHeart() + "/" + items.items.size());
+        }
+
+        @Override
+        public void onBloodPressed(HealthBloodPressed pressed, HealthBloodPressedAndItems items) {
+            seen.add("bp " + pressed.getMax_bp() + "/" + items.items.size());
+        }
+
+        @Override
+        public void onLiveData(RealTimeHealthData data) {
+            seen.add("live " + data.totalStep + "/" + data.heartRate);
+        }
+
+        @Override
+        public void onGps(HealthGps gps, List<HealthGpsItem> items) {
+            seen.add("gps " + gps.getYear() + "/" + items.size());
+        }
+    };
+
+    @Test
+    public void configSyncSendsTheSettingsAndStoresTheBandsInfo() {
+        BandStandIn band = BandTestSupport.start();
+        final int[] requests = {0};
+        ProtocolUtils.getInstance().setISynConfigCallBack(new ISynConfigCallBack() {
+            @Override
+            public void synConfig() {
+                requests[0]++;
+            }
+        });
+        ProtocolUtils.getInstance().setProtocalCallBack(callBack);
+        BandTestSupport.connectBindAndSyncConfig(band);
+
+        assertTrue(requests[0] > 0);
+        assertTrue(band.settings.get(ProtocolEvt.SET_CMD_USER_INFO).contains("\"weight\":6000"));
+        assertTrue(band.settings.containsKey(ProtocolEvt.SET_CMD_TIME));
+        assertTrue(band.settings.containsKey(ProtocolEvt.SET_CMD_UINT));
+        BasicInfos info = ProtocolUtils.getInstance().getDeviceByDb();
+        assertEquals(580, info.getDeivceId());
+        assertEquals(band.address, info.getMacAddress());
+        assertTrue(ProtocolUtils.getInstance().getFunctionInfosByDb().heartRate);
+        assertTrue(ProtocolUtils.getInstance().getFunctionInfosByDb().getNoticeQQ());
+        assertTrue(seen.contains("SYNC_CONFIG_COMPLETE:0"));
+    }
+
+    @Test
+    public void healthHistoryReachesTheCallbackAndTheDatabase() {
+        BandStandIn band = BandTestSupport.start();
+        int[] t = BandTestSupport.today();
+        band.sportDays.add(map("year", t[0], "month", t[1], "day", t[2], "totalStepCount", 4200, "totalCalory", 150,
+                "totalDistance", 3000, "totalActiveTime", 40, "startTime", 0, "timeSpace", 15, "items", Arrays.asList(
+                        map("stepCount", 1000, "calory", 30), map("stepCount", 1200, "calory", 40), map("stepCount", 2000, "calory", 80))));
+        band.sleepDays.add(map("year", t[0], "month", t[1], "day", t[2], "sleepEndedTimeH", 7, "sleepEndedTimeM", 30,
+                "totalSleepMinutes", 480, "lightSleepMinutes", 300, "deepSleepMinutes", 150, "items", Arrays.asList(
+                        map("offsetMinute", 0, "sleepStatus", 2), map("offsetMinute", 90, "sleepStatus", 3))));
+        band.heartRateDays.add(map("year", t[0], "month", t[1], "day", t[2], "silentHeart", 62, "startTime", 0,
+                "items", Arrays.asList(map("offsetMinute", 5, "HeartRaveValue", 70), map("offsetMinute", 5, "HeartRaveValue", 75))));
+        band.bloodPressureDays.add(map("year", t[0], "month", t[1], "day", t[2], "max_bp", 130, "minute_offset", 480,
+                "sleep_avg_bp", 110, "items", Arrays.asList(map("offset", 10, "sys_blood", 125, "dias_blood", 82))));
+        final List<String> progress = new ArrayList<String>();
+        ProtocolUtils.getInstance().setISyncHealthDataInter(new ISyncHealthDataInter() {
+            @Override
+            public void syncHealthDataProgress(int value) {
+                progress.add("" + value);
+            }
+
+            @Override
+            public void syncHealthDataComplete() {
+                progress.add("complete");
+            }
+        });
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils.getInstance().setProtocalCallBack(callBack);
+
+        ProtocolUtils.getInstance().StartSyncHealthData();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        band.idle();
+
+        // heart rate reaches the callbacks through the main looper, the others at once
+        assertEquals(Arrays.asList("sport 4200/3", "sleep 480/2", "bp 130/1", "heart 62/2"), health(seen));
+        assertEquals("[25, 50, 75, 100, complete]", progress.toString());
+        assertEquals(4200, ProtocolUtils.getInstance().getHealthSportByDay(t[0], t[1], t[2]).getTotalStepCount());
+        assertEquals(3, ProtocolUtils.getInstance().getHealthSportItemByDay(t[0], t[1], t[2]).size());
+        assertEquals(480, ProtocolUtils.getInstance().getHealthSleepByDay(t[0], t[1], t[2]).getTotalSleepMinutes());
+        assertEquals(2, ProtocolUtils.getInstance().getHealthHeartRateItemByDay(t[0], t[1], t[2]).size());
+        assertEquals(125, ProtocolUtils.getInstance().queryHealthBloodPressedItemsByDay(t[0], t[1], t[2]).get(0).getSys_blood().intValue());
+
+        // fast sync: today's sport items the app has (all but the last) are not asked for again
+        seen.clear();
+        ProtocolUtils.getInstance().StartSyncHealthData();
+        band.idle();
+        assertEquals(2, band.lastHealthOffsets[0]);
+        assertEquals(2, band.lastHealthOffsets[2]);
+        assertEquals(3, ProtocolUtils.getInstance().getHealthSportItemByDay(t[0], t[1], t[2]).size());
+    }
+
+    @Test
+    public void liveDataIsStoredAndPassedOn() {
+        BandStandIn band = BandTestSupport.start();
+        band.liveData = map("totalStep", 5321, "totalCalories", 210, "totalDistances", 3900, "totalActiveTime", 55, "heartRate", 74);
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils.getInstance().setProtocalCallBack(callBack);
+
+        ProtocolUtils.getInstance().getLiveData();
+        band.idle();
+
+        assertTrue(seen.contains("live 5321/74"));
+        RealTimeHealthData stored = ProtocolUtils.getInstance().getRealTimeHealthDataByDb();
+        assertEquals(3900, stored.totalDistances);
+    }
+
+    @Test
+    public void oneKeySyncFetchesGpsThenActivityRecords() {
+        BandStandIn band = BandTestSupport.start();
+        band.functionTable.put("ex_gps", true);
+        band.gpsRecords.add(map("year", 24, "month", 5, "day", 6, "hour", 7, "minute", 8, "second", 9, "data_interval", 2,
+                "items", Arrays.asList("11322.5E,2232.1N", "11322.6E,2232.2N", "bad")));
+        band.activities.add(map("year", 24, "month", 5, "day", 6, "hour", 7, "minute", 8, "second", 9, "type", 2,
+                "durations", 1800, "step", 4000, "calories", 300, "distance", 5000));
+        final List<String> activity = new ArrayList<String>();
+        ProtocolUtils.getInstance().setIActivityCallBack(new IActivityCallBack() {
+            @Override
+            public void syncingActivityDataReply(SportData sportData) {
+                activity.add("record " + sportData.getYear() + "/" + sportData.getDistance());
+            }
+
+            @Override
+            public void syncActivityDataCompleteReply() {
+                activity.add("complete");
+            }
+
+            @Override
+            public void syncActivityProcessBarReply(int percent) {
+            }
+
+            @Override
+            public void syncActivityDataTimeOutReply() {
+                activity.add("timeout");
+            }
+
+            @Override
+            public void getActivityCountReply(GetActivityCount count) {
+                activity.add("count " + count.getCount() + "/" + count.getGps_count());
+            }
+        });
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils.getInstance().setProtocalCallBack(callBack);
+
+        ProtocolUtils.getInstance().oneKeyStartSyncActivityData();
+        band.idle();
+
+        // the record is posted to the main looper, the completion is called at once
+        assertEquals("[count 1/1, complete, record 2024/5000]", activity.toString());
+        assertTrue(seen.contains("gps 2024/2"));
+        HealthGpsItem first = ProtocolUtils.getInstance().queryAllHealthGpsItemList().get(0);
+        assertEquals(113 + 22.5 / 60, first.getLongitude(), 1e-6);
+        assertEquals(22 + 32.1 / 60, first.getLatitude(), 1e-6);
+        List<SportData> stored = ProtocolUtils.getInstance().getActivityDataByDay(2024, 5, 6);
+        assertEquals(4000, stored.get(0).getStep());
+        assertFalse(ProtocolUtils.getInstance().getSyncActivityDataStatus());
+    }
+
+    private static List<String> health(List<String> events) {
+        List<String> out = new ArrayList<String>();
+        for (String e : events) {
+            if (e.startsWith("sport") || e.startsWith("sleep") || e.startsWith("heart") || e.startsWith("bp")) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+}
