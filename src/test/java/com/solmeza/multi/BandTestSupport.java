@@ -39,6 +39,19 @@ public final class BandTestSupport {
 
     /** A new SDK, initialised, with Bluetooth on; returns the band (not yet advertising). */
     public static BandStandIn start() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        restart();
+        BandStandIn band = new BandStandIn("SolmeZa B1", "C4:7C:8D:6A:01:02");
+        band.deviceInfo = BandStandIn.map("deivceId", 580, "firmwareVersion", 12, "battStatus", 0, "mode", 0,
+                "pairFlag", 0, "reboot", 0, "energe", 86);
+        band.functionTable = BandStandIn.map("stepCalculation", true, "sleepMonitor", true, "heartRate", true,
+                "BloodPressure", true, "timeLine", false, "fastSync", true, "noticeQQ", true, "sport_show_num", 3);
+        return band;
+    }
+
+    /** The app starting again: a new SDK over the stored preferences and database, initialised. */
+    public static void restart() {
         for (String name : SINGLETONS) {
             try {
                 Class<?> cls = Class.forName(name);
@@ -52,15 +65,7 @@ public final class BandTestSupport {
                 throw new IllegalStateException(name, e);
             }
         }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ProtocolUtils.getInstance().init(context());
-        BandStandIn band = new BandStandIn("SolmeZa B1", "C4:7C:8D:6A:01:02");
-        band.deviceInfo = BandStandIn.map("deivceId", 580, "firmwareVersion", 12, "battStatus", 0, "mode", 0,
-                "pairFlag", 0, "reboot", 0, "energe", 86);
-        band.functionTable = BandStandIn.map("stepCalculation", true, "sleepMonitor", true, "heartRate", true,
-                "BloodPressure", true, "timeLine", false, "fastSync", true, "noticeQQ", true, "sport_show_num", 3);
-        return band;
     }
 
     /** Connects to the band and waits until both channels are open. */

@@ -1,0 +1,161 @@
+package com.solmeza.multi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.solmeza.multi.entity.Alarm;
+import com.solmeza.multi.entity.WeatherSetData;
+import com.solmeza.multi.jsonprotocol.BPCalibrationReply;
+import com.solmeza.multi.jsonprotocol.BPMeasureReply;
+import com.solmeza.multi.nativedatabase.DoNotDisturb;
+import com.solmeza.multi.nativeprotocol.ProtocolEvt;
+import com.solmeza.multi.nativeprotocol.ProtocolUtils;
+import com.solmeza.multi.stub.BandStandIn;
+import com.solmeza.multi.util.ProtocolBaseCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Settings and blood-pressure measurement against the band stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BandSettingsTest {
+
+    private final List<String> seen = new ArrayList<String>();
+
+    private final ProtocolBaseCallBack callBack = new ProtocolBaseCallBack() {
+        @Override
+        public void onSysEvt(int evtBase, int evtType, int error, int value) {
+            seen.add(ProtocolEvt.valueOf(evtType) + ":" + error);
+        }
+
+        @Override
+        public void setUserInfoReply(boolean success) {
+            seen.add("userInfo " + success);
+        }
+
+        @Override
+        public void bloodPressedMeasureReply(BPMeasureReply reply) {
+            seen.add("measure " + reply.flag + "/" + reply.status + "/" + reply.systolic + "/" + reply.diastolic);
+        }
+
+        @Override
+        public void bloodPressedCalibration(BPCalibrationReply reply) {
+            seen.add("calibration " + reply.flag + "/" + reply.status);
+        }
+    };
+
+    private static JsonObject sent(BandStandIn band, ProtocolEvt evt) {
+        return new Gson().fromJson(band.settings.get(evt), JsonObject.class);
+    }
+
+    @Test
+    public void settingsReachTheBandAndAreKept() {
+        BandStandIn band = BandTestSupport.start();
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils utils = ProtocolUtils.getInstance();
+        utils.setProtocalCallBack(callBack);
+
+        assertEquals(ProtocolUtils.SUCCESS, utils.setUserinfo("Li", 1990, 3, 4, 70, 172, 1));
+        band.idle();
+        assertEquals(7000, sent(band, ProtocolEvt.SET_CMD_USER_INFO).get("weight").getAsInt());
+        assertEquals(70, utils.getUserinfos().getWeight());
+        assertTrue(seen.contains("userInfo true"));
+
+        Alarm alarm = new Alarm();
+        alarm.setAlarmId(1);
+        alarm.setAlarmHour(6);
+        alarm.setAlarmMinute(45);
+        alarm.setWeek(new boolean[]{true, true, true, true, true, false, false});
+        alarm.setOff_on(true);
+        utils.setAlarm(Arrays.asList(alarm));
+        band.idle();
+        JsonObject alarms = sent(band, ProtocolEvt.SET_CMD_ALARM);
+        assertEquals(1, alarms.getAsJsonArray("alarms").size());
+        assertEquals(45, alarms.getAsJsonArray("alarms").get(0).getAsJsonObject().get("alarmMinute").getAsInt());
+        assertEquals(6, utils.getAllAlarms().get(0).getAlarmHour());
+        assertTrue(utils.getAllAlarms().get(0).getWeek()[4]);
+        assertTrue(seen.contains("SET_CMD_ALARM:0"));
+
+        utils.setLongsit(9, 0, 18, 0, 60, true, new boolean[]{false, true, false, false, false, false, false});
+        band.idle();
+        assertEquals(60, sent(band, ProtocolEvt.SET_CMD_LONG_SIT).get("interval").getAsInt());
+        assertTrue(utils.getLongSit().isOnOff());
+        assertTrue(utils.getLongSit().getWeeks()[1]);
+
+        utils.setUint(2, 80, 0, 0);
+        band.idle();
+        assertEquals(2, sent(band, ProtocolEvt.SET_CMD_UINT).get("mode").getAsInt());
+        assertEquals(80, utils.getUnits().stride);
+
+        utils.setHeartRateMode(2);
+        band.idle();
+        assertEquals(2, sent(band, ProtocolEvt.SET_HEART_RATE_MODE).get("mode").getAsInt());
+        assertEquals(2, utils.getHeartRateMode());
+
+        utils.setDisturbMode(new DoNotDisturb(0L, true, 22, 30, 7, 0));
+        band.idle();
+        JsonObject disturb = sent(band, ProtocolEvt.SET_CMD_DO_NOT_DISTURB);
+        assertEquals(170, disturb.get("onOff").getAsInt());
+        assertEquals(22, utils.getDoNotDisturb().getStartHour());
+
+        utils.setWeather(new WeatherSetData(1, 25, 30, 18, 60, 3, 50));
+        band.idle();
+        assertEquals(30, sent(band, ProtocolEvt.JSON_SET_WEATHER_DATA).get("max_temp").getAsInt());
+    }
+
+    @Test
+    public void settingsNeedAConnectedBand() {
+        BandTestSupport.start();
+        assertEquals(ProtocolUtils.DEVICE_NOT_CONNECT, ProtocolUtils.getInstance().setHeartRateMode(1));
+        assertNull(ProtocolUtils.getInstance().getAllAlarms());
+    }
+
+    @Test
+    public void bloodPressureIsMeasuredAndCalibrated() {
+        BandStandIn band = BandTestSupport.start();
+        band.systolic = 130;
+        band.diastolic = 84;
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils utils = ProtocolUtils.getInstance();
+        utils.setProtocalCallBack(callBack);
+
+        utils.getBloodPressedData();
+        utils.startMeasureBloodPressed();
+        utils.getBloodPressedData();
+        utils.endMeasureBloodPressed();
+        band.idle();
+        assertEquals(Arrays.asList("measure 3/2/0/0", "measure 1/1/0/0", "measure 3/0/130/84", "measure 2/0/0/0"), measures());
+
+        seen.clear();
+        utils.setBloodPressedCalibrationCmd(120, 80);
+        utils.queryBloodPressedCalibrationResult();
+        utils.startMeasureBloodPressed();
+        utils.getBloodPressedData();
+        band.idle();
+        JsonObject cal = sent(band, ProtocolEvt.SET_CMD_BP_CAL);
+        assertEquals(2, cal.get("flag").getAsInt());
+        assertTrue(seen.contains("calibration 1/0"));
+        assertTrue(seen.contains("calibration 2/0"));
+        assertTrue(seen.contains("measure 3/0/125/82"));
+    }
+
+    private List<String> measures() {
+        List<String> out = new ArrayList<String>();
+        for (String s : seen) {
+            if (s.startsWith("measure")) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+}
