@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.solmeza.multi.nativedatabase.DBHelper;
+import com.solmeza.multi.nativedatabase.DaoMaster;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
 import com.solmeza.multi.stub.BandStandIn;
 
@@ -52,6 +54,7 @@ public final class BandTestSupport {
 
     /** The app starting again: a new SDK over the stored preferences and database, initialised. */
     public static void restart() {
+        closeDatabase();
         for (String name : SINGLETONS) {
             try {
                 Class<?> cls = Class.forName(name);
@@ -66,6 +69,23 @@ public final class BandTestSupport {
             }
         }
         ProtocolUtils.getInstance().init(context());
+    }
+
+    /** The old SDK's database connection is closed before a new SDK opens the file again. */
+    private static void closeDatabase() {
+        try {
+            Field instance = DBHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Field master = DBHelper.class.getDeclaredField("daoMaster");
+            master.setAccessible(true);
+            Object helper = instance.get(null);
+            DaoMaster daoMaster = helper == null ? null : (DaoMaster) master.get(helper);
+            if (daoMaster != null) {
+                daoMaster.getDatabase().close();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Connects to the band and waits until both channels are open. */
