@@ -3,7 +3,6 @@ package com.solmeza.multi;
 import static com.solmeza.multi.stub.BandStandIn.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solmeza.multi.entity.GetActivityCount;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Config sync, health history, live data, activity and GPS records from the band stand-in. */
