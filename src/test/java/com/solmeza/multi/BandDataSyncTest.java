@@ -25,6 +25,8 @@ import com.solmeza.multi.nativedatabase.healthSleepAndItems;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
 import com.solmeza.multi.stub.BandStandIn;
+import com.solmeza.multi.sync.progress.ISyncProgressListener;
+import com.solmeza.multi.sync.progress.SyncAllDataProgressManager;
 import com.solmeza.multi.util.ProtocolBaseCallBack;
 
 import org.junit.Test;
@@ -220,6 +222,39 @@ public class BandDataSyncTest {
         List<SportData> stored = ProtocolUtils.getInstance().getActivityDataByDay(2024, 5, 6);
         assertEquals(4000, stored.get(0).getStep());
         assertFalse(ProtocolUtils.getInstance().getSyncActivityDataStatus());
+    }
+
+    @Test
+    public void syncAllDataReportsProgressUntilDone() {
+        BandStandIn band = BandTestSupport.start();
+        BandTestSupport.connectBindAndSyncConfig(band);
+        final List<String> progress = new ArrayList<String>();
+        SyncAllDataProgressManager.getManager().start(new ISyncProgressListener() {
+            @Override
+            public void onStart() {
+                progress.add("start");
+            }
+
+            @Override
+            public void onProgress(int value) {
+                progress.add("" + value);
+            }
+
+            @Override
+            public void onFailed() {
+                progress.add("failed");
+            }
+
+            @Override
+            public void onSuccess() {
+                progress.add("success");
+            }
+        });
+        band.idle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        band.idle();
+        assertEquals("success", progress.get(progress.size() - 1));
+        assertTrue(progress.contains("10"));
     }
 
     private static List<String> health(List<String> events) {

@@ -35,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of the UTF-8 text, [6] error, [7..19] text; then [0] the same, [1] sequence 1, 2..., [2..19] text.</li>
  * </ul>
  * Like the library, it asks the Java side for the settings during a config sync (EVT_BASE_REQUEST
- * events), collects the alarms added with FUNC_ADD_ALARM until ProtocolSetCmd ends them, and calls
+ * events) and follows the band's SYNC_CONFIG_COMPLETE with its own SYNC_EVT_CONFIG_SYNC_COMPLETE,
+ * collects the alarms added with FUNC_ADD_ALARM until ProtocolSetCmd ends them, and calls
  * HealthDataPresenter.syncGpsFinish when the band reports the GPS records done.
  */
 public class Protocol {
@@ -312,7 +313,10 @@ public class Protocol {
 
     private void receiveSysEvt(int evtBase, int evtType, int error, int value) {
         new CallBackSysEvtRunnable(evtBase, evtType, error, value).run();
-        if (evtType == ProtocolEvt.GPS_SYNC_COMPLETE.toIndex()) {
+        if (evtType == ProtocolEvt.SYNC_CONFIG_COMPLETE.toIndex() && error == 0) {
+            // the library's own sync event follows the band's notice
+            new CallBackSysEvtRunnable(evtBase, ProtocolEvt.SYNC_EVT_CONFIG_SYNC_COMPLETE.toIndex(), 0, 0).run();
+        } else if (evtType == ProtocolEvt.GPS_SYNC_COMPLETE.toIndex()) {
             HealthDataPresenter.getInstance().syncGpsFinish();
         } else if (evtType == ProtocolEvt.SYNC_ACTIVITY_COMPLETE.toIndex()
                 || evtType == ProtocolEvt.SYNC_ACTIVITY_TIME_OUT.toIndex()) {
