@@ -43,6 +43,7 @@ public class ICWeightData implements Cloneable {
     public ICConstant.ICBFAType bfa_type;       //体脂算法类型
     public boolean isSupportHR;//是否支持脉率
     public int data_calc_type;       // 计算公式类型
+    public long time; // 数据生成时间戳
 
     public ICWeightData() {
         // Defaults to four electrodes until a reading sets otherwise; the other fields start at
