@@ -388,13 +388,13 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
 
             @Override
             public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+                // The value is copied right away because the characteristic object holds
+                // only the latest value and may change before the event is used.
+                byte[] tdata = characteristic.getValue();
+                final byte[] data = Arrays.copyOf(tdata, tdata.length);
                 ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        // The value is copied right away because the characteristic object holds
-                        // only the latest value and may change before the event is used.
-                        byte[] tdata = characteristic.getValue();
-                        final byte[] data = Arrays.copyOf(tdata, tdata.length);
                         String identifier = getPeripheralIdentifier(gatt.getDevice());
                         ICPeripheral peripheral = getICPeripheral(identifier);
                         String serviceUUID = uuid2string(characteristic.getService().getUuid());
@@ -465,13 +465,14 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
 
             @Override
             public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+                // copied at once, as in onCharacteristicRead: the next notification replaces the value
+                byte[] tdata = characteristic.getValue();
+                final byte[] data = Arrays.copyOf(tdata, tdata.length);
                 ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
                         // Notifications go out as ReadData events, the same type used for explicit
                         // reads, with no error attached.
-                        byte[] tdata = characteristic.getValue();
-                        final byte[] data = Arrays.copyOf(tdata, tdata.length);
                         String identifier = getPeripheralIdentifier(gatt.getDevice());
 
                         String serviceUUID = uuid2string(characteristic.getService().getUuid());
