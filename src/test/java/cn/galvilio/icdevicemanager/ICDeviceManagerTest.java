@@ -17,6 +17,7 @@ import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 
 import cn.galvilio.icdevicemanager.callback.ICScanDeviceDelegate;
 import cn.galvilio.icdevicemanager.model.data.ICWeightData;
+import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
 import cn.galvilio.icdevicemanager.model.device.ICScanDeviceInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 
@@ -125,6 +126,42 @@ public class ICDeviceManagerTest {
         assertEquals(algorithms.getBodyFatPercent(62.5, 180, 35, 500, ICConstant.ICSexType.ICSexTypeFemal), last.bodyFatPercent, 0.001);
         assertTrue(last.bodyFatPercent > 5 && last.bodyFatPercent < 50);
         assertTrue(last.musclePercent > 0 && last.boneMass > 0 && last.moisturePercent > 0 && last.bmr > 0);
+    }
+
+    @Test
+    public void eightElectrodeScaleGivesItsStepsWithSegmentValues() throws Exception {
+        final ICScaleBench bench = ICScaleBench.start(true);
+        ICUserInfo user = ICScaleBench.user(40, 175, ICConstant.ICSexType.ICSexTypeMale);
+        ICDeviceManager.shared().updateUserInfo(user);
+        // group 2 (fat scale), sub type 3: the eight-electrode (A4) worker
+        BleDeviceStandIn scale = ICScaleBench.scale("C0:00:00:00:00:61", 0x23, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        bench.connect(scale, new ArrayList<ICConstant.ICAddDeviceCallBackCode>());
+
+        // steady 70.00 kg from an eight-electrode scale, then five impedances (whole body, arms, legs)
+        scale.sendNotification(ICScaleBench.SCALE_NOTIFY, frame(0xAC, 0x23, 0xA5, 1, 0x01, 0, 0x1B, 0x58, 2, 1, 1, 1));
+        ICScaleBench.settle();
+        scale.sendNotification(ICScaleBench.SCALE_NOTIFY, frame(0xAC, 0x23, 0xA6, 0x26, 0, 0,
+                0x01, 0xF4, 0x00, 0xE6, 0x00, 0xF0, 0x00, 0xD7, 0x00, 0xE1));
+        pump(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bench.steps.contains(ICConstant.ICMeasureStep.ICMeasureStepHrStart);
+            }
+        });
+
+        assertEquals(Arrays.asList(ICConstant.ICMeasureStep.ICMeasureStepMeasureWeightData, ICConstant.ICMeasureStep.ICMeasureStepAdcResult,
+                ICConstant.ICMeasureStep.ICMeasureStepHrStart), bench.steps);
+        ICWeightData result = (ICWeightData) bench.stepData.get(1);
+        assertEquals(8, result.electrode);
+        assertEquals(70.0, result.weight_kg, 0.001);
+        assertEquals(230, result.imp2, 0.001);
+        // the left arm conducts better than the right: more lean mass, less fat
+        assertTrue(result.extData.left_arm_muscle > result.extData.right_arm_muscle);
+        assertTrue(result.extData.left_arm < result.extData.right_arm);
+        // the offline recalculation gives the same eight-electrode values
+        ICWeightData again = ICDeviceManager.shared().getBodyFatAlgorithmsManager().reCalcBodyFatWithWeightData(result.clone(), user);
+        assertEquals(result.bodyFatPercent, again.bodyFatPercent, 0.001);
+        assertEquals(result.extData.left_arm_muscle, again.extData.left_arm_muscle, 0.001);
     }
 
     @Test

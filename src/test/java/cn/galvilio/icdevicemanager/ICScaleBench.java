@@ -53,6 +53,8 @@ class ICScaleBench implements ICDeviceManagerDelegate {
     final List<ICRulerData> rulerData = new ArrayList<>();
     final List<ICKitchenScaleData> kitchenData = new ArrayList<>();
     final List<Object> unitChanges = new ArrayList<>();
+    final List<ICConstant.ICMeasureStep> steps = new ArrayList<>();
+    final List<Object> stepData = new ArrayList<>();
 
     /** Drops the SDK singletons of an earlier test and starts the SDK on an enabled adapter. */
     static ICScaleBench start(boolean grantLocation) throws Exception {
@@ -298,6 +300,8 @@ class ICScaleBench implements ICDeviceManagerDelegate {
 
     @Override
     public void onReceiveMeasureStepData(ICDevice device, ICConstant.ICMeasureStep step, Object data) {
+        steps.add(step);
+        stepData.add(data);
     }
 
     @Override

@@ -2,9 +2,9 @@
  * Stand-in for the Holtek eight-electrode body-fat library com.holtek.libHTBodyfat (a vendor jar with
  * a native part, not in the tree, not served by a registry). Whole-body values come from the
  * whole-body impedance by the same published formulas as the ICBodyFatAlgorithms stand-in. Segments:
- * the fat-free mass is shared out in proportion to each segment's impedance index L²/Z, with segment
- * lengths as shares of height (Drillis & Contini 1966: arm 0.44, leg 0.49, trunk 0.30), and set
- * against each segment's share of body mass (Dempster 1955: arm 5 %, leg 16.1 %, trunk 49.7 %).
+ * the fat-free mass is shared out as lean mass lies in an adult body (arms 5.5 % each, legs 18 % each,
+ * trunk 53 %), each pair of limbs split between left and right by conductance (1/Z), and set against
+ * each segment's share of body mass (Dempster 1955: arm 5 %, leg 16.1 %, trunk 49.7 %).
  * getBodyfatWithBasicInfo answers 0 when it computed, else an error code (1 body data, 2 impedance).
  */
 package com.holtek.libHTBodyfat;
@@ -33,7 +33,7 @@ public class HTBodyResultAllBody {
     public double htMuscleKgRightLeg;
     public double htMuscleKgTrunk;
 
-    private static final double[] LENGTH = {0.44, 0.44, 0.49, 0.49, 0.30};
+    private static final double[] LEAN = {0.055, 0.055, 0.18, 0.18, 0.53};
     private static final double[] MASS = {0.05, 0.05, 0.161, 0.161, 0.497};
 
     public int getBodyfatWithBasicInfo(HTBodyBasicInfo info) {
@@ -68,19 +68,19 @@ public class HTBodyResultAllBody {
         htWaterPercentage = ICBodyFatAlgorithms.getMoisturePercent(w, h, age, imp, 0, sex, type, people);
 
         double ffm = w * (100 - htBodyfatPercentage) / 100;
-        double[] index = new double[5];
-        double indexSum = 0;
         double massSum = 0;
-        for (int i = 0; i < 5; i++) {
-            double length = LENGTH[i] * h;
-            index[i] = length * length / z[i];
-            indexSum += index[i];
-            massSum += MASS[i];
+        for (double share : MASS) {
+            massSum += share;
         }
         double[] fat = new double[5];
         double[] muscle = new double[5];
         for (int i = 0; i < 5; i++) {
-            double segmentFfm = ffm * index[i] / indexSum;
+            double segmentFfm = ffm * LEAN[i];
+            if (i < 4) {
+                // left and right of a pair of limbs share the pair's lean mass by conductance
+                int other = i ^ 1;
+                segmentFfm = ffm * (LEAN[i] + LEAN[other]) * z[other] / (z[i] + z[other]);
+            }
             double segmentMass = w * MASS[i] / massSum;
             fat[i] = round1(Math.max(0, (segmentMass - segmentFfm) / segmentMass * 100));
             // the mineral share of fat-free mass (Brozek) is not muscle

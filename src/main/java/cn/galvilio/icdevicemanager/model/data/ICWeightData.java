@@ -47,8 +47,9 @@ public class ICWeightData implements Cloneable {
 
     public ICWeightData() {
         // Defaults to four electrodes until a reading sets otherwise; the other fields start at
-        // Java defaults (0, false, null).
+        // Java defaults (0, false), and extData is there for the eight-electrode values.
         electrode = 4;
+        extData = new ICWeightExtData();
     }
 
     @Override
