@@ -252,6 +252,28 @@ public class BleScannerJB {
 	private void onHandleManafactureDataV3(String address,
 			DTOScaleManafactureV3 data) {
 
+		if (onSupportListener == null) {
+			return;
+		}
+
+		// Same flags as V2; weight and impedance are raw values in 0.01 kg and 0.1 ohm.
+		double weight = data.getWeight() / 100.0;
+		float impedance = data.getImpedance() / 10.0f;
+		ScaleMode currentMode = data.getScaleModeFlag() == 0 ? ScaleMode.NORMAL
+				: ScaleMode.SAFE;
+
+		if (data.getScaleWeightFlag() == 1) {
+			if (data.getScaleLockedFlag() == 1) {
+				onSupportListener.onLockedWeight(address, weight, impedance,
+						currentMode, data.getScaleImpedianceFlag() == 1);
+			} else if (weight > 0) {
+				onSupportListener.onScaling(address, weight);
+			} else {
+				onSupportListener.onScaleDown(address, currentMode);
+			}
+		} else {
+			onSupportListener.onIdle(address, currentMode);
+		}
 	}
 
 	public void stopScan() {
