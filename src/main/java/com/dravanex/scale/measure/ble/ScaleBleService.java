@@ -141,7 +141,7 @@ public class ScaleBleService extends BleProfileService implements WifiDecoderCal
             return;
         }
         QNLogUtils.logAndWrite("收到 " + QNLogUtils.byte2hex(characteristic.getValue()));
-        decoder.decodeCharacteristic(characteristic);
+        decoder.onCharacteristicChanged(characteristic);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ScaleBleService extends BleProfileService implements WifiDecoderCal
             }
             if (handledFatAndBmiEntity != null) {
                 BleScaleData bleScaleData = handledFatAndBmiEntity.getData();
-                decoder.sendFatAndBmiLevel(bleScaleData.getBodyfat(), evaluator.getFatLevel(bleScaleData),
+                decoder.sendWeightData(bleScaleData.getBodyfat(), evaluator.getFatLevel(bleScaleData),
                         bleScaleData.getBmi(), evaluator.getBmiLevel(bleScaleData));
             }
 

@@ -338,7 +338,7 @@ public class ScaleBroadcastService extends Service implements DecodeListener {
         if (decoder != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (decoder instanceof BroadcastDecoderImpl) {
-                    ((BroadcastDecoderImpl) decoder).release();
+                    ((BroadcastDecoderImpl) decoder).stopAdvertise();
                 }
             }
             decoder = null;

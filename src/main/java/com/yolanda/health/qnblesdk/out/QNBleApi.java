@@ -116,7 +116,7 @@ public class QNBleApi implements QNUnit {
         }
 
         @Override
-        protected Void doInBackground(QNBleApi api, String... params) {
+        protected Void runInBackground(QNBleApi api, String... params) {
             String path = params[0];
             // An empty path or a missing callback only logs, so the caller's callback never fires
             // in that case.
@@ -129,11 +129,11 @@ public class QNBleApi implements QNUnit {
         }
 
         @Override
-        protected void onPreExecute(QNBleApi api) {
+        protected void onPreExecuteTarget(QNBleApi api) {
         }
 
         @Override
-        protected void onPostExecute(QNBleApi api, Void result) {
+        protected void onPostExecuteTarget(QNBleApi api, Void result) {
             // The stored callback is dropped after the background work. A later init must set it
             // again before the task runs.
             api.initCallback = null;
@@ -888,7 +888,7 @@ public class QNBleApi implements QNUnit {
             } else if (!appId.equalsIgnoreCase(fileData.getAppId())) {
                 lastStatus = CheckStatus.ERROR_INVALIDATE_APP_ID;
             } else if (TextUtils.isEmpty(fileData.getPackageNameArray()) || fileData.getPackageNameArray().contains(appContext.getPackageName())) {
-                ScaleConfigStore.saveFileData(fileData);
+                ScaleConfigStore.load(fileData);
                 // Only a file read from the given path (isLocal false) with server type 0 goes on
                 // to the online check. Files read back from the stored config path never trigger
                 // another request, so the request and the decode cannot loop.

@@ -142,7 +142,7 @@ public class QNBleBroadcastDevice implements Parcelable {
         this.scanResult = scanResult;
         this.mac = scanResult.getMac();
         modeId = ScaleBleUtils.decodeInternalModel(scanResult);
-        this.name = ScaleConfigStore.findModel(modeId).getName();
+        this.name = ScaleConfigStore.findModel(modeId).getModel();
         String scanResultName = scanResult.getDevice().getName();
         // Falls back to the local name from the scan record when the device reports no name.
         this.bluetoothName = scanResultName == null ? scanResult.getTruthLocalName() : scanResultName;
