@@ -99,6 +99,14 @@ public class ScaleTestSupport {
         return r;
     }
 
+    /** The scales' earlier adverts are gone: scans started from now on only see adverts sent from now on. */
+    public static void forgetAdverts() throws Exception {
+        Object scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        Field results = scanner.getClass().getDeclaredField("scanResults");
+        results.setAccessible(true);
+        ((java.util.Set<?>) results.get(scanner)).clear();
+    }
+
     /** Runs the main looper for the given time, then the services the app started or stopped meanwhile. */
     public static void idle(long millis) {
         runServices();

@@ -229,8 +229,8 @@ public class BleDeviceStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-            app.onCharacteristicWrite(g, c, status);
             written(g, c, value);
+            app.onCharacteristicWrite(g, c, status);
         }
 
         @Override
