@@ -179,6 +179,27 @@ public class MoSDKTest {
     }
 
     @Test
+    public void initializingAScaleWithoutTheMoServiceFailsAfterTheRetries() throws Exception {
+        new BleDeviceStandIn("MO", MAC, m2Advert(0, 0, 0), -50);
+        sdk.initializeDevice(MAC, new DeviceInitListener() {
+            @Override
+            public void onDeviceInitSuccess() {
+                events.add("init");
+            }
+
+            @Override
+            public void onDeviceInitFailure() {
+                events.add("failed");
+            }
+        });
+        for (int i = 0; i < 8; i++) {
+            idle(600);
+        }
+
+        assertEquals("[failed]", events.toString());
+    }
+
+    @Test
     public void wifiSettingsReachTheScaleAndItsAdvertReportsTheResult() throws Exception {
         UUID write = IntentServiceCompat.UUID_WRITE;
         BleDeviceStandIn scale = new BleDeviceStandIn("MO", MAC, m2Advert(0, 0, 0), -50)

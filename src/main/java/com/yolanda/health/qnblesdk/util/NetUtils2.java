@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 public class NetUtils2 {
 
-    private static String BASE_URL = "https://sdk.scale-vendor.example/";
+    // setting "qn.sdk.host" points the SDK at another server
+    private static String BASE_URL = System.getProperty("qn.sdk.host", "https://sdk.scale-vendor.example/");
 
     public static String requestSdkInit(String appId) throws IOException {
         Map<String, Object> body = new HashMap<>();
