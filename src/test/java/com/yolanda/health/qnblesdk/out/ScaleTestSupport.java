@@ -56,49 +56,6 @@ public class ScaleTestSupport {
         f.set(null, null);
     }
 
-    /**
-     * Behind the QN licence check (which the tests cannot pass: the vendor's licence file is not here):
-     * the SDK as after an accepted licence for model 0001 with every body index.
-     */
-    public static void licensed() {
-        FileData data = new FileData();
-        data.setAppId("test-app");
-        data.setDefaultModel("Scale");
-        data.setDefaultMethod(4);
-        data.setDefaultIndexFlag(7);
-        FileData.ModelsBean model = new FileData.ModelsBean();
-        model.setModel("QN-S1");
-        model.setInternalModel("0001");
-        model.setMethod(4);
-        model.setBodyIndexFlag(0x1FFF);
-        data.setModels(Collections.singletonList(model));
-        ScaleConfigStore.load(data);
-        QNBleApi.sdkInitialized = true;
-        QNBleApi.lastStatus = CheckStatus.OK;
-    }
-
-    /** A QN scale advert: 02 01 06, name "Scale", then the manufacturer data that ScaleBleUtils reads. */
-    public static byte[] qnAdvert(String mac, int category, int flags, int weight, int impedance, int sequence) {
-        byte[] r = new byte[31];
-        byte[] head = {2, 1, 6, 6, 9, 'S', 'c', 'a', 'l', 'e', 0x14, (byte) 0xFF, 0x01, 0x00};
-        System.arraycopy(head, 0, r, 0, head.length);
-        String[] parts = mac.split(":");
-        for (int i = 0; i < 6; i++) {
-            r[14 + i] = (byte) Integer.parseInt(parts[i], 16);
-        }
-        r[20] = (byte) flags;
-        r[21] = (byte) weight;
-        r[22] = (byte) (weight >> 8);
-        r[23] = (byte) impedance;
-        r[24] = (byte) (impedance >> 8);
-        r[25] = 30;
-        r[26] = 40;
-        r[27] = (byte) category;
-        r[29] = (byte) (sequence >> 8);
-        r[30] = (byte) sequence;
-        return r;
-    }
-
     /** The scales' earlier adverts are gone: scans started from now on only see adverts sent from now on. */
     public static void forgetAdverts() throws Exception {
         Object scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
