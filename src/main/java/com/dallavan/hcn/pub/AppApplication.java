@@ -1,7 +1,10 @@
 package com.dallavan.hcn.pub;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.app.tanklib.TPreferences;
@@ -21,6 +24,8 @@ import java.util.List;
  * 应用：保存当前会话（登录用户、个人信息、属性、卡、选中的家庭成员）
  */
 public class AppApplication extends Application {
+    /** 退出登录的广播（设置页退出、登录失效、注销账户时发送） */
+    public static final String ACTION_LOGOUT = "com.dallavan.hcn.pub.logout.action";
     public static AppApplication appApplication;
     // 登录用户，为 null 时是游客
     public static LoginUserVo loginUserVo;
@@ -54,6 +59,25 @@ public class AppApplication extends Application {
             propertiesVo = localData.getProperties();
             cardVoList = localData.getCardVoList();
         }
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                clearSession();
+            }
+        }, new IntentFilter(ACTION_LOGOUT));
+    }
+
+    /**
+     * 清除本地会话：令牌、登录用户、个人信息、属性、卡和选中的家庭成员，回到游客
+     */
+    public static void clearSession() {
+        LocalDataUtil localData = LocalDataUtil.getInstance();
+        localData.setAccessToken("");
+        localData.setLoginUser(null);
+        localData.setUserInfo(null);
+        localData.setProperties(null);
+        localData.setCardVoList(null);
+        selectFamilyVo = null;
     }
 
     public static Context getAppContext() {

@@ -110,6 +110,25 @@ public class HttpApi {
     }
 
     /**
+     * 登录（logon/login）：POST {loginName, pwd}（pwd 为 MD5），返回的 body（accessToken、userId、userName）填入 data
+     */
+    public static <T> ResultModel<T> login(Class<?> clazz, String path, String loginName, String pwd) {
+        ResultModel<T> result = new ResultModel<T>();
+        try {
+            Map<String, String> headers = new LinkedHashMap<>();
+            headers.put(ConstantsHttp.Content_Type, ConstantsHttp.Application_Json);
+            Map<String, String> body = new LinkedHashMap<>();
+            body.put("loginName", loginName);
+            body.put("pwd", pwd);
+            parse(result, send("POST", url(Constants.getHcnUrl(), path), headers,
+                    JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8)), clazz, false);
+        } catch (IOException | RuntimeException e) {
+            fail(result, e);
+        }
+        return result;
+    }
+
+    /**
      * 注销登录（logon/logout），令牌随头发送
      */
     public static <T> ResultModel<T> logout(Class<?> clazz, String path) {

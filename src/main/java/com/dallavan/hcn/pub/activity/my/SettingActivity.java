@@ -1,0 +1,66 @@
+package com.dallavan.hcn.pub.activity.my;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import com.app.tanklib.model.NullModel;
+import com.app.tanklib.model.ResultModel;
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.base.BaseActivity;
+import com.dallavan.hcn.pub.api.HttpApi;
+
+/**
+ * 设置：退出登录
+ */
+public class SettingActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        findView();
+    }
+
+    @Override
+    public void findView() {
+        setTitle(getString(R.string.setting), true);
+        View logout = findViewById(R.id.tv_logout);
+        logout.setVisibility(AppApplication.loginUserVo == null ? View.GONE : View.VISIBLE);
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog("提示", "确定退出登录吗？", "确定", "取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new LogoutTask().execute();
+                    }
+                }, null);
+            }
+        });
+    }
+
+    /**
+     * 通知平台登出，再发送退出广播清除本地会话
+     */
+    private class LogoutTask extends AsyncTask<Void, Void, ResultModel<NullModel>> {
+        @Override
+        protected void onPreExecute() {
+            showLoadingDialog();
+        }
+
+        @Override
+        protected ResultModel<NullModel> doInBackground(Void... params) {
+            return HttpApi.logout(NullModel.class, "logon/logout");
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel<NullModel> result) {
+            closeLoadingDialog();
+            sendBroadcast(new Intent(AppApplication.ACTION_LOGOUT));
+            finish();
+        }
+    }
+}
