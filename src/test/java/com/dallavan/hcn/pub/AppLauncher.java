@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dallavan.hcn.pub.host.PlatformServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * "Starts" the app the way a launcher would (MAIN/LAUNCHER intent from the manifest), under Robolectric,
- * and prints the resulting view tree. Excluded from the normal test run (see surefire excludes).
+ * and prints the resulting view tree; then it follows the screens that the app goes on to (the splash
+ * moves on by itself; where a screen waits for the user, it taps what -Dlaunch.press names: view ids,
+ * or text:<shown text>, by default the guide's skip and the home's 医院 tag), printing each. Excluded from the normal test run (see surefire excludes).
  * First it starts the platform server replacement (stubs/host) on loopback and points the app's server
  * setting (Constants.HTTP_SERVER) at it.
  *
@@ -34,12 +43,21 @@ import com.dallavan.hcn.pub.host.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+    /** How many screens the launcher follows at most. */
+    private static final int MAX_SCREENS = 8;
+
     @Test
     public void launch() throws Exception {
         PlatformServer server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
         System.out.println("platform server: " + server.address());
         Context ctx = RuntimeEnvironment.getApplication();
+        // the device's position (Wuhan): the splash writes it for the screens that ask for nearby places
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.5928);
+        here.setLongitude(114.3055);
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         String requested = System.getProperty("launch.activity", "");
         Intent intent = requested.isEmpty()
                 ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
@@ -47,15 +65,85 @@ public class AppLauncher {
         if (intent == null) {
             throw new IllegalStateException("No MAIN/LAUNCHER activity in the manifest");
         }
-        Class<? extends Activity> cls =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // what a user would tap on a screen that waits for one (view id names, or text:<shown text>)
+        List<String> presses = new ArrayList<>(Arrays.asList(
+                System.getProperty("launch.press", "tv_guide_skip,text:医院").split(",")));
+        for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            print(ctx, activity);
+            intent = next(activity);
+            // a screen that moves on by itself (the splash) does so after a while
+            for (int wait = 0; intent == null && wait < 5 && !activity.isFinishing(); wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                settle();
+                intent = next(activity);
+            }
+            // else the user taps what the screen offers
+            while (intent == null && press(activity, presses)) {
+                settle();
+                intent = next(activity);
+                if (intent == null) {
+                    print(ctx, activity);
+                }
+            }
+        }
+    }
 
+    /** Lets the screen's server calls (background tasks) finish and their results show. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent next(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started != null && started.getComponent() != null ? started : null;
+    }
+
+    /** Taps the first of the presses that the screen shows, and forgets it. */
+    private static boolean press(Activity activity, List<String> presses) {
+        for (String press : presses) {
+            View target = find(activity.getWindow().getDecorView(), press);
+            if (target != null && target.isShown()) {
+                presses.remove(press);
+                System.out.println("--- tap " + press);
+                target.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View v, String press) {
+        if (press.startsWith("text:")) {
+            if (v instanceof TextView && press.substring(5).contentEquals(((TextView) v).getText())) {
+                return v;
+            }
+        } else if (v.getId() != View.NO_ID && v.getId() == v.getResources().getIdentifier(press, "id",
+                v.getContext().getPackageName())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), press);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void print(Context ctx, Activity activity) {
         StringBuilder out = new StringBuilder();
         out.append("=== ").append(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()))
                 .append(" | application=").append(ctx.getClass().getName())
-                .append(" | activity=").append(cls.getName()).append(" ===\n");
+                .append(" | activity=").append(activity.getClass().getName()).append(" ===\n");
         dump(activity.getWindow().getDecorView(), 0, out);
         System.out.print(out);
         System.out.flush();

@@ -7,6 +7,7 @@ package com.healthpay.payment.hpaysdk;
 import android.content.Context;
 
 import com.healthpay.payment.hpaysdk.interfaces.HPayResultGetChannelListener;
+import com.healthpay.payment.hpaysdk.interfaces.HPayResultListener;
 
 public class HPayApi {
     /** The answer code for "no payment channel available". */
@@ -18,6 +19,11 @@ public class HPayApi {
     HPayApi(String appId, String payPlateFormUrl) {
         this.appId = appId;
         this.payPlateFormUrl = payPlateFormUrl;
+    }
+
+    /** A billing host: the payment is never made here (unpaid). */
+    public void doPay(Context context, String channel, String orderInfo, HPayResultListener listener) {
+        listener.result(CODE_NO_CHANNEL, "支付未完成");
     }
 
     public void getOpenChannel(Context context, String merchantId, String orderInfo, HPayResultGetChannelListener listener) {

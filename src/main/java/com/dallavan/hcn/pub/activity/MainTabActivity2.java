@@ -12,6 +12,8 @@ import android.widget.RadioGroup;
 
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.fragment.BaseFragment;
+import com.dallavan.hcn.pub.fragment.HomeFragment3;
+import com.dallavan.hcn.pub.fragment.MyFragmentV2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,8 @@ public class MainTabActivity2 extends MainTabActivity {
 
     @Override
     public void findView() {
+        fragments.add(new HomeFragment3());
+        fragments.add(new MyFragmentV2());
         myDot = findViewById(R.id.v_my_dot);
         rgTab = (RadioGroup) findViewById(R.id.rg_tab);
         rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -1834,8 +1834,8 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
 
                 //加载图片
                 Picasso.with(AppApplication.getAppContext())
-                        .load("http://app.portal.example/hcn-web/upload/"
-                                + list.get(0).fileId)
+                        .load(BitmapUtil.platformUrl("http://app.portal.example/hcn-web/upload/"
+                                + list.get(0).fileId))
                         .into(target);
             }
         });

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import java.text.DecimalFormat;
+
 /**
  * 常用工具
  */
@@ -21,6 +23,37 @@ public class CommonUtil {
             Toast.makeText(context, "网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
         return available;
+    }
+
+    /**
+     * 网络是否可用，不提示
+     */
+    public static boolean isNetworkAvailableWithNoToast(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 坐标等小数保留两位，去掉多余的 0（如 22.50 为 "22.5"）
+     */
+    public static String parseDouble2String(double value) {
+        DecimalFormat f = new DecimalFormat("#.##");
+        return String.valueOf(Double.parseDouble(f.format(value)));
+    }
+
+    /**
+     * 身份证号只显示前 6 位和后 4 位
+     */
+    public static String getCertCardStr(String certNo) {
+        return mask(certNo, 6, 4);
+    }
+
+    /**
+     * 卡号只显示前 4 位和后 4 位
+     */
+    public static String getIdcardStr(String cardNo) {
+        return mask(cardNo, 4, 4);
     }
 
     /**

@@ -7,12 +7,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.model.BannerVo;
+import com.dallavan.hcn.pub.model.DeptModelVo;
+import com.dallavan.hcn.pub.model.app.payment.PMSelectHospitalVo;
 import com.dallavan.hcn.pub.model.LoginUserVo;
 import com.dallavan.hcn.pub.model.ModuleVo;
 import com.dallavan.hcn.pub.model.my.CardVo;
 import com.dallavan.hcn.pub.model.my.PropertiesVo;
 import com.dallavan.hcn.pub.model.my.UserInfoVo;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +33,11 @@ public class LocalDataUtil {
     private static final String KEY_CARDS = "cards";
     private static final String KEY_MODULES = "modules";
     private static final String KEY_BANNER = "banner_";
+    private static final String KEY_SEARCH = "search_keys_";
+    private static final String KEY_VISIT_HOS = "visit_hos_";
+    private static final String KEY_DEPTS = "history_depts";
+    /** 保存的搜索词、去过的医院最多几条 */
+    private static final int MAX_HISTORY = 10;
 
     private static LocalDataUtil instance;
 
@@ -113,5 +123,64 @@ public class LocalDataUtil {
 
     public void setBannerList(String position, List<BannerVo> list) {
         put(KEY_BANNER + position, list);
+    }
+
+    /**
+     * 记下一个搜索词（type 区分搜索的地方），最新的在前，不重复
+     */
+    public void addToKeyHistory(String key, Context context, int type) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        List<String> keys = getSearchKeysList(context, type);
+        keys.remove(key);
+        keys.add(0, key);
+        put(KEY_SEARCH + type, keys.size() > MAX_HISTORY ? keys.subList(0, MAX_HISTORY) : keys);
+    }
+
+    public List<String> getSearchKeysList(Context context, int type) {
+        List<String> keys = getList(KEY_SEARCH + type, String.class);
+        return keys == null ? new ArrayList<String>() : keys;
+    }
+
+    public void removeAllKeys(int type) {
+        put(KEY_SEARCH + type, null);
+    }
+
+    /**
+     * 某项服务（如 0102 排队叫号、0103 住院预交金、0111 日清单）去过的医院，最近的在前
+     */
+    public List<PMSelectHospitalVo> getHasVisitHospital(String serviceCode) {
+        List<PMSelectHospitalVo> list = getList(KEY_VISIT_HOS + serviceCode, PMSelectHospitalVo.class);
+        return list == null ? new ArrayList<PMSelectHospitalVo>() : list;
+    }
+
+    public void saveVisitHos(PMSelectHospitalVo vo, String serviceCode) {
+        if (vo == null) {
+            return;
+        }
+        List<PMSelectHospitalVo> list = getHasVisitHospital(serviceCode);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).orgId != null && list.get(i).orgId.equals(vo.orgId)) {
+                list.remove(i);
+            }
+        }
+        list.add(0, vo);
+        put(KEY_VISIT_HOS + serviceCode, list.size() > MAX_HISTORY ? list.subList(0, MAX_HISTORY) : list);
+    }
+
+    /**
+     * 保存在 key 下的默认医院，没有时为 null
+     */
+    public PMSelectHospitalVo getDefaultHospital(String key) {
+        return get(key, PMSelectHospitalVo.class);
+    }
+
+    /**
+     * 看过的科室
+     */
+    public List<DeptModelVo> getHistiryDepts(Context context) {
+        List<DeptModelVo> list = getList(KEY_DEPTS, DeptModelVo.class);
+        return list == null ? new ArrayList<DeptModelVo>() : list;
     }
 }

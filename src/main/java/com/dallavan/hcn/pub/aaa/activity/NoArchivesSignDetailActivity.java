@@ -56,7 +56,7 @@ import com.dallavan.hcn.pub.model.region.BaseRegionVo;
 import com.dallavan.hcn.pub.util.BitmapUtil;
 import com.dallavan.hcn.pub.util.DateUtil;
 import com.dallavan.hcn.pub.util.DictionariesUtil;
-import com.dallavan.hcn.pub.util.ImageUtils;
+import com.dalroro.android.common.utils.ImageUtils;
 import com.dallavan.hcn.pub.util.PhotoPicker;
 
 import java.util.ArrayList;

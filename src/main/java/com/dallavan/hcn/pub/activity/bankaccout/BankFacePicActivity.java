@@ -24,7 +24,7 @@ import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.util.BitmapUtil;
 import com.dallavan.hcn.pub.util.ImageConversionUtil;
-import com.dallavan.hcn.pub.util.ImageUtils;
+import com.dalroro.android.common.utils.ImageUtils;
 import com.dallavan.hcn.pub.util.PhotoPicker;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.dallavan.hcn.pub.model.consultation.AddConsultationResultBean;
 import com.dallavan.hcn.pub.model.consultation.ConsultationBean;
 import com.dallavan.hcn.pub.model.photo.PhotoBean;
 import com.dallavan.hcn.pub.util.BitmapUtil;
-import com.dallavan.hcn.pub.util.ImageUtils;
+import com.dalroro.android.common.utils.ImageUtils;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
 import com.dallavan.hcn.pub.util.PhotoPicker;
 import com.squareup.picasso.Picasso;

@@ -7,6 +7,8 @@ import com.dallavan.hcn.pub.model.BaseVo;
  */
 public class CardVo extends BaseVo {
     private static final long serialVersionUID = 1L;
+    public String id;
+    public String source;
     public String cardType;
     public String cardNo;
     public String orgId;

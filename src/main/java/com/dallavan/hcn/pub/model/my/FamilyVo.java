@@ -1,21 +1,19 @@
 package com.dallavan.hcn.pub.model.my;
 
-import com.dallavan.hcn.pub.model.BaseVo;
-import com.dallavan.hcn.pub.model.CertificateVo;
-
 /**
- * 家庭成员（含本人）
+ * 家庭成员（含本人）：一个人的个人信息，加上与本人的关系和审核状态
  */
-public class FamilyVo extends BaseVo {
+public class FamilyVo extends UserInfoVo {
     private static final long serialVersionUID = 1L;
-    public String mpiId;
-    public String personName;
-    public CertificateVo certificate;
-    public String sex;
-    public String dob;
-    public String phoneNo;
-    public String avatar;
-    public String virtualCardNum;
+    // 与本人的关系，"0" 为本人
+    public String relation;
+    // 状态，1：审核中，2：审核通过
+    public String status;
+    // 是否已实名，"1" 为已实名
+    public String certified;
+    public String idCardVerifyFlag;
+    public String isDeleteStatus;
+    public String uid;
     // 在选择列表中是否选中
     public boolean isSelected;
 
@@ -33,4 +31,5 @@ public class FamilyVo extends BaseVo {
     public int hashCode() {
         return mpiId == null ? 0 : mpiId.hashCode();
     }
+
 }

@@ -25,6 +25,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
+import com.dalroro.android.common.utils.ViewHolder;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointChangePatientActivity;
 import com.dallavan.hcn.pub.activity.app.payment.PMSelectHospitalActivity;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
@@ -497,9 +498,9 @@ public class DailyListActivity extends BaseActivity
 			if (convertView == null) {
 				convertView = LayoutInflater.from(DailyListActivity.this).inflate(R.layout.item_daily_list_group, null);
 			}
-			ImageView dividerIv = DailyViewHolder.get(convertView, R.id.iv_divider);
-			TextView itemTv = DailyViewHolder.get(convertView, R.id.tv_item);
-			TextView amountTv = DailyViewHolder.get(convertView, R.id.tv_amount);
+			ImageView dividerIv = ViewHolder.get(convertView, R.id.iv_divider);
+			TextView itemTv = ViewHolder.get(convertView, R.id.tv_item);
+			TextView amountTv = ViewHolder.get(convertView, R.id.tv_amount);
 
 			DailyListMainCostVo vo = getGroup(groupPosition);
 			// The first group has no divider above it.
@@ -519,11 +520,11 @@ public class DailyListActivity extends BaseActivity
 			if (convertView == null) {
 				convertView = LayoutInflater.from(DailyListActivity.this).inflate(R.layout.item_daily_list_child, null);
 			}
-			TextView itemTv = DailyViewHolder.get(convertView, R.id.tv_item);
-			TextView costTv = DailyViewHolder.get(convertView, R.id.tv_cost);
-			TextView quantityTv = DailyViewHolder.get(convertView, R.id.tv_quantity);
-			TextView totalCostTv = DailyViewHolder.get(convertView, R.id.tv_total_cost);
-			ImageView dividerIv = DailyViewHolder.get(convertView, R.id.iv_divider);
+			TextView itemTv = ViewHolder.get(convertView, R.id.tv_item);
+			TextView costTv = ViewHolder.get(convertView, R.id.tv_cost);
+			TextView quantityTv = ViewHolder.get(convertView, R.id.tv_quantity);
+			TextView totalCostTv = ViewHolder.get(convertView, R.id.tv_total_cost);
+			ImageView dividerIv = ViewHolder.get(convertView, R.id.iv_divider);
 
 			DailyListCostVo vo = getChild(groupPosition, childPosition);
 			itemTv.setText(vo.costName);

@@ -1,0 +1,13 @@
+package com.dallavan.hcn.pub.activity.app.appoint.history;
+
+import com.dallavan.hcn.pub.activity.base.BaseActivity;
+
+/**
+ * 搜索预约记录。暂无界面（由它所属的功能写）。
+ */
+public class SearchAppointHistoryActivity extends BaseActivity {
+
+    @Override
+    public void findView() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.dallavan.hcn.pub.fragment.queue;
+
+import com.dallavan.hcn.pub.fragment.BaseFragment;
+import com.dallavan.hcn.pub.model.app.payment.PMSelectHospitalVo;
+
+/**
+ * 排队叫号：候诊队列。暂无界面（由它所属的功能写）。
+ */
+public class FragmentQueueOther extends BaseFragment {
+    // 当前选中的医院
+    private PMSelectHospitalVo hospital;
+
+    /**
+     * 换了医院
+     */
+    public void refresh(PMSelectHospitalVo hospital) {
+        this.hospital = hospital;
+    }
+
+    @Override
+    public void startHint() {
+    }
+
+    @Override
+    public void endHint() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.dallavan.hcn.pub.model;
+
+/**
+ * DOC
+ */
+public class StreetVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public String text;
+    public String key;
+}

@@ -1,0 +1,13 @@
+package com.dallavan.hcn.pub.model.app.map;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * DOC
+ */
+public class HotHospitalVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public String orgId;
+    public String hosOrgCode;
+    public String fullName;
+}

@@ -1,0 +1,19 @@
+package com.dallavan.hcn.pub.model.app.payment;
+
+import java.util.List;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * DOC
+ */
+public class PMGetStayPayListVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public List<PMReceiptVo> feeRecords;
+    public String deptName;
+    public String doctorName;
+    public String diagnosisDate;
+    public String paymentGroup;
+    public String patientId;
+    public String areaCode;
+}

@@ -1,0 +1,11 @@
+package com.dallavan.hcn.pub.model.message;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * DOC
+ */
+public class MessageVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public int count;
+}

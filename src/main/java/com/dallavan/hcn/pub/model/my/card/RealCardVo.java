@@ -1,0 +1,12 @@
+package com.dallavan.hcn.pub.model.my.card;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * DOC
+ */
+public class RealCardVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public String type;
+    public String icCardId;
+}

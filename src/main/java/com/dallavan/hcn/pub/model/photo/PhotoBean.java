@@ -1,0 +1,11 @@
+package com.dallavan.hcn.pub.model.photo;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * DOC
+ */
+public class PhotoBean extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public String imagePath;
+}

@@ -1,0 +1,13 @@
+package com.dallavan.hcn.pub.model.service;
+
+import com.dallavan.hcn.pub.model.BaseVo;
+
+/**
+ * DOC
+ */
+public class HealthyActivitiesVo extends BaseVo {
+    private static final long serialVersionUID = 1L;
+    public String id;
+    public int atype;
+    public String title;
+}
