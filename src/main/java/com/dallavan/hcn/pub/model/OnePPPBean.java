@@ -1,7 +1,7 @@
 package com.dallavan.hcn.pub.model;
 
 /**
- * DOC
+ * “1+1+1”签约提交的结果
  */
 public class OnePPPBean extends BaseVo {
     private static final long serialVersionUID = 1L;

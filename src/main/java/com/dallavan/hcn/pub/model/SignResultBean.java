@@ -1,7 +1,7 @@
 package com.dallavan.hcn.pub.model;
 
 /**
- * DOC
+ * 签约 / 续约提交的结果
  */
 public class SignResultBean extends BaseVo {
     private static final long serialVersionUID = 1L;

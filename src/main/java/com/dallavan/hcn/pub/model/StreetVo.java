@@ -1,7 +1,7 @@
 package com.dallavan.hcn.pub.model;
 
 /**
- * DOC
+ * 街道
  */
 public class StreetVo extends BaseVo {
     private static final long serialVersionUID = 1L;

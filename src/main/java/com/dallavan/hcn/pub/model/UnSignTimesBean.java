@@ -1,7 +1,7 @@
 package com.dallavan.hcn.pub.model;
 
 /**
- * DOC
+ * 解约 / 续约的状态与次数
  */
 public class UnSignTimesBean extends BaseVo {
     private static final long serialVersionUID = 1L;

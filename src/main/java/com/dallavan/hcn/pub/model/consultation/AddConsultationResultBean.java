@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.consultation;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 提交咨询的结果
  */
 public class AddConsultationResultBean extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.consultation;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一次家医咨询
  */
 public class ConsultationBean extends BaseVo {
     private static final long serialVersionUID = 1L;

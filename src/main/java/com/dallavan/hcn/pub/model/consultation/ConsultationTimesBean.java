@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.consultation;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 家医咨询的次数限制
  */
 public class ConsultationTimesBean extends BaseVo {
     private static final long serialVersionUID = 1L;

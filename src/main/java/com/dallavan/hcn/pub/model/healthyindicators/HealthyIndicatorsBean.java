@@ -5,7 +5,7 @@ import java.util.List;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一类健康指标
  */
 public class HealthyIndicatorsBean extends BaseVo {
     private static final long serialVersionUID = 1L;

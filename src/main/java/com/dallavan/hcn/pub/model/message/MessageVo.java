@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.message;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一类消息的未读数
  */
 public class MessageVo extends BaseVo {
     private static final long serialVersionUID = 1L;

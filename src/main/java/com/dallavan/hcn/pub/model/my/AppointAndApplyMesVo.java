@@ -5,7 +5,7 @@ import java.util.List;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 首页的滚动消息：家庭成员申请与预约提醒
  */
 public class AppointAndApplyMesVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -6,7 +6,7 @@ import java.util.List;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 默认的签约团队
  */
 public class DefaultSingDocVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.my;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一条家庭成员关联申请
  */
 public class FamilyApplyVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.my;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一条常见问题
  */
 public class HelpListBean extends BaseVo {
     private static final long serialVersionUID = 1L;

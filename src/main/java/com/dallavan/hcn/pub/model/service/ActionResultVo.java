@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.service;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 资讯的点赞、收藏状态
  */
 public class ActionResultVo extends BaseVo {
     private static final long serialVersionUID = 1L;

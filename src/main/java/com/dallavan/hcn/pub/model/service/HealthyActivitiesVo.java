@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.service;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一项健康活动
  */
 public class HealthyActivitiesVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.service;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一条健康资讯
  */
 public class HealthyNewsVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity.model;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 签约记录的详情
  */
 public class SignHistoryDetail extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity.model;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一条签约记录
  */
 public class SignHistoryVo extends BaseVo {
     private static final long serialVersionUID = 1L;

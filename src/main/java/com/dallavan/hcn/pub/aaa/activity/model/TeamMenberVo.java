@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity.model;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 家医团队成员
  */
 public class TeamMenberVo extends BaseVo {
     private static final long serialVersionUID = 1L;

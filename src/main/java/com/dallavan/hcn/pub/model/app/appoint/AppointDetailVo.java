@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.appoint;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 预约详情
  */
 public class AppointDetailVo extends BaseVo {
     private static final long serialVersionUID = 1L;

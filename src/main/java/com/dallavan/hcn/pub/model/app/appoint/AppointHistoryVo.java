@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.appoint;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一条预约挂号记录
  */
 public class AppointHistoryVo extends BaseVo {
     private static final long serialVersionUID = 1L;

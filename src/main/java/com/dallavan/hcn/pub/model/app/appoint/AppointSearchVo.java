@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.appoint;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 预约搜索的一条结果（医院、科室或医生）
  */
 public class AppointSearchVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.appoint;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 今日的预约
  */
 public class AppointTodyListVo extends BaseVo {
     private static final long serialVersionUID = 1L;

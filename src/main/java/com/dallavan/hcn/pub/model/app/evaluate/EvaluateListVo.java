@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.evaluate;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一次就诊的评价
  */
 public class EvaluateListVo extends BaseVo {
     private static final long serialVersionUID = 1L;

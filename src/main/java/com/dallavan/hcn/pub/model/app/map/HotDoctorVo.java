@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.map;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 医生（打开医生主页时用）
  */
 public class HotDoctorVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.payment;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 收银台（墨莲）的支付地址
  */
 public class MoLianPayVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.payment;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一笔待缴的费用
  */
 public class PMFeeVo extends BaseVo {
     private static final long serialVersionUID = 1L;

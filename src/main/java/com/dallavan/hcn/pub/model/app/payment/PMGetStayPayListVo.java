@@ -5,7 +5,7 @@ import java.util.List;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一个就诊人的待缴费记录
  */
 public class PMGetStayPayListVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.payment;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 缴费订单
  */
 public class PMOrderVo extends BaseVo {
     private static final long serialVersionUID = 1L;

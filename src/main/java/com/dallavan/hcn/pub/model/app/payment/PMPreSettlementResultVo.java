@@ -5,7 +5,7 @@ import java.util.List;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 缴费预结算的结果
  */
 public class PMPreSettlementResultVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.payment;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一张待缴费的处方单
  */
 public class PMReceiptVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.payment;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 可选的医院（缴费、排队、住院等服务）
  */
 public class PMSelectHospitalVo extends BaseVo {
     private static final long serialVersionUID = 1L;

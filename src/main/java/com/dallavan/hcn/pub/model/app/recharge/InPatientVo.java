@@ -5,7 +5,7 @@ import java.util.List;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 住院病人及其预交金记录
  */
 public class InPatientVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.recharge;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 一次住院预交金充值
  */
 public class RechargePayVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.app.recharge;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 住院信息（住院预交金）
  */
 public class WanDaInPatientVo extends BaseVo {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.my.card;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 实体卡
  */
 public class RealCardVo extends BaseVo {
     private static final long serialVersionUID = 1L;

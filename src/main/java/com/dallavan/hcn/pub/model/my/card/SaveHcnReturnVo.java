@@ -3,7 +3,7 @@ package com.dallavan.hcn.pub.model.my.card;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * DOC
+ * 保存健康卡号的结果
  */
 public class SaveHcnReturnVo extends BaseVo {
     private static final long serialVersionUID = 1L;
