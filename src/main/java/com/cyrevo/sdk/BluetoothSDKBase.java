@@ -158,7 +158,7 @@ public class BluetoothSDKBase {
      * @throws BTNotReadyException
      */
     public boolean weighVisitor(int height, int age, int gender) throws BTNotReadyException {
-        return bluetoothManagerService != null && bluetoothManagerService.weighVisitor(height, age, gender);
+        return bluetoothManagerService != null && bluetoothManagerService.weighVisitor(age, height, gender);
     }
 
     /**
@@ -170,7 +170,7 @@ public class BluetoothSDKBase {
      * @throws BTNotReadyException
      */
     public boolean weightVisitorMan(int height, int age) throws BTNotReadyException {
-        return bluetoothManagerService != null && bluetoothManagerService.weightVisitorMan(height, age);
+        return bluetoothManagerService != null && bluetoothManagerService.weightVisitorMan(age, height);
     }
 
     /**
@@ -182,6 +182,6 @@ public class BluetoothSDKBase {
      * @throws BTNotReadyException
      */
     public boolean weightVisitorWoman(int height, int age) throws BTNotReadyException {
-        return bluetoothManagerService != null && bluetoothManagerService.weightVisitorWoman(height, age);
+        return bluetoothManagerService != null && bluetoothManagerService.weightVisitorWoman(age, height);
     }
 }
