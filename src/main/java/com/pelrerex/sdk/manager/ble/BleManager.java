@@ -140,6 +140,8 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 		// The writer thread must exist before callbackState tells listeners, because a listener
 		// may send a request right away and sendPacket offers to mWaitSendQueue.
 		if(state == CONNECTION_STATE.CONNECTED) {
+			// The writer thread reads the state once as it starts, so the state is set first.
+			mConnectionState = state;
 			start();
 		}
 		callbackState(state);
