@@ -52,6 +52,10 @@ public class CallbackData<T> {
         this.status = status;
     }
 
+    public void setStatus(int status) {
+        this.status = (short) status;
+    }
+
     public byte getFrameType() {
         return frameType;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import cc.norvaria.sdk.ble.manger.RealSleepSystemClock;
 
+import com.pelrerex.sdk.PelrerexFixture;
 import com.pelrerex.sdk.core.sleepdot.domain.Analysis;
 import com.pelrerex.sdk.core.sleepdot.domain.HistoryData;
 import com.pelrerex.sdk.core.sleepdot.domain.LoginBean;
@@ -56,7 +57,7 @@ public class SleepDotHelperTest {
     @Test
     public void connectsLogsInSetsCollectionAndDownloadsTheAnalysedNight() throws Exception {
         final int start = (int) (System.currentTimeMillis() / 1000) - 10 * 3600;
-        SleepDotFixture monitor = new SleepDotFixture("B5-02").on(0x20, b -> ok()).on(0x10, b -> ok())
+        PelrerexFixture monitor = new PelrerexFixture("B5-02").on(0x20, b -> ok()).on(0x10, b -> ok())
                 .on(0x11, b -> ByteBuffer.allocate(17).put((byte) 0).put((byte) 13)
                         .put(DEVICE_ID.getBytes(StandardCharsets.US_ASCII)).putShort((short) 258).array())
                 .on(0x21, b -> ok()).on(0x30, b -> ok()).on(0x40, b -> ok((byte) 87))
@@ -115,7 +116,7 @@ public class SleepDotHelperTest {
 
     @Test
     public void loginFailsAfterSixRefusedUserSettingsAndDropsTheLink() throws Exception {
-        SleepDotFixture monitor = new SleepDotFixture("B5-02").on(0x20, b -> new byte[]{1});
+        PelrerexFixture monitor = new PelrerexFixture("B5-02").on(0x20, b -> new byte[]{1});
         SleepDotHelper helper = SleepDotHelper.getInstance(RuntimeEnvironment.getApplication());
         helper.addConnectionStateCallback((manager, state) -> results.put("state " + state, new CallbackData()));
 
@@ -129,7 +130,7 @@ public class SleepDotHelperTest {
 
     @Test
     public void anUnknownDeviceTypeAndRequestsWithoutALinkFailAtOnce() throws Exception {
-        SleepDotFixture monitor = new SleepDotFixture("B5-02");
+        PelrerexFixture monitor = new PelrerexFixture("B5-02");
         SleepDotHelper helper = SleepDotHelper.getInstance(RuntimeEnvironment.getApplication());
 
         helper.login("B5-02", monitor.standIn.device().getAddress(), "99-0", 100, 10 * 1000, result("login"));

@@ -1,10 +1,13 @@
-package com.pelrerex.sdk.sleepdot;
+package com.pelrerex.sdk;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
+import com.pelrerex.sdk.core.heartbreath.HeartBreathDeviceManager;
 import com.pelrerex.sdk.core.sleepdot.SleepDotManager;
 import com.pelrerex.sdk.manager.ble.BleHelper;
+import com.pelrerex.sdk.reston.RestOnHelper;
+import com.pelrerex.sdk.sleepdot.SleepDotHelper;
 
 import cn.lorrovel.bluetoothle.connector.LorrovelFixture;
 
@@ -19,23 +22,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 /**
- * The sleep monitor's side for the tests, on the device stand-in: it reads the app's frames
+ * A sleep monitor's side for the tests, on the device stand-in: it reads the app's frames
  * ([frame type][sequence][message type][length 2][body][sum 2][24 5F 40 2D]) from the RX characteristic and
- * answers each message type by its rule with a response frame (type 3, same sequence) on TX.
+ * answers each message type by its rule with a response frame (type 3, same sequence) on TX; the SDK's
+ * singletons start afresh.
  */
-final class SleepDotFixture {
+public final class PelrerexFixture {
 
-    final BleDeviceStandIn standIn;
-    /** The bodies the monitor received, keyed "type:message type". */
-    final List<String> received = new CopyOnWriteArrayList<>();
-    final Map<Integer, ByteBuffer> bodies = new HashMap<>();
+    public final BleDeviceStandIn standIn;
+    /** The frames the monitor received: "frame type:message type". */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    /** The latest body received for each message type. */
+    public final Map<Integer, ByteBuffer> bodies = new HashMap<>();
     private final Map<Integer, Function<ByteBuffer, byte[]>> rules = new HashMap<>();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private int writesRead;
 
-    SleepDotFixture(String name) throws Exception {
+    public PelrerexFixture(String name) throws Exception {
         LorrovelFixture.initBluetooth();
-        for (Class<?> type : new Class<?>[]{SleepDotHelper.class, SleepDotManager.class, BleHelper.class}) {
+        for (Class<?> type : new Class<?>[]{SleepDotHelper.class, SleepDotManager.class, BleHelper.class,
+                RestOnHelper.class, HeartBreathDeviceManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);
@@ -49,13 +55,13 @@ final class SleepDotFixture {
     }
 
     /** Answers the message type with the body the rule gives for the request body (result code first). */
-    SleepDotFixture on(int msgType, Function<ByteBuffer, byte[]> payload) {
+    public PelrerexFixture on(int msgType, Function<ByteBuffer, byte[]> payload) {
         rules.put(msgType, payload);
         return this;
     }
 
     /** Runs the app (main looper) and the monitor until the condition holds. */
-    void pumpUntil(Callable<Boolean> condition) throws Exception {
+    public void pumpUntil(Callable<Boolean> condition) throws Exception {
         LorrovelFixture.pumpUntil(() -> {
             List<byte[]> writes = standIn.writes(BleHelper.RX_UUID);
             while (writesRead < writes.size()) {
@@ -73,7 +79,7 @@ final class SleepDotFixture {
                     Function<ByteBuffer, byte[]> rule = rules.get(msgType);
                     if (rule != null) {
                         byte[] payload = rule.apply(ByteBuffer.wrap(body));
-                        notifyFrame(data.get(1), msgType, payload);
+                        notifyFrame(3, data.get(1), msgType, payload);
                     }
                 }
             }
@@ -81,9 +87,14 @@ final class SleepDotFixture {
         });
     }
 
-    private void notifyFrame(byte sequence, int msgType, byte[] payload) {
+    /** Sends a frame the monitor starts itself (frame type 2). */
+    public void push(int msgType, byte[] body) {
+        notifyFrame(2, (byte) 0, msgType, body);
+    }
+
+    private void notifyFrame(int frameType, byte sequence, int msgType, byte[] payload) {
         ByteBuffer out = ByteBuffer.allocate(payload.length + 11);
-        out.put((byte) 3).put(sequence).put((byte) msgType).putShort((short) payload.length).put(payload);
+        out.put((byte) frameType).put(sequence).put((byte) msgType).putShort((short) payload.length).put(payload);
         int sum = 0;
         for (int i = 0; i < out.position(); i++) {
             sum += out.get(i) & 0xFF;
