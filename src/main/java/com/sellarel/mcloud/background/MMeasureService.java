@@ -31,7 +31,7 @@ public class MMeasureService extends Service {
 	private PowerManager.WakeLock wakeLock;
 
 	Messenger clientMessenger = null;
-	Map stateMap = new HashMap<DeviceType, DeviceInfo2>();
+	Map<DeviceType, DeviceInfo2> stateMap = new HashMap<DeviceType, DeviceInfo2>();
 	Handler messageHandler = new MeasureServiceHandler(this);
 
 	public enum ConnectionState {
@@ -41,7 +41,7 @@ public class MMeasureService extends Service {
 	/**
 	 * Returns 0 when no client is bound or the send succeeded, -1 when the client process is gone.
 	 */
-	private int sendMessage(int order, int subOrder, int statusCode, Object object) {
+	int sendMessage(int order, int subOrder, int statusCode, Object object) {
 		Log.i("MClientService", "replyTo +");
 		if (null == clientMessenger) {
 			return 0;
@@ -68,7 +68,7 @@ public class MMeasureService extends Service {
 	 * Tells the client the device could not be handled (order 100, status 1008) before tearing
 	 * down its state.
 	 */
-	private void reportAndClose(DeviceType deviceType) {
+	void reportAndClose(DeviceType deviceType) {
 		// notify client of the device status
 		sendMessage(100, BFactory.getDeviceNum(deviceType), 1008, null);
 		// force to close this device
@@ -80,7 +80,7 @@ public class MMeasureService extends Service {
 	 * reports and closes the child, a missing worker returns quietly without linking parent and
 	 * child.
 	 */
-	private void openChildDevice(DeviceType deviceType, DeviceType childType, String macParam, int baudUpdData) {
+	void openChildDevice(DeviceType deviceType, DeviceType childType, String macParam, int baudUpdData) {
 		Log.i("MClientService", "open +" + macParam + ",child=" + childType);
 		if (discovery != null)
 			discovery.cancel();
@@ -117,7 +117,7 @@ public class MMeasureService extends Service {
 	 * Releases the worker before clearing the record; the worker branch reads info.childType, so a
 	 * null info with a live worker throws.
 	 */
-	private void closeConnection(DeviceInfo2 info) {
+	void closeConnection(DeviceInfo2 info) {
 		Log.i("MClientService", "closeEx +");
 		if (worker != null) {
 			worker.uninit();
@@ -147,7 +147,7 @@ public class MMeasureService extends Service {
 		Log.i("MClientService", "acquireWakeLock -");
 	}
 
-	private void closeDevice(DeviceType deviceType) {
+	void closeDevice(DeviceType deviceType) {
 		Log.i("MClientService", "close +");
 		DeviceInfo2 info = (DeviceInfo2) stateMap.get(deviceType);
 		if (info != null) {
@@ -173,7 +173,7 @@ public class MMeasureService extends Service {
 		Log.i("MClientService", "research -");
 	}
 
-	private void cancelSearch(DeviceInfo2 info) {
+	void cancelSearch(DeviceInfo2 info) {
 		Log.i("MClientService", "cancelSearch +");
 		if (discovery != null) {
 			discovery.cancel();

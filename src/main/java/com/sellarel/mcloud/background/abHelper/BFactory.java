@@ -331,10 +331,10 @@ public class BFactory {
             switch (t) {
                 case BT_2:
                 case BLE:
-                    // Bluetooth workers need a constructor taking (Handler, BluetoothDiscovery);
-                    // the discovery must be a BluetoothDiscovery or the cast throws.
-                    worker = (RelayClient) config.workerClass.getConstructor(Handler.class, BluetoothDiscovery.class)
-                            .newInstance(handler, (BluetoothDiscovery) discovery);
+                    // Bluetooth workers need a constructor taking (Handler, DeviceConnection);
+                    // the discovery must be a DeviceConnection or the cast throws.
+                    worker = (RelayClient) config.workerClass.getConstructor(Handler.class, DeviceConnection.class)
+                            .newInstance(handler, (DeviceConnection) discovery);
                     config.worker = worker;
                     break;
 

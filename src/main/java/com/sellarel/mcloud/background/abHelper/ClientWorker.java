@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.sellarel.mcloud.background.DeviceType;
-import com.sellarel.mcloud.background.bt.BluetoothTiming;
+import com.sellarel.mcloud.background.bt.BluetoothCompat;
 import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public abstract class ClientWorker implements RelayClient {
 
 	public abstract Command2 onNextOperation(Reply reply);
 
-	public abstract void onPrevOperatrion(HashMap map);
+	public abstract void onPrevOperatrion(HashMap<String, Object> map);
 
 	public abstract byte[] pack(Command2 command);
 
@@ -422,13 +422,13 @@ public abstract class ClientWorker implements RelayClient {
 		mConnectThread = new ConnectThread(address);
 
 		// A timeout of 0 or less means no connect timeout; the delay added is from
-		// BluetoothTiming.getConnectDelay().
+		// BluetoothCompat.getDelay().
 		if (timeout > 0) {
 			if (mTimeoutTask != null)
 				mTimeoutTask.cancel();
 			mTimer = new Timer(true);
 			mTimeoutTask = new ConnectTimeoutTask();
-			mTimer.schedule(mTimeoutTask, (long) (timeout + BluetoothTiming.getConnectDelay()));
+			mTimer.schedule(mTimeoutTask, (long) (timeout + BluetoothCompat.getDelay()));
 		}
 
 		mConnectThread.start();

@@ -3,7 +3,7 @@ package com.sellarel.mcloud.background.bloodpressurearm;
 import android.util.Log;
 
 import com.sellarel.mcloud.background.abHelper.BPData;
-import com.sellarel.mcloud.background.abHelper.Command;
+import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.Decode;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
@@ -52,7 +52,7 @@ public class BPAProtocol{
 	/**
 	 * Maps a command code to its wire frame; unknown codes yield null, so nothing is packed.
 	 */
-	public byte[] encodeCommand(Command command) {
+	public byte[] encodeCommand(Command2 command) {
 		int[] commands = null;
 		switch (command.command) {
 		case 3:

@@ -3,7 +3,7 @@ package com.sellarel.mcloud.background.bloodpressuretwo;
 import android.util.Log;
 
 import com.sellarel.mcloud.background.abHelper.BPData;
-import com.sellarel.mcloud.background.abHelper.Command;
+import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.Decode;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
@@ -48,7 +48,7 @@ public class BPTProtocol{
 	/**
 	 * Unmatched command codes return null, so no frame is packed.
 	 */
-	public byte[] encodeCommand(Command command) {
+	public byte[] encodeCommand(Command2 command) {
 		int[] commands = null;
 		switch (command.command) {
 		case 3:

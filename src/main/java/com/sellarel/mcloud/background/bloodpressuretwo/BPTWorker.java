@@ -7,7 +7,7 @@ import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.BFactory.ChannelType;
 import com.sellarel.mcloud.background.abHelper.ClientWorker;
-import com.sellarel.mcloud.background.abHelper.Command;
+import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.DeviceConnection;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.DeviceConfig;
@@ -48,7 +48,7 @@ public class BPTWorker extends ClientWorker {
 	}
 
 	@Override
-	public Command onNextOperation(Reply reply) {
+	public Command2 onNextOperation(Reply reply) {
 		int finish_cmd = reply.command;
 		Message msg = handler.obtainMessage();
 		msg.what = 200;
@@ -68,7 +68,7 @@ public class BPTWorker extends ClientWorker {
 	}
 
 	@Override
-	public byte[] pack(Command command) {
+	public byte[] pack(Command2 command) {
 		return protocol.encodeCommand(command);
 	}
 

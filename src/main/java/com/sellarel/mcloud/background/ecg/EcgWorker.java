@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.sellarel.mcloud.background.DeviceType;
-import com.sellarel.mcloud.background.MeasureDeviceInfo;
+import com.sellarel.mcloud.background.DeviceConfig;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.ClientWorker;
 import com.sellarel.mcloud.background.abHelper.Command2;
@@ -184,7 +184,7 @@ public class EcgWorker extends ClientWorker {
 	}
 
 	public static void loadclass() {
-		MeasureDeviceInfo d = new MeasureDeviceInfo();
+		DeviceConfig d = new DeviceConfig();
 		d.deviceType = DeviceType.HOLTER;
 		d.childType = 6;
 		d.childTypes = new int[] { 6 };

@@ -275,7 +275,7 @@ public class EcgWorker2 extends ClientWorker {
 				return nextCommand;
 			// Any status above 0 counts as a failed reply and is treated like an empty list.
 			short index = lastDataIndex(reply.status > 0 ? null
-					: EcgHeader.parse(reply.detail, 0, reply.detail.length));
+					: EcgHeader.parseHeaders(reply.detail, 0, reply.detail.length));
 			if (index == -1) {
 				sendRelayEnd(15, 0L);
 				relayStep = 0;
@@ -287,7 +287,7 @@ public class EcgWorker2 extends ClientWorker {
 		case 2: // VRG 结果
 			if (reply.command != 56)
 				return nextCommand;
-			if (checkVrgResult(reply.status <= 0 ? EcgResult.parse(reply.detail, 0, reply.detail.length)
+			if (checkVrgResult(reply.status <= 0 ? EcgResult.parseResults(reply.detail, 0, reply.detail.length)
 					: null) == -1) {
 				sendRelayEnd(56, 0L);
 				// If the VRG result is missing or too short, skip to minute heart rate starting
@@ -301,7 +301,7 @@ public class EcgWorker2 extends ClientWorker {
 			if (reply.command != 57)
 				return nextCommand;
 			int hrEnd = checkHrResult(reply.status > 0 ? null
-					: EcgBeat.parse(reply.detail, 0, reply.detail.length));
+					: EcgBeat.parseBeats(reply.detail, 0, reply.detail.length));
 			if (hrEnd == -1) {
 				sendRelayEnd(57, 0L);
 				return nextCommand;
@@ -315,7 +315,7 @@ public class EcgWorker2 extends ClientWorker {
 			if (reply.command != 57)
 				return nextCommand;
 			int hrEnd = checkHrResult(reply.status > 0 ? null
-					: EcgBeat.parse(reply.detail, 0, reply.detail.length));
+					: EcgBeat.parseBeats(reply.detail, 0, reply.detail.length));
 			if (hrEnd == -1) {
 				sendRelayEnd(157, hrDeadLine);
 				return nextCommand;

@@ -2,7 +2,7 @@ package com.sellarel.mcloud.background.welfarecardD;
 
 import android.util.Log;
 
-import com.sellarel.mcloud.background.abHelper.Command;
+import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.util.IOUtils;
 
@@ -139,7 +139,7 @@ public class WelfareProtocol {
         return cmd == respCmd;
     }
 
-    public byte[] pack(Command cmd) {
+    public byte[] pack(Command2 cmd) {
         byte[] content = null;
         switch (cmd.command) {
             case 1:

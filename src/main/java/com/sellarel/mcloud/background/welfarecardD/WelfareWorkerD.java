@@ -7,7 +7,7 @@ import android.util.Log;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.ClientWorker;
-import com.sellarel.mcloud.background.abHelper.Command;
+import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.DeviceConnection;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.DeviceConfig;
@@ -128,8 +128,8 @@ public class WelfareWorkerD extends ClientWorker {
     }
 
     @Override
-    public Command onNextOperation(Reply reply) {
-        Command cmd = null;
+    public Command2 onNextOperation(Reply reply) {
+        Command2 cmd = null;
         Log.v("ClientWoker", "recv wel_cmd = " + reply.command + ", status = " + reply.status + ", state=" + this.running + "runstate=" + this.runState + ", content =" + IOUtils.bytesToHexString(reply.detail));
         // Command -1 is forwarded as is and yields no next command.
         if (reply.command == -1) {
@@ -149,7 +149,7 @@ public class WelfareWorkerD extends ClientWorker {
                     if (reply.command != 2) {
                         break;
                     }
-                    cmd = new Command(102, null);
+                    cmd = new Command2(102, null);
                     // Fields are cleared at the start of each read so stale values from an earlier
                     // card never reach the joined result.
                     this.account = null;
@@ -169,7 +169,7 @@ public class WelfareWorkerD extends ClientWorker {
                     if (reply.command != 101) {
                         break;
                     }
-                    cmd = new Command(102, null);
+                    cmd = new Command2(102, null);
                     this.account = null;
                     this.password = null;
                     this.userName = null;
@@ -185,21 +185,21 @@ public class WelfareWorkerD extends ClientWorker {
                     if (reply.command != 102) {
                         break;
                     }
-                    cmd = new Command(103, null);
+                    cmd = new Command2(103, null);
                     this.runState = 103;
                     break;
                 case 103:
                     if (reply.command != 103) {
                         break;
                     }
-                    cmd = new Command(104, null);
+                    cmd = new Command2(104, null);
                     this.runState = 104;
                     break;
                 case 104:
                     if (reply.command != 104) {
                         break;
                     }
-                    cmd = new Command(105, null);
+                    cmd = new Command2(105, null);
                     this.runState = 105;
                     // The reply to 104 is kept as the password and the reply to 105 as the user
                     // name; the reply to 107 becomes the account.
@@ -210,7 +210,7 @@ public class WelfareWorkerD extends ClientWorker {
                     if (reply.command != 105) {
                         break;
                     }
-                    cmd = new Command(106, null);
+                    cmd = new Command2(106, null);
                     this.runState = 106;
                     this.userName = reply.detail;
                     sendResult(reply.command, reply.status, reply.detail);
@@ -219,7 +219,7 @@ public class WelfareWorkerD extends ClientWorker {
                     if (reply.command != 106) {
                         break;
                     }
-                    cmd = new Command(107, null);
+                    cmd = new Command2(107, null);
                     this.runState = 107;
                     break;
                 case 107:
@@ -239,7 +239,7 @@ public class WelfareWorkerD extends ClientWorker {
                         e222.printStackTrace();
                     }
                     if (this.running) {
-                        cmd = new Command(101, null);
+                        cmd = new Command2(101, null);
                         break;
                     }
                     return null;
@@ -256,7 +256,7 @@ public class WelfareWorkerD extends ClientWorker {
                 }
             }
             if (this.running) {
-                cmd = new Command(101, null);
+                cmd = new Command2(101, null);
                 this.runState = 101;
             }
             sendResult(2, reply.status, "read failed".getBytes());
@@ -269,7 +269,7 @@ public class WelfareWorkerD extends ClientWorker {
     }
 
     @Override
-    public byte[] pack(Command cmd) {
+    public byte[] pack(Command2 cmd) {
         return this.protocol.pack(cmd);
     }
 
