@@ -48,4 +48,53 @@ public class AudioJackJobsTest {
         client.send(3, 3, 0, null);
         client.await(100, 1014, 5000);
     }
+
+    @Test
+    public void bloodSugarMeterReportsItsIdThenTheReading() {
+        meter.answer(3, 0x01, 0x05, 15, 6, 1, 2, 1, 4)    // device id, meter ready
+                .answer(3, 0x02, 0x03, 0x02, 0x1C);       // 540 hundredths of mmol/L
+        meter.plugIn();
+
+        client.open(4);
+        Message connected = client.await(100, 1012, 20000);
+        assertEquals(4, connected.arg1);
+        Map<String, Object> result = MeasureServiceClient.result(client.await(200, 2, 20000));
+        assertEquals("5.4mmol/L", result.get("detail"));
+        assertTrue(meter.commandsPlayed() >= 2);   // query id, then start measuring
+        client.send(3, 4, 0, null);
+    }
+
+    @Test
+    public void fetalDopplerHeartbeatGivesTheHeartRate() {
+        meter.plugIn();
+        client.open(5);
+        client.await(100, 1012, 20000);
+        meter.stream(heartbeat(140, 6));
+
+        client.command(5, 2);
+        assertEquals(0, MeasureServiceClient.result(client.await(200, 2, 5000)).get("status"));   // started
+        client.await(200, 4, 20000);                                                              // wave
+        Message rate;
+        do {
+            rate = client.await(200, 2, 20000);
+        } while (MeasureServiceClient.result(rate).get("detail") == null);
+        double bpm = Double.parseDouble((String) MeasureServiceClient.result(rate).get("detail"));
+        assertTrue("rate " + bpm, bpm > 135 && bpm < 145);
+        client.command(5, 3);
+        client.send(3, 5, 0, null);
+    }
+
+    /** Doppler sound of a heart: a 300 Hz burst of 60 ms at each beat. */
+    private static short[] heartbeat(int bpm, int seconds) {
+        short[] samples = new short[44100 * seconds];
+        int period = 44100 * 60 / bpm;
+        int burst = 44100 * 60 / 1000;
+        for (int start = 0; start < samples.length; start += period) {
+            for (int k = 0; k < burst && start + k < samples.length; k++) {
+                double envelope = Math.sin(Math.PI * k / burst);
+                samples[start + k] = (short) (12000 * envelope * Math.sin(2 * Math.PI * 300 * k / 44100.0));
+            }
+        }
+        return samples;
+    }
 }

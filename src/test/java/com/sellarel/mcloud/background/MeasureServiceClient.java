@@ -58,6 +58,10 @@ class MeasureServiceClient {
         }
     }
 
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void open(int type) {
         send(1, type, 0, ":");
     }
@@ -66,20 +70,18 @@ class MeasureServiceClient {
         send(2, type, command, null);
     }
 
-    /** Waits (moving the clock on) for a reply with this what and arg2 (-1: any) and returns it. */
+    /** Waits (moving the clock on) for a reply with this what and arg2 (-1: any), takes it from the list and returns it. */
     Message await(int what, int arg2, long timeoutMillis) {
-        long end = System.nanoTime() + timeoutMillis * 1000000L;
-        int seen = 0;
-        while (System.nanoTime() < end) {
+        for (long waited = 0; waited < timeoutMillis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (; seen < received.size(); seen++) {
-                Message m = received.get(seen);
+            for (Message m : received) {
                 if (m.what == what && (arg2 == -1 || m.arg2 == arg2)) {
+                    received.remove(m);
                     return m;
                 }
             }
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
