@@ -105,6 +105,18 @@ public class BleJobsTest {
     }
 
     @Test
+    public void electronicScaleGivesWeightAndBodyComposition() {
+        BFData.getInstance().setSex(0);
+        BFData.getInstance().setAge(35);
+        BFData.getInstance().setHeight(172);
+        // impedance 5000/10 ohm and weight 6000/100 kg, little-endian
+        connect(9, "mCloud-W1", BluetoothUtils.MEASURE_CMD_BF_MEASURE,
+                new byte[] {0x01, (byte) 0x88, 0x13, 0x70, 0x17, 0, 0, 0, 0, 0, 0});
+        client.command(9, 2);
+        assertEquals("60.0:32.7:38.4:49.2:20.3:1243:2.0:7", result(2).get("detail"));
+    }
+
+    @Test
     public void oximeterGivesSaturationPulseAndWave() {
         connect(21, "mCloud-O4", BluetoothUtils.MEASURE_CMD_START,
                 frame(0x32, 1, 0x41, 98, 72, 5, 10, 0x94, 30));
