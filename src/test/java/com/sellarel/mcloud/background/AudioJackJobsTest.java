@@ -29,6 +29,7 @@ public class AudioJackJobsTest {
 
     @After
     public void tearDown() {
+        client.idle();   // the close requests stop the recording threads
         meter.unplug();
     }
 
