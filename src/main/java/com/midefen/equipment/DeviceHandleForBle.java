@@ -2,6 +2,7 @@ package com.midefen.equipment;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -153,7 +154,16 @@ public class DeviceHandleForBle {
 				LogCat.e("找到设备","device-"+device.getName()+"-"+device.getAddress());
 				if (device != null && device.getName() != null) {
 					// take the first matching device and stop scanning
-					if (bluetoothType== 2) {
+					if (bluetoothType== 1) {
+						// 血压计：按蓝牙设备类型识别
+						if (device.getBluetoothClass() != null && device.getBluetoothClass()
+								.getDeviceClass() == BluetoothClass.Device.HEALTH_BLOOD_PRESSURE) {
+							deviceList.add(device);
+							if (mBluetoothAdapter.isDiscovering()) {
+								mBluetoothAdapter.cancelDiscovery();
+							}
+						}
+					} else if (bluetoothType== 2) {
 						if (device.getName().contains("Vivachek")) {
 							deviceList.add(device);
 							if (mBluetoothAdapter.isDiscovering()) {
@@ -195,10 +205,10 @@ public class DeviceHandleForBle {
 			if (!StringUtils.isEmpty(data)) {
 				BP bp = new BP();
 				// Reads fixed offsets up to 14, so a shorter non-empty packet throws
-				// ArrayIndexOutOfBounds.
-				bp.setSbp(data[1] + "");
-				bp.setDbp(data[3] + "");
-				bp.setPulse(data[14] + "");
+				// ArrayIndexOutOfBounds. Each value is the low byte, read unsigned.
+				bp.setSbp((data[1] & 0xFF) + "");
+				bp.setDbp((data[3] & 0xFF) + "");
+				bp.setPulse((data[14] & 0xFF) + "");
 
 				if (dataBackListener != null) {
 					// Only the first blood pressure reading is delivered; mDataBack is never reset
@@ -238,9 +248,8 @@ public class DeviceHandleForBle {
 
 					case 68:
 						BG bg = new BG();
-						// The byte is signed, so values above 127 come out negative; e.g. 56 gives
-						// "5.6".
-						bg.setBg((data[11]/10.0) + "");
+						// The byte is read unsigned, in tenths; e.g. 56 gives "5.6".
+						bg.setBg(((data[11] & 0xFF)/10.0) + "");
 						LogCat.e("测试结果:"+(double)data[11] /10.0);
 						LogCat.e("liquid source code:"+String.format("%02x", data[12])+"\n11为血液  22为质控液");
 						blueBG.setCode(0);
@@ -452,8 +461,7 @@ public class DeviceHandleForBle {
 			break;
 		case 9:
 			blueBP.setCode(-9);
-			// Passes sign (9) rather than bluetoothType to getBluetoothName.
-			blueBP.setMessage("未搜索到附近的" + Utils.getBluetoothName(sign) + "设备");
+			blueBP.setMessage("未搜索到附近的" + Utils.getBluetoothName(bluetoothType) + "设备");
 			break;
 		case 10:
 			blueBP.setCode(-10);

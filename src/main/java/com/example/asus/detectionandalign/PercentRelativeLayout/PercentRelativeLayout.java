@@ -1,5 +1,7 @@
 package com.example.asus.detectionandalign.PercentRelativeLayout;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

@@ -38,10 +38,10 @@ public  class ManageMessage {
 
             messageHead.setbMagicNumber((char) mes[0]);
             messageHead.setbVer((char) mes[1]);
-            short nLength =(short)((mes[2]<<8)+(mes[3]));
+            short nLength =(short)(((mes[2]&0xFF)<<8)+(mes[3]&0xFF));
             messageHead.setnLength(nLength);
-            messageHead.setnCmdId((short)((mes[4]<<8)+(mes[5])));
-            messageHead.setnSeq((short)((mes[6]<<8)+(mes[7])));
+            messageHead.setnCmdId((short)(((mes[4]&0xFF)<<8)+(mes[5]&0xFF)));
+            messageHead.setnSeq((short)(((mes[6]&0xFF)<<8)+(mes[7]&0xFF)));
 
         message.setMessageHead(messageHead);
 
