@@ -36,8 +36,8 @@ public  class ManageMessage {
 
 
 
-            messageHead.setbMagicNumber((char) mes[0]);
-            messageHead.setbVer((char) mes[1]);
+            messageHead.setbMagicNumber((char) (mes[0] & 0xFF));
+            messageHead.setbVer((char) (mes[1] & 0xFF));
             short nLength =(short)(((mes[2]&0xFF)<<8)+(mes[3]&0xFF));
             messageHead.setnLength(nLength);
             messageHead.setnCmdId((short)(((mes[4]&0xFF)<<8)+(mes[5]&0xFF)));
