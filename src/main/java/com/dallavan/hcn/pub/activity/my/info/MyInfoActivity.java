@@ -1054,9 +1054,11 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                         clickEnable = false;
                     } else {
                         // Success with no data means no profile yet, so every row stays editable
-                        // on an empty profile.
+                        // on an empty profile, or on the one prefilled with the login phone.
                         clickEnable = true;
-                        userDetailVo = new UserInfoVo();
+                        if (userDetailVo == null) {
+                            userDetailVo = new UserInfoVo();
+                        }
                     }
                 } else {
                     // On failure, editing stays open only when the app has no mpiId for the user.
