@@ -233,7 +233,7 @@ public class DiebetesPlus {
      * Listener exceptions are caught and logged so a faulty callback cannot break readData;
      * preStatus only advances when a listener is set.
      */
-    private static void notifyProgress(DiebetesPlus diebetesPlus, Status status) {
+    static void notifyProgress(DiebetesPlus diebetesPlus, Status status) {
         try{
             if(diebetesPlus.getListener() != null){
                 diebetesPlus.getListener().onProgress(diebetesPlus.getPreStatus(), status);

@@ -33,6 +33,8 @@ import org.json.JSONObject;
  * only through the saved preferences and the BLE command sent after a successful parse.
  */
 public class GetWeather extends Thread {
+	/** 天气服务器地址的设置 */
+	public static final String SERVER_PROPERTY = "yc.weather.server";
 	private String cityName;
 	private Context context;
 	private SharedPreferences setSp;
@@ -60,9 +62,9 @@ public class GetWeather extends Thread {
 		// Any Chinese locale (mainland, Taiwan, Macau, Hong Kong) uses the URL without the "/en"
 		// suffix; every other locale asks for the English variant.
 		if (local.contains("zh_CN")||local.contains("zh_TW")||local.contains("zh_MO")||local.contains("zh_HK")) {
-			url = "https://api.example/ci3/index.php/weather/getweatherforglobal/"+cityName;
+			url = System.getProperty(SERVER_PROPERTY, "https://api.example") + "/ci3/index.php/weather/getweatherforglobal/"+cityName;
 		}else{
-			url =  "https://api.example/ci3/index.php/weather/getweatherforglobal/"+cityName+"/en";
+			url =  System.getProperty(SERVER_PROPERTY, "https://api.example") + "/ci3/index.php/weather/getweatherforglobal/"+cityName+"/en";
 		}
 		Log.i("sendWeather","locale ="+local+",city="+cityName+",uriAPI ="+url);
 		HttpGet request = new HttpGet(url);
