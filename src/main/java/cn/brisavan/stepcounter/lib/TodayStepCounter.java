@@ -63,9 +63,9 @@ public class TodayStepCounter implements SensorEventListener {
                 mOnStepCounterListener.onStepCounterClean();
             }
         } else if (mBoot || counter < sLastCounter) {
-            // 重启后累计步数重新开始：保留今天已有的步数
+            // 重启后累计步数从0重新开始：接着今天已有的步数
             mBoot = false;
-            sOffsetStep = counter - sCurrStep;
+            sOffsetStep = -sCurrStep;
         }
         sLastCounter = counter;
         sCurrStep = counter - sOffsetStep;
