@@ -14,14 +14,12 @@ import android.text.TextUtils;
  */
 public final class WifiConnector {
 
-    public static final int STATE_IDLE = 0;
     public static final int STATE_CONNECTING = 2;
     private static final WifiConnector INSTANCE = new WifiConnector();
 
     private Context context;
     private WifiManager wifiManager;
     private int networkId = -1;
-    private int state = STATE_IDLE;
 
     private WifiConnector() {
     }
@@ -52,7 +50,6 @@ public final class WifiConnector {
     }
 
     public void setState(int state) {
-        this.state = state;
         if (state == STATE_CONNECTING && wifiManager != null && networkId != -1) {
             wifiManager.enableNetwork(networkId, true);
             wifiManager.reconnect();
@@ -69,7 +66,6 @@ public final class WifiConnector {
     }
 
     public void disconnect() {
-        state = STATE_IDLE;
         if (wifiManager != null) {
             wifiManager.disconnect();
         }
