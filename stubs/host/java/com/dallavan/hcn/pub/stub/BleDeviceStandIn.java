@@ -245,8 +245,8 @@ public class BleDeviceStandIn {
                     break;
                 }
             }
-            app.onCharacteristicWrite(g, c, status);
             written(g, c, value);
+            app.onCharacteristicWrite(g, c, status);
         }
 
         @Override
