@@ -102,6 +102,10 @@ public class BleService extends Service {
                 .putExtra(EXTRA_UUID, c.getUuid().toString()).putExtra(EXTRA_VALUE, c.getValue()));
     }
 
+    private synchronized BluetoothGatt gatt(String address) {
+        return mGatts.get(address);
+    }
+
     private void request(Request request) {
         synchronized (this) {
             mRequests.add(request);
@@ -212,10 +216,7 @@ public class BleService extends Service {
 
         @Override
         public void disconnect(String address) {
-            BluetoothGatt gatt;
-            synchronized (BleService.this) {
-                gatt = mGatts.get(address);
-            }
+            BluetoothGatt gatt = gatt(address);
             if (gatt != null) {
                 gatt.disconnect();
             }
@@ -223,10 +224,7 @@ public class BleService extends Service {
 
         @Override
         public List<BleGattService> getServices(String address) {
-            BluetoothGatt gatt;
-            synchronized (BleService.this) {
-                gatt = mGatts.get(address);
-            }
+            BluetoothGatt gatt = gatt(address);
             if (gatt == null) {
                 return null;
             }
@@ -239,7 +237,7 @@ public class BleService extends Service {
 
         @Override
         public boolean requestCharacteristicNotification(String address, BleGattCharacteristic characteristic) {
-            final BluetoothGatt gatt = mGatts.get(address);
+            final BluetoothGatt gatt = gatt(address);
             final BluetoothGattCharacteristic c = characteristic.getGattCharacteristic();
             if (gatt == null || !gatt.setCharacteristicNotification(c, true)) {
                 return false;
@@ -259,7 +257,7 @@ public class BleService extends Service {
 
         @Override
         public boolean requestReadCharacteristic(String address, BleGattCharacteristic characteristic) {
-            final BluetoothGatt gatt = mGatts.get(address);
+            final BluetoothGatt gatt = gatt(address);
             final BluetoothGattCharacteristic c = characteristic.getGattCharacteristic();
             if (gatt == null) {
                 return false;
@@ -278,7 +276,7 @@ public class BleService extends Service {
          */
         @Override
         public boolean requestWriteCharacteristic(String address, BleGattCharacteristic characteristic, String remark) {
-            final BluetoothGatt gatt = mGatts.get(address);
+            final BluetoothGatt gatt = gatt(address);
             final BluetoothGattCharacteristic c = characteristic.getGattCharacteristic();
             if (gatt == null) {
                 return false;
