@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
@@ -249,9 +250,22 @@ public class BleDeviceStandIn {
             written(g, c, value);
         }
 
+        /** True while the app handles a disconnection (see onConnectionStateChange). */
+        private boolean disconnecting;
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            // The shadow reports a disconnection again, inside this one, when the app calls disconnect() while
+            // handling it; the real stack reports it once.
+            if (disconnecting && newState == BluetoothProfile.STATE_DISCONNECTED) {
+                return;
+            }
+            disconnecting = newState == BluetoothProfile.STATE_DISCONNECTED;
+            try {
+                app.onConnectionStateChange(g, status, newState);
+            } finally {
+                disconnecting = false;
+            }
         }
 
         @Override

@@ -1,0 +1,96 @@
+package io.mega.megablelib.model;
+
+/**
+ * The connected ring.
+ */
+public class MegaBleDevice {
+
+    private String name;
+    private String mac;
+    private String hwVer;
+    private String fwVer;
+    private String blVer;
+    private String sn;
+    private String otherInfo;
+    private boolean isRunning;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getHwVer() {
+        return hwVer;
+    }
+
+    public void setHwVer(String hwVer) {
+        this.hwVer = hwVer;
+    }
+
+    public String getFwVer() {
+        return fwVer;
+    }
+
+    public void setFwVer(String fwVer) {
+        this.fwVer = fwVer;
+    }
+
+    public String getBlVer() {
+        return blVer;
+    }
+
+    public void setBlVer(String blVer) {
+        this.blVer = blVer;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public String getOtherInfo() {
+        return otherInfo;
+    }
+
+    public void setOtherInfo(String otherInfo) {
+        this.otherInfo = otherInfo;
+    }
+
+    public boolean isRunning() {
+        return isRunning;
+    }
+
+    public void setRunning(boolean running) {
+        isRunning = running;
+    }
+
+    /** Forgets what was read from the device (on disconnect). */
+    public void clear() {
+        hwVer = null;
+        fwVer = null;
+        blVer = null;
+        sn = null;
+        otherInfo = null;
+        isRunning = false;
+    }
+
+    @Override
+    public String toString() {
+        return "MegaBleDevice{name='" + name + "', mac='" + mac + "', hwVer='" + hwVer + "', fwVer='" + fwVer
+                + "', blVer='" + blVer + "', sn='" + sn + "', isRunning=" + isRunning + ", otherInfo='" + otherInfo + "'}";
+    }
+}
