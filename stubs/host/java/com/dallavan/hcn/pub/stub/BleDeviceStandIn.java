@@ -246,8 +246,8 @@ public class BleDeviceStandIn {
                     break;
                 }
             }
-            app.onCharacteristicWrite(g, c, status);
             written(g, c, value);
+            app.onCharacteristicWrite(g, c, status);
         }
 
         /** True while the app handles a disconnection (see onConnectionStateChange). */
