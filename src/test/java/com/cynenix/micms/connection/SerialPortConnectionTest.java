@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cynenix.micms.interfaces.IFileImportListener;
@@ -56,8 +57,13 @@ public class SerialPortConnectionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         recorder.detach();
+        // COMConnection's 300 ms gap timer may still be armed by its reader thread after the import ended
+        // (a race of that thread with the handler): its message must not reach later tests.
+        Thread.sleep(400);
+        Handler handler = ReflectionHelpers.getField(SerialPortConnection.getInstance(app), "mHandler");
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Test
