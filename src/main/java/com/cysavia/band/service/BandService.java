@@ -1703,7 +1703,11 @@ public class BandService implements IBandService {
 		isBleConnected = false;
 		isBlePwdConnected = false;
 		if (mContext != null) {
-			mContext.unbindService(mServiceConnection);
+			try {
+				mContext.unbindService(mServiceConnection);
+			} catch (IllegalArgumentException e) {
+				// 服务未绑定（尚未连接过手环）
+			}
 		}
 	}
 

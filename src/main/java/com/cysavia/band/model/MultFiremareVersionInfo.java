@@ -1,0 +1,29 @@
+package com.cysavia.band.model;
+
+import java.util.List;
+
+/**
+ * 固件版本查询的结果
+ */
+public class MultFiremareVersionInfo {
+
+	/** "0" 为成功 */
+	private String result;
+	private List<FiremareModBean> info;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public List<FiremareModBean> getInfo() {
+		return info;
+	}
+
+	public void setInfo(List<FiremareModBean> info) {
+		this.info = info;
+	}
+}
