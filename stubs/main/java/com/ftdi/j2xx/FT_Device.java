@@ -66,9 +66,9 @@ public class FT_Device {
         return mBaudRate;
     }
 
-    /** "8N1" style: data bits, parity (N, O, E), stop bits; flow control "none" or its code. */
+    /** "8N1" style: data bits, parity (N, O, E, M, S), stop bits; then flow control: "none" or its code. */
     public synchronized String getLineSettings() {
-        return mDataBits + "NOE".substring(mParity, mParity + 1) + (mStopBits == D2xxManager.FT_STOP_BITS_1 ? 1 : 2)
+        return String.valueOf(mDataBits) + "NOEMS".charAt(mParity) + (mStopBits == D2xxManager.FT_STOP_BITS_1 ? 1 : 2)
                 + (mFlowControl == D2xxManager.FT_FLOW_NONE ? " none" : " " + mFlowControl);
     }
 
