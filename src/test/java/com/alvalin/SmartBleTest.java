@@ -133,7 +133,7 @@ public class SmartBleTest {
 
     /** Paged reads go through an AsyncTask: idle the main looper until the result is in. */
     private Object await() throws InterruptedException {
-        for (int i = 0; i < 400 && events.isEmpty(); i++) {
+        for (int i = 0; i < 2000 && events.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

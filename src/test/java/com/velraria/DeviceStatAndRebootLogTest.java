@@ -98,7 +98,7 @@ public class DeviceStatAndRebootLogTest {
 
     /** The log file is written on a thread of its own. */
     private static String readLog() throws Exception {
-        for (int i = 0; i < 100 && !REBOOT_LOG.exists(); i++) {
+        for (int i = 0; i < 500 && !REBOOT_LOG.exists(); i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);

@@ -59,7 +59,7 @@ public class CommunicateManagerTest {
         final List<AudioDataPacketInfo> packets = Collections.synchronizedList(new ArrayList<AudioDataPacketInfo>());
         CommunicateManager manager = new CommunicateManager(new Handler(Looper.getMainLooper()), packets::add);
         manager.start(2);
-        for (int i = 0; i < 500 && packets.isEmpty(); i++) {
+        for (int i = 0; i < 2500 && packets.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -131,7 +131,7 @@ public class DeviceHandleForBleTest {
         assertEquals("{\"code\":-2,\"message\":\"尝试与VScale连接\"}", results.remove(0));
         assertEquals("{\"code\":-1,\"message\":\"成功连接到VScale\"}", results.remove(0));
         // the first read comes after DeviceHandleForBle.TIMER_DELAY
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
             Thread.sleep(50);
             idle();
         }

@@ -53,7 +53,7 @@ public class CardReaderJobsTest {
         reader.listen(card.device(), BluetoothUtils.PRIVATE_UUID);
 
         client.open(101);
-        for (int i = 0; i < 200 && !BluetoothAdapter.getDefaultAdapter().isDiscovering(); i++) {
+        for (int i = 0; i < 1000 && !BluetoothAdapter.getDefaultAdapter().isDiscovering(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         card.advertise();

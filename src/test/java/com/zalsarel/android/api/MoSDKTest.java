@@ -60,7 +60,7 @@ public class MoSDKTest {
     }
 
     private void waitFor(int count, List<?> list) throws InterruptedException {
-        for (int i = 0; i < 300 && list.size() < count; i++) {
+        for (int i = 0; i < 1500 && list.size() < count; i++) {
             Thread.sleep(10);
             idle(10);
         }

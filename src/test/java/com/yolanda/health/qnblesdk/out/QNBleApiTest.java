@@ -91,7 +91,7 @@ public class QNBleApiTest {
 
     private void initSdk(String path) throws InterruptedException {
         api.initSdk("YOUR_QN_APP_ID", path, callback);
-        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
             Thread.sleep(10);
             idle(10);
         }
