@@ -37,7 +37,13 @@ public class ICDeviceManagerTest {
 
     @Test
     public void initFinishesWithTheAdapterOnAndFailsWithoutLocationPermission() throws Exception {
-        ICScaleBench bench = ICScaleBench.start(true);
+        final ICScaleBench bench = ICScaleBench.start(true);
+        pump(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !bench.bleStates.isEmpty();
+            }
+        });
         assertEquals(Arrays.asList(true), bench.initResults);
         assertEquals(Arrays.asList(ICConstant.ICBleState.ICBleStatePoweredOn), bench.bleStates);
 
