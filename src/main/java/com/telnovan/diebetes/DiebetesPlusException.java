@@ -16,10 +16,6 @@ public class DiebetesPlusException extends Exception {
         this.code = code;
     }
 
-    public DiebetesServiceExceptionCode getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return code + ": " + getMessage();

@@ -94,6 +94,6 @@ public class DiebetesPlusServiceTest {
                 new byte[]{6, 19, 3, 5, 8, 30, 0x02, (byte) 0xDF}, new byte[]{0x7F});
         read();
 
-        assertEquals(DiebetesServiceExceptionCode.DATA_ERROR, ((DiebetesPlusException) outcome).getCode());
+        assertEquals("DATA_ERROR: 无法识别的数据:127", outcome.toString());
     }
 }

@@ -15,9 +15,6 @@ public class AbNormalECGPiece {
     private String filePath;
     private Date date;
 
-    public AbNormalECGPiece() {
-    }
-
     public AbNormalECGPiece(Long id, String address, String userFlag, int code, String filePath, Date date) {
         this.id = id;
         this.address = address;

@@ -30,10 +30,6 @@ public class AbNormalECGPieceDao extends AbstractDao<AbNormalECGPiece, Long> {
         public final static Property Date = new Property(5, java.util.Date.class, "date", false, "DATE");
     }
 
-    public AbNormalECGPieceDao(DaoConfig config) {
-        super(config);
-    }
-
     public AbNormalECGPieceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

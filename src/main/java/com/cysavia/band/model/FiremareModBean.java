@@ -14,15 +14,7 @@ public class FiremareModBean {
 		return downURL;
 	}
 
-	public void setDownURL(String downURL) {
-		this.downURL = downURL;
-	}
-
 	public int getOrderNO() {
 		return orderNO;
-	}
-
-	public void setOrderNO(int orderNO) {
-		this.orderNO = orderNO;
 	}
 }

@@ -15,15 +15,7 @@ public class MultFiremareVersionInfo {
 		return result;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
-	}
-
 	public List<FiremareModBean> getInfo() {
 		return info;
-	}
-
-	public void setInfo(List<FiremareModBean> info) {
-		this.info = info;
 	}
 }

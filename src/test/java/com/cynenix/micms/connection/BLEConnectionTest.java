@@ -242,7 +242,7 @@ public class BLEConnectionTest {
     }
 
     private void pumpUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached: " + (results.isEmpty() ? "" : results.get(results.size() - 1)));

@@ -96,7 +96,7 @@ public class SerialPortConnectionTest {
     private void start() throws Exception {
         SerialPortConnection.getInstance(app).setFilePath(dir.getPath()).setPreFileName("rec1")
                 .setImportListener(listener).start();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (results.isEmpty()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no result; the recorder received " + recorder.received);

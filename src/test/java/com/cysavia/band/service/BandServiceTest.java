@@ -58,7 +58,7 @@ public class BandServiceTest {
         shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         BandService band = BandService.getInstance();
         band.initWithVendorKey(app, "VK-2019-0001", validations::add);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (validations.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);

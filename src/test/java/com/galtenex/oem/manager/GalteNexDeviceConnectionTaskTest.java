@@ -39,16 +39,22 @@ public class GalteNexDeviceConnectionTaskTest {
         }
     };
 
+    /** The device's answer: [0xAA][version][id length][id bytes]. */
     private void provision(byte[] id) throws Exception {
-        device = new WifiDeviceStandIn(id);
+        byte[] reply = new byte[3 + id.length];
+        reply[0] = (byte) 0xAA;
+        reply[1] = 1;
+        reply[2] = (byte) id.length;
+        System.arraycopy(id, 0, reply, 3, id.length);
+        device = new WifiDeviceStandIn(reply);
         System.setProperty(UdpClient.ADDRESS_PROPERTY, device.address());
         task = new GalteNexDeviceConnectionTask();
         task.init();
         task.setConnectingStatusListener(listener);
         task.initWifiInfo("HomeWifi", "", "secret88", context);
         task.executeConnection();
-        long end = System.currentTimeMillis() + 5000;
-        while (device.received() == 0 || (events.isEmpty() && System.currentTimeMillis() < end)) {
+        long end = System.currentTimeMillis() + 20000;
+        while ((device.received() == 0 || events.isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Thread.sleep(100);

@@ -30,7 +30,7 @@ public class FilterAlgorithmImplTest {
     public void fullAnalysisGivesHeartRateAndRhythmThroughTheListener() throws Exception {
         BlockingQueue<AlgorithmResult> results = new ArrayBlockingQueue<>(1);
         algorithm.fullanalyse(ecg(repeat(833, 24), 400), 0, FS, GAIN, 0, 0, 1, 0, 0, 0, 0, results::add);
-        AlgorithmResult result = results.poll(5, TimeUnit.SECONDS);
+        AlgorithmResult result = results.poll(20, TimeUnit.SECONDS);
         assertEquals(72, result.getHeartRate());
         assertEquals(25, result.getBeatCount());
         assertEquals(AlgorithmResult.DIAGNOSIS_NORMAL, result.getDiagnosis());

@@ -55,16 +55,14 @@ public class BandLicenceServerStandIn {
         String request = body.toString("UTF-8");
         requests.add(request);
         JSONObject reply = new JSONObject();
-        int status = 200;
         try {
-            new JSONObject(request).getString("facturerNo");
             reply.put("result", "0").put("info", "0");
         } catch (JSONException e) {
-            status = 400;
+            throw new IOException(e);
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -9,17 +9,17 @@ import java.util.Arrays;
 
 /**
  * Stand-in for a Wi-Fi health device on the local network (com.galtenex.oem provisioning), test scope, UDP on
- * loopback. It answers each discovery datagram of the app with its id: [0xAA][version][id length][id bytes].
+ * loopback. It answers each datagram of the app with the reply the test gives it.
  * The app reaches it through the setting com.galtenex.sdk.udp.UdpClient.ADDRESS_PROPERTY = {@link #address()}.
  */
 public class WifiDeviceStandIn {
 
     private final DatagramSocket socket;
-    private final byte[] id;
+    private final byte[] reply;
     private volatile int received;
 
-    public WifiDeviceStandIn(byte[] id) throws SocketException {
-        this.id = id;
+    public WifiDeviceStandIn(byte[] reply) throws SocketException {
+        this.reply = reply;
         socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "WifiDeviceStandIn");
         thread.setDaemon(true);
@@ -41,11 +41,6 @@ public class WifiDeviceStandIn {
     }
 
     private void serve() {
-        byte[] reply = new byte[3 + id.length];
-        reply[0] = (byte) 0xAA;
-        reply[1] = 1;
-        reply[2] = (byte) id.length;
-        System.arraycopy(id, 0, reply, 3, id.length);
         while (!socket.isClosed()) {
             DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
             try {
