@@ -9,11 +9,11 @@ import android.content.Context;
  */
 public class BluetoothAdapterGetter {
 
-	public static BluetoothAdapter getAdapter(Context context) {
-		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		if (manager != null && manager.getAdapter() != null) {
-			return manager.getAdapter();
-		}
-		return BluetoothAdapter.getDefaultAdapter();
-	}
+    public static BluetoothAdapter getAdapter(Context context) {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (manager != null && manager.getAdapter() != null) {
+            return manager.getAdapter();
+        }
+        return BluetoothAdapter.getDefaultAdapter();
+    }
 }

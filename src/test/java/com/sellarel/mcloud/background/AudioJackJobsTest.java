@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Message;
 
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
+import com.dalravik.communicate.CommunicateManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,12 @@ public class AudioJackJobsTest {
     @After
     public void tearDown() {
         client.idle();   // the close requests stop the recording threads
+        // the communicater's release posts the manager's stop and then drops it with its thread:
+        // the listener of this test may still be running
+        CommunicateManager left = CommunicateManager.getInstance();
+        if (left != null) {
+            left.release();
+        }
         meter.unplug();
     }
 

@@ -13,10 +13,6 @@ public class ScanFilter {
 		this.targetDevices = targetDevices;
 	}
 
-	public List<String> getTargetDevices() {
-		return targetDevices;
-	}
-
 	public boolean accept(String address) {
 		if (targetDevices == null || targetDevices.isEmpty()) {
 			return true;

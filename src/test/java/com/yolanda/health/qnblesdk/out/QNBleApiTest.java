@@ -1,12 +1,9 @@
 package com.yolanda.health.qnblesdk.out;
 
 import static com.yolanda.health.qnblesdk.out.ScaleTestSupport.idle;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +11,8 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
-import com.dravanex.scale.constant.BleConst;
 import com.dravanex.scale.measure.broadcast.ScaleFoodBroadcastService;
 import com.yolanda.health.qnblesdk.constant.CheckStatus;
-import com.yolanda.health.qnblesdk.listener.QNBleConnectionChangeListener;
-import com.yolanda.health.qnblesdk.listener.QNBleDeviceDiscoveryListener;
-import com.yolanda.health.qnblesdk.listener.QNDataListener;
 import com.yolanda.health.qnblesdk.listener.QNResultCallback;
 
 import org.junit.Before;
@@ -30,20 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The QN scale SDK (QNBleApi over com.dravanex.scale) with the scale played by the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QNBleApiTest {
 
-    private static final String MAC = "C4:7C:8D:6A:00:01";
-
     private Application app;
     private QNBleApi api;
     private final List<String> events = new ArrayList<>();
-    private final List<QNScaleData> results = new ArrayList<>();
-    private final List<QNScaleStoreData> stored = new ArrayList<>();
 
     private final QNResultCallback callback = new QNResultCallback() {
         @Override
@@ -58,35 +46,6 @@ public class QNBleApiTest {
         QNBleApi.sdkInitialized = false;
         QNBleApi.lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
         api = QNBleApi.getInstance(app);
-    }
-
-    private QNDataListener dataListener() {
-        return new QNDataListener() {
-            @Override
-            public void onGetUnsteadyWeight(QNBleDevice device, double weight) {
-                events.add("weight " + weight);
-            }
-
-            @Override
-            public void onGetScaleData(QNBleDevice device, QNScaleData data) {
-                results.add(data);
-            }
-
-            @Override
-            public void onGetStoredScale(QNBleDevice device, List<QNScaleStoreData> list) {
-                stored.addAll(list);
-            }
-
-            @Override
-            public void onGetElectric(QNBleDevice device, int electric) {
-            }
-        };
-    }
-
-    private QNUser user() {
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -30);
-        return api.buildUser("u1", 175, "male", birthday.getTime(), callback);
     }
 
     private void initSdk(String path) throws InterruptedException {

@@ -12,9 +12,6 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.yolanda.health.qnblesdk.constant.CheckStatus;
-import com.yolanda.health.qnblesdk.model.FileData;
-import com.yolanda.health.qnblesdk.util.ScaleConfigStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,14 +19,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Fixtures for the scale parts (com.dravanex/com.yolanda and com.zalsarel): Bluetooth on, the services the
- * SDKs start run as Android would run them, the SDK singletons of an earlier test dropped, and the QN scale
- * advert in the layout that com.dravanex.scale.utils.ScaleBleUtils reads.
+ * SDKs start run as Android would run them, and the SDK singletons of an earlier test dropped.
  */
 public class ScaleTestSupport {
 

@@ -109,10 +109,6 @@ public class Analysis extends BaseBean {
         this.inSleepAllTime = inSleepAllTime;
     }
 
-    public int getWakeAllTime() {
-        return wakeAllTime;
-    }
-
     public void setWakeAllTime(int wakeAllTime) {
         this.wakeAllTime = wakeAllTime;
     }
@@ -215,10 +211,6 @@ public class Analysis extends BaseBean {
 
     public void setTrunOverTimes(int trunOverTimes) {
         this.trunOverTimes = trunOverTimes;
-    }
-
-    public int getLeaveBedTimes() {
-        return leaveBedTimes;
     }
 
     public void setLeaveBedTimes(int leaveBedTimes) {
@@ -327,10 +319,6 @@ public class Analysis extends BaseBean {
 
     public void setHeartRateStatusAry(int[] heartRateStatusAry) {
         this.heartRateStatusAry = heartRateStatusAry;
-    }
-
-    public int[] getLeftBedStatusAry() {
-        return leftBedStatusAry;
     }
 
     public void setLeftBedStatusAry(int[] leftBedStatusAry) {
