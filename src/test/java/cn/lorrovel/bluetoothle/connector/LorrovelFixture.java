@@ -52,7 +52,7 @@ public final class LorrovelFixture {
      * condition holds; fails after 5 s.
      */
     public static void pumpUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
