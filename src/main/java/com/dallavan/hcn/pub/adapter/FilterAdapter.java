@@ -13,17 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 搜索时的联想词列表
+ * 文字列表：type 0 为搜索时的联想词；type 1 为筛选菜单，当前选中的一项（currentFilter）高亮。
+ * 给出的列表按引用持有：调用方后来往里加的项也会显示
  */
 public class FilterAdapter extends BaseAdapter {
     private final Context context;
-    private final List<String> data = new ArrayList<>();
+    private final List<String> data;
     private final int type;
+    private String currentFilter;
 
     public FilterAdapter(Context context, List<String> data, int type) {
         this.context = context;
         this.type = type;
-        addData(data);
+        this.data = data != null ? data : new ArrayList<String>();
     }
 
     public void addData(List<String> data) {
@@ -36,6 +38,14 @@ public class FilterAdapter extends BaseAdapter {
     public void clear() {
         data.clear();
         notifyDataSetChanged();
+    }
+
+    public String getCurrentFilter() {
+        return currentFilter;
+    }
+
+    public void setCurrentFilter(String currentFilter) {
+        this.currentFilter = currentFilter;
     }
 
     @Override
@@ -58,7 +68,10 @@ public class FilterAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_filter_string, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_filter)).setText(data.get(position));
+        TextView text = (TextView) convertView.findViewById(R.id.tv_filter);
+        text.setText(data.get(position));
+        boolean current = type == 1 && data.get(position).equals(currentFilter);
+        text.setTextColor(context.getResources().getColor(current ? R.color.colorPrimaryDark : R.color.black_text));
         return convertView;
     }
 }

@@ -183,4 +183,18 @@ public class LocalDataUtil {
         List<DeptModelVo> list = getList(KEY_DEPTS, DeptModelVo.class);
         return list == null ? new ArrayList<DeptModelVo>() : list;
     }
+
+    /**
+     * 记下挂过号的科室（同一医院同一科室只留最新的一条）
+     */
+    public void saveHistiryDept(DeptModelVo vo) {
+        List<DeptModelVo> list = getHistiryDepts(AppApplication.getAppContext());
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(list.get(i).orgId, vo.orgId) && TextUtils.equals(list.get(i).localDeptId, vo.localDeptId)) {
+                list.remove(i);
+            }
+        }
+        list.add(0, vo);
+        put(KEY_DEPTS, list.size() > MAX_HISTORY ? list.subList(0, MAX_HISTORY) : list);
+    }
 }

@@ -13,4 +13,10 @@ public class EvaluateListVo extends BaseVo {
     public String deptName;
     public String orgName;
     public String regDt;
+    // 评分（1-5）、评价内容与时间、追加的评价
+    public int level;
+    public String content;
+    public String evaluationDt;
+    public String appendContent;
+    public String appendDt;
 }

@@ -12,4 +12,15 @@ public class PMSelectHospitalVo extends BaseVo {
     public boolean hasQueue;
     public String orgId;
     public String branchCourtsId;
+    // 预约挂号的医院列表（按距离）另有的字段
+    public String distance;
+    public String regPhone;
+    public String contactNo;
+    public String level;
+    public String nature;
+    public String hosOrgFlag;
+    public String address;
+    public String hosOrgCode;
+    public String openFlag;
+    public String avatarField;
 }
