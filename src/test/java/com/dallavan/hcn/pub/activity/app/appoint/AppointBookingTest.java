@@ -73,12 +73,12 @@ public class AppointBookingTest {
         server.stop();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 打开 from 刚启动的页面 */
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, started).setup().get();
@@ -92,7 +92,7 @@ public class AppointBookingTest {
         idle();
     }
 
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
             return v;
         }
@@ -174,7 +174,7 @@ public class AppointBookingTest {
     }
 
     /** 张三用手机号和密码登录 */
-    static void logInAsZhangSan() {
+    public static void logInAsZhangSan() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
@@ -209,5 +209,38 @@ public class AppointBookingTest {
         assertEquals("约满", ((TextView) row.findViewById(R.id.tv_left)).getText().toString());
         row.performClick();
         assertEquals("该时段已约满", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void byDepartmentTheStandardDeptLeadsToItsHospitalsAndDoctors() {
+        AppointByHosAndDeptActivity home = Robolectric.buildActivity(AppointByHosAndDeptActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.index_indicator2).performClick();
+        idle();
+        // 一级“内科”下的二级科室
+        ListView children = (ListView) home.findViewById(R.id.list_subdept);
+        assertEquals(3, children.getAdapter().getCount());
+        clickItem(home, R.id.list_subdept, 0);
+
+        AppointByStandardDeptActivity standard = open(home, AppointByStandardDeptActivity.class);
+        assertTrue(withText(standard.findViewById(R.id.actionbar), "心血管内科") != null);
+        ListView hospitals = null, doctors = null;
+        for (android.support.v4.app.Fragment f : standard.getSupportFragmentManager().getFragments()) {
+            ListView list = (ListView) f.getView().findViewById(R.id.lv_hospitals);
+            if (f instanceof com.dallavan.hcn.pub.activity.app.appoint.area.FragmentAppointStandardHos) {
+                hospitals = list;
+            } else {
+                doctors = list;
+            }
+        }
+        assertEquals(1, hospitals.getAdapter().getCount());
+        assertTrue(withText(hospitals.getAdapter().getView(0, null, hospitals), "武汉市中心医院") != null);
+        assertEquals(1, doctors.getAdapter().getCount());
+        doctors.performItemClick(doctors.getAdapter().getView(0, null, doctors), 0, 0);
+        Intent toDoctor = shadowOf(standard).getNextStartedActivity();
+        assertEquals(DoctorActivity1.class.getName(), toDoctor.getComponent().getClassName());
+        DeptModelVo doctor = (DeptModelVo) toDoctor.getSerializableExtra("data");
+        assertEquals("ld1", doctor.localDoctorId);
+        assertEquals("李医生", doctor.doctor.name);
     }
 }
