@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,14 +24,18 @@ import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.app.appoint.area.AppointByDeptActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointByHosAndDeptActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointByStandardDeptActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointChooseDoctorActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointSuccessActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.DeptInHosActivity;
+import com.dallavan.hcn.pub.activity.app.appoint.search.SearchAppointDeptActivity;
 import com.dallavan.hcn.pub.activity.app.map.DoctorActivity1;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.DeptModelVo;
+import com.dallavan.hcn.pub.model.HosVo;
+import com.dallavan.hcn.pub.model.StandardDeptModelVo;
 import com.ralvomex.xlibs.core.cache.SessionData;
 
 import org.junit.After;
@@ -242,5 +247,53 @@ public class AppointBookingTest {
         DeptModelVo doctor = (DeptModelVo) toDoctor.getSerializableExtra("data");
         assertEquals("ld1", doctor.localDoctorId);
         assertEquals("李医生", doctor.doctor.name);
+    }
+
+    @Test
+    public void oldEntryByDepartmentSwitchesParentAndOpensTheChosenStandardDept() {
+        AppointByDeptActivity byDept = Robolectric.buildActivity(AppointByDeptActivity.class).setup().get();
+        idle();
+        ListView children = (ListView) byDept.findViewById(R.id.list_subdept);
+        assertEquals(3, children.getAdapter().getCount());
+        clickItem(byDept, R.id.list_dept, 1);
+        assertEquals(1, children.getAdapter().getCount());
+        children.getAdapter().getView(0, null, children).performClick();
+        Intent started = shadowOf(byDept).getNextStartedActivity();
+        assertEquals(AppointByStandardDeptActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s21", ((StandardDeptModelVo) started.getSerializableExtra("standardDeptModelVo")).stardardDeptId);
+    }
+
+    @Test
+    public void searchingADepartmentOfTheHospitalLeadsToItsDoctors() {
+        HosVo hos = new HosVo();
+        hos.orgId = "o1";
+        hos.hosOrgCode = "420100001";
+        hos.fullName = "武汉市中心医院";
+        DeptInHosActivity depts = Robolectric.buildActivity(DeptInHosActivity.class, new Intent().putExtra("hosVo", hos)).setup().get();
+        idle();
+        // 标题栏上的搜索
+        ViewGroup actionBar = (ViewGroup) depts.findViewById(R.id.actionbar);
+        clickFirstClickable(actionBar.getChildAt(2));
+        SearchAppointDeptActivity search = open(depts, SearchAppointDeptActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.edt_appoint_search);
+        key.setText("内科");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        // 只有这家医院的科室：市一医院的呼吸内科不在其中
+        assertEquals(2, ((ListView) search.findViewById(R.id.lv_result)).getAdapter().getCount());
+        clickItem(search, R.id.lv_result, 1);
+        AppointChooseDoctorActivity doctors = open(search, AppointChooseDoctorActivity.class);
+        ListView doctorList = (ListView) doctors.findViewById(R.id.lv_doctors);
+        assertTrue(withText(doctorList.getAdapter().getView(0, null, doctorList), "王医生") != null);
+    }
+
+    private static void clickFirstClickable(View v) {
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+            return;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            clickFirstClickable(((ViewGroup) v).getChildAt(i));
+        }
     }
 }
