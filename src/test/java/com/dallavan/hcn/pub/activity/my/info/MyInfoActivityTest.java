@@ -140,7 +140,7 @@ public class MyInfoActivityTest {
         clickText(info.findViewById(R.id.actionbar), "保存");
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject saved = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user");
-        assertEquals("420102002", saved.getString("street"));
+        assertEquals("420102002000", saved.getString("street"));
         assertEquals("新华路8号", saved.getString("address"));
         assertEquals("m1001", saved.getString("mpiId"));
         assertTrue(info.isFinishing());

@@ -1,0 +1,263 @@
+package com.dallavan.hcn.pub.aaa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.aaa.activity.mydcotor.MyDoctorActivity;
+import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.consultation.AddConsultationAct2;
+import com.dallavan.hcn.pub.activity.consultation.ConsultationHistoryAct;
+import com.dallavan.hcn.pub.activity.consultation.ConsultationInfoAct;
+import com.dallavan.hcn.pub.activity.consultation.ConsultationTabAct;
+import com.dallavan.hcn.pub.activity.my.info.MyInfoAddarssActivity;
+import com.dallavan.hcn.pub.activity.unsign.UnsignReasonActivity;
+import com.dallavan.hcn.pub.host.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** 家庭医生：签约 (J23)、我的家医与解约 (J24)、家医咨询 (J27) */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyDoctorTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start();
+        Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        AppApplication.clearSession();
+        server.stop();
+    }
+
+    /** 张三 (1001) 登录 */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        assertNotNull(AppApplication.userInfoVo);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 建立 from 刚打开的页面 */
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        idle();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return opened;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickText(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(Activity screen, int position) {
+        ((ListView) screen.findViewById(R.id.listview)).performItemClick(null, position, position);
+        idle();
+    }
+
+    @Test
+    public void signsUpWithAFamilyDoctorTeamAndServicePackage() {
+        JSONObject me = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user");
+        for (String field : new String[] {"province", "city", "district", "street", "streetText", "address"}) {
+            me.remove(field);
+        }
+        logIn();
+        ChooseResidentActivity resident = Robolectric.buildActivity(ChooseResidentActivity.class).setup().get();
+        idle();
+        GridView unsigned = (GridView) resident.findViewById(R.id.gv_unsign);
+        unsigned.getAdapter().getView(0, null, unsigned).performClick();
+        SignDetailActivity sign = open(resident, SignDetailActivity.class);
+
+        // 居住地址
+        sign.findViewById(R.id.rl_address).performClick();
+        MyInfoAddarssActivity address = open(sign, MyInfoAddarssActivity.class);
+        for (int pick : new int[] {0, 0, 0, 1}) {
+            ((ListView) address.findViewById(R.id.lv_region)).performItemClick(null, pick, pick);
+            idle();
+        }
+        ((EditText) address.findViewById(R.id.et_address)).setText("新华路8号");
+        clickText(address.findViewById(R.id.actionbar), "保存");
+        idle();
+        assertEquals("湖北省武汉市江岸区汉兴街道新华路8号", text(sign, R.id.tv_address));
+
+        // 家庭医生: 街道的社区卫生服务中心 → 团队
+        sign.findViewById(R.id.rl_doctor).performClick();
+        ChooseSignHosActivity hos = open(sign, ChooseSignHosActivity.class);
+        pick(hos, 0);
+        ChooseSignDocActivity doc = open(hos, ChooseSignDocActivity.class);
+        assertEquals(2, ((ListView) doc.findViewById(R.id.listview)).getAdapter().getCount());
+        pick(doc, 0);
+        assertTrue(doc.isFinishing());
+        assertEquals("王医生 汉兴街家医一团队", text(sign, R.id.tv_doctor));
+        assertEquals("汉兴街社区卫生服务中心", text(sign, R.id.tv_organization));
+
+        // 服务包: 不选不能确定
+        sign.findViewById(R.id.rl_service).performClick();
+        ChooseServiceActivity service = open(sign, ChooseServiceActivity.class);
+        clickText(service.findViewById(R.id.actionbar), "确定");
+        assertEquals("请选择服务包", ShadowToast.getTextOfLatestToast());
+        pick(service, 1);
+        clickText(service.findViewById(R.id.actionbar), "确定");
+        idle();
+        assertEquals("高血压服务包", text(sign, R.id.tv_service));
+
+        // 协议: 甲方为签约页上的居民, 乙方为选中的团队
+        sign.findViewById(R.id.tv_agreement).performClick();
+        AgreementDetailActivity agreement = open(sign, AgreementDetailActivity.class);
+        assertEquals("张三", text(agreement, R.id.tv_name));
+        assertEquals("汉兴街家医一团队", text(agreement, R.id.tv_team));
+
+        sign.findViewById(R.id.ll_agreement).performClick();
+        sign.findViewById(R.id.bt_commit).performClick();
+        SignResultActivity result = open(sign, SignResultActivity.class);
+        assertEquals("您已向 王医生 汉兴街家医一团队 提交签约申请，请等待家庭医生审核", text(result, R.id.tv_result));
+        JSONArray signs = server.data().getJSONArray("signs");
+        JSONObject applied = signs.getJSONObject(signs.size() - 1);
+        assertEquals("m1001", applied.getString("mpiId"));
+        assertEquals("t1", applied.getString("teamId"));
+        assertEquals("d1", applied.getString("doctorId"));
+        assertEquals("[12]", applied.getJSONArray("packIds").toJSONString());
+        assertEquals("1", applied.getString("status"));
+        assertEquals("新华路8号", applied.getString("address"));
+    }
+
+    @Test
+    public void myFamilyDoctorShowsTheTeamAndAgreementAndTakesAnUnsignRequestOnce() {
+        logIn();
+        Intent intent = new Intent().putExtra("mpiId", "m1011");
+        MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class, intent).setup().get();
+        idle();
+        assertEquals("王医生 汉兴街家医一团队", text(myDoctor, R.id.tv_doctor));
+        assertEquals("本年度还可解约2次", text(myDoctor, R.id.tv_unsign));
+
+        myDoctor.findViewById(R.id.rl_doctor).performClick();
+        DoctorDetailActivity doctor = open(myDoctor, DoctorDetailActivity.class);
+        assertEquals("王医生", ((TextView) ((ViewGroup) ((LinearLayout) doctor.findViewById(R.id.ll_doctor)).getChildAt(0))
+                .findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("团队成员(1)", text(doctor, R.id.tv_team));
+
+        myDoctor.findViewById(R.id.rl_agreement).performClick();
+        AgreementDetailActivity agreement = open(myDoctor, AgreementDetailActivity.class);
+        assertEquals("张小明", text(agreement, R.id.tv_name));
+        assertEquals("湖北省武汉市江岸区汉兴街道新华路8号", text(agreement, R.id.tv_address));
+
+        myDoctor.findViewById(R.id.rl_unsign).performClick();
+        UnsignReasonActivity reason = open(myDoctor, UnsignReasonActivity.class);
+        reason.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请选择解约原因", ShadowToast.getTextOfLatestToast());
+        reason.findViewById(R.id.rb_other).performClick();
+        reason.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请填写解约原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("工作调动");
+        reason.findViewById(R.id.bt_commit).performClick();
+        idle();
+        assertTrue(reason.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reason).getResultCode());
+        JSONObject cancel = server.data().getJSONArray("signCancels").getJSONObject(0);
+        assertEquals("9001", cancel.getString("signId"));
+        assertEquals("其他：工作调动", cancel.getString("cancelReason"));
+        // 解约原因页返回后我的家医关闭; 再打开时解约申请中, 不能再申请
+        shadowOf(myDoctor).receiveResult(shadowOf(myDoctor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(myDoctor.isFinishing());
+        MyDoctorActivity again = Robolectric.buildActivity(MyDoctorActivity.class, intent).setup().get();
+        idle();
+        assertEquals("解约申请中", text(again, R.id.tv_unsign));
+        again.findViewById(R.id.rl_unsign).performClick();
+        assertEquals("解约申请中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void consultsTheFamilyDoctorAndFollowsTheConsultation() {
+        logIn();
+        MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
+                new Intent().putExtra("mpiId", "m1011")).setup().get();
+        idle();
+        myDoctor.findViewById(R.id.ll_consulation).performClick();
+        AddConsultationAct2 add = open(myDoctor, AddConsultationAct2.class);
+        assertEquals("您已咨询过1次，还剩下4次机会", text(add, R.id.tips));
+        ((EditText) add.findViewById(R.id.msg)).setText("发烧38度怎么办？");
+        add.findViewById(R.id.submit).performClick();
+        ConsultationInfoAct thread = open(add, ConsultationInfoAct.class);
+        ListView records = thread.getListView().getRefreshableView();
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("发烧38度怎么办？", ((TextView) records.getAdapter().getView(0, null, records)
+                .findViewById(R.id.tv_chatcontent)).getText().toString());
+
+        ((EditText) thread.findViewById(R.id.et_content)).setText("谢谢医生");
+        thread.findViewById(R.id.tv_send).performClick();
+        idle();
+        assertEquals(2, records.getAdapter().getCount());
+        JSONArray chat = server.data().getJSONArray("chatRecords");
+        assertEquals("谢谢医生", chat.getJSONObject(chat.size() - 1).getString("content"));
+        assertEquals("c2", chat.getJSONObject(chat.size() - 1).getString("serviceRecordId"));
+
+        // 我的咨询: 咨询中的是新咨询, 已结束的只能查看
+        ConsultationTabAct mine = Robolectric.buildActivity(ConsultationTabAct.class).setup().get();
+        idle();
+        ListView list = (ListView) mine.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("发烧38度怎么办？", text(list, 0));
+        mine.findViewById(R.id.tv_finished).performClick();
+        assertEquals("孩子最近咳嗽，需要去医院吗？", text(list, 0));
+        list.performItemClick(null, 0, 0);
+        ConsultationInfoAct ended = open(mine, ConsultationInfoAct.class);
+        assertEquals(2, ended.getListView().getRefreshableView().getAdapter().getCount());
+        assertEquals(View.GONE, ended.findViewById(R.id.ll_send).getVisibility());
+
+        // 发起咨询页的历史咨询: 这位成员向这位医生的全部咨询
+        clickText(add.findViewById(R.id.actionbar), "历史咨询");
+        ConsultationHistoryAct history = open(add, ConsultationHistoryAct.class);
+        assertEquals(2, ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount());
+        assertFalse(history.findViewById(R.id.ll_tab).isShown());
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_desc)).getText().toString();
+    }
+}
