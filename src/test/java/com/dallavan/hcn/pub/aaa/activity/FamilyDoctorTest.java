@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.aaa.activity.model.OrganizationVo;
 import com.dallavan.hcn.pub.aaa.activity.mydcotor.MyDoctorActivity;
+import com.dallavan.hcn.pub.activity.FirstsignActivity;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.consultation.AddConsultationAct2;
 import com.dallavan.hcn.pub.activity.consultation.ConsultationHistoryAct;
@@ -31,6 +34,7 @@ import com.dallavan.hcn.pub.activity.consultation.ConsultationTabAct;
 import com.dallavan.hcn.pub.activity.my.info.MyInfoAddarssActivity;
 import com.dallavan.hcn.pub.activity.unsign.UnsignReasonActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.model.StreetVo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** 家庭医生：签约 (J23)、我的家医与解约 (J24)、家医咨询 (J27) */
+import java.util.ArrayList;
+import java.util.List;
+
+/** 家庭医生：签约 (J23)、我的家医与解约 (J24)、家医咨询 (J27)，以及签约的入口、搜索医生与“1+1+1” */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDoctorTest {
     private PlatformServer server;
@@ -255,6 +263,73 @@ public class FamilyDoctorTest {
         ConsultationHistoryAct history = open(add, ConsultationHistoryAct.class);
         assertEquals(2, ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount());
         assertFalse(history.findViewById(R.id.ll_tab).isShown());
+    }
+
+    @Test
+    public void firstSignIntroAsksAVisitorToLogInAndThenChoosesTheResident() {
+        FirstsignActivity intro = Robolectric.buildActivity(FirstsignActivity.class).setup().get();
+        intro.findViewById(R.id.bt_sign).performClick();
+        LoginActivity login = open(intro, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        // 登录页以 99 返回后再次触发“立即签约”
+        shadowOf(intro).receiveResult(new Intent(intro, LoginActivity.class), shadowOf(login).getResultCode(), null);
+        assertEquals(ChooseResidentActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void searchedDoctorIsHandedToTheSignScreenWithTheTeamAndOrganization() {
+        logIn();
+        Intent byStreet = new Intent().putExtra("Key1", new ArrayList<StreetVo>()).putExtra("Key2", "汉兴街道")
+                .putExtra("Key3", "420102002000");
+        ChooseSignHosActivity hos = Robolectric.buildActivity(ChooseSignHosActivity.class, byStreet).setup().get();
+        clickImage(hos.findViewById(R.id.actionbar));
+        SearchDoctorActivity search = open(hos, SearchDoctorActivity.class);
+        clickImage(search.findViewById(R.id.actionbar));
+        assertEquals("请输入医生姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search)).setText("陈");
+        clickImage(search.findViewById(R.id.actionbar));
+        idle();
+        pick(search, 0);
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent chosen = sent.get(sent.size() - 1);
+        assertEquals("com.dallavan.mhealthp.sign.choosedoctor", chosen.getAction());
+        assertEquals("t2", chosen.getStringExtra("teamid"));
+        assertEquals("d3", chosen.getStringExtra("doctorid"));
+        assertEquals("陈医生", chosen.getStringExtra("doctorname"));
+        assertEquals("o3", ((OrganizationVo) sent.get(sent.size() - 2).getSerializableExtra("org")).getOrgId());
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void onePPPHospitalIsKeptWithTheApplication() {
+        logIn();
+        JSONObject applied = new JSONObject().fluentPut("applyId", "7101").fluentPut("mpiId", "m1001").fluentPut("status", "1");
+        server.data().getJSONArray("signs").add(applied);
+        Intent fromSign = new Intent().putExtra("Key1", 7101L).putExtra("Key2", "汉兴街社区卫生服务中心")
+                .putExtra("Key3", "o3").putExtra("Key4", "王医生 汉兴街家医一团队");
+        OnePPPChooseHospitalActivity hospital = Robolectric.buildActivity(OnePPPChooseHospitalActivity.class, fromSign).setup().get();
+        idle();
+        hospital.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请选择医院", ShadowToast.getTextOfLatestToast());
+        pick(hospital, 1);
+        hospital.findViewById(R.id.bt_commit).performClick();
+        SignResultActivity result = open(hospital, SignResultActivity.class);
+        assertEquals("o2", applied.getString("nextStepOrgId"));
+        assertTrue(text(result, R.id.tv_result).contains("王医生 汉兴街家医一团队"));
+    }
+
+    private static void clickImage(View view) {
+        if (view instanceof ImageButton) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickImage(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static String text(ListView list, int position) {
