@@ -32,6 +32,7 @@ import com.dallavan.hcn.pub.activity.consultation.ConsultationHistoryAct;
 import com.dallavan.hcn.pub.activity.consultation.ConsultationInfoAct;
 import com.dallavan.hcn.pub.activity.consultation.ConsultationTabAct;
 import com.dallavan.hcn.pub.activity.my.info.MyInfoAddarssActivity;
+import com.dallavan.hcn.pub.activity.resign.ReSignSuccessActivity;
 import com.dallavan.hcn.pub.activity.unsign.UnsignReasonActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.StreetVo;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,27 @@ public class FamilyDoctorTest {
     public void stopServer() {
         AppApplication.clearSession();
         server.stop();
+    }
+
+    /** 清掉张三的居住地址：签约页在地区缓存里找不到他的地区 */
+    private void clearMyAddress() {
+        JSONObject me = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user");
+        for (String field : new String[] {"province", "city", "district", "street", "streetText", "address"}) {
+            me.remove(field);
+        }
+    }
+
+    /** 签约页上选居住地址：湖北省武汉市江岸区汉兴街道新华路8号 */
+    private static void fillAddress(Activity sign) {
+        sign.findViewById(R.id.rl_address).performClick();
+        MyInfoAddarssActivity address = open(sign, MyInfoAddarssActivity.class);
+        for (int pick : new int[] {0, 0, 0, 1}) {
+            ((ListView) address.findViewById(R.id.lv_region)).performItemClick(null, pick, pick);
+            idle();
+        }
+        ((EditText) address.findViewById(R.id.et_address)).setText("新华路8号");
+        clickText(address.findViewById(R.id.actionbar), "保存");
+        idle();
     }
 
     /** 张三 (1001) 登录 */
@@ -111,10 +134,7 @@ public class FamilyDoctorTest {
 
     @Test
     public void signsUpWithAFamilyDoctorTeamAndServicePackage() {
-        JSONObject me = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user");
-        for (String field : new String[] {"province", "city", "district", "street", "streetText", "address"}) {
-            me.remove(field);
-        }
+        clearMyAddress();
         logIn();
         ChooseResidentActivity resident = Robolectric.buildActivity(ChooseResidentActivity.class).setup().get();
         idle();
@@ -123,15 +143,7 @@ public class FamilyDoctorTest {
         SignDetailActivity sign = open(resident, SignDetailActivity.class);
 
         // 居住地址
-        sign.findViewById(R.id.rl_address).performClick();
-        MyInfoAddarssActivity address = open(sign, MyInfoAddarssActivity.class);
-        for (int pick : new int[] {0, 0, 0, 1}) {
-            ((ListView) address.findViewById(R.id.lv_region)).performItemClick(null, pick, pick);
-            idle();
-        }
-        ((EditText) address.findViewById(R.id.et_address)).setText("新华路8号");
-        clickText(address.findViewById(R.id.actionbar), "保存");
-        idle();
+        fillAddress(sign);
         assertEquals("湖北省武汉市江岸区汉兴街道新华路8号", text(sign, R.id.tv_address));
 
         // 家庭医生: 街道的社区卫生服务中心 → 团队
@@ -218,6 +230,32 @@ public class FamilyDoctorTest {
         assertEquals("解约申请中", text(again, R.id.tv_unsign));
         again.findViewById(R.id.rl_unsign).performClick();
         assertEquals("解约申请中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renewsWithTheSameTeamShortlyBeforeTheSignEnds() {
+        clearMyAddress();
+        JSONObject signed = server.data().getJSONArray("signs").getJSONObject(0);
+        signed.put("endDate", java.time.LocalDate.now().plusDays(10).toString());
+        logIn();
+        MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
+                new Intent().putExtra("mpiId", "m1011")).setup().get();
+        idle();
+        myDoctor.findViewById(R.id.tv_continue).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还签他");
+        SignDetailActivity sign = open(myDoctor, SignDetailActivity.class);
+        assertEquals("基础服务包,高血压服务包", text(sign, R.id.tv_service));
+        fillAddress(sign);
+        // 续约还是原来的家医
+        assertEquals("王医生 汉兴街家医一团队", text(sign, R.id.tv_doctor));
+        sign.findViewById(R.id.ll_agreement).performClick();
+        sign.findViewById(R.id.bt_commit).performClick();
+        open(sign, ReSignSuccessActivity.class);
+        JSONArray signs = server.data().getJSONArray("signs");
+        JSONObject renewed = signs.getJSONObject(signs.size() - 1);
+        assertEquals("7", renewed.getString("status"));
+        assertEquals("t1", renewed.getString("teamId"));
+        assertEquals(java.time.LocalDate.now().plusDays(11).toString(), renewed.getString("beginDate"));
     }
 
     @Test
