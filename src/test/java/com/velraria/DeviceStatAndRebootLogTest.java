@@ -64,7 +64,7 @@ public class DeviceStatAndRebootLogTest {
         band.idle();
 
         assertFalse(BleSharedPreferences.getInstance().isNeedCollectRebootLog());
-        assertTrue(readLog().endsWith(band.rebootLog));
+        assertTrue(logEndsWith(band.rebootLog));
     }
 
     @Test
@@ -93,15 +93,17 @@ public class DeviceStatAndRebootLogTest {
         assertTrue(ProtocolUtils.collectDeviceRebootLog(listener));
         band.idle();
         assertEquals("[start, success]", seen.toString());
-        assertTrue(readLog().endsWith("hard fault"));
+        assertTrue(logEndsWith("hard fault"));
     }
 
-    /** The log file is written on a thread of its own. */
-    private static String readLog() throws Exception {
-        for (int i = 0; i < 500 && !REBOOT_LOG.exists(); i++) {
+    /** The log file is written on a thread of its own: waits until it ends with the text (10 s at most). */
+    private static boolean logEndsWith(String text) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            if (REBOOT_LOG.exists() && new String(Files.readAllBytes(REBOOT_LOG.toPath()), "UTF-8").trim().endsWith(text)) {
+                return true;
+            }
             Thread.sleep(20);
         }
-        Thread.sleep(50);
-        return new String(Files.readAllBytes(REBOOT_LOG.toPath()), "UTF-8").trim();
+        return false;
     }
 }

@@ -37,7 +37,14 @@ public class ICDeviceManagerTest {
 
     @Test
     public void initFinishesWithTheAdapterOnAndFailsWithoutLocationPermission() throws Exception {
-        ICScaleBench bench = ICScaleBench.start(true);
+        final ICScaleBench bench = ICScaleBench.start(true);
+        // the state is posted to the main thread after the init result
+        pump(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !bench.bleStates.isEmpty();
+            }
+        });
         assertEquals(Arrays.asList(true), bench.initResults);
         assertEquals(Arrays.asList(ICConstant.ICBleState.ICBleStatePoweredOn), bench.bleStates);
 

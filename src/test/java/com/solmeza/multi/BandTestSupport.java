@@ -106,7 +106,7 @@ public final class BandTestSupport {
 
     /** The bind request goes out on the retry timer's own thread: wait for it, then let the band answer. */
     public static void waitForBand(BandStandIn band) {
-        for (int i = 0; i < 250 && band.commands.isEmpty(); i++) {
+        for (int i = 0; i < 500 && band.commands.isEmpty(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -10,7 +10,6 @@ import java.util.Date;
 public class Constants {
 
     public static final int HAND_MODE_LEFT = 0;
-    public static final int HAND_MODE_RIGHT = 1;
 
     public static final int HORIZONTAL_SCREEN_MODE = 0;
 

@@ -63,10 +63,6 @@ public class Alarm {
         this.off_on = off_on;
     }
 
-    public boolean isSync() {
-        return sync;
-    }
-
     public void setSync(boolean sync) {
         this.sync = sync;
     }

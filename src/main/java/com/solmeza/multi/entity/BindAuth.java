@@ -13,8 +13,4 @@ public class BindAuth {
     public int[] getAuth_code() {
         return auth_code;
     }
-
-    public void setAuth_code(int[] auth_code) {
-        this.auth_code = auth_code;
-    }
 }

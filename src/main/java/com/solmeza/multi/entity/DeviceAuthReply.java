@@ -12,8 +12,4 @@ public class DeviceAuthReply {
     public int getAuth_ret_code() {
         return auth_ret_code;
     }
-
-    public void setAuth_ret_code(int auth_ret_code) {
-        this.auth_ret_code = auth_ret_code;
-    }
 }

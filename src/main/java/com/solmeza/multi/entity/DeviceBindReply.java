@@ -14,15 +14,7 @@ public class DeviceBindReply {
         return bind_ret_code;
     }
 
-    public void setBind_ret_code(int bind_ret_code) {
-        this.bind_ret_code = bind_ret_code;
-    }
-
     public int getAuth_length() {
         return auth_length;
-    }
-
-    public void setAuth_length(int auth_length) {
-        this.auth_length = auth_length;
     }
 }

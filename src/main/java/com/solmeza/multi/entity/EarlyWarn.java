@@ -15,8 +15,4 @@ public class EarlyWarn {
     public int getNormalValue() {
         return normalValue;
     }
-
-    public void setNormalValue(int normalValue) {
-        this.normalValue = normalValue;
-    }
 }

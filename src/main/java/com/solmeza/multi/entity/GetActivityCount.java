@@ -14,16 +14,8 @@ public class GetActivityCount {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public int getGps_count() {
         return gps_count;
-    }
-
-    public void setGps_count(int gps_count) {
-        this.gps_count = gps_count;
     }
 
     @Override

@@ -21,32 +21,16 @@ public class HealthBloodPressedReply {
         return year;
     }
 
-    public void setYear(int year) {
-        this.year = year;
-    }
-
     public int getMonth() {
         return month;
-    }
-
-    public void setMonth(int month) {
-        this.month = month;
     }
 
     public int getDay() {
         return day;
     }
 
-    public void setDay(int day) {
-        this.day = day;
-    }
-
     public int getMax_bp() {
         return max_bp;
-    }
-
-    public void setMax_bp(int max_bp) {
-        this.max_bp = max_bp;
     }
 
     public int getMinute_offset() {
@@ -61,15 +45,7 @@ public class HealthBloodPressedReply {
         return sleep_avg_bp;
     }
 
-    public void setSleep_avg_bp(int sleep_avg_bp) {
-        this.sleep_avg_bp = sleep_avg_bp;
-    }
-
     public List<com.solmeza.multi.nativedatabase.HealthBloodPressedItem> getItems() {
         return items;
-    }
-
-    public void setItems(List<com.solmeza.multi.nativedatabase.HealthBloodPressedItem> items) {
-        this.items = items;
     }
 }

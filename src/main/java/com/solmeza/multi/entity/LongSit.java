@@ -75,10 +75,6 @@ public class LongSit {
         this.weeks = weeks;
     }
 
-    public long getdId() {
-        return dId;
-    }
-
     public void setdId(long dId) {
         this.dId = dId;
     }

@@ -100,10 +100,6 @@ public class SportData {
         this.type = type;
     }
 
-    public int getDurations() {
-        return durations;
-    }
-
     public void setDurations(int durations) {
         this.durations = durations;
     }
@@ -114,10 +110,6 @@ public class SportData {
 
     public void setStep(int step) {
         this.step = step;
-    }
-
-    public int getCalories() {
-        return calories;
     }
 
     public void setCalories(int calories) {
@@ -132,40 +124,20 @@ public class SportData {
         this.distance = distance;
     }
 
-    public int getAvg_hr_value() {
-        return avg_hr_value;
-    }
-
     public void setAvg_hr_value(int avg_hr_value) {
         this.avg_hr_value = avg_hr_value;
-    }
-
-    public int getMax_hr_value() {
-        return max_hr_value;
     }
 
     public void setMax_hr_value(int max_hr_value) {
         this.max_hr_value = max_hr_value;
     }
 
-    public int getBurn_fat_mins() {
-        return burn_fat_mins;
-    }
-
     public void setBurn_fat_mins(int burn_fat_mins) {
         this.burn_fat_mins = burn_fat_mins;
     }
 
-    public int getAerobic_mins() {
-        return aerobic_mins;
-    }
-
     public void setAerobic_mins(int aerobic_mins) {
         this.aerobic_mins = aerobic_mins;
-    }
-
-    public int getLimit_mins() {
-        return limit_mins;
     }
 
     public void setLimit_mins(int limit_mins) {
@@ -174,10 +146,6 @@ public class SportData {
 
     public int getHr_data_vlaue() {
         return hr_data_vlaue;
-    }
-
-    public void setHr_data_vlaue(int hr_data_vlaue) {
-        this.hr_data_vlaue = hr_data_vlaue;
     }
 
     public Map getHr() {

@@ -16,23 +16,11 @@ public class SwitchDataAppEnd {
         return calories;
     }
 
-    public void setCalories(int calories) {
-        this.calories = calories;
-    }
-
     public int getDistance() {
         return distance;
     }
 
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
     public int getIs_save() {
         return is_save;
-    }
-
-    public void setIs_save(int is_save) {
-        this.is_save = is_save;
     }
 }

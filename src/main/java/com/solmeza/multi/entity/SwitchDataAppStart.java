@@ -18,39 +18,19 @@ public class SwitchDataAppStart {
         return day;
     }
 
-    public void setDay(int day) {
-        this.day = day;
-    }
-
     public int getHour() {
         return hour;
-    }
-
-    public void setHour(int hour) {
-        this.hour = hour;
     }
 
     public int getMinute() {
         return minute;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
-    }
-
     public int getSecond() {
         return second;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
-    }
-
     public int getSportType() {
         return sportType;
-    }
-
-    public void setSportType(int sportType) {
-        this.sportType = sportType;
     }
 }

@@ -12,8 +12,4 @@ public class SwitchDataAppStartReply {
     public int getRet_code() {
         return ret_code;
     }
-
-    public void setRet_code(int ret_code) {
-        this.ret_code = ret_code;
-    }
 }

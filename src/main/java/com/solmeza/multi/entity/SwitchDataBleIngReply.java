@@ -13,8 +13,4 @@ public class SwitchDataBleIngReply {
     public int getDistance() {
         return distance;
     }
-
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
 }

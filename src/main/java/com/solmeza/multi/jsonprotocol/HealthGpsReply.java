@@ -31,48 +31,24 @@ public class HealthGpsReply {
         return month;
     }
 
-    public void setMonth(int month) {
-        this.month = month;
-    }
-
     public int getDay() {
         return day;
-    }
-
-    public void setDay(int day) {
-        this.day = day;
     }
 
     public int getHour() {
         return hour;
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
-    }
-
     public int getMinute() {
         return minute;
-    }
-
-    public void setMinute(int minute) {
-        this.minute = minute;
     }
 
     public int getSecond() {
         return second;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
-    }
-
     public int getData_interval() {
         return data_interval;
-    }
-
-    public void setData_interval(int data_interval) {
-        this.data_interval = data_interval;
     }
 
     public long getDate() {
@@ -85,10 +61,6 @@ public class HealthGpsReply {
 
     public List<String> getItems() {
         return items;
-    }
-
-    public void setItems(List<String> items) {
-        this.items = items;
     }
 
     @Override

@@ -14,10 +14,6 @@ public class Goal {
         this.sleep_time = sleep_time;
     }
 
-    public int getSport_step() {
-        return sport_step;
-    }
-
     public void setSport_step(int sport_step) {
         this.sport_step = sport_step;
     }

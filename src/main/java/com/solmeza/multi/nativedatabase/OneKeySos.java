@@ -9,10 +9,6 @@ public class OneKeySos {
     public OneKeySos() {
     }
 
-    public boolean getOnOff() {
-        return onOff;
-    }
-
     public void setOnOff(boolean onOff) {
         this.onOff = onOff;
     }

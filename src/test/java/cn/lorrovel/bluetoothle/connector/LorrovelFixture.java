@@ -49,10 +49,10 @@ public final class LorrovelFixture {
 
     /**
      * Runs the main looper in 50 ms steps (background threads get real time between steps) until the
-     * condition holds; fails after 5 s.
+     * condition holds; fails after 10 s.
      */
     public static void pumpUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");

@@ -75,8 +75,6 @@ public class Protocol {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BleManager manager;
     private int mode = 0;
-    private int patch = 0;
-    private boolean patchOn = false;
     private boolean callBackEnabled = false;
     private boolean syncActivity = false;
     private final int[] healthOffsets = new int[4];
@@ -123,8 +121,6 @@ public class Protocol {
     }
 
     public void SetPatch(int patch, boolean on) {
-        this.patch = patch;
-        this.patchOn = on;
     }
 
     // ---------------------------------------------------------------- commands

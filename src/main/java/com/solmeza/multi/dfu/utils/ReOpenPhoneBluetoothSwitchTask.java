@@ -10,42 +10,42 @@ import android.os.Looper;
  */
 public class ReOpenPhoneBluetoothSwitchTask {
 
-    public interface ITaskStateListener {
-        void onFinished();
-    }
+	public interface ITaskStateListener {
+		void onFinished();
+	}
 
-    private static final long CHECK_INTERVAL_MS = 500;
-    private static final int MAX_CHECKS = 20;
+	private static final long CHECK_INTERVAL_MS = 500;
+	private static final int MAX_CHECKS = 20;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private ITaskStateListener listener;
-    private int checks = 0;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private ITaskStateListener listener;
+	private int checks = 0;
 
-    public void start(ITaskStateListener listener) {
-        this.listener = listener;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        DFULog.i("IDO_BLE_DFU", "[ReOpenPhoneBluetoothSwitchTask] close bluetooth");
-        adapter.disable();
-        waitFor(false);
-    }
+	public void start(ITaskStateListener listener) {
+		this.listener = listener;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		DFULog.i("IDO_BLE_DFU", "[ReOpenPhoneBluetoothSwitchTask] close bluetooth");
+		adapter.disable();
+		waitFor(false);
+	}
 
-    private void waitFor(final boolean enabled) {
-        checks = 0;
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                checks++;
-                if (adapter.isEnabled() != enabled && checks < MAX_CHECKS) {
-                    handler.postDelayed(this, CHECK_INTERVAL_MS);
-                } else if (!enabled) {
-                    DFULog.i("IDO_BLE_DFU", "[ReOpenPhoneBluetoothSwitchTask] open bluetooth");
-                    adapter.enable();
-                    waitFor(true);
-                } else {
-                    listener.onFinished();
-                }
-            }
-        }, CHECK_INTERVAL_MS);
-    }
+	private void waitFor(final boolean enabled) {
+		checks = 0;
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+				checks++;
+				if (adapter.isEnabled() != enabled && checks < MAX_CHECKS) {
+					handler.postDelayed(this, CHECK_INTERVAL_MS);
+				} else if (!enabled) {
+					DFULog.i("IDO_BLE_DFU", "[ReOpenPhoneBluetoothSwitchTask] open bluetooth");
+					adapter.enable();
+					waitFor(true);
+				} else {
+					listener.onFinished();
+				}
+			}
+		}, CHECK_INTERVAL_MS);
+	}
 }
