@@ -19,10 +19,6 @@ public class LogUtil {
     public static final String APP_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/solmeza2.2";
     public static final String LOG_PATH = APP_ROOT_PATH + "/log";
 
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static void writeInfo(String info) {
         writeLogInfotoFile(LOG_PATH, info, "info.txt");
     }
