@@ -38,6 +38,7 @@ public class ICDeviceManagerTest {
     @Test
     public void initFinishesWithTheAdapterOnAndFailsWithoutLocationPermission() throws Exception {
         final ICScaleBench bench = ICScaleBench.start(true);
+        // the state is posted to the main thread after the init result
         pump(new Callable<Boolean>() {
             @Override
             public Boolean call() {
