@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.solmeza.multi.BandFixture;
 import com.solmeza.multi.BandTestSupport;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
 import com.solmeza.multi.share.BleSharedPreferences;
-import com.solmeza.multi.stub.BandStandIn;
 import com.velraria.log.ICollectDeviceRebootLogListener;
 
 import org.junit.Test;
@@ -18,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Daily device status collection and reboot-log collection from the band stand-in. */
+/** Daily device status collection and reboot-log collection from the band. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatAndRebootLogTest {
 
@@ -32,9 +33,9 @@ public class DeviceStatAndRebootLogTest {
 
     @Test
     public void statusIsCollectedOncePerDayAfterConnecting() {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         band.functionTable.put("ex_v3_log", true);
-        band.statLog = BandStandIn.map("reboot_count", 2, "low_power_count", 1);
+        band.answerJson(ProtocolEvt.TRAN_JSON_V3_SYS_LOG, BandFixture.map("reboot_count", 2, "low_power_count", 1));
         BandTestSupport.connectBindAndSyncConfig(band);
         assertFalse(band.commands.contains(ProtocolEvt.TRAN_JSON_V3_SYS_LOG));
 
@@ -53,9 +54,10 @@ public class DeviceStatAndRebootLogTest {
 
     @Test
     public void rebootLogIsCollectedAfterTheBandReportsAReboot() throws Exception {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         band.deviceInfo.put("reboot", 1);
-        band.rebootLog = "2024-05-06 07:08 watchdog reset at 0x0801A2C4";
+        String log = "2024-05-06 07:08 watchdog reset at 0x0801A2C4";
+        sendsRebootLog(band, log);
         BandTestSupport.connectBindAndSyncConfig(band);
         assertTrue(BleSharedPreferences.getInstance().isNeedCollectRebootLog());
 
@@ -64,13 +66,13 @@ public class DeviceStatAndRebootLogTest {
         band.idle();
 
         assertFalse(BleSharedPreferences.getInstance().isNeedCollectRebootLog());
-        assertTrue(logEndsWith(band.rebootLog));
+        assertTrue(logEndsWith(log));
     }
 
     @Test
     public void rebootLogCanBeAskedFor() throws Exception {
-        BandStandIn band = BandTestSupport.start();
-        band.rebootLog = "hard fault";
+        BandFixture band = BandTestSupport.start();
+        sendsRebootLog(band, "hard fault");
         final List<String> seen = new ArrayList<String>();
         ICollectDeviceRebootLogListener listener = new ICollectDeviceRebootLogListener() {
             @Override
@@ -94,6 +96,23 @@ public class DeviceStatAndRebootLogTest {
         band.idle();
         assertEquals("[start, success]", seen.toString());
         assertTrue(logEndsWith("hard fault"));
+    }
+
+    /**
+     * The band answers the app's reboot-log request (0x21 0x10) with the text in packets of 0x21 0x10, the number
+     * of packets still to come and 17 bytes of text.
+     */
+    private static void sendsRebootLog(BandFixture band, String log) {
+        byte[] text = log.getBytes(StandardCharsets.UTF_8);
+        byte[][] packets = new byte[(text.length + 16) / 17][];
+        for (int i = 0; i < packets.length; i++) {
+            packets[i] = new byte[20];
+            packets[i][0] = 0x21;
+            packets[i][1] = 0x10;
+            packets[i][2] = (byte) (packets.length - 1 - i);
+            System.arraycopy(text, i * 17, packets[i], 3, Math.min(17, text.length - i * 17));
+        }
+        band.device.answer(BandFixture.WRITE_NORMAL, new byte[]{0x21, 0x10}, BandFixture.NOTIFY_NORMAL, packets);
     }
 
     /** The log file is written on a thread of its own: waits until it ends with the text (10 s at most). */

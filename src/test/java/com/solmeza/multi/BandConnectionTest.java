@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGatt;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.solmeza.multi.entity.BleDevice;
 import com.solmeza.multi.inter.IBindCodeCallBack;
+import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
 import com.solmeza.multi.share.BleSharedPreferences;
-import com.solmeza.multi.stub.BandStandIn;
 import com.solmeza.multi.util.BaseAppBleListener;
 import com.solmeza.multi.util.BleScanTool;
 
@@ -21,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Scan, connect and bind (with and without a bind code) against the band stand-in. */
+/** Scan, connect and bind (with and without a bind code) against the band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandConnectionTest {
 
     @Test
     public void scanFindsTheBandByItsService() {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         final List<BleDevice> found = new ArrayList<BleDevice>();
         final List<String> finished = new ArrayList<String>();
         ProtocolUtils.getInstance().setScanDeviceListener(new BleScanTool.ScanDeviceListener() {
@@ -55,8 +57,8 @@ public class BandConnectionTest {
 
     @Test
     public void bindWithTheCodeTheBandShows() {
-        BandStandIn band = BandTestSupport.start();
-        band.authCode = new int[]{3, 1, 4, 1};
+        BandFixture band = BandTestSupport.start();
+        band.answerJson(ProtocolEvt.BIND_CMD_REQUEST, BandFixture.map("bind_ret_code", 0, "auth_length", 4));
         final List<String> events = new ArrayList<String>();
         ProtocolUtils.getInstance().setBleListener(new BaseAppBleListener() {
             @Override
@@ -88,12 +90,16 @@ public class BandConnectionTest {
         assertEquals("[connected, bindAuth]", events.toString());
         assertFalse(BleSharedPreferences.getInstance().getIsBind());
 
+        // the band refuses the first code the user types and takes the second
+        band.answerJson(ProtocolEvt.BIND_CMD_AUTH, BandFixture.map("auth_ret_code", 1));
         ProtocolUtils.getInstance().setBindAuth(new int[]{3, 1, 4, 2});
         band.idle();
+        band.answerJson(ProtocolEvt.BIND_CMD_AUTH, BandFixture.map("auth_ret_code", 0));
         ProtocolUtils.getInstance().setBindAuth(new int[]{3, 1, 4, 1});
         band.idle();
         assertEquals("[connected, bindAuth, bindFail, bindSuccess]", events.toString());
-        assertTrue(band.bound);
+        assertEquals("[3,1,4,1]", new Gson().fromJson(band.requests.get(ProtocolEvt.BIND_CMD_AUTH), JsonObject.class)
+                .get("auth_code").toString());
         assertTrue(BleSharedPreferences.getInstance().getIsBind());
         assertEquals(band.address, BleSharedPreferences.getInstance().getBindDeviceAddr());
         assertTrue(ProtocolUtils.getInstance().getBindId() > 0);

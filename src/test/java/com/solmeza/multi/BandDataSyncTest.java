@@ -1,6 +1,6 @@
 package com.solmeza.multi;
 
-import static com.solmeza.multi.stub.BandStandIn.map;
+import static com.solmeza.multi.BandFixture.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +19,12 @@ import com.solmeza.multi.nativedatabase.HealthHeartRate;
 import com.solmeza.multi.nativedatabase.HealthHeartRateAndItems;
 import com.solmeza.multi.nativedatabase.HealthSport;
 import com.solmeza.multi.nativedatabase.HealthSportAndItems;
+import com.solmeza.multi.nativedatabase.HealthSportItem;
 import com.solmeza.multi.nativedatabase.RealTimeHealthData;
 import com.solmeza.multi.nativedatabase.healthSleep;
 import com.solmeza.multi.nativedatabase.healthSleepAndItems;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
-import com.solmeza.multi.stub.BandStandIn;
 import com.solmeza.multi.sync.progress.ISyncProgressListener;
 import com.solmeza.multi.sync.progress.SyncAllDataProgressManager;
 import com.solmeza.multi.util.ProtocolBaseCallBack;
@@ -36,10 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Config sync, health history, live data, activity and GPS records from the band stand-in. */
+/** Config sync, health history, live data, activity and GPS records from the band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandDataSyncTest {
 
@@ -84,7 +86,7 @@ public class BandDataSyncTest {
 
     @Test
     public void configSyncSendsTheSettingsAndStoresTheBandsInfo() {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         final int[] requests = {0};
         ProtocolUtils.getInstance().setISynConfigCallBack(new ISynConfigCallBack() {
             @Override
@@ -96,9 +98,9 @@ public class BandDataSyncTest {
         BandTestSupport.connectBindAndSyncConfig(band);
 
         assertTrue(requests[0] > 0);
-        assertTrue(band.settings.get(ProtocolEvt.SET_CMD_USER_INFO).contains("\"weight\":6000"));
-        assertTrue(band.settings.containsKey(ProtocolEvt.SET_CMD_TIME));
-        assertTrue(band.settings.containsKey(ProtocolEvt.SET_CMD_UINT));
+        assertTrue(band.requests.get(ProtocolEvt.SET_CMD_USER_INFO).contains("\"weight\":6000"));
+        assertTrue(band.requests.containsKey(ProtocolEvt.SET_CMD_TIME));
+        assertTrue(band.requests.containsKey(ProtocolEvt.SET_CMD_UINT));
         BasicInfos info = ProtocolUtils.getInstance().getDeviceByDb();
         assertEquals(580, info.getDeivceId());
         assertEquals(band.address, info.getMacAddress());
@@ -109,18 +111,29 @@ public class BandDataSyncTest {
 
     @Test
     public void healthHistoryReachesTheCallbackAndTheDatabase() {
-        BandStandIn band = BandTestSupport.start();
+        final BandFixture band = BandTestSupport.start();
         int[] t = BandTestSupport.today();
-        band.sportDays.add(map("year", t[0], "month", t[1], "day", t[2], "totalStepCount", 4200, "totalCalory", 150,
+        final Map<String, Object> sport = map("year", t[0], "month", t[1], "day", t[2], "totalStepCount", 4200, "totalCalory", 150,
                 "totalDistance", 3000, "totalActiveTime", 40, "startTime", 0, "timeSpace", 15, "items", Arrays.asList(
-                        map("stepCount", 1000, "calory", 30), map("stepCount", 1200, "calory", 40), map("stepCount", 2000, "calory", 80))));
-        band.sleepDays.add(map("year", t[0], "month", t[1], "day", t[2], "sleepEndedTimeH", 7, "sleepEndedTimeM", 30,
+                        map("stepCount", 1000, "calory", 30), map("stepCount", 1200, "calory", 40), map("stepCount", 2000, "calory", 80)));
+        final Map<String, Object> sleep = map("year", t[0], "month", t[1], "day", t[2], "sleepEndedTimeH", 7, "sleepEndedTimeM", 30,
                 "totalSleepMinutes", 480, "lightSleepMinutes", 300, "deepSleepMinutes", 150, "items", Arrays.asList(
-                        map("offsetMinute", 0, "sleepStatus", 2), map("offsetMinute", 90, "sleepStatus", 3))));
-        band.heartRateDays.add(map("year", t[0], "month", t[1], "day", t[2], "silentHeart", 62, "startTime", 0,
-                "items", Arrays.asList(map("offsetMinute", 5, "HeartRaveValue", 70), map("offsetMinute", 5, "HeartRaveValue", 75))));
-        band.bloodPressureDays.add(map("year", t[0], "month", t[1], "day", t[2], "max_bp", 130, "minute_offset", 480,
-                "sleep_avg_bp", 110, "items", Arrays.asList(map("offset", 10, "sys_blood", 125, "dias_blood", 82))));
+                        map("offsetMinute", 0, "sleepStatus", 2), map("offsetMinute", 90, "sleepStatus", 3)));
+        final Map<String, Object> heart = map("year", t[0], "month", t[1], "day", t[2], "silentHeart", 62, "startTime", 0,
+                "items", Arrays.asList(map("offsetMinute", 5, "HeartRaveValue", 70), map("offsetMinute", 5, "HeartRaveValue", 75)));
+        final Map<String, Object> pressure = map("year", t[0], "month", t[1], "day", t[2], "max_bp", 130, "minute_offset", 480,
+                "sleep_avg_bp", 110, "items", Arrays.asList(map("offset", 10, "sys_blood", 125, "dias_blood", 82)));
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SPORT, sport);
+            band.notice(ProtocolEvt.SYNC_HEALTH_PROGRESS, 25);
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SLEEP, sleep);
+            band.notice(ProtocolEvt.SYNC_HEALTH_PROGRESS, 50);
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_HR, heart);
+            band.notice(ProtocolEvt.SYNC_HEALTH_PROGRESS, 75);
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_BP, pressure);
+            band.notice(ProtocolEvt.SYNC_HEALTH_PROGRESS, 100);
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
         final List<String> progress = new ArrayList<String>();
         ProtocolUtils.getInstance().setISyncHealthDataInter(new ISyncHealthDataInter() {
             @Override
@@ -149,19 +162,30 @@ public class BandDataSyncTest {
         assertEquals(2, ProtocolUtils.getInstance().getHealthHeartRateItemByDay(t[0], t[1], t[2]).size());
         assertEquals(125, ProtocolUtils.getInstance().queryHealthBloodPressedItemsByDay(t[0], t[1], t[2]).get(0).getSys_blood().intValue());
 
-        // fast sync: today's sport items the app has (all but the last) are not asked for again
-        seen.clear();
+        // fast sync: today's sport items the app has (all but the last) are not asked for again; the band
+        // sends today's record with the items from that offset on (one byte per kind, sport lowest)
+        final Map<String, Object> rest = new LinkedHashMap<String, Object>(sport);
+        rest.put("items", Arrays.asList(map("stepCount", 2300, "calory", 90)));
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SPORT, rest);
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
         ProtocolUtils.getInstance().StartSyncHealthData();
         band.idle();
-        assertEquals(2, band.lastHealthOffsets[0]);
-        assertEquals(2, band.lastHealthOffsets[2]);
-        assertEquals(3, ProtocolUtils.getInstance().getHealthSportItemByDay(t[0], t[1], t[2]).size());
+        int offsets = Integer.parseInt(band.requests.get(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING));
+        assertEquals(2, offsets & 0xff);
+        assertEquals(2, offsets >> 16 & 0xff);
+        List<HealthSportItem> items = ProtocolUtils.getInstance().getHealthSportItemByDay(t[0], t[1], t[2]);
+        assertEquals(3, items.size());
+        assertEquals(1000, items.get(0).getStepCount());
+        assertEquals(2300, items.get(2).getStepCount());
     }
 
     @Test
     public void liveDataIsStoredAndPassedOn() {
-        BandStandIn band = BandTestSupport.start();
-        band.liveData = map("totalStep", 5321, "totalCalories", 210, "totalDistances", 3900, "totalActiveTime", 55, "heartRate", 74);
+        BandFixture band = BandTestSupport.start();
+        band.answerJson(ProtocolEvt.GET_LIVE_DATA,
+                map("totalStep", 5321, "totalCalories", 210, "totalDistances", 3900, "totalActiveTime", 55, "heartRate", 74));
         BandTestSupport.connectBindAndSyncConfig(band);
         ProtocolUtils.getInstance().setProtocalCallBack(callBack);
 
@@ -175,12 +199,20 @@ public class BandDataSyncTest {
 
     @Test
     public void oneKeySyncFetchesGpsThenActivityRecords() {
-        BandStandIn band = BandTestSupport.start();
+        final BandFixture band = BandTestSupport.start();
         band.functionTable.put("ex_gps", true);
-        band.gpsRecords.add(map("year", 24, "month", 5, "day", 6, "hour", 7, "minute", 8, "second", 9, "data_interval", 2,
-                "items", Arrays.asList("11322.5E,2232.1N", "11322.6E,2232.2N", "bad")));
-        band.activities.add(map("year", 24, "month", 5, "day", 6, "hour", 7, "minute", 8, "second", 9, "type", 2,
-                "durations", 1800, "step", 4000, "calories", 300, "distance", 5000));
+        band.answerJson(ProtocolEvt.JSON_GET_ACTIVITY_COUNT, map("count", 1, "gps_count", 1));
+        band.on(ProtocolEvt.SYNC_EVT_GPS_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_GPS, map("year", 24, "month", 5, "day", 6, "hour", 7, "minute", 8,
+                    "second", 9, "data_interval", 2, "items", Arrays.asList("11322.5E,2232.1N", "11322.6E,2232.2N", "bad")));
+            band.notice(ProtocolEvt.REPORT_64_PER_COMPLETE, 100);
+            band.notice(ProtocolEvt.GPS_SYNC_COMPLETE, 0);
+        });
+        band.on(ProtocolEvt.SYNC_EVT_ACTIVITY_START_ONCE, request -> {
+            band.sendJson(ProtocolEvt.ACTIVITY_SYNC_ONCE_COMPLETE_JSON_NOTEICE, map("year", 24, "month", 5, "day", 6,
+                    "hour", 7, "minute", 8, "second", 9, "type", 2, "durations", 1800, "step", 4000, "calories", 300, "distance", 5000));
+            band.notice(ProtocolEvt.SYNC_ACTIVITY_COMPLETE, 0);
+        });
         final List<String> activity = new ArrayList<String>();
         ProtocolUtils.getInstance().setIActivityCallBack(new IActivityCallBack() {
             @Override
@@ -226,7 +258,7 @@ public class BandDataSyncTest {
 
     @Test
     public void syncAllDataReportsProgressUntilDone() {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         BandTestSupport.connectBindAndSyncConfig(band);
         final List<String> progress = new ArrayList<String>();
         SyncAllDataProgressManager.getManager().start(new ISyncProgressListener() {

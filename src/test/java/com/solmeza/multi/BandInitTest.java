@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
-import com.solmeza.multi.stub.BandStandIn;
+import com.solmeza.multi.share.BleSharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +20,18 @@ public class BandInitTest {
 
     @Test
     public void initReconnectsTheBoundBandAndConfirmsTheBindCode() {
-        BandStandIn band = BandTestSupport.start();
-        band.authCode = new int[]{7, 7, 0};
+        BandFixture band = BandTestSupport.start();
+        band.answerJson(ProtocolEvt.BIND_CMD_REQUEST, BandFixture.map("bind_ret_code", 0, "auth_length", 3));
+        band.answerJson(ProtocolEvt.BIND_CMD_AUTH, BandFixture.map("auth_ret_code", 0));
         BandTestSupport.connect(band);
         ProtocolUtils.getInstance().setBind();
         BandTestSupport.waitForBand(band);
         ProtocolUtils.getInstance().setBindAuth(new int[]{7, 7, 0});
         band.idle();
-        assertTrue(band.bound);
+        assertTrue(BleSharedPreferences.getInstance().getIsBind());
 
         band.commands.clear();
-        band.settings.clear();
+        band.requests.clear();
         BandTestSupport.restart();
         assertFalse(ProtocolUtils.getInstance().isDeviceConnected());
         assertTrue(ProtocolUtils.getInstance().isScanning());
@@ -38,14 +39,14 @@ public class BandInitTest {
         band.idle();
 
         assertTrue(ProtocolUtils.getInstance().isDeviceConnected());
-        assertEquals("[7,7,0]", new Gson().fromJson(band.settings.get(ProtocolEvt.BIND_CMD_AUTH), JsonObject.class)
+        assertEquals("[7,7,0]", new Gson().fromJson(band.requests.get(ProtocolEvt.BIND_CMD_AUTH), JsonObject.class)
                 .get("auth_code").toString());
         assertEquals(1, band.commands.size());
     }
 
     @Test
     public void initLeavesAnUnboundBandAlone() {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         assertFalse(ProtocolUtils.getInstance().isScanning());
         BandTestSupport.connect(band);
         assertTrue(ProtocolUtils.getInstance().isDeviceConnected());

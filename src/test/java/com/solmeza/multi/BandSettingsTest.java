@@ -13,7 +13,6 @@ import com.solmeza.multi.jsonprotocol.BPMeasureReply;
 import com.solmeza.multi.nativedatabase.DoNotDisturb;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
-import com.solmeza.multi.stub.BandStandIn;
 import com.solmeza.multi.util.ProtocolBaseCallBack;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Settings and blood-pressure measurement against the band stand-in. */
+/** Settings and blood-pressure measurement against the band. */
 @RunWith(RobolectricTestRunner.class)
 public class BandSettingsTest {
 
@@ -52,13 +51,13 @@ public class BandSettingsTest {
         }
     };
 
-    private static JsonObject sent(BandStandIn band, ProtocolEvt evt) {
-        return new Gson().fromJson(band.settings.get(evt), JsonObject.class);
+    private static JsonObject sent(BandFixture band, ProtocolEvt evt) {
+        return new Gson().fromJson(band.requests.get(evt), JsonObject.class);
     }
 
     @Test
     public void settingsReachTheBandAndAreKept() {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         BandTestSupport.connectBindAndSyncConfig(band);
         ProtocolUtils utils = ProtocolUtils.getInstance();
         utils.setProtocalCallBack(callBack);
@@ -120,31 +119,38 @@ public class BandSettingsTest {
 
     @Test
     public void bloodPressureIsMeasuredAndCalibrated() {
-        BandStandIn band = BandTestSupport.start();
-        band.systolic = 130;
-        band.diastolic = 84;
+        final BandFixture band = BandTestSupport.start();
+        // the band's replies to flag 1 (start: measuring), 3 (read: the pressure) and 2 (end)
+        band.on(ProtocolEvt.SET_CMD_BP_MEASURE, request -> {
+            int flag = new Gson().fromJson(request, JsonObject.class).get("flag").getAsInt();
+            band.sendJson(ProtocolEvt.SET_CMD_BP_MEASURE, flag == 3
+                    ? BandFixture.map("flag", 3, "status", 0, "systolic", 130, "diastolic", 84)
+                    : BandFixture.map("flag", flag, "status", flag == 1 ? 1 : 0));
+        });
+        band.on(ProtocolEvt.SET_CMD_BP_CAL, request -> band.sendJson(ProtocolEvt.SET_CMD_BP_CAL,
+                BandFixture.map("flag", new Gson().fromJson(request, JsonObject.class).get("flag").getAsInt(), "status", 0)));
         BandTestSupport.connectBindAndSyncConfig(band);
         ProtocolUtils utils = ProtocolUtils.getInstance();
         utils.setProtocalCallBack(callBack);
 
-        utils.getBloodPressedData();
         utils.startMeasureBloodPressed();
         utils.getBloodPressedData();
         utils.endMeasureBloodPressed();
         band.idle();
-        assertEquals(Arrays.asList("measure 3/2/0/0", "measure 1/1/0/0", "measure 3/0/130/84", "measure 2/0/0/0"), measures());
+        assertEquals(Arrays.asList("measure 1/1/0/0", "measure 3/0/130/84", "measure 2/0/0/0"), measures());
 
         seen.clear();
         utils.setBloodPressedCalibrationCmd(120, 80);
-        utils.queryBloodPressedCalibrationResult();
-        utils.startMeasureBloodPressed();
-        utils.getBloodPressedData();
         band.idle();
         JsonObject cal = sent(band, ProtocolEvt.SET_CMD_BP_CAL);
-        assertEquals(2, cal.get("flag").getAsInt());
+        assertEquals(1, cal.get("flag").getAsInt());
+        assertEquals(120, cal.get("systolic").getAsInt());
+        assertEquals(80, cal.get("diastolic").getAsInt());
+        utils.queryBloodPressedCalibrationResult();
+        band.idle();
+        assertEquals(2, sent(band, ProtocolEvt.SET_CMD_BP_CAL).get("flag").getAsInt());
         assertTrue(seen.contains("calibration 1/0"));
         assertTrue(seen.contains("calibration 2/0"));
-        assertTrue(seen.contains("measure 3/0/125/82"));
     }
 
     private List<String> measures() {

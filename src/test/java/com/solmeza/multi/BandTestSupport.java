@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 
 import com.solmeza.multi.nativedatabase.DBHelper;
 import com.solmeza.multi.nativedatabase.DaoMaster;
+import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
-import com.solmeza.multi.stub.BandStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +19,8 @@ import java.util.Calendar;
 
 /**
  * Shared fixture of the band SDK tests: a fresh SDK (its singletons outlive Robolectric's reset),
- * Bluetooth on, and a band stand-in that supports steps, sleep, heart rate and blood pressure.
+ * Bluetooth on, and a band that supports steps, sleep, heart rate and blood pressure: it answers the
+ * config sync, binds without a code and has no records to sync.
  */
 public final class BandTestSupport {
 
@@ -40,15 +41,22 @@ public final class BandTestSupport {
     }
 
     /** A new SDK, initialised, with Bluetooth on; returns the band (not yet advertising). */
-    public static BandStandIn start() {
+    public static BandFixture start() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         restart();
-        BandStandIn band = new BandStandIn("SolmeZa B1", "C4:7C:8D:6A:01:02");
-        band.deviceInfo = BandStandIn.map("deivceId", 580, "firmwareVersion", 12, "battStatus", 0, "mode", 0,
-                "pairFlag", 0, "reboot", 0, "energe", 86);
-        band.functionTable = BandStandIn.map("stepCalculation", true, "sleepMonitor", true, "heartRate", true,
-                "BloodPressure", true, "timeLine", false, "fastSync", true, "noticeQQ", true, "sport_show_num", 3);
+        final BandFixture band = new BandFixture("SolmeZa B1", "C4:7C:8D:6A:01:02");
+        band.deviceInfo.putAll(BandFixture.map("deivceId", 580, "firmwareVersion", 12, "battStatus", 0, "mode", 0,
+                "pairFlag", 0, "reboot", 0, "energe", 86));
+        band.functionTable.putAll(BandFixture.map("stepCalculation", true, "sleepMonitor", true, "heartRate", true,
+                "BloodPressure", true, "timeLine", false, "fastSync", true, "noticeQQ", true, "sport_show_num", 3));
+        band.answerJson(ProtocolEvt.GET_DEVICE_INFO, band.deviceInfo);
+        band.answerJson(ProtocolEvt.GET_FUNC_TABLE_USER, band.functionTable);
+        band.answerJson(ProtocolEvt.GET_MAC_ADDR, BandFixture.map("mac", band.address));
+        band.answerJson(ProtocolEvt.BIND_CMD_REQUEST, BandFixture.map("bind_ret_code", 0, "auth_length", 0));
+        band.on(ProtocolEvt.SYNC_CONFIG_COMPLETE, request -> band.notice(ProtocolEvt.SYNC_CONFIG_COMPLETE, 0));
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0));
+        band.answerJson(ProtocolEvt.JSON_GET_ACTIVITY_COUNT, BandFixture.map("count", 0, "gps_count", 0));
         return band;
     }
 
@@ -89,13 +97,13 @@ public final class BandTestSupport {
     }
 
     /** Connects to the band and waits until both channels are open. */
-    public static void connect(BandStandIn band) {
+    public static void connect(BandFixture band) {
         ProtocolUtils.getInstance().connect(band.address);
         band.idle();
     }
 
     /** Connects, binds without a code and syncs the config, as the SDK's callers do after a bind. */
-    public static void connectBindAndSyncConfig(BandStandIn band) {
+    public static void connectBindAndSyncConfig(BandFixture band) {
         connect(band);
         ProtocolUtils.getInstance().setBind();
         waitForBand(band);
@@ -105,7 +113,7 @@ public final class BandTestSupport {
     }
 
     /** The bind request goes out on the retry timer's own thread: wait for it, then let the band answer. */
-    public static void waitForBand(BandStandIn band) {
+    public static void waitForBand(BandFixture band) {
         for (int i = 0; i < 500 && band.commands.isEmpty(); i++) {
             try {
                 Thread.sleep(20);

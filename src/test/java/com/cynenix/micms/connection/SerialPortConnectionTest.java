@@ -22,11 +22,20 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Importing a recording from the ECG recorder over its USB serial link (FTDI, 2 000 000 baud). */
+/**
+ * Importing a recording from the ECG recorder over its USB serial link (FTDI, 2 000 000 baud). The recorder sends,
+ * for each frame the app writes, the next of the frames the test scripts: [0xAA][type][payload length 4 bytes
+ * big-endian][payload][sum of the bytes before], 0x81 acknowledgement (0x00), 0x82 data size, 0x83 data.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPortConnectionTest {
 
@@ -36,6 +45,8 @@ public class SerialPortConnectionTest {
     private final byte[] ecg = pattern(2500, 3);
     private Application app;
     private File dir;
+    /** The recorder's frames, in the order the app is to ask for them. */
+    private final Queue<byte[]> script = new ConcurrentLinkedQueue<>();
     private EcgRecorderSerialStandIn recorder;
 
     private final IFileImportListener listener = new IFileImportListener() {
@@ -53,7 +64,7 @@ public class SerialPortConnectionTest {
         ReflectionHelpers.setStaticField(SerialPortConnection.class, "INSTANCE", null);
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "import");
-        recorder = new EcgRecorderSerialStandIn(inf, ecg);
+        recorder = new EcgRecorderSerialStandIn(written -> script.poll());
     }
 
     @After
@@ -68,10 +79,15 @@ public class SerialPortConnectionTest {
 
     @Test
     public void importsTheRecordingOverTheSerialLink() throws Exception {
+        script.addAll(Arrays.asList(frame(0x82, size(100)), frame(0x83, inf), frame(0x81, new byte[]{0}),
+                frame(0x82, size(2500)), frame(0x83, Arrays.copyOfRange(ecg, 0, 1024)),
+                frame(0x83, Arrays.copyOfRange(ecg, 1024, 2048)), frame(0x83, Arrays.copyOfRange(ecg, 2048, 2500)),
+                frame(0x81, new byte[]{0})));
         recorder.attach();
         start();
         assertEquals(Arrays.asList("true "), results);
-        assertEquals(Arrays.asList(0x01, 0x03, 0x05, 0x02, 0x03, 0x03, 0x03, 0x05), recorder.received);
+        assertEquals(Arrays.asList(0x01, 0x03, 0x05, 0x02, 0x03, 0x03, 0x03, 0x05), types());
+        assertEquals(Collections.singleton("2000000 8N1 none"), new HashSet<>(recorder.lines));
         assertArrayEquals(inf, Files.readAllBytes(new File(dir, "rec1.INF").toPath()));
         assertArrayEquals(ecg, Files.readAllBytes(new File(dir, "rec1.ECG").toPath()));
         assertEquals(Arrays.asList("100/100", "1024/2500", "2048/2500", "2500/2500"), progress);
@@ -79,11 +95,15 @@ public class SerialPortConnectionTest {
 
     @Test
     public void readsAChunkAgainWhenItsSumIsWrong() throws Exception {
+        byte[] corrupt = frame(0x83, inf);
+        corrupt[corrupt.length - 1]++;
+        // an ECG size of 0: nothing to read, the import ends
+        script.addAll(Arrays.asList(frame(0x82, size(100)), corrupt, frame(0x83, inf), frame(0x81, new byte[]{0}),
+                frame(0x82, size(0))));
         recorder.attach();
-        recorder.corruptNextData();
         start();
         assertEquals(Arrays.asList("true "), results);
-        assertEquals(Arrays.asList(0x01, 0x03, 0x04, 0x05), recorder.received.subList(0, 4));
+        assertEquals(Arrays.asList(0x01, 0x03, 0x04, 0x05, 0x02), types());
         assertArrayEquals(inf, Files.readAllBytes(new File(dir, "rec1.INF").toPath()));
     }
 
@@ -99,11 +119,38 @@ public class SerialPortConnectionTest {
         long end = System.currentTimeMillis() + 20000;
         while (results.isEmpty()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no result; the recorder received " + recorder.received);
+                throw new AssertionError("no result; the recorder received " + types());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+    }
+
+    /** The types of the frames the recorder received. */
+    private List<Integer> types() {
+        List<Integer> types = new ArrayList<>();
+        synchronized (recorder.received) {
+            for (byte[] frame : recorder.received) {
+                types.add(frame[1] & 0xFF);
+            }
+        }
+        return types;
+    }
+
+    private static byte[] size(int size) {
+        return new byte[]{(byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size};
+    }
+
+    private static byte[] frame(int type, byte[] payload) {
+        byte[] frame = new byte[payload.length + 7];
+        frame[0] = (byte) 0xAA;
+        frame[1] = (byte) type;
+        System.arraycopy(size(payload.length), 0, frame, 2, 4);
+        System.arraycopy(payload, 0, frame, 6, payload.length);
+        for (int i = 0; i < frame.length - 1; i++) {
+            frame[frame.length - 1] += frame[i];
+        }
+        return frame;
     }
 
     private static byte[] pattern(int length, int step) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.solmeza.multi.BandFixture;
 import com.solmeza.multi.BandTestSupport;
 import com.solmeza.multi.dfu.firmware.CheckNewVersionPara;
 import com.solmeza.multi.dfu.firmware.CheckNewVersionResponse;
@@ -15,7 +16,6 @@ import com.solmeza.multi.dfu.firmware.FirmwareListener;
 import com.solmeza.multi.dfu.firmware.FirmwarePackageManager;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
-import com.solmeza.multi.stub.BandStandIn;
 import com.solmeza.multi.stub.FirmwareServer;
 
 import org.junit.After;
@@ -70,7 +70,7 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void newVersionIsFoundDownloadedAndTheDfuStarts() throws Exception {
-        BandStandIn band = BandTestSupport.start();
+        BandFixture band = BandTestSupport.start();
         ProtocolUtils.checkDeviceNewVersion(new CheckNewVersionPara("580", "1.0.12"), checkListener);
         ProtocolUtils.checkDeviceNewVersion(new CheckNewVersionPara("580", "1.0.13"), checkListener);
         ProtocolUtils.checkDeviceNewVersion(new CheckNewVersionPara("999", "1.0.0"), checkListener);
