@@ -1,13 +1,9 @@
 package com.dallavan.hcn.pub.activity.webview;
 
-import com.dallavan.hcn.pub.activity.base.BaseActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
 
 /**
- * 服务券网页。暂无界面（由它所属的功能写）。
+ * 我的服务券（网页）："title" 标题，"url" 服务券页（带本人姓名与证件号）。
  */
-public class WebHealthTicActivity extends BaseActivity {
-
-    @Override
-    public void findView() {
-    }
+public class WebHealthTicActivity extends WebActivity {
 }
