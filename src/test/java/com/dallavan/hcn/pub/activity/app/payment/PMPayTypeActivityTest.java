@@ -137,6 +137,8 @@ public class PMPayTypeActivityTest {
         assertEquals("105.00", trade.getString("totalFee"));
         assertEquals("0", trade.getString("status"));
         assertTrue(toCashier.getStringExtra("data").contains("tradeNo=" + trade.getString("tradeNo")));
+        PaymentTomolianWebActivity cashier = open(toCashier, PaymentTomolianWebActivity.class);
+        assertTrue(withText(cashier.getWindow().getDecorView(), "在线支付") != null);
     }
 
     @Test
