@@ -30,6 +30,7 @@ import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BadgeView;
 import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.aaa.activity.HealthIndicatorsActivity;
 import com.dallavan.hcn.pub.aaa.activity.history.SignHistoryListActivity;
@@ -288,7 +289,7 @@ public class MyFragmentV2 extends BaseFragment implements View.OnClickListener {
             case R.id.rl_service_ticket:
                 if (hasCompleteInfo()) {
                     String name = URLEncoder.encode(URLEncoder.encode(AppApplication.userInfoVo.personName));
-                    String url = "http://203.0.113.38:8082/voucher/voucherMaking/getVoucherlabList.action?NAME=" + name + "&ID_NUMBER=" + AppApplication.userInfoVo.certificate.certificateNo;
+                    String url = Constants.SERVICE_TICKET_URL + "NAME=" + name + "&ID_NUMBER=" + AppApplication.userInfoVo.certificate.certificateNo;
                     Intent intent2 = new Intent(getActivity(), WebHealthTicActivity.class);
                     intent2.putExtra("url", url);
                     intent2.putExtra("title", " 我的服务劵");
