@@ -30,11 +30,14 @@ import com.dallavan.hcn.pub.activity.app.appoint.area.AppointByStandardDeptActiv
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointChooseDoctorActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointSuccessActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.DeptInHosActivity;
+import com.dallavan.hcn.pub.activity.app.appoint.history.AppointHistroyActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.search.SearchAppointDeptActivity;
 import com.dallavan.hcn.pub.activity.app.map.DoctorActivity1;
+import com.dallavan.hcn.pub.fragment.appoint.FragmentHistoryAppointV2;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.DeptModelVo;
 import com.dallavan.hcn.pub.model.HosVo;
+import com.dallavan.hcn.pub.model.app.appoint.AppointHistoryVo;
 import com.dallavan.hcn.pub.model.StandardDeptModelVo;
 import com.ralvomex.xlibs.core.cache.SessionData;
 
@@ -176,6 +179,16 @@ public class AppointBookingTest {
         assertEquals("p1_" + LocalDate.now().plusDays(1), booked.getString("sourceId"));
         assertEquals("m1001", booked.getString("mpiId"));
         assertEquals("2", booked.getString("status"));
+
+        // 成功页的“历史预约”：新约的在记录里
+        withText(success.findViewById(R.id.actionbar), "历史预约").performClick();
+        AppointHistroyActivity history = open(success, AppointHistroyActivity.class);
+        FragmentHistoryAppointV2 all = (FragmentHistoryAppointV2) history.getSupportFragmentManager().getFragments().get(0);
+        boolean listed = false;
+        for (Object vo : all.getAdapter().getList()) {
+            listed |= booked.getString("id").equals(((AppointHistoryVo) vo).id);
+        }
+        assertTrue(listed);
     }
 
     /** 张三用手机号和密码登录 */
