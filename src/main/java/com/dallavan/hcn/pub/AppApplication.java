@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.app.tanklib.TPreferences;
+import com.dallavan.hcn.pub.cache.RegionCache;
 import com.dallavan.hcn.pub.model.DoctorTypeBean;
 import com.dallavan.hcn.pub.model.LoginUserVo;
 import com.dallavan.hcn.pub.model.ModuleVo;
@@ -51,13 +52,14 @@ public class AppApplication extends Application {
         super.onCreate();
         appApplication = this;
         TPreferences.init(this);
-        // 保持登录：恢复上次的会话
+        // 保持登录：恢复上次的会话（地区字典在后台重取）
         LocalDataUtil localData = LocalDataUtil.getInstance();
         if (!TextUtils.isEmpty(localData.getAccessToken())) {
             loginUserVo = localData.getLoginUser();
             userInfoVo = localData.getUserInfoVo();
             propertiesVo = localData.getProperties();
             cardVoList = localData.getCardVoList();
+            new Thread(() -> RegionCache.getInstance().load()).start();
         }
         registerReceiver(new BroadcastReceiver() {
             @Override

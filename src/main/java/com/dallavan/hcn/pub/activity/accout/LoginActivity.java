@@ -19,6 +19,7 @@ import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
+import com.dallavan.hcn.pub.cache.RegionCache;
 import com.dallavan.hcn.pub.model.DeviceVo;
 import com.dallavan.hcn.pub.model.LoginUserVo;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * 登录，再取当前用户的个人信息、属性和卡
+     * 登录，再取当前用户的个人信息、属性和卡，以及地区字典（签约等界面从中取地区名称）
      */
     private class LoginTask extends AsyncTask<String, Void, ResultModel<DeviceVo>> {
         private ResultModel<LoginUserVo> login;
@@ -137,7 +138,9 @@ public class LoginActivity extends BaseActivity {
                 return null;
             }
             LocalDataUtil.getInstance().setAccessToken(login.data.accessToken);
-            return HttpApi.parserData(DeviceVo.class, "*.jsonRequest", "hcn.device", "getAppInfoByDevice", null);
+            ResultModel<DeviceVo> info = HttpApi.parserData(DeviceVo.class, "*.jsonRequest", "hcn.device", "getAppInfoByDevice", null);
+            RegionCache.getInstance().load();
+            return info;
         }
 
         @Override

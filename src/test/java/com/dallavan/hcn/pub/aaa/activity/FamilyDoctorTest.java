@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.aaa.activity.history.SignHistoryDetailActivity;
+import com.dallavan.hcn.pub.aaa.activity.history.SignHistoryListActivity;
 import com.dallavan.hcn.pub.aaa.activity.model.OrganizationVo;
 import com.dallavan.hcn.pub.aaa.activity.mydcotor.MyDoctorActivity;
 import com.dallavan.hcn.pub.activity.FirstsignActivity;
@@ -69,18 +71,23 @@ public class FamilyDoctorTest {
         server.stop();
     }
 
-    /** 清掉张三的居住地址：签约页在地区缓存里找不到他的地区 */
-    private void clearMyAddress() {
-        JSONObject me = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user");
-        for (String field : new String[] {"province", "city", "district", "street", "streetText", "address"}) {
-            me.remove(field);
+    /** 签约页从地区缓存取省市区、在后台取街道后显示的居住地址 */
+    private static String awaitAddress(Activity sign) throws InterruptedException {
+        for (int i = 0; i < 500 && text(sign, R.id.tv_address).isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
         }
+        idle();
+        return text(sign, R.id.tv_address);
     }
 
     /** 签约页上选居住地址：湖北省武汉市江岸区汉兴街道新华路8号 */
     private static void fillAddress(Activity sign) {
         sign.findViewById(R.id.rl_address).performClick();
         MyInfoAddarssActivity address = open(sign, MyInfoAddarssActivity.class);
+        // 重新选择地区
+        address.findViewById(R.id.tv_region).performClick();
+        idle();
         for (int pick : new int[] {0, 0, 0, 1}) {
             ((ListView) address.findViewById(R.id.lv_region)).performItemClick(null, pick, pick);
             idle();
@@ -133,8 +140,7 @@ public class FamilyDoctorTest {
     }
 
     @Test
-    public void signsUpWithAFamilyDoctorTeamAndServicePackage() {
-        clearMyAddress();
+    public void signsUpWithAFamilyDoctorTeamAndServicePackage() throws Exception {
         logIn();
         ChooseResidentActivity resident = Robolectric.buildActivity(ChooseResidentActivity.class).setup().get();
         idle();
@@ -142,7 +148,8 @@ public class FamilyDoctorTest {
         unsigned.getAdapter().getView(0, null, unsigned).performClick();
         SignDetailActivity sign = open(resident, SignDetailActivity.class);
 
-        // 居住地址
+        // 居住地址: 个人信息里的, 再改选
+        assertEquals("湖北省武汉市江岸区中山大道街道中山大道100号", awaitAddress(sign));
         fillAddress(sign);
         assertEquals("湖北省武汉市江岸区汉兴街道新华路8号", text(sign, R.id.tv_address));
 
@@ -233,8 +240,7 @@ public class FamilyDoctorTest {
     }
 
     @Test
-    public void renewsWithTheSameTeamShortlyBeforeTheSignEnds() {
-        clearMyAddress();
+    public void renewsWithTheSameTeamShortlyBeforeTheSignEnds() throws Exception {
         JSONObject signed = server.data().getJSONArray("signs").getJSONObject(0);
         signed.put("endDate", java.time.LocalDate.now().plusDays(10).toString());
         logIn();
@@ -245,6 +251,8 @@ public class FamilyDoctorTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还签他");
         SignDetailActivity sign = open(myDoctor, SignDetailActivity.class);
         assertEquals("基础服务包,高血压服务包", text(sign, R.id.tv_service));
+        // 家人没有地址时用登录者的
+        assertEquals("湖北省武汉市江岸区中山大道街道中山大道100号", awaitAddress(sign));
         fillAddress(sign);
         // 续约还是原来的家医
         assertEquals("王医生 汉兴街家医一团队", text(sign, R.id.tv_doctor));
@@ -359,6 +367,78 @@ public class FamilyDoctorTest {
         SignResultActivity result = open(hospital, SignResultActivity.class);
         assertEquals("o2", applied.getString("nextStepOrgId"));
         assertTrue(text(result, R.id.tv_result).contains("王医生 汉兴街家医一团队"));
+    }
+
+    @Test
+    public void signsUpWithoutAnArchiveAtTheStreetsCommunityCentre() throws Exception {
+        server.data().getJSONArray("archives").remove(0);
+        // 张三住在汉兴街道: 签约机构为街道的社区卫生服务中心
+        server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user").put("street", "420102002000");
+        logIn();
+        ChooseResidentActivity resident = Robolectric.buildActivity(ChooseResidentActivity.class).setup().get();
+        idle();
+        GridView unsigned = (GridView) resident.findViewById(R.id.gv_unsign);
+        unsigned.getAdapter().getView(0, null, unsigned).performClick();
+        NoArchivesSignDetailActivity sign = open(resident, NoArchivesSignDetailActivity.class);
+        assertEquals("湖北省武汉市江岸区汉兴街道中山大道100号", awaitAddress(sign));
+        assertEquals("汉兴街社区卫生服务中心", text(sign, R.id.tv_organization));
+
+        sign.findViewById(R.id.ll_agreement).performClick();
+        sign.findViewById(R.id.bt_commit).performClick();
+        open(sign, SignResultActivity.class);
+        JSONArray signs = server.data().getJSONArray("signs");
+        JSONObject applied = signs.getJSONObject(signs.size() - 1);
+        assertEquals("m1001", applied.getString("mpiId"));
+        assertEquals("o3", applied.getString("orgId"));
+        assertEquals("0", applied.getString("isArchives"));
+        assertEquals("1", applied.getString("status"));
+        assertEquals("420102002000", applied.getString("street"));
+    }
+
+    @Test
+    public void aPendingApplicationIsChangedAndThenWithdrawnFromTheSignHistory() throws Exception {
+        JSONObject pending = JSONObject.parseObject("{\"applyId\":\"7101\",\"signId\":9101,\"mpiId\":\"m1001\",\"applyUser\":\"m1001\","
+                + "\"teamId\":\"t1\",\"doctorId\":\"d1\",\"orgId\":\"o3\",\"status\":\"1\",\"packIds\":[11],\"signCycle\":1,"
+                + "\"applyDt\":\"2024-12-01 09:00:00\",\"tel\":\"13800000001\",\"province\":\"420000000000\",\"city\":\"420100000000\","
+                + "\"district\":\"420102000000\",\"street\":\"420102002000\",\"address\":\"新华路8号\"}");
+        server.data().getJSONArray("signs").add(pending);
+        logIn();
+        SignHistoryListActivity history = Robolectric.buildActivity(SignHistoryListActivity.class).setup().get();
+        idle();
+        ListView records = (ListView) history.findViewById(R.id.listview);
+        assertEquals(2, records.getAdapter().getCount());
+        // 新的在前
+        records.performItemClick(null, 0, 0);
+        SignHistoryDetailActivity detail = open(history, SignHistoryDetailActivity.class);
+        assertEquals("签约状态:待确认", text(detail, R.id.tv_state));
+        assertEquals("基础服务包", text(detail, R.id.tv_service));
+        assertEquals("湖北省武汉市江岸区汉兴街道新华路8号", awaitAddress(detail));
+
+        // 修改: 换成高血压服务包
+        detail.findViewById(R.id.bt_change).performClick();
+        SignDetailActivity change = open(detail, SignDetailActivity.class);
+        assertEquals("王医生 汉兴街家医一团队", text(change, R.id.tv_doctor));
+        assertEquals("湖北省武汉市江岸区汉兴街道新华路8号", awaitAddress(change));
+        change.findViewById(R.id.rl_service).performClick();
+        ChooseServiceActivity service = open(change, ChooseServiceActivity.class);
+        pick(service, 1);
+        clickText(service.findViewById(R.id.actionbar), "确定");
+        idle();
+        change.findViewById(R.id.ll_agreement).performClick();
+        change.findViewById(R.id.bt_commit).performClick();
+        open(change, SignResultActivity.class);
+        assertEquals("[12]", pending.getJSONArray("packIds").toJSONString());
+        assertEquals("1", pending.getString("status"));
+
+        // 撤回
+        detail.findViewById(R.id.bt_cancel).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        idle();
+        assertEquals("取消签约成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", pending.getString("status"));
+        assertTrue(detail.isFinishing());
+        // 签约记录收到取消的广播后重取
+        assertEquals("已取消", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.tv_statue)).getText().toString());
     }
 
     private static void clickImage(View view) {
