@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,10 +22,14 @@ import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.app.appoint.history.AppointHistroyActivityV2;
 import com.dallavan.hcn.pub.activity.app.appoint.history.SearchAppointHistoryActivity;
+import com.dallavan.hcn.pub.activity.app.appoint.history.SearchServiceAppointHistoryActivity;
 import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoActivity;
 import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoDetailActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.OrderRecoedVo;
+import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDetailsActivity;
 import com.dallavan.hcn.pub.fragment.appoint.FragmentHistoryAppointV2;
 import com.dallavan.hcn.pub.fragment.appoint.FragmentHosHistory;
+import com.dallavan.hcn.pub.fragment.appoint.FragmentServiceHistory;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.app.appoint.AppointHistoryVo;
 import com.dallavan.hcn.pub.view.CustomRatingBar;
@@ -44,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * 我的预约（J13）与就诊评价（J53）
+ * 我的预约（J13：医院挂号与家医服务）与就诊评价（J53）
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointHistoryTest {
@@ -138,6 +143,44 @@ public class AppointHistoryTest {
         assertEquals("取消预约成功", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertEquals("5", server.data().getJSONArray("appointments").getJSONObject(2).getString("status"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void familyServiceAppointmentsAreListedFoundAndAPendingOneCancelled() {
+        AppointHistroyActivityV2 history = Robolectric.buildActivity(AppointHistroyActivityV2.class).setup().get();
+        history.findViewById(R.id.tv_indicator2).performClick();
+        idle();
+        FragmentServiceHistory services = null;
+        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+            services = f instanceof FragmentServiceHistory ? (FragmentServiceHistory) f : services;
+        }
+        // 家人 (张小明) 的预约, 新的在前
+        List<OrderRecoedVo> records = services.getAdapter().getList();
+        assertEquals(2, records.size());
+        assertEquals("儿童健康体检", records.get(0).serviceName);
+        assertEquals("已取消", records.get(1).giveState().second);
+
+        // 搜索（在第一个标签上读家医服务的记录）
+        history.findViewById(R.id.tv_indicator1).performClick();
+        history.findViewById(R.id.iv_search).performClick();
+        SearchServiceAppointHistoryActivity search = open(history, SearchServiceAppointHistoryActivity.class);
+        ListView found = (ListView) search.findViewById(R.id.lv_result);
+        ((EditText) search.findViewById(R.id.edt_appoint_search)).setText("随访");
+        assertEquals(1, found.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.edt_appoint_search)).setText("体检");
+        found.performItemClick(null, 0, 0);
+        OrderDetailsActivity detail = open(search, OrderDetailsActivity.class);
+        detail.findViewById(R.id.tv_del).performClick();
+        idle();
+        assertEquals("3", server.data().getJSONArray("serviceAppointments").getJSONObject(0).getString("apptStatus"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_del).getVisibility());
+
+        // 从详情回到搜索、再回到记录页: 重取
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), null);
+        idle();
+        assertEquals("已取消", ((List<OrderRecoedVo>) services.getAdapter().getList()).get(0).giveState().second);
     }
 
     @Test
