@@ -3,9 +3,11 @@ package com.dallavan.hcn.pub.model.message;
 import com.dallavan.hcn.pub.model.BaseVo;
 
 /**
- * 一类消息的未读数
+ * 一类消息：业务类别、未读数和最近的一条
  */
 public class MessageVo extends BaseVo {
     private static final long serialVersionUID = 1L;
     public int count;
+    public String businessType;
+    public NotificationVo lastNotification;
 }
