@@ -76,6 +76,18 @@ public class BsoftActionBar extends RelativeLayout {
 		addView(actionsLayout, actionsParams);
 	}
 
+	/**
+	 * The bar is 48dp high unless its layout gives it a fixed height (its parts fill the bar's
+	 * height, so a wrap_content bar would otherwise take the whole screen).
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	public void setTitle(String title) {
 		titleView.setText(title);
 	}

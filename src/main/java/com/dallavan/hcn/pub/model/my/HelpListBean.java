@@ -8,6 +8,6 @@ import com.dallavan.hcn.pub.model.BaseVo;
 public class HelpListBean extends BaseVo {
     private static final long serialVersionUID = 1L;
     public String title;
-    public String id;
+    public int id;
     public String content;
 }

@@ -1,0 +1,424 @@
+package com.dallavan.hcn.pub.activity;
+
+import static com.dallavan.hcn.pub.activity.StartTest.shows;
+import static com.dallavan.hcn.pub.activity.StartTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoDetailActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
+import com.dallavan.hcn.pub.activity.common.DicActivity;
+import com.dallavan.hcn.pub.activity.home.BabyAndMotherActivity;
+import com.dallavan.hcn.pub.activity.home.HomeHealthMesActivity;
+import com.dallavan.hcn.pub.activity.message.MassageListActivity;
+import com.dallavan.hcn.pub.activity.my.FeedbackActivity;
+import com.dallavan.hcn.pub.activity.my.HelpfeedbackActivity;
+import com.dallavan.hcn.pub.activity.my.HelpfeedbackInfoActivity;
+import com.dallavan.hcn.pub.activity.my.QuestionTypeActivity;
+import com.dallavan.hcn.pub.activity.my.TransactionRecordActivity;
+import com.dallavan.hcn.pub.activity.my.card.CDApplyActivity;
+import com.dallavan.hcn.pub.activity.my.card.CDRegionActivity;
+import com.dallavan.hcn.pub.activity.my.card.MyCardsActivity;
+import com.dallavan.hcn.pub.activity.my.collectionmanage.CollectionManageActivityV2;
+import com.dallavan.hcn.pub.activity.my.evaluate.EvaluateActivity;
+import com.dallavan.hcn.pub.activity.my.family.GrowthCurveActivity;
+import com.dallavan.hcn.pub.activity.my.family.MyFamilyActivity;
+import com.dallavan.hcn.pub.activity.my.family.MyFamilyDetailActivity1;
+import com.dallavan.hcn.pub.activity.my.family.MyFamilyEditActivity;
+import com.dallavan.hcn.pub.activity.my.family.MyFamilyScanAddActivity;
+import com.dallavan.hcn.pub.activity.my.family.VaccineActivity;
+import com.dallavan.hcn.pub.activity.my.info.MyInfoSettingActivity;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.tools.VaccineAddressActivity;
+import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsActivity;
+import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsDetailActivity;
+import com.dallavan.hcn.pub.activity.webview.WebChangePatientActivity;
+import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.model.app.evaluate.EvaluateListVo;
+import com.ralvomex.xlibs.core.cache.SessionData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** 首页与“我的”的各个入口：从打开它们的界面出发，看它们从服务器取到什么、交给服务器什么 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class HomeAndMyEntriesTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start();
+        Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        AppApplication.clearSession();
+        server.stop();
+    }
+
+    /** 跑完主线程上的任务，并让界面排版（列表的行要排版后才有） */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** 张三（信息已完善）在登录页登录 */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        assertNotNull(AppApplication.userInfoVo);
+    }
+
+    private static MainTabActivity2 home() {
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** “我的”标签 */
+    private static MainTabActivity2 my() {
+        MainTabActivity2 home = home();
+        home.findViewById(R.id.rb_my).performClick();
+        idle();
+        return home;
+    }
+
+    /** 建立 from 刚打开的界面 */
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** 显示 text 的那一行（列表的直接子 View） */
+    private static View row(Activity activity, String text) {
+        View v = withText(screen(activity), text);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        View row = row(activity, text);
+        if (row.getParent() instanceof ListView) {
+            ListView list = (ListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, position);
+        } else {
+            row.performClick();
+        }
+        idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void readsAllTheNewsPraisesAndCollectsOneAndFindsItInMyCollections() {
+        logIn();
+        MainTabActivity2 home = home();
+        home.findViewById(R.id.index_more_news).performClick();
+        HealthyNewsActivity news = open(home, HealthyNewsActivity.class);
+        assertTrue(shows(screen(news), "儿童近视早发现早干预"));
+        assertTrue(shows(screen(news), "秋冬季流感预防指南"));
+
+        clickRow(news, "高血压患者的饮食要点");
+        Intent toDetail = shadowOf(news).peekNextStartedActivity();
+        HealthyNewsDetailActivity detail = open(news, HealthyNewsDetailActivity.class);
+        detail.findViewById(R.id.btn_praise).performClick();
+        detail.findViewById(R.id.btn_collect).performClick();
+        idle();
+        detail.onBackPressed();
+        // 点过赞：列表重取，显示新的赞数
+        shadowOf(news).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        idle();
+        assertTrue(shows(screen(news), "赞 9"));
+
+        // 我的 → 我的收藏：收藏的资讯在，取消收藏后返回就不在了
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_myCollect).performClick();
+        CollectionManageActivityV2 collections = open(my, CollectionManageActivityV2.class);
+        clickRow(collections, "高血压患者的饮食要点");
+        HealthyNewsDetailActivity again = open(collections, HealthyNewsDetailActivity.class);
+        again.findViewById(R.id.btn_collect).performClick();
+        idle();
+        again.onBackPressed();
+        idle();
+        assertTrue(shows(screen(collections), "暂无数据"));
+        assertEquals(1, server.data().getJSONArray("cmsActions").size());  // 只剩那个赞
+    }
+
+    @Test
+    public void healthPageListsTheActivitiesAndAsksAVisitorToLogInForTheIndicators() {
+        MainTabActivity2 home = home();
+        home.findViewById(R.id.homefrag_health_page).performClick();
+        HomeHealthMesActivity page = open(home, HomeHealthMesActivity.class);
+        page.findViewById(R.id.rl_health_activities).performClick();
+        HealthyNewsActivity activities = open(page, HealthyNewsActivity.class);
+        assertTrue(shows(screen(activities), "高血压防治健康讲座"));
+        assertTrue(shows(screen(activities), "社区义诊进万家"));
+
+        page.findViewById(R.id.rl_health_indicators).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void messagesShowEachKindWithItsLatestMessageAndTheUnreadCount() {
+        logIn();
+        MainTabActivity2 home = home();
+        home.findViewById(R.id.ll_massage).performClick();
+        MassageListActivity messages = open(home, MassageListActivity.class);
+        View activities = row(messages, "社区义诊本周六举行。");
+        assertEquals("1", ((TextView) activities.findViewById(R.id.tv_msg_count)).getText().toString());
+        assertTrue(shows(screen(messages), "您已成功预约武汉市中心医院内科。"));
+        // 同一类里更早、已读的那条不单独列出
+        assertFalse(shows(screen(messages), "高血压讲座。"));
+    }
+
+    @Test
+    public void maternalAndChildServicesOpenThePlatformPagesWithMyPhoneAndCertificate() {
+        logIn();
+        MainTabActivity2 home = home();
+        home.findViewById(R.id.homefrag_baby_service).performClick();
+        BabyAndMotherActivity services = open(home, BabyAndMotherActivity.class);
+        services.findViewById(R.id.rl_fuyou_service).performClick();
+        Intent page = shadowOf(services).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Constants.WUHAN_FUYOU_RUL + "?phone=13800000001&card=420102198506010011", page.getStringExtra("url"));
+        services.findViewById(R.id.rl_pregnancy_service).performClick();
+        page = shadowOf(services).getNextStartedActivity();
+        assertEquals(WebChangePatientActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Constants.URL_BABY + "?id=420102198506010011", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void transactionRecordsAndMyEvaluations() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_tradeRecord).performClick();
+        TransactionRecordActivity records = open(my, TransactionRecordActivity.class);
+        assertTrue(shows(screen(records), "门诊缴费"));
+        assertTrue(shows(screen(records), "35.50"));
+
+        my.findViewById(R.id.rl_evaluationHistory).performClick();
+        EvaluateActivity evaluations = open(my, EvaluateActivity.class);
+        clickRow(evaluations, "武汉市中心医院");
+        Intent detail = shadowOf(evaluations).getNextStartedActivity();
+        assertEquals(EvaluateInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("e1", ((EvaluateListVo) detail.getSerializableExtra("vo")).id);
+    }
+
+    @Test
+    public void helpAndFeedbackSendsAFeedbackOfAChosenTypeAndShowsTheReplies() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_feedback).performClick();
+        HelpfeedbackActivity help = open(my, HelpfeedbackActivity.class);
+        clickRow(help, "如何添加家庭成员？");
+        Intent faq = shadowOf(help).getNextStartedActivity();
+        assertEquals(HelpfeedbackInfoActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals(2, faq.getIntExtra("id", 0));
+
+        help.findViewById(R.id.lin_feedback).performClick();
+        FeedbackActivity feedback = open(help, FeedbackActivity.class);
+        assertTrue(shows(screen(feedback), "感谢您的建议，已转交相关医院。"));
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("报告查询打不开");
+        feedback.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择问题类型", toast());
+
+        feedback.findViewById(R.id.rl_question_type).performClick();
+        Intent toTypes = shadowOf(feedback).peekNextStartedActivity();
+        QuestionTypeActivity types = open(feedback, QuestionTypeActivity.class);
+        clickRow(types, "程序错误");
+        shadowOf(feedback).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("程序错误", text(feedback, R.id.tv_question_type));
+        feedback.findViewById(R.id.tv_submit).performClick();
+        idle();
+        JSONObject sent = server.data().getJSONArray("feedbacks").getJSONObject(1);
+        assertEquals("2", sent.getString("classify"));
+        assertEquals("1001", sent.getString("userId"));
+        assertTrue(shows(screen(feedback), "报告查询打不开"));
+    }
+
+    @Test
+    public void familyMembersEditedAndAddedByScanningAMembersCode() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_myFamily).performClick();
+        MyFamilyActivity family = open(my, MyFamilyActivity.class);
+        assertTrue(shows(screen(family), "张小明"));
+
+        // 详情 → 编辑：改手机号和关系
+        row(family, "张小明").findViewById(R.id.ll_all).performClick();
+        MyFamilyDetailActivity1 detail = open(family, MyFamilyDetailActivity1.class);
+        detail.findViewById(R.id.iv_header).performClick();
+        MyFamilyEditActivity edit = open(detail, MyFamilyEditActivity.class);
+        edit.findViewById(R.id.rl_phone_no).performClick();
+        MyInfoSettingActivity phone = open(edit, MyInfoSettingActivity.class);
+        ((EditText) phone.findViewById(R.id.et_value)).setText("13900000011");
+        clickText(phone.findViewById(R.id.actionbar), "保存");
+        edit.findViewById(R.id.rl_relation_choose).performClick();
+        clickRow(open(edit, DicActivity.class), "其他");
+        assertEquals("其他", text(edit, R.id.tv_relationship));
+        edit.findViewById(R.id.tv_submit).performClick();
+        idle();
+        JSONObject member = server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").getJSONObject(0);
+        assertEquals("13900000011", member.getString("phoneNo"));
+        assertEquals("8", member.getString("relation"));
+        assertTrue(edit.isFinishing());
+
+        // 扫一扫：扫到李四的二维码（带 mpiId），选关系提交，等李四同意
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        family.findViewById(R.id.iv_scan).performClick();
+        Intent toScanner = shadowOf(family).getNextStartedActivity();
+        shadowOf(family).receiveResult(toScanner, Activity.RESULT_OK, new Intent().putExtra("result",
+                "http://app.portal.example/hcn-web/appDownload.html?invitationcode=I1004&type=jmQRCode&mpiId=m1004"));
+        MyFamilyScanAddActivity scanAdd = open(family, MyFamilyScanAddActivity.class);
+        scanAdd.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择关系类型", toast());
+        scanAdd.findViewById(R.id.rl_relation_choose).performClick();
+        clickRow(open(scanAdd, DicActivity.class), "父母");
+        scanAdd.findViewById(R.id.tv_submit).performClick();
+        idle();
+        JSONArray applies = server.data().getJSONArray("familyApplies");
+        assertEquals("m1004", applies.getJSONObject(0).getString("memberId"));
+        assertEquals("m1001", applies.getJSONObject(0).getString("masterId"));
+        assertTrue(shows(screen(family), "李四"));
+        assertEquals(View.VISIBLE, row(family, "李四").findViewById(R.id.apply_status).getVisibility());
+    }
+
+    @Test
+    public void aScannedCertificateThatThePlatformDoesNotKnowIsRefused() {
+        logIn();
+        MyFamilyScanAddActivity scanAdd = Robolectric.buildActivity(MyFamilyScanAddActivity.class,
+                new Intent().putExtra("type", "502").putExtra("card", "110101199003070011")).setup().get();
+        scanAdd.findViewById(R.id.rl_relation_choose).performClick();
+        clickRow(open(scanAdd, DicActivity.class), "兄弟姐妹");
+        scanAdd.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertEquals("未找到该成员的信息，请手动添加", toast());
+        assertEquals(2, server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").size());
+    }
+
+    @Test
+    public void aYoungChildsGrowthRecordsVaccinationPlanAndNearbyVaccinationPoints() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_myFamily).performClick();
+        MyFamilyActivity family = open(my, MyFamilyActivity.class);
+        View child = row(family, "张小米");
+        child.findViewById(R.id.tv_curve).performClick();
+        GrowthCurveActivity growth = open(family, GrowthCurveActivity.class);
+        assertEquals("女童", text(growth, R.id.tv_growth_sex));
+        assertTrue(shows(screen(growth), "12个月"));
+        assertTrue(shows(screen(growth), "74.5cm"));
+
+        child.findViewById(R.id.tv_vaccine).performClick();
+        VaccineActivity vaccines = open(family, VaccineActivity.class);
+        View atBirth = row(vaccines, "卡介苗");
+        assertEquals("2023-03-01", ((TextView) atBirth.findViewById(R.id.tv_vaccine_date)).getText().toString());
+        assertEquals("已到接种时间", ((TextView) atBirth.findViewById(R.id.tv_vaccine_state)).getText().toString());
+        View atSix = row(vaccines, "白破疫苗");
+        assertEquals("2029-03-01", ((TextView) atSix.findViewById(R.id.tv_vaccine_date)).getText().toString());
+        assertEquals("未到接种时间", ((TextView) atSix.findViewById(R.id.tv_vaccine_state)).getText().toString());
+
+        // 接种点：定位附近的社区卫生服务中心与距离
+        SessionData.setObject(family, "SP_LATITUDE", "30.6050");
+        SessionData.setObject(family, "SP_LONGITUDE", "114.2700");
+        VaccineAddressActivity points = Robolectric.buildActivity(VaccineAddressActivity.class).setup().get();
+        idle();
+        assertTrue(shows(screen(points), "汉兴街社区卫生服务中心"));
+        assertTrue(shows(screen(points), "0.00km"));
+    }
+
+    @Test
+    public void cardManagementShowsMyCards() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_card_manage).performClick();
+        MyCardsActivity cards = open(my, MyCardsActivity.class);
+        assertTrue(shows(screen(cards), "ZX20240001"));
+        assertTrue(shows(screen(cards), "4201000000000001"));
+    }
+
+    @Test
+    public void healthCardApplicationTakesTheResidenceStreetAndAddress() {
+        logIn();
+        CDApplyActivity apply = Robolectric.buildActivity(CDApplyActivity.class).setup().get();
+        apply.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择居住地址", toast());
+
+        apply.findViewById(R.id.rl_address).performClick();
+        CDRegionActivity region = open(apply, CDRegionActivity.class);
+        region.findViewById(R.id.rl_2).performClick();
+        idle();
+        clickRow(region, "石岐街道");
+        ((EditText) region.findViewById(R.id.et_detail)).setText("中山路1号");
+        clickText(region.findViewById(R.id.actionbar), "确定");
+        idle();
+        assertEquals("石岐街道中山路1号", text(apply, R.id.tv_address));
+
+        apply.findViewById(R.id.tv_submit).performClick();
+        idle();
+        JSONObject sent = server.data().getJSONArray("healthCardApplies").getJSONObject(0);
+        assertEquals("石岐街道中山路1号", sent.getString("addr"));
+        assertEquals("420102198506010011", sent.getString("idNumber"));
+        assertTrue(apply.isFinishing());
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickText(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}
