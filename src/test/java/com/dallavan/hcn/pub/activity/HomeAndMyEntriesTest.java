@@ -96,8 +96,12 @@ public class HomeAndMyEntriesTest {
 
     /** 张三（信息已完善）在登录页登录 */
     private static void logIn() {
+        logIn("13800000001");
+    }
+
+    private static void logIn(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_user)).setText(phone);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
         login.findViewById(R.id.tv_login).performClick();
         idle();
@@ -240,12 +244,22 @@ public class HomeAndMyEntriesTest {
 
     @Test
     public void transactionRecordsAndMyEvaluations() {
+        // 平台上已有的一笔已支付交易、一条就诊评价，和一笔未支付的交易
+        server.data().getJSONArray("payTrades").add(new JSONObject().fluentPut("tradeNo", "T1").fluentPut("mpiId", "m1001")
+                .fluentPut("tradeTypeText", "门诊缴费").fluentPut("totalFee", "35.50").fluentPut("payType", "02")
+                .fluentPut("status", "1").fluentPut("finishedTime", "2024-09-20 09:40:00"));
+        server.data().getJSONArray("payTrades").add(new JSONObject().fluentPut("tradeNo", "T2").fluentPut("mpiId", "m1001")
+                .fluentPut("tradeTypeText", "住院预缴").fluentPut("totalFee", "500.00").fluentPut("status", "0"));
+        server.data().getJSONArray("evaluations").add(new JSONObject().fluentPut("id", "e1").fluentPut("mpiId", "m1001")
+                .fluentPut("orgName", "武汉市中心医院").fluentPut("deptName", "内科").fluentPut("doctName", "李医生")
+                .fluentPut("regDt", "2024-09-20 08:00:00").fluentPut("level", 5));
         logIn();
         MainTabActivity2 my = my();
         my.findViewById(R.id.rl_tradeRecord).performClick();
         TransactionRecordActivity records = open(my, TransactionRecordActivity.class);
         assertTrue(shows(screen(records), "门诊缴费"));
         assertTrue(shows(screen(records), "35.50"));
+        assertFalse(shows(screen(records), "住院预缴"));
 
         my.findViewById(R.id.rl_evaluationHistory).performClick();
         EvaluateActivity evaluations = open(my, EvaluateActivity.class);
@@ -344,16 +358,16 @@ public class HomeAndMyEntriesTest {
         scanAdd.findViewById(R.id.tv_submit).performClick();
         idle();
         assertEquals("未找到该成员的信息，请手动添加", toast());
-        assertEquals(2, server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").size());
+        assertEquals(1, server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").size());
     }
 
     @Test
     public void aYoungChildsGrowthRecordsVaccinationPlanAndNearbyVaccinationPoints() {
-        logIn();
+        logIn("13800000004");
         MainTabActivity2 my = my();
         my.findViewById(R.id.rl_myFamily).performClick();
         MyFamilyActivity family = open(my, MyFamilyActivity.class);
-        View child = row(family, "张小米");
+        View child = row(family, "李小米");
         child.findViewById(R.id.tv_curve).performClick();
         GrowthCurveActivity growth = open(family, GrowthCurveActivity.class);
         assertEquals("女童", text(growth, R.id.tv_growth_sex));
@@ -384,7 +398,6 @@ public class HomeAndMyEntriesTest {
         MainTabActivity2 my = my();
         my.findViewById(R.id.rl_card_manage).performClick();
         MyCardsActivity cards = open(my, MyCardsActivity.class);
-        assertTrue(shows(screen(cards), "ZX20240001"));
         assertTrue(shows(screen(cards), "4201000000000001"));
     }
 

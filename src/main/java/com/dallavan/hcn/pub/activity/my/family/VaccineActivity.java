@@ -62,9 +62,12 @@ public class VaccineActivity extends BaseActivity {
         List<Map<String, String>> rows = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         Calendar birth = Calendar.getInstance();
+        if (birthdate == null) {
+            return rows;
+        }
         try {
             birth.setTime(format.parse(birthdate.length() > 10 ? birthdate.substring(0, 10) : birthdate));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return rows;
         }
         for (String dose : getResources().getStringArray(R.array.vaccine_plan)) {
