@@ -34,13 +34,6 @@ public class SessionData {
     }
 
     /**
-     * Stores value under key, as text (read it back with a String default).
-     */
-    public static void setObject(Context context, String key, Object value) {
-        preferences(context).edit().putString(key, String.valueOf(value)).apply();
-    }
-
-    /**
      * The value stored under key, or defaultValue when there is none.
      */
     public static Object getObject(Context context, String key, Object defaultValue) {
