@@ -3,6 +3,7 @@ package com.sellarel.mcloud.background;
 import static com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
@@ -131,5 +132,29 @@ public class BleJobsTest {
                 frame(0x32, 0x00, 1, 0, 2, 0, 0, 3, 1, 0, 0, 0, 4));
         client.command(7, 2);
         assertArrayEquals(new byte[] {1, 0, 2, 0, 0, 3, 1, 0, 0, 0, 4}, (byte[]) result(2).get("detail"));
+    }
+
+    @Test
+    public void ecgHolterOpensWhenPickedAndGivesTheLatestHeartRate() {
+        type = 6;
+        BleDeviceStandIn holter = new BleDeviceStandIn("mCloud-E-0001", "C0:11:22:33:44:06", null, -60)
+                .characteristic(SERIAL, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(SERIAL, WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                // 0x34 latest heart rate: 6C 34, sequence, length 2, two rates, complement of the byte sum
+                .answer(WRITE, new byte[] {(byte) 0xC6, 0x34}, NOTIFY, new byte[] {0x6C, 0x34, 0, 2, 72, 73, (byte) 0xCD});
+        client.open(6);
+        client.idle();
+        holter.advertise();
+        assertEquals("mCloud-E-0001|C0:11:22:33:44:06", MeasureServiceClient.result(client.await(100, 1003, 5000)).get("detail"));
+        client.idle();
+        assertNull("the holter doesn't open by itself", holter.gatt());
+
+        // the client picks it: its address, with the child type in arg1 from bit 16 up
+        client.send(1, 6 << 16 | 6, 0, holter.device().getAddress());
+        client.await(100, 1012, 20000);
+        client.command(6, 0x34);
+        Map<String, Object> rate = result(0x34);
+        assertEquals(0, rate.get("status"));
+        assertArrayEquals(new byte[] {72, 73}, (byte[]) rate.get("detail"));
     }
 }

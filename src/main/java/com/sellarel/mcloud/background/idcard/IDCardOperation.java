@@ -7,7 +7,9 @@ import com.sellarel.mcloud.background.DeviceConfig;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.BFactory.ChannelType;
+import com.sellarel.mcloud.background.abHelper.ClientWorker;
 import com.sellarel.mcloud.background.abHelper.Command2;
+import com.sellarel.mcloud.background.abHelper.DeviceConnection;
 import com.sellarel.mcloud.background.abHelper.Reply;
 
 import java.util.HashMap;
@@ -16,13 +18,42 @@ import java.util.HashMap;
  * Reacts to device replies by posting messages to the handler; operate always returns null, so the
  * next command is driven by those messages, never by the return value.
  */
-public class IDCardOperation {
+public class IDCardOperation extends ClientWorker {
 
 	Handler  handler = null;
+	private IDCardProtocol protocol = new IDCardProtocol();
 	
 	public IDCardOperation(Handler h)
 	{
+		super(h, null);
 		handler = h;
+	}
+
+	/**
+	 * 工厂创建的读卡器：operate 的消息由本类的 handler 接收，what 2 发出命令 arg1，what 200 作为命令
+	 * arg1 的结果 {status: arg2, detail} 交给服务的 handler。
+	 */
+	public IDCardOperation(final Handler service, DeviceConnection conn)
+	{
+		super(service, conn);
+		handler = new Handler(service.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 2) {
+					sendTo(msg.arg1, null);
+				} else if (msg.what == 200) {
+					Message result = service.obtainMessage(200);
+					int num = BFactory.getDeviceNum(getDeviceType());
+					result.arg1 = num << 16 | BFactory.getParentType(num);
+					result.arg2 = msg.arg1;
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("status", msg.arg2);
+					map.put("detail", ((Reply) msg.obj).detail);
+					result.obj = map;
+					service.sendMessage(result);
+				}
+			}
+		};
 	}
 	
 	//向BFactory注册本类
@@ -95,5 +126,40 @@ public class IDCardOperation {
 		handler.sendMessageDelayed(msgTask, 100);					
 		
 		return null;
+	}
+
+	@Override
+	public Reply[] unpack(int command, byte[] buffer) {
+		return protocol.unpack(command, buffer);
+	}
+
+	@Override
+	public Command2 onNextOperation(Reply reply) {
+		return operate(reply);
+	}
+
+	@Override
+	public void onPrevOperatrion(HashMap<String, Object> map) {
+		configure(map);
+	}
+
+	@Override
+	public byte[] pack(Command2 command) {
+		return protocol.pack(command);
+	}
+
+	@Override
+	public boolean isValid(int expected, int executed) {
+		return protocol.isValid(expected, executed);
+	}
+
+	@Override
+	public int getExpiration(int command) {
+		return protocol.getTimeout(command);
+	}
+
+	@Override
+	public DeviceType getDeviceType() {
+		return DeviceType.ID_CARD;
 	}
 }
