@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -45,6 +46,7 @@ public class StartTest {
     public void startServer() throws Exception {
         server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.5928);
         here.setLongitude(114.3055);
@@ -58,12 +60,9 @@ public class StartTest {
         server.stop();
     }
 
-    /** Lets the screens' server calls (background tasks) finish. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Shows what the screens' server calls (run at once, see startServer) brought. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent started(Activity activity) {
@@ -99,7 +98,7 @@ public class StartTest {
         return null;
     }
 
-    static MainTabActivity2 home() throws InterruptedException {
+    static MainTabActivity2 home() {
         MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
         settle();
         return home;
@@ -124,7 +123,10 @@ public class StartTest {
         assertTrue(shows(screen, "预约挂号 一键就医"));      // 首页 banner (0102)
         assertTrue(shows(screen, "疾病预防"));               // 资讯标签
         assertTrue(shows(screen, "高血压患者的饮食要点"));   // 最新资讯
-        // 开屏广告（0101）留给启动页
+        // 开屏广告（0101）留给启动页：首页在自己的线程里取
+        for (int i = 0; i < 600 && LocalDataUtil.getInstance().getBannerList("0101") == null; i++) {
+            Thread.sleep(50);
+        }
         assertEquals("健康武汉", LocalDataUtil.getInstance().getBannerList("0101").get(0).name);
         withText(screen, "医院").performClick();
         settle();
@@ -159,9 +161,7 @@ public class StartTest {
         ((TextView) login.findViewById(R.id.et_user)).setText("13800000001");
         ((TextView) login.findViewById(R.id.et_pwd)).setText("abc123");
         login.findViewById(R.id.tv_login).performClick();
-        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-            settle();
-        }
+        settle();
         shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         // 登录后接着打开刚才点的消息
         assertEquals(MassageListActivity.class.getName(), started(home).getComponent().getClassName());
@@ -177,12 +177,8 @@ public class StartTest {
     }
 
     @Test
-    public void userWithoutInfoIsAskedToCompleteIt() throws Exception {
-        server.stop();
-        server = PlatformServer.start();
-        Constants.HTTP_SERVER = server.address();
+    public void userWithoutInfoIsAskedToCompleteIt() {
         LocalDataUtil.getInstance().setAccessToken(server.openSession("1002"));
-        AppApplication.loginUserVo = LocalDataUtil.getInstance().getLoginUser();
         com.dallavan.hcn.pub.model.LoginUserVo user = new com.dallavan.hcn.pub.model.LoginUserVo();
         user.userId = "1002";
         LocalDataUtil.getInstance().setLoginUser(user);

@@ -76,17 +76,6 @@ public class HttpApiTest {
     }
 
     @Test
-    public void refusedTokenFailsAndBroadcastsTokenInvalid() {
-        LocalDataUtil.getInstance().setAccessToken("expired-token");
-
-        ResultModel<DeviceVo> result = HttpApi.parserData(DeviceVo.class, "*.jsonRequest", "hcn.device",
-                "getAppInfoByDevice", null);
-
-        assertNotEquals(1, result.statue);
-        assertTrue(sentTokenInvalid());
-    }
-
-    @Test
     public void serverRefusalCarriesItsMessageWithoutTokenInvalid() {
         // a wrong SMS code: the server's own refusal, not a token problem
         ResultModel<NullModel> result = HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.register",

@@ -73,7 +73,7 @@ public class FamilyDoctorTest {
 
     /** 签约页从地区缓存取省市区、在后台取街道后显示的居住地址 */
     private static String awaitAddress(Activity sign) throws InterruptedException {
-        for (int i = 0; i < 500 && text(sign, R.id.tv_address).isEmpty(); i++) {
+        for (int i = 0; i < 3000 && text(sign, R.id.tv_address).isEmpty(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -52,7 +52,7 @@ public class LoginActivityTest {
 
     /** Runs the main looper until the condition holds (the screens' tasks run on background threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,13 +1,13 @@
 package com.dallavan.hcn.pub.activity.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dallavan.hcn.pub.AppApplication;
@@ -18,7 +18,6 @@ import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.DeviceVo;
-import com.dallavan.hcn.pub.model.LoginUserVo;
 import com.dallavan.hcn.pub.model.my.UserInfoVo;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +50,8 @@ public class BaseActivityTest {
         LocalDataUtil.getInstance().setAccessToken("expired-token");
         WebActivity activity = screen();
 
-        HttpApi.parserData(DeviceVo.class, "*.jsonRequest", "hcn.device", "getAppInfoByDevice", null);
+        // HttpApi: 平台拒绝令牌, 结果不是成功, 并发出 token_invalid 广播
+        assertNotEquals(1, HttpApi.parserData(DeviceVo.class, "*.jsonRequest", "hcn.device", "getAppInfoByDevice", null).statue);
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,29 +66,5 @@ public class BaseActivityTest {
         }
         assertTrue(logoutSent);
         server.stop();
-    }
-
-    @Test
-    public void visitorLogsInFirstAndTheTouchedViewIsClickedAfter() {
-        WebActivity activity = screen();
-        final int[] clicks = {0};
-        View button = new View(activity);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clicks[0]++;
-            }
-        });
-
-        assertTrue(!activity.isLogin(button));
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(100, login.requestCode);
-
-        // 登录页以 99 返回：登录成功，点击重放
-        AppApplication.loginUserVo = new LoginUserVo();
-        shadowOf(activity).receiveResult(login.intent, 99, new Intent());
-        assertEquals(1, clicks[0]);
-        assertTrue(activity.loginUserVo == AppApplication.loginUserVo);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebChangePatientActivityTest {
@@ -40,6 +41,7 @@ public class WebChangePatientActivityTest {
     public void logIn() throws Exception {
         server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocalDataUtil.getInstance().setAccessToken(server.openSession("1001"));
         AppApplication.loginUserVo = new LoginUserVo();
         AppApplication.loginUserVo.userId = "1001";
@@ -54,11 +56,8 @@ public class WebChangePatientActivityTest {
         server.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

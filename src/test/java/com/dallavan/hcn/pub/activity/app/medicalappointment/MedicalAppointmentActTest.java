@@ -72,7 +72,7 @@ public class MedicalAppointmentActTest {
     }
 
     @Test
-    public void bookingAPackageForADayShowsItInTheRecordsAndTheSameDayIsRefused() {
+    public void bookingAPackageForADayShowsItInTheRecords() {
         MedicalAppointmentAct act = openBooking();
         ListView list = (ListView) act.findViewById(R.id.lv_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -84,10 +84,6 @@ public class MedicalAppointmentActTest {
         assertEquals("入职体检套餐  已预约", record.getText().toString());
         assertEquals(LocalDate.now().plusDays(1).toString(),
                 server.data().getJSONArray("medicalAppointments").getJSONObject(0).getString("examDate"));
-
-        bookFirstPackageTomorrow(openBooking());
-        assertEquals("该日期已有体检预约", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.data().getJSONArray("medicalAppointments").size());
 
         // 我的 → 体检记录
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

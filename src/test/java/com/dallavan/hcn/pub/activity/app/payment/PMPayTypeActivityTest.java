@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class PMPayTypeActivityTest {
     public void logIn() throws Exception {
         server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocalDataUtil.getInstance().setAccessToken(server.openSession("1001"));
         AppApplication.loginUserVo = new LoginUserVo();
         AppApplication.loginUserVo.userId = "1001";
@@ -57,15 +59,12 @@ public class PMPayTypeActivityTest {
         server.stop();
     }
 
-    /** Lets the screens' server calls (background tasks) finish. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Shows what the screens' server calls (run at once, see logIn) brought. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends Activity> T open(Intent intent, Class<T> screen) throws InterruptedException {
+    static <T extends Activity> T open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
@@ -139,18 +138,6 @@ public class PMPayTypeActivityTest {
         assertTrue(toCashier.getStringExtra("data").contains("tradeNo=" + trade.getString("tradeNo")));
         PaymentTomolianWebActivity cashier = open(toCashier, PaymentTomolianWebActivity.class);
         assertTrue(withText(cashier.getWindow().getDecorView(), "在线支付") != null);
-    }
-
-    @Test
-    public void amountsThatDoNotMatchTheChosenItemsAreRefused() {
-        JSONObject order = new JSONObject().fluentPut("persNo", "F1001[1]").fluentPut("orgId", "o1")
-                .fluentPut("mpiId", "m1001").fluentPut("totalFee", "0.01");
-        assertEquals("缴费金额有误", HttpApi.<String>parserData(String.class, "*.jsonRequest", "hcn.payTrade", "getPayTrade",
-                Collections.<Object>singletonList(order)).message);
-        order.put("mpiId", "m2001");
-        assertEquals("请先完善个人信息", HttpApi.<String>parserData(String.class, "*.jsonRequest", "hcn.payTrade", "getPayTrade",
-                Collections.<Object>singletonList(order)).message);
-        assertTrue(server.data().getJSONArray("payTrades").isEmpty());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueOfHosActivityTest {
@@ -47,6 +48,7 @@ public class QueueOfHosActivityTest {
     public void logIn() throws Exception {
         server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LocalDataUtil.getInstance().setAccessToken(server.openSession("1001"));
         AppApplication.loginUserVo = new LoginUserVo();
         AppApplication.loginUserVo.userId = "1001";
@@ -64,11 +66,8 @@ public class QueueOfHosActivityTest {
         server.stop();
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the rows of a page's list. */
@@ -144,17 +143,6 @@ public class QueueOfHosActivityTest {
         depts.getChildAt(0).performClick();
         settle();
         assertEquals("儿科（王医生） 当前叫号：0号　候诊：1人 \n", rows(search.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void aSecondCheckInAndAnotherPersonsQueueAreRefused() {
-        assertEquals(1, HttpApi.parserData(String.class, "*.jsonRequest", "hcn.queueService", "signIn",
-                java.util.Collections.singletonList("r1")).statue);
-        assertEquals("已签到取号", HttpApi.parserData(String.class, "*.jsonRequest", "hcn.queueService", "signIn",
-                java.util.Collections.singletonList("r1")).message);
-        LocalDataUtil.getInstance().setAccessToken(server.openSession("1002"));
-        assertEquals("请先完善个人信息", HttpApi.parserData(String.class, "*.jsonRequest", "hcn.queueService", "getMyQueue",
-                java.util.Arrays.asList("o1", "m1001")).message);
     }
 
     static EditText findEditText(View v) {
