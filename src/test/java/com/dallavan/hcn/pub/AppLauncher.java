@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.dallavan.hcn.pub.host.PlatformServer;
 
@@ -51,6 +52,8 @@ public class AppLauncher {
         PlatformServer server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
         System.out.println("platform server: " + server.address());
+        // the screens' server calls (background tasks) run at once, their results show when the looper idles
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context ctx = RuntimeEnvironment.getApplication();
         // the device's position (Wuhan): the splash writes it for the screens that ask for nearby places
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -92,12 +95,8 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the screen's server calls (background tasks) finish and their results show. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent next(Activity activity) {
