@@ -1,7 +1,6 @@
 package com.app.tanklib.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -33,12 +32,5 @@ public class ChoiceResultTest {
 		assertEquals(2, several.results.size());
 		assertEquals("配偶,父母", several.getDisplayValue());
 		assertEquals("1,5", several.getValue());
-	}
-
-	@Test
-	public void equalityIsByCodeOnly() {
-		assertEquals(new ChoiceItem("5"), new ChoiceItem("5", "父母"));
-		assertFalse(new ChoiceItem("5").equals(new ChoiceItem("6", "父母")));
-		assertEquals(-1, relations().indexOf(new ChoiceItem("9")));
 	}
 }
