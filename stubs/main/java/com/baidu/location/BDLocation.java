@@ -6,7 +6,6 @@ package com.baidu.location;
 public class BDLocation {
     private double latitude;
     private double longitude;
-    private String coorType;
 
     public double getLatitude() {
         return latitude;
@@ -22,13 +21,5 @@ public class BDLocation {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

@@ -19,7 +19,6 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
@@ -27,7 +26,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -49,7 +47,6 @@ public class LocationClient {
                 BDLocation location = new BDLocation();
                 location.setLatitude(fix.getLatitude());
                 location.setLongitude(fix.getLongitude());
-                location.setCoorType(option == null ? null : option.getCoorType());
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }

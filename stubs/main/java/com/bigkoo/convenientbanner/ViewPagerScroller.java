@@ -10,14 +10,10 @@ import android.widget.Scroller;
 
 public class ViewPagerScroller extends Scroller {
     /** How long a page change takes, in ms. */
-    private int scrollDuration = 800;
+    private final int scrollDuration = 800;
 
     public ViewPagerScroller(Context context) {
         super(context);
-    }
-
-    public void setScrollDuration(int scrollDuration) {
-        this.scrollDuration = scrollDuration;
     }
 
     @Override

@@ -6,6 +6,6 @@ package com.healthpay.payment.hpaysdk;
 
 public class HPayAPIFactory {
     public static HPayApi createHPayApi(String appId, String payPlateFormUrl) {
-        return new HPayApi(appId, payPlateFormUrl);
+        return new HPayApi();
     }
 }

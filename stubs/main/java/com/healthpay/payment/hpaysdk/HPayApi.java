@@ -13,12 +13,7 @@ public class HPayApi {
     /** The answer code for "no payment channel available". */
     public static final String CODE_NO_CHANNEL = "-1";
 
-    private final String appId;
-    private final String payPlateFormUrl;
-
-    HPayApi(String appId, String payPlateFormUrl) {
-        this.appId = appId;
-        this.payPlateFormUrl = payPlateFormUrl;
+    HPayApi() {
     }
 
     /** A billing host: the payment is never made here (unpaid). */

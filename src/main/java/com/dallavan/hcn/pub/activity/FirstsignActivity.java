@@ -14,38 +14,38 @@ import com.dallavan.hcn.pub.activity.base.BaseActivity;
  */
 public class FirstsignActivity extends BaseActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_firstsign);
-        findView();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_firstsign);
+		findView();
+	}
 
-    @Override
-    public void findView() {
-        findActionBar();
-        actionBar.setTitle("家庭医生");
-        actionBar.setBackAction(new BsoftActionBar.Action() {
-            @Override
-            public void performAction(View view) {
-                back();
-            }
+	@Override
+	public void findView() {
+		findActionBar();
+		actionBar.setTitle("家庭医生");
+		actionBar.setBackAction(new BsoftActionBar.Action() {
+			@Override
+			public void performAction(View view) {
+				back();
+			}
 
-            @Override
-            public int getDrawable() {
-                return R.drawable.btn_back;
-            }
-        });
-        findViewById(R.id.bt_sign).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // 未登录时打开登录页，登录后再次触发本次点击
-                if (!isLogin(v) || !isCompleteInfo()) {
-                    return;
-                }
-                startActivity(new Intent(baseContext, ChooseResidentActivity.class));
-                finish();
-            }
-        });
-    }
+			@Override
+			public int getDrawable() {
+				return R.drawable.btn_back;
+			}
+		});
+		findViewById(R.id.bt_sign).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 未登录时打开登录页，登录后再次触发本次点击
+				if (!isLogin(v) || !isCompleteInfo()) {
+					return;
+				}
+				startActivity(new Intent(baseContext, ChooseResidentActivity.class));
+				finish();
+			}
+		});
+	}
 }

@@ -22,98 +22,98 @@ import java.util.List;
  * 首页：底部标签 首页 · 我的
  */
 public class MainTabActivity2 extends MainTabActivity {
-    private final List<BaseFragment> fragments = new ArrayList<>();
-    private int current = -1;
-    private RadioGroup rgTab;
-    private View myDot;
+	private final List<BaseFragment> fragments = new ArrayList<>();
+	private int current = -1;
+	private RadioGroup rgTab;
+	private View myDot;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_tab2);
-        findView();
-        registerReceiver(notGoHosReceiver, new IntentFilter("com.dallavan.mhealthp.not.gohos"));
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_tab2);
+		findView();
+		registerReceiver(notGoHosReceiver, new IntentFilter("com.dallavan.mhealthp.not.gohos"));
+	}
 
-    @Override
-    public void findView() {
-        fragments.add(new HomeFragment3());
-        fragments.add(new MyFragmentV2());
-        myDot = findViewById(R.id.v_my_dot);
-        rgTab = (RadioGroup) findViewById(R.id.rg_tab);
-        rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                showTab(checkedId == R.id.rb_my ? fragments.size() - 1 : 0);
-            }
-        });
-        showTab(0);
-    }
+	@Override
+	public void findView() {
+		fragments.add(new HomeFragment3());
+		fragments.add(new MyFragmentV2());
+		myDot = findViewById(R.id.v_my_dot);
+		rgTab = (RadioGroup) findViewById(R.id.rg_tab);
+		rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				showTab(checkedId == R.id.rb_my ? fragments.size() - 1 : 0);
+			}
+		});
+		showTab(0);
+	}
 
-    /**
-     * 显示第 index 个标签页
-     */
-    public void showTab(int index) {
-        if (index == current || index < 0 || index >= fragments.size()) {
-            return;
-        }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            Fragment old = fragments.get(current);
-            transaction.hide(old);
-            old.setUserVisibleHint(false);
-        }
-        BaseFragment fragment = fragments.get(index);
-        if (fragment.isAdded()) {
-            transaction.show(fragment);
-        } else {
-            transaction.add(R.id.fl_content, fragment, String.valueOf(index));
-        }
-        transaction.commitAllowingStateLoss();
-        fragment.setUserVisibleHint(true);
-        current = index;
-    }
+	/**
+	 * 显示第 index 个标签页
+	 */
+	public void showTab(int index) {
+		if (index == current || index < 0 || index >= fragments.size()) {
+			return;
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) {
+			Fragment old = fragments.get(current);
+			transaction.hide(old);
+			old.setUserVisibleHint(false);
+		}
+		BaseFragment fragment = fragments.get(index);
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.fl_content, fragment, String.valueOf(index));
+		}
+		transaction.commitAllowingStateLoss();
+		fragment.setUserVisibleHint(true);
+		current = index;
+	}
 
-    /**
-     * 登录后各标签页刷新用户数据
-     */
-    @Override
-    public void handleUserData() {
-        for (BaseFragment fragment : fragments) {
-            if (fragment.isAdded()) {
-                fragment.loginUserVo = loginUserVo;
-                fragment.handleUserData();
-            }
-        }
-    }
+	/**
+	 * 登录后各标签页刷新用户数据
+	 */
+	@Override
+	public void handleUserData() {
+		for (BaseFragment fragment : fragments) {
+			if (fragment.isAdded()) {
+				fragment.loginUserVo = loginUserVo;
+				fragment.handleUserData();
+			}
+		}
+	}
 
-    /**
-     * 退出登录（会话已由 AppApplication 清除）：各标签页回到游客状态
-     */
-    @Override
-    public void loginDiglog(Intent intent) {
-        loginUserVo = null;
-        myDot.setVisibility(View.GONE);
-        for (BaseFragment fragment : fragments) {
-            if (fragment.isAdded()) {
-                fragment.logout();
-            }
-        }
-    }
+	/**
+	 * 退出登录（会话已由 AppApplication 清除）：各标签页回到游客状态
+	 */
+	@Override
+	public void loginDiglog(Intent intent) {
+		loginUserVo = null;
+		myDot.setVisibility(View.GONE);
+		for (BaseFragment fragment : fragments) {
+			if (fragment.isAdded()) {
+				fragment.logout();
+			}
+		}
+	}
 
-    /**
-     * 未就诊的预约：“我的”标签上显示红点（带 go_hos 时表示没有）
-     */
-    private BroadcastReceiver notGoHosReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            myDot.setVisibility(intent.hasExtra("go_hos") ? View.GONE : View.VISIBLE);
-        }
-    };
+	/**
+	 * 未就诊的预约：“我的”标签上显示红点（带 go_hos 时表示没有）
+	 */
+	private BroadcastReceiver notGoHosReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			myDot.setVisibility(intent.hasExtra("go_hos") ? View.GONE : View.VISIBLE);
+		}
+	};
 
-    @Override
-    public void onDestroy() {
-        unregisterReceiver(notGoHosReceiver);
-        super.onDestroy();
-    }
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(notGoHosReceiver);
+		super.onDestroy();
+	}
 }

@@ -5,9 +5,9 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.model.service.HealthyNewsVo;
-import com.dallavan.hcn.pub.util.BitmapUtil;
 import com.ralvomex.xlibs.core.recycler.BaseAdapter;
 
 /**
@@ -31,7 +31,7 @@ public class HealthyNewsAdapterV2 extends BaseAdapter<HealthyNewsVo> {
         setText(view, R.id.tv_news_read, "阅读 " + item.readCount);
         setText(view, R.id.tv_news_praise, "赞 " + item.praiseCount);
         loadImage(view, R.id.iv_news_pic, TextUtils.isEmpty(item.listpic) ? null
-                : BitmapUtil.platformUrl("http://app.health-portal.example/hcn-web/upload/" + item.listpic), R.drawable.ic_default_img);
+                : Constants.getHcnUrl() + "upload/" + item.listpic, R.drawable.ic_default_img);
         setOnClick(view, item, position);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
 import com.dallavan.hcn.pub.model.BannerVo;
@@ -63,7 +64,7 @@ public class HomeBannerAdapter extends PagerAdapter {
         if (localImages != null && localImages.size() == banners.size()) {
             image.setImageResource(localImages.get(position % banners.size()));
         } else {
-            BitmapUtil.showNetWorkImage(activity, image, "http://app.portal.example/hcn-web/upload/" + banner.fileId,
+            BitmapUtil.showNetWorkImage(activity, image, Constants.getHcnUrl() + "upload/" + banner.fileId,
                     R.drawable.banner13);
         }
         ((TextView) page.findViewById(R.id.tv_banner_name)).setText(banner.name);

@@ -67,10 +67,6 @@ public abstract class MyBaseRecycleActivity<T> extends BaseActivity
         return recyclerView;
     }
 
-    public BaseAdapter<T> getAdapter() {
-        return adapter;
-    }
-
     /**
      * 取一页数据：loadMore 为 false 时替换列表，为 true 时接在后面
      */

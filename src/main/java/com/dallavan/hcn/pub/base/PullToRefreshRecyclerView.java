@@ -16,10 +16,6 @@ import com.ralvomex.ylibs.widget.pulltorefresh.PullToRefreshBase;
 public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     private View emptyView;
 
-    public PullToRefreshRecyclerView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

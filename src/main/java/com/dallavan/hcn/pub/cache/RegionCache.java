@@ -18,52 +18,52 @@ import java.util.Map;
  * 显示地址的界面（签约详情）从中取省、市、区的名称。
  */
 public class RegionCache {
-    private static RegionCache cache;
+	private static RegionCache cache;
 
-    public final Map<String, BaseRegionVo> allMap = new HashMap<>();
+	public final Map<String, BaseRegionVo> allMap = new HashMap<>();
 
-    public static synchronized RegionCache getInstance() {
-        if (cache == null) {
-            cache = new RegionCache();
-        }
-        return cache;
-    }
+	public static synchronized RegionCache getInstance() {
+		if (cache == null) {
+			cache = new RegionCache();
+		}
+		return cache;
+	}
 
-    /**
-     * 取整个地区字典 hcn.base.dictionary.region.dic 放入 allMap；已取到时不再取。在后台线程调用
-     */
-    public synchronized void load() {
-        if (!allMap.isEmpty()) {
-            return;
-        }
-        try {
-            ResponseVo result = HttpApi.get("hcn.base.dictionary.region.dic", "", "");
-            if (result.statue != 1 || StringUtil.isEmpty(result.responseJson)) {
-                return;
-            }
-            JSONArray items = JSON.parseObject(result.responseJson).getJSONArray("items");
-            Map<String, JSONObject> byKey = new HashMap<>();
-            for (int i = 0; i < items.size(); i++) {
-                byKey.put(items.getJSONObject(i).getString("key"), items.getJSONObject(i));
-            }
-            for (JSONObject item : byKey.values()) {
-                // 自上而下各级的名称：省、市、区、街道
-                List<String> names = new ArrayList<>();
-                for (JSONObject r = item; r != null; r = byKey.get(r.getString("parent"))) {
-                    names.add(0, r.getString("text"));
-                }
-                BaseRegionVo vo = new BaseRegionVo();
-                vo.regionCode = item.getString("key");
-                vo.parent = item.getString("parent");
-                vo.level = String.valueOf(names.size());
-                vo.province = names.get(0);
-                vo.city = names.size() > 1 ? names.get(1) : null;
-                vo.district = names.size() > 2 ? names.get(2) : null;
-                vo.street = names.size() > 3 ? names.get(3) : null;
-                allMap.put(vo.regionCode, vo);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
+	/**
+	 * 取整个地区字典 hcn.base.dictionary.region.dic 放入 allMap；已取到时不再取。在后台线程调用
+	 */
+	public synchronized void load() {
+		if (!allMap.isEmpty()) {
+			return;
+		}
+		try {
+			ResponseVo result = HttpApi.get("hcn.base.dictionary.region.dic", "", "");
+			if (result.statue != 1 || StringUtil.isEmpty(result.responseJson)) {
+				return;
+			}
+			JSONArray items = JSON.parseObject(result.responseJson).getJSONArray("items");
+			Map<String, JSONObject> byKey = new HashMap<>();
+			for (int i = 0; i < items.size(); i++) {
+				byKey.put(items.getJSONObject(i).getString("key"), items.getJSONObject(i));
+			}
+			for (JSONObject item : byKey.values()) {
+				// 自上而下各级的名称：省、市、区、街道
+				List<String> names = new ArrayList<>();
+				for (JSONObject r = item; r != null; r = byKey.get(r.getString("parent"))) {
+					names.add(0, r.getString("text"));
+				}
+				BaseRegionVo vo = new BaseRegionVo();
+				vo.regionCode = item.getString("key");
+				vo.parent = item.getString("parent");
+				vo.level = String.valueOf(names.size());
+				vo.province = names.get(0);
+				vo.city = names.size() > 1 ? names.get(1) : null;
+				vo.district = names.size() > 2 ? names.get(2) : null;
+				vo.street = names.size() > 3 ? names.get(3) : null;
+				allMap.put(vo.regionCode, vo);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

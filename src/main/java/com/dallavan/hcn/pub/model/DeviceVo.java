@@ -11,7 +11,6 @@ import java.util.ArrayList;
  */
 public class DeviceVo extends BaseVo {
     private static final long serialVersionUID = 1L;
-    public String userName;
     public UserInfoVo user;
     public PropertiesVo properties;
     public ArrayList<CardVo> cards;

@@ -7,7 +7,5 @@ import java.util.List;
  */
 public class ModuleVo extends BaseVo {
     private static final long serialVersionUID = 1L;
-    public String id;
-    public String name;
     public List<IndexVo> items;
 }

@@ -5,8 +5,7 @@ package com.dallavan.hcn.pub.model;
  */
 public class UnSignTimesBean extends BaseVo {
     private static final long serialVersionUID = 1L;
-    /** isCancel：不可解约、可以解约、解约中 */
-    public static final int CANNOT_CANCEL = 0;
+    /** isCancel：可以解约、解约中（其他值为不可解约） */
     public static final int CAN_CANCEL = 1;
     public static final int CANCLE_ING = 2;
     /** renew：可以续约 */

@@ -1,7 +1,6 @@
 package com.dallavan.hcn.pub.util;
 
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 
 /**
@@ -12,15 +11,11 @@ public class DeviceUtil {
     public static class DeviceInfo {
         // 设备标识（新系统不再给出 IMEI，用 ANDROID_ID）
         public String imei;
-        public String model;
-        public String osVersion;
     }
 
     public static DeviceInfo getDeviceInfo(Context context) {
         DeviceInfo info = new DeviceInfo();
         info.imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        info.model = Build.MODEL;
-        info.osVersion = Build.VERSION.RELEASE;
         return info;
     }
 }

@@ -9,14 +9,12 @@ import android.view.ViewTreeObserver;
  * 监听软键盘的弹出与收起：弹出时缩小 logo，收起时还原
  */
 public class SoftkeyboardIsShow {
-    private final Activity activity;
     private final ScaleAnimation scaleAnimation;
     private final View decorView;
     private final View logo;
     private boolean keyboardShown;
 
     public SoftkeyboardIsShow(Activity activity, ScaleAnimation scaleAnimation, View decorView, View logo) {
-        this.activity = activity;
         this.scaleAnimation = scaleAnimation;
         this.decorView = decorView;
         this.logo = logo;

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class AdjustImageView extends ImageView {
 
-    public AdjustImageView(Context context) {
-        this(context, null);
-    }
-
     public AdjustImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdjustViewBounds(true);

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class AdjustSizeLinearLayout extends LinearLayout {
 
-    public AdjustSizeLinearLayout(Context context) {
-        super(context);
-    }
-
     public AdjustSizeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

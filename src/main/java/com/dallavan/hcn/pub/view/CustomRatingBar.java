@@ -24,10 +24,6 @@ public class CustomRatingBar extends View {
     private final Paint on = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint off = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CustomRatingBar(Context context) {
-        this(context, null);
-    }
-
     public CustomRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         on.setColor(Color.parseColor("#FFC347"));

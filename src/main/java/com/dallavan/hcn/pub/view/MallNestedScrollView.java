@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class MallNestedScrollView extends NestedScrollView {
 
-    public MallNestedScrollView(Context context) {
-        super(context);
-    }
-
     public MallNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class RealtimeImageView extends ImageView {
     private boolean dragged;
     private final int slop;
 
-    public RealtimeImageView(Context context) {
-        this(context, null);
-    }
-
     public RealtimeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         slop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -10,6 +10,7 @@ import com.app.tanklib.bitmap.view.RoundImageView;
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.view.BsoftActionBar;
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.aaa.activity.model.DoctorModel;
 import com.dallavan.hcn.pub.aaa.activity.model.TeamMenberVo;
@@ -68,7 +69,7 @@ public class DoctorDetailActivity extends BaseActivity {
     private View menberView(TeamMenberVo menber) {
         View view = View.inflate(baseContext, R.layout.aaa_item_doctordetail_team, null);
         BitmapUtil.showNetWorkImage(baseContext, (RoundImageView) view.findViewById(R.id.riv_head),
-                "http://app.portal.example/hcn-web/upload/" + menber.getAvatarFileId(), R.drawable.avatar_none_doctor);
+                Constants.getHcnUrl() + "upload/" + menber.getAvatarFileId(), R.drawable.avatar_none_doctor);
         ((TextView) view.findViewById(R.id.tv_name)).setText(menber.getName());
         ((TextView) view.findViewById(R.id.tv_type)).setText(menber.typeName);
         ((TextView) view.findViewById(R.id.tv_desc)).setText(menber.getIntroduce());

@@ -60,10 +60,6 @@ public class LoadMoreView extends TextView {
         }
     }
 
-    public int getState() {
-        return state;
-    }
-
     /**
      * 是否还可以加载下一页
      */

@@ -28,10 +28,6 @@ public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewH
         this.mOnItemClickListener = onItemClickListener;
     }
 
-    public List<T> getDatas() {
-        return mDatas;
-    }
-
     public void addDatas(List<T> datas) {
         if (datas != null) {
             mDatas.addAll(datas);

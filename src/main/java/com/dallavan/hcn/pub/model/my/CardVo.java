@@ -11,6 +11,4 @@ public class CardVo extends BaseVo {
     public String source;
     public String cardType;
     public String cardNo;
-    public String orgId;
-    public String mpiId;
 }

@@ -65,8 +65,7 @@ public class Guide {
             loc[0] -= decorLoc[0];
             loc[1] -= decorLoc[1];
         }
-        float pad = builder.padding * target.getResources().getDisplayMetrics().density;
-        return new RectF(loc[0] - pad, loc[1] - pad, loc[0] + target.getWidth() + pad, loc[1] + target.getHeight() + pad);
+        return new RectF(loc[0], loc[1], loc[0] + target.getWidth(), loc[1] + target.getHeight());
     }
 
     public boolean isShowing() {

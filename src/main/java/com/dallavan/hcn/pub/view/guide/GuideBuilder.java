@@ -24,7 +24,6 @@ public class GuideBuilder {
     int alpha = 150;
     int graphStyle = GRAPH_RECT;
     int corner;
-    int padding;
     boolean overlayTarget;
     boolean outsideTouchable;
     OnVisibilityChangedListener listener;
@@ -55,12 +54,6 @@ public class GuideBuilder {
     /** 高亮矩形的圆角（dp） */
     public GuideBuilder setHighTargetCorner(int corner) {
         this.corner = corner;
-        return this;
-    }
-
-    /** 高亮区域比目标向外扩（dp） */
-    public GuideBuilder setHighTargetPadding(int padding) {
-        this.padding = padding;
         return this;
     }
 

@@ -11,32 +11,32 @@ import java.util.List;
  */
 public class LoopView extends NumberPicker {
 
-    public LoopView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-    }
+	public LoopView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+	}
 
-    public void setItems(List<String> items) {
-        setDisplayedValues(null);
-        setMinValue(0);
-        setMaxValue(Math.max(0, items.size() - 1));
-        setDisplayedValues(items.toArray(new String[0]));
-    }
+	public void setItems(List<String> items) {
+		setDisplayedValues(null);
+		setMinValue(0);
+		setMaxValue(Math.max(0, items.size() - 1));
+		setDisplayedValues(items.toArray(new String[0]));
+	}
 
-    public void setCurrentPosition(int position) {
-        setValue(position);
-    }
+	public void setCurrentPosition(int position) {
+		setValue(position);
+	}
 
-    public void setNotLoop() {
-        setWrapSelectorWheel(false);
-    }
+	public void setNotLoop() {
+		setWrapSelectorWheel(false);
+	}
 
-    public void setListener(final OnItemSelectedListener listener) {
-        setOnValueChangedListener(new OnValueChangeListener() {
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                listener.onItemSelected(newVal);
-            }
-        });
-    }
+	public void setListener(final OnItemSelectedListener listener) {
+		setOnValueChangedListener(new OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				listener.onItemSelected(newVal);
+			}
+		});
+	}
 }

@@ -13,7 +13,6 @@ public class AppointStandardDeptHosVo extends BaseVo {
     public String nature;
     public String distance;
     public String address;
-    public String avatarField;
     public String hosOrgCode;
     public String localDeptId;
     public String regDeptId;

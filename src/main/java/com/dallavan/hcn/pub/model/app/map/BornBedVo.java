@@ -11,7 +11,6 @@ public class BornBedVo extends BaseVo {
     public String fullName;
     public String localOrgId;
     public String address;
-    public String contactNo;
     public String distance;
     public int bedCount;
     public int freeCount;

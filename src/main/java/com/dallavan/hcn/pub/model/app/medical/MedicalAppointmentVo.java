@@ -7,11 +7,9 @@ import com.dallavan.hcn.pub.model.BaseVo;
  */
 public class MedicalAppointmentVo extends BaseVo {
     private static final long serialVersionUID = 1L;
-    public String id;
     public String packageName;
     public String orgName;
     public String examDate;
     public String name;
     public String status;
-    public String createDt;
 }

@@ -9,7 +9,6 @@ public class MedicalPackageVo extends BaseVo {
     private static final long serialVersionUID = 1L;
     public String id;
     public String name;
-    public String orgId;
     public String orgName;
     public String price;
     public String items;

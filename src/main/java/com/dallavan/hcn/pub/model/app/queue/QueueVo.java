@@ -8,7 +8,6 @@ import com.dallavan.hcn.pub.model.BaseVo;
  */
 public class QueueVo extends BaseVo {
     private static final long serialVersionUID = 1L;
-    public String deptId;
     public String deptName;
     public String doctorName;
     public int callingNo;

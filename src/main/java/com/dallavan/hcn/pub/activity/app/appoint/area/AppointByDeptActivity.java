@@ -87,9 +87,7 @@ public class AppointByDeptActivity extends BaseActivity {
     public void searchClick(DeptModelVo vo) {
         StandardDeptModelVo standardDept = new StandardDeptModelVo();
         standardDept.stardardDeptId = vo.stardardDeptId;
-        standardDept.stardardDeptCode = vo.stardardDeptCode;
         standardDept.stardardDeptName = vo.stardardDeptName;
-        standardDept.stardardDeptPid = vo.stardardDeptPid;
         Intent intent = new Intent(this, AppointByStandardDeptActivity.class);
         intent.putExtra("standardDeptModelVo", standardDept);
         startActivity(intent);
