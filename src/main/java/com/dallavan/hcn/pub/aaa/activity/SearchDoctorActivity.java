@@ -1,6 +1,5 @@
 package com.dallavan.hcn.pub.aaa.activity;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
