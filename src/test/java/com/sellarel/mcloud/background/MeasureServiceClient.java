@@ -12,9 +12,11 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.sellarel.mcloud.background.abHelper.BFactory;
+import com.sellarel.mcloud.background.abHelper.ClientWorker;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,7 @@ import java.util.Map;
 class MeasureServiceClient {
 
     final List<Message> received = new ArrayList<>();
+    private final MMeasureService measureService;
     private final Messenger service;
     private final Messenger client;
 
@@ -38,7 +41,7 @@ class MeasureServiceClient {
             BFactory.setChild(BFactory.getDeviceNum(type), 0);
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MMeasureService measureService = Robolectric.buildService(MMeasureService.class).create().get();
+        measureService = Robolectric.buildService(MMeasureService.class).create().get();
         service = new Messenger(measureService.onBind(new Intent()));
         client = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
@@ -77,6 +80,9 @@ class MeasureServiceClient {
             for (Message m : received) {
                 if (m.what == what && (arg2 == -1 || m.arg2 == arg2)) {
                     received.remove(m);
+                    if (what == 100 && arg2 == 1012) {
+                        awaitWorkerIo();
+                    }
                     return m;
                 }
             }
@@ -88,6 +94,25 @@ class MeasureServiceClient {
         }
         fail("no reply what=" + what + " arg2=" + arg2 + " in " + describe());
         return null;
+    }
+
+    /**
+     * The link reports 1012 before the worker's connect thread starts its send and receive threads,
+     * and the worker drops commands until then: wait for them, as a user's tap would.
+     */
+    private void awaitWorkerIo() {
+        if (!(measureService.worker instanceof ClientWorker)) {
+            return;
+        }
+        try {
+            Field connected = ClientWorker.class.getDeclaredField("mConnected");
+            connected.setAccessible(true);
+            for (int i = 0; i < 500 && !connected.getBoolean(measureService.worker); i++) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The status and detail of a result. */
