@@ -31,8 +31,17 @@ public class AudioJackJobsTest {
     @After
     public void tearDown() {
         client.idle();   // the close requests stop the recording threads
-        // the communicater's release posts the manager's stop and then drops it with its thread:
-        // the listener of this test may still be running
+        // the communicater's release posts the manager's stop and then quits its thread, which may
+        // or may not run the stop first: let it end, then release a manager that is left running
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("NativeHandlerThread@")) {
+                try {
+                    t.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         CommunicateManager left = CommunicateManager.getInstance();
         if (left != null) {
             left.release();

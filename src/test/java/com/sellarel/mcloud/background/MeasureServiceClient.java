@@ -73,9 +73,14 @@ class MeasureServiceClient {
         send(2, type, command, null);
     }
 
-    /** Waits (moving the clock on) for a reply with this what and arg2 (-1: any), takes it from the list and returns it. */
+    /**
+     * Waits (moving the clock on) for a reply with this what and arg2 (-1: any), takes it from the
+     * list and returns it. The workers time their commands by the wall clock, so the wait lasts
+     * that long too.
+     */
     Message await(int what, int arg2, long timeoutMillis) {
-        for (long waited = 0; waited < timeoutMillis; waited += 50) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        for (long waited = 0; waited < timeoutMillis || System.currentTimeMillis() < end; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Message m : received) {
                 if (m.what == what && (arg2 == -1 || m.arg2 == arg2)) {
