@@ -277,13 +277,15 @@ public abstract class ClientWorker implements RelayClient {
 			Log.i("ClientWoker", "send thread +");
 			outLoop: while (mConnected) {
 				boolean waitReply = false;
-				synchronized (commandQueue) {
-					waitReply = commandQueue.isEmpty() && priorityQueue.isEmpty();
-				}
-				Log.d("ClientWoker", "wait mCommandList begin" + waitReply);
-				if (waitReply) {
-					// Also woken by stopThreads, which is why mConnected is checked right after.
-					synchronized (mSendThread) {
+				// The lock is held from the check to the wait, so a command queued in between
+				// still wakes this thread.
+				synchronized (mSendThread) {
+					synchronized (commandQueue) {
+						waitReply = commandQueue.isEmpty() && priorityQueue.isEmpty();
+					}
+					Log.d("ClientWoker", "wait mCommandList begin" + waitReply);
+					if (waitReply) {
+						// Also woken by stopThreads, which is why mConnected is checked right after.
 						try {
 							mSendThread.wait();
 						} catch (InterruptedException e) {
