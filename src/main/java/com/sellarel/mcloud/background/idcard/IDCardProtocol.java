@@ -45,7 +45,7 @@ public class IDCardProtocol {
 	}
 
 	public int getTimeout(int command) {
-		return command == 3 ? 3000 : 1000;
+		return 3000;
 	}
 
 	public boolean isValid(int cmd, int sid) {
