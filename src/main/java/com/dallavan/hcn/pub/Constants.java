@@ -12,6 +12,11 @@ public class Constants {
     public static String HTTP_SERVER = System.getProperty("hcn.server", "http://127.0.0.1:8080");
 
     /**
+     * 核酸检测结果查询（令牌与页面）的主机（设置项）。默认是代码里的主机，可用系统属性 hcn.nucleic.server 改写
+     */
+    public static String NUCLEIC_SERVER = System.getProperty("hcn.nucleic.server", "https://applet.health.example");
+
+    /**
      * hcn-web：HttpApi 的根地址（*.jsonRequest、字典、上传、登录登出）
      */
     public static String getHcnUrl() {

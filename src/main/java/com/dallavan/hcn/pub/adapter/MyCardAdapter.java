@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.my.card.MyCardsActivity;
 import com.dallavan.hcn.pub.cache.ModelCache;
 import com.dallavan.hcn.pub.model.my.CardVo;
 
@@ -71,13 +72,19 @@ public class MyCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_my_card, parent, false);
         }
-        CardVo vo = data.get(position);
+        final CardVo vo = data.get(position);
         ((TextView) convertView.findViewById(R.id.tv_card_type)).setText(ModelCache.getInstance().getCardTypeStr(vo.cardType));
         ((TextView) convertView.findViewById(R.id.tv_card_no)).setText(vo.cardNo);
+        convertView.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MyCardsActivity) context).performDelete(vo, position);
+            }
+        });
         return convertView;
     }
 }

@@ -29,6 +29,7 @@ import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoDetailActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
 import com.dallavan.hcn.pub.activity.common.DicActivity;
+import com.dallavan.hcn.pub.activity.disease.SarasofCheckActivity;
 import com.dallavan.hcn.pub.activity.home.BabyAndMotherActivity;
 import com.dallavan.hcn.pub.activity.home.HomeHealthMesActivity;
 import com.dallavan.hcn.pub.activity.message.MassageListActivity;
@@ -44,6 +45,7 @@ import com.dallavan.hcn.pub.activity.my.collectionmanage.CollectionManageActivit
 import com.dallavan.hcn.pub.activity.my.evaluate.EvaluateActivity;
 import com.dallavan.hcn.pub.activity.my.family.GrowthCurveActivity;
 import com.dallavan.hcn.pub.activity.my.family.MyFamilyActivity;
+import com.dallavan.hcn.pub.activity.my.family.MyFamilyAddActivity;
 import com.dallavan.hcn.pub.activity.my.family.MyFamilyDetailActivity1;
 import com.dallavan.hcn.pub.activity.my.family.MyFamilyEditActivity;
 import com.dallavan.hcn.pub.activity.my.family.MyFamilyScanAddActivity;
@@ -54,6 +56,7 @@ import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsActivity;
 import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsDetailActivity;
 import com.dallavan.hcn.pub.activity.webview.WebChangePatientActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.stub.NucleicServerStandIn;
 import com.dallavan.hcn.pub.model.app.evaluate.EvaluateListVo;
 import com.ralvomex.xlibs.core.cache.SessionData;
 
@@ -65,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -393,12 +397,98 @@ public class HomeAndMyEntriesTest {
     }
 
     @Test
-    public void cardManagementShowsMyCards() {
+    public void aUserWithoutASignApplicationIsSentFromTheHomeToTheSignIntroductionWithoutAnError() {
+        logIn("13800000004");
+        MainTabActivity2 home = home();
+        assertFalse(ShadowToast.showedToast("请求失败，请稍后重试"));
+        home.findViewById(R.id.homefrag_mydoctor).performClick();
+        open(home, FirstsignActivity.class);
+    }
+
+    @Test
+    public void cardManagementShowsMyCardsAndDeletesOne() {
         logIn();
         MainTabActivity2 my = my();
         my.findViewById(R.id.rl_card_manage).performClick();
         MyCardsActivity cards = open(my, MyCardsActivity.class);
-        assertTrue(shows(screen(cards), "4201000000000001"));
+        row(cards, "4201000000000001").findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertEquals("删除成功", toast());
+        assertFalse(shows(screen(cards), "4201000000000001"));
+        assertTrue(server.data().getJSONArray("users").getJSONObject(0).getJSONArray("cards").isEmpty());
+    }
+
+    /** 在 MyInfoSettingActivity 里填写 row 那一项 */
+    private static void fill(Activity form, int row, String value) {
+        form.findViewById(row).performClick();
+        MyInfoSettingActivity setting = open(form, MyInfoSettingActivity.class);
+        ((EditText) setting.findViewById(R.id.et_value)).setText(value);
+        clickText(setting.findViewById(R.id.actionbar), "保存");
+        idle();
+    }
+
+    @Test
+    public void aFamilyMemberIsAddedByTheFormAfterTheIdCardIsChecked() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_myFamily).performClick();
+        MyFamilyActivity family = open(my, MyFamilyActivity.class);
+        family.findViewById(R.id.btn_add).performClick();
+        MyFamilyAddActivity add = open(family, MyFamilyAddActivity.class);
+        // 张小明已是家庭成员 (证件号带上正确的校验位)
+        server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").getJSONObject(0)
+                .getJSONObject("certificate").put("certificateNo", "420102201503080012");
+        fill(add, R.id.rl_idcard_no, "420102201503080012");
+        fill(add, R.id.rl_personname, "王五");
+        fill(add, R.id.rl_phone_no, "13900000005");
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("该成员已添加", toast());
+
+        fill(add, R.id.rl_idcard_no, "420102199503070025");
+        add.findViewById(R.id.tv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("女", text(add, R.id.tv_sex));
+        add.findViewById(R.id.rl_relation_choose).performClick();
+        clickRow(open(add, DicActivity.class), "兄弟姐妹");
+        add.findViewById(R.id.tv_submit).performClick();
+        idle();
+        JSONArray members = server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family");
+        JSONObject added = members.getJSONObject(members.size() - 1);
+        assertEquals("王五", added.getString("personName"));
+        assertEquals("420102199503070025", added.getJSONObject("certificate").getString("certificateNo"));
+        assertEquals("2", added.getString("status"));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void nucleicAcidResultsOpenWithTheTokenTheResultServiceIssuedOnceTheNameMatchesTheIdCard() throws Exception {
+        NucleicServerStandIn nucleic = new NucleicServerStandIn(5, 3);
+        Constants.NUCLEIC_SERVER = nucleic.address();
+        // 张三的证件号带上正确的校验位
+        server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user").getJSONObject("certificate")
+                .put("certificateNo", "420102198506010015");
+        try {
+            logIn();
+            MainTabActivity2 home = home();
+            home.findViewById(R.id.home_trade_compensate).performClick();
+            SarasofCheckActivity check = open(home, SarasofCheckActivity.class);
+            ((EditText) check.findViewById(R.id.card_name)).setText("李四");
+            ((EditText) check.findViewById(R.id.bank_cert_no)).setText("420102198506010015");
+            check.findViewById(R.id.sumbit_info).performClick();
+            idle();
+            assertEquals("姓名与身份证号不一致", toast());
+
+            ((EditText) check.findViewById(R.id.card_name)).setText("张三");
+            check.findViewById(R.id.sumbit_info).performClick();
+            idle();
+            String url = shadowOf(check).getNextStartedActivity().getStringExtra("url");
+            assertTrue(url, url.startsWith(nucleic.address() + "/web/nucleic/index.html#/?name=张三&sfzh=420102198506010015&userId=1001"
+                    + "&nuclToken=" + nucleic.token("1001420102198506010015") + "&"));
+        } finally {
+            nucleic.stop();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.app.tanklib.util.IDCard;
 import com.app.tanklib.util.StringUtil;
 import com.app.tanklib.view.BsoftActionBar;
 import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
@@ -151,7 +152,7 @@ public class SarasofCheckActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... params) {
             String getTokenUrl = null;
-            String https = "https://applet.health.example/api/epidemic/nucleic/token/v2?";
+            String https = Constants.NUCLEIC_SERVER + "/api/epidemic/nucleic/token/v2?";
             String channel = "YOUR_CHANNEL";
             String password = "YOUR_PASSWORD";
             String patientId = AppApplication.loginUserVo.userId + certNo.getText().toString().trim();
@@ -183,7 +184,7 @@ public class SarasofCheckActivity extends BaseActivity {
                         JSONObject data = object.getJSONObject("data");
                         String nuclToken = data.getString("nuclToken");
                         Intent intent = new Intent(baseContext, WebActivity.class);
-                        String url = "https://applet.health.example/web/nucleic/index.html#/";
+                        String url = Constants.NUCLEIC_SERVER + "/web/nucleic/index.html#/";
                         String name = "?name=" + cardName.getText().toString().trim() ;
                         String sfzh = "&sfzh=" + certNo.getText().toString().trim();
                         String userId = "&userId=" + AppApplication.loginUserVo.userId;

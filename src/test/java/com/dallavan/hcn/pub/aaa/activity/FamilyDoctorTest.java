@@ -28,6 +28,7 @@ import com.dallavan.hcn.pub.aaa.activity.history.SignHistoryListActivity;
 import com.dallavan.hcn.pub.aaa.activity.model.OrganizationVo;
 import com.dallavan.hcn.pub.aaa.activity.mydcotor.MyDoctorActivity;
 import com.dallavan.hcn.pub.activity.FirstsignActivity;
+import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.consultation.AddConsultationAct2;
 import com.dallavan.hcn.pub.activity.consultation.ConsultationHistoryAct;
@@ -192,6 +193,12 @@ public class FamilyDoctorTest {
         assertEquals("[12]", applied.getJSONArray("packIds").toJSONString());
         assertEquals("1", applied.getString("status"));
         assertEquals("新华路8号", applied.getString("address"));
+
+        // 首页的“我的签约医生”: 申请待审核, 去选择签约居民
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        home.findViewById(R.id.homefrag_mydoctor).performClick();
+        open(home, ChooseResidentActivity.class);
     }
 
     @Test
