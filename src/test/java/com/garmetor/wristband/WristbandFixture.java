@@ -1,6 +1,9 @@
 package com.garmetor.wristband;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.HandlerThread;
 
 import cn.lorrovel.bluetoothle.connector.LorrovelFixture;
 
@@ -143,7 +146,7 @@ final class WristbandFixture {
                     received.add(packet);
                     Function<byte[], byte[][]> rule = rules.get(packet[0] + "/" + packet[2]);
                     if (rule != null) {
-                        Thread.sleep(30);
+                        awaitSendThreads();
                         for (byte[] answer : rule.apply(Arrays.copyOfRange(packet, 5, packet.length))) {
                             notifyFrame(answer);
                         }
@@ -154,7 +157,7 @@ final class WristbandFixture {
         });
     }
 
-    private void notifyFrame(byte[] packet) throws InterruptedException {
+    private void notifyFrame(byte[] packet) {
         byte[] data = new byte[packet.length + 3];
         data[0] = (byte) 0xAB;
         data[1] = (byte) (packet.length >> 8);
@@ -163,6 +166,15 @@ final class WristbandFixture {
         for (int i = 0; i < data.length; i += 20) {
             standIn.sendNotification(NOTIFY, Arrays.copyOfRange(data, i, Math.min(data.length, i + 20)));
         }
-        Thread.sleep(20);
+        awaitSendThreads();
+    }
+
+    /** Waits until the app's send threads have handled all they were handed (a written packet is flagged as sent). */
+    private static void awaitSendThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "WristbandSend".equals(thread.getName()) && thread.isAlive()) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
     }
 }

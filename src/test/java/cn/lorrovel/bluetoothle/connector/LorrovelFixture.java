@@ -49,7 +49,7 @@ public final class LorrovelFixture {
 
     /**
      * Runs the main looper in 50 ms steps (background threads get real time between steps) until the
-     * condition holds; fails after 5 s.
+     * condition holds; fails after 20 s.
      */
     public static void pumpUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

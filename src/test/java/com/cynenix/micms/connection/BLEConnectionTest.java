@@ -124,7 +124,29 @@ public class BLEConnectionTest {
     @After
     public void tearDown() throws Exception {
         connection.disConnect();
-        Thread.sleep(20);
+        // a draw thread ends once disConnect has stopped the data (one still waiting for data sleeps)
+        long end = System.currentTimeMillis() + 20000;
+        while (drawing() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Whether a draw thread of the connection is still drawing (in its run, not sleeping). */
+    private static boolean drawing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean draws = false;
+            for (StackTraceElement frame : stack) {
+                if ("sleep".equals(frame.getMethodName())) {
+                    draws = false;
+                    break;
+                }
+                draws |= "run".equals(frame.getMethodName()) && frame.getClassName().startsWith(BLEConnection.class.getName() + "$");
+            }
+            if (draws) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

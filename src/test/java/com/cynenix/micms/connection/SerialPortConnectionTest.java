@@ -2,6 +2,7 @@ package com.cynenix.micms.connection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,8 +29,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Importing a recording from the ECG recorder over its USB serial link (FTDI, 2 000 000 baud). The recorder sends,
@@ -48,6 +53,8 @@ public class SerialPortConnectionTest {
     /** The recorder's frames, in the order the app is to ask for them. */
     private final Queue<byte[]> script = new ConcurrentLinkedQueue<>();
     private EcgRecorderSerialStandIn recorder;
+    /** The connection the import ran on (the import's end clears the singleton). */
+    private COMConnection connection;
 
     private final IFileImportListener listener = new IFileImportListener() {
         public void progress(int done, int total) {
@@ -71,8 +78,19 @@ public class SerialPortConnectionTest {
     public void tearDown() throws Exception {
         recorder.detach();
         // COMConnection's 300 ms gap timer may still be armed by its reader thread after the import ended
-        // (a race of that thread with the handler): its message must not reach later tests.
-        Thread.sleep(400);
+        // (a race of that thread with the handler): its message must not reach later tests. A task of the
+        // timer's own cancels it; once that has run, no gap message comes.
+        Timer gap = connection == null ? null : ReflectionHelpers.<Timer>getField(connection, "timeOutMini");
+        if (gap != null) {
+            CountDownLatch cancelled = new CountDownLatch(1);
+            gap.schedule(new TimerTask() {
+                public void run() {
+                    gap.cancel();
+                    cancelled.countDown();
+                }
+            }, 0);
+            assertTrue(cancelled.await(20, TimeUnit.SECONDS));
+        }
         Handler handler = ReflectionHelpers.getField(SerialPortConnection.getInstance(app), "mHandler");
         handler.removeCallbacksAndMessages(null);
     }
@@ -116,6 +134,7 @@ public class SerialPortConnectionTest {
     private void start() throws Exception {
         SerialPortConnection.getInstance(app).setFilePath(dir.getPath()).setPreFileName("rec1")
                 .setImportListener(listener).start();
+        connection = ReflectionHelpers.getStaticField(COMConnection.class, "mInstance");
         long end = System.currentTimeMillis() + 20000;
         while (results.isEmpty()) {
             if (System.currentTimeMillis() > end) {

@@ -53,11 +53,11 @@ public class GalteNexDeviceConnectionTaskTest {
         task.setConnectingStatusListener(listener);
         task.initWifiInfo("HomeWifi", "", "secret88", context);
         task.executeConnection();
+        // until every datagram the device received has had its answer handled
         long end = System.currentTimeMillis() + 20000;
-        while ((device.received() == 0 || events.isEmpty()) && System.currentTimeMillis() < end) {
+        while ((device.received() == 0 || events.size() < device.received()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        Thread.sleep(100);
     }
 
     @After
