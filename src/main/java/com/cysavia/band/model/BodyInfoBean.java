@@ -5,107 +5,79 @@ package com.cysavia.band.model;
  */
 public class BodyInfoBean {
 
-	/** 体征参数：1 << (参数编号 - 1) */
-	private int bodyParID;
-	/** 数值 */
-	private double bodyParValues;
-	/** 采集时间，秒 */
-	private double gatherTime;
-	/** 采集方式 */
-	private int gatherType;
-	private String userName;
-	private int isSaved;
-	private int checkupRoute;
-	private int checkupSource;
-	private int synSource;
-	private String deviceSerialNumber;
-	private double operateTime;
+    /** 体征参数：1 << (参数编号 - 1) */
+    private int bodyParID;
+    /** 数值 */
+    private double bodyParValues;
+    /** 采集时间，秒 */
+    private double gatherTime;
+    /** 采集方式 */
+    private int gatherType;
+    private String userName;
+    private int isSaved;
+    private int checkupRoute;
+    private int checkupSource;
+    private int synSource;
+    private String deviceSerialNumber;
+    private double operateTime;
 
-	public int getBodyParID() {
-		return bodyParID;
-	}
+    public int getBodyParID() {
+        return bodyParID;
+    }
 
-	public void setBodyParID(int bodyParID) {
-		this.bodyParID = bodyParID;
-	}
+    public void setBodyParID(int bodyParID) {
+        this.bodyParID = bodyParID;
+    }
 
-	public double getBodyParValues() {
-		return bodyParValues;
-	}
+    public void setBodyParValues(double bodyParValues) {
+        this.bodyParValues = bodyParValues;
+    }
 
-	public void setBodyParValues(double bodyParValues) {
-		this.bodyParValues = bodyParValues;
-	}
+    public double getGatherTime() {
+        return gatherTime;
+    }
 
-	public double getGatherTime() {
-		return gatherTime;
-	}
+    public void setGatherTime(double gatherTime) {
+        this.gatherTime = gatherTime;
+    }
 
-	public void setGatherTime(double gatherTime) {
-		this.gatherTime = gatherTime;
-	}
+    public void setGatherType(int gatherType) {
+        this.gatherType = gatherType;
+    }
 
-	public int getGatherType() {
-		return gatherType;
-	}
+    public String getUserName() {
+        return userName;
+    }
 
-	public void setGatherType(int gatherType) {
-		this.gatherType = gatherType;
-	}
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 
-	public String getUserName() {
-		return userName;
-	}
+    public void setIsSaved(int isSaved) {
+        this.isSaved = isSaved;
+    }
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
+    public void setCheckupRoute(int checkupRoute) {
+        this.checkupRoute = checkupRoute;
+    }
 
-	public int getIsSaved() {
-		return isSaved;
-	}
+    public void setCheckupSource(int checkupSource) {
+        this.checkupSource = checkupSource;
+    }
 
-	public void setIsSaved(int isSaved) {
-		this.isSaved = isSaved;
-	}
+    public void setSynSource(int synSource) {
+        this.synSource = synSource;
+    }
 
-	public int getCheckupRoute() {
-		return checkupRoute;
-	}
+    public void setDeviceSerialNumber(String deviceSerialNumber) {
+        this.deviceSerialNumber = deviceSerialNumber;
+    }
 
-	public void setCheckupRoute(int checkupRoute) {
-		this.checkupRoute = checkupRoute;
-	}
+    public double getOperateTime() {
+        return operateTime;
+    }
 
-	public int getCheckupSource() {
-		return checkupSource;
-	}
-
-	public void setCheckupSource(int checkupSource) {
-		this.checkupSource = checkupSource;
-	}
-
-	public int getSynSource() {
-		return synSource;
-	}
-
-	public void setSynSource(int synSource) {
-		this.synSource = synSource;
-	}
-
-	public String getDeviceSerialNumber() {
-		return deviceSerialNumber;
-	}
-
-	public void setDeviceSerialNumber(String deviceSerialNumber) {
-		this.deviceSerialNumber = deviceSerialNumber;
-	}
-
-	public double getOperateTime() {
-		return operateTime;
-	}
-
-	public void setOperateTime(double operateTime) {
-		this.operateTime = operateTime;
-	}
+    public void setOperateTime(double operateTime) {
+        this.operateTime = operateTime;
+    }
 }

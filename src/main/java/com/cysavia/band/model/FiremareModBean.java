@@ -5,16 +5,16 @@ package com.cysavia.band.model;
  */
 public class FiremareModBean {
 
-	/** 下载地址，文件名形如 x_MA_APP_1.2.bin */
-	private String downURL;
-	/** 升级顺序 */
-	private int orderNO;
+    /** 下载地址，文件名形如 x_MA_APP_1.2.bin */
+    private String downURL;
+    /** 升级顺序 */
+    private int orderNO;
 
-	public String getDownURL() {
-		return downURL;
-	}
+    public String getDownURL() {
+        return downURL;
+    }
 
-	public int getOrderNO() {
-		return orderNO;
-	}
+    public int getOrderNO() {
+        return orderNO;
+    }
 }

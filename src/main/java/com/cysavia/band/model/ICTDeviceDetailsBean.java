@@ -5,143 +5,123 @@ package com.cysavia.band.model;
  */
 public class ICTDeviceDetailsBean {
 
-	private String macAddress;
-	private String deviceName;
-	private String serialNumber;
-	/** 连接状态描述 */
-	private String operateState;
-	/** 连接密码 */
-	private String pwd;
-	private String capability;
-	/** 硬件版本 */
-	private String hWVersion;
-	private String manufacture;
-	private String protocolVersion;
-	/** 电量 */
-	private int elecLevel;
-	private String firmwareMAVersion;
-	private String firmwareMBVersion;
-	private String firmwareMCVersion;
-	private String firmwareMDVersion;
-	private String firmwareMEVersion;
+    private String macAddress;
+    private String deviceName;
+    private String serialNumber;
+    /** 连接状态描述 */
+    private String operateState;
+    /** 连接密码 */
+    private String pwd;
+    private String capability;
+    /** 硬件版本 */
+    private String hWVersion;
+    private String manufacture;
+    private String protocolVersion;
+    /** 电量 */
+    private int elecLevel;
+    private String firmwareMAVersion;
+    private String firmwareMBVersion;
+    private String firmwareMCVersion;
+    private String firmwareMDVersion;
+    private String firmwareMEVersion;
 
-	public String getMacAddress() {
-		return macAddress;
-	}
+    public String getMacAddress() {
+        return macAddress;
+    }
 
-	public void setMacAddress(String macAddress) {
-		this.macAddress = macAddress;
-	}
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
 
-	public String getDeviceName() {
-		return deviceName;
-	}
+    public String getDeviceName() {
+        return deviceName;
+    }
 
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
-	}
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
 
-	public String getSerialNumber() {
-		return serialNumber;
-	}
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-	public void setSerialNumber(String serialNumber) {
-		this.serialNumber = serialNumber;
-	}
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
 
-	public String getOperateState() {
-		return operateState;
-	}
+    public void setOperateState(String operateState) {
+        this.operateState = operateState;
+    }
 
-	public void setOperateState(String operateState) {
-		this.operateState = operateState;
-	}
+    public String getPwd() {
+        return pwd;
+    }
 
-	public String getPwd() {
-		return pwd;
-	}
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
 
-	public void setPwd(String pwd) {
-		this.pwd = pwd;
-	}
+    public void setCapability(String capability) {
+        this.capability = capability;
+    }
 
-	public String getCapability() {
-		return capability;
-	}
+    public String gethWVersion() {
+        return hWVersion;
+    }
 
-	public void setCapability(String capability) {
-		this.capability = capability;
-	}
+    public void sethWVersion(String hWVersion) {
+        this.hWVersion = hWVersion;
+    }
 
-	public String gethWVersion() {
-		return hWVersion;
-	}
+    public void setManufacture(String manufacture) {
+        this.manufacture = manufacture;
+    }
 
-	public void sethWVersion(String hWVersion) {
-		this.hWVersion = hWVersion;
-	}
+    public void setProtocolVersion(String protocolVersion) {
+        this.protocolVersion = protocolVersion;
+    }
 
-	public String getManufacture() {
-		return manufacture;
-	}
+    public void setElecLevel(int elecLevel) {
+        this.elecLevel = elecLevel;
+    }
 
-	public void setManufacture(String manufacture) {
-		this.manufacture = manufacture;
-	}
+    public String getFirmwareMAVersion() {
+        return firmwareMAVersion;
+    }
 
-	public String getProtocolVersion() {
-		return protocolVersion;
-	}
+    public void setFirmwareMAVersion(String firmwareMAVersion) {
+        this.firmwareMAVersion = firmwareMAVersion;
+    }
 
-	public void setProtocolVersion(String protocolVersion) {
-		this.protocolVersion = protocolVersion;
-	}
+    public String getFirmwareMBVersion() {
+        return firmwareMBVersion;
+    }
 
-	public int getElecLevel() {
-		return elecLevel;
-	}
+    public void setFirmwareMBVersion(String firmwareMBVersion) {
+        this.firmwareMBVersion = firmwareMBVersion;
+    }
 
-	public void setElecLevel(int elecLevel) {
-		this.elecLevel = elecLevel;
-	}
+    public String getFirmwareMCVersion() {
+        return firmwareMCVersion;
+    }
 
-	public String getFirmwareMAVersion() {
-		return firmwareMAVersion;
-	}
+    public void setFirmwareMCVersion(String firmwareMCVersion) {
+        this.firmwareMCVersion = firmwareMCVersion;
+    }
 
-	public void setFirmwareMAVersion(String firmwareMAVersion) {
-		this.firmwareMAVersion = firmwareMAVersion;
-	}
+    public String getFirmwareMDVersion() {
+        return firmwareMDVersion;
+    }
 
-	public String getFirmwareMBVersion() {
-		return firmwareMBVersion;
-	}
+    public void setFirmwareMDVersion(String firmwareMDVersion) {
+        this.firmwareMDVersion = firmwareMDVersion;
+    }
 
-	public void setFirmwareMBVersion(String firmwareMBVersion) {
-		this.firmwareMBVersion = firmwareMBVersion;
-	}
+    public String getFirmwareMEVersion() {
+        return firmwareMEVersion;
+    }
 
-	public String getFirmwareMCVersion() {
-		return firmwareMCVersion;
-	}
-
-	public void setFirmwareMCVersion(String firmwareMCVersion) {
-		this.firmwareMCVersion = firmwareMCVersion;
-	}
-
-	public String getFirmwareMDVersion() {
-		return firmwareMDVersion;
-	}
-
-	public void setFirmwareMDVersion(String firmwareMDVersion) {
-		this.firmwareMDVersion = firmwareMDVersion;
-	}
-
-	public String getFirmwareMEVersion() {
-		return firmwareMEVersion;
-	}
-
-	public void setFirmwareMEVersion(String firmwareMEVersion) {
-		this.firmwareMEVersion = firmwareMEVersion;
-	}
+    public void setFirmwareMEVersion(String firmwareMEVersion) {
+        this.firmwareMEVersion = firmwareMEVersion;
+    }
 }

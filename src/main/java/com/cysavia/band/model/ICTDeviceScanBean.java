@@ -5,50 +5,50 @@ package com.cysavia.band.model;
  */
 public class ICTDeviceScanBean {
 
-	private String deviceName;
-	/** 设备类型 BandService.ICTDeviceType */
-	private int mICTDeviceType;
-	private String serialNumber;
-	private String macAddress;
-	private int deviceRSSI;
+    private String deviceName;
+    /** 设备类型 BandService.ICTDeviceType */
+    private int mICTDeviceType;
+    private String serialNumber;
+    private String macAddress;
+    private int deviceRSSI;
 
-	public String getDeviceName() {
-		return deviceName;
-	}
+    public String getDeviceName() {
+        return deviceName;
+    }
 
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
-	}
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
 
-	public int getmICTDeviceType() {
-		return mICTDeviceType;
-	}
+    public int getmICTDeviceType() {
+        return mICTDeviceType;
+    }
 
-	public void setmICTDeviceType(int mICTDeviceType) {
-		this.mICTDeviceType = mICTDeviceType;
-	}
+    public void setmICTDeviceType(int mICTDeviceType) {
+        this.mICTDeviceType = mICTDeviceType;
+    }
 
-	public String getSerialNumber() {
-		return serialNumber;
-	}
+    public String getSerialNumber() {
+        return serialNumber;
+    }
 
-	public void setSerialNumber(String serialNumber) {
-		this.serialNumber = serialNumber;
-	}
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
 
-	public String getMacAddress() {
-		return macAddress;
-	}
+    public String getMacAddress() {
+        return macAddress;
+    }
 
-	public void setMacAddress(String macAddress) {
-		this.macAddress = macAddress;
-	}
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
 
-	public int getDeviceRSSI() {
-		return deviceRSSI;
-	}
+    public int getDeviceRSSI() {
+        return deviceRSSI;
+    }
 
-	public void setDeviceRSSI(int deviceRSSI) {
-		this.deviceRSSI = deviceRSSI;
-	}
+    public void setDeviceRSSI(int deviceRSSI) {
+        this.deviceRSSI = deviceRSSI;
+    }
 }

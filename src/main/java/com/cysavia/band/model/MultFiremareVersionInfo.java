@@ -7,15 +7,15 @@ import java.util.List;
  */
 public class MultFiremareVersionInfo {
 
-	/** "0" 为成功 */
-	private String result;
-	private List<FiremareModBean> info;
+    /** "0" 为成功 */
+    private String result;
+    private List<FiremareModBean> info;
 
-	public String getResult() {
-		return result;
-	}
+    public String getResult() {
+        return result;
+    }
 
-	public List<FiremareModBean> getInfo() {
-		return info;
-	}
+    public List<FiremareModBean> getInfo() {
+        return info;
+    }
 }

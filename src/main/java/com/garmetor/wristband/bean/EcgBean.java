@@ -21,24 +21,12 @@ public class EcgBean {
         this.date = date;
     }
 
-    public int getAverageHeartRate() {
-        return averageHeartRate;
-    }
-
     public void setAverageHeartRate(int averageHeartRate) {
         this.averageHeartRate = averageHeartRate;
     }
 
-    public int getHighHeartRate() {
-        return highHeartRate;
-    }
-
     public void setHighHeartRate(int highHeartRate) {
         this.highHeartRate = highHeartRate;
-    }
-
-    public int getLowHeartRate() {
-        return lowHeartRate;
     }
 
     public void setLowHeartRate(int lowHeartRate) {

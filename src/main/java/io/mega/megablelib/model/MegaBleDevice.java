@@ -30,24 +30,12 @@ public class MegaBleDevice {
         this.mac = mac;
     }
 
-    public String getHwVer() {
-        return hwVer;
-    }
-
     public void setHwVer(String hwVer) {
         this.hwVer = hwVer;
     }
 
-    public String getFwVer() {
-        return fwVer;
-    }
-
     public void setFwVer(String fwVer) {
         this.fwVer = fwVer;
-    }
-
-    public String getBlVer() {
-        return blVer;
     }
 
     public void setBlVer(String blVer) {
@@ -60,10 +48,6 @@ public class MegaBleDevice {
 
     public void setSn(String sn) {
         this.sn = sn;
-    }
-
-    public String getOtherInfo() {
-        return otherInfo;
     }
 
     public void setOtherInfo(String otherInfo) {

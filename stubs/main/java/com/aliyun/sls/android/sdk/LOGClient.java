@@ -5,17 +5,11 @@ import com.aliyun.sls.android.sdk.core.callback.CompletedCallback;
 import com.aliyun.sls.android.sdk.request.PostLogRequest;
 import com.aliyun.sls.android.sdk.result.PostLogResult;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for the Aliyun log service (SLS) Android SDK's client. Nothing is sent anywhere: every
- * posted request is kept in {@link #POSTED} (in the order posted) and reported as stored.
+ * posted request is reported as stored.
  */
 public class LOGClient {
-    public static final List<PostLogRequest> POSTED = Collections.synchronizedList(new ArrayList<PostLogRequest>());
-
     private final String endpoint;
 
     public LOGClient(String endpoint, PlainTextAKSKCredentialProvider credentialProvider, ClientConfiguration conf) {
@@ -26,7 +20,6 @@ public class LOGClient {
         if (request == null || request.getLogGroup() == null) {
             throw new LogException("empty request for " + endpoint);
         }
-        POSTED.add(request);
         if (callback != null) {
             callback.onSuccess(request, new PostLogResult());
         }

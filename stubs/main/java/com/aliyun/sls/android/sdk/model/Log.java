@@ -1,19 +1,11 @@
 package com.aliyun.sls.android.sdk.model;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the Aliyun log service (SLS) Android SDK's log record: the key/value pairs it is given.
+ * Stand-in for the Aliyun log service (SLS) Android SDK's log record: the key/value pairs it is given, which nothing
+ * here reads back.
  */
 public class Log {
-    private final Map<String, String> contents = new LinkedHashMap<String, String>();
 
     public void PutContent(String key, String value) {
-        contents.put(key, value);
-    }
-
-    public Map<String, String> GetContent() {
-        return contents;
     }
 }
