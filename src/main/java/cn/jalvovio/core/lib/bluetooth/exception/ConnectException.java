@@ -1,0 +1,32 @@
+package cn.jalvovio.core.lib.bluetooth.exception;
+
+import android.bluetooth.BluetoothGatt;
+
+/**
+ * describe： 连接异常
+ *
+ */
+public class ConnectException extends BleException {
+
+    private BluetoothGatt bluetoothGatt;
+    private int gattStatus;
+
+    public ConnectException(BluetoothGatt bluetoothGatt, int gattStatus) {
+        super(201, "Gatt Exception Occurred! ");
+        this.bluetoothGatt = bluetoothGatt;
+        this.gattStatus = gattStatus;
+    }
+
+    public int getGattStatus() {
+        return gattStatus;
+    }
+
+    public BluetoothGatt getBluetoothGatt() {
+        return bluetoothGatt;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectException{gattStatus=" + gattStatus + ", bluetoothGatt=" + bluetoothGatt + "} " + super.toString();
+    }
+}
