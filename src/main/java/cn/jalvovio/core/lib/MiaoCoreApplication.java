@@ -143,7 +143,7 @@ public class MiaoCoreApplication {
 
                 CacheDataRequestManager requestManager = CacheDataRequestManager.getInstance();
                 FileManager fileManager = FileManager.getInstance();
-                ArrayList<String> fileNames = fileManager.getUrlFileName();
+                ArrayList<String> fileNames = new ArrayList<>(fileManager.getUrlFileName());
                 for (String file : fileNames) {
                     if (TextUtils.isEmpty(file)) {
                         continue;
