@@ -109,6 +109,10 @@ public class Analysis extends BaseBean {
         this.inSleepAllTime = inSleepAllTime;
     }
 
+    public int getWakeAllTime() {
+        return wakeAllTime;
+    }
+
     public void setWakeAllTime(int wakeAllTime) {
         this.wakeAllTime = wakeAllTime;
     }
@@ -121,16 +125,32 @@ public class Analysis extends BaseBean {
         this.wakeAndLeaveBedBeforeAllTime = wakeAndLeaveBedBeforeAllTime;
     }
 
+    public int getDeepSleepPerc() {
+        return deepSleepPerc;
+    }
+
     public void setDeepSleepPerc(int deepSleepPerc) {
         this.deepSleepPerc = deepSleepPerc;
+    }
+
+    public int getLightSleepPerc() {
+        return lightSleepPerc;
     }
 
     public void setLightSleepPerc(int lightSleepPerc) {
         this.lightSleepPerc = lightSleepPerc;
     }
 
+    public int getInSleepPerc() {
+        return inSleepPerc;
+    }
+
     public void setInSleepPerc(int inSleepPerc) {
         this.inSleepPerc = inSleepPerc;
+    }
+
+    public int getWakeSleepPerc() {
+        return wakeSleepPerc;
     }
 
     public void setWakeSleepPerc(int wakeSleepPerc) {
@@ -155,6 +175,10 @@ public class Analysis extends BaseBean {
 
     public void setMinHeartBeatRate(int minHeartBeatRate) {
         this.minHeartBeatRate = minHeartBeatRate;
+    }
+
+    public int getAverageBreathRate() {
+        return averageBreathRate;
     }
 
     public void setAverageBreathRate(int averageBreathRate) {
@@ -201,8 +225,16 @@ public class Analysis extends BaseBean {
         this.breathPauseTimes = breathPauseTimes;
     }
 
+    public int getBreathPauseAllTime() {
+        return breathPauseAllTime;
+    }
+
     public void setBreathPauseAllTime(int breathPauseAllTime) {
         this.breathPauseAllTime = breathPauseAllTime;
+    }
+
+    public int getBodyMovementTimes() {
+        return bodyMovementTimes;
     }
 
     public void setBodyMovementTimes(int bodyMovementTimes) {
@@ -295,6 +327,10 @@ public class Analysis extends BaseBean {
 
     public void setFallsleepTimeStamp(int fallsleepTimeStamp) {
         this.fallsleepTimeStamp = fallsleepTimeStamp;
+    }
+
+    public int getWakeupTimeStamp() {
+        return wakeupTimeStamp;
     }
 
     public void setWakeupTimeStamp(int wakeupTimeStamp) {
