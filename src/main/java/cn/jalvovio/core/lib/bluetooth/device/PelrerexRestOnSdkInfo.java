@@ -22,7 +22,6 @@ import com.pelrerex.sdk.reston.RestOnHelper;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +111,7 @@ public class PelrerexRestOnSdkInfo extends DeviceInfo {
 					String mac = device.getAddress();
 					String name = device.getName();
 					if (DeviceManager.checkRestOn(name)) {
-						Map<String, Object> deviceMap = new HashMap<String, Object>();
+						HashMap<String, Object> deviceMap = new HashMap<String, Object>();
 						deviceMap.put("device", device);
 						deviceMap.put("name", name);
 						deviceMap.put("mac", mac);
