@@ -35,6 +35,8 @@ public class MCloudBodyFatSdkInfo extends DeviceInfo implements
         super(context, mmBluetooth);
 
         this.mContext = context;
+        // 绑定信云测量服务 (MMeasureService)
+        MeasureHelper.init(context);
 
         // Runs after the field initializers, so the base class receives "mCloud" as the name and a
         // null MAC unless a caller sets one later.

@@ -41,6 +41,8 @@ public class MCloudEarSdkInfo extends DeviceInfo implements MeasureHelper.IComma
         super(context, mmBluetooth);
 
         this.mContext = context;
+        // 绑定信云测量服务 (MMeasureService)
+        MeasureHelper.init(context);
 
         setDeviceName(deviceName);
         setDeviceMac(deviceMac);

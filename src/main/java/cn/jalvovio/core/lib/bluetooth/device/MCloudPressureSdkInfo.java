@@ -43,6 +43,8 @@ public class MCloudPressureSdkInfo extends DeviceInfo implements
         super(context, mmBluetooth);
 
         this.mContext = context;
+        // 绑定信云测量服务 (MMeasureService)
+        MeasureHelper.init(context);
 
         setDeviceName(deviceName);
         setDeviceMac(deviceMac);

@@ -39,6 +39,8 @@ public class MCloudThermometerSdkInfo extends DeviceInfo implements MeasureHelpe
     deviceName = "mCloud";
     mMeasuring = false;
     mContext = context;
+    // 绑定信云测量服务 (MMeasureService)
+    MeasureHelper.init(context);
     setDeviceName(deviceName);
     setDeviceMac(deviceMac);
   }

@@ -97,7 +97,7 @@ public class MOSdkInfo extends DeviceInfo {
 
     // The profile (male, age 25) and the timestamp used as a guest id are fixed values, not taken
     // from the user.
-    moSDK.startWeight(key, "" + System.currentTimeMillis(), DTOGuestInfo.Gender.MALE, 25, 0, new WeightStateListener() {
+    moSDK.startWeight(key, "" + System.currentTimeMillis(), DTOGuestInfo.Gender.MALE, 25, 0d, new WeightStateListener() {
       @Override
       public void onWeighting(double v) {
         JSONObject ob = new JSONObject();
