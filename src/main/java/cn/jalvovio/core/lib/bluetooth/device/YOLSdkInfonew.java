@@ -11,6 +11,7 @@ import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
 import cn.jalvovio.core.lib.bluetooth.IScanCallback;
 import cn.jalvovio.core.lib.bluetooth.MMBleGattCallback;
 import cn.jalvovio.core.lib.bluetooth.MMBluetooth;
+import cn.jalvovio.core.lib.bluetooth.exception.OtherException;
 import cn.jalvovio.core.lib.bluetooth.exception.TimeoutException;
 import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
@@ -194,6 +195,10 @@ public class YOLSdkInfonew extends DeviceInfo {
             @Override
             public void onResult(int code, String msg) {
                 Log.e(TAG, "startScan onResult ===== code:" + code + ",msg:" + msg);
+                // 连接时sdk拒绝扫描(如授权文件无效)，告知连接失败
+                if (isConnect && callback != null && code != CheckStatus.OK.getCode()) {
+                    callback.onConnectFailure(new OtherException(msg));
+                }
             }
         });
     }
