@@ -7,13 +7,23 @@ import java.util.Locale;
  * 设备数据的时间（年月日时分）
  */
 public class TimeData {
-    private int year;
-    private int month;
-    private int day;
-    private int hour;
-    private int minute;
+    public int year;
+    public int month;
+    public int day;
+    public int hour;
+    public int minute;
+    public int second;
 
     public TimeData() {
+    }
+
+    public TimeData(int year, int month, int day, int hour, int minute, int second) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        this.hour = hour;
+        this.minute = minute;
+        this.second = second;
     }
 
     public static int getSysHour() {

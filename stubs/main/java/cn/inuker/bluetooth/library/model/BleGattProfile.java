@@ -1,0 +1,41 @@
+package cn.inuker.bluetooth.library.model;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the repackaged copy of BluetoothKit (cn.inuker.bluetooth.library, no registry serves it) that the Bioland SDK carries: GATT profile: the services
+ * and characteristics a connected device offers, as discovered.
+ */
+public class BleGattProfile {
+
+    private final Map<UUID, List<UUID>> services = new LinkedHashMap<>();
+
+    public BleGattProfile(List<BluetoothGattService> gattServices) {
+        if (gattServices != null) {
+            for (BluetoothGattService service : gattServices) {
+                List<UUID> characters = new ArrayList<>();
+                for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                    characters.add(c.getUuid());
+                }
+                services.put(service.getUuid(), characters);
+            }
+        }
+    }
+
+    public boolean containsCharacter(UUID service, UUID character) {
+        List<UUID> characters = services.get(service);
+        return characters != null && characters.contains(character);
+    }
+
+    @Override
+    public String toString() {
+        return "BleGattProfile" + services;
+    }
+}
