@@ -2,7 +2,7 @@ package com.brarivik.s_ecg_module.bluetooth;
 
 import com.brarivik.s_ecg_module.bean.SECGBTData;
 import com.brarivik.s_ecg_module.utils.BluetoothTools;
-import com.brarivik.s_ecg_module.utils.LogUtil;
+import com.brarivik.base_module.utils.LogUtil;
 
 import java.nio.ByteBuffer;
 

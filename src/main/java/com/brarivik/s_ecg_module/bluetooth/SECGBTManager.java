@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.brarivik.s_ecg_module.bluetooth.device.BTDeviceBase;
 import com.brarivik.s_ecg_module.bluetooth.service.SECGBTBaseService;
 import com.brarivik.s_ecg_module.utils.FrameUtils;
-import com.brarivik.s_ecg_module.utils.LogUtil;
+import com.brarivik.base_module.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,5 +1,7 @@
 package com.brarivik.s_ecg_module.utils;
 
+import com.brarivik.base_module.utils.LogUtil;
+
 import android.bluetooth.BluetoothDevice;
 
 import java.lang.reflect.Method;

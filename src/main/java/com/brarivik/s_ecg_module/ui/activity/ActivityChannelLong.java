@@ -30,7 +30,7 @@ import com.brarivik.s_ecg_module.bean.SECGBTLongTimeInfo;
 import com.brarivik.s_ecg_module.bluetooth.ParaProtocol;
 import com.brarivik.s_ecg_module.bluetooth.SECGBTManager;
 import com.brarivik.s_ecg_module.bluetooth.device.BTDeviceSHWC;
-import com.brarivik.s_ecg_module.utils.LogUtil;
+import com.brarivik.base_module.utils.LogUtil;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.functions.Consumer;

@@ -35,7 +35,7 @@ import com.brarivik.s_ecg_module.bluetooth.SECGBTManager;
 import com.brarivik.s_ecg_module.ui.widget.SECGXdtDrawView;
 import com.brarivik.s_ecg_module.utils.BluetoothTools;
 import com.brarivik.s_ecg_module.utils.KS3Tools;
-import com.brarivik.s_ecg_module.utils.LogUtil;
+import com.brarivik.base_module.utils.LogUtil;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.ksyun.ks3.exception.Ks3Error;
 import com.ksyun.ks3.services.handler.PutObjectResponseHandler;

@@ -41,7 +41,7 @@ import com.brarivik.s_ecg_module.bean.SECGModelUserRecordDetail;
 import com.brarivik.s_ecg_module.ui.adapter.SECGAIAdapter;
 import com.brarivik.s_ecg_module.utils.DataUtils;
 import com.brarivik.s_ecg_module.utils.KS3Tools;
-import com.brarivik.s_ecg_module.utils.LogUtil;
+import com.brarivik.base_module.utils.LogUtil;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.ksyun.ks3.exception.Ks3Error;
 import com.ksyun.ks3.model.result.GetObjectResult;

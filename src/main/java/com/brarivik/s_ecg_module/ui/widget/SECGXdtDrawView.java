@@ -12,7 +12,7 @@ import com.brarivik.base_module.utils.ToolsContext;
 import com.brarivik.s_ecg_module.utils.BPreprocessor;
 import com.brarivik.s_ecg_module.utils.BluetoothTools;
 import com.brarivik.s_ecg_module.utils.ECGBaseLine;
-import com.brarivik.s_ecg_module.utils.LogUtil;
+import com.brarivik.base_module.utils.LogUtil;
 import com.brarivik.s_ecg_module.utils.QrsDetect;
 
 import java.util.ArrayList;

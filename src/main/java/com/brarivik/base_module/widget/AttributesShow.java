@@ -1,0 +1,8 @@
+package com.brarivik.base_module.widget;
+
+/**
+ * 弹框显示位置
+ */
+public enum AttributesShow {
+    TOP, CENTER, BOTTOM
+}
