@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.app.tanklib.TPreferences;
+import com.brarivik.base_module.SDKUtils;
 import com.dallavan.hcn.pub.cache.RegionCache;
 import com.dallavan.hcn.pub.model.DoctorTypeBean;
 import com.dallavan.hcn.pub.model.LoginUserVo;
@@ -52,6 +53,8 @@ public class AppApplication extends Application {
         super.onCreate();
         appApplication = this;
         TPreferences.init(this);
+        // 心电模块（com.brarivik）：服务器地址为设置 ecg.api.host
+        SDKUtils.init(this, System.getProperty("ecg.api.host", "http://ecg.example"), null, null);
         // 保持登录：恢复上次的会话（地区字典在后台重取）
         LocalDataUtil localData = LocalDataUtil.getInstance();
         if (!TextUtils.isEmpty(localData.getAccessToken())) {
