@@ -10,7 +10,7 @@ import com.dalroro.android.common.netv2.HttpRequestPath;
 import com.dalroro.android.common.utils.JSONOpUtils;
 import com.dalroro.android.common.utils.LogCat;
 import com.dalroro.android.common.utils.StringUtils;
-import com.dalroro.healthy.bean.MonitorDataBean;
+import com.selverio.healthy.bean.MonitorDataBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

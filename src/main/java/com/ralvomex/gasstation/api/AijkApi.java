@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dalroro.android.common.utils.CacheManager;
 import com.ralvomex.loginlib.LoginActivity;
-import com.dalroro.healthy.view.index.detect.BloodPressureActivity;
-import com.dalroro.healthy.view.index.detect.DetectingGridActivity;
-import com.dalroro.healthy.view.index.detect.XDTListActivity;
+import com.selverio.healthy.bean.UpdateBean;
+import com.selverio.healthy.view.index.detect.BloodPressureActivity;
+import com.selverio.healthy.view.index.detect.DetectingGridActivity;
+import com.selverio.healthy.view.index.detect.XDTListActivity;
 
 public class AijkApi {
 
@@ -136,6 +138,25 @@ public class AijkApi {
         } else {
             intent.setClass(context, BloodPressureActivity.class);
         }
+        context.startActivity(intent);
+    }
+
+    /**
+     * 打开健康监测页面（主应用的健康监测），用户存入 CacheManager
+     *
+     * @param context    context
+     * @param updateBean 用户（证件号、证件类型、姓名、手机…）
+     * @param index      0 血压，1 血氧，2 体温，3 心电（XDT列表），4 体重，5 血糖
+     * @param show       各检测项是否开放，这些页面不读取
+     */
+    public static void openGasstationIndex(Context context, UpdateBean updateBean, int index, boolean[] show) throws AijkApiException {
+        if (updateBean == null || TextUtils.isEmpty(updateBean.cardNo)) {
+            throw new AijkApiException(PARAMS_ERROR_CODE, "\u7528\u6237\u8eab\u4efd\u8bc1\u4fe1\u606f\u4e0d\u80fd\u4e3a\u7a7a");
+        }
+        CacheManager.getInstance().setUpdateBean(updateBean);
+        Intent intent = new Intent(context, index == 3 ? XDTListActivity.class : BloodPressureActivity.class);
+        intent.putExtra("key3", updateBean);
+        intent.putExtra("key4", index);
         context.startActivity(intent);
     }
 

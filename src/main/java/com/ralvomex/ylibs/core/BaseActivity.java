@@ -115,9 +115,10 @@ public abstract class BaseActivity extends FragmentActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void setText(int id, String text) {
+    public TextView setText(int id, String text) {
         TextView view = $(id);
         view.setText(text);
+        return view;
     }
 
     public void setHintText(int id, String hint) {

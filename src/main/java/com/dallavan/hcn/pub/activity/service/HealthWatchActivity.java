@@ -10,7 +10,7 @@ import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.util.DeviceUtil;
-import com.selverio.healthy.AijkApi2;
+import com.ralvomex.gasstation.api.AijkApi;
 import com.selverio.healthy.bean.UpdateBean;
 
 /**
@@ -137,7 +137,7 @@ public class HealthWatchActivity extends BaseActivity implements View.OnClickLis
             updateBean.sex = AppApplication.userInfoVo.sex;
 
             try {
-                AijkApi2.openGasstationIndex(this, updateBean, index, new boolean[]
+                AijkApi.openGasstationIndex(this, updateBean, index, new boolean[]
                         {true, true, true, true, true, true, true});
             } catch (Exception e) {
                 Toast.makeText(this, "打开健康监测首页失败", Toast.LENGTH_LONG).show();

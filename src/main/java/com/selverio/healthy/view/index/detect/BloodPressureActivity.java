@@ -20,21 +20,21 @@ import android.widget.TextView;
 
 import com.ralvomex.jkjc.R;
 import com.app.tanklib.model.ResultModel;
-import com.selverio.android.common.netv2.ALDBaseHttpClient;
-import com.selverio.android.common.netv2.ALDResult;
-import com.selverio.android.common.netv2.HttpRequestPath;
-import com.selverio.android.common.utils.CacheManager;
-import com.selverio.android.common.utils.DateFormatUtils;
-import com.selverio.android.common.utils.StringUtils;
-import com.selverio.basics.widget.material.MaterialTextView;
-import com.selverio.midefen.http.utils.StringUtil;
-import com.selverio.healthy.HttpApi;
+import com.dalroro.android.common.netv2.ALDBaseHttpClient;
+import com.dalroro.android.common.netv2.ALDResult;
+import com.dalroro.android.common.netv2.HttpRequestPath;
+import com.dalroro.android.common.utils.CacheManager;
+import com.dalroro.android.common.utils.DateFormatUtils;
+import com.dalroro.android.common.utils.StringUtils;
+import com.dalroro.basics.widget.material.MaterialTextView;
+import com.app.tanklib.util.StringUtil;
+import com.dallavan.hcn.pub.api.HttpApi;
 import com.selverio.healthy.bean.MonitorDataBean;
 import com.selverio.healthy.bean.UpdateBean;
 import com.selverio.healthy.bean.WandaMonitorDataVo;
-import com.selverio.healthy.net.IndexHttpClient;
-import com.selverio.healthy.utils.ApiUtils;
-import com.selverio.healthy.utils.JKJCIntentHelper;
+import com.dalroro.healthy.net.IndexHttpClient;
+import com.ralvomex.ylibs.utils.ApiUtils;
+import com.dalroro.healthy.utils.JKJCIntentHelper;
 import com.selverio.healthy.utils.StandardValueUtils;
 import com.selverio.healthy.view.base.BaseActivity;
 import com.selverio.healthy.view.base.BaseFragmentActivity;
@@ -98,6 +98,8 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
         // removes both registrations.
         registerReceiver(receiver, new IntentFilter(BREADRECEIVER_BLOOD));
         registerReceiver(receiver, new IntentFilter("graph_work_get_data"));
+        // 检测项目类型（录入时按名称取编号），"key5" 为 false 时不取
+        if (isNeedGetItemType) getData();
         // Without a cached UpdateBean no data is fetched, and the header keeps the empty state set
         // in initUI.
         if (CacheManager.getInstance().getUpdateBean() == null) {
@@ -475,7 +477,7 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
     };
 
     private void showSelectDialog(final boolean isEnter) {
-        com.selverio.android.common.widget.Dialog.showListDialog(context, "请选择测量时间", new String[]{"餐前", "餐后"}, getResources().getColor(R.color.jkjc_themeColor), new com.selverio.android.common.widget.Dialog.DialogItemClickListener() {
+        com.dalroro.android.common.widget.Dialog.showListDialog(context, "请选择测量时间", new String[]{"餐前", "餐后"}, getResources().getColor(R.color.jkjc_themeColor), new com.dalroro.android.common.widget.Dialog.DialogItemClickListener() {
             @Override
             public void confirm(String msg) {
                 // Stores the fasting or postprandial choice before opening data entry or the

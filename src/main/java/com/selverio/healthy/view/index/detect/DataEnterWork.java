@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.ralvomex.jkjc.R;
 import com.app.tanklib.model.ResultModel;
-import com.selverio.android.common.netv2.ALDResult;
-import com.selverio.android.common.utils.CacheManager;
-import com.selverio.android.common.utils.DateFormatUtils;
-import com.selverio.midefen.http.utils.StringUtil;
-import com.selverio.healthy.HttpApi2;
+import com.dalroro.android.common.netv2.ALDResult;
+import com.dalroro.android.common.utils.CacheManager;
+import com.dalroro.android.common.utils.DateFormatUtils;
+import com.app.tanklib.util.StringUtil;
+import com.dallavan.hcn.pub.api.HttpApi2;
 import com.selverio.healthy.bean.Devices;
 import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.Items;

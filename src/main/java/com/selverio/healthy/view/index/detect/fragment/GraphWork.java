@@ -8,11 +8,11 @@ import android.view.View;
 
 import com.ralvomex.jkjc.R;
 import com.app.tanklib.model.ResultModel;
-import com.selverio.android.common.utils.CacheManager;
-import com.selverio.android.common.utils.DateFormatUtils;
-import com.selverio.android.common.utils.StringUtils;
-import com.selverio.midefen.http.utils.StringUtil;
-import com.selverio.healthy.HttpApi;
+import com.dalroro.android.common.utils.CacheManager;
+import com.dalroro.android.common.utils.DateFormatUtils;
+import com.dalroro.android.common.utils.StringUtils;
+import com.app.tanklib.util.StringUtil;
+import com.dallavan.hcn.pub.api.HttpApi;
 import com.selverio.healthy.bean.MonitorDataBean;
 import com.selverio.healthy.bean.UpdateBean;
 import com.selverio.healthy.bean.WandaMonitorDataVo;
