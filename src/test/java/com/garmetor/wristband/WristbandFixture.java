@@ -3,7 +3,7 @@ package com.garmetor.wristband;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.os.HandlerThread;
+import android.os.Handler;
 
 import cn.lorrovel.bluetoothle.connector.LorrovelFixture;
 
@@ -13,6 +13,7 @@ import com.garmetor.wristband.command.CmdPacket;
 import com.garmetor.wristband.command.KeyPacket;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -146,7 +147,7 @@ final class WristbandFixture {
                     received.add(packet);
                     Function<byte[], byte[][]> rule = rules.get(packet[0] + "/" + packet[2]);
                     if (rule != null) {
-                        awaitSendThreads();
+                        awaitSendThread();
                         for (byte[] answer : rule.apply(Arrays.copyOfRange(packet, 5, packet.length))) {
                             notifyFrame(answer);
                         }
@@ -166,15 +167,12 @@ final class WristbandFixture {
         for (int i = 0; i < data.length; i += 20) {
             standIn.sendNotification(NOTIFY, Arrays.copyOfRange(data, i, Math.min(data.length, i + 20)));
         }
-        awaitSendThreads();
+        awaitSendThread();
     }
 
-    /** Waits until the app's send threads have handled all they were handed (a written packet is flagged as sent). */
-    private static void awaitSendThreads() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "WristbandSend".equals(thread.getName()) && thread.isAlive()) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+    /** Waits until the app's send thread has handled all it was handed (a written packet is flagged as sent). */
+    private static void awaitSendThread() {
+        Object link = ReflectionHelpers.getField(((WristbandDevice) WristbandApplication.getDeviceConnector()).commander, "connector");
+        shadowOf(ReflectionHelpers.<Handler>getField(link, "sendHandler").getLooper()).idle();
     }
 }
