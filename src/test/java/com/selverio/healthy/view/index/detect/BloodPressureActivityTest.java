@@ -8,7 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -179,5 +186,114 @@ public class BloodPressureActivityTest {
         assertEquals(165f, com.selverio.healthy.utils.StandardValueUtils.getHeight(weight), 0f);
         assertEquals(List.of("0", "20", "40", "60", "80", "100", "120"),
                 labels(chart(weight, com.ralvomex.jkjc.R.id.graph_day).getAxisYLeft().getValues()));
+    }
+
+    @Test
+    public void theRecordListShowsTheMeasurementsAndASwipeDeletesOne() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_menu).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BloodListActivity.class.getName(), next.getComponent().getClassName());
+        BloodListActivity list = Robolectric.buildActivity(BloodListActivity.class, next).setup().get();
+        settle();
+        SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(com.ralvomex.jkjc.R.id.blood_list);
+        assertEquals(List.of("2024-05-12 20:10:00 118/76 mmHg", "2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
+
+        // 左滑第一条，点“删除”
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2;
+        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rows.getWidth() - 10, y, 0));
+        rows.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+        TextView delete = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.data().getJSONArray("vitalRecords").stream().noneMatch(r -> "hm-0002".equals(((JSONObject) r).getString("id"))));
+        assertEquals(List.of("2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
+    }
+
+    @Test
+    public void aMeasurementEnteredByHandIsCheckedThenSavedAndShown() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_write).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DataEnterActivity.class.getName(), next.getComponent().getClassName());
+        DataEnterActivity enter = Robolectric.buildActivity(DataEnterActivity.class, next).setup().get();
+        assertEquals(android.view.View.VISIBLE, enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressure_enter).getVisibility());
+        EditText high = (EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_heigh);
+        EditText low = (EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_low);
+        android.view.View save = enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave);
+
+        save.performClick();
+        assertEquals("请填写完整哦～", ShadowToast.getTextOfLatestToast());
+        high.setText("250");
+        low.setText("80");
+        save.performClick();
+        assertEquals("收缩压要在20-200之间哦～", ShadowToast.getTextOfLatestToast());
+        high.setText("120");
+        low.setText("15");
+        save.performClick();
+        assertEquals("舒张压要在20-200之间哦～", ShadowToast.getTextOfLatestToast());
+        low.setText("120");
+        save.performClick();
+        assertEquals("舒张压不能大于等于收缩压哦～", ShadowToast.getTextOfLatestToast());
+        String today = text(enter, com.ralvomex.jkjc.R.id.bpenter_date);
+        ((TextView) enter.findViewById(com.ralvomex.jkjc.R.id.bpenter_date)).setText((Integer.parseInt(today.substring(0, 4)) + 1) + today.substring(4));
+        low.setText("82");
+        high.setText("128");
+        save.performClick();
+        assertEquals("不能选择未来时间哦～", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, server.data().getJSONArray("vitalRecords").size());
+
+        ((TextView) enter.findViewById(com.ralvomex.jkjc.R.id.bpenter_date)).setText(today);
+        save.performClick();
+        settle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(enter.isFinishing());
+        List<String> saved = new ArrayList<>();
+        for (Object r : server.data().getJSONArray("vitalRecords").subList(6, 8)) {
+            saved.add(((JSONObject) r).getString("item_sn") + "=" + ((JSONObject) r).getString("result"));
+        }
+        assertEquals(List.of("001002=128", "001001=82"), saved);
+        // 血压页收到广播：显示刚录入的一次测量，曲线重新取数
+        assertEquals("128/82", text(page, com.ralvomex.jkjc.R.id.chart_count));
+        assertEquals(Set.of(128f), ys(chart(page, com.ralvomex.jkjc.R.id.graph_day).getLines().get(0)));
+    }
+
+    @Test
+    public void theDeviceButtonOpensTheMeasuringScreenForTheSignAndTheUsersPhone() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_device).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DetectingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("key1", -1));
+        DetectingActivity detecting = Robolectric.buildActivity(DetectingActivity.class, next).setup().get();
+        assertEquals("请使用血压计测量", text(detecting, com.ralvomex.jkjc.R.id.detecting_device));
+        assertEquals("测量结果记录到：13800000001", text(detecting, com.ralvomex.jkjc.R.id.detecting_mobile));
+
+        // 血糖先问餐前还是餐后，记下选择再打开测量
+        BloodPressureActivity sugar = open(R.id.health_bloodsugar);
+        sugar.findViewById(com.ralvomex.jkjc.R.id.chart_device).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ask).clickOnItem(1);
+        settle();
+        assertEquals(false, com.selverio.healthy.utils.StandardValueUtils.getIsAddFasting(sugar));
+        next = shadowOf(sugar).getNextStartedActivity();
+        assertEquals(DetectingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("key1", -1));
+        // 血氧页没有设备测量
+        assertEquals(android.view.View.GONE, open(R.id.health_Oxygen).findViewById(com.ralvomex.jkjc.R.id.chart_device).getVisibility());
+    }
+
+    static List<String> rows(ListView list) {
+        settle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            out.add(((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText());
+        }
+        return out;
     }
 }
