@@ -92,6 +92,16 @@ public class BloodPressureActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A minute ago, or today's midnight in the first minute of a day (the day graph shows today). */
+    static String aMinuteAgoToday() {
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        long time = Math.max(midnight.getTimeInMillis(), System.currentTimeMillis() - 60_000);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
     /** A measurement row for the logged-in user, as saveHmRecord stores them. */
     void record(String id, String itemSn, String result, String date) {
         server.data().getJSONArray("vitalRecords").add(new JSONObject().fluentPut("id", id)
@@ -127,7 +137,7 @@ public class BloodPressureActivityTest {
 
     @Test
     public void bloodPressureShowsTheLatestMeasurementAndItsDayWeekAndMonthGraphs() {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60_000));
+        String now = aMinuteAgoToday();
         record("hm-today", "001002", "145", now);
         record("hm-today", "001001", "95", now);
 
@@ -152,7 +162,7 @@ public class BloodPressureActivityTest {
 
     @Test
     public void glucoseAndTheOtherSignsShowTheirOwnScalesAndWeightAsksForTheHeight() {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60_000));
+        String now = aMinuteAgoToday();
         record("hm-sugar", "002001", "7.2", now);
 
         BloodPressureActivity sugar = open(R.id.health_bloodsugar);
@@ -190,25 +200,10 @@ public class BloodPressureActivityTest {
 
     @Test
     public void theRecordListShowsTheMeasurementsAndASwipeDeletesOne() {
-        BloodPressureActivity page = open(R.id.health_bloodpressure);
-        page.findViewById(com.ralvomex.jkjc.R.id.chart_menu).performClick();
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(BloodListActivity.class.getName(), next.getComponent().getClassName());
-        BloodListActivity list = Robolectric.buildActivity(BloodListActivity.class, next).setup().get();
-        settle();
-        SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(com.ralvomex.jkjc.R.id.blood_list);
+        SwipeMenuListView rows = openTheRecords();
         assertEquals(List.of("2024-05-12 20:10:00 118/76 mmHg", "2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
 
-        // 左滑第一条，点“删除”
-        long t = android.os.SystemClock.uptimeMillis();
-        int y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2;
-        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rows.getWidth() - 10, y, 0));
-        rows.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
-        settle();
-        TextView delete = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
-        assertEquals("删除", delete.getText().toString());
-        delete.performClick();
-        settle();
+        swipeAndDeleteTheFirst(rows);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.data().getJSONArray("vitalRecords").stream().noneMatch(r -> "hm-0002".equals(((JSONObject) r).getString("id"))));
         assertEquals(List.of("2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
@@ -285,6 +280,61 @@ public class BloodPressureActivityTest {
         assertEquals(5, next.getIntExtra("key1", -1));
         // 血氧页没有设备测量
         assertEquals(android.view.View.GONE, open(R.id.health_Oxygen).findViewById(com.ralvomex.jkjc.R.id.chart_device).getVisibility());
+    }
+
+    @Test
+    public void failedDeletesAndSavesAreReported() {
+        SwipeMenuListView rows = openTheRecords();
+        // 记录已被别处删除：服务器拒绝
+        server.data().getJSONArray("vitalRecords").removeIf(r -> "hm-0002".equals(((JSONObject) r).getString("id")));
+        swipeAndDeleteTheFirst(rows);
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_write).performClick();
+        DataEnterActivity enter = Robolectric.buildActivity(DataEnterActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_heigh)).setText("128");
+        ((EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_low)).setText("82");
+        // 连不上服务器
+        Constants.HTTP_SERVER = "http://127.0.0.1:" + freePort();
+        swipeAndDeleteTheFirst(rows);
+        assertEquals("网络异常~", ShadowToast.getTextOfLatestToast());
+        enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave).performClick();
+        settle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!enter.isFinishing());
+    }
+
+    static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 健康监测 → 血压 → 记录 */
+    SwipeMenuListView openTheRecords() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_menu).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BloodListActivity.class.getName(), next.getComponent().getClassName());
+        BloodListActivity list = Robolectric.buildActivity(BloodListActivity.class, next).setup().get();
+        settle();
+        return (SwipeMenuListView) list.findViewById(com.ralvomex.jkjc.R.id.blood_list);
+    }
+
+    /** A left swipe on the first row, then its 删除. */
+    static void swipeAndDeleteTheFirst(SwipeMenuListView rows) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2;
+        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rows.getWidth() - 10, y, 0));
+        rows.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+        TextView delete = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        settle();
     }
 
     static List<String> rows(ListView list) {
