@@ -203,6 +203,16 @@ public class BloodPressureActivityTest {
         SwipeMenuListView rows = openTheRecords();
         assertEquals(List.of("2024-05-12 20:10:00 118/76 mmHg", "2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
 
+        // 点一条：它的详情，只读
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent detail = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        DataEnterActivity shown = Robolectric.buildActivity(DataEnterActivity.class, detail).setup().get();
+        assertEquals("132", text(shown, com.ralvomex.jkjc.R.id.enter_heigh));
+        assertEquals("86", text(shown, com.ralvomex.jkjc.R.id.enter_low));
+        assertEquals("2024-05-10 08:30", text(shown, com.ralvomex.jkjc.R.id.bpenter_date) + " " + text(shown, com.ralvomex.jkjc.R.id.bpenter_time));
+        assertEquals("90.0-139.0mmHg", text(shown, com.ralvomex.jkjc.R.id.shousuoya2));
+        assertEquals(android.view.View.GONE, shown.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave).getVisibility());
+
         swipeAndDeleteTheFirst(rows);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.data().getJSONArray("vitalRecords").stream().noneMatch(r -> "hm-0002".equals(((JSONObject) r).getString("id"))));
