@@ -36,7 +36,6 @@ public class MMBluetooth {
     private static MMBluetooth instance;
 
     private final Context context;
-    private final BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt bluetoothGatt;
     private int connectionState = C.STATE_DISCONNECTED;
     private MMBleGattCallback gattCallback;
@@ -59,15 +58,17 @@ public class MMBluetooth {
 
     private MMBluetooth(Context context) {
         this.context = context;
-        this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
     public Context getContext() {
         return context;
     }
 
+    /**
+     * 系统的蓝牙适配器（每次取，不缓存）
+     */
     public BluetoothAdapter getBluetoothAdapter() {
-        return bluetoothAdapter;
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     public BluetoothGatt getBluetoothGatt() {
@@ -78,6 +79,7 @@ public class MMBluetooth {
      * 蓝牙是否打开
      */
     public boolean isEnabled() {
+        BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
@@ -85,6 +87,7 @@ public class MMBluetooth {
      * 蓝牙未打开时请求系统打开
      */
     public void enableBluetoothIfDisabled(Context context, int requestCode) {
+        BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
         if (bluetoothAdapter == null || bluetoothAdapter.isEnabled()) {
             return;
         }
@@ -101,6 +104,7 @@ public class MMBluetooth {
      * 开始定时扫描，时间到后停止扫描并回调 onScanTimeout；正在进行的扫描先停止
      */
     public boolean startLeScan(PeriodScanCallback callback) {
+        BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
         if (bluetoothAdapter == null || callback == null) {
             return false;
         }
@@ -134,6 +138,7 @@ public class MMBluetooth {
         if (callback instanceof PeriodScanCallback) {
             ((PeriodScanCallback) callback).removeHandlerMsg();
         }
+        BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(callback);
         }
