@@ -178,29 +178,29 @@ public class BleConnector {
     }
 
     /**
-     * 打开 descriptor 所在 characteristic 的通知，之后设备每次通知都以这个 descriptor 回调 onSuccess
+     * 打开 descriptor 所在 characteristic 的通知：写入描述符，设备确认后以这个 descriptor 回调 onSuccess；
+     * 之后的通知由 characteristic 的通知回调接收
      */
     public boolean enableDescriptorNotification(final BleDescriptorCallback callback) {
         if (!checkDescriptor(callback)) {
             return false;
         }
-        final UUID uuid = characteristic.getUuid();
-        bluetooth.setNotifyCallback(uuid, new BluetoothGattCallback() {
+        BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
             @Override
-            public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-                if (uuid.equals(c.getUuid())) {
-                    descriptor.setValue(c.getValue());
-                    callback.onSuccess(descriptor);
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
+                if (d == descriptor) {
+                    finish(this);
+                    descriptorResult(callback, d, status);
                 }
             }
-        });
-        boolean success = bluetoothGatt.setCharacteristicNotification(characteristic, true);
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        success = success && bluetoothGatt.writeDescriptor(descriptor);
-        if (!success) {
+        };
+        if (!bluetoothGatt.setCharacteristicNotification(characteristic, true)) {
             callback.onFailure(new OtherException("enable descriptor notification fail"));
+            return false;
         }
-        return success;
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        bluetooth.addOperationCallback(gattCallback);
+        return start(gattCallback, callback, bluetoothGatt.writeDescriptor(descriptor), "enable descriptor notification fail");
     }
 
     private boolean enableCharacteristic(final BleCharactCallback callback, int property, byte[] value) {

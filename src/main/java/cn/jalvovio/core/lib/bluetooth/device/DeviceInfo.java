@@ -29,6 +29,7 @@ import cn.jalvovio.core.lib.bluetooth.utils.BluetoothUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 @TargetApi(18)
 public abstract class DeviceInfo {
@@ -552,7 +553,7 @@ public abstract class DeviceInfo {
      * Keys are "name:mac", so the same device seen again overwrites its entry instead of adding a
      * new one. For example, "Foo:AA:BB:CC:DD:EE:FF" maps to a map with device, name and mac.
      */
-    protected final HashMap<String, HashMap<String, Object>> mScanDeviceLists = new HashMap<>();
+    protected final HashMap<String, Map> mScanDeviceLists = new HashMap<>();
 
     /**
      * 开始扫描蓝牙
