@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,6 +30,8 @@ import cn.jalvovio.lib.listeners.MiaoInitListener;
 import cn.jalvovio.lib.listeners.MiaoLocalDataListener;
 import cn.jalvovio.lib.listeners.MiaoQueryApiDataListener;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
+import cn.jalvovio.lib.listeners.MiaoScanBleListener;
+import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
 import cn.jalvovio.lib.listeners.MiaoUnBindListener;
 import cn.jalvovio.lib.listeners.MiaoUserDeviceListListener;
 import cn.jalvovio.lib.listeners.ScanDeviceNoListener;
@@ -39,10 +46,12 @@ import cn.jalvovio.lib.model.ElderAlertsListBean;
 import cn.jalvovio.lib.model.ElderPositionBean;
 import cn.jalvovio.lib.model.SleepProBean;
 import cn.jalvovio.lib.model.SportBean;
+import cn.jalvovio.lib.model.TemperatureBean;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
+import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.dallavan.hcn.pub.stub.WifiDeviceStandIn;
 import com.galtenex.sdk.udp.UdpClient;
 
@@ -58,8 +67,12 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -330,6 +343,78 @@ public class MiaoHealthTest {
 
         assertEquals("[1 C0:10:00:00:00:09, -1 null]", results.toString());
         assertEquals("C0:10:00:00:00:09", server.bindings().get(server.bindings().size() - 1).getString("device_no"));
+    }
+
+    @Test
+    public void scansConnectsMeasuresAndUploadsThroughAThermometerThenDisconnects() {
+        register("card-0010");
+        String mac = "C0:10:00:00:00:10";
+        health.bindDevice("HY-T01", mac, bindListener());
+        waitFor(() -> events.size() == 1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        UUID service = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+        UUID reading = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+        BleDeviceStandIn thermometer = new BleDeviceStandIn("yunguanjia-T1", mac, new byte[]{2, 1, 6}, -55)
+                .characteristic(service, reading, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        // 36.5 ℃ in the thermometer's own bit order
+        thermometer.setValue(reading, new byte[]{(byte) 0x8F, (byte) 0xBD});
+        String key = MiaoApplication.getDevcieId("4");
+
+        health.scanBLEDevice(key, "HY-T01", 3000, new MiaoScanBleListener() {
+            @Override
+            public void onScanbleResponse(ArrayList<HashMap<String, String>> devices) {
+                events.add("scan " + devices);
+            }
+
+            @Override
+            public void onError(int errCode, String msg) {
+                events.add("error " + errCode);
+            }
+        });
+        thermometer.advertise();
+        new BleDeviceStandIn("OtherBand", "C0:10:00:00:00:11", new byte[]{2, 1, 6}, -70).advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        health.fetchBLEConnect(key, "HY-T01", mac, null, 0, null, null, new MiaoConnectBleListener() {
+            @Override
+            public <T extends DataBean> void onBleDataResponse(DataTypeEnum type, T data) {
+                events.add(type + " " + ((TemperatureBean) data).getTemperature());
+            }
+
+            @Override
+            public void onBleStatusChange(int code, String msg) {
+                events.add(code + " " + msg);
+            }
+
+            @Override
+            public void onBleDeviceMsg(int code, Object msg) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                events.add("error " + code + " " + msg);
+            }
+        });
+        thermometer.advertise();
+        waitFor(() -> server.records("temperature").size() == 1);
+
+        assertEquals("[bound C0:10:00:00:00:10, scan [{name=yunguanjia-T1, mac=C0:10:00:00:00:10}]]", events.subList(0, 2).toString());
+        // Robolectric's GATT discovers services at once, inside the connection callback
+        List<String> link = new ArrayList<>(events.subList(2, events.size()));
+        Collections.sort(link);
+        assertEquals("[1 连接成功, 2 发现服务, DATA_TEMPERATURE 36.5]", link.toString());
+        JSONObject upload = server.records("temperature").get(0);
+        assertEquals("36.5 HY-T01 C0:10:00:00:00:10", upload.getString("temperature") + " " + upload.getString("device_sn")
+                + " " + upload.getString("device_no"));
+        // connected (BleManager's state 1: here the connection callback comes last, see above)
+        assertEquals(1, health.checkDeviceConnect(key));
+
+        health.disConnectAll();
+        assertTrue(shadowOf(thermometer.gatt()).isClosed());
+        assertEquals(-2, health.checkDeviceConnect(MiaoApplication.getDevcieId("5")));
     }
 
     // ---------------------------------------------------------------- helpers
