@@ -110,8 +110,9 @@ public class MiaoHealthTest {
 
         MiaoApplication.init(RuntimeEnvironment.getApplication(), "", "secret", initListener());
         MiaoApplication.init(RuntimeEnvironment.getApplication(), app[0], "not-the-secret", initListener());
-        waitFor(() -> events.size() == 2);
-        assertEquals("[error 0 openAppid不能为空, error 40002 签名错误]", events.toString());
+        // (the SDK keeps one init listener: the start's own reply may still reach this one)
+        waitFor(() -> events.contains("error 40002 签名错误"));
+        assertEquals("error 0 openAppid不能为空", events.get(0));
     }
 
     @Test

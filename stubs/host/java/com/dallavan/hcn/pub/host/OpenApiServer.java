@@ -607,7 +607,7 @@ public class OpenApiServer {
 
     /**
      * The one server of this JVM (class loader), started on first use. The app reads the setting once, when
-     * cn.jalvovio.core.lib.net.Urls loads, so every test going through the SDK calls this first.
+     * cn.jalvovio.core.lib.net.Urls loads: the build sets it for the test JVM, and this server takes its port.
      */
     public static synchronized OpenApiServer shared() throws IOException {
         if (shared == null) {
@@ -616,9 +616,17 @@ public class OpenApiServer {
         return shared;
     }
 
-    /** Starts on a free loopback port and points the app's setting at it. */
+    /**
+     * Starts on loopback, on the port the setting names when it names one on 127.0.0.1 (the build reserves one for
+     * the test JVM), else on a free port, and points the setting at it.
+     */
     public OpenApiServer start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        int port = 0;
+        String setting = System.getProperty(SERVER_PROPERTY, "");
+        if (setting.matches("http://127\\.0\\.0\\.1:\\d+")) {
+            port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "openapi-server");
