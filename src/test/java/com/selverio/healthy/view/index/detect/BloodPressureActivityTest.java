@@ -8,7 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -85,6 +92,16 @@ public class BloodPressureActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A minute ago, or today's midnight in the first minute of a day (the day graph shows today). */
+    static String aMinuteAgoToday() {
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        long time = Math.max(midnight.getTimeInMillis(), System.currentTimeMillis() - 60_000);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
     /** A measurement row for the logged-in user, as saveHmRecord stores them. */
     void record(String id, String itemSn, String result, String date) {
         server.data().getJSONArray("vitalRecords").add(new JSONObject().fluentPut("id", id)
@@ -120,7 +137,7 @@ public class BloodPressureActivityTest {
 
     @Test
     public void bloodPressureShowsTheLatestMeasurementAndItsDayWeekAndMonthGraphs() {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60_000));
+        String now = aMinuteAgoToday();
         record("hm-today", "001002", "145", now);
         record("hm-today", "001001", "95", now);
 
@@ -145,7 +162,7 @@ public class BloodPressureActivityTest {
 
     @Test
     public void glucoseAndTheOtherSignsShowTheirOwnScalesAndWeightAsksForTheHeight() {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60_000));
+        String now = aMinuteAgoToday();
         record("hm-sugar", "002001", "7.2", now);
 
         BloodPressureActivity sugar = open(R.id.health_bloodsugar);
@@ -179,5 +196,164 @@ public class BloodPressureActivityTest {
         assertEquals(165f, com.selverio.healthy.utils.StandardValueUtils.getHeight(weight), 0f);
         assertEquals(List.of("0", "20", "40", "60", "80", "100", "120"),
                 labels(chart(weight, com.ralvomex.jkjc.R.id.graph_day).getAxisYLeft().getValues()));
+    }
+
+    @Test
+    public void theRecordListShowsTheMeasurementsAndASwipeDeletesOne() {
+        SwipeMenuListView rows = openTheRecords();
+        assertEquals(List.of("2024-05-12 20:10:00 118/76 mmHg", "2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
+
+        // 点一条：它的详情，只读
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent detail = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        DataEnterActivity shown = Robolectric.buildActivity(DataEnterActivity.class, detail).setup().get();
+        assertEquals("132", text(shown, com.ralvomex.jkjc.R.id.enter_heigh));
+        assertEquals("86", text(shown, com.ralvomex.jkjc.R.id.enter_low));
+        assertEquals("2024-05-10 08:30", text(shown, com.ralvomex.jkjc.R.id.bpenter_date) + " " + text(shown, com.ralvomex.jkjc.R.id.bpenter_time));
+        assertEquals("90.0-139.0mmHg", text(shown, com.ralvomex.jkjc.R.id.shousuoya2));
+        assertEquals(android.view.View.GONE, shown.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave).getVisibility());
+
+        swipeAndDeleteTheFirst(rows);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.data().getJSONArray("vitalRecords").stream().noneMatch(r -> "hm-0002".equals(((JSONObject) r).getString("id"))));
+        assertEquals(List.of("2024-05-10 08:30:00 132/86 mmHg"), rows(rows));
+    }
+
+    @Test
+    public void aMeasurementEnteredByHandIsCheckedThenSavedAndShown() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_write).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DataEnterActivity.class.getName(), next.getComponent().getClassName());
+        DataEnterActivity enter = Robolectric.buildActivity(DataEnterActivity.class, next).setup().get();
+        assertEquals(android.view.View.VISIBLE, enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressure_enter).getVisibility());
+        EditText high = (EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_heigh);
+        EditText low = (EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_low);
+        android.view.View save = enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave);
+
+        save.performClick();
+        assertEquals("请填写完整哦～", ShadowToast.getTextOfLatestToast());
+        high.setText("250");
+        low.setText("80");
+        save.performClick();
+        assertEquals("收缩压要在20-200之间哦～", ShadowToast.getTextOfLatestToast());
+        high.setText("120");
+        low.setText("15");
+        save.performClick();
+        assertEquals("舒张压要在20-200之间哦～", ShadowToast.getTextOfLatestToast());
+        low.setText("120");
+        save.performClick();
+        assertEquals("舒张压不能大于等于收缩压哦～", ShadowToast.getTextOfLatestToast());
+        String today = text(enter, com.ralvomex.jkjc.R.id.bpenter_date);
+        ((TextView) enter.findViewById(com.ralvomex.jkjc.R.id.bpenter_date)).setText((Integer.parseInt(today.substring(0, 4)) + 1) + today.substring(4));
+        low.setText("82");
+        high.setText("128");
+        save.performClick();
+        assertEquals("不能选择未来时间哦～", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, server.data().getJSONArray("vitalRecords").size());
+
+        ((TextView) enter.findViewById(com.ralvomex.jkjc.R.id.bpenter_date)).setText(today);
+        save.performClick();
+        settle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(enter.isFinishing());
+        List<String> saved = new ArrayList<>();
+        for (Object r : server.data().getJSONArray("vitalRecords").subList(6, 8)) {
+            saved.add(((JSONObject) r).getString("item_sn") + "=" + ((JSONObject) r).getString("result"));
+        }
+        assertEquals(List.of("001002=128", "001001=82"), saved);
+        // 血压页收到广播：显示刚录入的一次测量，曲线重新取数
+        assertEquals("128/82", text(page, com.ralvomex.jkjc.R.id.chart_count));
+        assertEquals(Set.of(128f), ys(chart(page, com.ralvomex.jkjc.R.id.graph_day).getLines().get(0)));
+    }
+
+    @Test
+    public void theDeviceButtonOpensTheMeasuringScreenForTheSignAndTheUsersPhone() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_device).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(DetectingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("key1", -1));
+        DetectingActivity detecting = Robolectric.buildActivity(DetectingActivity.class, next).setup().get();
+        assertEquals("请使用血压计测量", text(detecting, com.ralvomex.jkjc.R.id.detecting_device));
+        assertEquals("测量结果记录到：13800000001", text(detecting, com.ralvomex.jkjc.R.id.detecting_mobile));
+
+        // 血糖先问餐前还是餐后，记下选择再打开测量
+        BloodPressureActivity sugar = open(R.id.health_bloodsugar);
+        sugar.findViewById(com.ralvomex.jkjc.R.id.chart_device).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ask).clickOnItem(1);
+        settle();
+        assertEquals(false, com.selverio.healthy.utils.StandardValueUtils.getIsAddFasting(sugar));
+        next = shadowOf(sugar).getNextStartedActivity();
+        assertEquals(DetectingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("key1", -1));
+        // 血氧页没有设备测量
+        assertEquals(android.view.View.GONE, open(R.id.health_Oxygen).findViewById(com.ralvomex.jkjc.R.id.chart_device).getVisibility());
+    }
+
+    @Test
+    public void failedDeletesAndSavesAreReported() {
+        SwipeMenuListView rows = openTheRecords();
+        // 记录已被别处删除：服务器拒绝
+        server.data().getJSONArray("vitalRecords").removeIf(r -> "hm-0002".equals(((JSONObject) r).getString("id")));
+        swipeAndDeleteTheFirst(rows);
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_write).performClick();
+        DataEnterActivity enter = Robolectric.buildActivity(DataEnterActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_heigh)).setText("128");
+        ((EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_low)).setText("82");
+        // 连不上服务器
+        Constants.HTTP_SERVER = "http://127.0.0.1:" + freePort();
+        swipeAndDeleteTheFirst(rows);
+        assertEquals("网络异常~", ShadowToast.getTextOfLatestToast());
+        enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave).performClick();
+        settle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!enter.isFinishing());
+    }
+
+    static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 健康监测 → 血压 → 记录 */
+    SwipeMenuListView openTheRecords() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_menu).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BloodListActivity.class.getName(), next.getComponent().getClassName());
+        BloodListActivity list = Robolectric.buildActivity(BloodListActivity.class, next).setup().get();
+        settle();
+        return (SwipeMenuListView) list.findViewById(com.ralvomex.jkjc.R.id.blood_list);
+    }
+
+    /** A left swipe on the first row, then its 删除. */
+    static void swipeAndDeleteTheFirst(SwipeMenuListView rows) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2;
+        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rows.getWidth() - 10, y, 0));
+        rows.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+        TextView delete = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        settle();
+    }
+
+    static List<String> rows(ListView list) {
+        settle();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            out.add(((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText());
+        }
+        return out;
     }
 }
