@@ -126,12 +126,12 @@ public class DiebetesPlusSdkInfo extends DeviceInfo {
                     String time = "";
                     if (effectiveDatas != null && effectiveDatas.size() > 0) {
                         DiebetesPlusData d = effectiveDatas.get(0);
-                        // Only the first entry of the list is reported; the raw value is
-                        // integer-divided by 100, e.g. 735 becomes "7", dropping the fraction.
-                        BleLog.i(TAG, "bg last value=======" + (d.getValue().intValue() / 100));
+                        // Only the first entry of the list is reported; the raw value is in
+                        // hundredths, e.g. 735 becomes "7.35".
+                        BleLog.i(TAG, "bg last value=======" + (d.getValue().intValue() / 100.0));
                         BleLog.i(TAG, "bg last time=======" + (d.getTime().getTime()));
 
-                        glucoseValue = "" + (d.getValue().intValue() / 100);
+                        glucoseValue = "" + (d.getValue().intValue() / 100.0);
                         time = "" + (d.getTime().getTime());
                     }
                     if (mIDeviceCallback != null) {
