@@ -84,9 +84,18 @@ public class EcgCloudServerStandIn {
         server.stop(0);
     }
 
-    /** The cloud's AI (and doctors): the result of the record whose file has this MD5. */
-    public synchronized void diagnose(String measureFileMd5, JSONObject result) {
+    /**
+     * The cloud's AI and doctors: the AI result of the record whose file has this MD5, and the doctor's state
+     * (WAIT_PAY, WAIT_DIAGNOSE, HAS_DIAGNOSE) and conclusion.
+     */
+    public synchronized void diagnose(String measureFileMd5, JSONObject result, String doctorState, String doctorInfo)
+            throws JSONException {
         aiResults.put(measureFileMd5, result);
+        for (JSONObject record : records) {
+            if (measureFileMd5.equals(record.optString("measureFileMd5"))) {
+                record.put("measureDoctorState", doctorState).put("measureDoctorInfo", doctorInfo);
+            }
+        }
     }
 
     /** An object put by the cloud itself (e.g. its AI's filtered data files). */

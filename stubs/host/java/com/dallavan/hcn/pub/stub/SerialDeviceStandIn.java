@@ -10,18 +10,29 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for a classic Bluetooth serial (RFCOMM) device, test scope, on Robolectric's
  * ShadowBluetoothSocket: the socket the app opens to the device's service record. Each time the app
  * writes to the socket, the device answers with the next of the {@link #answer answers} given, in
- * order (it holds no protocol). Discovery of the device is BleDeviceStandIn.advertise's.
+ * order (it holds no protocol). A device that takes text commands (e.g. the ECG recorder's "S VIEW ALL ON\r\n") is
+ * given {@link #answer(String, byte[]...) answers per command} instead: each command the app writes (several may
+ * arrive in one read) gets the next answer given for it; a line of another command gets none. Discovery of the
+ * device is BleDeviceStandIn.advertise's.
  */
 public class SerialDeviceStandIn {
 
     private final ArrayDeque<byte[]> answers = new ArrayDeque<>();
+    private final Map<String, ArrayDeque<byte[]>> commandAnswers = new LinkedHashMap<>();
+    private String commands = "";
     private Thread device;
 
     public SerialDeviceStandIn answer(byte[]... packets) {
@@ -31,6 +42,46 @@ public class SerialDeviceStandIn {
             }
         }
         return this;
+    }
+
+    /** When the app writes the text command {@code command}, answer the next of {@code packets} (one per command). */
+    public SerialDeviceStandIn answer(String command, byte[]... packets) {
+        synchronized (answers) {
+            ArrayDeque<byte[]> queue = commandAnswers.get(command);
+            if (queue == null) {
+                queue = new ArrayDeque<>();
+                commandAnswers.put(command, queue);
+            }
+            queue.addAll(Arrays.asList(packets));
+        }
+        return this;
+    }
+
+    /** The answers to the text commands in what the app wrote, taking the commands found off the text kept. */
+    private List<byte[]> commandAnswers(String written) {
+        List<byte[]> result = new ArrayList<>();
+        commands += written;
+        while (!commands.isEmpty()) {
+            String found = null;
+            for (String command : commandAnswers.keySet()) {
+                if (commands.startsWith(command)) {
+                    found = command;
+                    break;
+                }
+            }
+            if (found != null) {
+                byte[] answer = commandAnswers.get(found).poll();
+                if (answer != null) {
+                    result.add(answer);
+                }
+                commands = commands.substring(found.length());
+            } else if (commands.contains("\r\n")) {
+                commands = commands.substring(commands.indexOf("\r\n") + 2);
+            } else {
+                break;
+            }
+        }
+        return result;
     }
 
     /** Starts listening on the socket the app gets for this device and service record. */
@@ -44,12 +95,17 @@ public class SerialDeviceStandIn {
             public void run() {
                 byte[] buffer = new byte[1024];
                 try {
-                    while (!isInterrupted() && written.read(buffer) > 0) {
-                        byte[] answer;
+                    int n;
+                    while (!isInterrupted() && (n = written.read(buffer)) > 0) {
+                        List<byte[]> replies = new ArrayList<>();
                         synchronized (answers) {
-                            answer = answers.poll();
+                            if (!commandAnswers.isEmpty()) {
+                                replies.addAll(commandAnswers(new String(buffer, 0, n, StandardCharsets.ISO_8859_1)));
+                            } else if (!answers.isEmpty()) {
+                                replies.add(answers.poll());
+                            }
                         }
-                        if (answer != null) {
+                        for (byte[] answer : replies) {
                             toApp.write(answer);
                             toApp.flush();
                         }
