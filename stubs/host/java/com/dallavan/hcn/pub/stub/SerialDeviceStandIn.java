@@ -25,7 +25,7 @@ import java.util.UUID;
  * writes to the socket, the device answers with the next of the {@link #answer answers} given, in
  * order (it holds no protocol). A device that takes text commands (e.g. the ECG recorder's "S VIEW ALL ON\r\n") is
  * given {@link #answer(String, byte[]...) answers per command} instead: each command the app writes (several may
- * arrive in one read) gets the next answer given for it; a line of another command gets none. Discovery of the
+ * arrive in one read) gets the next answer given for it; another command gets none. Discovery of the
  * device is BleDeviceStandIn.advertise's.
  */
 public class SerialDeviceStandIn {
@@ -61,25 +61,26 @@ public class SerialDeviceStandIn {
     private List<byte[]> commandAnswers(String written) {
         List<byte[]> result = new ArrayList<>();
         commands += written;
-        while (!commands.isEmpty()) {
+        while (true) {
             String found = null;
+            int at = -1;
             for (String command : commandAnswers.keySet()) {
-                if (commands.startsWith(command)) {
+                int index = commands.indexOf(command);
+                if (index >= 0 && (at < 0 || index < at)) {
                     found = command;
-                    break;
+                    at = index;
                 }
             }
-            if (found != null) {
-                byte[] answer = commandAnswers.get(found).poll();
-                if (answer != null) {
-                    result.add(answer);
-                }
-                commands = commands.substring(found.length());
-            } else if (commands.contains("\r\n")) {
-                commands = commands.substring(commands.indexOf("\r\n") + 2);
-            } else {
+            if (found == null) {
+                // keep what may be the start of a command still being written
+                commands = commands.contains("\r\n") ? commands.substring(commands.lastIndexOf("\r\n") + 2) : commands;
                 break;
             }
+            byte[] answer = commandAnswers.get(found).poll();
+            if (answer != null) {
+                result.add(answer);
+            }
+            commands = commands.substring(at + found.length());
         }
         return result;
     }
