@@ -120,6 +120,7 @@ public class EcgCloudServerStandIn {
         return copy;
     }
 
+    /** The device's latest binding. */
     public synchronized JSONObject binding(String deviceName) throws JSONException {
         JSONObject binding = bindings.get(deviceName);
         return binding == null ? null : new JSONObject(binding.toString());
@@ -182,12 +183,12 @@ public class EcgCloudServerStandIn {
                 if (!devices.contains(device)) {
                     return data(0, "设备未登记", null);
                 }
-                JSONObject binding = bindings.get(device);
-                if (binding == null || !binding.getString("userId").equals(form.get("userId"))) {
-                    binding = new JSONObject().put("device_bind_id", nextBindId++).put("userId", form.get("userId"))
-                            .put("device_name", device).put("set_time", "").put("collect_complete", false);
-                    bindings.put(device, binding);
-                }
+                // each connection is a new collection: a new binding, keeping the Holter set time of the device
+                JSONObject last = bindings.get(device);
+                JSONObject binding = new JSONObject().put("device_bind_id", nextBindId++).put("userId", form.get("userId"))
+                        .put("device_name", device).put("set_time", last == null ? "" : last.getString("set_time"))
+                        .put("collect_complete", false);
+                bindings.put(device, binding);
                 return data(0, "success", new JSONObject().put("device_bind_id", binding.getInt("device_bind_id")));
             }
             case "/cs_server/srm/record/set_time": {
