@@ -1,7 +1,5 @@
 package com.garmetor.wristband;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
@@ -25,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 /**
@@ -158,7 +157,7 @@ final class WristbandFixture {
         });
     }
 
-    private void notifyFrame(byte[] packet) {
+    private void notifyFrame(byte[] packet) throws Exception {
         byte[] data = new byte[packet.length + 3];
         data[0] = (byte) 0xAB;
         data[1] = (byte) (packet.length >> 8);
@@ -170,9 +169,14 @@ final class WristbandFixture {
         awaitSendThread();
     }
 
-    /** Waits until the app's send thread has handled all it was handed (a written packet is flagged as sent). */
-    private static void awaitSendThread() {
+    /**
+     * Waits until the app's send thread has handled all it was handed (a written packet is flagged as sent): a mark
+     * posted behind them has run. The main looper keeps running meanwhile, since a write waits for its callback.
+     */
+    private static void awaitSendThread() throws Exception {
         Object link = ReflectionHelpers.getField(((WristbandDevice) WristbandApplication.getDeviceConnector()).commander, "connector");
-        shadowOf(ReflectionHelpers.<Handler>getField(link, "sendHandler").getLooper()).idle();
+        AtomicBoolean handled = new AtomicBoolean();
+        ReflectionHelpers.<Handler>getField(link, "sendHandler").post(() -> handled.set(true));
+        LorrovelFixture.pumpUntil(handled::get);
     }
 }
