@@ -9,7 +9,7 @@ import com.brarivik.base_module.SDKUtils;
  */
 public class DisplayUtil {
 
-    public static float getScaleValue(Context context, float value) {
-        return value * context.getResources().getDisplayMetrics().widthPixels / SDKUtils.SizeInDp;
-    }
+	public static float getScaleValue(Context context, float value) {
+		return value * context.getResources().getDisplayMetrics().widthPixels / SDKUtils.SizeInDp;
+	}
 }
