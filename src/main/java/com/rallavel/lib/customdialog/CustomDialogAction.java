@@ -1,0 +1,9 @@
+package com.rallavel.lib.customdialog;
+
+/**
+ * 对话框按钮
+ */
+public enum CustomDialogAction {
+    POSITIVE,
+    NEGATIVE
+}
