@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -114,6 +115,27 @@ public class MiaoHealthVendorDriversTest {
 
         assertEquals("[DATA_BLOOD_PRESSURE 122/82 72]", data().toString());
         assertUpload("blood_pressure", "BL-BP01", mac, "high_press", "122");
+    }
+
+    @Test
+    public void maiBoBoMeterErrorEndsTheSessionWithoutAResult() throws Exception {
+        String mac = bound("card-2114", "BL-BP01", "C0:21:00:00:00:14");
+        BleDeviceStandIn device = new BleDeviceStandIn("BP-M1", mac, null, -50);
+        SerialDeviceStandIn meter = serial(device);
+        meter.answer(concat(iknet(0x11, 0, 60), iknet(0x14, 3)));
+        BluetoothSocket link = device.device().createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+
+        connect(45, "BL-BP01", mac, 0);
+        waitFor(() -> {
+            if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+                device.advertise();
+            }
+            return events.contains("1 连接成功");
+        });
+        // the error frame makes the driver end the SDK's session: the serial link is closed
+        waitFor(() -> !link.isConnected());
+        assertTrue(data().isEmpty());
+        assertEquals(0, uploads("blood_pressure", mac));
     }
 
     @Test
@@ -296,6 +318,21 @@ public class MiaoHealthVendorDriversTest {
         int rate = Integer.parseInt(data().get(2).substring("DATA_HEART ".length()));
         assertTrue(String.valueOf(rate), rate >= 50 && rate < 90);
         assertUpload("sport", "JH-F1", mac, "steps", "5000");
+    }
+
+    @Test
+    public void evmeroBandThatDropsTheLinkReportsTheConnectionLost() {
+        String mac = bound("card-2115", "JH-F1", "C0:21:00:00:00:15");
+        UUID service = UUID.fromString("f0080001-0451-4000-b000-000000000000");
+        BleDeviceStandIn band = new BleDeviceStandIn("B30", mac, null, -50)
+                .characteristic(service, UUID.fromString("f0080002-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(service, UUID.fromString("f0080003-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+
+        connect(108, "JH-F1", mac, 0);
+        waitFor(() -> events.contains("2 发现服务"));
+        shadowOf(band.gatt()).notifyDisconnection(mac);
+        waitFor(() -> events.contains("3 连接失败"));
+        assertTrue(data().isEmpty());
     }
 
     @Test
