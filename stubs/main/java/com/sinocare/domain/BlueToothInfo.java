@@ -17,8 +17,4 @@ public class BlueToothInfo {
     public BluetoothDevice getDevice() {
         return device;
     }
-
-    public int getRssi() {
-        return rssi;
-    }
 }

@@ -145,11 +145,6 @@ public class BluetoothClient {
         connection.open();
     }
 
-    public boolean isConnected(String mac) {
-        Connection c = connections.get(mac);
-        return c != null && c.ready;
-    }
-
     public void notify(String mac, UUID service, UUID character, NotifyResponse response) {
         enable(mac, service, character, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, response);
     }

@@ -29,11 +29,6 @@ public class BleGattProfile {
         }
     }
 
-    public boolean containsCharacter(UUID service, UUID character) {
-        List<UUID> characters = services.get(service);
-        return characters != null && characters.contains(character);
-    }
-
     @Override
     public String toString() {
         return "BleGattProfile" + services;
