@@ -84,9 +84,18 @@ public class EcgCloudServerStandIn {
         server.stop(0);
     }
 
-    /** The cloud's AI (and doctors): the result of the record whose file has this MD5. */
-    public synchronized void diagnose(String measureFileMd5, JSONObject result) {
+    /**
+     * The cloud's AI and doctors: the AI result of the record whose file has this MD5, and the doctor's state
+     * (WAIT_PAY, WAIT_DIAGNOSE, HAS_DIAGNOSE) and conclusion.
+     */
+    public synchronized void diagnose(String measureFileMd5, JSONObject result, String doctorState, String doctorInfo)
+            throws JSONException {
         aiResults.put(measureFileMd5, result);
+        for (JSONObject record : records) {
+            if (measureFileMd5.equals(record.optString("measureFileMd5"))) {
+                record.put("measureDoctorState", doctorState).put("measureDoctorInfo", doctorInfo);
+            }
+        }
     }
 
     /** An object put by the cloud itself (e.g. its AI's filtered data files). */
@@ -111,6 +120,7 @@ public class EcgCloudServerStandIn {
         return copy;
     }
 
+    /** The device's latest binding. */
     public synchronized JSONObject binding(String deviceName) throws JSONException {
         JSONObject binding = bindings.get(deviceName);
         return binding == null ? null : new JSONObject(binding.toString());
@@ -173,12 +183,12 @@ public class EcgCloudServerStandIn {
                 if (!devices.contains(device)) {
                     return data(0, "设备未登记", null);
                 }
-                JSONObject binding = bindings.get(device);
-                if (binding == null || !binding.getString("userId").equals(form.get("userId"))) {
-                    binding = new JSONObject().put("device_bind_id", nextBindId++).put("userId", form.get("userId"))
-                            .put("device_name", device).put("set_time", "").put("collect_complete", false);
-                    bindings.put(device, binding);
-                }
+                // each connection is a new collection: a new binding, keeping the Holter set time of the device
+                JSONObject last = bindings.get(device);
+                JSONObject binding = new JSONObject().put("device_bind_id", nextBindId++).put("userId", form.get("userId"))
+                        .put("device_name", device).put("set_time", last == null ? "" : last.getString("set_time"))
+                        .put("collect_complete", false);
+                bindings.put(device, binding);
                 return data(0, "success", new JSONObject().put("device_bind_id", binding.getInt("device_bind_id")));
             }
             case "/cs_server/srm/record/set_time": {
