@@ -159,7 +159,7 @@ public class MiaoHealthTest {
         waitFor(() -> seen.size() == 4);
         health.fetchDeviceDetail("NO-SUCH", null);
 
-        assertEquals("[types 7 体温计, list 1 BL-BP01, list 1 HY-T01, detail 蓝牙体温计 HY-T01 4]", seen.toString());
+        assertEquals("[types 10 体温计, list 2 BL-BP01 KT-BP01, list 2 HY-T01 KD-T01, detail 蓝牙体温计 HY-T01 4]", seen.toString());
     }
 
     @Test
