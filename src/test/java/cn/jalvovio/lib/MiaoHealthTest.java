@@ -55,6 +55,7 @@ import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.dallavan.hcn.pub.stub.WifiDeviceStandIn;
 import com.galtenex.sdk.udp.UdpClient;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,6 +96,13 @@ public class MiaoHealthTest {
         app = server.issueApp();
         System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, app[0]);
         System.setProperty(AppApplication.MIAO_APP_SECRET_PROPERTY, app[1]);
+    }
+
+    @AfterClass
+    public static void forgetApp() {
+        // later test classes start the app without the SDK's settings
+        System.clearProperty(AppApplication.MIAO_APP_ID_PROPERTY);
+        System.clearProperty(AppApplication.MIAO_APP_SECRET_PROPERTY);
     }
 
     @Before
