@@ -374,7 +374,7 @@ public class MiaoHealthVendorDriversTest {
 
     @Test
     public void ecgPatchStreamsTheWaveIntoTheViewAndUploadsTheHeartRate() {
-        String mac = bound("card-2113", "JH-F1", "C0:21:00:00:00:13");
+        String mac = bound("card-2113", "RK-ECG01", "C0:21:00:00:00:13");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UUID write = uuid("fff1");
         UUID notify = uuid("fff3");
@@ -393,7 +393,7 @@ public class MiaoHealthVendorDriversTest {
         health.initRuiKangEcgDevice(key, null, view);
 
         // two 100-sample strips are drawn
-        connect(140, "JH-F1", mac, 2);
+        connect(140, "RK-ECG01", mac, 2);
         waitFor(() -> {
             patch.advertise();
             return !patch.writes(write).isEmpty();
@@ -433,7 +433,7 @@ public class MiaoHealthVendorDriversTest {
 
         assertEquals("[DATA_ECG_DATA 75]", data().toString());
         assertEquals("[99, 99]", strips.toString());
-        assertUpload("ecg", "JH-F1", mac, "avg_hr", "75");
+        assertUpload("ecg", "RK-ECG01", mac, "avg_hr", "75");
         String image = null;
         for (JSONObject r : server.records("ecg")) {
             image = r.getString("ecg_img");
