@@ -9,7 +9,7 @@ import com.yc.pedometer.utils.GlobalVariable;
 /**
  * 向手环发送指令（通过 BLEServiceOperate 的 BluetoothLeService，指令格式见 DataProcessing）：
  * A9 个人信息，B1/B2/B3 同步计步/睡眠/心率，B4 测心率，C1 通道指令（每包 [C1][序号][总数][最多17字节]），
- * C2 关闭通道，D1 消息振动。没有连接时指令不发送，只记日志。
+ * C2 关闭通道，D1 消息振动，E1 天气 [天气代码 高][低][当前温度][最高][最低]。没有连接时指令不发送，只记日志。
  */
 public class WriteCommandToBLE {
 	private static final String TAG = "WriteCommandToBLE";
@@ -99,7 +99,16 @@ public class WriteCommandToBLE {
 	 */
 	public void sendKeyWeatherForecast() {
 		SharedPreferences sp = context.getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
-		Log.i(TAG, "weather " + sp.getString("todayWeather", null) + " " + sp.getString("todayCurrentTmp", null)
-				+ ": no band connected, not sent");
+		int weather = number(sp.getString("todayWeather", null));
+		send((byte) 0xE1, (byte) (weather >> 8), (byte) weather, (byte) number(sp.getString("todayCurrentTmp", null)),
+				(byte) number(sp.getString("todayTmpMax", null)), (byte) number(sp.getString("todayTmpMin", null)));
+	}
+
+	private static int number(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
