@@ -1,9 +1,7 @@
 package com.garmetor.wristband;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.os.HandlerThread;
+import android.os.Handler;
 
 import cn.lorrovel.bluetoothle.connector.LorrovelFixture;
 
@@ -13,6 +11,7 @@ import com.garmetor.wristband.command.CmdPacket;
 import com.garmetor.wristband.command.KeyPacket;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -24,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 /**
@@ -146,7 +146,7 @@ final class WristbandFixture {
                     received.add(packet);
                     Function<byte[], byte[][]> rule = rules.get(packet[0] + "/" + packet[2]);
                     if (rule != null) {
-                        awaitSendThreads();
+                        awaitSendThread();
                         for (byte[] answer : rule.apply(Arrays.copyOfRange(packet, 5, packet.length))) {
                             notifyFrame(answer);
                         }
@@ -157,7 +157,7 @@ final class WristbandFixture {
         });
     }
 
-    private void notifyFrame(byte[] packet) {
+    private void notifyFrame(byte[] packet) throws Exception {
         byte[] data = new byte[packet.length + 3];
         data[0] = (byte) 0xAB;
         data[1] = (byte) (packet.length >> 8);
@@ -166,15 +166,17 @@ final class WristbandFixture {
         for (int i = 0; i < data.length; i += 20) {
             standIn.sendNotification(NOTIFY, Arrays.copyOfRange(data, i, Math.min(data.length, i + 20)));
         }
-        awaitSendThreads();
+        awaitSendThread();
     }
 
-    /** Waits until the app's send threads have handled all they were handed (a written packet is flagged as sent). */
-    private static void awaitSendThreads() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "WristbandSend".equals(thread.getName()) && thread.isAlive()) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+    /**
+     * Waits until the app's send thread has handled all it was handed (a written packet is flagged as sent): a mark
+     * posted behind them has run. The main looper keeps running meanwhile, since a write waits for its callback.
+     */
+    private static void awaitSendThread() throws Exception {
+        Object link = ReflectionHelpers.getField(((WristbandDevice) WristbandApplication.getDeviceConnector()).commander, "connector");
+        AtomicBoolean handled = new AtomicBoolean();
+        ReflectionHelpers.<Handler>getField(link, "sendHandler").post(() -> handled.set(true));
+        LorrovelFixture.pumpUntil(handled::get);
     }
 }
