@@ -40,11 +40,11 @@ import java.util.concurrent.Callable;
  * stand-in, and the frames such devices send (header, device type, package type, length, payload,
  * checksum: the layout the SDK's codec reads).
  */
-class ICScaleBench implements ICDeviceManagerDelegate {
+public class ICScaleBench implements ICDeviceManagerDelegate {
 
     static final UUID SCALE_SERVICE = uuid16(0xFFB0);
-    static final UUID SCALE_WRITE = uuid16(0xFFB1);
-    static final UUID SCALE_NOTIFY = uuid16(0xFFB2);
+    public static final UUID SCALE_WRITE = uuid16(0xFFB1);
+    public static final UUID SCALE_NOTIFY = uuid16(0xFFB2);
 
     final List<Boolean> initResults = new ArrayList<>();
     final List<ICConstant.ICBleState> bleStates = new ArrayList<>();
@@ -57,7 +57,7 @@ class ICScaleBench implements ICDeviceManagerDelegate {
     final List<Object> stepData = new ArrayList<>();
 
     /** Drops the SDK singletons of an earlier test and starts the SDK on an enabled adapter. */
-    static ICScaleBench start(boolean grantLocation) throws Exception {
+    public static ICScaleBench start(boolean grantLocation) throws Exception {
         reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -125,7 +125,7 @@ class ICScaleBench implements ICDeviceManagerDelegate {
     }
 
     /** Lets the SDK's work thread and the main looper (the stand-in's answers) finish what is queued. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int round = 0; round < 4; round++) {
             final boolean[] ran = {false};
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
@@ -158,7 +158,7 @@ class ICScaleBench implements ICDeviceManagerDelegate {
     }
 
     /** A connect scale of the FFB0 service family, its manufacturer data starting 0xAC, {@code type}. */
-    static BleDeviceStandIn scale(String mac, int type, int writeProperty) {
+    public static BleDeviceStandIn scale(String mac, int type, int writeProperty) {
         return new BleDeviceStandIn("galvilio", mac, advertWith(service16(0xFFB0), new byte[]{(byte) 0xAC, (byte) type}), -60)
                 .characteristic(SCALE_SERVICE, SCALE_WRITE, writeProperty)
                 .characteristic(SCALE_SERVICE, SCALE_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
@@ -198,7 +198,7 @@ class ICScaleBench implements ICDeviceManagerDelegate {
     }
 
     /** Waits until the SDK scans, then shows the device to the scan. */
-    static void advertiseWhenScanning(BleDeviceStandIn device) throws Exception {
+    public static void advertiseWhenScanning(BleDeviceStandIn device) throws Exception {
         pump(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -237,7 +237,7 @@ class ICScaleBench implements ICDeviceManagerDelegate {
     }
 
     /** A frame as scales send it; payload values are bytes. */
-    static byte[] frame(int header, int deviceType, int packageType, int... payload) {
+    public static byte[] frame(int header, int deviceType, int packageType, int... payload) {
         byte[] f = new byte[payload.length + 5];
         f[0] = (byte) header;
         f[1] = (byte) deviceType;

@@ -31,7 +31,7 @@ import java.util.function.Function;
  * ([0xAB][length 2][cmdId][version][key][length 2][payload]) from ff02 and answers, after a short delay as a
  * band does, with the frames each (cmdId, key) rule gives on ff03.
  */
-final class WristbandFixture {
+public final class WristbandFixture {
 
     static final java.util.UUID SERVICE = java.util.UUID.fromString("000001ff-3c17-d293-8e48-14fe2e4da212");
     static final java.util.UUID WRITE = java.util.UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
@@ -49,14 +49,14 @@ final class WristbandFixture {
         VERSION[31] = 0x24;
     }
 
-    final BleDeviceStandIn standIn;
+    public final BleDeviceStandIn standIn;
     /** The application packets the band received, in order. */
     final List<byte[]> received = new CopyOnWriteArrayList<>();
     private final Map<String, Function<byte[], byte[][]>> rules = new HashMap<>();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private int writesRead;
 
-    WristbandFixture() throws Exception {
+    public WristbandFixture() throws Exception {
         LorrovelFixture.initBluetooth();
         Field application = WristbandApplication.class.getDeclaredField("application");
         application.setAccessible(true);
@@ -72,11 +72,11 @@ final class WristbandFixture {
         on(2, 30, p -> new byte[][]{packet(2, 31, config)});
     }
 
-    void on(int cmdId, int key, Function<byte[], byte[][]> answer) {
+    public void on(int cmdId, int key, Function<byte[], byte[][]> answer) {
         rules.put(cmdId + "/" + key, answer);
     }
 
-    static byte[] packet(int cmdId, int key, byte[] payload) {
+    public static byte[] packet(int cmdId, int key, byte[] payload) {
         return CmdPacket.buildPacket((byte) cmdId, KeyPacket.encode((byte) key, payload));
     }
 
@@ -133,7 +133,7 @@ final class WristbandFixture {
     }
 
     /** Runs the app (main looper) and the band until the condition holds. */
-    void pumpUntil(final Callable<Boolean> condition) throws Exception {
+    public void pumpUntil(final Callable<Boolean> condition) throws Exception {
         LorrovelFixture.pumpUntil(() -> {
             List<byte[]> writes = standIn.writes(WRITE);
             while (writesRead < writes.size()) {
