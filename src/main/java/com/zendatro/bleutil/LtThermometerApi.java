@@ -150,11 +150,12 @@ public class LtThermometerApi {
 			// Rounds again to one decimal because adding 0.1 steps leaves binary fractions, e.g.
 			// 35.300000000000004 -> 35.3.
 			final double t = Double.parseDouble(doubleformat.format(temperatureDouble));
-			if (mScanTempCB != null) {
+			final OnScanTemperatureCallback callback = mScanTempCB;
+			if (callback != null) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mScanTempCB.onScanTemperatureResult(devAddr, t, battery);
+						callback.onScanTemperatureResult(devAddr, t, battery);
 					}
 				});
 			}

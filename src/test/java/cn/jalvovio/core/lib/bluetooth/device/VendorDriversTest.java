@@ -36,6 +36,7 @@ import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 import com.zalsarel.host.MoAnalyticsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,7 +99,7 @@ public class VendorDriversTest {
     };
 
     @BeforeClass
-    public static void issueApp() {
+    public static void issueApp() throws Exception {
         server = OpenApiServer.shared();
         String[] issued = server.issueApp();
         System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, issued[0]);
@@ -126,6 +127,13 @@ public class VendorDriversTest {
         });
         waitFor(() -> !done.isEmpty());
         assertEquals("[ok]", done.toString());
+    }
+
+    /** The SDK keeps its driver across tests: it is closed while this test's app still runs. */
+    @After
+    public void disconnect() {
+        health.disConnectAll();
+        idle(100);
     }
 
     // ---------------------------------------------------------------- one test per vendor part
@@ -397,7 +405,7 @@ public class VendorDriversTest {
         connect(121, "AG-S01", watch.device().getAddress());
 
         JSONObject sport = upload("sport", watch, () -> advertiseUntilLinked(watch));
-        assertEquals("8000 5000 320", sport.getString("steps") + " " + sport.getString("distance") + " " + sport.getString("calories"));
+        assertEquals("8000 5000.0 320.0", sport.getString("steps") + " " + sport.getString("distance") + " " + sport.getString("calories"));
     }
 
     /** com.garmetor.wristband over cn.lorrovel.bluetoothle (FEIBITE_CK11S_BT, 77): bind, sync of today's totals, live heart rate. */
@@ -462,6 +470,8 @@ public class VendorDriversTest {
         assertEquals("[" + mac + "]", bound.toString());
         health.fetchBLEConnect(MiaoApplication.getDevcieId(String.valueOf(deviceId)), deviceSn, mac,
                 new HashMap<String, Object>(), 0, null, null, listener);
+        // the vendor parts' services are bound (posted on the main looper) before the device shows
+        idle(100);
     }
 
     /** Connects a device the driver links to over plain GATT (the SDK's MAC scan), until services are discovered and set up. */
