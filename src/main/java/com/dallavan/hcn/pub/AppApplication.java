@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.app.tanklib.TPreferences;
 import com.brarivik.base_module.SDKUtils;
@@ -19,6 +20,9 @@ import com.dallavan.hcn.pub.model.my.PropertiesVo;
 import com.dallavan.hcn.pub.model.my.UserInfoVo;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
 
+import cn.jalvovio.lib.MiaoApplication;
+import cn.jalvovio.lib.listeners.MiaoInitListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,9 @@ import java.util.List;
 public class AppApplication extends Application {
     /** 退出登录的广播（设置页退出、登录失效、注销账户时发送） */
     public static final String ACTION_LOGOUT = "com.dallavan.hcn.pub.logout.action";
+    /** 健康设备 SDK 的应用 id 与密钥：设置，由设备开放平台发给本应用 */
+    public static final String MIAO_APP_ID_PROPERTY = "miao.open.appid";
+    public static final String MIAO_APP_SECRET_PROPERTY = "miao.open.secret";
     public static AppApplication appApplication;
     // 登录用户，为 null 时是游客
     public static LoginUserVo loginUserVo;
@@ -70,6 +77,19 @@ public class AppApplication extends Application {
                 clearSession();
             }
         }, new IntentFilter(ACTION_LOGOUT));
+        // 健康设备 SDK（健康页的设备、测量数据）
+        MiaoApplication.init(this, System.getProperty(MIAO_APP_ID_PROPERTY, ""), System.getProperty(MIAO_APP_SECRET_PROPERTY, ""),
+                new MiaoInitListener() {
+                    @Override
+                    public void onSuccess() {
+                        Log.i("AppApplication", "健康设备 SDK 初始化成功");
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        Log.w("AppApplication", "健康设备 SDK 初始化失败 " + code + " " + msg);
+                    }
+                });
     }
 
     /**

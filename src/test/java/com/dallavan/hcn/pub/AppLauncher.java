@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.host.PlatformServer;
 
 import java.time.Duration;
@@ -46,6 +48,19 @@ public class AppLauncher {
 
     /** How many screens the launcher follows at most. */
     private static final int MAX_SCREENS = 8;
+
+    /**
+     * The health-device SDK's open platform (stubs/host): it issues this app an id and secret, which AppApplication
+     * reads from its settings when it starts and initialises the SDK with.
+     */
+    @BeforeClass
+    public static void openPlatform() throws Exception {
+        OpenApiServer openApi = OpenApiServer.shared();
+        String[] app = openApi.issueApp();
+        System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, app[0]);
+        System.setProperty(AppApplication.MIAO_APP_SECRET_PROPERTY, app[1]);
+        System.out.println("device open platform: " + openApi.url());
+    }
 
     @Test
     public void launch() throws Exception {
