@@ -193,6 +193,7 @@ public class MiaoCriterionActivity extends BaseActivity {
                 super.onPageFinished(view, url);
             }
         });
+        miaoCommonWebView.loadUrl(url);
     }
 
     @JavascriptInterface
