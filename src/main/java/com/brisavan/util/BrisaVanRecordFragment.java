@@ -313,8 +313,8 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
         back = baseView.findViewById(R.id.back);
         close = baseView.findViewById(R.id.close);
         title = baseView.findViewById(R.id.title);
-        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLP.setMargins(0, Utils.getStateBar(getActivity()), 0, 0);
         title_layout.setLayoutParams(titleLP);
 

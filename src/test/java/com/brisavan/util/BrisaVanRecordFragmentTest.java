@@ -1,0 +1,142 @@
+package com.brisavan.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import cn.jalvovio.lib.MiaoApplication;
+import cn.jalvovio.lib.listeners.MiaoRegisterListener;
+
+import com.brisavan.util.cache.UserCache;
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.host.OpenApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The embeddable H5 fragment. Nothing in the tree hosts it: here a host activity implementing its
+ * OnLevelChangeListener adds it with the arguments it reads ("url", "opensecret"); the page's calls are
+ * played on the object it registers as "webview".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrisaVanRecordFragmentTest {
+
+    public static class Host extends FragmentActivity implements BrisaVanRecordFragment.OnLevelChangeListener {
+        final List<Boolean> levels = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onLevelChange(boolean level) {
+            levels.add(level);
+        }
+    }
+
+    @BeforeClass
+    public static void issueApp() throws Exception {
+        String[] app = OpenApiServer.shared().issueApp();
+        System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, app[0]);
+        System.setProperty(AppApplication.MIAO_APP_SECRET_PROPERTY, app[1]);
+    }
+
+    @AfterClass
+    public static void forgetApp() {
+        System.clearProperty(AppApplication.MIAO_APP_ID_PROPERTY);
+        System.clearProperty(AppApplication.MIAO_APP_SECRET_PROPERTY);
+    }
+
+    @Test
+    public void pageGetsLocalStepsAndTellsItsLevel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MiaoCriterionActivityTest.waitFor(() -> !context.getSharedPreferences("MIAO_HEAL_SP", Context.MODE_PRIVATE)
+                .getString("open_key", "").isEmpty());
+        List<String> done = new CopyOnWriteArrayList<>();
+        MiaoApplication.getMiaoHealthManager().registerUserIdentity("card-h5-02", new MiaoRegisterListener() {
+            @Override
+            public void onSuccess() {
+                done.add("registered");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                done.add("error " + code);
+            }
+        });
+        MiaoCriterionActivityTest.waitFor(() -> done.size() == 1);
+        // the phone's step counter, started as a host app starts it
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowSensors.addSensor(counter);
+        MiaoApplication.getMiaoHealthManager().initStepManager(context);
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{500}).build());
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1500}).build());
+        UserCache.getInstance(context).setLongitude("114.305");
+        UserCache.getInstance(context).setLatitude("4.9E-324");
+
+        // the phone's networks, named as a device names them (Robolectric's have no type name)
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        BrisaVanRecordFragment fragment = new BrisaVanRecordFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", "https://h5.health.example/record/#/home");
+        arguments.putString("opensecret", "s3cret");
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+
+        WebView web = (WebView) ((FrameLayout) fragment.getView().findViewById(R.id.layoutWebView)).getChildAt(0);
+        assertEquals("https://h5.health.example/record/#/home", shadowOf(web).getLastLoadedUrl());
+        BrisaVanRecordFragment page = (BrisaVanRecordFragment) shadowOf(web).getJavascriptInterface("webview");
+        assertEquals("1000", page.getSDKVersion());
+        assertEquals(MiaoCriterionActivityTest.md5("a=1s3cret"), page.getSignJson("{\"a\":1}", 0));
+
+        // today's steps (1000 since the first reading), calories estimated from them, the cached position
+        page.getLocalSportData("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:getLocalSportData('{\"step\":1000,\"cal\":38.4,\"longitude\":\"114.305\",\"latitude\":\"39.909437\"}')",
+                shadowOf(web).getLastLoadedUrl());
+
+        // the page says where it is: home, then a second level
+        page.currentPage("home");
+        shadowOf(Looper.getMainLooper()).idle();
+        page.currentPage("detail");
+        // the web view went from the home page to the detail page
+        shadowOf(web).pushEntryToHistory("https://h5.health.example/record/#/home");
+        shadowOf(web).pushEntryToHistory("https://h5.health.example/record/#/detail");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://h5.health.example/record/#/detail");
+        assertEquals("[true, false]", host.levels.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.back).getVisibility());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.title_layout).getVisibility());
+    }
+}
