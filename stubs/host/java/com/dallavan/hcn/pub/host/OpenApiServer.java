@@ -129,6 +129,26 @@ public class OpenApiServer {
             elderReports.add((JSONObject) report);
         }
         routes();
+        h5Routes();
+    }
+
+    /** The H5 shell's pages (com.brisavan.util.Standardization): its link names and where this server keeps them. */
+    private static final String[] H5_PAGES = {"index", "sport_index", "sport_history", "sleep_index", "sleep_history",
+            "heartrate_index", "heartrate_history", "bp_index", "bp_history", "bg_index", "bg_history", "weight_index",
+            "weight_history", "temperature_index", "temperature_history", "miaoyao_index", "miaoyao_order", "my_device"};
+
+    /** The H5 shell's paths: the page links, [{name, link}], for any issued app. */
+    private void h5Routes() {
+        route("GET", "v1/standard/page/links", c -> {
+            JSONArray links = new JSONArray();
+            for (String name : H5_PAGES) {
+                JSONObject link = new JSONObject();
+                link.put("name", name);
+                link.put("link", url() + "/h5/standard/#/" + name);
+                links.add(link);
+            }
+            return links;
+        });
     }
 
     /** Adds or replaces a path's answer, e.g. route("GET", "v1/standard/sport/types", c -> ...). */
