@@ -46,7 +46,7 @@ public class IllnessCheckJobsTest {
     }
 
     @Test
-    public void agreeThenPageDialogPreviewAndClose() {
+    public void agreeThenPageDialogPreviewAndClose() throws Exception {
         FragmentActivity serviceTab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IllnessCheckAgreementActivity.newInstance(serviceTab, true);
         IllnessCheckAgreementActivity agreement = Robolectric
@@ -61,6 +61,10 @@ public class IllnessCheckJobsTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, wvIntent).setup().get();
         BridgeWebView webView = page.findViewById(R.id.bridgewebview);
         assertEquals("file:///android_asset/pages/mute/index.html", shadowOf(webView).getLastLoadedUrl());
+        // the bundled page talks to the handler the screen registers
+        try (java.util.Scanner page1 = new java.util.Scanner(page.getAssets().open("pages/mute/index.html"), "UTF-8")) {
+            assertTrue(page1.useDelimiter("\\A").next().contains("callHandler('SQ580_NATIVE_CALL'"));
+        }
 
         // the page's bridge start-up (no handler name) is answered "init"
         pageSends(webView, "", "hello", "cb_0");
