@@ -1,6 +1,7 @@
 package com.brisavan.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,7 +17,10 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import cn.jalvovio.lib.MiaoApplication;
+import cn.jalvovio.lib.listeners.MiaoLocalDataListener;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
+import cn.jalvovio.lib.model.DataBean;
+import cn.jalvovio.lib.model.SportBean;
 
 import com.brisavan.util.cache.UserCache;
 import com.dallavan.hcn.pub.AppApplication;
@@ -120,11 +124,24 @@ public class BrisaVanRecordFragmentTest {
         assertEquals("1000", page.getSDKVersion());
         assertEquals(MiaoCriterionActivityTest.md5("a=1s3cret"), page.getSignJson("{\"a\":1}", 0));
 
-        // today's steps (1000 since the first reading), calories estimated from them, the cached position
+        // today's steps as the SDK counts them (the SDK keeps one counter per process: an earlier test's may
+        // still count), calories estimated from them, the cached position
+        int[] steps = new int[1];
+        MiaoApplication.getMiaoHealthManager().getCurrentSteps(new MiaoLocalDataListener() {
+            @Override
+            public <T extends DataBean> void onLocalDataResponse(T bean) {
+                steps[0] = ((SportBean) bean).getSteps();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        assertTrue(steps[0] > 0);
         page.getLocalSportData("1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:getLocalSportData('{\"step\":1000,\"cal\":38.4,\"longitude\":\"114.305\",\"latitude\":\"39.909437\"}')",
-                shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:getLocalSportData('{\"step\":" + steps[0] + ",\"cal\":" + Math.round(steps[0] * 60 * 0.8 * 0.8 / 10) / 100.0
+                + ",\"longitude\":\"114.305\",\"latitude\":\"39.909437\"}')", shadowOf(web).getLastLoadedUrl());
 
         // the page says where it is: home, then a second level
         page.currentPage("home");
