@@ -426,6 +426,44 @@ public class MiaoHealthTest {
         assertEquals(-2, health.checkDeviceConnect(MiaoApplication.getDevcieId("5")));
     }
 
+    @Test
+    public void aConnectIsRefusedForADeviceNumberThatIsNoMacAndFailsWhenTheDeviceIsNotFound() {
+        register("card-0011");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        String key = MiaoApplication.getDevcieId("4");
+        MiaoConnectBleListener listener = new MiaoConnectBleListener() {
+            @Override
+            public <T extends DataBean> void onBleDataResponse(DataTypeEnum type, T data) {
+                events.add("data");
+            }
+
+            @Override
+            public void onBleStatusChange(int code, String msg) {
+                events.add(code + " " + msg);
+            }
+
+            @Override
+            public void onBleDeviceMsg(int code, Object msg) {
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                events.add("error " + code + " " + msg);
+            }
+        };
+        health.fetchBLEConnect(key, "HY-T01", "869000000000001", null, 0, null, null, listener);
+        // nothing advertises this address: the scan for it ends after 10 s
+        health.fetchBLEConnect(key, "HY-T01", "C0:10:00:00:00:12", null, 0, null, null, listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals("[error 2 非安卓手机绑定的设备，请检查后再试, 3 连接失败]", events.toString());
+        assertEquals(3, health.checkDeviceConnect(key));
+        health.disConnectAll();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static android.content.SharedPreferences prefs() {
