@@ -4,7 +4,8 @@
  * server on loopback, started in-process by the tests and by the start runner, that holds its own device
  * catalogue (seed openapi/catalogue.json on the test class path), the apps it has issued, each user's
  * identity, bindings and uploaded measurements, and the elder devices' positions and alerts. What is
- * posted is stored, so later queries return it. The app reaches it through the setting miao.openapi.server.
+ * posted is stored, so later queries return it. Each issued app's users, bindings and data are its own (a device
+ * bound in one app's user space is free in another's). The app reaches it through the setting miao.openapi.server.
  *
  * Protocol (as NetRequestManager and NetUtils set it out): GET with query parameters or POST with a form
  * body; every request carries the headers open-appid, sequence-no, timestamp and sign (MD5, upper case, of
@@ -109,6 +110,10 @@ public class OpenApiServer {
     /** app id + user key -> open_id; access_token -> open_id */
     private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** open_id -> the app it belongs to: each app's users, bindings and data are its own */
+    private final Map<String, String> userApps = new ConcurrentHashMap<>();
+    /** the app issued last: what records(), bindings() and elderContacts() show */
+    private volatile String lastApp;
     /** bindings: {open_id, device_sn, device_no, create_time, data_source: {functional_id: source}} */
     private final List<JSONObject> bindings = new CopyOnWriteArrayList<>();
     /** measurements: {open_id, type, device_sn, device_no, ...fields} */
@@ -149,6 +154,7 @@ public class OpenApiServer {
                 throw new Refused(400, "user_key不能为空");
             }
             String openId = users.computeIfAbsent(c.app + "/" + userKey, k -> "u" + token(12));
+            userApps.put(openId, c.app);
             String accessToken = token(24);
             tokens.put(accessToken, openId);
             JSONObject data = new JSONObject();
@@ -186,7 +192,7 @@ public class OpenApiServer {
                 throw new Refused(400, "device_no不能为空");
             }
             JSONObject data = new JSONObject();
-            JSONObject binding = binding(device.getString("device_sn"), deviceNo);
+            JSONObject binding = binding(appOf(user), device.getString("device_sn"), deviceNo);
             if (binding != null && !user.equals(binding.getString("open_id"))) {
                 return data;
             }
@@ -197,7 +203,7 @@ public class OpenApiServer {
             return data;
         });
         route("POST", "v1/device/unbind", c -> {
-            JSONObject binding = binding(c.str("device_sn"), c.str("device_no"));
+            JSONObject binding = binding(appOf(c.user()), c.str("device_sn"), c.str("device_no"));
             boolean mine = binding != null && c.user().equals(binding.getString("open_id"));
             if (mine) {
                 bindings.remove(binding);
@@ -227,6 +233,7 @@ public class OpenApiServer {
                     if (functional == 0 || hasFunction(device, functional)) {
                         device.putAll(binding);
                         device.remove("open_id");
+                        device.remove("app");
                         device.put("id", bindings.indexOf(binding) + 1);
                         device.put("current_time", System.currentTimeMillis() / 1000);
                         bound.add(device);
@@ -236,7 +243,7 @@ public class OpenApiServer {
             return page(bound, c);
         });
         route("POST", "v1/device/data_source", c -> {
-            JSONObject binding = binding(c.str("device_sn"), c.str("device_no"));
+            JSONObject binding = binding(appOf(c.user()), c.str("device_sn"), c.str("device_no"));
             if (binding == null || !c.user().equals(binding.getString("open_id"))) {
                 throw new Refused(404, "设备未绑定");
             }
@@ -297,6 +304,7 @@ public class OpenApiServer {
             }
             JSONObject contact = new JSONObject();
             contact.put("id", elderContacts.size() + 1);
+            contact.put("app", appOf(c.user()));
             contact.put("device_no", c.str("device_no"));
             contact.put("name", name);
             contact.put("mobile", phone);
@@ -319,7 +327,7 @@ public class OpenApiServer {
             String user = c.user();
             String deviceSn = c.str("device_sn");
             String deviceNo = c.str("device_no");
-            JSONObject binding = deviceNo == null || deviceNo.isEmpty() ? null : binding(deviceSn, deviceNo);
+            JSONObject binding = deviceNo == null || deviceNo.isEmpty() ? null : binding(appOf(user), deviceSn, deviceNo);
             if (deviceNo == null || deviceNo.isEmpty() || catalogueDevice(deviceSn) == null
                     || binding != null && !user.equals(binding.getString("open_id"))) {
                 throw new Refused(302, "fail?device_sn=" + deviceSn + "&reason=" + (deviceNo == null || deviceNo.isEmpty() ? "empty" : "bound"));
@@ -341,7 +349,7 @@ public class OpenApiServer {
         String deviceNo = c.str("device_no");
         // -1 / -1: the phone itself (本机), no bound device
         boolean phone = "-1".equals(deviceSn) && "-1".equals(deviceNo);
-        if (!phone && !user.equals(boundOwner(deviceSn, deviceNo))) {
+        if (!phone && !user.equals(boundOwner(appOf(user), deviceSn, deviceNo))) {
             throw new Refused(403, "设备未绑定");
         }
         List<JSONObject> fields = new ArrayList<>();
@@ -365,6 +373,7 @@ public class OpenApiServer {
         }
         for (JSONObject r : fields) {
             r.put("open_id", user);
+            r.put("app", appOf(user));
             r.put("type", type);
             r.put("functional_id", functional);
             r.put("device_sn", deviceSn);
@@ -414,6 +423,7 @@ public class OpenApiServer {
     private static JSONObject shown(JSONObject r) {
         JSONObject copy = new JSONObject(new HashMap<>(r));
         copy.remove("open_id");
+        copy.remove("app");
         copy.remove("type");
         return copy;
     }
@@ -435,7 +445,7 @@ public class OpenApiServer {
     }
 
     private void mineElder(Call c) throws Refused {
-        if (!c.user().equals(boundOwner(c.str("device_sn"), c.str("device_no")))) {
+        if (!c.user().equals(boundOwner(appOf(c.user()), c.str("device_sn"), c.str("device_no")))) {
             throw new Refused(403, "设备未绑定");
         }
     }
@@ -470,7 +480,7 @@ public class OpenApiServer {
         int count = 0;
         boolean mine = false;
         for (JSONObject binding : bindings) {
-            if (binding.getString("device_sn").equals(device.getString("device_sn"))) {
+            if (binding.getString("device_sn").equals(device.getString("device_sn")) && binding.getString("app").equals(appOf(user))) {
                 count++;
                 mine |= user.equals(binding.getString("open_id"));
             }
@@ -498,35 +508,40 @@ public class OpenApiServer {
         return device;
     }
 
-    private JSONObject binding(String deviceSn, String deviceNo) {
+    private JSONObject binding(String app, String deviceSn, String deviceNo) {
         for (JSONObject binding : bindings) {
-            if (binding.getString("device_sn").equals(deviceSn) && binding.getString("device_no").equals(deviceNo)) {
+            if (binding.getString("app").equals(app) && binding.getString("device_sn").equals(deviceSn) && binding.getString("device_no").equals(deviceNo)) {
                 return binding;
             }
         }
         return null;
     }
 
-    private String boundOwner(String deviceSn, String deviceNo) {
-        JSONObject binding = binding(deviceSn, deviceNo);
+    private String boundOwner(String app, String deviceSn, String deviceNo) {
+        JSONObject binding = binding(app, deviceSn, deviceNo);
         return binding == null ? null : binding.getString("open_id");
     }
 
     /** 1: bound to this user, 2: bound to another user, 0: not bound. */
     private int boundTo(String deviceSn, String deviceNo, String user) {
-        String owner = boundOwner(deviceSn, deviceNo);
+        String owner = boundOwner(appOf(user), deviceSn, deviceNo);
         return owner == null ? 0 : owner.equals(user) ? 1 : 2;
     }
 
     private void bind(String user, String deviceSn, String deviceNo) {
         JSONObject binding = new JSONObject();
         binding.put("open_id", user);
+        binding.put("app", appOf(user));
         binding.put("device_sn", deviceSn);
         binding.put("device_no", deviceNo);
         binding.put("create_time", System.currentTimeMillis() / 1000);
         binding.put("update_time", System.currentTimeMillis() / 1000);
         binding.put("data_source", new JSONObject());
         bindings.add(binding);
+    }
+
+    private String appOf(String user) {
+        return userApps.getOrDefault(user, "");
     }
 
     private static JSONObject status(int status) {
@@ -566,6 +581,7 @@ public class OpenApiServer {
         app.put("secret", token(16));
         app.put("open_key", token(16));
         apps.put(id, app);
+        lastApp = id;
         return new String[] {id, app.getString("secret")};
     }
 
@@ -582,10 +598,10 @@ public class OpenApiServer {
         elderReports.add(report);
     }
 
-    /** What the server holds, for a test to look at: bindings, records (by type), elder contacts. */
+    /** What the server holds for the app issued last, for a test to look at: records (by type), bindings, elder contacts. */
     public List<JSONObject> records(String type) {
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject r : records) {
+        for (JSONObject r : ofLastApp(records)) {
             if (type.equals(r.getString("type"))) {
                 found.add(r);
             }
@@ -594,11 +610,21 @@ public class OpenApiServer {
     }
 
     public List<JSONObject> bindings() {
-        return Collections.unmodifiableList(bindings);
+        return ofLastApp(bindings);
     }
 
     public List<JSONObject> elderContacts() {
-        return Collections.unmodifiableList(elderContacts);
+        return ofLastApp(elderContacts);
+    }
+
+    private List<JSONObject> ofLastApp(List<JSONObject> all) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject item : all) {
+            if (item.getString("app").equals(lastApp)) {
+                found.add(item);
+            }
+        }
+        return Collections.unmodifiableList(found);
     }
 
     // ---------------------------------------------------------------- HTTP
