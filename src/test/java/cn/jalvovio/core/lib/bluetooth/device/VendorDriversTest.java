@@ -32,6 +32,9 @@ import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BriririoAuthorizationServerStandIn;
 import com.garmetor.wristband.WristbandFixture;
+import com.solmeza.multi.BandFixture;
+import com.solmeza.multi.BandTestSupport;
+import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 import com.zalsarel.host.MoAnalyticsServer;
@@ -448,6 +451,22 @@ public class VendorDriversTest {
 
         JSONObject pressure = upload("blood_pressure", monitor);
         assertEquals("120/80 72", pressure.getString("high_press") + "/" + pressure.getString("low_press") + " " + pressure.getString("heart_rate"));
+    }
+
+    /** com.solmeza.multi (DONGHA_BAND_BT, 93): the band is bound, its config synced, then today's health sport synced. */
+    @Test
+    public void solmezaBandIsBoundAndSyncsTodaysSport() throws Exception {
+        final BandFixture band = BandTestSupport.start();
+        int[] today = BandTestSupport.today();
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SPORT, BandFixture.map("year", today[0], "month", today[1], "day", today[2],
+                    "totalStepCount", 4200, "totalCalory", 150, "totalDistance", 3000, "totalActiveTime", 40, "startTime", 0,
+                    "timeSpace", 15, "items", Arrays.asList(BandFixture.map("stepCount", 4200, "calory", 150))));
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
+        connect(93, "AG-S01", band.address);
+
+        assertEquals("4200", upload("sport", band.device, band::idle).getString("steps"));
     }
 
     // ---------------------------------------------------------------- helpers
