@@ -25,12 +25,10 @@ import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.briririo.blesdk.common.ApiConfig;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
-import com.dallavan.hcn.pub.stub.BriririoAuthorizationServerStandIn;
 import com.garmetor.wristband.WristbandFixture;
 import com.solmeza.multi.BandFixture;
 import com.solmeza.multi.BandTestSupport;
@@ -296,23 +294,18 @@ public class VendorDriversTest {
         UUID s = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
         UUID w = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
         UUID n = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
-        BriririoAuthorizationServerStandIn authorization = new BriririoAuthorizationServerStandIn();
-        ApiConfig.serverUrl = authorization.address();
-        try {
-            BleDeviceStandIn thermometer = new BleDeviceStandIn("Briririo-T", "C1:00:00:00:69:01", null, -50)
-                    .characteristic(s, w, BluetoothGattCharacteristic.PROPERTY_WRITE)
-                    .characteristic(s, n, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-            connectAndDiscover(69, "HY-T01", thermometer);
-            thermometer.sendNotification(n, briririo(0xaa, 0x01, 15, 2, 0x12, 0x34, 0x56, 0x78, 3, 0));
-            idle(200);
-            // 0x0E47 = 36.55 °C
-            thermometer.sendNotification(n, briririo(0xaa, 0x02, 0x47, 0x0E, 0x3C, 0, 0, 0));
+        BleDeviceStandIn thermometer = new BleDeviceStandIn("Briririo-T", "C1:00:00:00:69:01", null, -50)
+                .characteristic(s, w, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(s, n, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        connectAndDiscover(69, "HY-T01", thermometer);
+        thermometer.sendNotification(n, briririo(0xaa, 0x01, 15, 2, 0x12, 0x34, 0x56, 0x78, 3, 0));
+        idle(200);
+        // 0x0E47 = 36.55 °C
+        thermometer.sendNotification(n, briririo(0xaa, 0x02, 0x47, 0x0E, 0x3C, 0, 0, 0));
 
-            assertEquals("36.55", upload("temperature", thermometer).getString("temperature"));
-            assertTrue(thermometer.writes(w).size() >= 1);
-        } finally {
-            authorization.stop();
-        }
+        assertEquals("36.55", upload("temperature", thermometer).getString("temperature"));
+        // the thermometer's connect frame was answered
+        assertTrue(thermometer.writes(w).size() >= 1);
     }
 
     /** com.zalvelio.sportwatch (EZON_INFO, 75): time sync, then the latest step file and its totals; no watch in the scan period fails. */
