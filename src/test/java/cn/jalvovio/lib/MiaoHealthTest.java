@@ -55,6 +55,7 @@ import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.dallavan.hcn.pub.stub.WifiDeviceStandIn;
 import com.galtenex.sdk.udp.UdpClient;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,6 +96,13 @@ public class MiaoHealthTest {
         app = server.issueApp();
         System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, app[0]);
         System.setProperty(AppApplication.MIAO_APP_SECRET_PROPERTY, app[1]);
+    }
+
+    @AfterClass
+    public static void forgetApp() {
+        // later test classes start the app without the SDK's settings
+        System.clearProperty(AppApplication.MIAO_APP_ID_PROPERTY);
+        System.clearProperty(AppApplication.MIAO_APP_SECRET_PROPERTY);
     }
 
     @Before
@@ -159,7 +167,7 @@ public class MiaoHealthTest {
         waitFor(() -> seen.size() == 4);
         health.fetchDeviceDetail("NO-SUCH", null);
 
-        assertEquals("[types 7 体温计, list 1 BL-BP01, list 1 HY-T01, detail 蓝牙体温计 HY-T01 4]", seen.toString());
+        assertEquals("[types 10 体温计, list 2 BL-BP01 KT-BP01, list 2 HY-T01 KD-T01, detail 蓝牙体温计 HY-T01 4]", seen.toString());
     }
 
     @Test
