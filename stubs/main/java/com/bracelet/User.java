@@ -5,6 +5,8 @@ import com.garmetor.wristband.bean.IWristbandUser;
 import java.util.Date;
 
 /**
+ * Stand-in for the wristband vendor's demo user class (com.bracelet.User, absent from the tree): the profile
+ * BraceletSdkInfo hands to com.garmetor.wristband when it binds or logs in to the band, as an IWristbandUser.
  * 绑定或登录手环时交给手环的用户资料
  */
 public class User implements IWristbandUser {
