@@ -185,9 +185,12 @@ public class VendorDriversTest {
         assertEquals("65.0", upload("slimming", scale, () -> advertiseUntilLinked(scale)).getString("weight"));
     }
 
-    /** com.zalsarel (MO_SCALE, 35): the MO cloud does not know the driver's client id; the link is reported down. */
+    /**
+     * com.zalsarel (MO_SCALE, 35): the driver weighs only with a client token from the MO cloud, which does not know
+     * the driver's placeholder client id; without the token the link is reported down and nothing is measured.
+     */
     @Test
-    public void moScaleStopsWhenItsClientIsNotAuthorised() throws Exception {
+    public void moScaleReportsTheLinkDownWithoutAClientToken() throws Exception {
         MoAnalyticsServer cloud = new MoAnalyticsServer().start();
         try {
             UUID service = com.zalsarel.lib.core.BleScannerJB.MO_CON_SERVICE_UUID.getUuid();
