@@ -25,13 +25,14 @@ import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.briririo.blesdk.common.ApiConfig;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
-import com.dallavan.hcn.pub.stub.BriririoAuthorizationServerStandIn;
 import com.garmetor.wristband.WristbandFixture;
+import com.solmeza.multi.BandFixture;
+import com.solmeza.multi.BandTestSupport;
+import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 import com.zalsarel.host.MoAnalyticsServer;
@@ -184,9 +185,12 @@ public class VendorDriversTest {
         assertEquals("65.0", upload("slimming", scale, () -> advertiseUntilLinked(scale)).getString("weight"));
     }
 
-    /** com.zalsarel (MO_SCALE, 35): the MO cloud does not know the driver's client id; the link is reported down. */
+    /**
+     * com.zalsarel (MO_SCALE, 35): the driver weighs only with a client token from the MO cloud, which does not know
+     * the driver's placeholder client id; without the token the link is reported down and nothing is measured.
+     */
     @Test
-    public void moScaleStopsWhenItsClientIsNotAuthorised() throws Exception {
+    public void moScaleReportsTheLinkDownWithoutAClientToken() throws Exception {
         MoAnalyticsServer cloud = new MoAnalyticsServer().start();
         try {
             UUID service = com.zalsarel.lib.core.BleScannerJB.MO_CON_SERVICE_UUID.getUuid();
@@ -293,23 +297,18 @@ public class VendorDriversTest {
         UUID s = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
         UUID w = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
         UUID n = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
-        BriririoAuthorizationServerStandIn authorization = new BriririoAuthorizationServerStandIn();
-        ApiConfig.serverUrl = authorization.address();
-        try {
-            BleDeviceStandIn thermometer = new BleDeviceStandIn("Briririo-T", "C1:00:00:00:69:01", null, -50)
-                    .characteristic(s, w, BluetoothGattCharacteristic.PROPERTY_WRITE)
-                    .characteristic(s, n, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-            connectAndDiscover(69, "HY-T01", thermometer);
-            thermometer.sendNotification(n, briririo(0xaa, 0x01, 15, 2, 0x12, 0x34, 0x56, 0x78, 3, 0));
-            idle(200);
-            // 0x0E47 = 36.55 °C
-            thermometer.sendNotification(n, briririo(0xaa, 0x02, 0x47, 0x0E, 0x3C, 0, 0, 0));
+        BleDeviceStandIn thermometer = new BleDeviceStandIn("Briririo-T", "C1:00:00:00:69:01", null, -50)
+                .characteristic(s, w, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(s, n, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        connectAndDiscover(69, "HY-T01", thermometer);
+        thermometer.sendNotification(n, briririo(0xaa, 0x01, 15, 2, 0x12, 0x34, 0x56, 0x78, 3, 0));
+        idle(200);
+        // 0x0E47 = 36.55 °C
+        thermometer.sendNotification(n, briririo(0xaa, 0x02, 0x47, 0x0E, 0x3C, 0, 0, 0));
 
-            assertEquals("36.55", upload("temperature", thermometer).getString("temperature"));
-            assertTrue(thermometer.writes(w).size() >= 1);
-        } finally {
-            authorization.stop();
-        }
+        assertEquals("36.55", upload("temperature", thermometer).getString("temperature"));
+        // the thermometer's connect frame was answered
+        assertTrue(thermometer.writes(w).size() >= 1);
     }
 
     /** com.zalvelio.sportwatch (EZON_INFO, 75): time sync, then the latest step file and its totals; no watch in the scan period fails. */
@@ -448,6 +447,22 @@ public class VendorDriversTest {
 
         JSONObject pressure = upload("blood_pressure", monitor);
         assertEquals("120/80 72", pressure.getString("high_press") + "/" + pressure.getString("low_press") + " " + pressure.getString("heart_rate"));
+    }
+
+    /** com.solmeza.multi (DONGHA_BAND_BT, 93): the band is bound, its config synced, then today's health sport synced. */
+    @Test
+    public void solmezaBandIsBoundAndSyncsTodaysSport() throws Exception {
+        final BandFixture band = BandTestSupport.start();
+        int[] today = BandTestSupport.today();
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SPORT, BandFixture.map("year", today[0], "month", today[1], "day", today[2],
+                    "totalStepCount", 4200, "totalCalory", 150, "totalDistance", 3000, "totalActiveTime", 40, "startTime", 0,
+                    "timeSpace", 15, "items", Arrays.asList(BandFixture.map("stepCount", 4200, "calory", 150))));
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
+        connect(93, "AG-S01", band.address);
+
+        assertEquals("4200", upload("sport", band.device, band::idle).getString("steps"));
     }
 
     // ---------------------------------------------------------------- helpers
