@@ -66,4 +66,16 @@ public class RegionCache {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * 按名称取市级区划（如“武汉市”），字典里没有时为 null
+	 */
+	public synchronized BaseRegionVo getCityVoByName(String name) {
+		for (BaseRegionVo vo : allMap.values()) {
+			if ("2".equals(vo.level) && name.equals(vo.city)) {
+				return vo;
+			}
+		}
+		return null;
+	}
 }

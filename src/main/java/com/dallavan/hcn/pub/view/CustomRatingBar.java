@@ -20,6 +20,8 @@ public class CustomRatingBar extends View {
     /** 显示几颗星 */
     public int INDEX = 5;
     private float rating;
+    /** 星级本身：列表的行经 ratingBarSrc 设分数 */
+    public final CustomRatingBar ratingBarSrc = this;
     private GiveRatingListener giveRatingListener;
     private final Paint on = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint off = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -9,11 +9,12 @@ import com.app.tanklib.model.NullModel;
 import com.app.tanklib.model.ResultModel;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.accout.ConcleAppAccountActivity;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
 
 /**
- * 设置：退出登录
+ * 设置：账号设置、注销账户、退出登录
  */
 public class SettingActivity extends BaseActivity {
 
@@ -27,6 +28,23 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void findView() {
         setTitle(getString(R.string.setting), true);
+        // 账号设置与注销账户：登录后才有
+        View account = findViewById(R.id.tv_setting_account);
+        View cancel = findViewById(R.id.tv_cancel_account);
+        account.setVisibility(AppApplication.loginUserVo == null ? View.GONE : View.VISIBLE);
+        cancel.setVisibility(AppApplication.loginUserVo == null ? View.GONE : View.VISIBLE);
+        account.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingActivity.this, SettingAccountActivity.class));
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingActivity.this, ConcleAppAccountActivity.class));
+            }
+        });
         View logout = findViewById(R.id.tv_logout);
         logout.setVisibility(AppApplication.loginUserVo == null ? View.GONE : View.VISIBLE);
         logout.setOnClickListener(new View.OnClickListener() {

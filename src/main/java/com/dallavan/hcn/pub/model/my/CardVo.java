@@ -11,4 +11,6 @@ public class CardVo extends BaseVo {
     public String source;
     public String cardType;
     public String cardNo;
+    public String cardTypeText;
+    public String sourceText;
 }

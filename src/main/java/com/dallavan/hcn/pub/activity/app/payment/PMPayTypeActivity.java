@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.fragment.payment.PMStayPayFragment;
+import com.dallavan.hcn.pub.fragment.payment.PMTodayPayFragment;
 import com.dallavan.hcn.pub.model.HosVo;
 import com.dallavan.hcn.pub.model.app.payment.PMSelectHospitalVo;
 import com.dallavan.hcn.pub.model.my.UserInfoVo;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 诊间缴费：所选医院（服务 0108，上次缴费的医院，没有时先选）的待缴费用页（PMStayPayFragment）；
+ * 诊间缴费：所选医院（服务 0108，上次缴费的医院，没有时先选）的待缴费用页（PMStayPayFragment）与今日缴费清单（PMTodayPayFragment）；
  * "familyVo" 为替其缴费的家庭成员。
  */
 public class PMPayTypeActivity extends BaseActivity {
@@ -75,6 +76,24 @@ public class PMPayTypeActivity extends BaseActivity {
             }
         };
         vp_viewpager.setAdapter(adapter);
+        final TextView[] tabs = {(TextView) findViewById(R.id.tv_tab_stay_pay), (TextView) findViewById(R.id.tv_tab_today_pay)};
+        for (int i = 0; i < tabs.length; i++) {
+            final int page = i;
+            tabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    vp_viewpager.setCurrentItem(page);
+                }
+            });
+        }
+        vp_viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                for (int i = 0; i < tabs.length; i++) {
+                    tabs[i].setTextColor(getResources().getColor(i == position ? R.color.actionbar_bg : R.color.black_text));
+                }
+            }
+        });
     }
 
     private void selectHospital() {
@@ -95,8 +114,11 @@ public class PMPayTypeActivity extends BaseActivity {
         bundle.putSerializable("familyVo", familyVo);
         PMStayPayFragment stayPay = new PMStayPayFragment();
         stayPay.setArguments(bundle);
+        PMTodayPayFragment todayPay = new PMTodayPayFragment();
+        todayPay.setArguments(bundle);
         fragments.clear();
         fragments.add(stayPay);
+        fragments.add(todayPay);
         adapter.notifyDataSetChanged();
     }
 

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -27,8 +28,10 @@ import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.cache.ModelCache;
 import com.dallavan.hcn.pub.model.my.CardVo;
 import com.dallavan.hcn.pub.model.my.FamilyVo;
+import com.dallavan.hcn.pub.model.my.UserInfoVo;
 import com.dallavan.hcn.pub.model.my.card.RealCardVo;
 import com.dallavan.hcn.pub.util.CommonUtil;
+import com.dallavan.hcn.pub.util.GenerateBarcodes;
 import com.dallavan.hcn.pub.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -113,6 +116,30 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
     }
 
     void setClick() {
+        // 添加卡；点一张卡出示它的条形码
+        actionBar.setRefreshTextView("添加", new BsoftActionBar.Action() {
+            @Override
+            public void performAction(View view) {
+                Intent intent = new Intent(baseContext, MyCardAddActivity.class);
+                intent.putExtra("familyVo", familyVo);
+                startActivity(intent);
+            }
+
+            @Override
+            public int getDrawable() {
+                return 0;
+            }
+        });
+        waterDropListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CardVo vo = (CardVo) parent.getItemAtPosition(position);
+                UserInfoVo owner = familyVo != null ? familyVo : AppApplication.userInfoVo;
+                new CardCodePreViewDialog(MyCardsActivity.this, vo.cardNo,
+                        GenerateBarcodes.creatBarcode(baseContext, vo.cardNo, 1000, 200, false),
+                        null, null, owner.personName, owner.sex, owner.dob).show();
+            }
+        });
     }
 
     /**

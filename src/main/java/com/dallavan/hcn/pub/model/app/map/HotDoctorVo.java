@@ -12,4 +12,10 @@ public class HotDoctorVo extends BaseVo {
     public String departmentId;
     public String hospitalName;
     public String hospitalId;
+    public String fullName;
+    public String deptName;
+    public String dlevel;
+    public String fileId;
+    public float avglevel;
+    public String diseaseName;
 }

@@ -1,0 +1,9 @@
+package com.selsalor.excalibur.model;
+
+/**
+ * 登录凭证
+ */
+public class LSeaAclVo {
+	public String acl;
+	public String idUser;
+}
