@@ -28,6 +28,7 @@ import com.dallavan.hcn.pub.activity.my.SettingActivity;
 import com.dallavan.hcn.pub.activity.my.SettingPwdActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.my.FamilyVo;
+import com.selsalor.excalibur.view.ui.activity.LSeaHealthActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,7 +137,8 @@ public class RealNameAndAccountTest {
         assertFalse(AppApplication.hasAuthed());
 
         AuthenticationActivity2 auth = Robolectric.buildActivity(AuthenticationActivity2.class,
-                new Intent(AppApplication.getAppContext(), AuthenticationActivity2.class)).setup().get();
+                new Intent(AppApplication.getAppContext(), AuthenticationActivity2.class)
+                        .putExtra("Key1", AuthenticationActivity2.ARCHIVES)).setup().get();
         assertEquals("张三", text(auth, R.id.name));
         assertEquals("中国", text(auth, R.id.nation));
         assertEquals("居民身份证", text(auth, R.id.card_type2));
@@ -162,6 +164,9 @@ public class RealNameAndAccountTest {
         waitFinished(auth);
         assertTrue(user("1001").getJSONObject("properties").getBoolean("authentication"));
         assertTrue(AppApplication.hasAuthed());
+        // 认证后去健康档案（LSea 档案 SDK 的入口）
+        LSeaHealthActivity archive = open(auth, LSeaHealthActivity.class);
+        assertEquals("张三", text(archive, R.id.tv_lsea_user));
     }
 
     @Test
