@@ -95,4 +95,35 @@ public class BitmapUtil {
         }
         return url;
     }
+
+    /**
+     * 按 quality（0-100）重新压成 JPEG，返回压缩后的图；bitmap 为空时返回空
+     */
+    public static Bitmap compressBitmap(Bitmap bitmap, int quality) {
+        if (bitmap == null) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        byte[] bytes = out.toByteArray();
+        Bitmap compressed = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return compressed == null ? bitmap : compressed;
+    }
+
+    /**
+     * 读本地图片，按 reqWidth x reqHeight 取样，免得大图占满内存
+     */
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        while (reqWidth > 0 && reqHeight > 0
+                && (options.outWidth / (inSampleSize * 2) >= reqWidth || options.outHeight / (inSampleSize * 2) >= reqHeight)) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
 }

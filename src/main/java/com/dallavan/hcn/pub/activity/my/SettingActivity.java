@@ -10,7 +10,9 @@ import com.app.tanklib.model.ResultModel;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
+import com.dallavan.hcn.pub.activity.my.set.AboutActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
+import com.dallavan.hcn.pub.update.UpdateVersion_Old;
 
 /**
  * 设置：退出登录
@@ -27,6 +29,18 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void findView() {
         setTitle(getString(R.string.setting), true);
+        findViewById(R.id.rl_about).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(baseContext, AboutActivity.class));
+            }
+        });
+        findViewById(R.id.rl_update).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CheckUpdateTask().execute();
+            }
+        });
         View logout = findViewById(R.id.tv_logout);
         logout.setVisibility(AppApplication.loginUserVo == null ? View.GONE : View.VISIBLE);
         logout.setOnClickListener(new View.OnClickListener() {
@@ -61,6 +75,37 @@ public class SettingActivity extends BaseActivity {
             closeLoadingDialog();
             sendBroadcast(new Intent(AppApplication.ACTION_LOGOUT));
             finish();
+        }
+    }
+
+    /**
+     * 检查更新：有新版本时提示下载，没有时提示已是最新版本
+     */
+    private class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
+        private UpdateVersion_Old updateVersion;
+
+        @Override
+        protected void onPreExecute() {
+            showLoadingDialog();
+            updateVersion = new UpdateVersion_Old(SettingActivity.this, getExternalCacheDir() + "/update");
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return updateVersion.isUpdate();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean hasNew) {
+            closeLoadingDialog();
+            if (isFinishing()) {
+                return;
+            }
+            if (hasNew) {
+                updateVersion.doNewVersionUpdate();
+            } else {
+                updateVersion.notNewVersionShow();
+            }
         }
     }
 }
