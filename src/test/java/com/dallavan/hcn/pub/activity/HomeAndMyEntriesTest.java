@@ -224,7 +224,7 @@ public class HomeAndMyEntriesTest {
         home.findViewById(R.id.ll_massage).performClick();
         MassageListActivity messages = open(home, MassageListActivity.class);
         View activities = row(messages, "社区义诊本周六举行。");
-        assertEquals("1", ((TextView) activities.findViewById(R.id.tv_msg_count)).getText().toString());
+        assertEquals("1", ((TextView) activities.findViewById(R.id.count)).getText().toString());
         assertTrue(shows(screen(messages), "您已成功预约武汉市中心医院内科。"));
         // 同一类里更早、已读的那条不单独列出
         assertFalse(shows(screen(messages), "高血压讲座。"));

@@ -10,4 +10,7 @@ public class MessageVo extends BaseVo {
     public int count;
     public String businessType;
     public NotificationVo lastNotification;
+    // 列表显示的类别名称与图标（MessageAdapter 按 businessType 填）
+    public String businessName;
+    public int iconId;
 }
