@@ -12,6 +12,8 @@ public class TagVo extends BaseVo {
     // 标签类别，如 healthNewsType
     public String type;
     public int sort;
+    // 是否显示该标签，0 不显示
+    public int isEnable = 1;
 
     public TagVo() {
     }

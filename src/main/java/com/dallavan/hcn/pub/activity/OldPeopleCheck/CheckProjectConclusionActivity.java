@@ -12,7 +12,7 @@ import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.model.OldPeopleCheckConclusionVo;
 import com.dallavan.hcn.pub.model.PeopleCheckListVo;
-import com.selverio.midefen.http.utils.StringUtil;
+import com.app.tanklib.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

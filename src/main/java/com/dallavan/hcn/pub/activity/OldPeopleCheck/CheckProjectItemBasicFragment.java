@@ -12,7 +12,7 @@ import com.dallavan.hcn.pub.fragment.BaseFragment;
 import com.dallavan.hcn.pub.model.OldPeopleCheckBasicVo;
 import com.dallavan.hcn.pub.model.TagVo;
 import com.dallavan.hcn.pub.util.DictionariesUtil;
-import com.selverio.midefen.http.utils.StringUtil;
+import com.app.tanklib.util.StringUtil;
 
 /**
  * Shows one tab of the basic check: fills up to eleven name/content rows from one record, picked
@@ -100,7 +100,7 @@ public class CheckProjectItemBasicFragment extends BaseFragment {
             // whenever a listed tag is passed.
             if ("一般体检".equals(tagVo.tagName)) {
                 tvName1.setText("血压(mmHg)");
-                tvContent1.setText(mOldPeopleCheckBasicVo.constriction_L + "/" + mOldPeopleCheckBasicVo.constriction_L);
+                tvContent1.setText(mOldPeopleCheckBasicVo.constriction_L + "/" + mOldPeopleCheckBasicVo.diastolic_L);
                 tvName2.setText("身高(cm)");
                 tvContent2.setText(mOldPeopleCheckBasicVo.height);
                 tvName3.setText("体重(kg)");

@@ -11,7 +11,7 @@ import com.ralvomex.ylibs.core.BaseFragment;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.model.OldPeopleCheckExperimentVo;
 import com.dallavan.hcn.pub.model.TagVo;
-import com.selverio.midefen.http.utils.StringUtil;
+import com.app.tanklib.util.StringUtil;
 
 /**
  * Shows one lab-test group as up to ten rows, each with a name, result and reference view; the tag

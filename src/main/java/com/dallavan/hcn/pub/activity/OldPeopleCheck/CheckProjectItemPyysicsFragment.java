@@ -11,7 +11,7 @@ import com.ralvomex.ylibs.core.BaseFragment;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.model.OldPeopleCheckPyysicstVo;
 import com.dallavan.hcn.pub.model.TagVo;
-import com.selverio.midefen.http.utils.StringUtil;
+import com.app.tanklib.util.StringUtil;
 
 /**
  * Shows one examination result from a senior health check, chosen by the tag name; the three known

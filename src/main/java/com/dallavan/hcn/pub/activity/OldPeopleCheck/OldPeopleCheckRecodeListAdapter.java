@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.model.PeopleCheckListVo;
-import com.selverio.midefen.http.utils.StringUtil;
+import com.app.tanklib.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

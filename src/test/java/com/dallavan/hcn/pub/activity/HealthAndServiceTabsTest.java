@@ -1,0 +1,187 @@
+package com.dallavan.hcn.pub.activity;
+
+import static com.dallavan.hcn.pub.activity.StartTest.shows;
+import static com.dallavan.hcn.pub.activity.StartTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CenterOfCheckActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectConclusionActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectItemBasicActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.OldPeopleCheckRecodeListActivity;
+import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
+import com.dallavan.hcn.pub.activity.disease.AddBabyNumberActivity;
+import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
+import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
+import com.dallavan.hcn.pub.activity.disease.CenterOfDiseaseActivity;
+import com.dallavan.hcn.pub.host.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** 健康、服务页打开的页面：老年人体检、预防接种 …… 看它们从服务器取到什么、交给服务器什么 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class HealthAndServiceTabsTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start();
+        Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        AppApplication.clearSession();
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** 张三（信息已完善、已实名）在登录页登录 */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        assertNotNull(AppApplication.userInfoVo);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** 建立 from 刚打开的界面 */
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        View v = withText(screen(activity), text);
+        assertNotNull("no row " + text, v);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, position);
+        } else {
+            v.performClick();
+        }
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void elderlyCheckListShowsARecordsItemsAndConclusion() {
+        logIn();
+        CenterOfCheckActivity center = start(CenterOfCheckActivity.class);
+        center.findViewById(R.id.iv_oldpeople_check).performClick();
+        OldPeopleCheckRecodeListActivity list = open(center, OldPeopleCheckRecodeListActivity.class);
+        assertTrue(shows(screen(list), "体检日期:2024-03-01"));
+        assertTrue(shows(screen(list), "体检日期:2023-03-05"));
+
+        clickRow(list, "体检日期:2024-03-01");
+        CheckProjectActivity record = open(list, CheckProjectActivity.class);
+        record.findViewById(R.id.rl_basic_check).performClick();
+        CheckProjectItemBasicActivity basic = open(record, CheckProjectItemBasicActivity.class);
+        assertTrue(shows(screen(basic), "126/80"));
+        assertTrue(shows(screen(basic), "172"));
+
+        record.findViewById(R.id.rl_conclusion_check).performClick();
+        CheckProjectConclusionActivity conclusion = open(record, CheckProjectConclusionActivity.class);
+        assertTrue(shows(screen(conclusion), "血压正常高值"));
+        assertTrue(shows(screen(conclusion), "低盐饮食, 每年复查血压"));
+    }
+
+    @Test
+    public void aBabysVaccinationRecords() {
+        logIn();
+        CenterOfDiseaseActivity center = start(CenterOfDiseaseActivity.class);
+        center.findViewById(R.id.iv_inoculation).performClick();
+        idle();
+        BabyListActivity babies = open(center, BabyListActivity.class);
+        clickRow(babies, "张小明");
+        BabyListRecordActivity records = open(babies, BabyListRecordActivity.class);
+        assertTrue(shows(screen(records), "乙肝疫苗-第2剂"));
+        assertTrue(shows(screen(records), "注射时间:2015-03-09"));
+    }
+
+    @Test
+    public void addingABabyByItsCardNumberBringsItsRecordsAndAnEmptyNumberIsRefused() {
+        logIn();
+        AddBabyActivity add = start(AddBabyActivity.class);
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("请选择您和宝宝的关系", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.iv_father).performClick();
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("请输入宝宝的名字", ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.et_baby_name, "张小花");
+        add.findViewById(R.id.iv_gril).performClick();
+        ((android.widget.TextView) add.findViewById(R.id.tv_baby_born)).setText("2023-03-01");
+        ((android.widget.CheckBox) add.findViewById(R.id.ck_forget_password)).setChecked(true);
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        AddBabyNumberActivity number = open(add, AddBabyNumberActivity.class);
+        number.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("请输入儿童预防接种证编号或免疫卡卡号", ShadowToast.getTextOfLatestToast());
+
+        type(number, R.id.et_baby_num, "4201230301");
+        number.findViewById(R.id.tv_next).performClick();
+        idle();
+        BabyListActivity babies = open(number, BabyListActivity.class);
+        clickRow(babies, "张小花");
+        BabyListRecordActivity records = open(babies, BabyListRecordActivity.class);
+        assertTrue(shows(screen(records), "卡介苗-第1剂"));
+    }
+}
