@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectConclusionActivi
 import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectItemBasicActivity;
 import com.dallavan.hcn.pub.activity.OldPeopleCheck.OldPeopleCheckRecodeListActivity;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.AddMedicationReminderActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.MedicationReminderActivity;
 import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
 import com.dallavan.hcn.pub.activity.disease.AddBabyNumberActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +188,66 @@ public class HealthAndServiceTabsTest {
         clickRow(babies, "张小花");
         BabyListRecordActivity records = open(babies, BabyListRecordActivity.class);
         assertTrue(shows(screen(records), "卡介苗-第1剂"));
+    }
+
+    /** 标题栏上最后一个图片按钮（添加等） */
+    private static void clickActionBarAction(Activity activity) {
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actionbar);
+        ImageButton last = lastImageButton(bar);
+        assertNotNull(last);
+        last.performClick();
+        idle();
+    }
+
+    private static ImageButton lastImageButton(View v) {
+        ImageButton found = v instanceof ImageButton && v.getVisibility() == View.VISIBLE ? (ImageButton) v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ImageButton inChild = lastImageButton(((ViewGroup) v).getChildAt(i));
+                if (inChild != null) {
+                    found = inChild;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** 底部滚轮对话框上点“确定” */
+    private static void sureInWheel() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        idle();
+    }
+
+    @Test
+    public void medicationRemindersListTodaysAndAReminderIsAddedOnlyWithItsRequiredFields() {
+        logIn();
+        MedicationReminderActivity reminders = start(MedicationReminderActivity.class);
+        assertTrue(shows(screen(reminders), "硝苯地平缓释片"));
+
+        clickActionBarAction(reminders);
+        AddMedicationReminderActivity add = open(reminders, AddMedicationReminderActivity.class);
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("请输入药品名称", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.etMedicineName, "二甲双胍片");
+        add.findViewById(R.id.rlSecond).performClick();
+        sureInWheel();
+        assertTrue(shows(screen(add), "每日1次"));
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("您还有用药时间没有选择", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.rlEatMedicineTime).performClick();
+        sureInWheel();
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("请输入用量", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.etEatMedicineTotal, "1");
+        add.findViewById(R.id.rlUnit).performClick();
+        sureInWheel();
+        add.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("添加用药提醒成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+
+        MedicationReminderActivity again = start(MedicationReminderActivity.class);
+        assertTrue(shows(screen(again), "二甲双胍片"));
+        assertTrue(shows(screen(again), "12:30"));
     }
 }

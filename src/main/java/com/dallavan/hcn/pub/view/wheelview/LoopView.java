@@ -27,6 +27,12 @@ public class LoopView extends NumberPicker {
 		setValue(position);
 	}
 
+	/** 行距：每项上下各留 scale 倍的间隔 */
+	public void setScale(int scale) {
+		int space = (int) (scale * 4 * getResources().getDisplayMetrics().density);
+		setPadding(getPaddingLeft(), space, getPaddingRight(), space);
+	}
+
 	public void setNotLoop() {
 		setWrapSelectorWheel(false);
 	}
