@@ -48,7 +48,10 @@ public abstract class MyBaseRecycleActivity<T> extends BaseActivity
     public void findView() {
     }
 
-    public abstract int getLayoutId();
+    /** 页面布局，默认只有一个列表 */
+    public int getLayoutId() {
+        return com.dallavan.hcn.pub.R.layout.activity_base_recycle;
+    }
 
     protected abstract void initUI();
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,13 @@ import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.AddMedicationReminderActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.MedicationReminderActivity;
 import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
+import com.dallavan.hcn.pub.activity.service.HealthToolActivity;
+import com.dallavan.hcn.pub.activity.service.body.AssessmentMainActivity;
+import com.dallavan.hcn.pub.activity.service.body.BodyTestActivity;
+import com.dallavan.hcn.pub.activity.service.body.BodyTestMainActivity;
+import com.dallavan.hcn.pub.activity.service.body.BodyTestResultActivity;
+import com.dallavan.hcn.pub.activity.service.body.MedicineGuideActivity;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.tools.CalculateActivity;
 import com.dallavan.hcn.pub.activity.disease.AddBabyNumberActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
@@ -249,5 +258,67 @@ public class HealthAndServiceTabsTest {
         MedicationReminderActivity again = start(MedicationReminderActivity.class);
         assertTrue(shows(screen(again), "二甲双胍片"));
         assertTrue(shows(screen(again), "12:30"));
+    }
+
+    @Test
+    public void theBmiCalculatorFromTheHealthToolsRefusesAnEmptyFieldAndGivesTheIndex() {
+        HealthToolActivity tools = start(HealthToolActivity.class);
+        tools.findViewById(R.id.iv_bmi).performClick();
+        CalculateActivity bmi = open(tools, CalculateActivity.class);
+        type(bmi, R.id.et_value1, "170");
+        bmi.findViewById(R.id.btn_calculate).performClick();
+        assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        type(bmi, R.id.et_value2, "72.25");
+        bmi.findViewById(R.id.btn_calculate).performClick();
+        assertTrue(shows(screen(bmi), "BMI：25.0，超重"));
+
+        tools.findViewById(R.id.iv_pregment_check).performClick();
+        CalculateActivity due = open(tools, CalculateActivity.class);
+        type(due, R.id.et_value1, "2024-01-01");
+        due.findViewById(R.id.btn_calculate).performClick();
+        assertTrue(shows(screen(due), "预产期：2024-10-07"));
+    }
+
+    /** 点一个选项：按下（记下选中）再点击 */
+    private static void choose(BodyTestActivity test, String option) {
+        View row = withText(test.findViewById(R.id.ll_question), option);
+        View item = (View) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.performClick();
+        idle();
+    }
+
+    @Test
+    public void aConstitutionAssessmentIsAnsweredToItsResultAndGuide() {
+        AssessmentMainActivity assessments = start(AssessmentMainActivity.class);
+        assessments.findViewById(R.id.lin_physique).performClick();
+        BodyTestMainActivity entry = open(assessments, BodyTestMainActivity.class);
+        entry.findViewById(R.id.tv_male).performClick();
+        BodyTestActivity test = open(entry, BodyTestActivity.class);
+        // 男性的题：9 道通用的加 1 道男性的
+        assertTrue(shows(screen(test), "共10题"));
+        test.findViewById(R.id.btn_next).performClick();
+        assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
+        // 阳虚质一题答“总是”，其余都答“没有”
+        choose(test, "总是（非常）");
+        for (int i = 1; i < 10; i++) {
+            choose(test, "没有（根本不）");
+        }
+        test.findViewById(R.id.btn_submit).performClick();
+        idle();
+        BodyTestResultActivity result = open(test, BodyTestResultActivity.class);
+        ListView list = (ListView) result.findViewById(R.id.lv_result);
+        View yang = list.getAdapter().getView(0, null, list);
+        assertNotNull(withText(yang, "阳虚质"));
+        assertNotNull(withText(yang, "100分"));
+        assertNotNull(withText(yang, "是"));
+        View peaceful = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertNotNull(withText(peaceful, "平和质"));
+        assertNotNull(withText(peaceful, "0分"));
+
+        yang.performClick();
+        MedicineGuideActivity guide = open(result, MedicineGuideActivity.class);
+        assertTrue(shows(screen(guide), "阳虚质"));
     }
 }
