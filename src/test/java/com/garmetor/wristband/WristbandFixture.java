@@ -1,7 +1,5 @@
 package com.garmetor.wristband;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
@@ -25,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 /**
@@ -32,7 +31,7 @@ import java.util.function.Function;
  * ([0xAB][length 2][cmdId][version][key][length 2][payload]) from ff02 and answers, after a short delay as a
  * band does, with the frames each (cmdId, key) rule gives on ff03.
  */
-final class WristbandFixture {
+public final class WristbandFixture {
 
     static final java.util.UUID SERVICE = java.util.UUID.fromString("000001ff-3c17-d293-8e48-14fe2e4da212");
     static final java.util.UUID WRITE = java.util.UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
@@ -50,14 +49,14 @@ final class WristbandFixture {
         VERSION[31] = 0x24;
     }
 
-    final BleDeviceStandIn standIn;
+    public final BleDeviceStandIn standIn;
     /** The application packets the band received, in order. */
     final List<byte[]> received = new CopyOnWriteArrayList<>();
     private final Map<String, Function<byte[], byte[][]>> rules = new HashMap<>();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private int writesRead;
 
-    WristbandFixture() throws Exception {
+    public WristbandFixture() throws Exception {
         LorrovelFixture.initBluetooth();
         Field application = WristbandApplication.class.getDeclaredField("application");
         application.setAccessible(true);
@@ -73,11 +72,11 @@ final class WristbandFixture {
         on(2, 30, p -> new byte[][]{packet(2, 31, config)});
     }
 
-    void on(int cmdId, int key, Function<byte[], byte[][]> answer) {
+    public void on(int cmdId, int key, Function<byte[], byte[][]> answer) {
         rules.put(cmdId + "/" + key, answer);
     }
 
-    static byte[] packet(int cmdId, int key, byte[] payload) {
+    public static byte[] packet(int cmdId, int key, byte[] payload) {
         return CmdPacket.buildPacket((byte) cmdId, KeyPacket.encode((byte) key, payload));
     }
 
@@ -134,7 +133,7 @@ final class WristbandFixture {
     }
 
     /** Runs the app (main looper) and the band until the condition holds. */
-    void pumpUntil(final Callable<Boolean> condition) throws Exception {
+    public void pumpUntil(final Callable<Boolean> condition) throws Exception {
         LorrovelFixture.pumpUntil(() -> {
             List<byte[]> writes = standIn.writes(WRITE);
             while (writesRead < writes.size()) {
@@ -158,7 +157,7 @@ final class WristbandFixture {
         });
     }
 
-    private void notifyFrame(byte[] packet) {
+    private void notifyFrame(byte[] packet) throws Exception {
         byte[] data = new byte[packet.length + 3];
         data[0] = (byte) 0xAB;
         data[1] = (byte) (packet.length >> 8);
@@ -170,9 +169,14 @@ final class WristbandFixture {
         awaitSendThread();
     }
 
-    /** Waits until the app's send thread has handled all it was handed (a written packet is flagged as sent). */
-    private static void awaitSendThread() {
+    /**
+     * Waits until the app's send thread has handled all it was handed (a written packet is flagged as sent): a mark
+     * posted behind them has run. The main looper keeps running meanwhile, since a write waits for its callback.
+     */
+    private static void awaitSendThread() throws Exception {
         Object link = ReflectionHelpers.getField(((WristbandDevice) WristbandApplication.getDeviceConnector()).commander, "connector");
-        shadowOf(ReflectionHelpers.<Handler>getField(link, "sendHandler").getLooper()).idle();
+        AtomicBoolean handled = new AtomicBoolean();
+        ReflectionHelpers.<Handler>getField(link, "sendHandler").post(() -> handled.set(true));
+        LorrovelFixture.pumpUntil(handled::get);
     }
 }
