@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dallavan.hcn.pub.AppApplication;
@@ -32,7 +33,10 @@ import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.AddMedicationReminderActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.MedicationReminderActivity;
 import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
+import com.dallavan.hcn.pub.activity.app.map.DragStoreMapActivity;
+import com.dallavan.hcn.pub.activity.app.map.MuyiHouseMapActivity;
 import com.dallavan.hcn.pub.activity.service.HealthToolActivity;
+import com.dallavan.hcn.pub.activity.service.SymptomActivity;
 import com.dallavan.hcn.pub.activity.service.body.AssessmentMainActivity;
 import com.dallavan.hcn.pub.activity.service.body.BodyTestActivity;
 import com.dallavan.hcn.pub.activity.service.body.BodyTestMainActivity;
@@ -44,6 +48,8 @@ import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
 import com.dallavan.hcn.pub.activity.disease.CenterOfDiseaseActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
+
+import com.ralvomex.xlibs.core.cache.SessionData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -320,5 +326,25 @@ public class HealthAndServiceTabsTest {
         yang.performClick();
         MedicineGuideActivity guide = open(result, MedicineGuideActivity.class);
         assertTrue(shows(screen(guide), "阳虚质"));
+    }
+
+    @Test
+    public void theBabyAndDrugStoreMapsListPlacesNearestFirst() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        SessionData.setObject(app, "SP_LATITUDE", "30.5900");
+        SessionData.setObject(app, "SP_LONGITUDE", "114.2950");
+        MuyiHouseMapActivity rooms = start(MuyiHouseMapActivity.class);
+        RecyclerView list = (RecyclerView) rooms.findViewById(R.id.rv_hospitals);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(withText(list.getChildAt(0), "武汉市中心医院门诊母婴室"));
+        DragStoreMapActivity stores = start(DragStoreMapActivity.class);
+        assertTrue(shows(screen(stores), "新华路大药房"));
+    }
+
+    @Test
+    public void theSymptomCheckOpensItsSelfCheckPage() {
+        SymptomActivity symptom = start(SymptomActivity.class);
+        WebView page = (WebView) symptom.findViewById(R.id.web_symptom);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/intelligenceserver/view/index"));
     }
 }
