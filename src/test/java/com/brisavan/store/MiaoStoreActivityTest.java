@@ -53,15 +53,15 @@ public class MiaoStoreActivityTest {
     }
 
     @Test
-    public void paymentHandOffAndShare() {
+    public void paymentHandOffAndShare() throws Exception {
         MiaoStoreActivity store = open();
         WebView webView = webView(store);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         MiaoStoreActivity page = (MiaoStoreActivity) shadowOf(webView).getJavascriptInterface("webview");
         assertEquals("1001", page.getSDKVersion());
         // the page's sign JSON: sorted k=v pairs and the secret, MD5
-        assertEquals(com.brisavan.basewebview.utils.MiaoSignUtil.getInstance().getMiaoSign("{\"b\":2,\"a\":1}", "s3cret", 0),
-                page.getSignJson("{\"b\":2,\"a\":1}", 0));
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest("a=1&b=2s3cret".getBytes("UTF-8"));
+        assertEquals(String.format("%032X", new java.math.BigInteger(1, digest)), page.getSignJson("{\"b\":2,\"a\":1}", 0));
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         // Alipay: without the Alipay app the page goes on in the web view (the web cashier stays unpaid)
@@ -109,20 +109,26 @@ public class MiaoStoreActivityTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(1001, scan.requestCode);
 
+        // the app's scan screen scans for it
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        SurfaceView preview = capture.findViewById(R.id.mps_capture_preview);
+        ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
+        com.dallavan.hcn.pub.activity.service.cyclopedia.drug.CaptureActivity scanner = Robolectric.buildActivity(
+                com.dallavan.hcn.pub.activity.service.cyclopedia.drug.CaptureActivity.class, camera.intent).setup().get();
+        SurfaceView preview = scanner.findViewById(R.id.sv_preview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        java.lang.reflect.Field opened = CaptureActivity.class.getDeclaredField("camera");
+        java.lang.reflect.Field opened = scanner.getClass().getDeclaredField("camera");
         opened.setAccessible(true);
-        Camera camera = (Camera) opened.get(capture);
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera device = (Camera) opened.get(scanner);
+        Camera.Size size = device.getParameters().getPreviewSize();
         // a frame without a code: the scan goes on
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertFalse(capture.isFinishing());
-        shadowOf(camera).invokePreviewCallback(frame("MJ-BP-000123", size.width, size.height));
+        shadowOf(device).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertFalse(scanner.isFinishing());
+        shadowOf(device).invokePreviewCallback(frame("MJ-BP-000123", size.width, size.height));
+        assertTrue(scanner.isFinishing());
+        shadowOf(capture).receiveResult(camera.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertTrue(capture.isFinishing());
         assertEquals(1, shadowOf(capture).getResultCode());
         Intent result = shadowOf(capture).getResultIntent();
