@@ -49,7 +49,7 @@ public class Standardization {
     private boolean iSinit=false;
     /**
      * Guards against a second init() while the SDK and link requests are in flight. It is cleared
-     * on every outcome except an error from MiaoApplication.init.
+     * on every outcome.
      */
     private boolean initIng=false;
     private boolean debug=false;
@@ -123,10 +123,10 @@ public class Standardization {
                 initUrlLinks();
             }
 
-            // initIng is not reset on this path, so a failed SDK init makes every later init()
-            // return early.
+            // A failed SDK init ends this initialisation too, so a later init() may try again.
             @Override
             public void onError(int errorCode, String errorMsg) {
+                initIng =false;
                 if(miaoStandardizationInitListener != null){
                     miaoStandardizationInitListener.onError(errorCode, errorMsg);
                 }
