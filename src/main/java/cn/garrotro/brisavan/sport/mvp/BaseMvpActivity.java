@@ -25,7 +25,7 @@ public abstract class BaseMvpActivity<E extends PresenterImpl, F extends MvpInte
     public Activity mContext;
     protected final String TAG = getClass().getName();
     public SportWayDetail sportWayBean = null;
-    public ArrayList<SportWayItem> sportWay = null;
+    public ArrayList<SportWayDetail> sportWay = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,9 +17,10 @@ public class Urls {
 
     private static final String URL_SPLITTER = "/";
     /**
-     * Every API path below is appended to this host root ending with a slash.
+     * Every API path below is appended to this host root ending with a slash: the server the setting
+     * miao.openapi.server names (as the SDK's Urls reads it), else the host above.
      */
-    private static final String URL_API_HOST = HTTPS + HOST + URL_SPLITTER;
+    private static final String URL_API_HOST = System.getProperty("miao.openapi.server", HTTPS + HOST) + URL_SPLITTER;
 
     public static final String URL_H5_MY_DEVICE = MiaoCoreApplication.isReal
             ? "https://deviceweb.health.example/h5-data-view/#/updateDevice"

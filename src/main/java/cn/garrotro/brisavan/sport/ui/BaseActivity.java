@@ -116,6 +116,15 @@ public abstract class BaseActivity extends FragmentActivity implements MiaoPermi
     }
 
     /**
+     * 系统的权限请求结果交给权限管理器，由它回调下面的方法
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MiaoPermissionsManager.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    /**
      * Default permission callbacks only log; subclasses override them to react.
      */
     @Override

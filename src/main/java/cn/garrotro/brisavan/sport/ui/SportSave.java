@@ -443,7 +443,7 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
         // The distance is held in km and sent in whole metres, truncated. For example, 3.4567 km
         // is sent as 3456.
         final int distace = (int) (data.getDistance()*1000);
-        Map<String,Object> maps = new HashMap<String, Object>(){{
+        HashMap<String,Object> maps = new HashMap<String, Object>(){{
             put("type_no", sportWayBean.getType_no()+"");//运动type_no
             put("distance", distace+"");//运动距离
             put("sport_times", data.getSportTime()+"");//运动秒数

@@ -514,6 +514,7 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
 
     @Override
     public void onTimeChange(Long timeLong) {
+        sendMsg(Common.DATA_RECORD);
 
     }
 
