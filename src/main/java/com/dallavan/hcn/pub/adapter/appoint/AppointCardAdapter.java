@@ -9,12 +9,13 @@ import android.widget.TextView;
 
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.app.appoint.AppointChooseCardActivity;
+import com.dallavan.hcn.pub.cache.ModelCache;
 import com.dallavan.hcn.pub.model.my.CardVo;
 
 import java.util.List;
 
 /**
- * 预约卡选择列表：卡类型与卡号，选中的卡打勾，点选即回传
+ * 预约卡选择列表：卡类型（没有类型名的按类型代码取）与卡号，选中的卡打勾，点选即回传
  */
 public class AppointCardAdapter extends BaseAdapter {
     private final AppointChooseCardActivity activity;
@@ -60,7 +61,8 @@ public class AppointCardAdapter extends BaseAdapter {
             return convertView;
         }
         convertView.setVisibility(View.VISIBLE);
-        ((TextView) convertView.findViewById(R.id.tv_card_type)).setText(vo.cardTypeText);
+        ((TextView) convertView.findViewById(R.id.tv_card_type)).setText(vo.cardTypeText != null
+                ? vo.cardTypeText : ModelCache.getInstance().getCardTypeStr(vo.cardType));
         ((TextView) convertView.findViewById(R.id.tv_card_no)).setText(vo.cardNo);
         boolean checked = current != null && vo.cardNo != null && vo.cardNo.equals(current.cardNo);
         ((ImageView) convertView.findViewById(R.id.iv_check)).setImageResource(

@@ -113,6 +113,7 @@ public class OlderAppointScreensTest {
         while (!(card.getParent() instanceof ListView)) {
             card = (View) card.getParent();
         }
+        assertNotNull(withText(card, "健康卡"));
         card.performClick();
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
