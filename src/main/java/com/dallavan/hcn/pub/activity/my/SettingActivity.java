@@ -11,7 +11,9 @@ import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.accout.ConcleAppAccountActivity;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
+import com.dallavan.hcn.pub.activity.my.set.AboutActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
+import com.dallavan.hcn.pub.update.UpdateVersion_Old;
 
 /**
  * 设置：账号设置、注销账户、退出登录
@@ -43,6 +45,18 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SettingActivity.this, ConcleAppAccountActivity.class));
+            }
+        });
+        findViewById(R.id.rl_about).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(baseContext, AboutActivity.class));
+            }
+        });
+        findViewById(R.id.rl_update).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new CheckUpdateTask().execute();
             }
         });
         View logout = findViewById(R.id.tv_logout);
@@ -79,6 +93,37 @@ public class SettingActivity extends BaseActivity {
             closeLoadingDialog();
             sendBroadcast(new Intent(AppApplication.ACTION_LOGOUT));
             finish();
+        }
+    }
+
+    /**
+     * 检查更新：有新版本时提示下载，没有时提示已是最新版本
+     */
+    private class CheckUpdateTask extends AsyncTask<Void, Void, Boolean> {
+        private UpdateVersion_Old updateVersion;
+
+        @Override
+        protected void onPreExecute() {
+            showLoadingDialog();
+            updateVersion = new UpdateVersion_Old(SettingActivity.this, getExternalCacheDir() + "/update");
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return updateVersion.isUpdate();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean hasNew) {
+            closeLoadingDialog();
+            if (isFinishing()) {
+                return;
+            }
+            if (hasNew) {
+                updateVersion.doNewVersionUpdate();
+            } else {
+                updateVersion.notNewVersionShow();
+            }
         }
     }
 }
