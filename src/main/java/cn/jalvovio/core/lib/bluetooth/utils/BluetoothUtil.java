@@ -28,10 +28,10 @@ public class BluetoothUtil {
             BleLog.i(TAG, "service: " + service.getUuid());
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 BleLog.d(TAG, "  characteristic: " + characteristic.getUuid() + " value: "
-                        + HexUtil.encodeHexStr(characteristic.getValue()));
+                        + (characteristic.getValue() == null ? "" : HexUtil.encodeHexStr(characteristic.getValue())));
                 for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
                     BleLog.v(TAG, "        descriptor: " + descriptor.getUuid() + " value: "
-                            + HexUtil.encodeHexStr(descriptor.getValue()));
+                            + (descriptor.getValue() == null ? "" : HexUtil.encodeHexStr(descriptor.getValue())));
                 }
             }
         }
