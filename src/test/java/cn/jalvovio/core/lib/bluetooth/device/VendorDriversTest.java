@@ -15,6 +15,9 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import cc.norvaria.sdk.ble.utils.TLUtil;
+import cc.norvaria.sdk.ble.utils.UUIDUtils;
+
 import cn.galvilio.icdevicemanager.ICScaleBench;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.MiaoHealth;
@@ -30,6 +33,7 @@ import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.garmetor.wristband.WristbandFixture;
+import com.pelrerex.sdk.PelrerexFixture;
 import com.solmeza.multi.BandFixture;
 import com.solmeza.multi.BandTestSupport;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
@@ -47,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -449,6 +455,79 @@ public class VendorDriversTest {
         assertEquals("120/80 72", pressure.getString("high_press") + "/" + pressure.getString("low_press") + " " + pressure.getString("heart_rate"));
     }
 
+    /** cc.norvaria.sdk (BODY_CLOTH_BT, 100): the garment is found by its serial, bonded, and its ECG channel gives the heart rate. */
+    @Test
+    public void bodyGarmentStreamsItsHeartRate() throws Exception {
+        bind(cc.norvaria.sdk.ble.manger.BleService.class, Robolectric.buildService(cc.norvaria.sdk.ble.manger.BleService.class).create().get().onBind(new Intent()));
+        byte[] sn = "2018000123".getBytes();
+        byte[] record = Arrays.copyOf(new byte[]{3, 0x03, 0x10, (byte) 0xFF, (byte) (sn.length + 3), (byte) 0xFF, (byte) 0xFF, (byte) 0xFF}, 8 + sn.length);
+        System.arraycopy(sn, 0, record, 8, sn.length);
+        final BleDeviceStandIn garment = new BleDeviceStandIn("BodyP", "C1:00:00:01:00:01", record, -58);
+        int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+        int write = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+        for (UUID c : new UUID[]{UUIDUtils.CMD_READ_CHARACTERISTIC, UUIDUtils.CMD_BT_READ_CHARACTERISTIC, UUIDUtils.CMD_LOG_READ_CHARACTERISTIC}) {
+            garment.characteristic(UUIDUtils.CMD_SERVICE, c, notify);
+        }
+        garment.characteristic(UUIDUtils.CMD_SERVICE, UUIDUtils.CMD_WRITE_CHARACTERISTIC, write)
+                .characteristic(UUIDUtils.CMD_SERVICE, UUIDUtils.CMD_BT_WRITE_CHARACTERISTIC, write)
+                .characteristic(UUIDUtils.DATA_SERVICE, UUIDUtils.DATA_READ_CHARACTERISTIC, notify)
+                .characteristic(UUIDUtils.DATA_SERVICE, UUIDUtils.DATA_WRITE_CHARACTERISTIC, write)
+                .characteristic(UUIDUtils.DATA_SERVICE, UUIDUtils.DATA_WAVE_CHARACTERISTIC, notify)
+                .characteristic(UUIDUtils.BATTERY_SERVICE, UUIDUtils.BATTERY_LEVEL_CHARACTERISTIC, notify);
+        // the core module's answers [A0|B0][command][0][status 0][value...][CRC8]: bond, versions, battery, mode, ECG switch
+        int[][] answers = {{0xA0, 48, 1}, {0xB0, 64, 3, 0}, {0xB0, 66, 7, 0}, {0xA0, 4, 1}, {0xB0, 57, 85}, {0xB0, 60, 2}, {0xA0, 12, 1}};
+        for (int[] a : answers) {
+            int[] frame = Arrays.copyOf(new int[]{a[0], a[1], 0, 0}, a.length + 2);
+            System.arraycopy(a, 2, frame, 4, a.length - 2);
+            garment.answer(UUIDUtils.CMD_WRITE_CHARACTERISTIC, new byte[]{(byte) a[0], (byte) a[1]}, UUIDUtils.CMD_READ_CHARACTERISTIC, crc8(frame));
+        }
+        garment.answer(UUIDUtils.CMD_BT_WRITE_CHARACTERISTIC, "NAM".getBytes(), UUIDUtils.CMD_BT_READ_CHARACTERISTIC, new byte[]{'O', 'K'});
+        connect(100, "BLT-OX01", garment.device().getAddress());
+        // the ECG channel is switched on (command 12) once the garment is bonded
+        waitFor(() -> {
+            garment.advertise();
+            List<byte[]> writes = garment.writes(UUIDUtils.CMD_WRITE_CHARACTERISTIC);
+            return events.contains("2 发现服务") && !writes.isEmpty() && writes.get(writes.size() - 1)[1] == 12;
+        });
+        // an ECG data block: its header, then heart rate 72 and breathing 16
+        byte[] body = crc8(0x02, 0, 0, 72, 0x05, 0, 0, 16);
+        garment.sendNotification(UUIDUtils.DATA_READ_CHARACTERISTIC, crc8(0xD0, 0xDF, body.length, 0, 0, 0));
+        garment.sendNotification(UUIDUtils.DATA_READ_CHARACTERISTIC, body);
+
+        assertEquals("72", upload("heart", garment).getString("heart_rate"));
+    }
+
+    /** com.pelrerex.sdk (PELREREX_DOT, 85): the sleep monitor logs in, sets its collection, and its analysed night is uploaded. */
+    @Test
+    public void sleepMonitorLogsInAndItsAnalysedNightIsUploaded() throws Exception {
+        final int start = (int) (System.currentTimeMillis() / 1000) - 10 * 3600;
+        // each message type answered with result code 0 and its body; a night of 250 minutes, restless at its ends
+        PelrerexFixture monitor = new PelrerexFixture("B502ABCDEF12").on(0x20, b -> new byte[1]).on(0x10, b -> new byte[1])
+                .on(0x11, b -> ByteBuffer.allocate(17).put((byte) 0).put((byte) 13)
+                        .put("B5-02ABCDEF12".getBytes(StandardCharsets.US_ASCII)).putShort((short) 258).array())
+                .on(0x21, b -> new byte[1]).on(0x30, b -> new byte[1]).on(0x40, b -> new byte[]{0, 87})
+                .on(0x50, b -> ByteBuffer.allocate(9).put((byte) 0).put((byte) 1).putInt(start).putShort((short) 250).put((byte) 1).array())
+                .on(0x51, b -> {
+                    int index = b.getShort(4);
+                    int count = b.get(6);
+                    ByteBuffer minutes = ByteBuffer.allocate(2 + count * 3).put((byte) 0).put((byte) count);
+                    for (int i = index; i < index + count; i++) {
+                        boolean restless = i < 25 || i == 140 || i >= 235;
+                        minutes.put(new byte[]{(byte) (restless ? 60 : 5), (byte) (restless ? 2 : 0), (byte) (i < 5 ? 1 : 0)});
+                    }
+                    return minutes.array();
+                });
+        connect(85, "JH-F1", monitor.standIn.device().getAddress());
+        monitor.pumpUntil(() -> {
+            advertiseUntilLinked(monitor.standIn);
+            return record("sleep_pro", monitor.standIn) != null;
+        });
+
+        JSONObject night = record("sleep_pro", monitor.standIn);
+        // the SDK's analysis of the night: 169 minutes of deep sleep in 209 minutes of sleep (in seconds)
+        assertEquals("10140 12540", night.getString("deep_duration") + " " + night.getString("effect_duration"));
+    }
+
     /** com.solmeza.multi (DONGHA_BAND_BT, 93): the band is bound, its config synced, then today's health sport synced. */
     @Test
     public void solmezaBandIsBoundAndSyncsTodaysSport() throws Exception {
@@ -556,6 +635,16 @@ public class VendorDriversTest {
         System.arraycopy(readings, 0, answer, 1, readings.length);
         meter.answer(write, new byte[]{5}, readingsUuid, answer);
         return meter;
+    }
+
+    /** Bytes followed by their CRC8, as the garment's core module frames them. */
+    private static byte[] crc8(int... bytes) {
+        byte[] frame = new byte[bytes.length + 1];
+        for (int i = 0; i < bytes.length; i++) {
+            frame[i] = (byte) bytes[i];
+        }
+        frame[bytes.length] = TLUtil.calcDataCrcInBytes(frame);
+        return frame;
     }
 
     /** A Briririo frame as bytes: start, command, payload length, payload, sum of command, length and payload. */
