@@ -35,4 +35,17 @@ public class IntentHelper {
         }
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * Opens the screen that answers the intent's action (createUri) with its extras (createIntent).
+     */
+    public static void openClass(Context context, com.ralvomex.xlibs.core.bridge.intents.MallIntent mallIntent) {
+        Intent intent = mallIntent.createIntent();
+        intent.setAction(mallIntent.createUri(context));
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }
