@@ -1,0 +1,350 @@
+package com.dallavan.hcn.pub.activity;
+
+import static com.dallavan.hcn.pub.activity.StartTest.shows;
+import static com.dallavan.hcn.pub.activity.StartTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CenterOfCheckActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectConclusionActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectItemBasicActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.OldPeopleCheckRecodeListActivity;
+import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.AddMedicationReminderActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.MedicationReminderActivity;
+import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
+import com.dallavan.hcn.pub.activity.app.map.DragStoreMapActivity;
+import com.dallavan.hcn.pub.activity.app.map.MuyiHouseMapActivity;
+import com.dallavan.hcn.pub.activity.service.HealthToolActivity;
+import com.dallavan.hcn.pub.activity.service.SymptomActivity;
+import com.dallavan.hcn.pub.activity.service.body.AssessmentMainActivity;
+import com.dallavan.hcn.pub.activity.service.body.BodyTestActivity;
+import com.dallavan.hcn.pub.activity.service.body.BodyTestMainActivity;
+import com.dallavan.hcn.pub.activity.service.body.BodyTestResultActivity;
+import com.dallavan.hcn.pub.activity.service.body.MedicineGuideActivity;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.tools.CalculateActivity;
+import com.dallavan.hcn.pub.activity.disease.AddBabyNumberActivity;
+import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
+import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
+import com.dallavan.hcn.pub.activity.disease.CenterOfDiseaseActivity;
+import com.dallavan.hcn.pub.host.PlatformServer;
+
+import com.ralvomex.xlibs.core.cache.SessionData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** 健康、服务页打开的页面：老年人体检、预防接种 …… 看它们从服务器取到什么、交给服务器什么 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class HealthAndServiceTabsTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start();
+        Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        AppApplication.clearSession();
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** 张三（信息已完善、已实名）在登录页登录 */
+    private static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        assertNotNull(AppApplication.userInfoVo);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** 建立 from 刚打开的界面 */
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void clickRow(Activity activity, String text) {
+        View v = withText(screen(activity), text);
+        assertNotNull("no row " + text, v);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, position);
+        } else {
+            v.performClick();
+        }
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void elderlyCheckListShowsARecordsItemsAndConclusion() {
+        logIn();
+        CenterOfCheckActivity center = start(CenterOfCheckActivity.class);
+        center.findViewById(R.id.iv_oldpeople_check).performClick();
+        OldPeopleCheckRecodeListActivity list = open(center, OldPeopleCheckRecodeListActivity.class);
+        assertTrue(shows(screen(list), "体检日期:2024-03-01"));
+        assertTrue(shows(screen(list), "体检日期:2023-03-05"));
+
+        clickRow(list, "体检日期:2024-03-01");
+        CheckProjectActivity record = open(list, CheckProjectActivity.class);
+        record.findViewById(R.id.rl_basic_check).performClick();
+        CheckProjectItemBasicActivity basic = open(record, CheckProjectItemBasicActivity.class);
+        assertTrue(shows(screen(basic), "126/80"));
+        assertTrue(shows(screen(basic), "172"));
+
+        record.findViewById(R.id.rl_conclusion_check).performClick();
+        CheckProjectConclusionActivity conclusion = open(record, CheckProjectConclusionActivity.class);
+        assertTrue(shows(screen(conclusion), "血压正常高值"));
+        assertTrue(shows(screen(conclusion), "低盐饮食, 每年复查血压"));
+    }
+
+    @Test
+    public void aBabysVaccinationRecords() {
+        logIn();
+        CenterOfDiseaseActivity center = start(CenterOfDiseaseActivity.class);
+        center.findViewById(R.id.iv_inoculation).performClick();
+        idle();
+        BabyListActivity babies = open(center, BabyListActivity.class);
+        clickRow(babies, "张小明");
+        BabyListRecordActivity records = open(babies, BabyListRecordActivity.class);
+        assertTrue(shows(screen(records), "乙肝疫苗-第2剂"));
+        assertTrue(shows(screen(records), "注射时间:2015-03-09"));
+    }
+
+    @Test
+    public void addingABabyByItsCardNumberBringsItsRecordsAndAnEmptyNumberIsRefused() {
+        logIn();
+        AddBabyActivity add = start(AddBabyActivity.class);
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("请选择您和宝宝的关系", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.iv_father).performClick();
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("请输入宝宝的名字", ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.et_baby_name, "张小花");
+        add.findViewById(R.id.iv_gril).performClick();
+        ((android.widget.TextView) add.findViewById(R.id.tv_baby_born)).setText("2023-03-01");
+        ((android.widget.CheckBox) add.findViewById(R.id.ck_forget_password)).setChecked(true);
+        add.findViewById(R.id.tv_next).performClick();
+        idle();
+        AddBabyNumberActivity number = open(add, AddBabyNumberActivity.class);
+        number.findViewById(R.id.tv_next).performClick();
+        idle();
+        assertEquals("请输入儿童预防接种证编号或免疫卡卡号", ShadowToast.getTextOfLatestToast());
+
+        type(number, R.id.et_baby_num, "4201230301");
+        number.findViewById(R.id.tv_next).performClick();
+        idle();
+        BabyListActivity babies = open(number, BabyListActivity.class);
+        clickRow(babies, "张小花");
+        BabyListRecordActivity records = open(babies, BabyListRecordActivity.class);
+        assertTrue(shows(screen(records), "卡介苗-第1剂"));
+    }
+
+    /** 标题栏上最后一个图片按钮（添加等） */
+    private static void clickActionBarAction(Activity activity) {
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actionbar);
+        ImageButton last = lastImageButton(bar);
+        assertNotNull(last);
+        last.performClick();
+        idle();
+    }
+
+    private static ImageButton lastImageButton(View v) {
+        ImageButton found = v instanceof ImageButton && v.getVisibility() == View.VISIBLE ? (ImageButton) v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ImageButton inChild = lastImageButton(((ViewGroup) v).getChildAt(i));
+                if (inChild != null) {
+                    found = inChild;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** 底部滚轮对话框上点“确定” */
+    private static void sureInWheel() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        idle();
+    }
+
+    @Test
+    public void medicationRemindersListTodaysAndAReminderIsAddedOnlyWithItsRequiredFields() {
+        logIn();
+        MedicationReminderActivity reminders = start(MedicationReminderActivity.class);
+        assertTrue(shows(screen(reminders), "硝苯地平缓释片"));
+
+        clickActionBarAction(reminders);
+        AddMedicationReminderActivity add = open(reminders, AddMedicationReminderActivity.class);
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("请输入药品名称", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.etMedicineName, "二甲双胍片");
+        add.findViewById(R.id.rlSecond).performClick();
+        sureInWheel();
+        assertTrue(shows(screen(add), "每日1次"));
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("您还有用药时间没有选择", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.rlEatMedicineTime).performClick();
+        sureInWheel();
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("请输入用量", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.etEatMedicineTotal, "1");
+        add.findViewById(R.id.rlUnit).performClick();
+        sureInWheel();
+        add.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("添加用药提醒成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+
+        MedicationReminderActivity again = start(MedicationReminderActivity.class);
+        assertTrue(shows(screen(again), "二甲双胍片"));
+        assertTrue(shows(screen(again), "12:30"));
+    }
+
+    @Test
+    public void theBmiCalculatorFromTheHealthToolsRefusesAnEmptyFieldAndGivesTheIndex() {
+        HealthToolActivity tools = start(HealthToolActivity.class);
+        tools.findViewById(R.id.iv_bmi).performClick();
+        CalculateActivity bmi = open(tools, CalculateActivity.class);
+        type(bmi, R.id.et_value1, "170");
+        bmi.findViewById(R.id.btn_calculate).performClick();
+        assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        type(bmi, R.id.et_value2, "72.25");
+        bmi.findViewById(R.id.btn_calculate).performClick();
+        assertTrue(shows(screen(bmi), "BMI：25.0，超重"));
+
+        tools.findViewById(R.id.iv_pregment_check).performClick();
+        CalculateActivity due = open(tools, CalculateActivity.class);
+        type(due, R.id.et_value1, "2024-01-01");
+        due.findViewById(R.id.btn_calculate).performClick();
+        assertTrue(shows(screen(due), "预产期：2024-10-07"));
+    }
+
+    /** 点一个选项：按下（记下选中）再点击 */
+    private static void choose(BodyTestActivity test, String option) {
+        View row = withText(test.findViewById(R.id.ll_question), option);
+        View item = (View) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.performClick();
+        idle();
+    }
+
+    @Test
+    public void aConstitutionAssessmentIsAnsweredToItsResultAndGuide() {
+        AssessmentMainActivity assessments = start(AssessmentMainActivity.class);
+        assessments.findViewById(R.id.lin_physique).performClick();
+        BodyTestMainActivity entry = open(assessments, BodyTestMainActivity.class);
+        entry.findViewById(R.id.tv_male).performClick();
+        BodyTestActivity test = open(entry, BodyTestActivity.class);
+        // 男性的题：9 道通用的加 1 道男性的
+        assertTrue(shows(screen(test), "共10题"));
+        test.findViewById(R.id.btn_next).performClick();
+        assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
+        // 阳虚质一题答“总是”，其余都答“没有”
+        choose(test, "总是（非常）");
+        for (int i = 1; i < 10; i++) {
+            choose(test, "没有（根本不）");
+        }
+        test.findViewById(R.id.btn_submit).performClick();
+        idle();
+        BodyTestResultActivity result = open(test, BodyTestResultActivity.class);
+        ListView list = (ListView) result.findViewById(R.id.lv_result);
+        View yang = list.getAdapter().getView(0, null, list);
+        assertNotNull(withText(yang, "阳虚质"));
+        assertNotNull(withText(yang, "100分"));
+        assertNotNull(withText(yang, "是"));
+        View peaceful = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertNotNull(withText(peaceful, "平和质"));
+        assertNotNull(withText(peaceful, "0分"));
+
+        yang.performClick();
+        MedicineGuideActivity guide = open(result, MedicineGuideActivity.class);
+        assertTrue(shows(screen(guide), "阳虚质"));
+    }
+
+    @Test
+    public void theBabyAndDrugStoreMapsListPlacesNearestFirst() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        SessionData.setObject(app, "SP_LATITUDE", "30.5900");
+        SessionData.setObject(app, "SP_LONGITUDE", "114.2950");
+        MuyiHouseMapActivity rooms = start(MuyiHouseMapActivity.class);
+        RecyclerView list = (RecyclerView) rooms.findViewById(R.id.rv_hospitals);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(withText(list.getChildAt(0), "武汉市中心医院门诊母婴室"));
+        DragStoreMapActivity stores = start(DragStoreMapActivity.class);
+        assertTrue(shows(screen(stores), "新华路大药房"));
+    }
+
+    @Test
+    public void theSymptomCheckOpensItsSelfCheckPage() {
+        SymptomActivity symptom = start(SymptomActivity.class);
+        WebView page = (WebView) symptom.findViewById(R.id.web_symptom);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/intelligenceserver/view/index"));
+    }
+}
