@@ -35,7 +35,10 @@ import com.dallavan.hcn.pub.activity.app.service.medicineremind.MedicationRemind
 import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
 import com.dallavan.hcn.pub.activity.app.map.DragStoreMapActivity;
 import com.dallavan.hcn.pub.activity.app.map.MuyiHouseMapActivity;
+import com.dallavan.hcn.pub.activity.service.CycloHealthyActivity;
 import com.dallavan.hcn.pub.activity.service.HealthToolActivity;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.CycloSearchMainActivity;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.drug.CycloDrugActivity;
 import com.dallavan.hcn.pub.activity.service.SymptomActivity;
 import com.dallavan.hcn.pub.activity.service.body.AssessmentMainActivity;
 import com.dallavan.hcn.pub.activity.service.body.BodyTestActivity;
@@ -346,5 +349,24 @@ public class HealthAndServiceTabsTest {
         SymptomActivity symptom = start(SymptomActivity.class);
         WebView page = (WebView) symptom.findViewById(R.id.web_symptom);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/intelligenceserver/view/index"));
+    }
+
+    @Test
+    public void theEncyclopediaListsDrugsAndFindsByKeyword() {
+        CycloHealthyActivity cyclopedia = start(CycloHealthyActivity.class);
+        clickRow(cyclopedia, "药品百科");
+        CycloDrugActivity drugs = open(cyclopedia, CycloDrugActivity.class);
+        assertTrue(shows(screen(drugs), "阿莫西林胶囊"));
+        assertNotNull(withText(screen(drugs), "硝苯地平缓释片"));
+        assertTrue(withText(screen(drugs), "高血压") == null);
+        clickRow(drugs, "阿莫西林胶囊");
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        type(cyclopedia, R.id.edt_search, "血压");
+        cyclopedia.findViewById(R.id.iv_search).performClick();
+        CycloSearchMainActivity found = open(cyclopedia, CycloSearchMainActivity.class);
+        assertTrue(shows(screen(found), "高血压"));
+        assertTrue(shows(screen(found), "硝苯地平缓释片"));
+        assertTrue(withText(screen(found), "阿莫西林胶囊") == null);
     }
 }
