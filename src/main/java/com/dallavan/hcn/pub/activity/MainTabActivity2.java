@@ -14,12 +14,13 @@ import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.fragment.BaseFragment;
 import com.dallavan.hcn.pub.fragment.HomeFragment3;
 import com.dallavan.hcn.pub.fragment.MyFragmentV2;
+import com.dallavan.hcn.pub.fragment.ServiceFragment2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页：底部标签 首页 · 我的
+ * 首页：底部标签 首页 · 服务 · 我的
  */
 public class MainTabActivity2 extends MainTabActivity {
 	private final List<BaseFragment> fragments = new ArrayList<>();
@@ -38,13 +39,14 @@ public class MainTabActivity2 extends MainTabActivity {
 	@Override
 	public void findView() {
 		fragments.add(new HomeFragment3());
+		fragments.add(new ServiceFragment2());
 		fragments.add(new MyFragmentV2());
 		myDot = findViewById(R.id.v_my_dot);
 		rgTab = (RadioGroup) findViewById(R.id.rg_tab);
 		rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				showTab(checkedId == R.id.rb_my ? fragments.size() - 1 : 0);
+				showTab(checkedId == R.id.rb_my ? fragments.size() - 1 : checkedId == R.id.rb_service ? fragments.size() - 2 : 0);
 			}
 		});
 		showTab(0);

@@ -4,6 +4,7 @@ import static com.dallavan.hcn.pub.activity.StartTest.shows;
 import static com.dallavan.hcn.pub.activity.StartTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,11 @@ import com.dallavan.hcn.pub.activity.disease.AddBabyActivity;
 import com.dallavan.hcn.pub.activity.app.map.DragStoreMapActivity;
 import com.dallavan.hcn.pub.activity.app.map.MuyiHouseMapActivity;
 import com.dallavan.hcn.pub.activity.service.CycloHealthyActivity;
+import com.dallavan.hcn.pub.activity.service.DiabetesActivity;
+import com.dallavan.hcn.pub.activity.service.HealthWatchActivity;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.tools.VaccineAddressActivity;
+import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsActivity;
+import com.sq580.lib.illnesscheck.ui.activity.illnesscheck.IllnessCheckAgreementActivity;
 import com.dallavan.hcn.pub.activity.service.HealthToolActivity;
 import com.dallavan.hcn.pub.activity.service.cyclopedia.CycloSearchMainActivity;
 import com.dallavan.hcn.pub.activity.service.cyclopedia.drug.CycloDrugActivity;
@@ -368,5 +374,63 @@ public class HealthAndServiceTabsTest {
         assertTrue(shows(screen(found), "高血压"));
         assertTrue(shows(screen(found), "硝苯地平缓释片"));
         assertTrue(withText(screen(found), "阿莫西林胶囊") == null);
+    }
+
+    /** 首页的“服务”标签 */
+    private static MainTabActivity2 serviceTab() {
+        MainTabActivity2 home = start(MainTabActivity2.class);
+        home.findViewById(R.id.rb_service).performClick();
+        idle();
+        // 之前（登录页等）启动过的界面不算
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            idle();
+        }
+        return home;
+    }
+
+    /** 点 id，看打开的是哪个界面 */
+    private static void opens(Activity home, int id, Class<?> screen) {
+        home.findViewById(id).performClick();
+        idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("nothing started by " + home.getResources().getResourceEntryName(id), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theServiceTabShowsActivitiesAndOpensItsEntries() {
+        logIn();
+        MainTabActivity2 home = serviceTab();
+        assertTrue(shows(screen(home), "社区义诊进万家") || shows(screen(home), "高血压防治健康讲座"));
+        opens(home, R.id.rl_healthy_activities, HealthyNewsActivity.class);
+        opens(home, R.id.iv_service_znwz, IllnessCheckAgreementActivity.class);
+        opens(home, R.id.iv_symptom, SymptomActivity.class);
+        opens(home, R.id.rl_friend_circle, DiabetesActivity.class);
+        opens(home, R.id.iv_point, VaccineAddressActivity.class);
+        opens(home, R.id.iv_health_all, CycloHealthyActivity.class);
+        opens(home, R.id.iv_health_test, AssessmentMainActivity.class);
+        opens(home, R.id.iv_med_remind, MedicationReminderActivity.class);
+        opens(home, R.id.iv_bmi, CalculateActivity.class);
+        opens(home, R.id.health_watch_rl, HealthWatchActivity.class);
+        opens(home, R.id.health_tool_rl, HealthToolActivity.class);
+        opens(home, R.id.muyi_house, MuyiHouseMapActivity.class);
+    }
+
+    @Test
+    public void theServiceTabSendsAGuestToLogInAndAsksForTheMissingDocument() {
+        MainTabActivity2 home = serviceTab();
+        opens(home, R.id.iv_service_znwz, LoginActivity.class);
+        opens(home, R.id.rl_friend_circle, LoginActivity.class);
+        // 不需登录的入口照常打开
+        opens(home, R.id.iv_symptom, SymptomActivity.class);
+
+        // 登录了、资料里还没有证件（没有 mpiId）的用户
+        logIn();
+        AppApplication.userInfoVo.mpiId = "";
+        MainTabActivity2 incomplete = serviceTab();
+        incomplete.findViewById(R.id.iv_med_remind).performClick();
+        idle();
+        assertNull(shadowOf(incomplete).getNextStartedActivity());
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请先完善证件信息"));
     }
 }
