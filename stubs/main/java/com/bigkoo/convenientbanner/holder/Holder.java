@@ -1,6 +1,6 @@
 /*
- * Stand-in for ConvenientBanner's com.bigkoo.convenientbanner.holder.Holder (the banner library is not
- * served by Maven Central): how a banner page is made (createView) and filled with its data (UpdateUI).
+ * Stand-in for convenientbanner's Holder (com.bigkoo.convenientbanner, not served by a registry):
+ * makes the view of one banner page and fills it with that page's data.
  */
 package com.bigkoo.convenientbanner.holder;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 import android.view.View;
 
 public interface Holder<T> {
-
     View createView(Context context);
 
     void UpdateUI(Context context, int position, T data);
