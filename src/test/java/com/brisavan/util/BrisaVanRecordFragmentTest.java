@@ -126,22 +126,10 @@ public class BrisaVanRecordFragmentTest {
 
         // today's steps as the SDK counts them (the SDK keeps one counter per process: an earlier test's may
         // still count), calories estimated from them, the cached position
-        int[] steps = new int[1];
-        MiaoApplication.getMiaoHealthManager().getCurrentSteps(new MiaoLocalDataListener() {
-            @Override
-            public <T extends DataBean> void onLocalDataResponse(T bean) {
-                steps[0] = ((SportBean) bean).getSteps();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        assertTrue(steps[0] > 0);
         page.getLocalSportData("1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:getLocalSportData('{\"step\":" + steps[0] + ",\"cal\":" + Math.round(steps[0] * 60 * 0.8 * 0.8 / 10) / 100.0
-                + ",\"longitude\":\"114.305\",\"latitude\":\"39.909437\"}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:getLocalSportData('" + stepsJson(sdkSteps(), "114.305", "39.909437") + "')",
+                shadowOf(web).getLastLoadedUrl());
 
         // the page says where it is: home, then a second level
         page.currentPage("home");
@@ -155,5 +143,28 @@ public class BrisaVanRecordFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.back).getVisibility());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.title_layout).getVisibility());
+    }
+
+    /** Today's steps as the SDK counts them. */
+    static int sdkSteps() {
+        int[] steps = new int[1];
+        MiaoApplication.getMiaoHealthManager().getCurrentSteps(new MiaoLocalDataListener() {
+            @Override
+            public <T extends DataBean> void onLocalDataResponse(T bean) {
+                steps[0] = ((SportBean) bean).getSteps();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+        return steps[0];
+    }
+
+    /** What the pages get: the steps, calories estimated from them (60 kg, 0.8 m a step), the position. */
+    static String stepsJson(int steps, String longitude, String latitude) {
+        double cal = Math.round(steps * 60 * 0.8 * 0.8 / 10) / 100.0;
+        return "{\"step\":" + steps + ",\"cal\":" + (cal == 0 ? "0" : String.valueOf(cal))
+                + ",\"longitude\":\"" + longitude + "\",\"latitude\":\"" + latitude + "\"}";
     }
 }

@@ -19,9 +19,8 @@ import com.dallavan.hcn.pub.model.my.FamilyVo;
 import com.dallavan.hcn.pub.model.my.PropertiesVo;
 import com.dallavan.hcn.pub.model.my.UserInfoVo;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
-
-import cn.jalvovio.lib.MiaoApplication;
-import cn.jalvovio.lib.listeners.MiaoInitListener;
+import com.brisavan.util.MiaoStandardizationInitListener;
+import com.brisavan.util.Standardization;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +77,8 @@ public class AppApplication extends Application {
             }
         }, new IntentFilter(ACTION_LOGOUT));
         // 健康设备 SDK（健康页的设备、测量数据）
-        MiaoApplication.init(this, System.getProperty(MIAO_APP_ID_PROPERTY, ""), System.getProperty(MIAO_APP_SECRET_PROPERTY, ""),
-                new MiaoInitListener() {
+        Standardization.getInstance().init(this, System.getProperty(MIAO_APP_ID_PROPERTY, ""), System.getProperty(MIAO_APP_SECRET_PROPERTY, ""),
+                new MiaoStandardizationInitListener() {
                     @Override
                     public void onSuccess() {
                         Log.i("AppApplication", "健康设备 SDK 初始化成功");

@@ -1,0 +1,20 @@
+package com.brisavan.util;
+
+import com.brisavan.util.cache.UserCache;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Each Robolectric test starts the app anew, as a new process would, but the JVM keeps static fields:
+ * the H5 shell's one-per-process Standardization and its user cache (which holds the first app's
+ * preferences) are dropped before each start, so AppApplication's init runs again (with the SDK init in
+ * it) instead of answering "already done" from an earlier test.
+ */
+public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        ReflectionHelpers.setStaticField(Standardization.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserCache.class, "instance", null);
+    }
+}
