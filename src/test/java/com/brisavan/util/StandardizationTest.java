@@ -146,6 +146,10 @@ public class StandardizationTest {
         view.my_device.performClick();
         assertEquals(Urls.URL_H5_MY_DEVICE, shadowOf(web).getLastLoadedUrl());
 
+        // the page gives the user's weight to the sport module
+        page.GetWeight(65.5);
+        assertEquals(65.5, cn.garrotro.brisavan.sport.account.UserManager.getInstance(home).getWeight(), 0.001);
+
         // the GPS sport entry opens the sport module
         page.PushToGPSSport();
         assertEquals(SportChangeWayAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -162,5 +166,39 @@ public class StandardizationTest {
         // back with no history closes the screen
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aFailedInitIsReportedOpensNothingAndMayBeTriedAgain() {
+        started();
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences sdk = app.getSharedPreferences("MIAO_HEAL_SP", Context.MODE_PRIVATE);
+        String appId = sdk.getString("miao_open_app_id", "");
+        String secret = sdk.getString("miao_open_secret", "");
+        // a new process whose init is refused (wrong secret)
+        org.robolectric.util.ReflectionHelpers.setStaticField(Standardization.class, "instance", null);
+        List<String> events = new CopyOnWriteArrayList<>();
+        MiaoStandardizationInitListener listener = new MiaoStandardizationInitListener() {
+            @Override
+            public void onSuccess() {
+                events.add("ok");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                events.add("error " + code);
+            }
+        };
+        Standardization.getInstance().init(app, appId, "not-the-secret", listener);
+        MiaoCriterionActivityTest.waitFor(() -> !events.isEmpty());
+        assertEquals("[error 40002]", events.toString());
+        assertTrue(!Standardization.getInstance().isInit());
+        Standardization.getInstance().jumpAction(app, Standardization.URL_LINK_TYPE.HOME_MAIN);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        Standardization.getInstance().init(app, appId, secret, listener);
+        MiaoCriterionActivityTest.waitFor(() -> events.size() == 2);
+        assertEquals("[error 40002, ok]", events.toString());
+        assertTrue(Standardization.getInstance().isInit());
     }
 }
