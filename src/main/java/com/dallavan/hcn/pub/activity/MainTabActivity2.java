@@ -14,6 +14,7 @@ import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.fragment.BaseFragment;
 import com.dallavan.hcn.pub.fragment.HomeFragment3;
 import com.dallavan.hcn.pub.fragment.MyFragmentV2;
+import com.dallavan.hcn.pub.update.UpdateVersionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,8 @@ public class MainTabActivity2 extends MainTabActivity {
 		setContentView(R.layout.activity_main_tab2);
 		findView();
 		registerReceiver(notGoHosReceiver, new IntentFilter("com.dallavan.mhealthp.not.gohos"));
+		// 启动时检查新版本，有新版本时提示下载
+		new UpdateVersionTask(this, getExternalCacheDir() + "/update").execute();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -138,12 +139,31 @@ public class AboutAndUpdateTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), "当前已是最新版本"));
     }
 
-    @Test
-    public void updateCheckOffersANewerVersionAndReleaseNotesLeaveItOut() {
+    private void publishVersion11() {
         server.data().getJSONArray("appVersions").add(new JSONObject()
                 .fluentPut("productCode", "hcn.zhongshan.patient_android").fluentPut("version", "1.1")
-                .fluentPut("url", "download/jkwh-1.1.apk").fluentPut("content", "新增电子钱包")
+                .fluentPut("url", server.address() + "/download/jkwh-1.1.apk").fluentPut("content", "新增电子钱包")
                 .fluentPut("updateType", "0").fluentPut("createDt", "2026-12-01"));
+    }
+
+    @Test
+    public void atStartANewerVersionIsOfferedAndNotDownloadedWithoutStoragePermission() {
+        publishVersion11();
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(), "版本号：1.1"));
+        assertTrue(shows(dialog.getWindow().getDecorView(), "新增电子钱包"));
+        dialog.findViewById(R.id.tv_sure).performClick();
+        idle();
+        assertEquals("无下载权限,请先打开权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void updateCheckOffersANewerVersionAndReleaseNotesLeaveItOut() {
+        publishVersion11();
         SettingActivity settings = settings();
         settings.findViewById(R.id.rl_update).performClick();
         idle();
