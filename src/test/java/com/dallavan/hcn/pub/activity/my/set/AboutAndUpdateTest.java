@@ -1,6 +1,7 @@
 package com.dallavan.hcn.pub.activity.my.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,7 +173,7 @@ public class AboutAndUpdateTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), "版本号：1.1"));
         assertTrue(shows(dialog.getWindow().getDecorView(), "更新内容：新增电子钱包"));
         dialog.findViewById(R.id.tv_cancel).performClick();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
 
         // 更新说明只列装着的版本及以前的
         settings.findViewById(R.id.rl_about).performClick();
