@@ -51,7 +51,7 @@ public class WalletTest {
     }
 
     @Test
-    public void balanceLeadsToOpeningTheAccountAndRechargeIsRefusedAsUnpaid() {
+    public void balanceLeadsToOpeningTheAccountWithAnSmsCodeAndRechargeIsRefusedAsUnpaid() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
@@ -65,6 +65,12 @@ public class WalletTest {
         Intent toOpen = shadowOf(overage).getNextStartedActivity();
         assertEquals(BankOpenInfoActivity.class.getName(), toOpen.getComponent().getClassName());
         assertNotNull(toOpen.getStringExtra("sid"));
+        // 开户信息页：给预留手机发验证码
+        BankOpenInfoActivity open = Robolectric.buildActivity(BankOpenInfoActivity.class, toOpen).setup().get();
+        ((EditText) open.findViewById(R.id.bank_phone_no)).setText("13800000001");
+        open.findViewById(R.id.tv_get_var).performClick();
+        idle();
+        assertEquals("已成功发送短信", ShadowToast.getTextOfLatestToast());
 
         // 充值
         overage.findViewById(R.id.bank_to_wallet).performClick();
