@@ -35,11 +35,13 @@ import org.msgpack.core.MessagePack;
 import org.msgpack.value.Value;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /** The smart watch: connect, time, steps, sports, heart-rate and sleep history (msgpack), on the device stand-in. */
@@ -87,6 +89,8 @@ public class SmartBleTest {
                 .characteristic(SERVICE, RX_TX, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ)
                 .characteristic(SERVICE, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         SmartBle ble = SmartBle.getInstance();
+        // the singleton outlives each test: listeners an earlier test (or the SDK's watch driver) left would answer too
+        ReflectionHelpers.<Set<?>>getField(ble, "mListener").clear();
         ble.init(RuntimeEnvironment.getApplication());
         ble.registerListener(listener);
         ble.setBluetoothLeDevice(new BluetoothLeDevice(watch.device()));

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +62,8 @@ public class LtThermometerApiTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLeService.class),
                 service.onBind(new Intent()));
         api = LtThermometerApi.getInstance(app);
+        // the singleton's compensation grows with every reading of the JVM (an earlier test's too): start from none
+        ReflectionHelpers.setField(api, "addnum", 0d);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

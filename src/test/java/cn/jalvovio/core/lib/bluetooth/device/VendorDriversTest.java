@@ -224,6 +224,9 @@ public class VendorDriversTest {
         // manufacturer data: battery 90, 36.52 °C in hundredths, little-endian
         System.arraycopy(new byte[]{5, (byte) 0xFF, 0x01, 90, (byte) 3652, (byte) (3652 >> 8)}, 0, record, name.length + 2, 6);
         BleDeviceStandIn thermometer = new BleDeviceStandIn("LinkTC", "C1:00:00:00:36:01", record, -50);
+        // the part's singleton compensates more with every reading of the JVM (an earlier test's too): start from none
+        org.robolectric.util.ReflectionHelpers.setField(
+                org.robolectric.util.ReflectionHelpers.getStaticField(com.zendatro.bleutil.LtThermometerApi.class, "util"), "addnum", 0d);
         idle(100);
         connect(36, "HY-T01", thermometer.device().getAddress());
 
