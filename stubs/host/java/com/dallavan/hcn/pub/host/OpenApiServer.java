@@ -630,14 +630,32 @@ public class OpenApiServer {
     // ---------------------------------------------------------------- HTTP
 
     private static OpenApiServer shared;
+    /** Key of the JVM-wide record (System.getProperties()) of the running server: a close() that stops it. */
+    private static final String RUNNING = "openapi.server.running";
+    private final AutoCloseable stopper = this::stop;
 
     /**
-     * The one server of this JVM (class loader), started on first use. The app reads the setting once, when
-     * cn.jalvovio.core.lib.net.Urls loads: the build sets it for the test JVM, and this server takes its port.
+     * The one server of this class loader, started on first use. The app reads the setting once, when
+     * cn.jalvovio.core.lib.net.Urls loads: the build sets it for the test JVM, and this server takes its port. A test in
+     * another Robolectric sandbox (another @Config) has its own copy of this class: its shared() stops the one that
+     * holds the port and takes it over (with its own data; it issues its own app), and back in the first sandbox the
+     * first one takes it back.
      */
     public static synchronized OpenApiServer shared() throws IOException {
-        if (shared == null) {
-            shared = new OpenApiServer().start();
+        Object running = System.getProperties().get(RUNNING);
+        if (shared == null || running != shared.stopper) {
+            if (running instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) running).close();
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+            if (shared == null) {
+                shared = new OpenApiServer();
+            }
+            shared.start();
+            System.getProperties().put(RUNNING, shared.stopper);
         }
         return shared;
     }
@@ -671,6 +689,7 @@ public class OpenApiServer {
     public void stop() {
         if (http != null) {
             http.stop(0);
+            http = null;
         }
     }
 
