@@ -11,6 +11,7 @@ import java.util.Map;
 public class SharedPreferencesManager {
     private static SharedPreferencesManager instance;
     private final Map<String, SharedPreferencesUtil> utils = new HashMap<>();
+    private Context appContext;
 
     public static synchronized SharedPreferencesManager getInstance() {
         if (instance == null) {
@@ -20,6 +21,11 @@ public class SharedPreferencesManager {
     }
 
     public synchronized SharedPreferencesUtil getSharedPreferencesUtil(Context context, String name) {
+        if (appContext != context.getApplicationContext()) {
+            // 应用重新启动（新的Application）时不再沿用旧的文件对象
+            appContext = context.getApplicationContext();
+            utils.clear();
+        }
         SharedPreferencesUtil util = utils.get(name);
         if (util == null) {
             util = SharedPreferencesUtil.getSharedPreferencesUtil(context, name);

@@ -19,7 +19,8 @@ public class NoSQL {
     private static NoSQL instance;
     private final Context appContext;
     private final DataStore dataStore;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /** 所有读写共用一个线程，依次执行 */
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private NoSQL(Context context) {

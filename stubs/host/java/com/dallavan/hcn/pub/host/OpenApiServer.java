@@ -62,6 +62,8 @@ public class OpenApiServer {
     public class Call {
         public final Map<String, String> params;
         public final String app;
+        /** a multipart upload's raw body (its form fields are not parsed into params) */
+        public byte[] upload;
         String openId;
 
         Call(Map<String, String> params, String app) {
@@ -135,6 +137,158 @@ public class OpenApiServer {
         }
         routes();
         h5Routes();
+        sportRoutes();
+    }
+
+    // ---------------------------------------------------------------- sport module (cn.garrotro.brisavan.sport)
+
+    /** sport types (seed openapi/sport.json): type_no, type_name, gps, mei_degreasing, icon_url */
+    private JSONArray sportTypes;
+    /** saved workouts: {app, open_id, the posted fields, create_time} */
+    private final List<JSONObject> sports = new CopyOnWriteArrayList<>();
+    /** uploaded images: name -> bytes */
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+
+    /** The sport module's paths: types, the images it uploads, saving a workout, its data source and today's summary. */
+    private void sportRoutes() {
+        try (InputStream in = OpenApiServer.class.getResourceAsStream("/openapi/sport.json")) {
+            sportTypes = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONArray("sportTypes");
+        } catch (IOException e) {
+            throw new IllegalStateException("openapi/sport.json is not on the class path", e);
+        }
+        route("GET", "v1/standard/sport/types", c -> {
+            c.user();
+            return sportTypes;
+        });
+        // multipart/form-data with one part "file"; the app sends it unsigned and without a user
+        route("POST", "v1/standard/image", c -> {
+            byte[] file = filePart(c.upload);
+            if (file == null || file.length == 0) {
+                throw new Refused(400, "没有上传文件");
+            }
+            String name = token(8) + ".jpg";
+            images.put(name, file);
+            JSONObject data = new JSONObject();
+            data.put("url", url() + "/v1/standard/image/" + name);
+            return data;
+        });
+        route("POST", "v1/standard/sport", c -> {
+            String user = c.user();
+            boolean known = false;
+            for (Object t : sportTypes) {
+                known |= String.valueOf(((JSONObject) t).getIntValue("type_no")).equals(c.str("type_no"));
+            }
+            if (!known) {
+                throw new Refused(400, "运动类型不存在");
+            }
+            String deviceSn = c.str("device_sn");
+            if (deviceSn != null && !deviceSn.isEmpty()
+                    && !user.equals(boundOwner(appOf(user), deviceSn, c.str("device_no")))) {
+                throw new Refused(403, "设备未绑定");
+            }
+            JSONObject sport = new JSONObject();
+            for (Map.Entry<String, String> e : c.params.entrySet()) {
+                if (!"open_id".equals(e.getKey()) && !"access_token".equals(e.getKey())) {
+                    sport.put(e.getKey(), e.getValue());
+                }
+            }
+            sport.put("open_id", user);
+            sport.put("app", appOf(user));
+            sport.put("create_time", System.currentTimeMillis() / 1000);
+            sports.add(sport);
+            return status(1);
+        });
+        // the user's device that is the data source of sport (functional 1), or empty fields
+        route("GET", "v1/device/data_source", c -> {
+            String user = c.user();
+            String functional = String.valueOf(c.num("functional_type"));
+            JSONObject data = new JSONObject();
+            data.put("device_sn", "");
+            data.put("device_no", "");
+            data.put("device_name", "");
+            for (JSONObject binding : bindings) {
+                if (user.equals(binding.getString("open_id"))
+                        && binding.getJSONObject("data_source").getLongValue(functional) == 1) {
+                    JSONObject device = catalogueDevice(binding.getString("device_sn"));
+                    data.put("device_sn", binding.getString("device_sn"));
+                    data.put("device_no", binding.getString("device_no"));
+                    data.put("device_name", device == null ? binding.getString("device_sn") : device.getString("device_name"));
+                }
+            }
+            return data;
+        });
+        // today's totals: the workouts saved today and the steps that devices uploaded today
+        route("GET", "v1/standard/current/sport", c -> {
+            String user = c.user();
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new java.util.Date());
+            double calories = 0;
+            double distance = 0;
+            long times = 0;
+            long timestamp = 0;
+            for (JSONObject sport : sports) {
+                if (user.equals(sport.getString("open_id")) && today.equals(sport.getString("date_time"))) {
+                    calories += sport.getDoubleValue("calories");
+                    distance += sport.getDoubleValue("distance");
+                    times += sport.getLongValue("sport_times");
+                    timestamp = Math.max(timestamp, sport.getLongValue("create_time"));
+                }
+            }
+            long steps = 0;
+            for (JSONObject r : records) {
+                if (user.equals(r.getString("open_id")) && "sport".equals(r.getString("type"))
+                        && r.getLongValue("create_time") >= startOfToday()) {
+                    steps += r.getLongValue("steps");
+                }
+            }
+            JSONObject data = new JSONObject();
+            data.put("calories", calories);
+            data.put("distance", distance);
+            data.put("sport_times", times);
+            data.put("steps", steps);
+            data.put("timestamp", timestamp);
+            return data;
+        });
+    }
+
+    private static long startOfToday() {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The bytes of the part that carries a filename, in a multipart/form-data body. */
+    private static byte[] filePart(byte[] body) {
+        if (body == null) {
+            return null;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("filename=\"");
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        if (start < 0) {
+            return null;
+        }
+        start += 4;
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (end < 0) {
+            return null;
+        }
+        byte[] file = new byte[end - start];
+        System.arraycopy(body, start, file, 0, file.length);
+        return file;
+    }
+
+    /** The workouts saved for the app issued last, for a test to look at. */
+    public List<JSONObject> sports() {
+        return ofLastApp(sports);
+    }
+
+    /** An image uploaded to this server, by the URL it answered with. */
+    public byte[] image(String url) {
+        return images.get(url.substring(url.lastIndexOf('/') + 1));
     }
 
     /** The H5 shell's pages (com.brisavan.util.Standardization): its link names and where this server keeps them. */
@@ -698,8 +852,15 @@ public class OpenApiServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
+        byte[] upload = null;
         if ("POST".equals(exchange.getRequestMethod())) {
-            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            byte[] raw = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                upload = raw;
+            } else {
+                parse(new String(raw, StandardCharsets.UTF_8), params);
+            }
         }
         Object body;
         try {
@@ -707,7 +868,9 @@ public class OpenApiServer {
             if (route == null) {
                 throw new Refused(404, "接口不存在: " + path);
             }
-            Call call = new Call(params, path.startsWith("v1/h5/") ? h5App(params) : app(exchange));
+            // a file upload (the sport module's UploadUtil) carries no signed headers
+            Call call = new Call(params, path.startsWith("v1/h5/") ? h5App(params) : upload != null ? null : app(exchange));
+            call.upload = upload;
             Object data = route.answer(call);
             if (data instanceof String) {
                 send(exchange, 200, "text/html; charset=utf-8", (String) data);

@@ -29,7 +29,7 @@ public class SimpleNoSQLDBHelper extends SQLiteOpenHelper implements DataStore {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + EntityEntry.TABLE_NAME + " ("
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + EntityEntry.TABLE_NAME + " ("
                 + EntityEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + EntityEntry.COLUMN_NAME_BUCKET_ID + " TEXT NOT NULL, "
                 + EntityEntry.COLUMN_NAME_ENTITY_ID + " TEXT NOT NULL, "
