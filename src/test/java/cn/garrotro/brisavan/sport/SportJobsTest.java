@@ -227,6 +227,7 @@ public class SportJobsTest {
         assertTrue(screen.isFinishing());
 
         // the next fix after END closes the stored record; the points of the run are stored with it
+        shadowOf(Looper.getMainLooper()).idle();
         AMapLocationClientStandIn.moveTo(30.5832, 114.3021, 0f, "武汉市武昌区中北路");
         waitFor(() -> stored(SportRecord.class, "bucket_sport_record").get(0).getData().getmEndTime() > 0);
         List<NoSQLEntity<SportRecord>> records = stored(SportRecord.class, "bucket_sport_record");
@@ -315,6 +316,199 @@ public class SportJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void savesTheWorkoutWithoutAndWithTheUsersSportDevice() {
+        grantLocation();
+        Intent recorded = recordedWorkout();
+
+        // no sport device: the track of the stored record is drawn, its screenshot uploaded, the workout saved
+        SportSave screen = Robolectric.buildActivity(SportSave.class, recorded).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> !MapEngineStandIn.of(screen.findViewById(R.id.map)).polylines().isEmpty());
+        assertEquals(5, MapEngineStandIn.of(screen.findViewById(R.id.map)).polylines().get(0).size());
+        waitFor(() -> !"".equals(field(screen, "uploadGpsImageUrl")));
+        screen.findViewById(R.id.btn_upload).performClick();
+        waitFor(screen::isFinishing);
+        List<JSONObject> saved = savedWorkouts();
+        assertEquals(1, saved.size());
+        JSONObject workout = saved.get(0);
+        assertEquals("1", workout.getString("type_no"));
+        assertEquals("61", workout.getString("sport_times"));
+        assertEquals("1000", workout.getString("distance"));
+        assertEquals("1.0", workout.getString("speed"));
+        assertEquals("7.0", workout.getString("calories"));
+        assertEquals("2", workout.getString("type"));
+        assertEquals(today(), workout.getString("date_time"));
+        assertEquals("", workout.getString("device_sn"));
+        assertNotNull(server.image(workout.getString("gps_image")));
+
+        // the user's band is the data source of sport: asked whether it was carried; yes leaves the workout to the band
+        bindSportDevice("JH-F1", "C0:23:00:00:00:01");
+        SportSave carried = Robolectric.buildActivity(SportSave.class, recorded).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "运动手环 JH-F1".equals(field(carried, "mName")));
+        carried.findViewById(R.id.btn_upload).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertEquals("是否携带运动手环 JH-F1", ((TextView) asked.findViewById(R.id.tv_data_source)).getText().toString());
+        asked.findViewById(R.id.btn_yes).performClick();
+        assertTrue(carried.isFinishing());
+        // no: the phone's workout is saved
+        SportSave notCarried = Robolectric.buildActivity(SportSave.class, recorded).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "运动手环 JH-F1".equals(field(notCarried, "mName")));
+        notCarried.findViewById(R.id.btn_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        waitFor(notCarried::isFinishing);
+        assertEquals(2, savedWorkouts().size());
+    }
+
+    @Test
+    public void currentSportSumsTodaysSavedWorkouts() {
+        save("1", "3000", "1200", "140.0", today());
+        save("4", "0", "600", "100.0", today());
+        save("1", "5000", "1800", "210.0", "2020-01-01");
+        List<DataBean> current = new CopyOnWriteArrayList<>();
+        MiaoSportImpl.getInstance().getCurrentSport(new MiaoCurrentDataListener() {
+            @Override
+            public <T extends DataBean> void onDataResponse(T data) {
+                current.add(data);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> !current.isEmpty());
+        SportCurrentBean sport = (SportCurrentBean) current.get(0);
+        assertEquals(240.0, sport.getCalories(), 1e-9);
+        assertEquals(1800, sport.getSport_times());
+        assertEquals(3000.0, sport.getDistance(), 1e-9);
+        assertTrue(sport.getTimestamp() > 0);
+    }
+
+    @Test
+    public void withoutTheLocationPermissionNoWorkoutStarts() {
+        SportChangeWayAct screen = openSportScreen();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        // the system will not ask again: the app explains where to allow it
+        Dialog explained = ShadowDialog.getLatestDialog();
+        assertEquals("请在[应用信息-权限]选项中，允许妙健康访问你的位置信息",
+                ((TextView) explained.findViewById(R.id.tv_msg_dialog_content1)).getText().toString());
+        explained.findViewById(R.id.btn_msg_dialog_negativeButton).performClick();
+
+        screen.findViewById(R.id.iv_go).performClick();
+        asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(screen).getNextStartedService());
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
+        }
+    }
+
+    @Test
+    public void aWorkoutTheServerRefusesStaysOnTheSaveScreen() {
+        grantLocation();
+        Intent recorded = recordedWorkout();
+        // a sport type the app had cached and the server no longer offers
+        SportWayDetail dropped = recorded.getParcelableExtra("SportWayData");
+        dropped.setType_no(99);
+        recorded.putExtra("SportWayData", dropped);
+        SportSave screen = Robolectric.buildActivity(SportSave.class, recorded).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> "运动类型不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(savedWorkouts().isEmpty());
+    }
+
+    private Intent recordedWorkout() {
+        Intent[] started = go(openSportScreen());
+        Robolectric.buildService(LocationService.class, started[0]).create().startCommand(0, 1);
+        SportRecordAct screen = Robolectric.buildActivity(SportRecordAct.class, started[1]).setup().get();
+        for (int second = 0; second <= 60; second++) {
+            if (second % 15 == 0) {
+                AMapLocationClientStandIn.moveTo(30.58 + second * 0.00005, 114.30, 2.5f, "武汉市武昌区中北路");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        screen.findViewById(R.id.btn_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AMapLocationClientStandIn.moveTo(30.5831, 114.30, 0f, "武汉市武昌区中北路");
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private void bindSportDevice(String deviceSn, String mac) {
+        List<String> done = new CopyOnWriteArrayList<>();
+        health.bindDevice(deviceSn, mac, new MiaoBindListener() {
+            @Override
+            public void onError(int errCode, String errMessage) {
+                done.add(errCode + " " + errMessage);
+            }
+
+            @Override
+            public void onBindDeviceSuccess(String deviceNo) {
+                health.setDeviceDataSource(deviceSn, mac, DataTypeEnum.DATA_SPORT, 1, new MiaoSetDataSourceListener() {
+                    @Override
+                    public void onError(int code, String errMsg) {
+                        done.add(code + " " + errMsg);
+                    }
+
+                    @Override
+                    public void onSetDataSourceResult(int code) {
+                        done.add("source " + code);
+                    }
+                });
+            }
+        });
+        waitFor(() -> !done.isEmpty());
+        assertEquals("[source 1]", done.toString());
+    }
+
+    private void save(String typeNo, String distance, String seconds, String calories, String date) {
+        HashMap<String, Object> workout = new HashMap<>();
+        workout.put("type_no", typeNo);
+        workout.put("distance", distance);
+        workout.put("sport_times", seconds);
+        workout.put("speed", "1.0");
+        workout.put("calories", calories);
+        workout.put("type", "2");
+        workout.put("date_time", date);
+        List<String> done = new CopyOnWriteArrayList<>();
+        MiaoSportImpl.getInstance().sportDataSave("", "", workout, new MiaoSportSaveListener() {
+            @Override
+            public void onSportSavedResponse(String status) {
+                done.add(status);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                done.add(code + " " + msg);
+            }
+        });
+        waitFor(() -> !done.isEmpty());
+        assertEquals("[1]", done.toString());
+    }
+
+    /** The workouts the server holds for this test's user. */
+    private static List<JSONObject> savedWorkouts() {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject workout : server.sports()) {
+            if (workout.getString("open_id").equals(cn.jalvovio.core.lib.commons.Constants.getOpenId())) {
+                mine.add(workout);
+            }
+        }
+        return mine;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
     private static byte[] jpeg(int width, int height, int color) {

@@ -411,6 +411,7 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
                         MiaoSportImpl.getInstance().uploadFile(new MiaoSportUploadListener() {
                             @Override
                             public void onUploadResponse(String url) {
+                                uploadImageUrl = url;
                                 if (TextUtils.isEmpty(url)||url.equals("unsuccessful")){
                                     MToast.showToast("图片上传失败");
                                 }
