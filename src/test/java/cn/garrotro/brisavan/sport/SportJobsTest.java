@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.LocationManager;
@@ -28,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.garrotro.brisavan.sport.account.UserManager;
 import cn.garrotro.brisavan.sport.bean.LineRecord;
 import cn.garrotro.brisavan.sport.bean.MLocation;
 import cn.garrotro.brisavan.sport.bean.SportCurrentBean;
@@ -62,6 +60,9 @@ import com.amap.api.maps.model.LatLng;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.CameraStandIn;
+import com.brisavan.basewebview.view.MiaoCommonWebView;
+import com.brisavan.util.BrisaVanStandardizationActivity;
+import com.brisavan.util.Standardization;
 import com.miaopuls1.util.R;
 
 import org.junit.AfterClass;
@@ -72,7 +73,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -92,8 +92,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The sport module's jobs from its start, the Intent the H5 shell's bridge call PushToGPSSport sends
- * (BrisaVanStandardizationActivity is still outside the build), against the open API server replacement and
+ * The sport module's jobs from its start, the H5 shell's bridge call PushToGPSSport on the shell's sport page, against the open API server replacement and
  * the AMap stand-ins: the location client feeds the positions each test gives, the map engine keeps what is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,8 +138,6 @@ public class SportJobsTest {
         });
         waitFor(() -> !done.isEmpty());
         assertEquals("[ok]", done.toString());
-        // the page's GetWeight(60)
-        UserManager.getInstance(app).setWeight(60);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         networksNamed();
@@ -525,12 +522,26 @@ public class SportJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** PushToGPSSport: the sport screen, with the server's sport types loaded. */
+    /** The H5 shell's sport page calls PushToGPSSport: the sport screen, with the server's sport types loaded. */
     private SportChangeWayAct openSportScreen() {
-        Intent intent = new Intent(app, SportChangeWayAct.class);
-        SportChangeWayAct screen = Robolectric.buildActivity(SportChangeWayAct.class, intent).setup().get();
+        SportChangeWayAct screen = Robolectric.buildActivity(SportChangeWayAct.class, pushToGpsSport()).setup().get();
         waitFor(() -> !text(screen, R.id.tv_sport_way).isEmpty());
         return screen;
+    }
+
+    /** The shell's sport page, its bridge given the user's weight (GetWeight) and then PushToGPSSport: what it starts. */
+    private Intent pushToGpsSport() {
+        waitFor(() -> Standardization.getInstance().isInit());
+        Standardization.getInstance().jumpAction(app, Standardization.URL_LINK_TYPE.SPORT_MAIN);
+        Intent shell = shadowOf(app).getNextStartedActivity();
+        BrisaVanStandardizationActivity page = Robolectric.buildActivity(BrisaVanStandardizationActivity.class, shell).setup().get();
+        MiaoCommonWebView view = page.findViewById(R.id.wvStore);
+        BrisaVanStandardizationActivity bridge = (BrisaVanStandardizationActivity) shadowOf(view.contentWebView).getJavascriptInterface("webview");
+        bridge.GetWeight(60);
+        bridge.PushToGPSSport();
+        Intent sport = shadowOf(page).getNextStartedActivity();
+        assertEquals(SportChangeWayAct.class.getName(), sport.getComponent().getClassName());
+        return sport;
     }
 
     /** 更改 -> the list of sport types -> tap the row at this position. */
