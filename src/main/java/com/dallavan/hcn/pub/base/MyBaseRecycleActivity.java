@@ -33,8 +33,9 @@ public abstract class MyBaseRecycleActivity<T> extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         findView();
-        initUI();
+        // 子类的 initUI 会用到列表（getRecyclerView），所以先找到它
         recyclerView = (PullToRefreshRecyclerView) findViewById(com.dallavan.hcn.pub.R.id.pull_recycler);
+        initUI();
         adapter = initAdapter();
         adapter.setItemClick(this);
         recyclerView.getRefreshableView().setAdapter(adapter);

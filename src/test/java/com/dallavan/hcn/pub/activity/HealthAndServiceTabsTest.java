@@ -46,7 +46,10 @@ import com.dallavan.hcn.pub.activity.service.HealthToolActivity;
 import com.dallavan.hcn.pub.activity.service.cyclopedia.CycloSearchMainActivity;
 import com.dallavan.hcn.pub.activity.service.cyclopedia.drug.CycloDrugActivity;
 import com.dallavan.hcn.pub.activity.service.SymptomActivity;
+import com.dallavan.hcn.pub.activity.assessment.oldman.OldManResultActivity;
 import com.dallavan.hcn.pub.activity.service.body.AssessmentMainActivity;
+import com.dallavan.hcn.pub.activity.service.body.AssessmentOldHistoryVo;
+import com.dallavan.hcn.pub.activity.service.body.AssessmentOldManHisActivity;
 import com.dallavan.hcn.pub.activity.service.body.BodyTestActivity;
 import com.dallavan.hcn.pub.activity.service.body.BodyTestMainActivity;
 import com.dallavan.hcn.pub.activity.service.body.BodyTestResultActivity;
@@ -56,7 +59,9 @@ import com.dallavan.hcn.pub.activity.disease.AddBabyNumberActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
 import com.dallavan.hcn.pub.activity.disease.CenterOfDiseaseActivity;
+import com.dallavan.hcn.pub.activity.app.appoint.area.AppointChangePatientActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.model.my.FamilyVo;
 
 import com.ralvomex.xlibs.core.cache.SessionData;
 
@@ -432,5 +437,43 @@ public class HealthAndServiceTabsTest {
         idle();
         assertNull(shadowOf(incomplete).getNextStartedActivity());
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请先完善证件信息"));
+    }
+
+    @Test
+    public void anElderlyAssessmentsHistoryAndResult() {
+        logIn();
+        // 两个界面都没有入口：从它们读的 extra 打开
+        AssessmentOldManHisActivity history = Robolectric.buildActivity(AssessmentOldManHisActivity.class,
+                new Intent().putExtra("Key1", 2)).setup().get();
+        idle();
+        assertTrue(shows(screen(history), "生活能力完全自理"));
+        assertTrue(shows(screen(history), "评估人：王医生"));
+
+        AssessmentOldHistoryVo vo = new AssessmentOldHistoryVo();
+        vo.bauId = "ba-0001";
+        OldManResultActivity result = Robolectric.buildActivity(OldManResultActivity.class,
+                new Intent().putExtra("Key1", vo)).setup().get();
+        idle();
+        assertTrue(shows(screen(result), "生活能力完全自理"));
+
+        vo.bauId = "ba-none";
+        Robolectric.buildActivity(OldManResultActivity.class, new Intent().putExtra("Key1", vo)).setup();
+        idle();
+        assertEquals("没有评价结果", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchingTheElderlyCheckToAPatientWithoutADocumentFallsBackToMine() {
+        logIn();
+        OldPeopleCheckRecodeListActivity list = start(OldPeopleCheckRecodeListActivity.class);
+        withText(list.findViewById(R.id.actionbar), "切换就诊人").performClick();
+        Intent toPicker = shadowOf(list).getNextStartedActivity();
+        assertEquals(AppointChangePatientActivity.class.getName(), toPicker.getComponent().getClassName());
+        FamilyVo noDocument = new FamilyVo();
+        noDocument.personName = "张小明";
+        shadowOf(list).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("data", noDocument));
+        idle();
+        assertEquals("切换就诊人的证件信息不完善", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(screen(list), "体检日期:2024-03-01"));
     }
 }
