@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.fragment.BaseFragment;
+import com.dallavan.hcn.pub.fragment.HealthFragment1;
 import com.dallavan.hcn.pub.fragment.HomeFragment3;
 import com.dallavan.hcn.pub.fragment.MyFragmentV2;
 import com.dallavan.hcn.pub.fragment.ServiceFragment2;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页：底部标签 首页 · 服务 · 我的
+ * 首页：底部标签 首页 · 健康 · 服务 · 我的
  */
 public class MainTabActivity2 extends MainTabActivity {
 	private final List<BaseFragment> fragments = new ArrayList<>();
@@ -42,6 +43,7 @@ public class MainTabActivity2 extends MainTabActivity {
 	@Override
 	public void findView() {
 		fragments.add(new HomeFragment3());
+		fragments.add(new HealthFragment1());
 		fragments.add(new ServiceFragment2());
 		fragments.add(new MyFragmentV2());
 		myDot = findViewById(R.id.v_my_dot);
@@ -49,7 +51,7 @@ public class MainTabActivity2 extends MainTabActivity {
 		rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				showTab(checkedId == R.id.rb_my ? fragments.size() - 1 : checkedId == R.id.rb_service ? fragments.size() - 2 : 0);
+				showTab(group.indexOfChild(group.findViewById(checkedId)));
 			}
 		});
 		showTab(0);

@@ -60,6 +60,13 @@ import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
 import com.dallavan.hcn.pub.activity.disease.CenterOfDiseaseActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointChangePatientActivity;
+import com.dallavan.hcn.pub.activity.accout.BankAuthenticationActivity;
+import com.dallavan.hcn.pub.activity.app.map.NearHospitalsMapActivity;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
+import com.dallavan.hcn.pub.activity.disease.DiseasePerventActivity;
+import com.dallavan.hcn.pub.activity.disease.PhoneOfServiceActivity;
+import com.dallavan.hcn.pub.activity.my.card.FDCDApplyActivity;
+import com.dallavan.hcn.pub.activity.webview.WebChangePatientActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.my.FamilyVo;
 
@@ -383,8 +390,17 @@ public class HealthAndServiceTabsTest {
 
     /** 首页的“服务”标签 */
     private static MainTabActivity2 serviceTab() {
+        return tab(R.id.rb_service);
+    }
+
+    /** 首页的“健康”标签 */
+    private static MainTabActivity2 healthTab() {
+        return tab(R.id.rb_health);
+    }
+
+    private static MainTabActivity2 tab(int button) {
         MainTabActivity2 home = start(MainTabActivity2.class);
-        home.findViewById(R.id.rb_service).performClick();
+        home.findViewById(button).performClick();
         idle();
         // 之前（登录页等）启动过的界面不算
         while (shadowOf(home).getNextStartedActivity() != null) {
@@ -475,5 +491,47 @@ public class HealthAndServiceTabsTest {
         idle();
         assertEquals("切换就诊人的证件信息不完善", ShadowToast.getTextOfLatestToast());
         assertTrue(shows(screen(list), "体检日期:2024-03-01"));
+    }
+
+    @Test
+    public void theHealthTabOpensItsEntries() {
+        logIn();
+        MainTabActivity2 home = healthTab();
+        opens(home, R.id.healthfrg_health_info, WebChangePatientActivity.class);
+        opens(home, R.id.healthfrg_health_test, CenterOfCheckActivity.class);
+        opens(home, R.id.healthfrg_disease_prevent, CenterOfDiseaseActivity.class);
+        opens(home, R.id.healthfrg_disease_control, DiseasePerventActivity.class);
+        opens(home, R.id.healthfrg_health_all, CycloHealthyActivity.class);
+        opens(home, R.id.healthfrg_medical_map, NearHospitalsMapActivity.class);
+        opens(home, R.id.healthfrg_baby_map, MuyiHouseMapActivity.class);
+        opens(home, R.id.healthfrg_drag_map, DragStoreMapActivity.class);
+        opens(home, R.id.healthfrg_med_remind, MedicationReminderActivity.class);
+        opens(home, R.id.healthfrg_bmi, CalculateActivity.class);
+        opens(home, R.id.tv_children_check, CalculateActivity.class);
+        opens(home, R.id.healthfrg_phone_service, PhoneOfServiceActivity.class);
+        opens(home, R.id.healthfrg_lin_physique, BodyTestMainActivity.class);
+        opens(home, R.id.healthfrg_lin_oldman, WebActivity.class);
+        opens(home, R.id.tv_health_world, WebActivity.class);
+        opens(home, R.id.tv_health_watch, HealthWatchActivity.class);
+        home.findViewById(R.id.healthfrg_pres_extent).performClick();
+        assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHealthTabRefusesAGuestAnUnverifiedUserAndOneWithoutAHealthCard() {
+        MainTabActivity2 guest = healthTab();
+        opens(guest, R.id.healthfrg_health_test, LoginActivity.class);
+        opens(guest, R.id.healthfrg_med_remind, LoginActivity.class);
+
+        logIn();
+        // 没有实名认证：健康筛查、疾病预防先去实名
+        AppApplication.propertiesVo.authentication = false;
+        MainTabActivity2 unverified = healthTab();
+        opens(unverified, R.id.healthfrg_health_test, BankAuthenticationActivity.class);
+        opens(unverified, R.id.healthfrg_disease_prevent, BankAuthenticationActivity.class);
+        // 没有电子健康卡：心电和爱问医先去申领
+        AppApplication.userInfoVo.virtualCardNum = "";
+        opens(unverified, R.id.healthfrg_heart_break, FDCDApplyActivity.class);
+        opens(unverified, R.id.healthfrg_ai_eqi, FDCDApplyActivity.class);
     }
 }
