@@ -60,6 +60,7 @@ import com.dallavan.hcn.pub.activity.disease.BabyListActivity;
 import com.dallavan.hcn.pub.activity.disease.BabyListRecordActivity;
 import com.dallavan.hcn.pub.activity.disease.CenterOfDiseaseActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.area.AppointChangePatientActivity;
+import com.dallavan.hcn.pub.aaa.activity.mydcotor.MyDoctorActivity;
 import com.dallavan.hcn.pub.activity.accout.BankAuthenticationActivity;
 import com.dallavan.hcn.pub.activity.app.map.NearHospitalsMapActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
@@ -513,6 +514,8 @@ public class HealthAndServiceTabsTest {
         opens(home, R.id.healthfrg_lin_oldman, WebActivity.class);
         opens(home, R.id.tv_health_world, WebActivity.class);
         opens(home, R.id.tv_health_watch, HealthWatchActivity.class);
+        // 已签约（签约状态 2）：我的家医
+        opens(home, R.id.ll_my_doctor, MyDoctorActivity.class);
         home.findViewById(R.id.healthfrg_pres_extent).performClick();
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
     }
@@ -522,6 +525,8 @@ public class HealthAndServiceTabsTest {
         MainTabActivity2 guest = healthTab();
         opens(guest, R.id.healthfrg_health_test, LoginActivity.class);
         opens(guest, R.id.healthfrg_med_remind, LoginActivity.class);
+        // 未登录点“我的家医”：先了解签约
+        opens(guest, R.id.ll_my_doctor, FirstsignActivity.class);
 
         logIn();
         // 没有实名认证：健康筛查、疾病预防先去实名
