@@ -33,10 +33,6 @@ public class LseaOftenData {
 		return lSeaAclVo;
 	}
 
-	public void setLSeaAclVo(LSeaAclVo lSeaAclVo) {
-		this.lSeaAclVo = lSeaAclVo;
-	}
-
 	public LSeaSdkVo getlSeaSdkVo() {
 		return lSeaSdkVo;
 	}

@@ -55,10 +55,6 @@ public class ZoomView extends ImageView {
 		setImageMatrix(zoomMatrix);
 	}
 
-	public float getScale() {
-		return scale;
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		detector.onTouchEvent(event);

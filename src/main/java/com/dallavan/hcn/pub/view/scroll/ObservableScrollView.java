@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 滚动时告诉 ScrollViewListener 新旧位置
+ * 首页的滚动视图（HomeFragment 按 R.id.scrollView 取它）
  */
 public class ObservableScrollView extends ScrollView {
-
-    private ScrollViewListener scrollViewListener;
 
     public ObservableScrollView(Context context) {
         super(context);
@@ -17,17 +15,5 @@ public class ObservableScrollView extends ScrollView {
 
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
-        this.scrollViewListener = scrollViewListener;
-    }
-
-    @Override
-    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-        super.onScrollChanged(x, y, oldx, oldy);
-        if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-        }
     }
 }

@@ -32,10 +32,6 @@ public class Axis {
         return this;
     }
 
-    public boolean hasSeparationLine() {
-        return hasSeparationLine;
-    }
-
     public Axis setHasSeparationLine(boolean hasSeparationLine) {
         this.hasSeparationLine = hasSeparationLine;
         return this;

@@ -59,10 +59,6 @@ public class Line {
         return normalColor;
     }
 
-    public boolean hasLabelsOnlyForSelected() {
-        return hasLabelsOnlyForSelected;
-    }
-
     public Line setHasLabelsOnlyForSelected(boolean hasLabelsOnlyForSelected) {
         this.hasLabelsOnlyForSelected = hasLabelsOnlyForSelected;
         return this;

@@ -83,10 +83,6 @@ public class LineChartView extends View {
         return maximumViewport;
     }
 
-    public Viewport getCurrentViewport() {
-        return currentViewport;
-    }
-
     public void setViewportCalculationEnabled(boolean enabled) {
         this.viewportCalculationEnabled = enabled;
     }
