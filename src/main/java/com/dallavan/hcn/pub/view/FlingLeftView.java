@@ -14,38 +14,38 @@ import com.dallavan.hcn.pub.R;
  */
 public class FlingLeftView extends LinearLayout {
 
-	private View holder;
+    private View holder;
 
-	public FlingLeftView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-		TextView delete = new TextView(context);
-		delete.setId(R.id.holder);
-		delete.setText("删除");
-		delete.setTextColor(Color.WHITE);
-		delete.setBackgroundColor(Color.rgb(0xE5, 0x39, 0x35));
-		delete.setGravity(Gravity.CENTER);
-		int width = (int) (80 * context.getResources().getDisplayMetrics().density);
-		holder = delete;
-		addView(holder, new LayoutParams(width, LayoutParams.MATCH_PARENT));
-		holder.setVisibility(GONE);
-	}
+    public FlingLeftView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        TextView delete = new TextView(context);
+        delete.setId(R.id.holder);
+        delete.setText("删除");
+        delete.setTextColor(Color.WHITE);
+        delete.setBackgroundColor(Color.rgb(0xE5, 0x39, 0x35));
+        delete.setGravity(Gravity.CENTER);
+        int width = (int) (80 * context.getResources().getDisplayMetrics().density);
+        holder = delete;
+        addView(holder, new LayoutParams(width, LayoutParams.MATCH_PARENT));
+        holder.setVisibility(GONE);
+    }
 
-	public void setContentView(View contentView) {
-		addView(contentView, 0, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-	}
+    public void setContentView(View contentView) {
+        addView(contentView, 0, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    }
 
-	/** 露出删除 */
-	public void expand() {
-		holder.setVisibility(VISIBLE);
-	}
+    /** 露出删除 */
+    public void expand() {
+        holder.setVisibility(VISIBLE);
+    }
 
-	/** 收起删除 */
-	public void shrink() {
-		holder.setVisibility(GONE);
-	}
+    /** 收起删除 */
+    public void shrink() {
+        holder.setVisibility(GONE);
+    }
 
-	public boolean isExpanded() {
-		return holder.getVisibility() == VISIBLE;
-	}
+    public boolean isExpanded() {
+        return holder.getVisibility() == VISIBLE;
+    }
 }
