@@ -367,7 +367,9 @@ public class SportJobsTest {
         save("4", "0", "600", "100.0", today());
         save("1", "5000", "1800", "210.0", "2020-01-01");
         List<DataBean> current = new CopyOnWriteArrayList<>();
-        MiaoSportImpl.getInstance().getCurrentSport(new MiaoCurrentDataListener() {
+        // what the H5 shell's Standardization.getCurrentData(DATA_SPORT) answers, from the sport module
+        waitFor(() -> Standardization.getInstance().isInit());
+        Standardization.getInstance().getCurrentData(DataTypeEnum.DATA_SPORT, new MiaoCurrentDataListener() {
             @Override
             public <T extends DataBean> void onDataResponse(T data) {
                 current.add(data);
