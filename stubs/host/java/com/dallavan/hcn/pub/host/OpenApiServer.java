@@ -868,8 +868,9 @@ public class OpenApiServer {
             if (route == null) {
                 throw new Refused(404, "接口不存在: " + path);
             }
-            // a file upload (the sport module's UploadUtil) carries no signed headers
-            Call call = new Call(params, path.startsWith("v1/h5/") ? h5App(params) : upload != null ? null : app(exchange));
+            // the sport module's file upload (UploadUtil) is sent without the signed headers
+            boolean unsigned = upload != null && exchange.getRequestHeaders().getFirst("open-appid") == null;
+            Call call = new Call(params, path.startsWith("v1/h5/") ? h5App(params) : unsigned ? null : app(exchange));
             call.upload = upload;
             Object data = route.answer(call);
             if (data instanceof String) {
