@@ -20,6 +20,7 @@ import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -60,6 +61,7 @@ import com.amap.api.maps.model.LatLng;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.CameraStandIn;
+import com.dallavan.hcn.pub.stub.GalleryStandIn;
 import com.brisavan.basewebview.view.MiaoCommonWebView;
 import com.brisavan.util.BrisaVanStandardizationActivity;
 import com.brisavan.util.Standardization;
@@ -313,6 +315,35 @@ public class SportJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void picksACoverFromTheGalleryOnTheSaveScreenAndSavesItWithTheWorkout() throws Exception {
+        grantLocation();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File picture = new java.io.File(app.getFilesDir(), "beach.jpg");
+        java.nio.file.Files.write(picture.toPath(), jpeg(80, 60, Color.GREEN));
+        Uri inGallery = GalleryStandIn.add(picture);
+        SportSave screen = Robolectric.buildActivity(SportSave.class, recordedWorkout()).setup().get();
+
+        screen.findViewById(R.id.ll_select_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        CustomCameraActivity cameraScreen = Robolectric.buildActivity(CustomCameraActivity.class, camera.intent).setup().get();
+        cameraScreen.findViewById(R.id.btn_custom_camera_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cameraScreen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(cameraScreen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(inGallery));
+        assertEquals(picture.getAbsolutePath(), shadowOf(cameraScreen).getResultIntent().getStringExtra("pathSavePhoto"));
+
+        // the save screen shows it, uploads it, and saves its URL with the workout
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(cameraScreen).getResultIntent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_select_photo).getVisibility());
+        waitFor(() -> field(screen, "uploadImageUrl") != null && !"".equals(field(screen, "uploadImageUrl")));
+        screen.findViewById(R.id.btn_upload).performClick();
+        waitFor(screen::isFinishing);
+        JSONObject workout = savedWorkouts().get(0);
+        assertEquals(field(screen, "uploadImageUrl"), workout.getString("image_url"));
+        assertNotNull(server.image(workout.getString("image_url")));
     }
 
     @Test
