@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 母婴地图：我附近的母婴室，由近到远（与就医地图同样按我的位置排）
+ * 母婴地图：我附近的母婴室，由近到远（与就医地图同样按我的位置排）；便民地图是同一页面，列的是药店
  */
 public class MuyiHouseMapActivity extends BaseActivity {
     private HomeHosAdapter adapter;
@@ -45,10 +45,23 @@ public class MuyiHouseMapActivity extends BaseActivity {
         getPlaceTask.execute(longitude, latitude);
     }
 
+    protected String title() {
+        return "母婴地图";
+    }
+
+    /** 按距离查这类地点的方法（hcn.organization） */
+    protected String method() {
+        return "queryMuyiHouseMapList";
+    }
+
+    protected String what() {
+        return "母婴室";
+    }
+
     @Override
     public void findView() {
         findActionBar();
-        actionBar.setTitle("母婴地图");
+        actionBar.setTitle(title());
         actionBar.setBackAction(new BsoftActionBar.Action() {
             @Override
             public void performAction(View view) {
@@ -80,7 +93,7 @@ public class MuyiHouseMapActivity extends BaseActivity {
             map.put("latitude", params[1]);
             List<Object> list = new ArrayList<>();
             list.add(map);
-            return HttpApi.parserArray(HomeHosVo.class, "*.jsonRequest", "hcn.organization", "queryMuyiHouseMapList", list);
+            return HttpApi.parserArray(HomeHosVo.class, "*.jsonRequest", "hcn.organization", method(), list);
         }
 
         @Override
@@ -90,7 +103,7 @@ public class MuyiHouseMapActivity extends BaseActivity {
             if (result == null || result.statue != 1) {
                 Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
             } else if (result.list == null || result.list.isEmpty()) {
-                Toast.makeText(baseContext, "附近暂无母婴室", Toast.LENGTH_SHORT).show();
+                Toast.makeText(baseContext, "附近暂无" + what(), Toast.LENGTH_SHORT).show();
             } else {
                 adapter.clear();
                 adapter.addItems(result.list);
