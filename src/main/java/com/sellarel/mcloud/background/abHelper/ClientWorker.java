@@ -446,11 +446,12 @@ public abstract class ClientWorker implements RelayClient {
 	}
 
 	/**
-	 * Returns -1 until the connection is up; the byte array under key "data" in args becomes the
-	 * command payload.
+	 * Returns -1 unless the worker is started; a command given while the connection is being set up
+	 * (the link reports 1012 before the connect thread starts the I/O threads) waits in the queue for
+	 * the send thread. The byte array under key "data" in args becomes the command payload.
 	 */
 	public int sendTo(int command, HashMap args) {
-		if (!mConnected)
+		if (!mConnected && !mStarted)
 			return -1;
 
 		byte[] data = args == null ? null : (byte[]) args.get("data");
@@ -460,8 +461,11 @@ public abstract class ClientWorker implements RelayClient {
 			commandQueue.add(cmd);
 		}
 		Log.i("ClientWoker", "send command  add" + cmd.command);
-		synchronized (mSendThread) {
-			mSendThread.notify();
+		SendThread sendThread = mSendThread;
+		if (sendThread != null) {
+			synchronized (sendThread) {
+				sendThread.notify();
+			}
 		}
 
 		onPrevOperatrion(args);

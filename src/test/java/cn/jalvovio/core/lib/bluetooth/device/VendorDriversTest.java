@@ -32,6 +32,7 @@ import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
+import com.alvalin.SmartBle;
 import com.garmetor.wristband.WristbandFixture;
 import com.pelrerex.sdk.PelrerexFixture;
 import com.solmeza.multi.BandFixture;
@@ -39,6 +40,7 @@ import com.solmeza.multi.BandTestSupport;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
+import com.zendatro.bleutil.LtThermometerApi;
 import com.zalsarel.host.MoAnalyticsServer;
 
 import org.junit.After;
@@ -51,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -58,6 +62,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -136,11 +141,25 @@ public class VendorDriversTest {
         assertEquals("[ok]", done.toString());
     }
 
-    /** The SDK keeps its driver across tests: it is closed while this test's app still runs. */
+    /**
+     * The SDK keeps its driver across tests: it is closed while this test's app still runs. The vendor parts'
+     * process-wide singletons that a driver leaves state in (the watch SDK's listeners, the thermometer API's
+     * reading compensation) start again for the tests that come after.
+     */
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         health.disConnectAll();
         idle(100);
+        ((Set<?>) field(SmartBle.class, "mListener").get(SmartBle.getInstance())).clear();
+        Constructor<LtThermometerApi> fresh = LtThermometerApi.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        field(LtThermometerApi.class, "util").set(null, fresh.newInstance());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     // ---------------------------------------------------------------- one test per vendor part
@@ -485,9 +504,13 @@ public class VendorDriversTest {
         connect(100, "BLT-OX01", garment.device().getAddress());
         // the ECG channel is switched on (command 12) once the garment is bonded
         waitFor(() -> {
-            garment.advertise();
-            List<byte[]> writes = garment.writes(UUIDUtils.CMD_WRITE_CHARACTERISTIC);
-            return events.contains("2 发现服务") && !writes.isEmpty() && writes.get(writes.size() - 1)[1] == 12;
+            advertiseUntilLinked(garment);
+            for (byte[] written : garment.writes(UUIDUtils.CMD_WRITE_CHARACTERISTIC)) {
+                if (written[1] == 12 && events.contains("2 发现服务")) {
+                    return true;
+                }
+            }
+            return false;
         });
         // an ECG data block: its header, then heart rate 72 and breathing 16
         byte[] body = crc8(0x02, 0, 0, 72, 0x05, 0, 0, 16);
