@@ -176,8 +176,11 @@ public class VendorDriversTest {
         scale.answer(ICScaleBench.SCALE_WRITE, new byte[]{(byte) 0xAC, 2, 5}, ICScaleBench.SCALE_NOTIFY,
                 ICScaleBench.frame(0xAC, 2, 0x05, 2, 1, 1, 1), ICScaleBench.frame(0xAC, 2, 0xCC, 5, 1));
         connect(16, "MI-SC01", scale.device().getAddress());
-        ICScaleBench.advertiseWhenScanning(scale);
-        waitFor(() -> events.contains("2 发现服务"));
+        // the driver starts the scale SDK again (a link its first start made may be dropped): shown until linked
+        waitFor(() -> {
+            scale.advertise();
+            return events.contains("2 发现服务");
+        });
         byte[] live = ICScaleBench.frame(0xAC, 2, 0x07, 1, 0x18, 0x56, 0, 0, 0);
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, live);
         ICScaleBench.settle();
