@@ -110,7 +110,7 @@ public class ICScaleBench implements ICDeviceManagerDelegate {
     }
 
     /** Runs the main looper while the SDK's work thread goes on, until the condition holds (10 s at most). */
-    static void pump(Callable<Boolean> condition) throws Exception {
+    public static void pump(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,6 @@ import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
-import com.alvalin.SmartBle;
 import com.garmetor.wristband.WristbandFixture;
 import com.pelrerex.sdk.PelrerexFixture;
 import com.solmeza.multi.BandFixture;
@@ -40,7 +39,6 @@ import com.solmeza.multi.BandTestSupport;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
-import com.zendatro.bleutil.LtThermometerApi;
 import com.zalsarel.host.MoAnalyticsServer;
 
 import org.junit.After;
@@ -53,8 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -62,7 +58,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -141,25 +136,11 @@ public class VendorDriversTest {
         assertEquals("[ok]", done.toString());
     }
 
-    /**
-     * The SDK keeps its driver across tests: it is closed while this test's app still runs. The vendor parts'
-     * process-wide singletons that a driver leaves state in (the watch SDK's listeners, the thermometer API's
-     * reading compensation) start again for the tests that come after.
-     */
+    /** The SDK keeps its driver across tests: it is closed while this test's app still runs. */
     @After
-    public void disconnect() throws Exception {
+    public void disconnect() {
         health.disConnectAll();
         idle(100);
-        ((Set<?>) field(SmartBle.class, "mListener").get(SmartBle.getInstance())).clear();
-        Constructor<LtThermometerApi> fresh = LtThermometerApi.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        field(LtThermometerApi.class, "util").set(null, fresh.newInstance());
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     // ---------------------------------------------------------------- one test per vendor part
@@ -176,8 +157,8 @@ public class VendorDriversTest {
         scale.answer(ICScaleBench.SCALE_WRITE, new byte[]{(byte) 0xAC, 2, 5}, ICScaleBench.SCALE_NOTIFY,
                 ICScaleBench.frame(0xAC, 2, 0x05, 2, 1, 1, 1), ICScaleBench.frame(0xAC, 2, 0xCC, 5, 1));
         connect(16, "MI-SC01", scale.device().getAddress());
-        // the driver starts the scale SDK again (a link its first start made may be dropped): shown until linked
-        waitFor(() -> {
+        // the scale SDK times its link on the clock: it runs (its work thread) with the clock held, as its own tests do
+        ICScaleBench.pump(() -> {
             scale.advertise();
             return events.contains("2 发现服务");
         });
@@ -187,9 +168,9 @@ public class VendorDriversTest {
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, live);
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, ICScaleBench.frame(0xAC, 2, 0x07, 2, 0x18, 0x6A, 0, 0, 0));
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, ICScaleBench.frame(0xAC, 2, 0xCB, 0x00, 0xFD, 1, 0, 0x01, 0xF4));
+        ICScaleBench.pump(() -> data.contains(DataTypeEnum.DATA_SLIMMING));
 
         assertEquals("62.5", upload("slimming", scale).getString("weight"));
-        assertTrue(data.contains(DataTypeEnum.DATA_SLIMMING));
     }
 
     /** com.cyrevo.sdk (UBUNTA, 19): the scale's steady weight, then its body composition, through BluetoothSDKBase. */
