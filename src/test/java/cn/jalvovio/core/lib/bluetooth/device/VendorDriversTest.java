@@ -698,14 +698,14 @@ public class VendorDriversTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper in 50 ms steps (threads get real time between them) until the condition holds; fails after 30 s. */
+    /** Runs the main looper in 20 ms steps (threads get real time between them) until the condition holds; fails after 30 s. */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            idle(50);
+            idle(20);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
