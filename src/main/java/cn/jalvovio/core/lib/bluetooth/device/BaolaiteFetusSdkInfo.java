@@ -26,10 +26,6 @@ public class BaolaiteFetusSdkInfo extends DeviceInfo {
         this(context, mmBluetooth, "BLT_FHR");
     }
 
-    public BaolaiteFetusSdkInfo(Context context) {
-        this(context, null);
-    }
-
     /**
      * 同样送出胎心率的其他胎心仪只换设备名称
      */

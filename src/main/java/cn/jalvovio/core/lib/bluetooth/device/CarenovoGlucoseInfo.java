@@ -36,10 +36,6 @@ public class CarenovoGlucoseInfo extends DeviceInfo {
         setDeviceMac(deviceMac);
     }
 
-    public CarenovoGlucoseInfo(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void onServicesDiscovered(final IDeviceCallback mIDeviceCallback) {
         this.mIDeviceCallback = mIDeviceCallback;

@@ -12,8 +12,4 @@ public class ComperFetusInfo extends BaolaiteFetusSdkInfo {
     public ComperFetusInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth, "COMPER");
     }
-
-    public ComperFetusInfo(Context context) {
-        this(context, null);
-    }
 }

@@ -12,8 +12,4 @@ public class ComperPregnancyInfo extends KidooSdkInfo {
     public ComperPregnancyInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth, "COMPER");
     }
-
-    public ComperPregnancyInfo(Context context) {
-        this(context, null);
-    }
 }

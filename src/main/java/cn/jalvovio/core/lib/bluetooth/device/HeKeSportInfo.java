@@ -12,8 +12,4 @@ public class HeKeSportInfo extends Filo2SportInfo {
     public HeKeSportInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth);
     }
-
-    public HeKeSportInfo(Context context) {
-        this(context, null);
-    }
 }

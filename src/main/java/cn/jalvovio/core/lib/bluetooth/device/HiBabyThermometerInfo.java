@@ -12,8 +12,4 @@ public class HiBabyThermometerInfo extends WellaRixPregnancySdkInfo {
     public HiBabyThermometerInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth);
     }
-
-    public HiBabyThermometerInfo(Context context) {
-        this(context, null);
-    }
 }

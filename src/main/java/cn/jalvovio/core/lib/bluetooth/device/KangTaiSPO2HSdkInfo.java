@@ -31,10 +31,6 @@ public class KangTaiSPO2HSdkInfo extends KangTaiBaseInfo {
         setDeviceMac("");
     }
 
-    public KangTaiSPO2HSdkInfo(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void onServicesDiscovered(IDeviceCallback mIDeviceCallback) {
         this.mIDeviceCallback = mIDeviceCallback;

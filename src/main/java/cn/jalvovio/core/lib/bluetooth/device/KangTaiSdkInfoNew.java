@@ -30,10 +30,6 @@ public class KangTaiSdkInfoNew extends KangTaiBaseInfo {
         setDeviceMac("");
     }
 
-    public KangTaiSdkInfoNew(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void onServicesDiscovered(IDeviceCallback mIDeviceCallback) {
         this.mIDeviceCallback = mIDeviceCallback;

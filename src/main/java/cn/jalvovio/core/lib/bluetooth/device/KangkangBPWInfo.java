@@ -12,8 +12,4 @@ public class KangkangBPWInfo extends KKBPInfo {
     public KangkangBPWInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth);
     }
-
-    public KangkangBPWInfo(Context context) {
-        this(context, null);
-    }
 }

@@ -29,10 +29,6 @@ public class KidooSdkInfo extends DeviceInfo {
         this(context, mmBluetooth, "KIDOO");
     }
 
-    public KidooSdkInfo(Context context) {
-        this(context, null);
-    }
-
     /**
      * 同一标准体温服务的其他体温计只换设备名称
      */

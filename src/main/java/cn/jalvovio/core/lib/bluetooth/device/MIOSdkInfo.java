@@ -29,10 +29,6 @@ public class MIOSdkInfo extends DeviceInfo {
         setDeviceMac(deviceMac);
     }
 
-    public MIOSdkInfo(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void onServicesDiscovered(IDeviceCallback mIDeviceCallback) {
         this.mIDeviceCallback = mIDeviceCallback;

@@ -45,10 +45,6 @@ public class PelrerexRestOnSdkInfo extends DeviceInfo {
 		restOnHelper = RestOnHelper.getInstance(context);
 	}
 
-	public PelrerexRestOnSdkInfo(Context context) {
-		this(context, null);
-	}
-
 	/**
 	 * 关闭GATT连接
 	 */

@@ -60,10 +60,6 @@ public class RuiKangECGSdkInfo extends DeviceInfo {
         this(context, mmBluetooth, "RuiKang");
     }
 
-    public RuiKangECGSdkInfo(Context context) {
-        this(context, null);
-    }
-
     /**
      * 同样走心电卡服务的其他心电仪只换设备名称
      */

@@ -12,8 +12,4 @@ public class SanNuoGlucoseInfo extends SannuoBGSdkInfo {
     public SanNuoGlucoseInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth);
     }
-
-    public SanNuoGlucoseInfo(Context context) {
-        this(context, null);
-    }
 }

@@ -26,10 +26,6 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
         this(context, mm, "YWK");
     }
 
-    public YwkSPO2HSdkInfo(Context context) {
-        this(context, null);
-    }
-
     /**
      * 同一标准血氧服务的其他血氧仪只换设备名称
      */

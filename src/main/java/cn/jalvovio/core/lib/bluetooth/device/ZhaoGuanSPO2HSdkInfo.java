@@ -12,8 +12,4 @@ public class ZhaoGuanSPO2HSdkInfo extends YwkSPO2HSdkInfo {
     public ZhaoGuanSPO2HSdkInfo(Context context, MMBluetooth mm) {
         super(context, mm, "ZHAOGUAN");
     }
-
-    public ZhaoGuanSPO2HSdkInfo(Context context) {
-        this(context, null);
-    }
 }

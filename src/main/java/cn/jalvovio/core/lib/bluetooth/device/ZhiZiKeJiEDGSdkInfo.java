@@ -12,8 +12,4 @@ public class ZhiZiKeJiEDGSdkInfo extends RuiKangECGSdkInfo {
     public ZhiZiKeJiEDGSdkInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth, "KAPAQI");
     }
-
-    public ZhiZiKeJiEDGSdkInfo(Context context) {
-        this(context, null);
-    }
 }

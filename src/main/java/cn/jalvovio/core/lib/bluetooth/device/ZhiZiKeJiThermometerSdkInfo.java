@@ -12,8 +12,4 @@ public class ZhiZiKeJiThermometerSdkInfo extends KidooSdkInfo {
     public ZhiZiKeJiThermometerSdkInfo(Context context, MMBluetooth mmBluetooth) {
         super(context, mmBluetooth, "KAPAQI");
     }
-
-    public ZhiZiKeJiThermometerSdkInfo(Context context) {
-        this(context, null);
-    }
 }
