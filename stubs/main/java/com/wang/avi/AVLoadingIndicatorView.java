@@ -18,10 +18,6 @@ public class AVLoadingIndicatorView extends View {
     private final RectF arc = new RectF();
     private int angle;
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

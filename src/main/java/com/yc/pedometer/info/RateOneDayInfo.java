@@ -26,14 +26,6 @@ public class RateOneDayInfo {
 		return verageRate;
 	}
 
-	public int getHighestRate() {
-		return highestRate;
-	}
-
-	public int getLowestRate() {
-		return lowestRate;
-	}
-
 	public int getRate() {
 		return rate;
 	}

@@ -37,10 +37,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private float mDownY;
     private final int mTouchSlop;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -149,10 +145,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         }
         mLoading = false;
         return this;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public boolean isLoading() {

@@ -40,10 +40,6 @@ public class ECGChartView extends View {
     private float lastX;
     private OnVisibleCoorPortChangedListener listener;
 
-    public ECGChartView(Context context) {
-        this(context, null);
-    }
-
     public ECGChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gridPaint.setColor(Color.parseColor("#F3C4C4"));

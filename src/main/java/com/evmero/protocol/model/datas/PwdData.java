@@ -12,14 +12,6 @@ public class PwdData {
         this.deviceNumber = deviceNumber;
     }
 
-    public boolean isPass() {
-        return pass;
-    }
-
-    public int getDeviceNumber() {
-        return deviceNumber;
-    }
-
     @Override
     public String toString() {
         return "PwdData{pass=" + pass + ", deviceNumber=" + deviceNumber + "}";

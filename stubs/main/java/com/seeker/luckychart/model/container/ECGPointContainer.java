@@ -28,15 +28,7 @@ public class ECGPointContainer {
         this.drawRpeak = drawRpeak;
     }
 
-    public boolean isDrawRpeak() {
-        return drawRpeak;
-    }
-
     public void setDrawNoise(boolean drawNoise) {
         this.drawNoise = drawNoise;
-    }
-
-    public boolean isDrawNoise() {
-        return drawNoise;
     }
 }
