@@ -49,7 +49,7 @@ public class ZBleManager {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
                 if (code == BluetoothClient.REQUEST_SUCCESS) {
-                    listener.onConnectSuccess(code, new cn.inuker.bluetooth.library.model.BleGattProfile(null), mac);
+                    listener.onConnectSuccess(code, new cn.inuker.bluetooth.library.model.BleGattProfile(profile), mac);
                 } else {
                     listener.onConnectFail();
                 }

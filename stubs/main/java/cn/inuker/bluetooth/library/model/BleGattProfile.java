@@ -1,9 +1,5 @@
 package cn.inuker.bluetooth.library.model;
 
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,16 +13,8 @@ public class BleGattProfile {
 
     private final Map<UUID, List<UUID>> services = new LinkedHashMap<>();
 
-    public BleGattProfile(List<BluetoothGattService> gattServices) {
-        if (gattServices != null) {
-            for (BluetoothGattService service : gattServices) {
-                List<UUID> characters = new ArrayList<>();
-                for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-                    characters.add(c.getUuid());
-                }
-                services.put(service.getUuid(), characters);
-            }
-        }
+    public BleGattProfile(com.inuker.bluetooth.library.model.BleGattProfile profile) {
+        services.putAll(profile.getServices());
     }
 
     @Override

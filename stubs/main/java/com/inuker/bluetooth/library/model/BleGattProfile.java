@@ -29,6 +29,10 @@ public class BleGattProfile {
         }
     }
 
+    public Map<UUID, List<UUID>> getServices() {
+        return services;
+    }
+
     @Override
     public String toString() {
         return "BleGattProfile" + services;
