@@ -157,17 +157,20 @@ public class VendorDriversTest {
         scale.answer(ICScaleBench.SCALE_WRITE, new byte[]{(byte) 0xAC, 2, 5}, ICScaleBench.SCALE_NOTIFY,
                 ICScaleBench.frame(0xAC, 2, 0x05, 2, 1, 1, 1), ICScaleBench.frame(0xAC, 2, 0xCC, 5, 1));
         connect(16, "MI-SC01", scale.device().getAddress());
-        ICScaleBench.advertiseWhenScanning(scale);
-        waitFor(() -> events.contains("2 发现服务"));
+        // the scale SDK times its link on the clock: it runs (its work thread) with the clock held, as its own tests do
+        ICScaleBench.pump(() -> {
+            scale.advertise();
+            return events.contains("2 发现服务");
+        });
         byte[] live = ICScaleBench.frame(0xAC, 2, 0x07, 1, 0x18, 0x56, 0, 0, 0);
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, live);
         ICScaleBench.settle();
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, live);
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, ICScaleBench.frame(0xAC, 2, 0x07, 2, 0x18, 0x6A, 0, 0, 0));
         scale.sendNotification(ICScaleBench.SCALE_NOTIFY, ICScaleBench.frame(0xAC, 2, 0xCB, 0x00, 0xFD, 1, 0, 0x01, 0xF4));
+        ICScaleBench.pump(() -> data.contains(DataTypeEnum.DATA_SLIMMING));
 
         assertEquals("62.5", upload("slimming", scale).getString("weight"));
-        assertTrue(data.contains(DataTypeEnum.DATA_SLIMMING));
     }
 
     /** com.cyrevo.sdk (UBUNTA, 19): the scale's steady weight, then its body composition, through BluetoothSDKBase. */
@@ -488,9 +491,13 @@ public class VendorDriversTest {
         connect(100, "BLT-OX01", garment.device().getAddress());
         // the ECG channel is switched on (command 12) once the garment is bonded
         waitFor(() -> {
-            garment.advertise();
-            List<byte[]> writes = garment.writes(UUIDUtils.CMD_WRITE_CHARACTERISTIC);
-            return events.contains("2 发现服务") && !writes.isEmpty() && writes.get(writes.size() - 1)[1] == 12;
+            advertiseUntilLinked(garment);
+            for (byte[] written : garment.writes(UUIDUtils.CMD_WRITE_CHARACTERISTIC)) {
+                if (written[1] == 12 && events.contains("2 发现服务")) {
+                    return true;
+                }
+            }
+            return false;
         });
         // an ECG data block: its header, then heart rate 72 and breathing 16
         byte[] body = crc8(0x02, 0, 0, 72, 0x05, 0, 0, 16);
@@ -691,14 +698,14 @@ public class VendorDriversTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper in 50 ms steps (threads get real time between them) until the condition holds; fails after 30 s. */
+    /** Runs the main looper in 20 ms steps (threads get real time between them) until the condition holds; fails after 30 s. */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");
             }
-            idle(50);
+            idle(20);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
