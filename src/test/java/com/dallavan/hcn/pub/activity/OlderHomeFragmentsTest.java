@@ -1,0 +1,84 @@
+package com.dallavan.hcn.pub.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
+import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.service.CloudMedicineInsuranceActivity;
+import com.dallavan.hcn.pub.fragment.ServiceFragment1;
+import com.dallavan.hcn.pub.host.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/** 旧一代首页分页（主页不再挂它们）里只有它们才有的入口，挂在 MainTabActivity 上 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class OlderHomeFragmentsTest {
+    private PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PlatformServer.start();
+        Constants.HTTP_SERVER = server.address();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopServer() {
+        AppApplication.clearSession();
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** 张三（已实名）登录后，主页上挂一个旧分页 */
+    private static MainTabActivity2 host(Fragment fragment) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        assertNotNull(AppApplication.userInfoVo);
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            idle();
+        }
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        idle();
+        return home;
+    }
+
+    @Test
+    public void theOlderServiceTabOpensTheCloudMedicalInsurance() {
+        ServiceFragment1 service = new ServiceFragment1();
+        MainTabActivity2 home = host(service);
+        service.getView().findViewById(R.id.rl_medical_insurance).performClick();
+        idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(CloudMedicineInsuranceActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(CloudMedicineInsuranceActivity.class, started).setup();
+    }
+}
