@@ -21,6 +21,10 @@ public class FragmentGridAdapter extends BaseAdapter {
     private final List<IndexListVo> list;
     private final int type;
 
+    public FragmentGridAdapter(Context context, List<IndexListVo> list) {
+        this(context, list, 0);
+    }
+
     public FragmentGridAdapter(Context context, List<IndexListVo> list, int type) {
         this.context = context;
         this.list = list;

@@ -21,13 +21,13 @@ import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.MainTabActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.history.AppointHistroyActivity;
-import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateHistroyActivity;
-import com.dallavan.hcn.pub.activity.app.report.auth.SocialCardAuthActivity;
+import com.dallavan.hcn.pub.activity.my.evaluate.EvaluateActivity;
+import com.dallavan.hcn.pub.activity.accout.AuthenticationActivity2;
 import com.dallavan.hcn.pub.activity.my.MyTwoBarActivity;
 import com.dallavan.hcn.pub.activity.my.SettingActivity;
 import com.dallavan.hcn.pub.activity.my.TransactionRecordActivity;
 import com.dallavan.hcn.pub.activity.my.card.MyCardsActivity;
-import com.dallavan.hcn.pub.activity.my.collectionmanage.CollectionManageActivity;
+import com.dallavan.hcn.pub.activity.my.collectionmanage.CollectionManageActivityV2;
 import com.dallavan.hcn.pub.activity.my.family.MyFamilyActivity;
 import com.dallavan.hcn.pub.activity.my.healthRecords.MyRecordsActivity;
 import com.dallavan.hcn.pub.activity.my.info.MyInfoActivity;
@@ -264,7 +264,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             Intent intent = new Intent(baseContext, MyRecordsActivity.class);
                             startActivity(intent);
                         } else {
-                            Intent intent = new Intent(baseContext, SocialCardAuthActivity.class);
+                            Intent intent = new Intent(baseContext, AuthenticationActivity2.class);
                             intent.putExtra("moduleId", "myEHR");
                             startActivity(intent);
                         }
@@ -283,7 +283,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         ((MainTabActivity) getActivity()).showPerfectInfoDialog();
                     } else {
                         MobclickAgent.onEvent(baseContext, "myCollection");
-                        Intent intent = new Intent(baseContext, CollectionManageActivity.class);
+                        Intent intent = new Intent(baseContext, CollectionManageActivityV2.class);
                         startActivity(intent);
                     }
                 } else if (vo.id.equals("historyReg")) {
@@ -300,7 +300,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         ((MainTabActivity) getActivity()).showPerfectInfoDialog();
                     } else {
                         MobclickAgent.onEvent(baseContext, "evaluationRecord");
-                        Intent intent = new Intent(baseContext, EvaluateHistroyActivity.class);
+                        Intent intent = new Intent(baseContext, EvaluateActivity.class);
                         startActivity(intent);
                     }
                 }

@@ -32,6 +32,14 @@ public class BitmapUtil {
     }
 
     /**
+     * 本地保存的头像，没有时为 null
+     */
+    public static Bitmap getSDHeader() {
+        File file = new File(AppApplication.getAppContext().getFilesDir(), "header.png");
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    /**
      * 保存启动页 banner 的图片（PNG）
      */
     public static void saveBannerBitmap(Bitmap bitmap, String fileId) {

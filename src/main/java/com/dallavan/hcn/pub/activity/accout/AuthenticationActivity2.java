@@ -158,6 +158,12 @@ public class AuthenticationActivity2 extends BaseActivity implements View.OnClic
 	private void initUI() {
 		// The extra "Key1" holds REPORT or ARCHIVES. When it is absent the value is -1.
 		toWhere=getIntent().getIntExtra("Key1", -1);//跳转目标
+		String moduleId=getIntent().getStringExtra("moduleId");//首页、我的页带模块号来
+		if ("reportQuery".equals(moduleId)) {
+			toWhere=REPORT;
+		} else if ("myEHR".equals(moduleId)) {
+			toWhere=ARCHIVES;
+		}
 		addActionBar("身份认证");
 		UserInfoVo userInfoVo=LocalDataUtil.getInstance().getUserInfoVo();
 		if (userInfoVo != null) {

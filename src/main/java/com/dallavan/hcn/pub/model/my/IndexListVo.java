@@ -10,6 +10,10 @@ public class IndexListVo extends BaseVo {
     public String itemName;
     public String itemContent;
 
+    public IndexListVo(int imageRes, String itemName) {
+        this(imageRes, itemName, null);
+    }
+
     public IndexListVo(int imageRes, String itemName, String itemContent) {
         this.imageRes = imageRes;
         this.itemName = itemName;
