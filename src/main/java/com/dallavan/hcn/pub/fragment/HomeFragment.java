@@ -40,11 +40,10 @@ import com.dallavan.hcn.pub.activity.app.map.FindDoctorActivity;
 import com.dallavan.hcn.pub.activity.app.payment.PMPayTypeActivity;
 import com.dallavan.hcn.pub.activity.app.queue.QueueOfHosActivity;
 import com.dallavan.hcn.pub.activity.app.report.ReportActivity;
-import com.dallavan.hcn.pub.activity.app.report.auth.SocialCardAuthActivity;
-import com.dallavan.hcn.pub.activity.app.sign.SignTakeNumberActivity;
+import com.dallavan.hcn.pub.activity.accout.AuthenticationActivity2;
 import com.dallavan.hcn.pub.activity.my.card.CDApplyActivity;
 import com.dallavan.hcn.pub.activity.my.card.CardCodeDialog;
-import com.dallavan.hcn.pub.activity.my.card.real.CardListActivity;
+import com.dallavan.hcn.pub.activity.my.card.MyCardsActivity;
 import com.dallavan.hcn.pub.activity.my.family.MyFamilyActivity;
 import com.dallavan.hcn.pub.activity.my.healthRecords.MyRecordsActivity;
 import com.dallavan.hcn.pub.adapter.AffairAdapter;
@@ -238,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         intent = new Intent(baseContext, MyRecordsActivity.class);
                         startActivity(intent);
                     } else {
-                        intent = new Intent(baseContext, SocialCardAuthActivity.class);
+                        intent = new Intent(baseContext, AuthenticationActivity2.class);
                         intent.putExtra("moduleId", "myEHR");
                         startActivity(intent);
                     }
@@ -596,7 +595,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rl_card_result.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), CardListActivity.class);
+                Intent intent = new Intent(getActivity(), MyCardsActivity.class);
                 intent.putExtra("cardnum", healthcardNo);
                 startActivity(intent);
             }
@@ -675,7 +674,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else if (item.id.equals("regPrepare")) {
             view = createAppView(item, R.drawable.icon_home2, new Intent(baseContext, AppointByHosActivity.class), width);
         } else if (item.id.equals("signIn")) {
-            view = createAppView(item, R.drawable.icon_home3, new Intent(baseContext, SignTakeNumberActivity.class), width);
+            view = createAppView(item, R.drawable.icon_home3, new Intent(baseContext, QueueOfHosActivity.class), width);
         } else if (item.id.equals("queueCall")) {
             view = createAppView(item, R.drawable.icon_home4, new Intent(baseContext, QueueOfHosActivity.class), width);
         } else if (item.id.equals("payment")) {
@@ -685,7 +684,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (AppApplication.hasAuthed()) {
                 view = createAppView(item, R.drawable.icon_home6, new Intent(baseContext, ReportActivity.class), width);
             } else {
-                Intent intent1 = new Intent(baseContext, SocialCardAuthActivity.class);
+                Intent intent1 = new Intent(baseContext, AuthenticationActivity2.class);
                 intent1.putExtra("moduleId", "reportQuery");
                 view = createAppView(item, R.drawable.icon_home6, intent1, width);
             }

@@ -7,4 +7,7 @@ import com.dallavan.hcn.pub.model.BaseVo;
  */
 public class CardBaseRequestVo extends BaseVo {
     private static final long serialVersionUID = 1L;
+    public String nationality;
+    public String docuType;
+    public String docuId;
 }
