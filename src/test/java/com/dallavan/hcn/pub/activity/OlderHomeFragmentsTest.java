@@ -14,6 +14,8 @@ import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.service.CloudMedicineInsuranceActivity;
+import com.dallavan.hcn.pub.activity.my.healthRecords.MyRecordsActivity;
+import com.dallavan.hcn.pub.fragment.HomeFragment;
 import com.dallavan.hcn.pub.fragment.ServiceFragment1;
 import com.dallavan.hcn.pub.host.PlatformServer;
 
@@ -80,5 +82,16 @@ public class OlderHomeFragmentsTest {
         assertNotNull(started);
         assertEquals(CloudMedicineInsuranceActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(CloudMedicineInsuranceActivity.class, started).setup();
+    }
+
+    @Test
+    public void theOlderHomeOpensTheHealthRecordsOfAnAuthenticatedUser() {
+        HomeFragment first = new HomeFragment();
+        MainTabActivity2 home = host(first);
+        first.getView().findViewById(R.id.rl_auth).performClick();
+        idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(MyRecordsActivity.class.getName(), started.getComponent().getClassName());
     }
 }
