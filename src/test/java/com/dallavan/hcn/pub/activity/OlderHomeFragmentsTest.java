@@ -2,11 +2,14 @@ package com.dallavan.hcn.pub.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.dallavan.hcn.pub.AppApplication;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -93,5 +97,17 @@ public class OlderHomeFragmentsTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(MyRecordsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderHomeListsTheAffairsAndFindsTheHealthCardAlreadyOpened() {
+        HomeFragment first = new HomeFragment();
+        host(first);
+        View root = first.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_remind).getVisibility());
+        assertTrue(((ListView) root.findViewById(R.id.lv_affair)).getAdapter().getCount() > 0);
+        root.findViewById(R.id.btn_card_apply).performClick();
+        idle();
+        assertEquals("武汉健康通保存成功", ShadowToast.getTextOfLatestToast());
     }
 }
