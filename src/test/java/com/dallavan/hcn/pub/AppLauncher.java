@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.stub.LSeaServerStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ public class AppLauncher {
         PlatformServer server = PlatformServer.start();
         Constants.HTTP_SERVER = server.address();
         System.out.println("platform server: " + server.address());
+        // the health-archive SDK's server (its agreement page)
+        System.setProperty("lsea.server", new LSeaServerStandIn().address());
         // the screens' server calls (background tasks) run at once, their results show when the looper idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context ctx = RuntimeEnvironment.getApplication();

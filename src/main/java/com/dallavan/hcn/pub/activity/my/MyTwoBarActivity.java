@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.tanklib.model.NullModel;
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.AsyncTaskUtil;
 import com.app.tanklib.util.StringUtil;
@@ -172,7 +171,7 @@ public class MyTwoBarActivity extends BaseActivity {
 	 * 获取数据
 	 */
 	class MyTwoBarAsyncTask extends
-			AsyncTask<Void, Void, ResultModel<NullModel>> {
+			AsyncTask<Void, Void, ResultModel<Integer>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -180,19 +179,19 @@ public class MyTwoBarActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ResultModel<NullModel> doInBackground(Void... params) {
+		protected ResultModel<Integer> doInBackground(Void... params) {
 			List<Object> list = new ArrayList<Object>();
 			// The invite code is sent as the only argument; propertiesVo was checked non-null
 			// before this task started.
 			list.add(AppApplication.propertiesVo.inviteCode);
-			ResultModel<NullModel> resultModel = HttpApi.parserData(
-					NullModel.class, "*.jsonRequest", "hcn.userService",
+			ResultModel<Integer> resultModel = HttpApi.parserData(
+					Integer.class, "*.jsonRequest", "hcn.userService",
 					"getCountByRequestPCode", list);
 			return resultModel;
 		}
 
 		@Override
-		protected void onPostExecute(ResultModel<NullModel> resultModel) {
+		protected void onPostExecute(ResultModel<Integer> resultModel) {
 			super.onPostExecute(resultModel);
 			// The count and QR code are only shown on status 1; the loading dialog is closed
 			// either way.

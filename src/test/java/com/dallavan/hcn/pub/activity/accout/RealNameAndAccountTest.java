@@ -28,7 +28,9 @@ import com.dallavan.hcn.pub.activity.my.SettingActivity;
 import com.dallavan.hcn.pub.activity.my.SettingPwdActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.my.FamilyVo;
+import com.dallavan.hcn.pub.stub.LSeaServerStandIn;
 import com.selsalor.excalibur.view.ui.activity.LSeaHealthActivity;
+import com.selsalor.excalibur.view.ui.activity.certification.LseaAgreementActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +169,16 @@ public class RealNameAndAccountTest {
         // 认证后去健康档案（LSea 档案 SDK 的入口）
         LSeaHealthActivity archive = open(auth, LSeaHealthActivity.class);
         assertEquals("张三", text(archive, R.id.tv_lsea_user));
+        // 档案的用户协议由 LSea 的服务给出
+        LSeaServerStandIn lsea = new LSeaServerStandIn();
+        System.setProperty("lsea.server", lsea.address());
+        try {
+            archive.findViewById(R.id.tv_lsea_agreement).performClick();
+            assertTrue(text(open(archive, LseaAgreementActivity.class), R.id.tv_agreement).startsWith("健康档案用户协议"));
+        } finally {
+            System.clearProperty("lsea.server");
+            lsea.stop();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selsalor.excalibur.view.ui.activity.certification;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.view.View;
@@ -104,7 +105,7 @@ public class LseaAgreementActivity extends LSeaActionBarActivity{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cd", A001);
 		
-		task.execute(LSeaNetUrl.getInstance().getAgreement()+"&data="+LSeaDataUtils.hashMapToJson((HashMap) map), null);
+		task.execute(LSeaNetUrl.getInstance().getAgreement()+"&data="+Uri.encode(LSeaDataUtils.hashMapToJson((HashMap) map)), null);
 	}
 
 }

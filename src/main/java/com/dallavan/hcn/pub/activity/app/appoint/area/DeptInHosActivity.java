@@ -566,14 +566,11 @@ public class DeptInHosActivity extends BaseActivity
 			params.add(map);
 			if (type == 0)
 			{
-				// With type 1 the response is parsed as DeptModelVo while the result is typed as
-				// FirstDeptModelVo. setData then reads hosName and deptData from the items as
-				// FirstDeptModelVo.
 				return HttpApi.parserArray(FirstDeptModelVo.class, "*.jsonRequest", "hcn.registration", "getDeptDistanceByOrg", params);
 			} else
 			{
 				params.add(expertFlag);
-				return HttpApi.parserArray(DeptModelVo.class, "*.jsonRequest", "hcn.registration", "getDeptByExpert", params);
+				return HttpApi.parserArray(FirstDeptModelVo.class, "*.jsonRequest", "hcn.registration", "getDeptByExpert", params);
 			}
 		}
 

@@ -373,7 +373,7 @@ import java.util.Map;
                         "hcn.registration", "getDeptByOrg", p);
             } else {
                 p.add(expertFlag);
-                return HttpApi.parserArray(DeptModelVo.class, "*.jsonRequest", "hcn.registration",
+                return HttpApi.parserArray(FirstDeptModelVo.class, "*.jsonRequest", "hcn.registration",
                         "getDeptByExpert", p);
             }
         }
