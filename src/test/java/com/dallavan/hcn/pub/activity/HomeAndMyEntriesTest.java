@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.dallavan.hcn.pub.activity.message.MassageListActivity;
 import com.dallavan.hcn.pub.activity.my.FeedbackActivity;
 import com.dallavan.hcn.pub.activity.my.HelpfeedbackActivity;
 import com.dallavan.hcn.pub.activity.my.HelpfeedbackInfoActivity;
+import com.dallavan.hcn.pub.activity.my.MyTwoBarActivity;
 import com.dallavan.hcn.pub.activity.my.QuestionTypeActivity;
 import com.dallavan.hcn.pub.activity.my.TransactionRecordActivity;
 import com.dallavan.hcn.pub.activity.my.card.CDApplyActivity;
@@ -353,6 +355,50 @@ public class HomeAndMyEntriesTest {
     }
 
     @Test
+    public void theMemberAskedAgreesToAFamilyApplicationOnTheHome() {
+        // 张三申请添加李四为家庭成员，等李四同意
+        JSONObject zhang = server.data().getJSONArray("users").getJSONObject(0);
+        zhang.getJSONArray("family").add(((JSONObject) server.data().getJSONArray("users").getJSONObject(2).getJSONObject("user").clone())
+                .fluentPut("relation", "6").fluentPut("status", "1"));
+        server.data().getJSONArray("familyApplies").add(new JSONObject().fluentPut("applyId", "fa1").fluentPut("masterId", "m1001")
+                .fluentPut("memberId", "m1004").fluentPut("result", "0").fluentPut("content", "张三申请添加您为家庭成员"));
+        logIn("13800000004");
+        MainTabActivity2 home = home();
+        assertTrue(shows(screen(home), "张三申请添加您为家庭成员"));
+        home.findViewById(R.id.famliy_apply_confrim).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertEquals("2", zhang.getJSONArray("family").getJSONObject(1).getString("status"));
+        assertFalse(shows(screen(home), "张三申请添加您为家庭成员"));
+    }
+
+    @Test
+    public void aFamilyMemberIsDeleted() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_myFamily).performClick();
+        MyFamilyActivity family = open(my, MyFamilyActivity.class);
+        row(family, "张小明").findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertEquals("删除成功", toast());
+        assertFalse(shows(screen(family), "张小明"));
+        assertTrue(server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").isEmpty());
+    }
+
+    @Test
+    public void myQrCodeShowsHowManyUsersMyInviteCodeBrought() {
+        server.data().getJSONArray("users").getJSONObject(2).getJSONObject("properties").put("invitedBy", "I1001");
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.iv_qr_code).performClick();
+        MyTwoBarActivity code = open(my, MyTwoBarActivity.class);
+        assertEquals("I1001", text(code, R.id.tv_twobar_num));
+        assertEquals("我成功邀请了1人", text(code, R.id.tv_twobar_man));
+        assertNotNull(((ImageView) code.findViewById(R.id.iv_twobar_pic)).getDrawable());
+    }
+
+    @Test
     public void aScannedCertificateThatThePlatformDoesNotKnowIsRefused() {
         logIn();
         MyFamilyScanAddActivity scanAdd = Robolectric.buildActivity(MyFamilyScanAddActivity.class,
@@ -460,6 +506,24 @@ public class HomeAndMyEntriesTest {
         assertEquals("420102199503070025", added.getJSONObject("certificate").getString("certificateNo"));
         assertEquals("2", added.getString("status"));
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void submittingAPlatformUsersCertificateBringsInHisDetails() {
+        logIn();
+        MainTabActivity2 my = my();
+        my.findViewById(R.id.rl_myFamily).performClick();
+        MyFamilyActivity family = open(my, MyFamilyActivity.class);
+        family.findViewById(R.id.btn_add).performClick();
+        MyFamilyAddActivity add = open(family, MyFamilyAddActivity.class);
+        // 李四的证件号带上正确的校验位
+        server.data().getJSONArray("users").getJSONObject(2).getJSONObject("user").getJSONObject("certificate")
+                .put("certificateNo", "420102199002110017");
+        fill(add, R.id.rl_idcard_no, "420102199002110017");
+        add.findViewById(R.id.tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("李四", text(add, R.id.tv_personname));
+        assertEquals("1990-02-11", text(add, R.id.tv_birthday));
     }
 
     @Test
