@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +19,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
@@ -70,6 +74,14 @@ import com.dallavan.hcn.pub.activity.my.card.FDCDApplyActivity;
 import com.dallavan.hcn.pub.activity.webview.WebChangePatientActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.my.FamilyVo;
+import com.dallavan.hcn.pub.activity.app.service.medicineremind.fragment.FragmentMedicationRecord;
+import com.dallavan.hcn.pub.activity.my.card.real.CardHealthAccessActivity;
+import com.dallavan.hcn.pub.activity.my.info.MyInfoActivity;
+import com.dallavan.hcn.pub.activity.my.info.MyInfoBloodTypeActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.ralvomex.xlibs.core.cache.SessionData;
 
@@ -188,6 +200,8 @@ public class HealthAndServiceTabsTest {
         center.findViewById(R.id.iv_inoculation).performClick();
         idle();
         BabyListActivity babies = open(center, BabyListActivity.class);
+        // 周岁由生日算出
+        assertTrue(shows(screen(babies), java.time.Period.between(java.time.LocalDate.of(2015, 3, 8), java.time.LocalDate.now()).getYears() + "岁"));
         clickRow(babies, "张小明");
         BabyListRecordActivity records = open(babies, BabyListRecordActivity.class);
         assertTrue(shows(screen(records), "乙肝疫苗-第2剂"));
@@ -286,6 +300,68 @@ public class HealthAndServiceTabsTest {
         MedicationReminderActivity again = start(MedicationReminderActivity.class);
         assertTrue(shows(screen(again), "二甲双胍片"));
         assertTrue(shows(screen(again), "12:30"));
+    }
+
+    @Test
+    public void aReminderIsDeletedFromTheRecords() {
+        logIn();
+        MedicationReminderActivity reminders = start(MedicationReminderActivity.class);
+        reminders.findViewById(R.id.tvMedicationRecord).performClick();
+        idle();
+        View records = null;
+        for (android.support.v4.app.Fragment f : reminders.getSupportFragmentManager().getFragments()) {
+            records = f instanceof FragmentMedicationRecord ? f.getView() : records;
+        }
+        View row = withText(records, "硝苯地平缓释片");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.right_view).performClick();
+        idle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(withText(records, "硝苯地平缓释片"));
+        assertTrue(server.data().getJSONArray("drugReminds").isEmpty());
+    }
+
+    @Test
+    public void aHealthCardAppliedForFromTheEcgEntryShowsItsCodeAndItsHolderEditsTheProfile() throws Exception {
+        server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user").put("virtualCardNum", "");
+        logIn();
+        MainTabActivity2 home = healthTab();
+        home.findViewById(R.id.healthfrg_heart_break).performClick();
+        idle();
+        FDCDApplyActivity apply = open(home, FDCDApplyActivity.class);
+        apply.findViewById(R.id.bt_confirm_reg_fudanc).performClick();
+        idle();
+        CardHealthAccessActivity card = open(apply, CardHealthAccessActivity.class);
+        // 卡码是新卡号的二维码
+        Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        JSONObject me = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user");
+        assertEquals(me.getString("virtualCardNum"), read);
+
+        // 资料修改：在健康卡页改本人的血型
+        card.findViewById(R.id.card_info_change_ll).performClick();
+        MyInfoActivity info = open(card, MyInfoActivity.class);
+        info.findViewById(R.id.rl_bloodtype).performClick();
+        ((ListView) open(info, MyInfoBloodTypeActivity.class).findViewById(R.id.listView)).performItemClick(null, 3, 3);
+        idle();
+        clickText(info.findViewById(R.id.actionbar), "保存");
+        idle();
+        assertEquals("保存信息成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", me.getString("bloodType"));
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clickText(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     @Test
