@@ -25,6 +25,7 @@ import com.dallavan.hcn.pub.activity.app.appoint.history.SearchAppointHistoryAct
 import com.dallavan.hcn.pub.activity.app.appoint.history.SearchServiceAppointHistoryActivity;
 import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoActivity;
 import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoDetailActivity;
+import com.dallavan.hcn.pub.activity.app.payment.PaymentTomolianWebActivity;
 import com.dallavan.hcn.pub.activity.familydoctor.OrderRecoedVo;
 import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDetailsActivity;
 import com.dallavan.hcn.pub.fragment.appoint.FragmentHistoryAppointV2;
@@ -143,6 +144,23 @@ public class AppointHistoryTest {
         assertEquals("取消预约成功", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertEquals("5", server.data().getJSONArray("appointments").getJSONObject(2).getString("status"));
+    }
+
+    @Test
+    public void payingAnAppointmentOnlineOpensTheCashierWithAnUnpaidTrade() {
+        server.data().getJSONArray("appointments").add(JSONObject.parseObject("{\"id\":\"r9\",\"mpiId\":\"m1001\",\"orgId\":\"o1\","
+                + "\"organizationName\":\"武汉市中心医院\",\"regDeptName\":\"普外科门诊\",\"deptRegName\":\"普外科门诊\",\"doctorName\":\"\","
+                + "\"regName\":\"张三\",\"startDt\":\"2099-01-05 08:00:00\",\"endDt\":\"2099-01-05 17:00:00\",\"status\":\"1\","
+                + "\"payStatus\":\"01\",\"payWay\":\"02\",\"charge\":\"4.50\"}"));
+        AppointHistroyActivityV2 history = Robolectric.buildActivity(AppointHistroyActivityV2.class).setup().get();
+        idle();
+        clickRecord(page(history, 0), "r9", R.id.apppoint_pay);
+        idle();
+        Intent cashier = shadowOf(history).getNextStartedActivity();
+        assertEquals(PaymentTomolianWebActivity.class.getName(), cashier.getComponent().getClassName());
+        JSONObject trade = server.data().getJSONArray("payTrades").getJSONObject(0);
+        assertEquals("tradeNo=" + trade.getString("tradeNo") + "&totalFee=4.50", cashier.getStringExtra("data"));
+        assertEquals("0", trade.getString("status"));
     }
 
     @Test

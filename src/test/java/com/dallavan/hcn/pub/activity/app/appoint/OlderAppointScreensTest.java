@@ -2,6 +2,7 @@ package com.dallavan.hcn.pub.activity.app.appoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,23 @@ public class OlderAppointScreensTest {
         assertEquals(AppointChooseDoctorActivity.class.getName(), toDoctors.getComponent().getClassName());
         assertEquals("r11", ((DeptModelVo) toDoctors.getSerializableExtra("data")).regDeptId);
         assertEquals("o1", toDoctors.getStringExtra("hospitalid"));
+    }
+
+    @Test
+    public void theOlderByExpertScreenListsOnlyTheDepartmentsWhereExpertsSee() {
+        HosVo hos = new HosVo();
+        hos.orgId = "o1";
+        hos.hosOrgCode = "420100001";
+        OldDeptInHosActivity depts = start(OldDeptInHosActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("expertFlag", 1).putExtra("hosVo", hos));
+        ListView first = (ListView) depts.findViewById(R.id.list_dept);
+        ListView second = (ListView) depts.findViewById(R.id.list_subdept);
+        shadowOf(first).populateItems();
+        shadowOf(second).populateItems();
+        // 外科只有普通门诊
+        assertNotNull(withText(first, "内科"));
+        assertNull(withText(first, "外科"));
+        assertNotNull(withText(second, "心血管内科门诊"));
     }
 
     @Test
