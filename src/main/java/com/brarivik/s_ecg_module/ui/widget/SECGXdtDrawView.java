@@ -167,13 +167,15 @@ public class SECGXdtDrawView extends View {
 
 
     /**
-     * Runs only when the buffer is full and at least two R peaks are found. The rate is based on a
-     * 256-sample-per-second scale.
+     * Runs only when the buffer is full and at least two R peaks are found in its samples, taken in
+     * time order (from index2 on, then up to it). The rate is based on a 256-sample-per-second scale.
      */
     public void updateHeartRate() {
         if (xdtList2.size() == maxDataSize) {
 
-            int[] tmpRR = QrsDetect.qrs(xdtList2);
+            List<Double> ordered = new ArrayList<>(xdtList2.subList(index2, maxDataSize));
+            ordered.addAll(xdtList2.subList(0, index2));
+            int[] tmpRR = QrsDetect.qrs(ordered);
             if (tmpRR.length > 1) {
                 int first = tmpRR[0];
                 int last = tmpRR[tmpRR.length - 1];
