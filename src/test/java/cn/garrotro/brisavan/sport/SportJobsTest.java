@@ -270,6 +270,28 @@ public class SportJobsTest {
     }
 
     @Test
+    public void anIndoorWorkoutUnderAMinuteIsToldTooShortAndEndsWithoutSaving() {
+        grantLocation();
+        SportChangeWayAct choose = openSportScreen();
+        choose(choose, 3);
+        Intent[] started = go(choose);
+        Robolectric.buildService(LocationService.class, started[0]).create().startCommand(0, 1);
+        SportNoRecordAct screen = Robolectric.buildActivity(SportNoRecordAct.class, started[1]).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        while (shadowOf(screen).getNextStartedActivity() != null) { }
+
+        screen.findViewById(R.id.btn_start).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView hint = dialog.findViewById(R.id.tv_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("本次运动时间太短，无法保存，确定要结束吗？", hint.getText().toString());
+        assertEquals("结束", ((TextView) dialog.findViewById(R.id.btn_finish)).getText().toString());
+        dialog.findViewById(R.id.btn_finish).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void takesACoverPhotoAndUploadsIt() {
         grantLocation();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
