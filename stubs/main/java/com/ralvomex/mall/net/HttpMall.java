@@ -73,13 +73,6 @@ public class HttpMall {
         post(0, 0, "goodsDetail", args, ShopModel.class, false);
     }
 
-    /** Orders a goods item; the answer is the order, its payState as the cashier left it. */
-    public void HttpBuy(long goodsCommonid, int quantity) {
-        JSONArray args = new JSONArray();
-        args.add(new JSONObject().fluentPut("goodsCommonid", goodsCommonid).fluentPut("quantity", quantity));
-        post(0, 0, "createOrder", args, JSONObject.class, false);
-    }
-
     private void post(final int tag, final int page, final String method, JSONArray args, final Class<?> clazz, final boolean list) {
         final String url = Constants.getHcnUrl() + "*.jsonRequest";
         Request.Builder builder = new Request.Builder().url(url)

@@ -1,15 +1,12 @@
 /*
  * Stand-in for the AIJK health mall SDK's goods page (opened by the action R.string.action_mall_detail with
- * the goods id as the long extra "Key1"): name, price and description from the platform server, and 立即购买,
- * which places an order. Paying is the mall cashier's, a billing host that is not here: the order stays unpaid.
+ * the goods id as the long extra "Key1"): name, price and description from the platform server.
  */
 package com.ralvomex.mall.view;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.R;
 import com.ralvomex.mall.model.ShopModel;
 import com.ralvomex.mall.net.HttpMall;
@@ -43,22 +40,5 @@ public class GoodsDetailAct extends BaseActivity {
                 ((TextView) findViewById(R.id.tv_goods_jingle)).setText(goods.goodsJingle);
             }
         }).HttpGetGoodsDetail(goodsCommonid);
-        findViewById(R.id.tv_goods_buy).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new HttpMall(GoodsDetailAct.this, new OnRequestCallback() {
-                    @Override
-                    public void onFailure(Call call, int tag, String errorMsg) {
-                        showToast(errorMsg);
-                    }
-
-                    @Override
-                    public void onSucsess(Call call, int tag, int page, String url, NetResult result) {
-                        JSONObject order = (JSONObject) result.getResultData();
-                        showToast("订单" + order.getString("orderNo") + ("1".equals(order.getString("payState")) ? "已支付" : "未支付"));
-                    }
-                }).HttpBuy(goodsCommonid, 1);
-            }
-        });
     }
 }

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.ImageTextActivity;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
-import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.ralvomex.mall.view.GoodsDetailAct;
 import com.ralvomex.xlibs.widget.AdvertLayout;
@@ -29,14 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * 健康商城：没有界面打开这个页签（首页“健康商城”只提示还未开通），测试把它放进首页的标签宿主。
- * 推荐商品、商品页下单（未支付）与 banner 的图文。
+ * 推荐商品、商品页与 banner 的图文。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -70,13 +66,7 @@ public class FragmentMallMainTest {
     }
 
     @Test
-    public void listsRecommendedGoodsAndOrdersOneWhichStaysUnpaidAndOpensTheBannerArticle() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.tv_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void listsRecommendedGoodsShowsOneAndOpensTheBannerArticle() throws Exception {
         MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentMallMain mall = new FragmentMallMain();
@@ -87,10 +77,7 @@ public class FragmentMallMainTest {
         goods.measure(0, 0);
         goods.layout(0, 0, 720, 4000);
 
-        // 商品页（先取走登录后打开首页的那一个）
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            continue;
-        }
+        // 商品页
         goods.getChildAt(1).performClick();
         Intent toGoods = shadowOf(home).getNextStartedActivity();
         assertEquals(home.getString(R.string.action_mall_detail), toGoods.getAction());
@@ -98,10 +85,6 @@ public class FragmentMallMainTest {
         final GoodsDetailAct page = Robolectric.buildActivity(GoodsDetailAct.class, toGoods).setup().get();
         await(() -> "血糖仪套装".contentEquals(((TextView) page.findViewById(R.id.tv_goods_name)).getText()));
         assertEquals("¥159.00", ((TextView) page.findViewById(R.id.tv_goods_price)).getText().toString());
-        page.findViewById(R.id.tv_goods_buy).performClick();
-        await(() -> "订单M10001未支付".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject order = server.data().getJSONArray("mallOrders").getJSONObject(0);
-        assertEquals("0", order.getString("payState"));
 
         // banner 的第一页是图文
         final AdvertLayout banner = (AdvertLayout) mall.mainView.findViewById(R.id.advertLayout);
