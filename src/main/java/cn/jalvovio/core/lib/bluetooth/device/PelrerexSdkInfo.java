@@ -366,11 +366,11 @@ public class PelrerexSdkInfo extends DeviceInfo {
 								int lightSleepTime = analysis.getLightSleepAllTime() * 60;
 								int spincopeTime = analysis.getInSleepAllTime() * 60;
 								// The effective time sums deep, light and in-sleep time. The total
-								// adds the in-sleep time a second time. For example, 60, 120 and
-								// 30 minutes give an effective time of 12600 s and a total of
-								// 14400 s.
+								// adds the awake time. For example, 60, 120 and 30 minutes give an
+								// effective time of 12600 s, and with 10 minutes awake a total of
+								// 13200 s.
 								int effectTime = deepSleepTime + lightSleepTime + spincopeTime;//有效时间
-								int durationTime = effectTime + spincopeTime;//总时间
+								int durationTime = effectTime + analysis.getWakeAllTime() * 60;//总时间
 								float deep_p = 0.0F;//深睡
 								float light_p = 0.0F;//浅睡
 								float spincope_p = 0.0F;//中睡

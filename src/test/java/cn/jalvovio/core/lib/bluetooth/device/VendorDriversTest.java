@@ -511,7 +511,8 @@ public class VendorDriversTest {
     @Test
     public void sleepMonitorLogsInAndItsAnalysedNightIsUploaded() throws Exception {
         final int start = (int) (System.currentTimeMillis() / 1000) - 10 * 3600;
-        // each message type answered with result code 0 and its body; a night of 250 minutes, restless at its ends
+        // each message type answered with result code 0 and its body; a night of 250 minutes, restless but for minutes
+        // 12 to 161 and awake in minute 80
         PelrerexFixture monitor = new PelrerexFixture("B502ABCDEF12").on(0x20, b -> new byte[1]).on(0x10, b -> new byte[1])
                 .on(0x11, b -> ByteBuffer.allocate(17).put((byte) 0).put((byte) 13)
                         .put("B5-02ABCDEF12".getBytes(StandardCharsets.US_ASCII)).putShort((short) 258).array())
@@ -522,7 +523,7 @@ public class VendorDriversTest {
                     int count = b.get(6);
                     ByteBuffer minutes = ByteBuffer.allocate(2 + count * 3).put((byte) 0).put((byte) count);
                     for (int i = index; i < index + count; i++) {
-                        boolean restless = i < 25 || i == 140 || i >= 235;
+                        boolean restless = i < 12 || i == 80 || i >= 162;
                         minutes.put(new byte[]{(byte) (restless ? 60 : 5), (byte) (restless ? 2 : 0), (byte) (i < 5 ? 1 : 0)});
                     }
                     return minutes.array();
@@ -534,8 +535,10 @@ public class VendorDriversTest {
         });
 
         JSONObject night = record("sleep_pro", monitor.standIn);
-        // the SDK's analysis of the night: 169 minutes of deep sleep in 209 minutes of sleep (in seconds)
-        assertEquals("10140 12540", night.getString("deep_duration") + " " + night.getString("effect_duration"));
+        // the SDK's analysis of the night: 109 minutes of deep sleep in 149 minutes of sleep, 150 minutes from
+        // falling asleep to getting up (in seconds)
+        assertEquals("6540 8940 9000", night.getString("deep_duration") + " " + night.getString("effect_duration")
+                + " " + night.getString("duration"));
     }
 
     /** com.solmeza.multi (DONGHA_BAND_BT, 93): the band is bound, its config synced, then today's health sport synced. */
