@@ -44,6 +44,7 @@ import cn.jalvovio.lib.model.DeviceListBean;
 import cn.jalvovio.lib.model.DeviceTypeBean;
 import cn.jalvovio.lib.model.ElderAlertsListBean;
 import cn.jalvovio.lib.model.ElderPositionBean;
+import cn.jalvovio.lib.model.ElderPositionsListBean;
 import cn.jalvovio.lib.model.SleepProBean;
 import cn.jalvovio.lib.model.SportBean;
 import cn.jalvovio.lib.model.TemperatureBean;
@@ -309,7 +310,7 @@ public class MiaoHealthTest {
     }
 
     @Test
-    public void readsAnElderDevicesPositionAndAlertsAndAddsAContact() {
+    public void readsAnElderDevicesPositionItsPositionsAndAlertsAndAddsAContact() {
         register("card-0008");
         String no = "869000000000001";
         health.bindDevice("KK-W01", no, bindListener());
@@ -317,15 +318,18 @@ public class MiaoHealthTest {
         MiaoHealthElder elder = MiaoApplication.getMiaoHealthElderManager();
         elder.getElderPosition("KK-W01", no, elderDataListener());
         waitFor(() -> events.size() == 2);
-        elder.getElderAlert("KK-W01", no, elderDataListener());
+        elder.getElderPositionList("KK-W01", no, elderDataListener());
         waitFor(() -> events.size() == 3);
-        elder.addEdlerContact("KK-W01", no, "李四", "13800000000", elderListener());
+        elder.getElderAlert("KK-W01", no, elderDataListener());
         waitFor(() -> events.size() == 4);
-        elder.addEdlerContact("KK-W01", no, "李四", "12345", elderListener());
+        elder.addEdlerContact("KK-W01", no, "李四", "13800000000", elderListener());
         waitFor(() -> events.size() == 5);
+        elder.addEdlerContact("KK-W01", no, "李四", "12345", elderListener());
+        waitFor(() -> events.size() == 6);
 
-        assertEquals("[bound 869000000000001, 10009 武汉市江岸区解放公园 114.311, 10011 1 武汉市江岸区解放公园,"
-                + " 10006 status 1, 10006 error 400 联系人姓名或手机号不正确]", events.toString());
+        // the lists: their size and the total the server counts, then the first's position
+        assertEquals("[bound 869000000000001, 10009 武汉市江岸区解放公园 114.311, 100010 2 2 武汉市江岸区中山大道,"
+                + " 10011 1 1 武汉市江岸区解放公园, 10006 status 1, 10006 error 400 联系人姓名或手机号不正确]", events.toString());
         JSONObject contact = server.elderContacts().get(0);
         assertEquals("李四 13800000000", contact.getString("name") + " " + contact.getString("mobile"));
     }
@@ -575,9 +579,13 @@ public class MiaoHealthTest {
                 if (data instanceof ElderPositionBean) {
                     ElderPositionBean position = (ElderPositionBean) data;
                     events.add(requestType + " " + position.getPosition() + " " + position.getLongitude());
+                } else if (data instanceof ElderPositionsListBean) {
+                    ElderPositionsListBean positions = (ElderPositionsListBean) data;
+                    events.add(requestType + " " + positions.getElderPositionBeanArrayList().size() + " " + positions.getTotal()
+                            + " " + positions.getElderPositionBeanArrayList().get(0).getPosition());
                 } else {
                     ElderAlertsListBean alerts = (ElderAlertsListBean) data;
-                    events.add(requestType + " " + alerts.getElderAlertBeanArrayList().size() + " "
+                    events.add(requestType + " " + alerts.getElderAlertBeanArrayList().size() + " " + alerts.getTotal() + " "
                             + alerts.getElderAlertBeanArrayList().get(0).getPosition());
                 }
             }

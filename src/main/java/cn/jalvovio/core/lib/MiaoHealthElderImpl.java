@@ -278,15 +278,15 @@ public class MiaoHealthElderImpl implements  MiaoHealthElder,OnHttpResponseListe
                         MiaoElderDataLinstener getElderPositionListLinstener = (MiaoElderDataLinstener) netListener;
                         if (getElderPositionListLinstener != null){
                             JSONObject jsonObject = jsonObj.getJSONObject("data");
-                            // Paged lists are nested as data.data. The paging counters, though,
-                            // are read from the outer object with optInt, so any that are missing
+                            // Paged lists are nested as data.data. The paging counters sit beside
+                            // the list in data and are read with optInt, so any that are missing
                             // become 0.
                             JSONArray jsonArray =jsonObject.getJSONArray("data");
                             ElderPositionsListBeanImpl elderPositionsListBean = new ElderPositionsListBeanImpl();
-                            elderPositionsListBean.setTotal(jsonObj.optInt("total"));
-                            elderPositionsListBean.setPage_no(jsonObj.optInt("page_no"));
-                            elderPositionsListBean.setPage_size(jsonObj.optInt("page_size"));
-                            elderPositionsListBean.setTotal_page(jsonObj.optInt("total_page"));
+                            elderPositionsListBean.setTotal(jsonObject.optInt("total"));
+                            elderPositionsListBean.setPage_no(jsonObject.optInt("page_no"));
+                            elderPositionsListBean.setPage_size(jsonObject.optInt("page_size"));
+                            elderPositionsListBean.setTotal_page(jsonObject.optInt("total_page"));
                             ArrayList elderPositionArrayList= gson.fromJson(jsonArray.toString(), new TypeToken<List<ElderPositionBeanImpl>>(){}.getType());
                             elderPositionsListBean.setElderPositionBeanArrayList(elderPositionArrayList);
                             // This code is 100010, six digits, while the other codes in this
@@ -301,10 +301,10 @@ public class MiaoHealthElderImpl implements  MiaoHealthElder,OnHttpResponseListe
                             JSONObject jsonObject = jsonObj.getJSONObject("data");
                             JSONArray jsonArray =jsonObject.getJSONArray("data");
                             ElderAlertsListBeanImpl elderAlertsListBean = new ElderAlertsListBeanImpl();
-                            elderAlertsListBean.setTotal(jsonObj.optInt("total"));
-                            elderAlertsListBean.setPage_no(jsonObj.optInt("page_no"));
-                            elderAlertsListBean.setPage_size(jsonObj.optInt("page_size"));
-                            elderAlertsListBean.setTotal_page(jsonObj.optInt("total_page"));
+                            elderAlertsListBean.setTotal(jsonObject.optInt("total"));
+                            elderAlertsListBean.setPage_no(jsonObject.optInt("page_no"));
+                            elderAlertsListBean.setPage_size(jsonObject.optInt("page_size"));
+                            elderAlertsListBean.setTotal_page(jsonObject.optInt("total_page"));
                             ArrayList elderAlertArrayList= gson.fromJson(jsonArray.toString(), new TypeToken<List<ElderAlertBeanImpl>>(){}.getType());
                             elderAlertsListBean.setElderAlertBeanArrayList(elderAlertArrayList);
                             getElderAlertLinstener.onElderDataResponse(10011,elderAlertsListBean);
