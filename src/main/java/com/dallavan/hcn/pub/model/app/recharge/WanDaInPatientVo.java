@@ -1,11 +1,9 @@
 package com.dallavan.hcn.pub.model.app.recharge;
 
-import com.dallavan.hcn.pub.model.BaseVo;
-
 /**
- * 住院信息（住院预交金）
+ * 住院信息（住院预交金）；预缴清单页把它当作 InPatientVo 读
  */
-public class WanDaInPatientVo extends BaseVo {
+public class WanDaInPatientVo extends InPatientVo {
     private static final long serialVersionUID = 1L;
     public String validFlag;
     public String patName;

@@ -6,19 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
+import com.dallavan.hcn.pub.activity.app.recharge.DailyListActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.HospitalRechargeActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.InHosActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.RechargeBillActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.RechargeHistoryActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.RechargePayActivity;
 import com.dallavan.hcn.pub.activity.service.cyclopedia.testorcheck.TestOrCheckItemActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.host.PlatformServer;
@@ -33,12 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-/** 诊间缴费的“今日缴费清单”：已缴的单据，点开为支付明细，条形码放大出示 */
+/**
+ * 诊间缴费的“今日缴费清单”：已缴的单据，点开为支付明细，条形码放大出示；
+ * 住院业务（首页“住院预交费”）：预缴金充值（交易未支付）、预缴清单与历史缴费，住院日清单
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class DailyBillTest {
@@ -125,5 +140,116 @@ public class DailyBillTest {
         TestOrCheckItemActivity about = open(shadowOf(detail).getNextStartedActivity(), TestOrCheckItemActivity.class);
         assertNotNull(about);
         assertEquals("阿莫西林胶囊", ((TextView) about.findViewById(R.id.tv_item_name)).getText().toString());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 首页“住院预交费”进住院业务，点其中一项 */
+    private static Activity inHospital(int entry) {
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        home.findViewById(R.id.iv_inhos).performClick();
+        InHosActivity inHos = open(shadowOf(home).getNextStartedActivity(), InHosActivity.class);
+        inHos.findViewById(entry).performClick();
+        return inHos;
+    }
+
+    /** 在选医院页选第一家（开通了 type 服务的）并回到 screen */
+    private static void pickHospital(Activity screen, String type) {
+        Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(type, toPicker.getStringExtra("type"));
+        PMSelectHospitalActivity picker = open(toPicker, PMSelectHospitalActivity.class);
+        shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(0);
+        shadowOf(screen).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void topsUpAnInpatientDepositAtTheCashierWhereTheTradeStaysUnpaidAndListsPastDeposits() {
+        Activity inHos = inHospital(R.id.ll_pay);
+        HospitalRechargeActivity recharge = open(shadowOf(inHos).getNextStartedActivity(), HospitalRechargeActivity.class);
+        // 本人在家庭成员的第一个，已选中
+        assertEquals("张三", text(recharge, R.id.et_name));
+        assertEquals("420102198506010011", text(recharge, R.id.et_idcard));
+        recharge.findViewById(R.id.ll_org).performClick();
+        pickHospital(recharge, "0103");
+        assertEquals("武汉市中心医院", text(recharge, R.id.tv_org));
+
+        // 住院号不对：验证不通过
+        ((EditText) recharge.findViewById(R.id.et_hosptial)).setText("ZY9999");
+        recharge.findViewById(R.id.btn_submit).performClick();
+        idle();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(PMPayTypeActivityTest.withText(refused.getWindow().getDecorView(), "您填写的信息有误,验证不通过\n请核对修改后重新提交") != null);
+        refused.dismiss();
+        ((EditText) recharge.findViewById(R.id.et_hosptial)).setText("ZY1001");
+        recharge.findViewById(R.id.btn_submit).performClick();
+        idle();
+        RechargePayActivity pay = open(shadowOf(recharge).getNextStartedActivity(), RechargePayActivity.class);
+        assertEquals("张三", text(pay, R.id.tv_name));
+        assertEquals("1500.00", text(pay, R.id.tv_pay_money));
+        assertEquals("115.50", text(pay, R.id.tv_cast_money));
+        assertEquals("1384.50", text(pay, R.id.tv_last_money));
+
+        // 这次住院的预缴清单
+        pay.findViewById(R.id.tv_more).performClick();
+        RechargeBillActivity bill = open(shadowOf(pay).getNextStartedActivity(), RechargeBillActivity.class);
+        assertEquals("1500.00", text(bill, R.id.tv_money));
+        assertEquals(2, ((ListView) bill.findViewById(R.id.listView)).getAdapter().getCount());
+
+        // 充值：收银台的交易，未支付
+        ((EditText) pay.findViewById(R.id.et_recharge_money)).setText("300");
+        pay.findViewById(R.id.btn_submit).performClick();
+        idle();
+        Intent toCashier = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PaymentTomolianWebActivity.class.getName(), toCashier.getComponent().getClassName());
+        assertEquals(server.address() + "/cashier/pay", toCashier.getStringExtra("url"));
+        JSONObject trade = server.data().getJSONArray("payTrades").getJSONObject(0);
+        assertEquals("ZY1001", trade.getString("persNo"));
+        assertEquals("300", trade.getString("orderAmount"));
+        assertEquals("0", trade.getString("status"));
+        assertTrue(toCashier.getStringExtra("data").contains("tradeNo=" + trade.getString("tradeNo")));
+
+        // 历史缴费：已缴的预缴金，最近的在前（未支付的充值不在其中）
+        PMPayTypeActivityTest.withText(recharge.getWindow().getDecorView(), "历史").performClick();
+        RechargeHistoryActivity history = open(shadowOf(recharge).getNextStartedActivity(), RechargeHistoryActivity.class);
+        ListView past = (ListView) history.findViewById(R.id.waterDropListView);
+        shadowOf(past).populateItems();
+        assertEquals(2, past.getAdapter().getCount() - past.getHeaderViewsCount() - past.getFooterViewsCount());
+        assertTrue(PMPayTypeActivityTest.withText(past, "张三  2024-10-19 09:00:00") != null);
+    }
+
+    @Test
+    public void showsAnInpatientsDailyBillOfAChosenDayGroupedByCharge() {
+        Activity inHos = inHospital(R.id.ll_list);
+        DailyListActivity daily = open(shadowOf(inHos).getNextStartedActivity(), DailyListActivity.class);
+        daily.findViewById(R.id.tv_hospital_name).performClick();
+        pickHospital(daily, "0111");
+        assertEquals("武汉市中心医院", text(daily, R.id.tv_hospital_name));
+
+        // 选日期 2024-10-19
+        daily.findViewById(R.id.tv_cost_date).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(2024, 9, 19);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2024-10-19", text(daily, R.id.tv_cost_date));
+        assertEquals("张三", text(daily, R.id.tv_patient));
+        assertEquals("ZY1001", text(daily, R.id.tv_in_num));
+        assertEquals("¥115.50", text(daily, R.id.tv_total_cost));
+        assertEquals("¥1384.50", text(daily, R.id.tv_prepay));
+        assertEquals("¥45.50", text(daily, R.id.tv_daily_cost));
+        ExpandableListView costs = (ExpandableListView) daily.findViewById(R.id.expandableListView);
+        shadowOf(costs).populateItems();
+        assertEquals("床位费", ((TextView) costs.getChildAt(0).findViewById(R.id.tv_item)).getText().toString());
+        View drugs = costs.getChildAt(2);
+        assertEquals("西药费", ((TextView) drugs.findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("¥5.50", ((TextView) drugs.findViewById(R.id.tv_amount)).getText().toString());
+        View tablet = costs.getChildAt(3);
+        assertEquals("硝苯地平缓释片", ((TextView) tablet.findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("x2", ((TextView) tablet.findViewById(R.id.tv_quantity)).getText().toString());
+        assertEquals("¥5.00", ((TextView) tablet.findViewById(R.id.tv_total_cost)).getText().toString());
     }
 }
