@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * 实名认证（本人、家人，信息有误时的拒绝）与账号：设置里的账号设置（改密码）和注销账户。
+ * 实名认证（本人、家人，信息有误时的拒绝；“我的”里按银行卡四要素）与账号：设置里的账号设置（改密码）和注销账户。
  * AuthenticationActivity2 / AuthenticationFamilyActivity 在程序里没有打开它们的界面，从 Intent 打开。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +167,42 @@ public class RealNameAndAccountTest {
         // 认证后去健康档案（LSea 档案 SDK 的入口）
         LSeaHealthActivity archive = open(auth, LSeaHealthActivity.class);
         assertEquals("张三", text(archive, R.id.tv_lsea_user));
+    }
+
+    @Test
+    public void verifiesMyRealNameByBankCardFromMyTabAfterAWrongIdNumberFails() throws Exception {
+        user("1001").getJSONObject("properties").put("authentication", false);
+        logIn("13800000001", "abc123");
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        home.findViewById(R.id.rb_my).performClick();
+        idle();
+        home.findViewById(R.id.tv_auth).performClick();
+        BankAuthenticationActivity auth = open(home, BankAuthenticationActivity.class);
+        assertEquals("张三", text(auth, R.id.et_name));
+        assertEquals("13800000001", text(auth, R.id.et_phone));
+        ((EditText) auth.findViewById(R.id.et_bank_card)).setText("6222021001000000011");
+        auth.findViewById(R.id.tv_get_var).performClick();
+        idle();
+        JSONArray codes = server.data().getJSONArray("smsCodes");
+        ((EditText) auth.findViewById(R.id.et_var)).setText(codes.getJSONObject(codes.size() - 1).getString("code"));
+
+        // 证件号与银行、平台登记的不符
+        ((EditText) auth.findViewById(R.id.et_cert_card)).setText("420102198506019999");
+        auth.findViewById(R.id.bt_bank_var).performClick();
+        idle();
+        assertEquals("认证失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppApplication.hasAuthed());
+
+        ((EditText) auth.findViewById(R.id.et_cert_card)).setText("420102198506010011");
+        auth.findViewById(R.id.bt_bank_var).performClick();
+        idle();
+        assertTrue(AppApplication.hasAuthed());
+        assertTrue(user("1001").getJSONObject("properties").getBoolean("authentication"));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("认证成功", ((TextView) done.findViewById(R.id.tv_content)).getText().toString());
+        done.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(auth.isFinishing());
     }
 
     @Test
