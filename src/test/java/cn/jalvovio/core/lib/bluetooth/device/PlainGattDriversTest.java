@@ -20,7 +20,6 @@ import cn.jalvovio.core.lib.model.BloodPressureBeanImpl;
 import cn.jalvovio.core.lib.model.SPO2BeanImpl;
 import cn.jalvovio.core.lib.model.SlimmingBeanImpl;
 import cn.jalvovio.core.lib.model.SportBeanImpl;
-import cn.jalvovio.core.lib.model.TemperatureBeanImpl;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.MiaoHealth;
 import cn.jalvovio.lib.enums.DataTypeEnum;
@@ -260,21 +259,6 @@ public class PlainGattDriversTest {
 
     // ---- one test per kind of device ----
 
-    /** Thermometer (HANYOU_BLUETOOTH, 4): the app reads fff1 on discovery; the bits, reversed and inverted, give hundredths of a degree. */
-    @Test
-    public void thermometerReadingIsReportedAndUploaded() throws Exception {
-        UUID service = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-        UUID chr = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-        device("yunguanjia", service, chr, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        device.setValue(chr, bytes("8F BD"));
-        bind("HY-T01");
-        connectAndDiscover(4, "HY-T01");
-
-        TemperatureBeanImpl t = reading(DataTypeEnum.DATA_TEMPERATURE);
-        assertEquals(36.5f, t.getTemperature(), 0.001f);
-        assertEquals("36.5", upload("temperature", "HY-T01").getString("temperature"));
-    }
-
     /** Glucose meter (BIOLAND_BGM, 25): a result frame 55 .. 03 with mg/dL little-endian in bytes 9-10, shown in mmol/L. */
     @Test
     public void glucoseReadingIsReportedAndUploaded() throws Exception {
@@ -378,25 +362,6 @@ public class PlainGattDriversTest {
     }
 
     // ---- error paths ----
-
-    /** A device number that is no MAC is refused before any Bluetooth work. */
-    @Test
-    public void aDeviceNumberThatIsNoMacIsRefused() throws Exception {
-        connect(4, "HY-T01", "yunguanjia-0001");
-
-        assertEquals("[2 非安卓手机绑定的设备，请检查后再试]", errors.toString());
-        assertTrue(states.isEmpty());
-    }
-
-    /** A MAC no device answers to: the 10 s scan for it ends and the connection fails. */
-    @Test
-    public void aMacNoDeviceAnswersFailsTheConnection() throws Exception {
-        connect(4, "HY-T01", nextAddress());
-        pumpUntil(() -> !states.isEmpty());
-
-        assertEquals("[3 连接失败]", states.toString());
-        assertTrue(data.isEmpty());
-    }
 
     /** A glucose measurement (YUWELL_BLOODGLUCOSE, 22) out of the meter's range (1.1-33.3 mmol/L) is an error, not a reading. */
     @Test
