@@ -25,89 +25,89 @@ import java.util.List;
  */
 public class MessageFragment extends BaseFragment implements WaterDropListView.IWaterDropListViewListener {
 
-	private FlingWaterDropListView listView;
-	private MessageAdapter adapter;
+    private FlingWaterDropListView listView;
+    private MessageAdapter adapter;
 
-	@Nullable
-	@Override
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		mainView = inflater.inflate(R.layout.fragment_message, container, false);
-		return mainView;
-	}
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mainView = inflater.inflate(R.layout.fragment_message, container, false);
+        return mainView;
+    }
 
-	@Override
-	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		listView = (FlingWaterDropListView) mainView.findViewById(R.id.lv_message);
-		adapter = new MessageAdapter(getActivity(), this, listView);
-		adapter.setDeleClick(new MessageAdapter.DeleClick() {
-			@Override
-			public void deleClick(MessageVo vo) {
-				new DeleteTask().execute(vo.businessType);
-			}
-		});
-		listView.setAdapter(adapter);
-		listView.setWaterDropListViewListener(this);
-		listView.setPullLoadEnable(false);
-		new GetMessageTask().execute();
-	}
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView = (FlingWaterDropListView) mainView.findViewById(R.id.lv_message);
+        adapter = new MessageAdapter(getActivity(), this, listView);
+        adapter.setDeleClick(new MessageAdapter.DeleClick() {
+            @Override
+            public void deleClick(MessageVo vo) {
+                new DeleteTask().execute(vo.businessType);
+            }
+        });
+        listView.setAdapter(adapter);
+        listView.setWaterDropListViewListener(this);
+        listView.setPullLoadEnable(false);
+        new GetMessageTask().execute();
+    }
 
-	@Override
-	public void onRefresh() {
-		new GetMessageTask().execute();
-	}
+    @Override
+    public void onRefresh() {
+        new GetMessageTask().execute();
+    }
 
-	@Override
-	public void onLoadMore() {
-	}
+    @Override
+    public void onLoadMore() {
+    }
 
-	@Override
-	public void startHint() {
-	}
+    @Override
+    public void startHint() {
+    }
 
-	@Override
-	public void endHint() {
-	}
+    @Override
+    public void endHint() {
+    }
 
-	class GetMessageTask extends AsyncTask<Void, Void, ResultModel<ArrayList<MessageVo>>> {
+    class GetMessageTask extends AsyncTask<Void, Void, ResultModel<ArrayList<MessageVo>>> {
 
-		@Override
-		protected ResultModel<ArrayList<MessageVo>> doInBackground(Void... params) {
-			return HttpApi.parserArray(MessageVo.class, "*.jsonRequest", "hcn.notification", "getAllNotificationCount", null);
-		}
+        @Override
+        protected ResultModel<ArrayList<MessageVo>> doInBackground(Void... params) {
+            return HttpApi.parserArray(MessageVo.class, "*.jsonRequest", "hcn.notification", "getAllNotificationCount", null);
+        }
 
-		@Override
-		protected void onPostExecute(ResultModel<ArrayList<MessageVo>> result) {
-			listView.stopRefresh();
-			if (result.statue == 1) {
-				List<MessageVo> list = result.list == null ? new ArrayList<MessageVo>() : result.list;
-				adapter.addData(list);
-				if (list.isEmpty()) {
-					Toast.makeText(getActivity(), "暂无消息", Toast.LENGTH_SHORT).show();
-				}
-			} else {
-				result.showToast(getActivity());
-			}
-		}
-	}
+        @Override
+        protected void onPostExecute(ResultModel<ArrayList<MessageVo>> result) {
+            listView.stopRefresh();
+            if (result.statue == 1) {
+                List<MessageVo> list = result.list == null ? new ArrayList<MessageVo>() : result.list;
+                adapter.addData(list);
+                if (list.isEmpty()) {
+                    Toast.makeText(getActivity(), "暂无消息", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                result.showToast(getActivity());
+            }
+        }
+    }
 
-	// 删除一类消息后重新取列表
-	class DeleteTask extends AsyncTask<String, Void, ResultModel<NullModel>> {
+    // 删除一类消息后重新取列表
+    class DeleteTask extends AsyncTask<String, Void, ResultModel<NullModel>> {
 
-		@Override
-		protected ResultModel<NullModel> doInBackground(String... params) {
-			List<Object> list = new ArrayList<>();
-			list.add(params[0]);
-			return HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.notification", "removeNotificationByBusinessType", list);
-		}
+        @Override
+        protected ResultModel<NullModel> doInBackground(String... params) {
+            List<Object> list = new ArrayList<>();
+            list.add(params[0]);
+            return HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.notification", "removeNotificationByBusinessType", list);
+        }
 
-		@Override
-		protected void onPostExecute(ResultModel<NullModel> result) {
-			if (result.statue == 1) {
-				new GetMessageTask().execute();
-			} else {
-				result.showToast(getActivity());
-			}
-		}
-	}
+        @Override
+        protected void onPostExecute(ResultModel<NullModel> result) {
+            if (result.statue == 1) {
+                new GetMessageTask().execute();
+            } else {
+                result.showToast(getActivity());
+            }
+        }
+    }
 }

@@ -13,23 +13,23 @@ import java.io.File;
  */
 public class FileProviderCompat {
 
-	/** 清单里 FileProvider 的 authority */
-	public static final String AUTHORITY = "com.dallavan.mhealthp.wuhan.fileprovider";
+    /** 清单里 FileProvider 的 authority */
+    public static final String AUTHORITY = "com.dallavan.mhealthp.wuhan.fileprovider";
 
-	public static Uri getUriForFile(Context context, File file) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			return FileProvider.getUriForFile(context, AUTHORITY, file);
-		}
-		return Uri.fromFile(file);
-	}
+    public static Uri getUriForFile(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, AUTHORITY, file);
+        }
+        return Uri.fromFile(file);
+    }
 
-	public static void setIntentDataAndType(Context context, Intent intent, String type, File file, boolean writeAble) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			if (writeAble) {
-				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			}
-		}
-		intent.setDataAndType(getUriForFile(context, file), type);
-	}
+    public static void setIntentDataAndType(Context context, Intent intent, String type, File file, boolean writeAble) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (writeAble) {
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+        }
+        intent.setDataAndType(getUriForFile(context, file), type);
+    }
 }
