@@ -29,7 +29,6 @@ import cn.jalvovio.lib.model.SleepBean;
 import cn.jalvovio.lib.model.SportBean;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.dallavan.hcn.pub.stub.SerialDeviceStandIn;
@@ -61,7 +60,6 @@ import java.util.function.BooleanSupplier;
 public class MiaoHealthVendorDriversTest {
 
     private static OpenApiServer server;
-    private static String[] app;
 
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<SerialDeviceStandIn> serials = new ArrayList<>();
@@ -69,10 +67,8 @@ public class MiaoHealthVendorDriversTest {
 
     @BeforeClass
     public static void issueApp() throws Exception {
+        MiaoHealthTest.issueApp();
         server = OpenApiServer.shared();
-        app = server.issueApp();
-        System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, app[0]);
-        System.setProperty(AppApplication.MIAO_APP_SECRET_PROPERTY, app[1]);
     }
 
     @Before

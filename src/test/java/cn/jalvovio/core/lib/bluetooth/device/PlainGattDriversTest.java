@@ -118,8 +118,13 @@ public class PlainGattDriversTest {
         pumpUntil(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("MIAO_HEAL_SP", 0)
                 .getString("open_key", "").isEmpty());
         health = MiaoApplication.getMiaoHealthManager();
+        register(health, "card-drv-" + nextAddress());
+    }
+
+    /** Registers the user identity with the SDK (VendorDriversTest's too). */
+    static void register(MiaoHealth health, String userKey) throws Exception {
         List<String> done = new CopyOnWriteArrayList<>();
-        health.registerUserIdentity("card-drv-" + nextAddress(), new MiaoRegisterListener() {
+        health.registerUserIdentity(userKey, new MiaoRegisterListener() {
             @Override
             public void onSuccess() {
                 done.add("ok");

@@ -24,7 +24,6 @@ import cn.jalvovio.lib.MiaoHealth;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoBindListener;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
-import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 import cn.jalvovio.lib.model.DataBean;
 
 import com.alibaba.fastjson.JSONObject;
@@ -114,26 +113,13 @@ public class VendorDriversTest {
     }
 
     @Before
-    public void startedApp() {
+    public void startedApp() throws Exception {
         waitFor(() -> !app.getSharedPreferences("MIAO_HEAL_SP", Context.MODE_PRIVATE).getString("open_key", "").isEmpty());
         health = MiaoApplication.getMiaoHealthManager();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        final List<String> done = new CopyOnWriteArrayList<>();
-        health.registerUserIdentity("vendor-user-" + (++users), new MiaoRegisterListener() {
-            @Override
-            public void onSuccess() {
-                done.add("ok");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                done.add("error " + code + " " + msg);
-            }
-        });
-        waitFor(() -> !done.isEmpty());
-        assertEquals("[ok]", done.toString());
+        PlainGattDriversTest.register(health, "vendor-user-" + (++users));
     }
 
     /** The SDK keeps its driver across tests: it is closed while this test's app still runs. */

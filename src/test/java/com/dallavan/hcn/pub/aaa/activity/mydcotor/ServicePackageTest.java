@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
+import com.dallavan.hcn.pub.LoggedInTestSupport;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.aaa.activity.model.TeamModel;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
@@ -53,52 +54,7 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
-public class ServicePackageTest {
-    private PlatformServer server;
-
-    @Before
-    public void logIn() throws Exception {
-        server = PlatformServer.start();
-        Constants.HTTP_SERVER = server.address();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
-        login.findViewById(R.id.tv_login).performClick();
-        idle();
-        assertNotNull(AppApplication.userInfoVo);
-    }
-
-    @After
-    public void stopServer() {
-        AppApplication.clearSession();
-        server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, started).setup().get();
-        idle();
-        return activity;
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
+public class ServicePackageTest extends LoggedInTestSupport {
 
     /** 列表（ListView / RecyclerView）里显示 text 的那一行 */
     static View row(Activity activity, String text) {
