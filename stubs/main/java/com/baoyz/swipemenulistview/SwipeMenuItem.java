@@ -20,10 +20,6 @@ public class SwipeMenuItem {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getTitle() {
         return title;
     }

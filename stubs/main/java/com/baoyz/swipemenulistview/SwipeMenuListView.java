@@ -35,10 +35,6 @@ public class SwipeMenuListView extends ListView {
     private int downPosition = -1;
     private MenuAdapter menuAdapter;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,10 +31,6 @@ public class YCBGSdkInfo extends DeviceInfo {
         setDeviceName("YC-BG");
     }
 
-    public YCBGSdkInfo(Context context) {
-        this(context, null);
-    }
-
     @Override
     public void onServicesDiscovered(IDeviceCallback callback) {
         if (mIDeviceCallback == null) {

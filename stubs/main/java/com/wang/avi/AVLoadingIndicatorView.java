@@ -25,14 +25,6 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.rgb(0x2b, 0x8c, 0xe8));
     }
 
-    public void show() {
-        setVisibility(VISIBLE);
-    }
-
-    public void hide() {
-        setVisibility(GONE);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

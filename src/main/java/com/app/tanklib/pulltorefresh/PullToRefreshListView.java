@@ -12,10 +12,6 @@ public class PullToRefreshListView extends LinearLayout {
 
 	private final ListView mListView;
 
-	public PullToRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -47,10 +47,6 @@ public class SearchBox extends LinearLayout {
 	private SearchAdapter mAdapter;
 	private boolean mSearchOpen;
 
-	public SearchBox(Context context) {
-		this(context, null);
-	}
-
 	public SearchBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

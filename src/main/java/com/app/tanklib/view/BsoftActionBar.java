@@ -35,10 +35,6 @@ public class BsoftActionBar extends RelativeLayout {
 	private TextView refreshTextView;
 	private ImageButton refreshImageView;
 
-	public BsoftActionBar(Context context) {
-		this(context, null);
-	}
-
 	public BsoftActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int padding = dp(8);

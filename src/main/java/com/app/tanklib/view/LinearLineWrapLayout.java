@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
  */
 public class LinearLineWrapLayout extends LinearLayout {
 
-	public LinearLineWrapLayout(Context context) {
-		super(context);
-	}
-
 	public LinearLineWrapLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

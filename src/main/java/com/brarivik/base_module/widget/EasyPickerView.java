@@ -20,10 +20,6 @@ public class EasyPickerView extends View {
     private List<String> dataList = new ArrayList<>();
     private int curIndex;
 
-    public EasyPickerView(Context context) {
-        this(context, null);
-    }
-
     public EasyPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);

@@ -11,10 +11,6 @@ import java.util.Locale;
  */
 public class TimeTextView extends TextView {
 
-	public TimeTextView(Context context) {
-		super(context);
-	}
-
 	public TimeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

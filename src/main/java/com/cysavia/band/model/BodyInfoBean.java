@@ -45,10 +45,6 @@ public class BodyInfoBean {
         this.gatherType = gatherType;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
         this.userName = userName;
     }
@@ -71,10 +67,6 @@ public class BodyInfoBean {
 
     public void setDeviceSerialNumber(String deviceSerialNumber) {
         this.deviceSerialNumber = deviceSerialNumber;
-    }
-
-    public double getOperateTime() {
-        return operateTime;
     }
 
     public void setOperateTime(double operateTime) {

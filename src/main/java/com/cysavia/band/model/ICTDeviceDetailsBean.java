@@ -25,16 +25,8 @@ public class ICTDeviceDetailsBean {
     private String firmwareMDVersion;
     private String firmwareMEVersion;
 
-    public String getMacAddress() {
-        return macAddress;
-    }
-
     public void setMacAddress(String macAddress) {
         this.macAddress = macAddress;
-    }
-
-    public String getDeviceName() {
-        return deviceName;
     }
 
     public void setDeviceName(String deviceName) {

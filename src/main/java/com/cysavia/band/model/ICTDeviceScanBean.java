@@ -20,10 +20,6 @@ public class ICTDeviceScanBean {
         this.deviceName = deviceName;
     }
 
-    public int getmICTDeviceType() {
-        return mICTDeviceType;
-    }
-
     public void setmICTDeviceType(int mICTDeviceType) {
         this.mICTDeviceType = mICTDeviceType;
     }

@@ -18,31 +18,15 @@ public class UserInfoBean {
         return height;
     }
 
-    public void setHeight(double height) {
-        this.height = height;
-    }
-
     public double getWeight() {
         return weight;
-    }
-
-    public void setWeight(double weight) {
-        this.weight = weight;
     }
 
     public int getAgevalue() {
         return agevalue;
     }
 
-    public void setAgevalue(int agevalue) {
-        this.agevalue = agevalue;
-    }
-
     public int getSex() {
         return sex;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
     }
 }

@@ -146,10 +146,6 @@ public class BleScaleData implements Parcelable {
         this.hasMeasured = hasMeasured;
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     public void setMac(String mac) {
         this.mac = mac;
     }

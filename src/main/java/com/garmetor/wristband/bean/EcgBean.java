@@ -13,10 +13,6 @@ public class EcgBean {
     private int lowHeartRate;
     private List<EcgItemBean> items;
 
-    public long getDate() {
-        return date;
-    }
-
     public void setDate(long date) {
         this.date = date;
     }
@@ -31,10 +27,6 @@ public class EcgBean {
 
     public void setLowHeartRate(int lowHeartRate) {
         this.lowHeartRate = lowHeartRate;
-    }
-
-    public List<EcgItemBean> getItems() {
-        return items;
     }
 
     public void setItems(List<EcgItemBean> items) {

@@ -8,16 +8,8 @@ public class EcgItemBean {
     private long date;
     private int ecg;
 
-    public long getDate() {
-        return date;
-    }
-
     public void setDate(long date) {
         this.date = date;
-    }
-
-    public int getEcg() {
-        return ecg;
     }
 
     public void setEcg(int ecg) {

@@ -21,10 +21,6 @@ public class SyncRawData {
         this.type = type;
     }
 
-    public int getTimeStamp() {
-        return timeStamp;
-    }
-
     public void setTimeStamp(int timeStamp) {
         this.timeStamp = timeStamp;
     }

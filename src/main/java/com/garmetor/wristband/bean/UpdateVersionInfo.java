@@ -10,10 +10,6 @@ public class UpdateVersionInfo {
     private String hardwareInfo;
     private String note;
 
-    public String getHardwareName() {
-        return hardwareName;
-    }
-
     public void setHardwareName(String hardwareName) {
         this.hardwareName = hardwareName;
     }
@@ -32,10 +28,6 @@ public class UpdateVersionInfo {
 
     public void setHardwareInfo(String hardwareInfo) {
         this.hardwareInfo = hardwareInfo;
-    }
-
-    public String getNote() {
-        return note;
     }
 
     public void setNote(String note) {

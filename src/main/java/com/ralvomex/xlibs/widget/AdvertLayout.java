@@ -59,10 +59,6 @@ public class AdvertLayout extends FrameLayout {
         }
     };
 
-    public AdvertLayout(Context context) {
-        this(context, null);
-    }
-
     public AdvertLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);

@@ -21,10 +21,6 @@ public class NetImageView extends ImageView {
     private int mTargetWidth;
     private int mTargetHeight;
 
-    public NetImageView(Context context) {
-        super(context);
-    }
-
     public NetImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,10 +29,6 @@ public class Ring extends View {
     private int max = 100;
     private float current;
 
-    public Ring(Context context) {
-        this(context, null);
-    }
-
     public Ring(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

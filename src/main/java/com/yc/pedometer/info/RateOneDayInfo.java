@@ -18,10 +18,6 @@ public class RateOneDayInfo {
 		this.rate = rate;
 	}
 
-	public String getCalendar() {
-		return calendar;
-	}
-
 	public int getVerageRate() {
 		return verageRate;
 	}

@@ -57,10 +57,6 @@ public class BluetoothLeService {
 		}
 	}
 
-	boolean isConnected() {
-		return ready;
-	}
-
 	boolean connect(String mac) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {

@@ -22,10 +22,6 @@ public class MegaBleDevice {
         this.name = name;
     }
 
-    public String getMac() {
-        return mac;
-    }
-
     public void setMac(String mac) {
         this.mac = mac;
     }
@@ -42,20 +38,12 @@ public class MegaBleDevice {
         this.blVer = blVer;
     }
 
-    public String getSn() {
-        return sn;
-    }
-
     public void setSn(String sn) {
         this.sn = sn;
     }
 
     public void setOtherInfo(String otherInfo) {
         this.otherInfo = otherInfo;
-    }
-
-    public boolean isRunning() {
-        return isRunning;
     }
 
     public void setRunning(boolean running) {

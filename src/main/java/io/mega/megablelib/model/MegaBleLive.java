@@ -15,21 +15,6 @@ public class MegaBleLive {
         this.status = status;
     }
 
-    /** Blood oxygen saturation, percent. */
-    public int getSpo2() {
-        return spo2;
-    }
-
-    /** Pulse rate, per minute. */
-    public int getPr() {
-        return pr;
-    }
-
-    /** Measuring status of the sensor. */
-    public int getStatus() {
-        return status;
-    }
-
     @Override
     public String toString() {
         return "MegaBleLive{spo2=" + spo2 + ", pr=" + pr + ", status=" + status + '}';

@@ -78,11 +78,6 @@ public class AMapLocationClientStandIn {
         STARTED.clear();
     }
 
-    /** How many clients are locating now. */
-    public static int started() {
-        return STARTED.size();
-    }
-
     /** The device is at this position: every started client reports it (call on the main thread). */
     public static void moveTo(double latitude, double longitude, float speed, String address) {
         AMapLocation fix = new AMapLocation("gps");
@@ -92,14 +87,6 @@ public class AMapLocationClientStandIn {
         fix.setTime(System.currentTimeMillis());
         fix.setAddress(address);
         fix.setErrorCode(AMapLocation.LOCATION_SUCCESS);
-        deliver(fix);
-    }
-
-    /** The positioning fails (e.g. AMapLocation.ERROR_CODE_FAILURE_LOCATION). */
-    public static void fail(int errorCode, String info) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setErrorCode(errorCode);
-        fix.setErrorInfo(info);
         deliver(fix);
     }
 

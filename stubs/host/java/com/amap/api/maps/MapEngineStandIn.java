@@ -149,15 +149,6 @@ public class MapEngineStandIn {
         return lines;
     }
 
-    /** The colours of the polylines, in the same order. */
-    public synchronized List<Integer> polylineColors() {
-        List<Integer> colors = new ArrayList<>();
-        for (PolylineOptions options : polylines.values()) {
-            colors.add(options.getColor());
-        }
-        return colors;
-    }
-
     /** Where the markers stand. */
     public synchronized List<LatLng> markers() {
         List<LatLng> positions = new ArrayList<>();
@@ -165,10 +156,6 @@ public class MapEngineStandIn {
             positions.add(options.getPosition());
         }
         return positions;
-    }
-
-    public CameraUpdate lastCamera() {
-        return lastCamera;
     }
 
     /** The overlays drawn over the bounds of all their points. */

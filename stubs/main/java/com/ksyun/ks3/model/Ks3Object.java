@@ -18,14 +18,6 @@ public class Ks3Object {
         this.file = file;
     }
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public File getFile() {
         return file;
     }

@@ -21,8 +21,4 @@ public class Coordinateport {
     public float width() {
         return right - left;
     }
-
-    public float height() {
-        return top - bottom;
-    }
 }

@@ -33,10 +33,6 @@ public class MyBleDevice {
 		this.deviceName = deviceName;
 	}
 
-	public int getRssi() {
-		return rssi;
-	}
-
 	public void setRssi(int rssi) {
 		this.rssi = rssi;
 	}

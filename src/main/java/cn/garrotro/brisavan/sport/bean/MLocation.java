@@ -38,24 +38,12 @@ public class MLocation {
         this.speed = speed;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public void setTime(long time) {
         this.time = time;
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
     public void setProvider(String provider) {
         this.provider = provider;
-    }
-
-    public float getBearing() {
-        return bearing;
     }
 
     public void setBearing(float bearing) {

@@ -36,10 +36,6 @@ public class LocatinState {
         this.list = list;
     }
 
-    public List<MLocation> getList() {
-        return list;
-    }
-
     public void onDestory() {
         list = new ArrayList<>();
     }

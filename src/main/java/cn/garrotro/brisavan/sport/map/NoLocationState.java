@@ -29,10 +29,6 @@ public class NoLocationState {
         ctx.registerReceiver(receiver, new IntentFilter(Common.ACTION_BTN_STATE));
     }
 
-    public LocationEnum getmCurrentState() {
-        return mCurrentState;
-    }
-
     public void onDestory() {
         if (receiver != null) {
             ctx.unregisterReceiver(receiver);

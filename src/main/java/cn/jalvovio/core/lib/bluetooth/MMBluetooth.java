@@ -60,10 +60,6 @@ public class MMBluetooth {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /**
      * 系统的蓝牙适配器（每次取，不缓存）
      */
@@ -200,10 +196,6 @@ public class MMBluetooth {
 
     public boolean isServiceDiscoered() {
         return bluetoothGatt != null && connectionState == C.STATE_SERVICES_DISCOVERED;
-    }
-
-    public int getConnectionState() {
-        return connectionState;
     }
 
     /**

@@ -17,10 +17,6 @@ public class FlingWaterDropListView extends WaterDropListView {
     private int downPosition = INVALID_POSITION;
     private final int touchSlop;
 
-    public FlingWaterDropListView(Context context) {
-        this(context, null);
-    }
-
     public FlingWaterDropListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

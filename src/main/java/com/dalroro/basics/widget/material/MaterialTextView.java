@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class MaterialTextView extends TextView implements MaterialBackgroundDetector.Callback {
 
-    public MaterialTextView(Context context) {
-        super(context);
-    }
-
     public MaterialTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

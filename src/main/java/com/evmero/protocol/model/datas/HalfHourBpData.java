@@ -21,8 +21,4 @@ public class HalfHourBpData {
     public int getHighValue() {
         return highValue;
     }
-
-    public int getLowValue() {
-        return lowValue;
-    }
 }

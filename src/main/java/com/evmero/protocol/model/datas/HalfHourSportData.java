@@ -18,10 +18,6 @@ public class HalfHourSportData {
         this.calValue = calValue;
     }
 
-    public TimeData getTime() {
-        return time;
-    }
-
     public int getStepValue() {
         return stepValue;
     }
@@ -32,9 +28,5 @@ public class HalfHourSportData {
 
     public double getDisValue() {
         return disValue;
-    }
-
-    public double getCalValue() {
-        return calValue;
     }
 }

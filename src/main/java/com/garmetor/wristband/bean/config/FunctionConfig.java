@@ -8,10 +8,6 @@ public class FunctionConfig extends BytesConfig {
     public FunctionConfig() {
     }
 
-    public FunctionConfig(byte[] bytes) {
-        super(bytes);
-    }
-
     @Override
     int limitLength() {
         return 4;

@@ -8,10 +8,6 @@ public class PageConfig extends BytesConfig {
     public PageConfig() {
     }
 
-    public PageConfig(byte[] bytes) {
-        super(bytes);
-    }
-
     @Override
     int limitLength() {
         return 4;

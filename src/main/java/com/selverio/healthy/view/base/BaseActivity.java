@@ -30,10 +30,6 @@ public class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity {
         context = this;
     }
 
-    public void VISIBLE(int id) {
-        VISIBLE($(id));
-    }
-
     public void GONE(int id) {
         GONE($(id));
     }

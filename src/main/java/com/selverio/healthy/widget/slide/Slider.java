@@ -25,10 +25,6 @@ public class Slider extends View {
     private float position;
     private ValueAnimator animator;
 
-    public Slider(Context context) {
-        this(context, null);
-    }
-
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

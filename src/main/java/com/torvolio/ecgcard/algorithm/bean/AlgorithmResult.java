@@ -50,11 +50,6 @@ public class AlgorithmResult {
         return beatCount;
     }
 
-    /** RR间期，毫秒 */
-    public int[] getRrIntervals() {
-        return rrIntervals;
-    }
-
     public int getDiagnosis() {
         return diagnosis;
     }

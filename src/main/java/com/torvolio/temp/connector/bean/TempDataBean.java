@@ -14,18 +14,6 @@ public class TempDataBean
         this.temp = temp;
     }
 
-    /** 测量时间，毫秒 */
-    public long getTime()
-    {
-        return time;
-    }
-
-    /** 体温，摄氏度 */
-    public float getTemp()
-    {
-        return temp;
-    }
-
     @Override
     public String toString()
     {

@@ -67,10 +67,6 @@ public class QNBleDevice {
         return bluetoothName;
     }
 
-    public int getRssi() {
-        return rssi;
-    }
-
     public int getDeviceType() {
         return deviceType;
     }

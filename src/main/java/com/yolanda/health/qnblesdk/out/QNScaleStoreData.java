@@ -19,12 +19,4 @@ public class QNScaleStoreData {
         mac = device.getMac();
         return this;
     }
-
-    public double getWeight() {
-        return weight;
-    }
-
-    public Date getMeasureTime() {
-        return measureTime;
-    }
 }

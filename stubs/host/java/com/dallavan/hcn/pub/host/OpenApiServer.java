@@ -759,19 +759,6 @@ public class OpenApiServer {
         return new String[] {id, app.getString("secret")};
     }
 
-    /** An elder device's report arrives (what the watch sends the platform): kind position or alert. */
-    public void elderReport(String deviceNo, String kind, double longitude, double latitude, String position) {
-        JSONObject report = new JSONObject();
-        report.put("device_no", deviceNo);
-        report.put("kind", kind);
-        report.put("longitude", longitude);
-        report.put("latitude", latitude);
-        report.put("position", position);
-        report.put("city", "武汉市");
-        report.put("create_time", System.currentTimeMillis() / 1000);
-        elderReports.add(report);
-    }
-
     /** What the server holds for the app issued last, for a test to look at: records (by type), bindings, elder contacts. */
     public List<JSONObject> records(String type) {
         List<JSONObject> found = new ArrayList<>();

@@ -9,8 +9,4 @@ public class SLSLog {
     public static void disableLog() {
         enabled = false;
     }
-
-    public static boolean isEnabled() {
-        return enabled;
-    }
 }

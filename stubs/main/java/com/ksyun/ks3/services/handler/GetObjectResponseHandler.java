@@ -27,14 +27,6 @@ public abstract class GetObjectResponseHandler {
         return file;
     }
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public abstract void onTaskSuccess(int statesCode, Header[] responceHeaders, GetObjectResult result);
 
     public abstract void onTaskFailure(int statesCode, Ks3Error error, Header[] responceHeaders, Throwable throwable, File file);

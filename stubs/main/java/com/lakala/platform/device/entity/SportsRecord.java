@@ -20,10 +20,6 @@ public class SportsRecord {
             this.calorie = calorie;
         }
 
-        public int getHour() {
-            return hour;
-        }
-
         public int getWalkCount() {
             return walkCount;
         }

@@ -22,16 +22,8 @@ public class DeviceBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getScanType() {
         return scanType;
-    }
-
-    public void setScanType(int scanType) {
-        this.scanType = scanType;
     }
 
     @Override

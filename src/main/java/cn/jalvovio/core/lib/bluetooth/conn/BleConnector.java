@@ -65,18 +65,6 @@ public class BleConnector {
         return TextUtils.isEmpty(uuid) ? null : UUID.fromString(uuid);
     }
 
-    public BluetoothGattService getService() {
-        return service;
-    }
-
-    public BluetoothGattCharacteristic getCharacteristic() {
-        return characteristic;
-    }
-
-    public BluetoothGattDescriptor getDescriptor() {
-        return descriptor;
-    }
-
     /**
      * 写 characteristic，设备确认后回调 onSuccess
      */

@@ -16,22 +16,8 @@ public class BleException implements Serializable {
         this.description = description;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public BleException setCode(int code) {
-        this.code = code;
-        return this;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public BleException setDescription(String description) {
-        this.description = description;
-        return this;
     }
 
     @Override

@@ -17,14 +17,6 @@ public class ConnectException extends BleException {
         this.gattStatus = gattStatus;
     }
 
-    public int getGattStatus() {
-        return gattStatus;
-    }
-
-    public BluetoothGatt getBluetoothGatt() {
-        return bluetoothGatt;
-    }
-
     @Override
     public String toString() {
         return "ConnectException{gattStatus=" + gattStatus + ", bluetoothGatt=" + bluetoothGatt + "} " + super.toString();

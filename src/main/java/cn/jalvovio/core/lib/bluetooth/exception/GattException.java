@@ -13,10 +13,6 @@ public class GattException extends BleException {
         this.gattStatus = gattStatus;
     }
 
-    public int getGattStatus() {
-        return gattStatus;
-    }
-
     @Override
     public String toString() {
         return "GattException{gattStatus=" + gattStatus + "} " + super.toString();

@@ -47,19 +47,6 @@ public abstract class PeriodScanCallback implements BluetoothAdapter.LeScanCallb
         handler.removeCallbacks(timeoutRunnable);
     }
 
-    public long getTimeoutMillis() {
-        return timeoutMillis;
-    }
-
-    public PeriodScanCallback setTimeoutMillis(long timeoutMillis) {
-        this.timeoutMillis = timeoutMillis;
-        return this;
-    }
-
-    public MMBluetooth getBluetooth() {
-        return mBluetooth;
-    }
-
     public PeriodScanCallback setBluetooth(MMBluetooth bluetooth) {
         this.mBluetooth = bluetooth;
         return this;

@@ -15,12 +15,4 @@ public class EnvironmentData extends BaseBean {
         this.temperature = temperature;
         this.humidity = humidity;
     }
-
-    public float getTemperature() {
-        return temperature;
-    }
-
-    public int getHumidity() {
-        return humidity;
-    }
 }

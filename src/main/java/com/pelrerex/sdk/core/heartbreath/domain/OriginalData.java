@@ -15,12 +15,4 @@ public class OriginalData extends BaseBean {
         this.heartRate = heartRate;
         this.breathRate = breathRate;
     }
-
-    public int[] getHeartRate() {
-        return heartRate;
-    }
-
-    public int[] getBreathRate() {
-        return breathRate;
-    }
 }

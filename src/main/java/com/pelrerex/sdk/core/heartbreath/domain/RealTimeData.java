@@ -20,19 +20,11 @@ public class RealTimeData extends BaseBean {
         this.statusValue = statusValue;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public int getHeartRate() {
         return heartRate;
     }
 
     public int getBreathRate() {
         return breathRate;
-    }
-
-    public int getStatusValue() {
-        return statusValue;
     }
 }
