@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.aaa.activity.HealthIndicatorsActivity;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.my.card.MyCardAddActivity;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * 卡管理里添加一张卡并出示它的条形码；我的档案的三个标签。
+ * 卡管理里添加一张卡并出示它的条形码；我的档案的三个标签；签约家人的健康指标。
  * MyRecordsActivity 在程序里没有打开它的界面（健康档案页的“就诊记录”写明暂未开通），从 Intent 打开。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +160,24 @@ public class CardsAndRecordsTest {
         records.findViewById(R.id.tv_indicator3).performClick();
         idle();
         assertNotNull(withText(records.getCurrentFragemnt().getView(), "2024-05-15  汉兴街社区卫生服务中心 体检中心\n年度健康体检：未见异常"));
+    }
+
+    @Test
+    public void healthIndicatorsOfMyTabShowTheRangesTheFamilyDoctorSetForTheSignedMemberByType() {
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        home.findViewById(R.id.rb_my).performClick();
+        idle();
+        home.findViewById(R.id.rl_healthy_indicators).performClick();
+        HealthIndicatorsActivity indicators = open(home, HealthIndicatorsActivity.class);
+        // 只有已签约的张小明
+        assertEquals(1, ((ViewGroup) indicators.findViewById(R.id.ll_head)).getChildCount());
+        ViewGroup types = (ViewGroup) indicators.findViewById(R.id.detail);
+        assertEquals(2, types.getChildCount());
+        assertEquals("生长发育", ((TextView) types.getChildAt(0).findViewById(R.id.type)).getText().toString());
+        assertNotNull(withText(types.getChildAt(0), "125-145"));
+        assertNotNull(withText(types.getChildAt(0), "kg"));
+        assertEquals("血压", ((TextView) types.getChildAt(1).findViewById(R.id.type)).getText().toString());
+        assertNotNull(withText(types.getChildAt(1), "90-115"));
     }
 }

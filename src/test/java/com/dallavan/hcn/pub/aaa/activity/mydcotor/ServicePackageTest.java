@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +25,18 @@ import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.aaa.activity.model.TeamModel;
+import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.history.AppointHistroyActivityV2;
+import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDoctorActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDoctorSubmitActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.IssueEvaluateActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.ServiceDetailMineActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.ServiceExeDetailsActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.ServicePlanOneselfActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.ServicePlanRecordActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.ServiceRecordActivity;
+import com.dallavan.hcn.pub.activity.familydoctor.service.WaitServiceActivity;
 import com.dallavan.hcn.pub.activity.my.servicerecord.ServiceDetailActivity;
 import com.dallavan.hcn.pub.activity.my.servicerecord.ServiceHistoryListActivity;
 import com.dallavan.hcn.pub.activity.my.servicerecord.ServiceListActivity;
@@ -47,7 +58,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * 签约服务包：服务记录（服务包、服务项、执行记录与评价）与预约服务项（家医预约）。
+ * 签约服务包：服务记录（服务包、服务项、执行记录与评价）与预约服务项（家医预约）；
+ * 我的家医的服务计划与预约家医，“我的”的服务记录及其评价。
  * ServiceListActivity 与 ServiceAppointActivity 在程序里没有打开它们的界面，从 Intent 打开
  * （前者读 "Key1" 家人的 mpiId，后者读 "key1" 签约的团队）。
  */
@@ -209,5 +221,133 @@ public class ServicePackageTest {
         assertNull(shadowOf(choose).getNextStartedActivity());
         Dialog refused = ShadowDialog.getLatestDialog();
         assertNotNull(withText(refused.getWindow().getDecorView(), "当前服务项暂不可预约，请确认是否已被该家人预约"));
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myServiceRecordsOpenAVisitWhichIsRatedAndEvaluatedOnce() {
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        home.findViewById(R.id.rb_my).performClick();
+        idle();
+        home.findViewById(R.id.rl_service_history).performClick();
+        ServiceRecordActivity records = open(home, ServiceRecordActivity.class);
+        assertNull(withText(records.getWindow().getDecorView(),
+                "The content view in PtrFrameLayout is empty. Do you forget to specify its id in xml layout file?"));
+        // 本人连同家人的服务记录
+        View visit = row(records, "儿童健康体检");
+        assertEquals("张小明", text(visit, R.id.tv_service_name));
+        assertEquals("待评价", text(visit, R.id.tv_service_state));
+        visit.performClick();
+        ServiceDetailMineActivity detail = open(records, ServiceDetailMineActivity.class);
+        assertEquals("基础服务包", text(detail.getWindow().getDecorView(), R.id.tv_package));
+        assertEquals("上门服务", text(detail.getWindow().getDecorView(), R.id.tv_mode));
+        assertEquals("2024-11-10", text(detail.getWindow().getDecorView(), R.id.tv_time));
+
+        detail.findViewById(R.id.tv_evaluate).performClick();
+        Intent toEvaluate = shadowOf(detail).getNextStartedActivityForResult().intent;
+        IssueEvaluateActivity evaluate = Robolectric.buildActivity(IssueEvaluateActivity.class, toEvaluate).setup().get();
+        idle();
+        ViewGroup items = (ViewGroup) evaluate.findViewById(R.id.layApp);
+        assertEquals(2, items.getChildCount());
+        float star = 16 * evaluate.getResources().getDisplayMetrics().density;
+        items.getChildAt(0).findViewById(R.id.crb_star).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, star * 3.5f, star / 2, 0));
+        assertEquals("较好", text(items.getChildAt(0), R.id.tv_evaluate_state));
+        ((EditText) evaluate.findViewById(R.id.et_feedback)).setText("医生很耐心");
+        evaluate.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertTrue(evaluate.isFinishing());
+        JSONObject saved = server.data().getJSONArray("serviceExecs").getJSONObject(0).getJSONObject("evaluation");
+        assertEquals("医生很耐心", saved.getString("content"));
+        assertEquals("服务态度", saved.getJSONArray("list").getJSONObject(0).getString("content"));
+        assertEquals("4.0", saved.getJSONArray("list").getJSONObject(0).getString("level"));
+
+        shadowOf(detail).receiveResult(toEvaluate, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_evaluate).getVisibility());
+        assertNotNull(withText(detail.findViewById(R.id.layApp), "医生很耐心"));
+        // 服务记录收到评价后重取
+        assertEquals("已评价", text(row(records, "儿童健康体检"), R.id.tv_service_state));
+    }
+
+    @Test
+    public void theServicePlanOfMyFamilyDoctorShowsThePlannedAndTheServedVisits() {
+        MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
+                new Intent().putExtra("mpiId", "m1011")).setup().get();
+        idle();
+        myDoctor.findViewById(R.id.rl_service_plan).performClick();
+        ServicePlanOneselfActivity plan = open(myDoctor, ServicePlanOneselfActivity.class);
+        // 每行占满列表：已执行的在前, 再往下是待执行的
+        View served = row(plan, "计划时间：2024-11-10");
+        assertEquals("已服务", text(served, R.id.tv_state));
+        served.performClick();
+        ServiceExeDetailsActivity done = open(plan, ServiceExeDetailsActivity.class);
+        assertEquals("王医生", text(done.getWindow().getDecorView(), R.id.tv_exeName));
+        assertEquals("2024-11-10 09:30:00", text(done.getWindow().getDecorView(), R.id.tv_service_time));
+        assertEquals("请带上儿童保健手册", text(done.getWindow().getDecorView(), R.id.tv_docRemind));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.tv_evaluate).getVisibility());
+
+        ((RecyclerView) plan.findViewById(R.id.recyclerview)).scrollToPosition(1);
+        idle();
+        View planned = row(plan, "计划时间：2027-05-10");
+        assertEquals("待服务", text(planned, R.id.tv_state));
+        assertEquals("基础服务包   儿童健康体检", text(planned, R.id.tv_service_time));
+        planned.performClick();
+        WaitServiceActivity waiting = open(plan, WaitServiceActivity.class);
+        assertEquals("张小明", text(waiting.getWindow().getDecorView(), R.id.tv_object));
+        assertEquals("2027-05-10", text(waiting.getWindow().getDecorView(), R.id.tv_plan_time));
+        assertEquals("请空腹前来", text(waiting.getWindow().getDecorView(), R.id.tv_docRemind));
+    }
+
+    @Test
+    public void reservesTheFamilyDoctorForAPlannedVisitOfAServiceItemOnlyOnce() {
+        MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
+                new Intent().putExtra("mpiId", "m1011")).setup().get();
+        idle();
+        myDoctor.findViewById(R.id.ll_reserve).performClick();
+        OrderDoctorActivity order = open(myDoctor, OrderDoctorActivity.class);
+        assertNotNull(withText(order.getWindow().getDecorView(), "剩余：1次"));
+        ((View) withText(order.getWindow().getDecorView(), "上门随访").getParent()).performClick();
+        Intent toSubmit = shadowOf(order).getNextStartedActivity();
+        OrderDoctorSubmitActivity submit = Robolectric.buildActivity(OrderDoctorSubmitActivity.class, toSubmit).setup().get();
+        assertEquals("张小明", text(submit.getWindow().getDecorView(), R.id.tv_name));
+
+        submit.findViewById(R.id.rl_plan).performClick();
+        Intent toPlans = shadowOf(submit).getNextStartedActivityForResult().intent;
+        ServicePlanRecordActivity plans = Robolectric.buildActivity(ServicePlanRecordActivity.class, toPlans).setup().get();
+        idle();
+        row(plans, "2027-03-01").performClick();
+        assertTrue(plans.isFinishing());
+        shadowOf(submit).receiveResult(toPlans, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
+        assertEquals("2027-03-01计划", text(submit.getWindow().getDecorView(), R.id.tv_plan));
+        submit.findViewById(R.id.rl_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 3);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) submit.findViewById(R.id.et_feedback)).setText("上午在家");
+        submit.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(submit.isFinishing());
+        JSONArray appts = server.data().getJSONArray("serviceAppointments");
+        JSONObject booked = appts.getJSONObject(appts.size() - 1);
+        assertEquals(String.format("%tF", day), booked.getString("servceDate"));
+        assertEquals("5012", booked.getString("signServiceId"));
+        assertEquals("603", booked.getString("execPlanId"));
+        assertEquals("9001", booked.getString("signId"));
+        assertEquals("0", booked.getString("apptStatus"));
+        assertEquals(1, server.data().getJSONArray("execPlans").getJSONObject(2).getIntValue("apptId"));
+
+        // 已有待确认的预约: 不能再约
+        OrderDoctorSubmitActivity again = Robolectric.buildActivity(OrderDoctorSubmitActivity.class, toSubmit).setup().get();
+        again.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertEquals("您已经预约过该服务！", ShadowToast.getTextOfLatestToast());
+        assertEquals(appts.size(), server.data().getJSONArray("serviceAppointments").size());
     }
 }
