@@ -24,8 +24,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.brarivik.s_ecg_module.utils.KS3Tools;
+import com.briririo.blesdk.common.ApiConfig;
+import com.cysavia.band.util.http.AbHttpUtil;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.stub.BandLicenceServerStandIn;
+import com.dallavan.hcn.pub.stub.BriririoAuthorizationServerStandIn;
+import com.dallavan.hcn.pub.stub.EcgCloudServerStandIn;
+import com.dallavan.hcn.pub.stub.FirmwareUpdateServerStandIn;
+import com.dallavan.hcn.pub.stub.NucleicServerStandIn;
+import com.dallavan.hcn.pub.stub.WeatherServerStandIn;
+import com.dallavan.hcn.pub.stub.WifiDeviceStandIn;
+import com.galtenex.sdk.udp.UdpClient;
+import com.garmetor.wristband.DfuUpdateChecker;
+import com.solmeza.multi.stub.FirmwareServer;
+import com.yc.pedometer.weather.GetWeather;
+import com.zalsarel.host.MoAnalyticsServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,8 +52,7 @@ import java.util.List;
  * and prints the resulting view tree; then it follows the screens that the app goes on to (the splash
  * moves on by itself; where a screen waits for the user, it taps what -Dlaunch.press names: view ids,
  * or text:<shown text>, by default the guide's skip and the home's 医院 tag), printing each. Excluded from the normal test run (see surefire excludes).
- * First it starts the platform server replacement (stubs/host) on loopback and points the app's server
- * setting (Constants.HTTP_SERVER) at it.
+ * First it starts the hosts' replacements (stubs/host) on loopback and points the app's settings at them.
  *
  *   mvn -q test -Dtest=AppLauncher                                      # launcher activity
  *   mvn -q test -Dtest=AppLauncher -Dlaunch.activity=com.dallavan.hcn.pub.activity.MainTabActivity2
@@ -49,24 +63,45 @@ public class AppLauncher {
     /** How many screens the launcher follows at most. */
     private static final int MAX_SCREENS = 8;
 
+    /** The platform server replacement the app is pointed at. */
+    static PlatformServer server;
+
     /**
-     * The health-device SDK's open platform (stubs/host): it issues this app an id and secret, which AppApplication
-     * reads from its settings when it starts and initialises the SDK with.
+     * The hosts' replacements (stubs/host), each started and its setting set before the application starts (and
+     * before Constants loads): the platform server; the health-device SDK's open platform, which issues this app an
+     * id and secret that AppApplication reads from its settings when it starts and initialises the SDK with; the
+     * ECG cloud and its file store, the nucleic-acid result service and the device makers' servers.
      */
     @BeforeClass
-    public static void openPlatform() throws Exception {
+    public static void startReplacements() throws Exception {
+        server = PlatformServer.start();
+        System.setProperty("hcn.server", server.address());
+        System.out.println("platform server: " + server.address());
         OpenApiServer openApi = OpenApiServer.shared();
         String[] app = openApi.issueApp();
         System.setProperty(AppApplication.MIAO_APP_ID_PROPERTY, app[0]);
         System.setProperty(AppApplication.MIAO_APP_SECRET_PROPERTY, app[1]);
         System.out.println("device open platform: " + openApi.url());
+        EcgCloudServerStandIn ecg = new EcgCloudServerStandIn();
+        System.setProperty("ecg.api.host", ecg.url());
+        System.setProperty(KS3Tools.ENDPOINT_PROPERTY, ecg.storeUrl());
+        System.setProperty("hcn.nucleic.server", new NucleicServerStandIn(5, 3).address());
+        new MoAnalyticsServer().start();
+        ApiConfig.serverUrl = new BriririoAuthorizationServerStandIn().address();
+        WeatherServerStandIn weather = new WeatherServerStandIn();
+        System.setProperty(GetWeather.SERVER_PROPERTY, weather.address());
+        System.setProperty("javax.net.ssl.trustStore", weather.trustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty(DfuUpdateChecker.SERVER_PROPERTY, new FirmwareUpdateServerStandIn().address());
+        System.setProperty("solmeza.firmware.server", new FirmwareServer().url());
+        System.setProperty(AbHttpUtil.SERVER_PROPERTY, new BandLicenceServerStandIn().address());
+        // a Wi-Fi device on the network answering the provisioning datagram with its number
+        System.setProperty(UdpClient.ADDRESS_PROPERTY, new WifiDeviceStandIn(new byte[]{(byte) 0xAA, 1, 6, 0x5C, (byte) 0xCF, 0x7F, 0x01, 0x02, 0x0B}).address());
     }
 
     @Test
     public void launch() throws Exception {
-        PlatformServer server = PlatformServer.start();
-        Constants.HTTP_SERVER = server.address();
-        System.out.println("platform server: " + server.address());
         // the screens' server calls (background tasks) run at once, their results show when the looper idles
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context ctx = RuntimeEnvironment.getApplication();

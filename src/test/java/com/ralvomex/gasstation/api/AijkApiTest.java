@@ -6,17 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.MainTabActivity2;
+import com.dallavan.hcn.pub.activity.service.cyclopedia.drug.CaptureActivity;
 import com.dallavan.hcn.pub.activity.service.HealthWatchActivity;
 import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.host.PlatformServer;
@@ -39,12 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 健康检测机的入口。打开检测机首页的是主应用的旧“服务”页（ServiceFragment，不在构建里），
- * 这里照它的调用直接调用 AijkApi；主应用的“健康监测”页用的是带 UpdateBean 的入口。
+ * 健康检测机的入口。打开检测机首页的是主应用的旧“服务”页（ServiceFragment，首页不用它），
+ * 这里照它的调用直接调用 AijkApi；主应用的“健康监测”页用的是带 UpdateBean 的入口；扫码登录检测机从首页的扫一扫。
  */
 @RunWith(RobolectricTestRunner.class)
 public class AijkApiTest {
@@ -63,6 +61,14 @@ public class AijkApiTest {
     public void stopServer() {
         AppApplication.clearSession();
         server.stop();
+    }
+
+    /** 张三（信息已完善）已登录 */
+    private void logIn() {
+        LocalDataUtil.getInstance().setAccessToken(server.openSession("1001"));
+        AppApplication.loginUserVo = new LoginUserVo();
+        AppApplication.loginUserVo.userId = "1001";
+        AppApplication.userInfoVo = HttpApi.<UserInfoVo>parserData(UserInfoVo.class, "*.jsonRequest", "hcn.person", "getSelfInfo", null).data;
     }
 
     static UserBean user() {
@@ -111,10 +117,7 @@ public class AijkApiTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // 主应用的健康监测：没有证件号的用户打不开
-        LocalDataUtil.getInstance().setAccessToken(server.openSession("1001"));
-        AppApplication.loginUserVo = new LoginUserVo();
-        AppApplication.loginUserVo.userId = "1001";
-        AppApplication.userInfoVo = HttpApi.<UserInfoVo>parserData(UserInfoVo.class, "*.jsonRequest", "hcn.person", "getSelfInfo", null).data;
+        logIn();
         AppApplication.userInfoVo.certificate.certificateNo = "";
         HealthWatchActivity watch = Robolectric.buildActivity(HealthWatchActivity.class).setup().get();
         watch.findViewById(R.id.health_bloodpressure).performClick();
@@ -123,32 +126,31 @@ public class AijkApiTest {
     }
 
     @Test
-    public void aScannedStationLogsTheUserInOrSaysWhyNot() throws Exception {
-        List<String> heard = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction() + " " + intent.getStringExtra(AijkApi.ERROR_MESSAGE_KEY));
-            }
-        };
-        IntentFilter filter = new IntentFilter(AijkApi.BROADCAST_LOGIN_SUCCESS);
-        filter.addAction(AijkApi.BROADCAST_LOGIN_FAILED);
-        app.registerReceiver(receiver, filter);
-        AijkApi.registApi("hs-app-1", "hs-key-1");
-
-        AijkApi.barcodeLogin(app, user(), "HS-9999");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        login.findViewById(com.ralvomex.jkjc.R.id.login_confirm).performClick();
+    public void theHomesScanLogsTheUserInAtTheScannedStationOrSaysWhyNot() throws Exception {
+        logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("aijk_login_failed 检测机不存在"), heard);
-
-        AijkApi.barcodeLogin(app, user(), "HS-0001");
-        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        login.findViewById(com.ralvomex.jkjc.R.id.login_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("aijk_login_success null", heard.get(1));
+        // 检测机的回答先在登录页提示，首页再报登录成败
+        LoginActivity login = scan(home, "HS-9999");
+        assertTrue(ShadowToast.showedToast("检测机不存在"));
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        login = scan(home, "HS-0001");
         assertTrue(login.isFinishing());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("420102198506010011", server.data().getJSONArray("healthStationLogins").getJSONObject(0).getString("idcard"));
+    }
+
+    /** 首页 扫一扫 扫到检测机的二维码，在检测机的登录页确认 */
+    private static LoginActivity scan(MainTabActivity2 home, String station) {
+        home.findViewById(R.id.ll_scan).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", station));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        login.findViewById(com.ralvomex.jkjc.R.id.login_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
     }
 
     interface Call {

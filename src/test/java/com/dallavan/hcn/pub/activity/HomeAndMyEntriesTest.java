@@ -2,6 +2,7 @@ package com.dallavan.hcn.pub.activity;
 
 import static com.dallavan.hcn.pub.activity.StartTest.shows;
 import static com.dallavan.hcn.pub.activity.StartTest.withText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +57,7 @@ import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsActivity;
 import com.dallavan.hcn.pub.activity.service.healthyNews.HealthyNewsDetailActivity;
 import com.dallavan.hcn.pub.activity.webview.WebChangePatientActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.stub.GalleryStandIn;
 import com.dallavan.hcn.pub.stub.NucleicServerStandIn;
 import com.dallavan.hcn.pub.model.app.evaluate.EvaluateListVo;
 import com.ralvomex.xlibs.core.cache.SessionData;
@@ -72,6 +74,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** 首页与“我的”的各个入口：从打开它们的界面出发，看它们从服务器取到什么、交给服务器什么 */
@@ -239,11 +245,32 @@ public class HomeAndMyEntriesTest {
         services.findViewById(R.id.rl_fuyou_service).performClick();
         Intent page = shadowOf(services).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(Constants.WUHAN_FUYOU_RUL + "?phone=13800000001&card=420102198506010011", page.getStringExtra("url"));
+        assertEquals(server.address() + "/h5/maternal/index.html?phone=13800000001&card=420102198506010011", page.getStringExtra("url"));
         services.findViewById(R.id.rl_pregnancy_service).performClick();
         page = shadowOf(services).getNextStartedActivity();
         assertEquals(WebChangePatientActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(Constants.URL_BABY + "?id=420102198506010011", page.getStringExtra("url"));
+        assertEquals(server.address() + "/report/home?id=420102198506010011", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void anAvatarPickedOnMyTabIsUploadedAndSavedWithMyInfoAndStaysAfterARestart() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainTabActivity2 home = my();
+        home.findViewById(R.id.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        File picture = new File(home.getCacheDir(), "me.jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.add(picture)));
+        idle();
+        String avatar = server.data().getJSONArray("users").getJSONObject(0).getJSONObject("user").getString("avatar");
+        try (InputStream uploaded = new URL(server.address() + "/hcn-web/upload/" + avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), uploaded.readAllBytes());
+        }
+        AppApplication.userInfoVo = null;
+        ((AppApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(avatar, AppApplication.userInfoVo.avatar);
     }
 
     @Test

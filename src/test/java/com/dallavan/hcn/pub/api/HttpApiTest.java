@@ -88,9 +88,7 @@ public class HttpApiTest {
 
     @Test
     public void unreachableServerGivesAFailedResultNotNull() throws Exception {
-        PlatformServer gone = PlatformServer.start();
-        gone.stop();
-        Constants.HTTP_SERVER = gone.address();
+        server.stop();
 
         ResultModel<List<BannerVo>> result = HttpApi.parserArray(BannerVo.class, "*.jsonRequest",
                 "hcn.productBannerService", "queryProductBannerList", null);

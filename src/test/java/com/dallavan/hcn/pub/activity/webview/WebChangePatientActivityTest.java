@@ -69,7 +69,7 @@ public class WebChangePatientActivityTest {
         TextView title = (TextView) report.findViewById(R.id.title);
         WebView page = (WebView) report.findViewById(R.id.webview);
         assertEquals("报告查询-张三", title.getText().toString());
-        assertEquals(Constants.REPORD_SEE_URL + "420102198506010011&healthcardNo=4201000000000001", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.address() + "/h5/report/index.html?idCard=420102198506010011&healthcardNo=4201000000000001", shadowOf(page).getLastLoadedUrl());
         // 访问记入审计
         JSONArray visits = server.data().getJSONArray("visitLogs");
         assertEquals("报告查询", visits.getJSONObject(0).getString("requestName"));
@@ -84,7 +84,7 @@ public class WebChangePatientActivityTest {
         list.layout(0, 0, 480, 800);
         list.getChildAt(1).performClick();
         assertEquals("报告查询-张小明", title.getText().toString());
-        assertEquals(Constants.REPORD_SEE_URL + "420102201503080015&healthcardNo=4201000000000011", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.address() + "/h5/report/index.html?idCard=420102201503080015&healthcardNo=4201000000000011", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
