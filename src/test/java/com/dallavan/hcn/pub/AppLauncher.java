@@ -97,7 +97,8 @@ public class AppLauncher {
         System.setProperty("solmeza.firmware.server", new FirmwareServer().url());
         System.setProperty(AbHttpUtil.SERVER_PROPERTY, new BandLicenceServerStandIn().address());
         // a Wi-Fi device on the network answering the provisioning datagram with its number
-        System.setProperty(UdpClient.ADDRESS_PROPERTY, new WifiDeviceStandIn(new byte[]{(byte) 0xAA, 1, 6, 0x5C, (byte) 0xCF, 0x7F, 0x01, 0x02, 0x0B}).address());
+        System.setProperty(UdpClient.ADDRESS_PROPERTY,
+                new WifiDeviceStandIn(new byte[]{(byte) 0xAA, 1, 6, 0x5C, (byte) 0xCF, 0x7F, 0x01, 0x02, 0x0B}).address());
     }
 
     @Test
