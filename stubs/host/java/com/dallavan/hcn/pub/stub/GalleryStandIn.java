@@ -15,6 +15,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,13 +24,15 @@ import java.util.List;
 public class GalleryStandIn extends ContentProvider {
 
     private static final List<String> PICTURES = new ArrayList<>();
-    private static GalleryStandIn installed;
+    /** The application (one per test) the gallery is registered with. */
+    private static Object registeredWith;
 
     /** Puts a picture in the gallery (registering the gallery for this test first); its content Uri. */
     public static synchronized Uri add(File picture) {
-        if (installed == null || installed.getContext() == null) {
+        if (registeredWith != RuntimeEnvironment.getApplication()) {
             PICTURES.clear();
-            installed = Robolectric.setupContentProvider(GalleryStandIn.class, MediaStore.AUTHORITY);
+            Robolectric.setupContentProvider(GalleryStandIn.class, MediaStore.AUTHORITY);
+            registeredWith = RuntimeEnvironment.getApplication();
         }
         PICTURES.add(picture.getAbsolutePath());
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(PICTURES.size()));
