@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,29 +18,22 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
-import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.LoggedInTestSupport;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.aaa.activity.HealthIndicatorsActivity;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
-import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.my.card.MyCardAddActivity;
 import com.dallavan.hcn.pub.activity.my.card.MyCardsActivity;
 import com.dallavan.hcn.pub.activity.my.healthRecords.MyRecordsActivity;
-import com.dallavan.hcn.pub.host.PlatformServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /**
  * 卡管理里添加一张卡并出示它的条形码；我的档案的三个标签；签约家人的健康指标。

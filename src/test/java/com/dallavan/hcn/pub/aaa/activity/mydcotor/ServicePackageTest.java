@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +21,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
-import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.LoggedInTestSupport;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.aaa.activity.model.TeamModel;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
-import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.appoint.history.AppointHistroyActivityV2;
 import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDoctorActivity;
 import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDoctorSubmitActivity;
@@ -42,20 +39,15 @@ import com.dallavan.hcn.pub.activity.my.servicerecord.ServiceDetailActivity;
 import com.dallavan.hcn.pub.activity.my.servicerecord.ServiceHistoryListActivity;
 import com.dallavan.hcn.pub.activity.my.servicerecord.ServiceListActivity;
 import com.dallavan.hcn.pub.activity.servicerecord.ServiceEvaluateActivity;
-import com.dallavan.hcn.pub.host.PlatformServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 /**
