@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -83,11 +84,20 @@ public class MiaoHealthVendorDriversTest {
     }
 
     @After
-    public void disconnect() {
+    public void disconnect() throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         health.disConnectAll();
         for (SerialDeviceStandIn serial : serials) {
             serial.stop();
         }
+        // the Lakala driver closes its link from a thread of its own: that ends, and the close it posts runs, here
+        // and not in the next test's start, where no application is there yet
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                thread.join(5000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---------------------------------------------------------------- blood pressure
