@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.dallavan.hcn.pub.util.BitmapUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
@@ -38,7 +39,7 @@ public class NetImageView extends ImageView {
      * Loads url as a round picture; defaultRes shows while loading and when loading fails.
      */
     public void loadWithCircle(String url, int defaultRes) {
-        RequestCreator request = Picasso.with(getContext()).load(url).placeholder(defaultRes).error(defaultRes);
+        RequestCreator request = Picasso.with(getContext()).load(BitmapUtil.platformUrl(url)).placeholder(defaultRes).error(defaultRes);
         if (mTargetWidth > 0 && mTargetHeight > 0) {
             request.resize(mTargetWidth, mTargetHeight).centerCrop();
         }

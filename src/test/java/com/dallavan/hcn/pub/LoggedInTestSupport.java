@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The fixture of screen tests that start logged in: the platform server replacement, the user logged in through
@@ -50,6 +54,31 @@ public abstract class LoggedInTestSupport {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Waits (30 s at most) for what another thread brings about, such as a picture that Picasso loads */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The size ("80x60") of the picture that view shows, "" while it shows none */
+    public static String pictureSize(View view) {
+        if (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+            return "";
+        }
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        return shown.getWidth() + "x" + shown.getHeight();
     }
 
     protected static <T extends Activity> T open(Activity from, Class<T> screen) {

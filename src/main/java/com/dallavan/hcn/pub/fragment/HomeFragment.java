@@ -779,7 +779,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ((MainTabActivity) getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Picasso.with(AppApplication.getAppContext()).load("http://app.hcn.example/hcn-web/upload/" + list.get(0).fileId).into(target);
+                Picasso.with(AppApplication.getAppContext()).load(BitmapUtil.platformUrl("http://app.hcn.example/hcn-web/upload/" + list.get(0).fileId)).into(target);
             }
         });
     }

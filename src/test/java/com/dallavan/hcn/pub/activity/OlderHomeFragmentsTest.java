@@ -1,5 +1,6 @@
 package com.dallavan.hcn.pub.activity;
 
+import static com.dallavan.hcn.pub.LoggedInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.dallavan.hcn.pub.activity.my.healthRecords.MyRecordsActivity;
 import com.dallavan.hcn.pub.fragment.HomeFragment;
 import com.dallavan.hcn.pub.fragment.ServiceFragment1;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.util.BitmapUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** 旧一代首页分页（主页不再挂它们）里只有它们才有的入口，挂在 MainTabActivity 上 */
@@ -97,6 +100,13 @@ public class OlderHomeFragmentsTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(MyRecordsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderHomeKeepsTheStartPagesBannerFromThePlatform() {
+        host(new HomeFragment());
+        // 开屏广告（0101）的图下载后存在本地
+        waitFor(new File(BitmapUtil.getBannerImagePath("4001"))::exists);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dallavan.hcn.pub.activity.webview;
 
+import static com.dallavan.hcn.pub.LoggedInTestSupport.pictureSize;
+import static com.dallavan.hcn.pub.LoggedInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,8 @@ public class WebChangePatientActivityTest {
 
     @Test
     public void looksUpMyReportsThenAFamilyMembers() throws Exception {
+        // 张小明的头像是平台上的图 4201（80x60）
+        server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").getJSONObject(0).put("avatar", "4201");
         home.findViewById(R.id.rl_report_find).performClick();
         WebChangePatientActivity report = Robolectric.buildActivity(WebChangePatientActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -82,6 +86,8 @@ public class WebChangePatientActivityTest {
         RecyclerView list = (RecyclerView) members.getContentView().findViewById(R.id.family_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 800);
+        // 成员的头像剪成圆：60x60
+        waitFor(() -> "60x60".equals(pictureSize(list.getChildAt(1).findViewById(R.id.smart_img))));
         list.getChildAt(1).performClick();
         assertEquals("报告查询-张小明", title.getText().toString());
         assertEquals(server.address() + "/h5/report/index.html?idCard=420102201503080015&healthcardNo=4201000000000011", shadowOf(page).getLastLoadedUrl());

@@ -26,6 +26,7 @@ import com.dallavan.hcn.pub.api.HttpApi;
 import com.dallavan.hcn.pub.model.app.payment.PMSelectHospitalVo;
 import com.dallavan.hcn.pub.model.app.recharge.WanDaInPatientVo;
 import com.dallavan.hcn.pub.model.my.FamilyVo;
+import com.dallavan.hcn.pub.util.BitmapUtil;
 import com.dallavan.hcn.pub.util.CommonUtil;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
 import com.squareup.picasso.Picasso;
@@ -251,7 +252,7 @@ public class HospitalRechargeActivity extends BaseActivity implements View.OnCli
                 TextView tvItem = (TextView) view.findViewById(R.id.name);
                 ImageView img = (ImageView) view.findViewById(R.id.header);
                 Picasso.with(baseContext)
-                        .load("http://media.clinic.example/hcn-web/upload/" + list.get(i).avatar)
+                        .load(BitmapUtil.platformUrl("http://media.clinic.example/hcn-web/upload/" + list.get(i).avatar))
                         .placeholder(R.drawable.avatar_none).error(R.drawable.avatar_none)
                         .into(img);
                 tvItem.setText(list.get(i).personName);

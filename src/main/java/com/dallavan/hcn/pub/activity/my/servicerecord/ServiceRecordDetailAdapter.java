@@ -19,6 +19,7 @@ import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.servicerecord.ServiceEvaluateActivity;
 import com.dallavan.hcn.pub.model.servicerecord.AttchmentVo;
 import com.dallavan.hcn.pub.model.servicerecord.ServiceRecordExeList;
+import com.dallavan.hcn.pub.util.BitmapUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -178,8 +179,8 @@ public class ServiceRecordDetailAdapter extends BaseAdapter {
         AttchmentVo attchmentVo=listData.get(position).attas.get(i);
         // Thumbnail and full-size viewer use the same URL, formed from the upload base plus
         // attaFileId.
-        Picasso.with(mContext).load("http://files.portal.example/hcn-web/upload/" + attchmentVo.attaFileId).into(imageViewsss[i]);
-        itemPaths[i]="http://files.portal.example/hcn-web/upload/" + attchmentVo.attaFileId;
+        Picasso.with(mContext).load(BitmapUtil.platformUrl("http://files.portal.example/hcn-web/upload/" + attchmentVo.attaFileId)).into(imageViewsss[i]);
+        itemPaths[i]=BitmapUtil.platformUrl("http://files.portal.example/hcn-web/upload/" + attchmentVo.attaFileId);
         }
 
         // Each thumbnail opens the viewer at its own index within this row's itemPaths.

@@ -93,6 +93,10 @@ public class ServicePackageTest extends LoggedInTestSupport {
         View visit = row(detail, "身高、体重、视力正常");
         assertEquals("上门服务", ((TextView) visit.findViewById(R.id.tv_way)).getText().toString());
         assertEquals("2024-11-10", ((TextView) visit.findViewById(R.id.tv_time)).getText().toString());
+        // 这次服务的附件图片（平台上的 4201，80x60）来自平台，点开看的也是它
+        waitFor(() -> "80x60".equals(pictureSize(visit.findViewById(R.id.image1))));
+        visit.findViewById(R.id.image1).performClick();
+        assertEquals(server.address() + "/hcn-web/upload/4201", shadowOf(detail).getNextStartedActivity().getStringExtra("key1"));
         visit.findViewById(R.id.tv_evaluate).performClick();
         Intent toEvaluate = shadowOf(detail).getNextStartedActivityForResult().intent;
         ServiceEvaluateActivity evaluate = Robolectric.buildActivity(ServiceEvaluateActivity.class, toEvaluate).setup().get();

@@ -1,5 +1,7 @@
 package com.dallavan.hcn.pub.activity.app.payment;
 
+import static com.dallavan.hcn.pub.LoggedInTestSupport.pictureSize;
+import static com.dallavan.hcn.pub.LoggedInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +143,17 @@ public class DailyBillTest {
         TestOrCheckItemActivity about = open(shadowOf(detail).getNextStartedActivity(), TestOrCheckItemActivity.class);
         assertNotNull(about);
         assertEquals("阿莫西林胶囊", ((TextView) about.findViewById(R.id.tv_item_name)).getText().toString());
+    }
+
+    @Test
+    public void theMembersToPayForShowTheirAvatarsFromThePlatform() {
+        // 张小明的头像是平台上的图 4201（80x60）
+        server.data().getJSONArray("users").getJSONObject(0).getJSONArray("family").getJSONObject(0).put("avatar", "4201");
+        Activity inHos = inHospital(R.id.ll_pay);
+        HospitalRechargeActivity recharge = open(shadowOf(inHos).getNextStartedActivity(), HospitalRechargeActivity.class);
+        View member = ((LinearLayout) recharge.findViewById(R.id.ll_family)).getChildAt(1);
+        assertEquals("张小明", ((TextView) member.findViewById(R.id.name)).getText().toString());
+        waitFor(() -> "80x60".equals(pictureSize(member.findViewById(R.id.header))));
     }
 
     private static String text(Activity a, int id) {
