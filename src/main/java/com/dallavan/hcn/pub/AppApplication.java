@@ -21,6 +21,7 @@ import com.dallavan.hcn.pub.model.my.UserInfoVo;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
 import com.brisavan.util.MiaoStandardizationInitListener;
 import com.brisavan.util.Standardization;
+import com.hyphenate.util.PathUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,8 @@ public class AppApplication extends Application {
         TPreferences.init(this);
         // 心电模块（com.brarivik）：服务器地址为设置 ecg.api.host
         SDKUtils.init(this, System.getProperty("ecg.api.host", "http://ecg.example"), null, null);
+        // 环信 SDK 的文件夹：家医咨询中医生的语音下载到其 voice 下
+        PathUtil.getInstance().initDirs(null, "", this);
         // 保持登录：恢复上次的会话（地区字典在后台重取）
         LocalDataUtil localData = LocalDataUtil.getInstance();
         if (!TextUtils.isEmpty(localData.getAccessToken())) {

@@ -20,6 +20,7 @@ import com.dalroro.healthy.view.base.ImageActivity;
 import com.app.tanklib.bitmap.view.RoundImageView;
 import com.app.tanklib.pulltorefresh.PullToRefreshListView;
 import com.app.tanklib.util.StringUtil;
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.consultation.ConsultationInfoAct;
 import com.dallavan.hcn.pub.model.consultation.ConsultationBean;
@@ -295,7 +296,7 @@ public class RecordMessageAdapter extends ALDBaseAdapter<ConsultationListVo> imp
                 }
                 bean.isPlayingVoice = true;
                 notifyDataSetChanged();
-                downloadFile(bean, bean.voiceImageFile, "http://app.clinic.example/pcn-core/service/chat/voice/"+bean.voiceImageFile+".amr?accessToken="+ LocalDataUtil.getInstance().getAccessToken());
+                downloadFile(bean, bean.voiceImageFile, Constants.getPcnUrl()+"service/chat/voice/"+bean.voiceImageFile+".amr?accessToken="+ LocalDataUtil.getInstance().getAccessToken());
 
             }
         });
@@ -491,7 +492,7 @@ public class RecordMessageAdapter extends ALDBaseAdapter<ConsultationListVo> imp
             return;
         }
         if (file.exists()) {
-            mVoiceUtils.playAudio(bean.voiceImageFile,"http://app.clinic.example/pcn-core/service/chat/voice/"+bean.voiceImageFile+".amr?accessToken="+LocalDataUtil.getInstance().getAccessToken(), new MessageVoiceUtils.OnPlayStateListener() {
+            mVoiceUtils.playAudio(bean.voiceImageFile,Constants.getPcnUrl()+"service/chat/voice/"+bean.voiceImageFile+".amr?accessToken="+LocalDataUtil.getInstance().getAccessToken(), new MessageVoiceUtils.OnPlayStateListener() {
                 @Override
                 public void OnPlayStart() {
                     bean.isPlayingVoice = true;

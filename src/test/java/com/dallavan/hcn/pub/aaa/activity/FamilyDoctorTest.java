@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,8 @@ import com.dallavan.hcn.pub.activity.resign.ReSignSuccessActivity;
 import com.dallavan.hcn.pub.activity.unsign.UnsignReasonActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.StreetVo;
+import com.dallavan.hcn.pub.util.LocalDataUtil;
+import com.hyphenate.util.PathUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +52,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -274,7 +282,7 @@ public class FamilyDoctorTest {
     }
 
     @Test
-    public void consultsTheFamilyDoctorAndFollowsTheConsultation() {
+    public void consultsTheFamilyDoctorAndFollowsTheConsultation() throws Exception {
         logIn();
         MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
                 new Intent().putExtra("mpiId", "m1011")).setup().get();
@@ -308,8 +316,30 @@ public class FamilyDoctorTest {
         assertEquals("孩子最近咳嗽，需要去医院吗？", text(list, 0));
         list.performItemClick(null, 0, 0);
         ConsultationInfoAct ended = open(mine, ConsultationInfoAct.class);
-        assertEquals(2, ended.getListView().getRefreshableView().getAdapter().getCount());
+        ListView replies = ended.getListView().getRefreshableView();
+        assertEquals(4, replies.getAdapter().getCount());
         assertEquals(View.GONE, ended.findViewById(R.id.ll_send).getVisibility());
+        // 医生回复的图片 (平台上传的 4401, 80x80); Picasso 隔 200ms 成批交回, 时钟随之走
+        ImageView picture = (ImageView) replies.getAdapter().getView(2, null, replies).findViewById(R.id.iv_image);
+        for (int i = 0; i < 3000 && !(picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 80); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(80, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        // 点医生的语音: 下载到语音文件夹并播放
+        String voiceUrl = Constants.getPcnUrl() + "service/chat/voice/4402.amr?accessToken=" + LocalDataUtil.getInstance().getAccessToken();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(200, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        replies.getAdapter().getView(3, null, replies).findViewById(R.id.iv_voice).performClick();
+        for (int i = 0; i < 3000 && players.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(326, new File(PathUtil.getInstance().getVoicePath(), "4402.amr").length());
+        assertEquals(DataSource.toDataSource(voiceUrl), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         // 发起咨询页的历史咨询: 这位成员向这位医生的全部咨询
         clickText(add.findViewById(R.id.actionbar), "历史咨询");
