@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import com.app.tanklib.view.BadgeView;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
@@ -19,6 +20,8 @@ import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.service.CloudMedicineInsuranceActivity;
 import com.dallavan.hcn.pub.activity.my.healthRecords.MyRecordsActivity;
 import com.dallavan.hcn.pub.fragment.HomeFragment;
+import com.dallavan.hcn.pub.fragment.HomeFragment1;
+import com.dallavan.hcn.pub.fragment.HomeFragment2;
 import com.dallavan.hcn.pub.fragment.ServiceFragment1;
 import com.dallavan.hcn.pub.host.PlatformServer;
 
@@ -109,5 +112,15 @@ public class OlderHomeFragmentsTest {
         root.findViewById(R.id.btn_card_apply).performClick();
         idle();
         assertEquals("武汉健康通保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOlderHomePagesShowTheUnreadMessageCountOnTheirBadge() {
+        for (Fragment page : new Fragment[]{new HomeFragment1(), new HomeFragment2()}) {
+            host(page);
+            BadgeView badge = (BadgeView) page.getView().findViewById(R.id.cv_message);
+            assertTrue(badge.isShown());
+            assertEquals("2", badge.getText().toString());
+        }
     }
 }
