@@ -29,6 +29,8 @@ import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.evaluate.EvaluateInfoDetailActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.HospitalRechargeActivity;
+import com.dallavan.hcn.pub.activity.app.recharge.InHosActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.WebActivity;
 import com.dallavan.hcn.pub.activity.common.DicActivity;
 import com.dallavan.hcn.pub.activity.disease.SarasofCheckActivity;
@@ -389,6 +391,8 @@ public class HomeAndMyEntriesTest {
                 .fluentPut("relation", "6").fluentPut("status", "1"));
         server.data().getJSONArray("familyApplies").add(new JSONObject().fluentPut("applyId", "fa1").fluentPut("masterId", "m1001")
                 .fluentPut("memberId", "m1004").fluentPut("result", "0").fluentPut("content", "张三申请添加您为家庭成员"));
+        // 李四答复前，张三的住院缴费不列出李四
+        assertFalse(rechargeOffers("李四"));
         logIn("13800000004");
         MainTabActivity2 home = home();
         assertTrue(shows(screen(home), "张三申请添加您为家庭成员"));
@@ -397,6 +401,17 @@ public class HomeAndMyEntriesTest {
         idle();
         assertEquals("2", zhang.getJSONArray("family").getJSONObject(1).getString("status"));
         assertFalse(shows(screen(home), "张三申请添加您为家庭成员"));
+        assertTrue(rechargeOffers("李四"));
+    }
+
+    /** 张三登录，打开住院缴费，看成员中有没有 name */
+    private static boolean rechargeOffers(String name) {
+        logIn();
+        MainTabActivity2 home = home();
+        home.findViewById(R.id.iv_inhos).performClick();
+        InHosActivity inHos = open(home, InHosActivity.class);
+        inHos.findViewById(R.id.ll_pay).performClick();
+        return shows(screen(open(inHos, HospitalRechargeActivity.class)), name);
     }
 
     @Test
