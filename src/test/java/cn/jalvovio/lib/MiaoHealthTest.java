@@ -313,22 +313,25 @@ public class MiaoHealthTest {
     public void readsAnElderDevicesPositionItsPositionsAndAlertsAndAddsAContact() {
         register("card-0008");
         String no = "869000000000001";
-        health.bindDevice("KK-W01", no, bindListener());
-        waitFor(() -> events.size() == 1);
         MiaoHealthElder elder = MiaoApplication.getMiaoHealthElderManager();
-        elder.getElderPosition("KK-W01", no, elderDataListener());
-        waitFor(() -> events.size() == 2);
+        // the watch's positions before it is bound to this user are refused
         elder.getElderPositionList("KK-W01", no, elderDataListener());
+        waitFor(() -> events.size() == 1);
+        health.bindDevice("KK-W01", no, bindListener());
+        waitFor(() -> events.size() == 2);
+        elder.getElderPosition("KK-W01", no, elderDataListener());
         waitFor(() -> events.size() == 3);
-        elder.getElderAlert("KK-W01", no, elderDataListener());
+        elder.getElderPositionList("KK-W01", no, elderDataListener());
         waitFor(() -> events.size() == 4);
-        elder.addEdlerContact("KK-W01", no, "李四", "13800000000", elderListener());
+        elder.getElderAlert("KK-W01", no, elderDataListener());
         waitFor(() -> events.size() == 5);
-        elder.addEdlerContact("KK-W01", no, "李四", "12345", elderListener());
+        elder.addEdlerContact("KK-W01", no, "李四", "13800000000", elderListener());
         waitFor(() -> events.size() == 6);
+        elder.addEdlerContact("KK-W01", no, "李四", "12345", elderListener());
+        waitFor(() -> events.size() == 7);
 
         // the lists: their size and the total the server counts, then the first's position
-        assertEquals("[bound 869000000000001, 10009 武汉市江岸区解放公园 114.311, 100010 2 2 武汉市江岸区中山大道,"
+        assertEquals("[100010 error 403 设备未绑定, bound 869000000000001, 10009 武汉市江岸区解放公园 114.311, 100010 2 2 武汉市江岸区中山大道,"
                 + " 10011 1 1 武汉市江岸区解放公园, 10006 status 1, 10006 error 400 联系人姓名或手机号不正确]", events.toString());
         JSONObject contact = server.elderContacts().get(0);
         assertEquals("李四 13800000000", contact.getString("name") + " " + contact.getString("mobile"));

@@ -418,6 +418,12 @@ public class MiaoHealthElderImpl implements  MiaoHealthElder,OnHttpResponseListe
                     getElderPositionLinstener.onError(10009,statusCode,message);
                 }
                 break;
+            case 10036:
+                MiaoElderDataLinstener getElderPositionListLinstener = (MiaoElderDataLinstener) netListener;
+                if (getElderPositionListLinstener != null){
+                    getElderPositionListLinstener.onError(100010,statusCode,message);
+                }
+                break;
 
             case 10037:
                 MiaoElderDataLinstener getElderAlertLinstener = (MiaoElderDataLinstener) netListener;
