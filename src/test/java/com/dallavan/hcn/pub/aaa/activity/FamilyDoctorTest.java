@@ -1,5 +1,7 @@
 package com.dallavan.hcn.pub.aaa.activity;
 
+import static com.dallavan.hcn.pub.LoggedInTestSupport.pictureSize;
+import static com.dallavan.hcn.pub.LoggedInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,7 +282,7 @@ public class FamilyDoctorTest {
     }
 
     @Test
-    public void consultsTheFamilyDoctorAndFollowsTheConsultation() throws Exception {
+    public void consultsTheFamilyDoctorAndFollowsTheConsultation() {
         logIn();
         MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
                 new Intent().putExtra("mpiId", "m1011")).setup().get();
@@ -321,22 +321,14 @@ public class FamilyDoctorTest {
         assertEquals(View.GONE, ended.findViewById(R.id.ll_send).getVisibility());
         // 医生回复的图片 (平台上传的 4401, 80x80); Picasso 隔 200ms 成批交回, 时钟随之走
         ImageView picture = (ImageView) replies.getAdapter().getView(2, null, replies).findViewById(R.id.iv_image);
-        for (int i = 0; i < 3000 && !(picture.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 80); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertEquals(80, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        waitFor(() -> "80x80".equals(pictureSize(picture)));
         // 点医生的语音: 下载到语音文件夹并播放
         String voiceUrl = Constants.getPcnUrl() + "service/chat/voice/4402.amr?accessToken=" + LocalDataUtil.getInstance().getAccessToken();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(200, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         replies.getAdapter().getView(3, null, replies).findViewById(R.id.iv_voice).performClick();
-        for (int i = 0; i < 3000 && players.isEmpty(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> !players.isEmpty());
         assertEquals(326, new File(PathUtil.getInstance().getVoicePath(), "4402.amr").length());
         assertEquals(DataSource.toDataSource(voiceUrl), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
