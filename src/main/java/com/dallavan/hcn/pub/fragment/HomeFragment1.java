@@ -1553,7 +1553,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         ((MainTabActivity) getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Picasso.with(AppApplication.getAppContext()).load("http://app.example/upload/" + list.get(0).fileId).into(target);
+                Picasso.with(AppApplication.getAppContext()).load(Constants.getHcnUrl() + "upload/" + list.get(0).fileId).into(target);
             }
         });
 
@@ -1625,7 +1625,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                     applyInfoVo = model.data;
                     tvDoctorname.setText(model.data.getName());
                     rivDoctorhead.resize(215, 215)
-                            .loadWithCircle("http://app.example/upload/" + model.data.getAvatarFileId(),
+                            .loadWithCircle(Constants.getHcnUrl() + "upload/" + model.data.getAvatarFileId(),
                                     R.drawable.avatar_none_doctor);
                     tvDoctorTeam.setText(model.data.getTeamName());
                     if (!model.data.getStatus().equals("1") && !model.data.getStatus().equals("2") && !model.data.getStatus().equals("6") && !model.data.getStatus().equals("7")) {

@@ -1260,7 +1260,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
         ((MainTabActivity) getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Picasso.with(AppApplication.getAppContext()).load("http://app.health-portal.example/hcn-web/upload/" + list.get(0).fileId).into
+                Picasso.with(AppApplication.getAppContext()).load(BitmapUtil.platformUrl("http://app.health-portal.example/hcn-web/upload/" + list.get(0).fileId)).into
                         (target);
             }
         });

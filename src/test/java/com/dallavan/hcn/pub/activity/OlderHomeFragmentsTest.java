@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.app.tanklib.view.BadgeView;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
@@ -25,7 +26,9 @@ import com.dallavan.hcn.pub.fragment.HomeFragment1;
 import com.dallavan.hcn.pub.fragment.HomeFragment2;
 import com.dallavan.hcn.pub.fragment.ServiceFragment1;
 import com.dallavan.hcn.pub.host.PlatformServer;
+import com.dallavan.hcn.pub.model.BannerVo;
 import com.dallavan.hcn.pub.util.BitmapUtil;
+import com.dallavan.hcn.pub.util.LocalDataUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 /** 旧一代首页分页（主页不再挂它们）里只有它们才有的入口，挂在 MainTabActivity 上 */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,26 @@ public class OlderHomeFragmentsTest {
         host(new HomeFragment());
         // 开屏广告（0101）的图下载后存在本地
         waitFor(new File(BitmapUtil.getBannerImagePath("4001"))::exists);
+    }
+
+    @Test
+    public void theOtherOlderHomesKeepTheStartPagesBannerFromThePlatform() {
+        // 它们只在本地已记着开屏广告时才去平台取；主页（HomeFragment3）也取同一张：等它存好，平台换一张图，再由它们取
+        LocalDataUtil.getInstance().setBannerList("0101", Collections.singletonList(new BannerVo()));
+        JSONObject startPage = server.data().getJSONArray("banners").getJSONObject(0);
+        HomeFragment1 first = new HomeFragment1();
+        host(first);
+        waitFor(new File(BitmapUtil.getBannerImagePath("4001"))::exists);
+        startPage.put("fileId", 4002);
+        first.getLoadingBananer();
+        waitFor(new File(BitmapUtil.getBannerImagePath("4002"))::exists);
+        new File(BitmapUtil.getBannerImagePath("4002")).delete();
+        HomeFragment2 second = new HomeFragment2();
+        host(second);
+        waitFor(new File(BitmapUtil.getBannerImagePath("4002"))::exists);
+        startPage.put("fileId", 4003);
+        second.getLoadingBananer();
+        waitFor(new File(BitmapUtil.getBannerImagePath("4003"))::exists);
     }
 
     @Test
