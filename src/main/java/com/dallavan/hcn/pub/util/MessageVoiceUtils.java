@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 
 /**
- * 播放咨询中的语音消息：同一时间只放一条，再点正在放的那条即停止。
+ * 播放咨询中的语音消息：同一时间只放一条。
  */
 public class MessageVoiceUtils {
 
@@ -16,17 +16,11 @@ public class MessageVoiceUtils {
     }
 
     private MediaPlayer player;
-    private String playingFile;
     private OnPlayStateListener playingListener;
 
     public void playAudio(String fileName, String url, final OnPlayStateListener listener) {
-        boolean same = fileName != null && fileName.equals(playingFile);
         stop();
-        if (same) {
-            return;
-        }
         player = new MediaPlayer();
-        playingFile = fileName;
         playingListener = listener;
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -50,7 +44,6 @@ public class MessageVoiceUtils {
             player.release();
             player = null;
         }
-        playingFile = null;
         if (playingListener != null) {
             OnPlayStateListener listener = playingListener;
             playingListener = null;

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -324,7 +325,7 @@ public class FamilyDoctorTest {
         waitFor(() -> "80x80".equals(pictureSize(picture)));
         // 点医生的语音: 下载到语音文件夹并播放
         String voiceUrl = Constants.getPcnUrl() + "service/chat/voice/4402.amr?accessToken=" + LocalDataUtil.getInstance().getAccessToken();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(600000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         replies.getAdapter().getView(3, null, replies).findViewById(R.id.iv_voice).performClick();
@@ -332,6 +333,11 @@ public class FamilyDoctorTest {
         assertEquals(326, new File(PathUtil.getInstance().getVoicePath(), "4402.amr").length());
         assertEquals(DataSource.toDataSource(voiceUrl), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // 放完后再点: 先放已有的文件, 重新下载到了再从头放, 直到放完 (语音长10分钟, 等下载时不会自己放完)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        replies.getAdapter().getView(3, null, replies).findViewById(R.id.iv_voice).performClick();
+        waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 
         // 发起咨询页的历史咨询: 这位成员向这位医生的全部咨询
         clickText(add.findViewById(R.id.actionbar), "历史咨询");
