@@ -381,6 +381,7 @@ public class HomeAndMyEntriesTest {
         assertEquals("m1001", applies.getJSONObject(0).getString("masterId"));
         assertTrue(shows(screen(family), "李四"));
         assertEquals(View.VISIBLE, row(family, "李四").findViewById(R.id.apply_status).getVisibility());
+        assertEquals("审核中", ((TextView) row(family, "李四").findViewById(R.id.apply_status)).getText().toString());
     }
 
     @Test
