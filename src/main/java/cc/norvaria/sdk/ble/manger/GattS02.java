@@ -122,9 +122,9 @@ public class GattS02 extends GattNorvaRia {
             return -1;
         }
         if (BodyDataParser.isBodyDataHeader(data)) {
-            // Little-endian 32-bit length from bytes 2..5. Bytes are sign-extended, so a byte of
-            // 0x80 or more sets high bits; the caller treats any result of 0 or less as "no body".
-            bodyLength = data[2] | data[3] << 8 | data[4] << 16 | data[5] << 24;
+            // Little-endian 32-bit length from bytes 2..5. Each byte is taken as unsigned; the
+            // caller treats any result of 0 or less as "no body".
+            bodyLength = (data[2] & 0xff) | (data[3] & 0xff) << 8 | (data[4] & 0xff) << 16 | (data[5] & 0xff) << 24;
         } else if (BodyDataParser.isTimeStamp(data)) {
             // Timestamp frames are acknowledged on the command characteristic before the callback
             // sees them.
@@ -842,11 +842,8 @@ public class GattS02 extends GattNorvaRia {
 
     @Override
     public void connect(CoreConnectManger.ConnectType connectType) {
-        // bondMode is never reset here for other connect types; it is cleared only by the response
-        // handling.
-        if (connectType == CoreConnectManger.ConnectType.BOND) {
-            this.bondMode = true;
-        }
+        // bondMode follows the requested connect type; the response handling may also clear it.
+        this.bondMode = connectType == CoreConnectManger.ConnectType.BOND;
         // Drops any previous connection first so only one BluetoothGatt stays open.
         this.disconnect();
         this.gatt = device.connectGatt(mContext, false/*是否要自动重连可以根据应用的需要设置*/, gattCallback);

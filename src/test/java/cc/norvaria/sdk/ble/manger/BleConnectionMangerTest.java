@@ -200,6 +200,23 @@ public class BleConnectionMangerTest {
     }
 
     @Test
+    public void aBodyOfMoreThan127BytesIsReassembledFromItsPackets() throws Exception {
+        bond();
+        events.clear();
+        int[] items = new int[130];
+        items[0] = 0x02;
+        items[3] = 72;
+        items[4] = 0x11;
+        items[67] = 0x11;
+        byte[] body = frame(items);
+        garment.sendNotification(UUIDUtils.DATA_READ_CHARACTERISTIC, frame(0xD0, 0xDF, body.length, 0, 0, 0));
+        for (int i = 0; i < body.length; i += 20) {
+            garment.sendNotification(UUIDUtils.DATA_READ_CHARACTERISTIC, Arrays.copyOfRange(body, i, Math.min(i + 20, body.length)));
+        }
+        LorrovelFixture.pumpUntil(() -> events.contains("data 3 72"));
+    }
+
+    @Test
     public void renameWritesTheNameCommand() throws Exception {
         bond();
         events.clear();
