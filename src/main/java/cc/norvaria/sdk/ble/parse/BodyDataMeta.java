@@ -21,7 +21,7 @@ public class BodyDataMeta {
 		DecimalFormat df = new DecimalFormat("######0.000");
 		this.item = data[start];
 		byte[] temp = new byte[2];
-		System.arraycopy(data, 1, temp, 0, 2);
+		System.arraycopy(data, start + 1, temp, 0, 2);
 		int offset = DataUtils.byteArrayToIntHto(temp);
 		offset = Math.abs(offset);
 		this.time = timeStamp + offset;
