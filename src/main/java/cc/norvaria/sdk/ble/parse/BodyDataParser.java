@@ -82,7 +82,7 @@ public class BodyDataParser {
 		// A frame is a run of items laid back to back, and the last byte is never used as an item
 		// start.
 		for (int start = 0; start < data.length - 1;) {
-			int item = data[start];
+			int item = data[start] & 0xFF;
 			int length = getDataLengthByCode(item);
 			if (length <= 0) {
 				// unknown code: its length is unknown, so stop parsing

@@ -217,6 +217,16 @@ public class BleConnectionMangerTest {
     }
 
     @Test
+    public void theHeartRateAfterAHardwareStateItemIsReported() throws Exception {
+        bond();
+        events.clear();
+        byte[] body = frame(0xEE, 0, 0, 1, 0x02, 0, 0, 72);
+        garment.sendNotification(UUIDUtils.DATA_READ_CHARACTERISTIC, frame(0xD0, 0xDF, body.length, 0, 0, 0));
+        garment.sendNotification(UUIDUtils.DATA_READ_CHARACTERISTIC, body);
+        LorrovelFixture.pumpUntil(() -> events.contains("data 3 72"));
+    }
+
+    @Test
     public void renameWritesTheNameCommand() throws Exception {
         bond();
         events.clear();
