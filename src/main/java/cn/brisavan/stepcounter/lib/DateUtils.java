@@ -7,14 +7,14 @@ import java.util.Date;
 public class DateUtils {
     /**
      * One formatter is shared by all static calls, and each call swaps its pattern;
-     * SimpleDateFormat is not thread-safe, so concurrent calls can clash.
+     * SimpleDateFormat is not thread-safe, so calls that use it are synchronized.
      */
     private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat();
 
     /**
      * 获取当前时间
      */
-    public static String getCurrentDate(String pattern) {
+    public static synchronized String getCurrentDate(String pattern) {
         SIMPLE_DATE_FORMAT.applyPattern(pattern);
 
         Date curDate = new Date(System.currentTimeMillis());
@@ -33,7 +33,7 @@ public class DateUtils {
         return formatter.format(curDate);
     }
 
-    public static long getDateMillis(String date, String pattern) {
+    public static synchronized long getDateMillis(String date, String pattern) {
         // Stays 0 if the parse fails, so 0 doubles as the failure value.
         long time = 0;
 
@@ -48,7 +48,7 @@ public class DateUtils {
         return time;
     }
 
-    public static String dateFormat(long time, String pattern) {
+    public static synchronized String dateFormat(long time, String pattern) {
         SIMPLE_DATE_FORMAT.applyPattern(pattern);
 
         Date curDate = new Date(time);
