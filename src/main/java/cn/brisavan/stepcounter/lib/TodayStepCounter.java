@@ -52,7 +52,7 @@ public class TodayStepCounter implements SensorEventListener {
         }
         int counter = (int) event.values[0];
         String today = DateUtils.getTodayDate();
-        if (mSeparate || sOffsetStep < 0 || !today.equals(mTodayDate)) {
+        if (mSeparate || mTodayDate == null || !today.equals(mTodayDate)) {
             // 新的一天（或第一次计步）：从当前累计步数开始计
             mSeparate = false;
             mBoot = false;

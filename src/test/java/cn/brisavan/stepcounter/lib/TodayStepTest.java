@@ -77,6 +77,21 @@ public class TodayStepTest {
     }
 
     @Test
+    public void stepsAfterARestartKeepCountingPastTheFirstSensorEvent() {
+        TodayStepCounter counter = new TodayStepCounter(app, listener, false, false);
+        sensorManager.registerListener(counter, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorCount(1000);
+        sensorCount(1250);
+        sensorManager.unregisterListener(counter);
+
+        TodayStepCounter afterBoot = new TodayStepCounter(app, listener, false, true);
+        sensorManager.registerListener(afterBoot, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorCount(30);
+        sensorCount(90);
+        assertEquals(340, afterBoot.getCurrentStep());
+    }
+
+    @Test
     public void theServiceKeepsTodaysStepsAndReportsThem() throws Exception {
         TodayStepManager.init(app);
         Intent started = shadowOf(app).getNextStartedService();
