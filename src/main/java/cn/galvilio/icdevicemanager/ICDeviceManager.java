@@ -102,7 +102,7 @@ public class ICDeviceManager {
             ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    tempDelegate.onInitFinish(false);
+                    if (tempDelegate != null) tempDelegate.onInitFinish(false);
                 }
             });
             return;
@@ -114,7 +114,7 @@ public class ICDeviceManager {
                 ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        tempDelegate.onInitFinish(false);
+                        if (tempDelegate != null) tempDelegate.onInitFinish(false);
                     }
                 });
                 return;
@@ -608,7 +608,7 @@ public class ICDeviceManager {
                         ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                             @Override
                             public void onRun() {
-                                tempDelegate.onInitFinish(true);
+                                if (tempDelegate != null) tempDelegate.onInitFinish(true);
                             }
                         });
                     }
@@ -617,7 +617,7 @@ public class ICDeviceManager {
                     ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            tempDelegate.onBleState(bleState);
+                            if (tempDelegate != null) tempDelegate.onBleState(bleState);
                         }
                     });
                 }
