@@ -216,7 +216,7 @@ public class ICBodyFatAlgorithmsImpl implements ICBodyFatAlgorithmsManager {
             // Fields are written only when the library returns 0. On any other return value every
             // fat field, including extData, keeps its incoming value while bmi is already
             // refreshed. This branch never writes moisturePercent. smPercent is derived from
-            // bodyFatPercent, for example a fat of 20 % gives (1000 - 200) * 0.6875 = 550.
+            // bodyFatPercent, for example a fat of 20 % gives (1000 - 200) * 0.6875 / 10 = 55.
             if (result.getBodyfatWithBasicInfo(basicInfo) == 0) {
                 data.bodyFatPercent = result.htBodyfatPercentage;
                 data.subcutaneousFatPercent = result.htBodyfatSubcut;
@@ -228,7 +228,7 @@ public class ICBodyFatAlgorithmsImpl implements ICBodyFatAlgorithmsManager {
                 data.proteinPercent = result.htProteinPercentage;
 
                 // skeletal muscle derived from the body fat percentage
-                data.smPercent = ((1000 - data.bodyFatPercent * 10) * 0.6875);
+                data.smPercent = ((1000 - data.bodyFatPercent * 10) * 0.6875) / 10;
 
                 // The all_body entry takes the trunk percentage from the library, not the
                 // whole-body figure, which is already stored in bodyFatPercent.
