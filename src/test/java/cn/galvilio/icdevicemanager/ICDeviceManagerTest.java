@@ -12,6 +12,7 @@ import static cn.galvilio.icdevicemanager.ICScaleBench.frame;
 import static cn.galvilio.icdevicemanager.ICScaleBench.service16;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 
@@ -99,6 +100,14 @@ public class ICDeviceManagerTest {
         assertArrayEquals(frame(0xAC, 2, 0x02, 2, 35, 180, 1), writes.get(0));
         assertEquals(0x03, writes.get(1)[2]);
         assertArrayEquals(frame(0xAC, 2, 0x04, 0), writes.get(2));
+    }
+
+    @Test
+    public void connectingSwitchesOnTheScalesNotificationsOnTheDevice() throws Exception {
+        ICScaleBench bench = ICScaleBench.start(true);
+        BleDeviceStandIn scale = bench.connectScale("C0:00:00:00:00:71", new ArrayList<ICConstant.ICAddDeviceCallBackCode>());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, scale.gatt().getService(ICScaleBench.SCALE_SERVICE)
+                .getCharacteristic(ICScaleBench.SCALE_NOTIFY).getDescriptor(BleDeviceStandIn.CLIENT_CHARACTERISTIC_CONFIG).getValue());
     }
 
     @Test

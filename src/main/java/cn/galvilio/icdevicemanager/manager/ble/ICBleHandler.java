@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -391,7 +392,7 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                 // The value is copied right away because the characteristic object holds
                 // only the latest value and may change before the event is used.
                 byte[] tdata = characteristic.getValue();
-                final byte[] data = Arrays.copyOf(tdata, tdata.length);
+                final byte[] data = tdata == null ? null : Arrays.copyOf(tdata, tdata.length);
                 ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -1014,6 +1015,7 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
             _scanAllRefCount--;
         } else {
             int idx = -1;
+            boolean matched = false;
             for (List<String> serviceIds : _scanServices) {
                 idx++;
                 if (services.size() != serviceIds.size()) continue;
@@ -1032,10 +1034,13 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                     }
                 }
 
-                if (bfound1) break;
+                if (bfound1) {
+                    matched = true;
+                    break;
+                }
             }
 
-            if (idx >= 0) {
+            if (matched && idx >= 0) {
                 _scanServices.remove(idx);
             }
         }
@@ -1216,7 +1221,7 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
 
     /**
      * Characteristics come from the service list already found on the gatt, so the event is posted
-     * at once and no platform callback follows; the armed timeout is not cancelled here.
+     * at once and no platform callback follows; the armed timeout is cancelled when they are posted.
      */
     private void discoverCharacteristics(final String identifier, String serviceUUID) {
         final ICPeripheral peripheral = getICPeripheral(identifier);
@@ -1231,8 +1236,14 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                             identifier, null, error));
                 }
             });
-            // This expects peripheral.gatt to be set, meaning the device was connected before this
-            // request.
+            if (peripheral.gatt == null) {
+                delTimeOutCheckList(identifier);
+                ICLoggerHandler.logWarn(peripheral.macAddr, "gatt is null");
+                Exception error = ICErrorManager.createError(ICErrorCode.BLE_ERROR_NO_CONNECT);
+                ICNotificationCenter.post(ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverCharacteristic,
+                        identifier, null, error));
+                return;
+            }
             BluetoothGattService service = peripheral.gatt.getService(string2uuid2(serviceUUID));
             if (service == null) {
                 ICLoggerHandler.logWarn(peripheral.macAddr, "gatt is null");
@@ -1259,6 +1270,8 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                 ICBleUScanCharacteristicModel uModel = new ICBleUScanCharacteristicModel();
                 uModel.service = uuid2string(service.getUuid());
                 uModel.characteristics = ms;
+
+                delTimeOutCheckList(identifier);
 
                 ICNotificationCenter.post(ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverCharacteristic,
                         identifier, uModel, null));
@@ -1405,8 +1418,8 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                 return;
             }
 
-            // The timeout is armed and then cancelled right after the synchronous call, so it
-            // fires only if setCharacteristicNotification blocks for more than 3000 ms.
+            // The timeout is armed and then cancelled right after the synchronous calls, so it
+            // fires only if they block for more than 3000 ms.
             addToTimeOutCheckList(identifier, new ICTimer.ICTimerCallBack() {
                 @Override
                 public void onCallBack() {
@@ -1417,9 +1430,20 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                 }
             });
 
-            // Only the local notification switch is set here; the result is posted straight away
-            // from its boolean return.
+            // The local notification switch is set and the client configuration descriptor is
+            // written; the result is posted straight away from their boolean returns.
             boolean ret = peripheral.gatt.setCharacteristicNotification(bleCharacteristic, enable);
+            BluetoothGattDescriptor descriptor = bleCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            if (ret && descriptor != null) {
+                if (!enable) {
+                    descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                } else if ((bleCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                } else {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                }
+                ret = peripheral.gatt.writeDescriptor(descriptor);
+            }
 
             delTimeOutCheckList(identifier);
 
