@@ -247,6 +247,9 @@ public class ICRulerGemWorker extends ICBaseWorker {
                 }
             }
 
+            if (dataList.isEmpty()){
+                return;
+            }
             ICStreamBuffer packet = ICStreamBuffer.createWithSize(64);
             // All pieces except the last are complete lines; the '\r' removed by split is added
             // back for the decoder.
