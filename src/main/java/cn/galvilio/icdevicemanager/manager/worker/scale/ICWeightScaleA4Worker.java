@@ -625,10 +625,12 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     if (_isCall) {
                         return;
                     }
+                    if (_weightData == null) {
+                        continue;
+                    }
                     _isCall = true;
                     int hr = (int) decodeData.get("hr");
-                    // This assumes an earlier weight frame created _weightData. If no weight frame
-                    // came first, this line throws a NullPointerException.
+                    // A heart-rate frame that arrives before any weight frame is skipped above.
                     _weightData.hr = hr;
                     postUploadData(ICConstant.ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
                     postUploadData(ICConstant.ICMeasureStep.ICMeasureStepMeasureOver, null);
