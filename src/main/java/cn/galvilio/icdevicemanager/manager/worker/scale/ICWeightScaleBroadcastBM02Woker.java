@@ -372,6 +372,10 @@ public class ICWeightScaleBroadcastBM02Woker extends ICBaseWorker {
                     Integer lb_scale_division = (Integer) dic.get("lb_scale_division");
                     Integer precision = (Integer) dic.get("precision");
 
+                    if (this._weightData == null) {
+                        this._weightData = new ICWeightData();
+                        this._weightData.bfa_type = this.userInfo.bfaType;
+                    }
                     _temperature = temperature;
                     this._weightData.temperature = _temperature;
 
