@@ -152,6 +152,7 @@ public class ICWeightScaleBroadcastBM15Woker extends ICBaseWorker {
                         if(!_isCall) {
                             _weightData.isStabilized = true;
                             _weightData.temperature = _temperature;
+                            _weightData.bmi = ICAlgorithmManager.getBMI(_weightData.weight_kg, super.userInfo.height, super.userInfo.bfaType.ordinal(), super.userInfo.peopleType.ordinal());
                             _weightData.time = System.currentTimeMillis() / 1000;
                             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightData.clone());
                         }
