@@ -342,9 +342,9 @@ public class ICWeightScaleBroadcastWoker extends ICBaseWorker {
                     }
 
 
-                    // With no record yet (nothing weighed since the last final post), the packet
-                    // only updates the unit.
-                    if (_weightData != null) {
+                    // With no record yet (nothing weighed since the last final post), or once the
+                    // final result is posted, the packet only updates the unit.
+                    if (_weightData != null && !_isCall) {
                         Integer sex = userInfo.sex.ordinal();
                         Integer height = userInfo.height;
                         Integer age = userInfo.age;
@@ -387,6 +387,7 @@ public class ICWeightScaleBroadcastWoker extends ICBaseWorker {
                         }
                         else
                         {
+                            stopDelayCall();
                             postWorkerEvent(ICWUploadEventTypeUploadData, _weightData.clone());
                             _weightData = null;
                             _weightCenterData = new ICWeightCenterData();
