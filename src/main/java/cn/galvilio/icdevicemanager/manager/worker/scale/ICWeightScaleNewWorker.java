@@ -111,9 +111,10 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                 ICWeightScaleNewWorker.this._isCall = true;
                 ICWeightScaleNewWorker.this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, tempData);
                 // A fresh center object is created after the weight upload, which enables the
-                // center-of-gravity packets that follow. Unlike stopDelayAndCall, this path leaves
-                // _weightData in place.
+                // center-of-gravity packets that follow. Like stopDelayAndCall, this path clears
+                // _weightData.
                 ICWeightScaleNewWorker.this._weightCenterData = new ICWeightCenterData();
+                ICWeightScaleNewWorker.this._weightData = null;
             }
         });
         this._delayTimer.start();
