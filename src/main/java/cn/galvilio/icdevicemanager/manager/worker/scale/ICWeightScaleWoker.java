@@ -170,10 +170,10 @@ public class ICWeightScaleWoker extends ICBaseWorker {
     /**
      * Converts to lb with factor 2.2046, truncated to _point_lb decimals. The integer math
      * truncates first: 62457 × 22046 / 10000 = 137692, which gives 137.692 and then 137.6 with one
-     * decimal. Large raw weights can overflow int before the division.
+     * decimal. The product is taken in long, so large raw weights do not overflow.
      */
     private double toLb(Integer weight) {
-        double weight_lb = (int)(weight * 22046 / 10000 / Math.pow(10, _point_src) * Math.pow(10, _point_lb)) / Math.pow(10, _point_lb);
+        double weight_lb = (int)(weight.longValue() * 22046 / 10000 / Math.pow(10, _point_src) * Math.pow(10, _point_lb)) / Math.pow(10, _point_lb);
         return weight_lb;
     }
 
@@ -599,6 +599,12 @@ public class ICWeightScaleWoker extends ICBaseWorker {
                 Integer kg_scale_division = (Integer)o.get("kg_scale_division");
                 Integer lb_scale_division = (Integer)o.get("lb_scale_division");
                 Integer precision = (Integer)o.get("precision");
+
+                if (_weightData == null) {
+                    _weightData = new ICWeightData();
+
+                    _weightData.bfa_type = userInfo.bfaType;
+                }
 
                 _temperature = temperature;
                 _weightData.temperature = _temperature;
@@ -1418,7 +1424,11 @@ public class ICWeightScaleWoker extends ICBaseWorker {
         if (code == ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
             ICWeightUnit unit = (ICWeightUnit)args;
             self.userInfo.weightUnit = unit;
+            int count = _writeDatas.size();
             updateUnit(unit);
+            if (_bWriteWithResp && _writeDatas.size() > count) {
+                _writeDatas.get(_writeDatas.size() - 1).eventId = eventId;
+            }
         } else {
             postFeedBackSettingEvent(eventId, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
