@@ -34,7 +34,7 @@ public class ICNotificationCenter {
         if (____notifyCenterMap.containsKey(eventClass)) {
             List<ICNotificationCallBack> runloop = ____notifyCenterMap.get(eventClass);
             //分发通知
-            for (ICNotificationCallBack callback : runloop) {
+            for (ICNotificationCallBack callback : new ArrayList<ICNotificationCallBack>(runloop)) {
                 callback.onNotificationCallBack(event);
             }
         }
@@ -50,8 +50,9 @@ public class ICNotificationCenter {
             if (____notifyCenterMap.containsKey(eventClass)) {
                 List<ICNotificationCallBack> runloop = ____notifyCenterMap.get(eventClass);
                 //分发通知
-                for (int countIndex = 0; countIndex < runloop.size(); countIndex++) {
-                    ICNotificationCallBack callback = runloop.get(countIndex);
+                List<ICNotificationCallBack> snapshot = new ArrayList<ICNotificationCallBack>(runloop);
+                for (int countIndex = 0; countIndex < snapshot.size(); countIndex++) {
+                    ICNotificationCallBack callback = snapshot.get(countIndex);
                     callback.onNotificationCallBack(event);
                 }
             }
