@@ -619,6 +619,7 @@ public class User implements Serializable {
             profession = cacheManagerInterface.read("profession", profession);
             education_levels = cacheManagerInterface.read("education_levels", education_levels);
             marital_status = cacheManagerInterface.read("marital_status", marital_status);
+            reduce_weight_type = cacheManagerInterface.read("reduce_weight_type", reduce_weight_type);
             age = cacheManagerInterface.read("age", age);
             birth = cacheManagerInterface.read("birth", birth);
             height = cacheManagerInterface.read("height", height);
@@ -675,6 +676,7 @@ public class User implements Serializable {
             cacheManagerInterface.save("profession", profession);
             cacheManagerInterface.save("education_levels", education_levels);
             cacheManagerInterface.save("marital_status", marital_status);
+            cacheManagerInterface.save("reduce_weight_type", reduce_weight_type);
             cacheManagerInterface.save("age", age);
             cacheManagerInterface.save("birth", birth);
             cacheManagerInterface.save("height", height);
