@@ -96,7 +96,7 @@ public class SportMainBean implements Parcelable {
 
 
     /**
-     * Throws NullPointerException when sport_items is null, because toString is called on it
+     * Prints sport_items as "null" when it is null, since string concatenation handles null
      * directly.
      */
     @Override
@@ -109,7 +109,7 @@ public class SportMainBean implements Parcelable {
                 ", total_steps=" + total_steps +
                 ", total_time=" + total_time +
                 ", basal_metabolism=" + basal_metabolism +
-                ", sport_items=" + sport_items.toString() +
+                ", sport_items=" + sport_items +
                 '}';
     }
 
