@@ -76,7 +76,7 @@ public class UploadUtil extends HttpUtil {
             }
             outputStream.write(lastBoundaryBytes);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
             // On a write failure the connection is dropped and null is returned, the same as for a
             // missing file.
             conn = null;
