@@ -133,7 +133,10 @@ public class MiaoPermissionsManager {
                         }
                         // The static field keeps only one settings dialog visible at a time across
                         // all requests.
-                        if (null != miaoPermissionDialog && miaoPermissionDialog.isShowing()) {
+                        if (null != miaoPermissionDialog && miaoPermissionDialog.isShowing()
+                                && null != miaoPermissionDialog.getOwnerActivity()
+                                && !miaoPermissionDialog.getOwnerActivity().isFinishing()
+                                && !miaoPermissionDialog.getOwnerActivity().isDestroyed()) {
                             return;
                         }
                         miaoPermissionDialog = new MiaoPermissionDialog.Builder(activity, miaoPermissionBean).setPositiveButton("去设置", new DialogInterface.OnClickListener() {
@@ -154,6 +157,15 @@ public class MiaoPermissionsManager {
                                 miaoPermissionDialog = null;
                             }
                         }).create();
+                        miaoPermissionDialog.setOwnerActivity(activity);
+                        miaoPermissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                if (miaoPermissionDialog == dialog) {
+                                    miaoPermissionDialog = null;
+                                }
+                            }
+                        });
                         ((MiaoPermissionDialog) miaoPermissionDialog).setMiaoPermissionBean(miaoPermissionBean);
                         miaoPermissionDialog.show();
                     } else {
@@ -170,7 +182,7 @@ public class MiaoPermissionsManager {
     }
 
     /**
-     * Shared across all activities; it holds the showing dialog until a button clears it.
+     * Shared across all activities; it holds the showing dialog until it is dismissed.
      */
     protected static Dialog miaoPermissionDialog;
 
