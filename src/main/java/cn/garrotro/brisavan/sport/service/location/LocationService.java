@@ -230,6 +230,10 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
 
         //关闭定位
         stopLocation();
+        removeAlarm();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         // Unregistering throws for a receiver that was never registered, for example alarmReceiver
         // when the screen never went off; the catch keeps super.onDestroy reachable.
         try {
@@ -277,8 +281,8 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
             // Written on every fix, including failed ones.
             isWriteLog = !PowerManagerUtil.getInstance().isScreenOn(LocationService.this);
 
-            // getErrorCode is called before the null check, so a null fix throws here.
-            if (aMapLocation.getErrorCode() == 0 && aMapLocation != null) {
+            // A null fix is skipped before its error code is read.
+            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                 MLocation location = SportUtils.changeData(aMapLocation);
 
                 // The first START fix creates the sport record and its first line; later fixes
@@ -308,10 +312,12 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
                     }
                     insertMlocation(location, currentRecordId, currentLineRecordId);
                 } else if (mCurrentState == LocationEnum.END) {//停止的时候又
-                    // Unlike the other states, END is not gated on a change, so every fix after
-                    // END rewrites the end times again.
-                    endLineRecord(currentLineRecordId);
-                    endSportRecord(currentRecordId);
+                    // Like the other states, END is gated on a change, so the end times are
+                    // written once.
+                    if (cacheEnums != mCurrentState) {
+                        endLineRecord(currentLineRecordId);
+                        endSportRecord(currentRecordId);
+                    }
                 }
                 // Remembers this fix's state, so a transition is only acted on once.
                 cacheEnums = mCurrentState;
@@ -321,7 +327,7 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
             sendLocationBroadcast(aMapLocation);
             // The return is placed after the broadcast so it still goes out when WiFi closing is
             // off.
-            if (!mIsWifiCloseable) {//确保此操作一定在sendLocationBroadcast(aMapLocation);后
+            if (!mIsWifiCloseable || aMapLocation == null) {//确保此操作一定在sendLocationBroadcast(aMapLocation);后
                 return;
             }
             //获取当前Wifi状态
@@ -530,8 +536,10 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
             return;
         }
 
-        // powerManager is only set in initAlarmManager, so unless the screen has gone off first,
-        // the wake lock stays null here.
+        // powerManager may not be set yet when the screen has not gone off, so it is fetched here.
+        if (powerManager == null) {
+            powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        }
         if (wakeLock == null && powerManager != null) {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
         }
