@@ -287,8 +287,12 @@ public class SportChangeWayAct extends BaseMvpActivity<SportSelectWayPresent, Sp
             // A location grant starts the countdown, but only once GPS is on, or straight away
             // when the chosen way needs no GPS.
             if (requestCode == MiaoPermissionBean.ACCESS_FINE_LOCATION().getPermissionCode()) {
+                if (locatonTool == null) {
+                    initMap();
+                }
                 if (isNeedGps) {
                     if (!SportUtils.isOPen(this)) {
+                        isFirstCheck = true;
                         showdialog();
                     } else {
                         CountDownDialog();
@@ -302,6 +306,7 @@ public class SportChangeWayAct extends BaseMvpActivity<SportSelectWayPresent, Sp
             }
 
         } else {
+            isFirstCheck = true;
             MToast.showToast("亲，网络不给力啊～");
         }
 
