@@ -270,6 +270,7 @@ public class SportNoRecordAct extends BaseMvpActivity<SportNoRecordPresent,Sport
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseWakeLock();
         try {
            // Any exception during teardown is swallowed so that onDestroy always completes.
            mPresenter.onDestory();
