@@ -75,8 +75,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -477,6 +479,22 @@ public class SportJobsTest {
         waitFor(() -> "运动类型不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertTrue(savedWorkouts().isEmpty());
+    }
+
+    @Test
+    public void theRecordingScreenAsksForLocationOnceAndExplainsOnlyARefusal() {
+        grantLocation();
+        Intent[] started = go(openSportScreen());
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SportRecordAct> page = Robolectric.buildActivity(SportRecordAct.class, started[1]).setup();
+        // the system's prompt pauses and resumes the page: no second prompt, no explanation before the answer
+        page.pause().resume();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.get()).getLastRequestedPermission();
+        page.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(page.get().isFinishing());
     }
 
     private Intent recordedWorkout() {

@@ -91,6 +91,7 @@ public class SportRecordAct extends BaseMvpActivity<SportRecordPresent,SportReco
 	private GpsStatusReceiver gpsStatusReceiver;
 	private boolean currentGPSState = false;
 	private GpsDialog hint_dialog;
+	private boolean isNeedCheck = true;
 	protected String[] needPermissions = {
 			Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.ACCESS_FINE_LOCATION};
@@ -291,7 +292,7 @@ public class SportRecordAct extends BaseMvpActivity<SportRecordPresent,SportReco
 		super.onResume();
 		Log.e(TAG,"onResume");
 		mapView.onResume();
-		// The permission check runs again on each resume, so returning from settings re-checks it.
+		// The permission is requested on resume unless a request was already made, and returning from settings checks it again.
 		checkGps();
 		// The wake lock is held only while the page is in the background. It is released on resume
 		// and acquired on pause, so the CPU keeps running while tracking continues behind other
@@ -308,12 +309,27 @@ public class SportRecordAct extends BaseMvpActivity<SportRecordPresent,SportReco
 	}
 	private void checkGps() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				// The permission request and the explanation dialog are both shown at once.
+			if (isNeedCheck && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				// The explanation dialog is shown only after the request is denied.
 				// Cancelling the dialog closes the page.
+				isNeedCheck = false;
 				ActivityCompat.requestPermissions(this, needPermissions, 1);
-				showMissingPermissionDialog();
 				return;
+			}
+		}
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1) {
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
+					granted = false;
+				}
+			}
+			if (!granted) {
+				showMissingPermissionDialog();
 			}
 		}
 	}
@@ -323,6 +339,7 @@ public class SportRecordAct extends BaseMvpActivity<SportRecordPresent,SportReco
 		mapView.onDestroy();
 		mPresenter.onDestory();
 		locatonTool.onDestroy();
+		releaseWakeLock();
 
 		// Both calls are guarded, so a failure in stopping the service or unregistering the
 		// receiver does not escape onDestroy.
@@ -673,6 +690,7 @@ public class SportRecordAct extends BaseMvpActivity<SportRecordPresent,SportReco
 	private void startAppSettings() {
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.parse("package:" + getPackageName()));
+		isNeedCheck = true;
 		startActivity(intent);
 	}
 
