@@ -149,6 +149,9 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
     @Override
     protected void onResume() {
         super.onResume();
+        if (data.isNeedGps()) {
+            mMapView.onResume();
+        }
         picLayer.setVisibility(View.GONE);
         /**获取设备信息**/
         MiaoSportImpl.getInstance().getDataSource(this, new MiaoDataSourceListener() {
@@ -167,6 +170,9 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
 
     @Override
     protected void onPause() {
+        if (data.isNeedGps()) {
+            mMapView.onPause();
+        }
         super.onPause();
     }
 
@@ -341,6 +347,7 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
         super.onDestroy();
         if (data.isNeedGps()) {
             trace.closeThreadPool();
+            mMapView.onDestroy();
         }
     }
 
@@ -468,12 +475,12 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
             }
             // The kcal value is sent with 2 decimals, rounded half up.
             put("calories", ""+new BigDecimal(kcal).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue());//热量千卡
-            if (!TextUtils.isEmpty(uploadImageUrl)){ //运动封面图片
+            if (!TextUtils.isEmpty(uploadImageUrl) && !uploadImageUrl.equals("unsuccessful")){ //运动封面图片
                 put("image_url", ""+uploadImageUrl);
             }
             // The track image is sent only for a way with is_gps 1 and only when an upload URL
             // exists.
-            if (sportWayBean.getIs_gps()==1 && !TextUtils.isEmpty(uploadGpsImageUrl)){ //运动轨迹
+            if (sportWayBean.getIs_gps()==1 && !TextUtils.isEmpty(uploadGpsImageUrl) && !uploadGpsImageUrl.equals("unsuccessful")){ //运动轨迹
                 put("gps_image", ""+uploadGpsImageUrl);
             }
             put("type", "2");//运动类型
@@ -490,14 +497,22 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
             @Override
             public void onSportSavedResponse(String json) {
                 Log.e(TAG,"onSportSavedResponse===== "+json);
-                // Only the reply "1" dismisses the dialog and closes the screen. Any other reply
-                // leaves the loading dialog showing.
+                // Only the reply "1" closes the screen. Any other reply dismisses the dialog and
+                // shows a message.
                 if (json.equals("1")){
                     SportSave.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
                             finish();
+                        }
+                    });
+                }else{
+                    SportSave.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            MToast.showToast("保存失败");
                         }
                     });
                 }
