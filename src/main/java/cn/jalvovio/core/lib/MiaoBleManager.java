@@ -27,9 +27,11 @@ import cn.jalvovio.lib.listeners.MiaoScanBleListener;
 import cn.jalvovio.lib.model.BloodGlucoseBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -547,11 +549,11 @@ public class MiaoBleManager implements Observer {
 
                                 slimmingBeanImpl.setOperationType(operationType);
                                 slimmingBeanImpl.setMoisture((float) water);
-                                DecimalFormat decimalFormat = new DecimalFormat("######0.00");// 格式化小数 不足的补0
+                                DecimalFormat decimalFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));// 格式化小数 不足的补0
                                 // The weight is rounded to two decimals by going through text. For
                                 // example, 60.456 becomes "60.46" and then 60.46. DecimalFormat
-                                // follows the default locale, and a parse failure here ends in the
-                                // catch.
+                                // always uses a dot as decimal separator, and a parse failure here
+                                // ends in the catch.
                                 double parseDouble = Double.parseDouble(decimalFormat.format(weight));
                                 slimmingBeanImpl.setWeight(parseDouble);
                                 slimmingBeanImpl.setMuscle((float) muscle);

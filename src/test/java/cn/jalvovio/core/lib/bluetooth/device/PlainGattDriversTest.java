@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -322,6 +323,23 @@ public class PlainGattDriversTest {
         SlimmingBeanImpl s = reading(DataTypeEnum.DATA_SLIMMING);
         assertEquals(68.7, s.getWeight(), 0.001);
         assertEquals("68.7", upload("slimming", "MI-SC01").getString("weight"));
+    }
+
+    /** The same scale on a phone whose language writes decimals with a comma (e.g. German): the reading still arrives. */
+    @Test
+    public void scaleReadingArrivesOnAPhoneWritingDecimalsWithAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            UUID chr = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
+            device("MI_SCALE", UUID.fromString("0000181d-0000-1000-8000-00805f9b34fb"), chr, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+            bind("MI-SC01");
+            connectAndDiscover(10, "MI-SC01");
+            notify(chr, "22 AC 35");
+            assertEquals(68.7, ((SlimmingBeanImpl) reading(DataTypeEnum.DATA_SLIMMING)).getWeight(), 0.001);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /**
