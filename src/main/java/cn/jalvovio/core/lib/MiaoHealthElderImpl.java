@@ -349,6 +349,12 @@ public class MiaoHealthElderImpl implements  MiaoHealthElder,OnHttpResponseListe
                     miaoElderLinstener.onError(10001,statusCode,message);
                 }
                 break;
+            case 10024:
+                MiaoElderDataLinstener getElderInforRegisterLinstener = (MiaoElderDataLinstener) netListener;
+                if (getElderInforRegisterLinstener != null){
+                    getElderInforRegisterLinstener.onError(10004,statusCode,message);
+                }
+                break;
 
             case 10025:
                 MiaoElderLinstener addElderLinstener = (MiaoElderLinstener) netListener;
