@@ -1807,7 +1807,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         sport.setSteps(dataItem.optInt("steps"));
                                         sport.setData_source(data_source);
                                         sport.setDevice_sn(device_sn);
-                                        sport.setDevice_sn(device_type);
+                                        sport.setDevice_no(device_type);
                                         allDeviceDataBean.addSport(sport);
                                         break;
                                     case 2:
@@ -1818,7 +1818,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         sleepBean.setEffect_duration(dataItem.optInt("effect_duration"));
                                         sleepBean.setMeasure_time(dataItem.optLong("measure_time"));
                                         sleepBean.setDevice_sn(device_sn);
-                                        sleepBean.setDevice_sn(device_type);
+                                        sleepBean.setDevice_no(device_type);
                                         allDeviceDataBean.addSleep(sleepBean);
                                         break;
                                     case 3:
@@ -1829,7 +1829,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         bloodPressureBean.setLow_press(dataItem.optInt("low_press"));
                                         bloodPressureBean.setHeart_rate(dataItem.optInt("heart_rate"));
                                         bloodPressureBean.setDevice_sn(device_sn);
-                                        bloodPressureBean.setDevice_sn(device_type);
+                                        bloodPressureBean.setDevice_no(device_type);
                                         allDeviceDataBean.addBlood_press(bloodPressureBean);
 
                                         heartBean = new HeartBeanImpl();
@@ -1837,7 +1837,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         heartBean.setMeasure_time(dataItem.optLong("measure_time"));
                                         heartBean.setHeart_rate(dataItem.optInt("heart_rate"));
                                         heartBean.setDevice_sn(device_sn);
-                                        heartBean.setDevice_sn(device_type);
+                                        heartBean.setDevice_no(device_type);
                                         allDeviceDataBean.addHeart(heartBean);
                                         break;
                                     case 4:
@@ -1853,7 +1853,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         }
                                         bloodGlucoseBean.setLevel(dataItem.optInt("level"));
                                         bloodGlucoseBean.setDevice_sn(device_sn);
-                                        bloodGlucoseBean.setDevice_sn(device_type);
+                                        bloodGlucoseBean.setDevice_no(device_type);
                                         allDeviceDataBean.addBlood_glcose(bloodGlucoseBean);
                                         break;
                                     case 5:
@@ -1867,7 +1867,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         }
                                         temperatureBean.setLevel(dataItem.optInt("level"));
                                         temperatureBean.setDevice_sn(device_sn);
-                                        temperatureBean.setDevice_sn(device_type);
+                                        temperatureBean.setDevice_no(device_type);
                                         allDeviceDataBean.addTtemperatureBean(temperatureBean);
                                         break;
                                     case 7:
@@ -1887,7 +1887,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         slimmingBean.setFat_scale(dataItem.optInt("fat_scale"));
                                         slimmingBean.setWeight(dataItem.optDouble("weight"));
                                         slimmingBean.setDevice_sn(device_sn);
-                                        slimmingBean.setDevice_sn(device_type);
+                                        slimmingBean.setDevice_no(device_type);
                                         allDeviceDataBean.addSlimming(slimmingBean);
                                         break;
 
@@ -1899,7 +1899,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         // 3 and 9 use "heart_rate".
                                         heartBean.setHeart_rate(dataItem.optInt("heart"));
                                         heartBean.setDevice_sn(device_sn);
-                                        heartBean.setDevice_sn(device_type);
+                                        heartBean.setDevice_no(device_type);
                                         allDeviceDataBean.addHeart(heartBean);
                                         break;
                                     case 9:
@@ -1909,7 +1909,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         SPO2Bean.setHeart_rate(dataItem.optInt("heart_rate"));
                                         SPO2Bean.setBlood_oxygen(dataItem.optInt("blood_oxygen"));
                                         SPO2Bean.setDevice_sn(device_sn);
-                                        SPO2Bean.setDevice_sn(device_type);
+                                        SPO2Bean.setDevice_no(device_type);
                                         allDeviceDataBean.addSpo2(SPO2Bean);
 
 
@@ -1918,7 +1918,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                                         heartBean.setMeasure_time(dataItem.optLong("measure_time"));
                                         heartBean.setHeart_rate(dataItem.optInt("heart_rate"));
                                         heartBean.setDevice_sn(device_sn);
-                                        heartBean.setDevice_sn(device_type);
+                                        heartBean.setDevice_no(device_type);
                                         allDeviceDataBean.addHeart(heartBean);
                                         break;
                                 }
