@@ -1065,7 +1065,7 @@ public class BleManager extends Observable implements IDeviceCallback {
         if (deviceInfo == null) {
             return;
         }
-        deviceInfo.readDataFromCharacteristic(this);
+        deviceInfo.readDataFromDescriptor(this);
     }
 
     /**
