@@ -55,11 +55,13 @@ public class AgioThermometerInfo extends DeviceInfo {
                 task = new TimerTask() {
                     @Override
                     public void run() {
-                        // The poll stops itself once the link drops, and the timer is not
-                        // recreated while the field stays non-null.
+                        // The poll stops itself once the link drops and drops the timer, so a
+                        // later discovery creates a new one.
                         if (!isConnected()) {
                             if (timer != null) {
                                 timer.cancel();
+                                timer = null;
+                                task = null;
                             }
                         } else {
                             if (mIDeviceCallback != null) {
@@ -78,6 +80,8 @@ public class AgioThermometerInfo extends DeviceInfo {
         super.closeBluetoothGatt();
         if (timer != null) {
             timer.cancel();
+            timer = null;
+            task = null;
         }
     }
 
@@ -169,6 +173,8 @@ public class AgioThermometerInfo extends DeviceInfo {
             if (!isConnected()) {
                 if (timer != null) {
                     timer.cancel();
+                    timer = null;
+                    task = null;
                 }
             } else {
                 if (mIDeviceCallback != null) {
