@@ -101,7 +101,7 @@ public class BaolaiteSPO2HInfo extends DeviceInfo {
 
                 // A header of AA 4C 41 starts a new measurement. count is reset to this frame's
                 // length and is41 arms the result branch.
-                if (da[0] == 0xAA && da[1] == 0x4C && da[2] == 0x41) {
+                if (da.length >= 3 && da[0] == 0xAA && da[1] == 0x4C && da[2] == 0x41) {
 
                     count = da.length;
                     is41 = true;
@@ -112,8 +112,8 @@ public class BaolaiteSPO2HInfo extends DeviceInfo {
                     count += count;
 
                 }
-                // Any token that is not hex makes parseInt throw before this point, and an empty
-                // or short frame fails the da[0..2] check. Both happen outside the try.
+                // Any token that is not hex makes parseInt throw before this point, outside the
+                // try. A frame shorter than three bytes is treated as one without the header.
                 if (is41 && count > 20 && count <= 40) {// 收到AA 4C 41包后，在这个长度范围内取血氧和心率
 
                     int spO2 = -1;
