@@ -170,7 +170,10 @@ public class BioLandBPInfo extends DeviceInfo {
                         // 血压测量结束
                         Log.e(TAG, "我收到结束的包了:" + tempValueBP);
                         // The end packet reuses the last result. If no result frame arrived first,
-                        // tempValueBP is null and this throws NullPointerException.
+                        // there is nothing to report.
+                        if (tempValueBP == null) {
+                            return null;
+                        }
                         strs = tempValueBP.split(",");
                         try {
                             jsonObject.put("deviceType", 3);
