@@ -161,8 +161,11 @@ public class BioLandBPInfoNew extends DeviceInfo {
                     } else if (da[2] == 0x04) {
                         // 血压测量结束
                         Log.e(TAG, "我收到结束的包了:" + tempValueBP);
-                        // The end packet (55 06 04) formats the stored result. It throws
-                        // NullPointerException if no 55 0F 03 frame came first.
+                        // The end packet (55 06 04) formats the stored result. It returns null
+                        // if no 55 0F 03 frame came first.
+                        if (tempValueBP == null) {
+                            return null;
+                        }
                         strs = tempValueBP.split(",");
                         try {
                             jsonObject.put("deviceType", 3);

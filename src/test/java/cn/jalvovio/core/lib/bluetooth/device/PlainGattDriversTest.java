@@ -421,6 +421,22 @@ public class PlainGattDriversTest {
         assertTrue(errors.isEmpty());
     }
 
+    /** A measurement the monitor (BIOLAND_BPM, 24) aborts sends its end frame without a result: the next one is read. */
+    @Test
+    public void anAbortedBloodPressureMeasurementIsSkippedAndTheNextOneRead() throws Exception {
+        UUID service = UUID.fromString("00001000-0000-1000-8000-00805f9b34fb");
+        UUID notifyChr = UUID.fromString("00001002-0000-1000-8000-00805f9b34fb");
+        device("Bioland-BPM", service, notifyChr, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(service, UUID.fromString("00001001-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_WRITE);
+        connectAndDiscover(24, "BL-BP01");
+        notify(notifyChr, "55 06 04 00 00 5F");
+        notify(notifyChr, "55 0F 03 13 03 05 08 1E 78 00 50 48 00 00 00");
+        notify(notifyChr, "55 06 04 00 00 5F");
+
+        BloodPressureBeanImpl bp = reading(DataTypeEnum.DATA_BLOOD_PRESSURE);
+        assertEquals("120/80 72", bp.getHigh_press() + "/" + bp.getLow_press() + " " + bp.getHeart_rate());
+    }
+
     /** The device drops the link: the GATT reports the disconnection and the system broadcasts it. */
     private void dropLink() {
         shadowOf(device.gatt()).notifyDisconnection(device.device().getAddress());
