@@ -108,8 +108,8 @@ public class BiolandA666GBPInfo extends DeviceInfo {
                     callback.onServicesDiscovered(null, 3);
                 }
                 Log.e("bpdev", "onConnectSuccess＝＝" + mHighValue);
-                // Indication is set up only on the first successful connect. The flag is never
-                // cleared here, so later reconnects on the same object skip the setup and the
+                // Indication is set up once per connection. The flag is cleared on disconnect
+                // and close, so a reconnect on the same object repeats the setup and the
                 // initial command.
                 if (!isEnableGetValue) {
                     indicate();
@@ -119,6 +119,7 @@ public class BiolandA666GBPInfo extends DeviceInfo {
 
             public void onDisConnected(String msg) {
                 Log.e("bpdev", "onDisConnected＝＝" + mHighValue);
+                isEnableGetValue = false;
                 if (callback != null) {
                     callback.onConnectFailure(null);
                 }
@@ -346,6 +347,7 @@ public class BiolandA666GBPInfo extends DeviceInfo {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
+        isEnableGetValue = false;
         if (mBleManager != null) {
             mBleManager.disConnectDevice(deviceMac);
             mBleManager.destroy(deviceMac);
