@@ -159,6 +159,8 @@ public class BraceletSdkInfo extends DeviceInfo {
         if (mDeviceConnector.isConnect()) {
             mDeviceConnector.close();
         }
+        mHandler.removeMessages(CONNECT_MSG);
+        mDeviceScanner.removeScannerListener(mScannerListener);
         mDeviceConnector.removeConnectorListener(mConnectorListener);
         mDevicePerformer.removePerformerListener(mPerformerListener);
     }
@@ -481,8 +483,8 @@ public class BraceletSdkInfo extends DeviceInfo {
 
         @Override
         public void onSyncDataTodayTotalData(TodayTotalData total) {
-            // total is used here before its null check, so a null total throws at this line.
-            Log.d(TAG, "TodayTotalData:" + total.toString());
+            // total is logged before its null check; a null total is logged as "null".
+            Log.d(TAG, "TodayTotalData:" + total);
 
 
             /**
