@@ -384,11 +384,11 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 				// takeOff is total minus (deep + light), in seconds. It is zero when the device
 				// reports no other sleep phase and goes negative if deep + light exceed the total.
 				jsonObject.put("takeOff", arg0.getTotalSleepMinutes() * 60 - (arg0.getDeepSleepMinutes() * 60 + arg0.getLightSleepMinutes() * 60));
-				// Midnight UTC of today, shifted by the raw zone offset so it lands on local
-				// midnight. For example, at UTC+8 the offset is 8 hours, so today starts at 16:00
-				// UTC of the previous UTC day. Daylight saving is not included because only the
-				// raw offset is used.
-				long todayStart = System.currentTimeMillis() / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+				// The local date's midnight, found by adding the raw zone offset before rounding down
+				// and taking it off again so it lands on local midnight. For example, at UTC+8 the
+				// offset is 8 hours, so today starts at 16:00 UTC of the previous UTC day. Daylight
+				// saving is not included because only the raw offset is used.
+				long todayStart = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
 				// The wake time is the device's end hour and minute added to local midnight. For
 				// example, 7:30 gives (7*60+30)*60*1000 = 27,000,000 ms after midnight.
 				long wakeTime = todayStart + (arg0.getSleepEndedTimeH() * 60 + arg0.getSleepEndedTimeM()) * 60 * 1000;
