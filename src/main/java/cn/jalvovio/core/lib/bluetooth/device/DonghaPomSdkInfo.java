@@ -759,12 +759,14 @@ public class DonghaPomSdkInfo extends DeviceInfo
                 // 120 deep and 300 light minutes give 28800 - 25200 = 3600.
                 jsonObject.put("takeOff",sleep.getTotalSleepMinutes()*60-(sleep.getDeepSleepMinutes()*60+sleep.getLightSleepMinutes()*60));
 
-                // Midnight of today in local time: the epoch millis are floored to a whole UTC
-                // day, then the raw zone offset is taken off. For UTC+8, 1,700,000,000,000 ms
-                // floors to 1,699,920,000,000, and subtracting 28,800,000 gives 1,699,891,200,000.
-                // The raw offset leaves out daylight saving, and between local midnight and UTC
-                // midnight the result falls on the neighbouring day.
-                long time_stamp=86400000*(System.currentTimeMillis()/86400000)- TimeZone.getDefault().getRawOffset();
+                // Midnight of today in local time, taken from the default calendar so the zone
+                // and daylight saving apply.
+                Calendar midnight = Calendar.getInstance();
+                midnight.set(Calendar.HOUR_OF_DAY, 0);
+                midnight.set(Calendar.MINUTE, 0);
+                midnight.set(Calendar.SECOND, 0);
+                midnight.set(Calendar.MILLISECOND, 0);
+                long time_stamp=midnight.getTimeInMillis();
                 // Adds the sleep end clock time as millis past that midnight; 7:30 gives (30 +
                 // 7*60)*60*1000 = 27,000,000.
                 time_stamp+=(sleep.getSleepEndedTimeM()+sleep.getSleepEndedTimeH()*60)*60*1000;
