@@ -501,11 +501,14 @@ public class DonghaSdkInfo extends DeviceInfo {
                     jsonObject.put("takeOff", healthSleep.getTotalSleepMinutes() * 60 - (healthSleep.getDeepSleepMinutes() * 60
                             + healthSleep.getLightSleepMinutes() * 60));
 
-                    // Floors the current time to a whole number of days (86,400,000 ms), which is
-                    // midnight UTC, then subtracts the zone's raw offset to get local midnight.
-                    // For UTC+8 (28,800,000 ms) that lands at 16:00 UTC of the previous day. The
-                    // raw offset ignores daylight saving.
-                    long nowStartTime = (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000) - TimeZone.getDefault().getRawOffset();
+                    // Local midnight of the current day in the default time zone. For UTC+8 that
+                    // lands at 16:00 UTC of the previous day. Daylight saving is taken into account.
+                    Calendar midnight = Calendar.getInstance();
+                    midnight.set(Calendar.HOUR_OF_DAY, 0);
+                    midnight.set(Calendar.MINUTE, 0);
+                    midnight.set(Calendar.SECOND, 0);
+                    midnight.set(Calendar.MILLISECOND, 0);
+                    long nowStartTime = midnight.getTimeInMillis();
                     // Sleep end is local midnight plus the device's end hour and minute, in ms.
                     // For example, 7:30 gives 450 min, or 27,000,000 ms after midnight.
                     long end = nowStartTime + (healthSleep.getSleepEndedTimeM() + healthSleep.getSleepEndedTimeH() * 60) * 60 * 1000;

@@ -25,6 +25,7 @@ import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoBindListener;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
 import cn.jalvovio.lib.model.DataBean;
+import cn.jalvovio.lib.model.SleepBean;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
@@ -57,6 +58,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,7 @@ public class VendorDriversTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<DataTypeEnum> data = new CopyOnWriteArrayList<>();
+    private final List<DataBean> beans = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private MiaoHealth health;
 
@@ -87,6 +90,7 @@ public class VendorDriversTest {
         @Override
         public <T extends DataBean> void onBleDataResponse(DataTypeEnum dataType, T dataBean) {
             data.add(dataType);
+            beans.add(dataBean);
         }
 
         @Override
@@ -541,6 +545,38 @@ public class VendorDriversTest {
         connect(93, "AG-S01", band.address);
 
         assertEquals("4200", upload("sport", band.device, band::idle).getString("steps"));
+    }
+
+    /** DONGHA_BAND_BT (93): the night ending at 7:30 today ends at 7:30 today, also where the local date is not the UTC date. */
+    @Test
+    public void solmezaBandSleepEndsOnTheLocalDate() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone whose date is not the UTC date now, as in UTC+8 before 08:00
+        boolean utcMorning = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(utcMorning ? "Etc/GMT+12" : "Etc/GMT-14"));
+        try {
+            final BandFixture band = BandTestSupport.start();
+            int[] today = BandTestSupport.today();
+            band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+                band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SLEEP, BandFixture.map("year", today[0], "month", today[1], "day", today[2],
+                        "sleepEndedTimeH", 7, "sleepEndedTimeM", 30, "totalSleepMinutes", 480, "lightSleepMinutes", 300,
+                        "deepSleepMinutes", 150, "items", Arrays.asList()));
+                band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+            });
+            // not bound: the band's address may be bound to another test's user
+            health.fetchBLEConnect(MiaoApplication.getDevcieId("93"), "AG-S01", band.address, new HashMap<String, Object>(), 0, null, null, listener);
+            waitFor(() -> {
+                band.idle();
+                return data.contains(DataTypeEnum.DATA_SLEEP);
+            });
+            Calendar end = Calendar.getInstance();
+            end.set(today[0], today[1] - 1, today[2], 7, 30, 0);
+            end.set(Calendar.MILLISECOND, 0);
+
+            assertEquals(String.valueOf(end.getTimeInMillis()), ((SleepBean) beans.get(data.indexOf(DataTypeEnum.DATA_SLEEP))).getEnd_at());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---------------------------------------------------------------- helpers
