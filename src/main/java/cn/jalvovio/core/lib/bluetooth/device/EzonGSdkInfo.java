@@ -115,6 +115,7 @@ public class EzonGSdkInfo extends DeviceInfo {
         // Reset on each scan so that an earlier match does not hide a later miss.
         isConnecting = false;
         BLEManager.getInstance().startSearch(searchLis);
+        mainHandler.removeCallbacksAndMessages(null);
 
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -173,8 +174,10 @@ public class EzonGSdkInfo extends DeviceInfo {
                         // Only the last summary in the list is synced; the earlier ones are
                         // ignored.
                         getStepData(stepData.get(stepData.size() - 1));
+                        return;
                     }
                 }
+                closeBluetoothGatt();
             }
         });
     }
@@ -388,10 +391,11 @@ public class EzonGSdkInfo extends DeviceInfo {
         }
 
         JSONObject dataJson = new JSONObject();
-        // When every reading is zero, nothing is sent and the connection is left open, because
-        // closeBluetoothGatt below is then never reached.
-        if (bpm == 0)
+        // When every reading is zero, nothing is sent and the connection is closed.
+        if (bpm == 0) {
+            closeBluetoothGatt();
             return;
+        }
 
         try {
             dataJson.put("deviceType", 8);
