@@ -80,6 +80,8 @@ public class FeraceD3SdkInfo extends DeviceInfo implements IConnectListener,
 
     private boolean connectSuccess = false;
 
+    private Runnable scanTimeout;
+
     private Command command = null;
 
     private int sleepDeepY = 0;
@@ -225,7 +227,10 @@ public class FeraceD3SdkInfo extends DeviceInfo implements IConnectListener,
 
         // One timer ends the scan for both modes. In connect mode (isConnect) it reports failure
         // only if services were never discovered; in scan mode it hands back the collected list.
-        mainHandler.postDelayed(new Runnable() {
+        if (scanTimeout != null) {
+            mainHandler.removeCallbacks(scanTimeout);
+        }
+        scanTimeout = new Runnable() {
             @Override
             public void run() {
 
@@ -242,7 +247,8 @@ public class FeraceD3SdkInfo extends DeviceInfo implements IConnectListener,
                     }
                 }
             }
-        }, period);
+        };
+        mainHandler.postDelayed(scanTimeout, period);
     }
 
     @Override
@@ -559,14 +565,18 @@ public class FeraceD3SdkInfo extends DeviceInfo implements IConnectListener,
     public void onConectListener(IBleDevice.DeviceStatus deviceStatus) {
         if (deviceStatus == IBleDevice.DeviceStatus.CONNECTED) {
             BleLog.i(TAG, "连接成功");
-            callback.onConnectSuccess(null, 2);
+            if (callback != null) {
+                callback.onConnectSuccess(null, 2);
+            }
         } else if (deviceStatus == IBleDevice.DeviceStatus.CONNECTING) {
             BleLog.i(TAG, "连接中...");
         } else if (deviceStatus == IBleDevice.DeviceStatus.DISCOVERSERVICESING) {
             BleLog.i(TAG, "正在获取服务...");
         } else if (deviceStatus == IBleDevice.DeviceStatus.NONE
                 || deviceStatus == IBleDevice.DeviceStatus.DISCONNECT) { // 未连接
-            callback.onConnectFailure(null);
+            if (callback != null) {
+                callback.onConnectFailure(null);
+            }
             BleLog.e(TAG, "onConnectFailure222  ");
             BleLog.i(TAG, "未连接...");
         } else if (deviceStatus == IBleDevice.DeviceStatus.DISCOVERSERVICES_COMPLETED) { // 服务连接完成
@@ -586,7 +596,9 @@ public class FeraceD3SdkInfo extends DeviceInfo implements IConnectListener,
             }).start();
             // Services are reported as discovered as soon as the bind is started, not after the
             // bind result comes back.
-            callback.onServicesDiscovered(null, 3);
+            if (callback != null) {
+                callback.onServicesDiscovered(null, 3);
+            }
             // Setting this stops the scan timer in scanDevice from reporting a connect failure
             // afterwards.
             connectSuccess = true;
