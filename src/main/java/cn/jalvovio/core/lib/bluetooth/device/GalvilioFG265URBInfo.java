@@ -92,9 +92,8 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
             enableNotificationOfDescriptor(callback, MI_SERVICE_ID_B0, MI_SERVICE_CHAR_ID_B0_2, MI_SERVICE_CHAR_DES_ID_B0_2_2);
 
             enableNotificationOfCharacteristic(callback, MI_SERVICE_ID_00_1, MI_SERVICE_CHAR_ID_00_2);
-            // This call passes the service UUID in the characteristic position, so its arguments
-            // differ from the ffb0 descriptor calls above.
-            enableNotificationOfDescriptor(callback, MI_SERVICE_ID_B0, MI_SERVICE_ID_00_1, MI_SERVICE_CHAR_DES_ID_B0_2_2);
+            // This call enables the descriptor of the D618D002 characteristic on the D618 service.
+            enableNotificationOfDescriptor(callback, MI_SERVICE_ID_00_1, MI_SERVICE_CHAR_ID_00_2, MI_SERVICE_CHAR_DES_ID_00_2_2);
         }
 
         // The setup sequence runs at most once per instance, and deviceType must be a hex string.
@@ -120,8 +119,7 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
                         e.printStackTrace();
                     }
 
-                    // writeUserInfo can throw for age or height below 16 (see hexStringToBytes).
-                    // The catch lets the date and time frames still go out.
+                    // The catch lets the date and time frames still go out if writeUserInfo throws.
                     try {
                         writeUserInfo((byte) Integer.parseInt(deviceType, 16));
                     } catch (Exception e) {
@@ -234,8 +232,8 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
         bb[2] = (byte) 0xfb;
         // Sex is sent as its raw value, truncated to one byte.
         bb[3] = (byte) personBean.getSex();
-        bb[4] = hexStringToBytes(Integer.toHexString(personBean.getAge()))[0];//年龄
-        bb[5] = hexStringToBytes(Integer.toHexString(personBean.getHeight()))[0];//身高 cm
+        bb[4] = (byte) personBean.getAge();//年龄
+        bb[5] = (byte) personBean.getHeight();//身高 cm
         bb[6] = (byte) 0xcc;
         bb[7] = getByte7(bb);
         BleManager.getInstance().writeDataToCharacteristic(bb);
