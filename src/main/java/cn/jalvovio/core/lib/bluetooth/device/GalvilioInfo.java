@@ -80,7 +80,7 @@ public class GalvilioInfo extends DeviceInfo {
         enableNotificationOfDescriptor(mmBluetooth, MI_SERVICE_ID_B0, MI_SERVICE_CHAR_ID_B0_2, MI_SERVICE_CHAR_DES_ID_B0_2_2);
 
         enableNotificationOfCharacteristic(mmBluetooth, MI_SERVICE_ID_00_1, MI_SERVICE_CHAR_ID_00_2);
-        enableNotificationOfDescriptor(mmBluetooth, MI_SERVICE_ID_B0, MI_SERVICE_ID_00_1, MI_SERVICE_CHAR_DES_ID_00_2_2);
+        enableNotificationOfDescriptor(mmBluetooth, MI_SERVICE_ID_00_1, MI_SERVICE_CHAR_ID_00_2, MI_SERVICE_CHAR_DES_ID_00_2_2);
 
 
         // isSettingUser becomes true as soon as the thread starts, so later service discoveries on
@@ -210,10 +210,11 @@ public class GalvilioInfo extends DeviceInfo {
         bytes[1] = type;
         bytes[2] = -5;
         // Age and height go through a hex string and back, so 25 becomes "19" and then 0x19, which
-        // is 25. Values below 16 give one digit and an empty array, and indexing it throws. Values
-        // of 256 or more keep only their first two hex digits.
+        // is 25. An age below 16 is padded to two hex digits. A height below 16 gives one digit and
+        // an empty array, and indexing it throws. Values of 256 or more keep only their first two
+        // hex digits.
         bytes[3] = (byte) personBean.getSex();
-        bytes[4] = hexStringToBytes(Integer.toHexString(personBean.getAge()))[0];
+        bytes[4] = hexStringToBytes(String.format("%02x", personBean.getAge()))[0];
         bytes[5] = hexStringToBytes(Integer.toHexString(personBean.getHeight()))[0];
         bytes[6] = -52;
         bytes[7] = getByte7(bytes);
@@ -411,7 +412,9 @@ public class GalvilioInfo extends DeviceInfo {
                                         && jsonObject.has("water") && jsonObject.has("bone")
                                         && jsonObject.has("bmr") && jsonObject.has("muscle") && jsonObject.has("inFat")) {
 
-                                    return jsonObject.toString();
+                                    String result = jsonObject.toString();
+                                    jsonObject = new JSONObject();
+                                    return result;
                                 }
                                 break;
 
