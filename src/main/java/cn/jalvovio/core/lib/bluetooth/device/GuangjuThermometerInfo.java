@@ -67,8 +67,9 @@ public class GuangjuThermometerInfo extends DeviceInfo {
 
         if (timer == null) {
             timer = new Timer();
-            // The field below is set when the object is built, so this branch is not taken and the
-            // field's task, which reads with mIDeviceCallback, is the one scheduled.
+            // A TimerTask cannot be scheduled twice, so each new timer gets a new task here, which
+            // reads with the given callback.
+            task = null;
             if (task == null) {
                 task = new TimerTask() {
 
