@@ -47,8 +47,8 @@ public class HanYouThermometerInfo extends DeviceInfo {
         readDataFromCharacteristic(iDeviceCallback);
         if (timer == null) {
             timer = new Timer();
-            // The field below is set when the object is built, so this branch is not taken and the
-            // field's task, which reads with mIDeviceCallback, is the one scheduled.
+            // The field below is set when the object is built, so on the first discovery this branch
+            // is not taken and the field's task, which reads with mIDeviceCallback, is the one scheduled.
             if (task == null) {
                 task = new TimerTask() {
 
@@ -72,10 +72,11 @@ public class HanYouThermometerInfo extends DeviceInfo {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
-        // The timer is cancelled but kept, so a later discovery finds it non-null and schedules no
-        // new reads.
+        // The timer and its task are dropped, so a later discovery builds and schedules new ones.
         if (timer != null)
             timer.cancel();
+        timer = null;
+        task = null;
     }
 
     private TimerTask task = new TimerTask() {
