@@ -447,6 +447,37 @@ public class MiaoHealthVendorDriversTest {
         assertTrue(image.length() > 100);
     }
 
+    @Test
+    public void lakalaBandSyncedAgainGivesTheSameSleep() {
+        String mac = bound("card-2114", "JH-F1", "C0:21:00:00:00:14");
+        Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        UUID write = lakala("1");
+        UUID notify = lakala("2");
+        // stored record 1: last night 22:00-23:30 light; tonight: 01:00-03:00 light
+        new BleDeviceStandIn("LakalaB3", mac, null, -50)
+                .characteristic(lakala("0"), write, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(lakala("0"), notify, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .answer(write, new byte[]{0x10}, notify, new byte[]{0x10, 0, 1, 0, 1})
+                .answer(write, new byte[]{0x11}, notify, new byte[]{0x11, 0, 1, (byte) (yesterday.get(Calendar.MONTH) + 1),
+                        (byte) yesterday.get(Calendar.DAY_OF_MONTH), 22, 0, 23, 30, 1})
+                .answer(write, new byte[]{0x12}, notify, new byte[]{0x12, 0, 1, (byte) (now.get(Calendar.MONTH) + 1),
+                        (byte) now.get(Calendar.DAY_OF_MONTH), 1, 0, 3, 0, 1})
+                .answer(write, new byte[]{0x13}, notify, new byte[]{0x13, 0, 1, 70})
+                .answer(write, new byte[]{0x14}, notify, new byte[]{0x14, 0, 1, 24, 1, 1});
+
+        // the user syncs the band, then syncs it again
+        connect(52, "JH-F1", mac, 0);
+        waitFor(() -> uploads("sleep", mac) == 1);
+        connect(52, "JH-F1", mac, 0);
+        waitFor(() -> uploads("sleep", mac) == 2);
+
+        List<String> sleeps = data();
+        sleeps.removeIf(d -> !d.startsWith("DATA_SLEEP"));
+        assertEquals("[DATA_SLEEP 12600 deep 0, DATA_SLEEP 12600 deep 0]", sleeps.toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static UUID uuid(String shortId) {

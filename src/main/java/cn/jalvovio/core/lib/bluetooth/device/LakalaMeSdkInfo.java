@@ -62,8 +62,8 @@ public class LakalaMeSdkInfo extends DeviceInfo {
 
     /**
      * Sleep totals in seconds, built from history records in getData and added to the current
-     * day's totals in the sleep JSON. They are fields, so they keep their values between getData
-     * calls.
+     * day's totals in the sleep JSON. getData sets them back to 0 before reading the history
+     * records.
      */
     private int sleepDeepY = 0;
     private int sleepLightY = 0;
@@ -227,11 +227,16 @@ public class LakalaMeSdkInfo extends DeviceInfo {
                                 getDataRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        getData();
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                getData();
+                                            }
+                                        }).start();
                                     }
                                 };
                             }
-                            // getData runs on the main looper 300 ms after connecting.
+                            // getData is started on a worker thread 300 ms after connecting.
                             mainHandler.postDelayed(getDataRunnable, 300);
                         }
                     } else {
@@ -327,6 +332,10 @@ public class LakalaMeSdkInfo extends DeviceInfo {
         if(mLDLKLBandControllerAdapter == null) {
             return;
         }
+        sleepDeepY = 0;
+        sleepLightY = 0;
+        takeOffY = 0;
+        start_at = "";
         try {
             // The tag list holds 2-byte entries, each a history record tag. A trailing odd byte is
             // ignored.
