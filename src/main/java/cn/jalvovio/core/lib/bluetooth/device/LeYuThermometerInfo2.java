@@ -41,7 +41,7 @@ public class LeYuThermometerInfo2 extends DeviceInfo {
     public LeYuThermometerInfo2(Context context, MMBluetooth mBleClient) {
         super(context, mBleClient);
 
-        // The decoder is created once here, and parse needs it to forward data.
+        // The decoder is created here, and parse needs it to forward data.
         initLeyu();
 
         setDeviceName(this.deviceName);
@@ -51,8 +51,8 @@ public class LeYuThermometerInfo2 extends DeviceInfo {
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
-        // Nulling the decoder makes later parse calls drop their input, and no other path
-        // recreates the decoder.
+        // Nulling the decoder makes later parse calls drop their input until services are
+        // discovered again, which recreates the decoder.
         this.leyuclass = null;
 
     }
@@ -116,6 +116,7 @@ public class LeYuThermometerInfo2 extends DeviceInfo {
         // delivered.
         this.mIDeviceCallback = callback;
 
+        initLeyu();
         enableNotificationOfCharacteristic(callback);
     }
 
