@@ -51,6 +51,7 @@ public class LinkTopSdkInfo extends DeviceInfo {
         if (null != thermometerApi) {
             thermometerApi.stopScanLeDevice();
             thermometerApi.stopScanTemperature();
+            connectState = false;
             if (null != callback) {
                 // Closing reports a connect failure to the stored gatt callback, so its owner sees
                 // the link as down after the scans stop.
@@ -84,6 +85,7 @@ public class LinkTopSdkInfo extends DeviceInfo {
         if (!TextUtils.isEmpty(deviceMac) && deviceName.contains("LinkTC")) {
             thermometerApi.scanTemperature(deviceMac, scanLeDeviceCallback);
 
+            connectState = true;
             callback.onConnectSuccess(null, 2);
             callback.onServicesDiscovered(null, 3);
         }
@@ -92,7 +94,7 @@ public class LinkTopSdkInfo extends DeviceInfo {
 
     @Override
     public boolean isConnected() {
-        // connectState is never assigned in this class, so this returns false.
+        // connectState is set when connectDevice reports success and cleared by closeBluetoothGatt.
         return connectState;
     }
 
