@@ -30,8 +30,7 @@ public class MCloudEarSdkInfo extends DeviceInfo implements MeasureHelper.IComma
     private Context mContext;
 
     /**
-     * Toggled on every 1012 message: the first success starts a measurement, the next cancels it,
-     * and so on.
+     * Set on every 1012 message: each success starts a measurement.
      */
     private boolean mMeasuring = false;
 
@@ -143,16 +142,10 @@ public class MCloudEarSdkInfo extends DeviceInfo implements MeasureHelper.IComma
                         // throws here.
                         callback.onConnectSuccess(null, 2);
                         callback.onServicesDiscovered(null,3);
-                        if (mMeasuring) {
-                            if (mMeasureHelper != null)
-                                mMeasureHelper.cancelMeasure();
-                        } else {
-                            if (mMeasureHelper != null)
-                                mMeasureHelper.measure();
-                        }
-                        // Flips even when the helper is null, so the flag can drift from the
-                        // device's real state.
-                        mMeasuring = !mMeasuring;
+                        if (mMeasureHelper != null)
+                            mMeasureHelper.measure();
+                        // Records whether a measurement was started.
+                        mMeasuring = mMeasureHelper != null;
                         break;
 
                     case 1013:
