@@ -44,24 +44,29 @@ public class MOSdkInfo extends DeviceInfo {
   }
 
   private void connectMODevice() {
-    String key = getDeviceMac();
-    MoSDK moSDK = MoSDK.getInstance((Application) mContext.getApplicationContext());
-    // The token and device listeners may fire later than this call, so the isInit checks below
-    // only see what has already been set by that time. On a first call that may still be false,
-    // and the method then reports a failed connection.
+    final String key = getDeviceMac();
+    final MoSDK moSDK = MoSDK.getInstance((Application) mContext.getApplicationContext());
+    // The token listener may fire later than this call, so the device is set up and weighing
+    // starts only once the client token is available.
     moSDK.initializeClient(clientId, clientSecret, new ClientTokenManager.OnClientTokenExpirationListener() {
       @Override public void onTokenAvailable() {
         Log.e(TAG, "mo sdk init ok!!!");
         isInit = true;
+        startMODevice(moSDK, key);
       }
 
       @Override public void onTokenInvalid(int errorCode, String errorMessage) {
         super.onTokenInvalid(errorCode, errorMessage);
         Log.e(TAG, "mo sdk init error!!!");
         isInit = false;
+        if (mIDeviceCallback != null) {
+          mIDeviceCallback.connectStateCallback(false);
+        }
       }
     });
+  }
 
+  private void startMODevice(MoSDK moSDK, String key) {
     // Stops and reports a disconnected state when the client token is not yet available.
     if (!isInit){
       if (mIDeviceCallback != null) {
