@@ -49,6 +49,8 @@ public class MaiBoBoSdkInfo extends DeviceInfo {
   private int bleState = 0;       //初始是0    1搜索  2连接
   private Handler mainHandler = new Handler(Looper.getMainLooper());
   private boolean hasStop = false;
+  private final IntentFilter searchFilter = new IntentFilter();
+  private volatile boolean receiverRegistered = false;
 
   public MaiBoBoSdkInfo(Context context) {
     this(context, null);
@@ -64,14 +66,22 @@ public class MaiBoBoSdkInfo extends DeviceInfo {
     setDeviceMac(deviceMac);
     bluetoothManager = BluetoothManager.getInstance(mContext);
     btAdapt = BluetoothAdapter.getDefaultAdapter();
-    IntentFilter intentFilter = new IntentFilter();
+    IntentFilter intentFilter = searchFilter;
     intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
     intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
     intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
     intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-    // The receiver is registered once per instance, and onDisconnected is the only place it is
-    // unregistered.
+    // The receiver is registered here, and again on the next scan or connect after onDisconnected
+    // unregisters it.
     mContext.registerReceiver(searchDevices, intentFilter);
+    receiverRegistered = true;
+  }
+
+  private void ensureSearchReceiver() {
+    if (!receiverRegistered) {
+      mContext.registerReceiver(searchDevices, searchFilter);
+      receiverRegistered = true;
+    }
   }
 
   @Override public void closeBluetoothGatt() {
@@ -154,6 +164,7 @@ public class MaiBoBoSdkInfo extends DeviceInfo {
       } catch (Exception e) {
         BleLog.d(TAG, "自己解广播注册时的异常+" + e);
       }
+      receiverRegistered = false;
     }
 
     @Override public void onFoundFinish(final List<BluetoothDevice> list) {
@@ -172,6 +183,7 @@ public class MaiBoBoSdkInfo extends DeviceInfo {
   @Override public void scanBluetooth(final IScanCallback mIScanCallback, long time) {
     this.mIScanCallback = mIScanCallback;
     BleLog.e(TAG, "scanBluetooth");
+    ensureSearchReceiver();
     mScanDeviceLists.clear();
     btAdapt.startDiscovery();
     bleState = 1;
@@ -197,6 +209,7 @@ public class MaiBoBoSdkInfo extends DeviceInfo {
     BleLog.e(TAG, "connextDevice");
     this.callback = callback;
     this.mIScanCallback = mIScanCallback;
+    ensureSearchReceiver();
     bleState = 2;
     btAdapt.startDiscovery();
   }
