@@ -84,18 +84,17 @@ public class MuMuBPInfo extends DeviceInfo {
             case 4:
                 BleLog.e(TAG, " parse ------ data " + value);
                 String[] temp2 = value.split(" ");
-                // Each field adds two single bytes rather than combining them into a 16-bit value,
-                // and getbyte makes each byte signed, so hex values 80 to FF count as negative.
-                int gao = getbyte(temp2[1]) + getbyte(temp2[2]);
+                // Each field combines two unsigned bytes, low byte first, into one 16-bit value.
+                int gao = getInt(temp2[1]) + (getInt(temp2[2]) << 8);
 
-                int di = getbyte(temp2[3]) + getbyte(temp2[4]);
+                int di = getInt(temp2[3]) + (getInt(temp2[4]) << 8);
 
-                int year = getbyte(temp2[5]) + getbyte(temp2[6]);
+                int year = getInt(temp2[5]) + (getInt(temp2[6]) << 8);
 
 
                 // Returns "high,low,pulse" as plain text, not JSON; value needs at least sixteen
                 // tokens or indexing throws.
-                String temp = gao + "," + di + "," + (getbyte(temp2[14]) + getbyte(temp2[15]));
+                String temp = gao + "," + di + "," + (getInt(temp2[14]) + (getInt(temp2[15]) << 8));
                 return temp;
         }
         // Any characteristic code other than 4 returns null.
