@@ -85,11 +85,11 @@ public class MuMuLSBPInfo extends DeviceInfo {
                 try {
 
                     json.put("deviceType", 3);
-                    // Values are stored as signed bytes, so a reading of 128 or more comes out
-                    // negative.
-                    json.put("gaoya", gaoya);
-                    json.put("diya", diya);
-                    json.put("xinlv", xl);
+                    // Values are stored as signed bytes, so they are masked to read as unsigned
+                    // 0-255.
+                    json.put("gaoya", gaoya & 0xFF);
+                    json.put("diya", diya & 0xFF);
+                    json.put("xinlv", xl & 0xFF);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

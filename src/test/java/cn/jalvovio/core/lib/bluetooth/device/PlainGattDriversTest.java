@@ -437,6 +437,19 @@ public class PlainGattDriversTest {
         assertEquals("120/80 72", bp.getHigh_press() + "/" + bp.getLow_press() + " " + bp.getHeart_rate());
     }
 
+    /** Blood-pressure monitor (MUMU_BLOODPRESS_BT, 81): an indicated measurement (2A35) of 135/85 and pulse 130. */
+    @Test
+    public void aBloodPressureOf128OrMoreIsReportedAsMeasured() throws Exception {
+        UUID service = UUID.fromString("00001810-0000-1000-8000-00805f9b34fb");
+        UUID chr = UUID.fromString("00002a35-0000-1000-8000-00805f9b34fb");
+        device("LS BPM", service, chr, BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        connectAndDiscover(81, "LS-BP01");
+        notify(chr, "1E 87 00 55 00 64 00 E3 07 03 05 08 1E 00 82 00 01 00 00");
+
+        BloodPressureBeanImpl bp = reading(DataTypeEnum.DATA_BLOOD_PRESSURE);
+        assertEquals("135/85 130", bp.getHigh_press() + "/" + bp.getLow_press() + " " + bp.getHeart_rate());
+    }
+
     /** The device drops the link: the GATT reports the disconnection and the system broadcasts it. */
     private void dropLink() {
         shadowOf(device.gatt()).notifyDisconnection(device.device().getAddress());
