@@ -131,6 +131,7 @@ public class MyWearEcgInfo extends DeviceInfo {
             super.enableNotificationOfCharacteristic(mIDeviceCallback, MI_SERVICE_ID, MI_SERVICE_CHAR_NOTIFICATION_ID);
         }
         isStop = 0;
+        dataCount = 0;
         lastList.clear();
         ecgMainView.removeAllViews();
         sdkThread = new Thread(new MindraySdkThread());
@@ -369,8 +370,8 @@ public class MyWearEcgInfo extends DeviceInfo {
         // Each pass draws 99 samples (indices 0 to 98). It keeps sample 99 onward, so the sample
         // at index 99 becomes the first of the next chunk.
         while (lastList.size() >= (10 * 10)) {
-            // dataCount counts drawn chunks. It is never reset in the shown code, so the budget
-            // spans sessions.
+            // dataCount counts drawn chunks. It is reset by onServicesDiscovered, so the budget
+            // applies to each session.
             if (dataCount >= time) {
                 isStop = 1;
                 saveData();
