@@ -135,6 +135,12 @@ public class PelrerexSdkInfo extends DeviceInfo {
 					if (mIScanCallback!=null && !isConnect) {
 						mIScanCallback.onScanResult(mScanDeviceLists);
 					}
+					if (isConnect) {
+						isConnect=false;
+						if (callback != null) {
+							callback.onConnectFailure(null);
+						}
+					}
 				}
 
 				@Override
@@ -334,14 +340,14 @@ public class PelrerexSdkInfo extends DeviceInfo {
 				BleLog.i(TAG, " onDataCallback"+cd.isSuccess());
 				if(cd.isSuccess()){
 					List<HistoryData> list=(List<HistoryData>)cd.getResult();//历史总数据,要对他们按时间进行倒序排列
-					BleLog.i(TAG, " download data before sort:"+list.size());
+					BleLog.i(TAG, " download data before sort:"+(list==null ? 0 : list.size()));
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("deviceType", 11);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// An empty or missing list sends no callback.
+					// An empty or missing list sends the callback with only the device type.
 					if(list!=null && list.size()>0){
 						BleLog.i(TAG, " download data after sort:"+list);
 						// After sorting, newest first, element 0 is the latest recording.
@@ -433,7 +439,12 @@ public class PelrerexSdkInfo extends DeviceInfo {
 							mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
 							BleLog.i(TAG, " 无数据");
 						}
+					}else{
+						mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
+						BleLog.i(TAG, " 无数据");
 					}
+				}else{
+					mIDeviceCallback.onParseCallback(0, "{\"deviceType\":11}", true);
 				}
 			}
 		});

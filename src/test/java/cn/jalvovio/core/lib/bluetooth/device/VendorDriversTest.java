@@ -579,6 +579,13 @@ public class VendorDriversTest {
         }
     }
 
+    /** com.pelrerex (PELREREX_DOT, 85): a sleep dot not seen in the 10 s scan fails the connection. */
+    @Test
+    public void aMissingSleepDotFailsAfterTheScan() throws Exception {
+        connect(85, "AG-S01", "C1:00:00:00:85:02");
+        waitFor(() -> events.contains("3 连接失败"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** fetchBLEConnect as the H5 bridge calls it, for a device bound to the user first (the server takes uploads of bound devices). */
