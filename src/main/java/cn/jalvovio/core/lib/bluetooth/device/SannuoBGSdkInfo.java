@@ -200,12 +200,13 @@ public class SannuoBGSdkInfo extends DeviceInfo{
                         @Override
                         public void onConnectFeedBack(int i) {
                             // Only feedback code 16 is logged as success, and every other value is
-                            // logged as failure. Neither outcome changes connectState or calls the
-                            // gatt callback.
+                            // logged as failure and reported to the gatt callback. Neither outcome
+                            // changes connectState.
                             if(i == 16){
                                 BleLog.e(TAG,"onConnectFeedBack-----------success");
                             }else {
                                 BleLog.e(TAG,"onConnectFeedBack-----------fail" );
+                                callback.onConnectFailure(null);
                             }
                         }
                     },ProtocolVersion.WL_WEIXIN_AIR);
