@@ -100,6 +100,8 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
 
     private boolean isConnect = false;
 
+    private Thread mRssiThread;
+
 
     private final int DISCONNECT_MSG = 18;
     private final int CONNECTED_MSG = 19;
@@ -130,6 +132,10 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
                 case DISCONNECT_MSG:
                     //断开连接
                     BleLog.i(TAG, "disconnect or connect falie", 0);
+                    if (mRssiThread != null) {
+                        mRssiThread.interrupt();
+                        mRssiThread = null;
+                    }
                     callback.onConnectFailure(null);
                     break;
                 case CONNECTED_MSG:
@@ -137,7 +143,10 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
                     mBluetoothLeService.setRssiHandler(mainHandler);
                     // Once connected, RSSI is polled about once a second until the thread is
                     // interrupted; the service is checked for null on each pass.
-                    new Thread(new Runnable() {
+                    if (mRssiThread != null) {
+                        mRssiThread.interrupt();
+                    }
+                    mRssiThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             while (!Thread.interrupted()) {
@@ -145,13 +154,15 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    break;
                                 }
                                 if (mBluetoothLeService != null) {
                                     mBluetoothLeService.readRssi();
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    mRssiThread.start();
                     break;
                 case RATE_SYNC_FINISH_MSG:
                     //心率数据同步完成
