@@ -467,7 +467,7 @@ public class TTSHSdkInfo2 extends DeviceInfo implements DeviceScanInterfacer, IC
                 // start_time and end_time are minutes since midnight, so 1410 becomes 23:30. When
                 // this test holds, the start date is moved back one day through the Calendar, so
                 // year and month roll over along with the day.
-                if (start_time > 18) {
+                if (start_time_h > 18) {
                     day--;
                     a.set(Calendar.DATE, day);
                     year = a.get(Calendar.YEAR);
