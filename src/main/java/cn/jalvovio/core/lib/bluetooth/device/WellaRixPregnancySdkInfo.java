@@ -184,6 +184,9 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 
 		// Calls mBluetoothLeService directly, so this path depends on the service already being
 		// connected.
+		if (mBluetoothLeService == null) {
+			return;
+		}
 		mBluetoothLeService.boundSelectedDevice(mBoundedDevice);// 与设备绑定
 
 		mBluetoothLeService.stopScan(); // 停止扫描
@@ -229,6 +232,9 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 		if (callback != null)
 			callback.onConnectFailure(null);
 		mHandlerGetRtd.removeCallbacks(mGetRtdRunnable);
+		isConnect = false;
+		mContext.getApplicationContext().unbindService(mServiceConnection);
+		mBluetoothLeService = null;
 	}
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
@@ -268,6 +274,8 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 			} else if ("com.wellarix.smartpregnant.ACTION_GATT_DISCONNECTED"
 					.equals(action)) {
 				Log.d(Tag, "ACTION_GATT_DISCONNECTED");
+				mHandlerGetRtd.removeCallbacks(mGetRtdRunnable);
+				isConnect = false;
 			} else if ("com.wellarix.smartpregnant.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) {
 				Log.d(Tag, "ACTION_GATT_SERVICES_DISCOVERED");
