@@ -48,8 +48,9 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
     private float bmi = 0;
 
     /**
-     * This object is kept for the life of the instance, so keys from earlier frames stay until
-     * overwritten. parse returns the whole object, not just the newest frame.
+     * This object builds up across frames, so keys from earlier frames stay until overwritten or
+     * until a complete body-composition result has been returned. parse returns the whole object,
+     * not just the newest frame.
      */
     JSONObject jsonObject = new JSONObject();
 
@@ -101,9 +102,8 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
                     }
 
                     try {
-                        // writeUserInfo can throw when age or height is below 16 (see
-                        // hexStringToBytes). The catch keeps the thread from dying, and that frame
-                        // is then not sent.
+                        // If writeUserInfo throws, the catch keeps the thread from dying, and that
+                        // frame is then not sent.
                         writeUserInfo((byte) Integer.parseInt(deviceType, 16));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -297,7 +297,9 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
                                     jsonObject.has("muscle") &&
                                     jsonObject.has("inFat")
                                     ) {
-                                return jsonObject.toString();
+                                String result = jsonObject.toString();
+                                jsonObject = new JSONObject();
+                                return result;
                             }
 
                         } else if ("CC".equals(data5)) {
@@ -364,10 +366,10 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
         bb[2] = (byte) 0xfb;
         // Sex 0 is sent as 0x01, and any other value as 0x02.
         bb[3] = personBean.getSex() == 0 ? (byte) 0x01 : (byte) 0x02;//性别
-        // Age and height pass through a hex string to reach one byte: 30 → "1e" → 0x1E, and 170 →
-        // "aa" → 0xAA. Values from 256 up keep only their first two hex digits.
-        bb[4] = hexStringToBytes(Integer.toHexString(personBean.getAge()))[0];//年龄
-        bb[5] = hexStringToBytes(Integer.toHexString(personBean.getHeight()))[0];//身高 cm
+        // Age and height are sent as one byte each: 30 → 0x1E, and 170 → 0xAA. Values from 256 up
+        // keep only their low 8 bits.
+        bb[4] = (byte) personBean.getAge();//年龄
+        bb[5] = (byte) personBean.getHeight();//身高 cm
         bb[6] = (byte) 0xcc;
         bb[7] = getByte7(bb);
         BleManager.getInstance().writeDataToCharacteristic(bb);

@@ -450,6 +450,28 @@ public class PlainGattDriversTest {
         assertEquals("135/85 130", bp.getHigh_press() + "/" + bp.getLow_press() + " " + bp.getHeart_rate());
     }
 
+    /**
+     * Fat scale (WELLARIX_SCALES_BT, 98): two weighings on one link, each a CB frame per value (weight, muscle %, bmr,
+     * bone, water, visceral fat); the second result holds the second weighing's values.
+     */
+    @Test
+    public void aSecondWeighingOnTheSameLinkGivesItsOwnComposition() throws Exception {
+        UUID service = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
+        UUID notifyChr = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+        device("wellarix", service, notifyChr, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(service, UUID.fromString("0000ffb1-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_WRITE);
+        connectAndDiscover(98, "WL-SC01");
+        for (String weight : new String[]{"02 BC", "03 20"}) {
+            for (String value : new String[]{"00 " + weight, "05 01 90", "06 05 DC", "07 00 1E", "08 02 26", "02 00 64"}) {
+                notify(notifyChr, "02 00 FE " + value + " CB 00");
+            }
+        }
+        pumpUntil(() -> data.size() >= 2);
+
+        SlimmingBeanImpl second = (SlimmingBeanImpl) data.get(1)[1];
+        assertEquals("80.0 32.0", second.getWeight() + " " + second.getMuscle());
+    }
+
     /** The device drops the link: the GATT reports the disconnection and the system broadcasts it. */
     private void dropLink() {
         shadowOf(device.gatt()).notifyDisconnection(device.device().getAddress());
