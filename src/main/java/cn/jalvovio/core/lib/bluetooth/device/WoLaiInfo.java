@@ -211,11 +211,11 @@ public class WoLaiInfo extends DeviceInfo implements ICDeviceManagerDelegate, IC
         }
     }
     /**
-     * RoundingMode.UP rounds away from zero at two decimals, so 28.001 becomes 28.01 and not
-     * 28.00.
+     * RoundingMode.HALF_UP rounds to the nearest value at two decimals, so 28.001 becomes 28.00
+     * and not 28.01.
      */
     private double formatDouble(double d){
-        return new BigDecimal(d).setScale(2, RoundingMode.UP).doubleValue();
+        return BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     @Override
