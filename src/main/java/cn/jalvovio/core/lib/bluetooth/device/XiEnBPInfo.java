@@ -100,11 +100,11 @@ public class XiEnBPInfo extends DeviceInfo {
 
                 // Index 0 is skipped, so the FF FF 49 header is matched at positions 1 to 3.
                 if(strings.length > 7 && strings[1].equals("FF") && strings[2].equals("FF") && strings[3].equals("49") && getResult) {
-                    byte s1 = getbyte(strings[5]);
-                    byte s2 = getbyte(strings[6]);
-                    byte s3 = getbyte(strings[7]);
+                    int s1 = getInt(strings[5]);
+                    int s2 = getInt(strings[6]);
+                    int s3 = getInt(strings[7]);
 
-                    // Values are signed bytes, so readings of 128 or more come out negative. A
+                    // Values are read as unsigned bytes, from 0 to 255. A
                     // reading with any value of zero or less keeps getResult set, and the next
                     // frame is still accepted.
                     if(s1 > 0 && s2 > 0 && s3 > 0){

@@ -472,6 +472,21 @@ public class PlainGattDriversTest {
         assertEquals("80.0 32.0", second.getWeight() + " " + second.getMuscle());
     }
 
+    /** Blood-pressure monitor (XIEN_BG, 133): asked for its reading, it answers pulse 130, 135/85 after FF FF 49. */
+    @Test
+    public void aXiEnReadingOf128OrMoreIsReportedAsMeasured() throws Exception {
+        UUID service = UUID.fromString("01000000-0000-0000-0000-000000000080");
+        UUID notifyChr = UUID.fromString("02000000-0000-0000-0000-000000000080");
+        UUID write = UUID.fromString("05000000-0000-0000-0000-000000000080");
+        device("LD-BP", service, notifyChr, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(service, write, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        connectAndDiscover(133, "LD-BP01");
+        notify(notifyChr, "00 FF FF 49 00 82 87 55");
+
+        BloodPressureBeanImpl bp = reading(DataTypeEnum.DATA_BLOOD_PRESSURE);
+        assertEquals("135/85 130", bp.getHigh_press() + "/" + bp.getLow_press() + " " + bp.getHeart_rate());
+    }
+
     /** The device drops the link: the GATT reports the disconnection and the system broadcasts it. */
     private void dropLink() {
         shadowOf(device.gatt()).notifyDisconnection(device.device().getAddress());
