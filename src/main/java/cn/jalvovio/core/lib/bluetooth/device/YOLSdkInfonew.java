@@ -101,6 +101,7 @@ public class YOLSdkInfonew extends DeviceInfo {
                     }
                     device = bleDevice;
                     doConnect(device);
+                    isConnect = false;
                     stopScan();
                 } else {// 是扫描设备
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -128,13 +129,15 @@ public class YOLSdkInfonew extends DeviceInfo {
             @Override
             public void onStopScan() {
                 Log.e(TAG, "onStopScan ===== ");
-                // This also fires after stopScan() is called on the scan-mode timer. In that case
-                // callback is null unless connectDevice ran earlier, so no failure is reported.
+                // This also fires after stopScan() is called on the scan-mode timer or after a MAC
+                // match, when isConnect is false, and after connectDevice stops a running scan,
+                // when stopScan() has already cleared isScanning. No failure is reported then.
+                boolean scanEnded = isScanning;
                 isScanning = false;
                 if (callback != null) {
                     // A connect attempt whose scan ends without a MAC match is reported as a
                     // TimeoutException. The scan length is set by setDuration in initSDK.
-                    if (!isConnect) {
+                    if (isConnect && scanEnded) {
                         callback.onConnectFailure(new TimeoutException());
                     }
                 }
@@ -479,7 +482,7 @@ public class YOLSdkInfonew extends DeviceInfo {
         // s limit may end the scan sooner.
         mHandler.postDelayed(new Thread(new Runnable() {
             public void run() {
-                if (qnBleApi != null) {
+                if (qnBleApi != null && !isConnect) {
                     stopScan();
 
                     if (mIScanCallback == null) {
