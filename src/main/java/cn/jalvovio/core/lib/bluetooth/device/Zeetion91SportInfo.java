@@ -85,6 +85,8 @@ public class Zeetion91SportInfo extends DeviceInfo {
 		totalTime = 0;
 		deepTime = 0;
 		lightTime = 0;
+		startTime = "";
+		endTime = "";
 		enableNotificationOfCharacteristic(mIDeviceCallback);
 		// Clears any pending close left over from an earlier session before the new exchange
 		// starts.
@@ -270,8 +272,8 @@ public class Zeetion91SportInfo extends DeviceInfo {
 							if(type == 1){
 								needAdd  = true;
 								// Only the first type 1 record sets startTime. Later records keep
-								// it until onServicesDiscovered runs again, and that method does
-								// not clear startTime.
+								// it until onServicesDiscovered runs again, and that method
+								// clears startTime.
 								if(TextUtils.isEmpty(startTime)) {
 									Calendar calendar = Calendar.getInstance();
 									int day1 = calendar.get(Calendar.DAY_OF_MONTH);
