@@ -94,6 +94,8 @@ public class Zeetion95SportInfo extends DeviceInfo {
         totalTime = 0;
         deepTime = 0;
         lightTime = 0;
+        startTime = "";
+        endTime = "";
         enableNotificationOfCharacteristic(mIDeviceCallback);
 
         mHandler.removeMessages(1);
