@@ -314,9 +314,9 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
                 .success(new SuccessCallback<StepsInfo>() {
                     @Override
                     public void onSuccess(StepsInfo stepsInfo) {//读取运动目标和当前的运动数据
-                        // This adds to the field rather than replacing it, so the total carries
-                        // over between successive getData() calls on the same instance.
-                        steps = steps + stepsInfo.getStepCurrentTimezone();
+                        // This replaces the field, so the total does not carry over between
+                        // successive getData() calls on the same instance.
+                        steps = stepsInfo.getStepCurrentTimezone();
                     }
                 });
 
@@ -354,6 +354,8 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
                                  // and each piece naming distance or energy is parsed after a
                                  // fixed prefix of 10 or 8 characters. parseInt throws on any
                                  // other layout.
+                                 distance = 0;
+                                 cal = 0;
                                  for (int i = 0; i< sports.size(); i++){
                                      String sportsHistory = sports.get(i).toString();
                                      String [] mDate = sportsHistory.split(",");
