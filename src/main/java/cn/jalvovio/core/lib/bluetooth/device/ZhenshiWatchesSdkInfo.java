@@ -228,14 +228,17 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
             @Override
             public void run() {
                 adapter.stopLeScan(mCallback);
+                if (bleState == 1 && !isClose && callback != null) {
+                    callback.onConnectFailure(null);
+                }
             }
         };
 
 
 
         mainHandler.removeCallbacks(r);
-        // The scan stops after 15 s even if the wanted MAC is never seen. No failure callback is
-        // sent in that case.
+        // The scan stops after 15 s even if the wanted MAC is never seen. A failure is then
+        // reported if no connect was issued and the driver was not closed.
         mainHandler.postDelayed(r, 15000);
     }
 
@@ -349,9 +352,8 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
                     @Override
                     public void onSuccess(StepsInfo pStepsInfo) {
 
-                        // Totals are fields that getData only adds to, so repeated connections
-                        // keep adding onto the earlier values.
-                        steps+=pStepsInfo.getStepCurrentTimezone();
+                        // Totals are fields that each getData replaces with the values it reads.
+                        steps=pStepsInfo.getStepCurrentTimezone();
 
 
 
@@ -403,6 +405,22 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
                     @Override
                     public void onSuccess(List<SportsHistory> pSportsHistories) {
 
+                        distance = 0;
+                        cal = 0;
+                        if (pSportsHistories.isEmpty()) {
+                            JSONObject jsonObject = new JSONObject();
+                            try {
+                                jsonObject.put("deviceType",1);
+                                jsonObject.put("step", steps);
+                                jsonObject.put("calorie",cal);
+                                jsonObject.put("dist", distance);
+
+                                if (mIDeviceCallback != null)
+                                    mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         for(int i=0;i<pSportsHistories.size();i++) {
                             String info[]=pSportsHistories.get(i).toString().split(",");
                             for(String temp:info){
@@ -420,7 +438,7 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
                             }
 
                             // A JSON is sent once per history entry, each holding the running
-                            // totals so far. An empty list sends nothing.
+                            // totals so far. An empty list sends the totals once.
                             JSONObject jsonObject = new JSONObject();
 
                             try {

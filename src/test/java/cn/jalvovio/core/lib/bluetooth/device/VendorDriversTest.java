@@ -586,6 +586,13 @@ public class VendorDriversTest {
         waitFor(() -> events.contains("3 连接失败"));
     }
 
+    /** com.alvalin (ZHENSHI_WATCH, 122): a watch not seen in the 15 s scan fails the connection. */
+    @Test
+    public void aMissingAlvalinWatchFailsAfterTheScan() throws Exception {
+        connect(122, "AG-S01", "A1:00:00:01:22:02");
+        waitFor(() -> events.contains("3 连接失败"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** fetchBLEConnect as the H5 bridge calls it, for a device bound to the user first (the server takes uploads of bound devices). */
