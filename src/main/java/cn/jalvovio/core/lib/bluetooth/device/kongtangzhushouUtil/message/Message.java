@@ -63,7 +63,7 @@ public class Message {
         String mMessageHead_CmdId_1 = mMessageHead_CmdId.substring(0, 2);
         String mMessageHead_CmdId_0 = mMessageHead_CmdId.substring(2, 4);
 
-        hs = hs.replace(mMessageHead_Length, "").replace(mMessageHead_CmdId, "");
+        hs = hs.substring(0, 4) + hs.substring(12);
         StringBuffer buffer = new StringBuffer(hs);
         buffer.insert(4, mMessageHead_Length_0);
         buffer.insert(6, mMessageHead_Length_1);
