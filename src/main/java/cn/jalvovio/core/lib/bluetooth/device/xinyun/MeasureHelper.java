@@ -81,6 +81,8 @@ public class MeasureHelper {
 		getInstance().unbind();
 	}
 
+	private boolean mBound;
+
 	private ServiceConnection conn = new ServiceConnection() {
 
 
@@ -114,20 +116,21 @@ public class MeasureHelper {
 		Intent intent = new Intent(mContext, MMeasureService.class);
 
 		mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		mBound = true;
 
 	}
 
 	/**
-	 * Runs its body only once, because conn is cleared afterwards. Commands sent after this are
+	 * Runs its body only while bound, and clears the bound flag afterwards. Commands sent after this are
 	 * silently dropped, since the server messenger is null.
 	 */
 	private void unbind() {
 
-		if (conn != null) {
+		if (mBound) {
 			Log.i(tag, "+unbind()");
 			mContext.unbindService(conn);
 			mSeverMessenger = null;
-			conn = null;
+			mBound = false;
 		}
 
 	}
@@ -169,7 +172,7 @@ public class MeasureHelper {
 
 					Message detected = handler.obtainMessage(MeasureHelper.DEVICE_DETECTED);
 					detected.obj = mDevAddress;
-					for (ICommandCallback listener : listeners) {
+					for (ICommandCallback listener : snapshotListeners()) {
 						listener.handleMessage(detected);
 					}
 				}
@@ -186,7 +189,7 @@ public class MeasureHelper {
 						status.arg2 = (Integer) map.get("status");
 						status.obj = map.get("detail");
 					}
-					for (ICommandCallback listener : listeners) {
+					for (ICommandCallback listener : snapshotListeners()) {
 						listener.handleMessage(status);
 					}
 				}
@@ -208,7 +211,7 @@ public class MeasureHelper {
 					result.arg2 = (Integer) map.get("status");
 					result.obj = map.get("detail");
 
-					for (ICommandCallback listener : listeners) {
+					for (ICommandCallback listener : snapshotListeners()) {
 						listener.handleMessage(result);
 					}
 				}
@@ -240,6 +243,12 @@ public class MeasureHelper {
 				listeners.remove(callback);
 				Log.i(tag, "+removeListener():" + callback.hashCode());
 			}
+		}
+	}
+
+	private List<ICommandCallback> snapshotListeners() {
+		synchronized (lock) {
+			return new ArrayList<ICommandCallback>(listeners);
 		}
 	}
 
