@@ -150,26 +150,18 @@ public class AllDeviceDataBeanImpl implements AllDeviceDataBean {
     }
 
     /**
-     * Each list is read with a fresh anonymous ClassLoader, which the element classes must be
+     * Each list is read with this class's own ClassLoader, which the element classes must be
      * resolvable through when the list is unparcelled.
      */
     protected AllDeviceDataBeanImpl(Parcel in) {
-        this.bloodGlcoseList = in.readArrayList(new ClassLoader() {
-        });
-        this.bloodPressureList = in.readArrayList(new ClassLoader() {
-        });
-        this.sportList = in.readArrayList(new ClassLoader() {
-        });
-        this.sleepList = in.readArrayList(new ClassLoader() {
-        });
-        this.heartList = in.readArrayList(new ClassLoader() {
-        });
-        this.spo2List = in.readArrayList(new ClassLoader() {
-        });
-        this.slimmingtList = in.readArrayList(new ClassLoader() {
-        });
-        this.temperaureList = in.readArrayList(new ClassLoader() {
-        });
+        this.bloodGlcoseList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.bloodPressureList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.sportList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.sleepList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.heartList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.spo2List = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.slimmingtList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
+        this.temperaureList = in.readArrayList(AllDeviceDataBeanImpl.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<AllDeviceDataBeanImpl> CREATOR = new Parcelable.Creator<AllDeviceDataBeanImpl>() {
