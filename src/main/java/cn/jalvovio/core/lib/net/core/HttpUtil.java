@@ -161,9 +161,8 @@ public abstract class HttpUtil extends BasePriorityTask {
 			// recodeNumber counts failed attempts; requestNumber holds the last HTTP status code.
 			int  recodeNumber= 0,requestNumber=0 ;
 			do {
-				// The same connection is asked again, so retries report the cached first status
-				// rather than sending a new request; with mRetryNumber 2 the loop runs three times
-				// with a 3 s pause each, about 9 s before failing.
+				// Each retry opens a new connection and sends the request again; with mRetryNumber 2
+				// the loop runs three times with a 3 s pause each, about 9 s before failing.
 				requestNumber=con.getResponseCode();
 				if (requestNumber==HttpURLConnection.HTTP_OK) {
 					handleResponse(con);
@@ -178,6 +177,10 @@ public abstract class HttpUtil extends BasePriorityTask {
 					recodeNumber++;
 					if (mOnHttpResponseListener != null){
 						mOnHttpResponseListener.onHttpResponseReTry(mAPIId, mMark, recodeNumber, mRetryNumber);
+					}
+					if (recodeNumber <= mRetryNumber) {
+						con.disconnect();
+						con = createHttpConnection();
 					}
 				}
 			} while (recodeNumber <= mRetryNumber);
