@@ -149,18 +149,21 @@ public class ThreadPoolManager {
 
         if (!TextUtils.isEmpty(name)) {
 
-            if (threadPoolMap.containsKey(name)) {
-                ((ThreadPoolExecutor) threadPoolMap.get(name)).execute(r);
-            } else {
-                // Lazily creates a default pool whose PriorityBlockingQueue only accepts
-                // BasePriorityTask once tasks start to queue. Its handler is null, so it falls
-                // back to AbortPolicy rather than the CALLER_RUNS_POLICY default of newThreadPool.
-                BaseThreadPoolExecutor threadPool = new BaseThreadPoolExecutor(
-                        new ThreadPoolParameters(name)
-                );//已经有等待队列了，初始化线程池的时候，统一进行管理
-                threadPoolMap.put(name, threadPool);
-                threadPool.execute(r);
+            ThreadPoolExecutor threadPool;
+            synchronized (this) {
+                if (threadPoolMap.containsKey(name)) {
+                    threadPool = threadPoolMap.get(name);
+                } else {
+                    // Lazily creates a default pool whose PriorityBlockingQueue only accepts
+                    // BasePriorityTask once tasks start to queue. Its handler is null, so it falls
+                    // back to AbortPolicy rather than the CALLER_RUNS_POLICY default of newThreadPool.
+                    threadPool = new BaseThreadPoolExecutor(
+                            new ThreadPoolParameters(name)
+                    );//已经有等待队列了，初始化线程池的时候，统一进行管理
+                    threadPoolMap.put(name, threadPool);
+                }
             }
+            threadPool.execute(r);
 
             // True only means the name was non-empty; it says nothing about whether the task ran
             // or was rejected.
