@@ -57,9 +57,8 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         }
-        // The signum 1 keeps the digest positive. toString(16) drops leading zero nibbles, so a
-        // digest starting with byte 0x0f yields 31 characters, not 32. Comparisons against
-        // fixed-width hashes need padding.
-        return new BigInteger(1, digest.digest()).toString(16);
+        // The signum 1 keeps the digest positive. The hex string is zero-padded to the full
+        // 32 characters, so a digest starting with byte 0x0f keeps its leading zero.
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 }
