@@ -495,6 +495,7 @@ abstract class GattConnector extends BluetoothGattCallback {
                 case MSG_DISCONNECTED:
                     // A remote disconnect is passive, so listeners can tell it apart from a user
                     // close and reconnect.
+                    connector.handler.removeMessages(MSG_DISCOVER_TIMEOUT);
                     connector.doClose(false, true);
                     break;
                 case MSG_DISCOVER_FAILED:
