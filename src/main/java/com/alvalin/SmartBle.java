@@ -290,8 +290,8 @@ public class SmartBle {
             // reason 0 is the one passed by close()
             if (mDevice != null && reson == 0) {
                 // Only a disconnect carrying reason 0 drops the GattDevice and its listener. Any
-                // other reason keeps mDevice, so a later connect() reuses it instead of building a
-                // new one.
+                // other reason keeps mDevice, so a later connect() to the same address reuses it
+                // instead of building a new one.
                 mDevice.unregisterListener(mDeviceListener);
                 mDevice = null;
             }
@@ -703,8 +703,12 @@ public class SmartBle {
             return;
         }
 
-        // A GattDevice is built only when none exists. An existing one is reused as is, whatever
-        // address is now stored.
+        // A GattDevice is built only when none exists for the stored address. One kept for a
+        // different address is dropped first.
+        if (mDevice != null && !bleDevice.getAddress().equals(mDevice.getAddress())) {
+            mDevice.unregisterListener(mDeviceListener);
+            mDevice = null;
+        }
         if (mDevice == null) {
             mDevice = new GattDevice(mContext, tempRemoteDevice, mToolongTimeCb);
         }
