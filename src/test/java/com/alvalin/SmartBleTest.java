@@ -153,6 +153,17 @@ public class SmartBleTest {
     }
 
     @Test
+    public void disconnectAskedDuringACommandClosesTheLinkOnceItIsDone() throws Exception {
+        collect(SmartBle.getInstance().getProtocal().writeTime(START, 480));
+        SmartBle.getInstance().stopConnection();
+        assertEquals(null, await());
+        // the link is closed, so the watch can be connected again
+        SmartBle.getInstance().connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("connected", events.remove(0));
+    }
+
+    @Test
     public void readsTheStepsAndTheStepHistory() throws Exception {
         reply(52, new byte[] {(byte) 0x91, 52}, newInteger(8000), newInteger(7000), newInteger(START));
         history(48, newBinary(new byte[] {10, 0, (byte) 0xff, (byte) 0xff, 0x2c, 0x01}));

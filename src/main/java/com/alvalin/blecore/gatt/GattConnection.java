@@ -51,6 +51,7 @@ public class GattConnection {
     private final Queue<GattCommand> mCommandList = new ArrayDeque<>();
 
     private boolean isForceDisconnect = false;
+    private int mPendingDisconnectReason = 0;
 
     private boolean mIsDebugEnabled = true;
     private GattCommand mExecutingCommand = null;
@@ -138,6 +139,8 @@ public class GattConnection {
             doDisconnect(reason);
         } else {
             Logger.i(TAG, "Waiting for current command to finish");
+            isForceDisconnect = true;
+            mPendingDisconnectReason = reason;
             mListener.onDisconnecting();
         }
     }
@@ -163,6 +166,8 @@ public class GattConnection {
             mListener.onDisconnecting();
         }
 
+        stopConnectGattTimeout();
+        isForceDisconnect = false;
         if (mGatt != null) {
             stopTimeout();
 
@@ -295,12 +300,13 @@ public class GattConnection {
                         );
             }
 
+            final byte[] changedValue = cloneCharacteristicValue(characteristic);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     GattConnection.this.onCharacteristicChanged(characteristic.getService().getUuid(),
                             characteristic.getUuid(),
-                            cloneCharacteristicValue(characteristic));
+                            changedValue);
                 }
             });
         }
@@ -597,7 +603,8 @@ public class GattConnection {
             isForceDisconnect = false;
             mExecutingCommand = null;
 
-            doDisconnect(0);
+            doDisconnect(mPendingDisconnectReason);
+            mPendingDisconnectReason = 0;
         } else {
             mExecutingCommand = mCommandList.poll();
             if (mExecutingCommand != null) {
