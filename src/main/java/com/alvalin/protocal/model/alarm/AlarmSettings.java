@@ -125,8 +125,8 @@ public class AlarmSettings {
 	
 	/**
 	 * Overwrites this alarm's id with the given one, then appends six values: id, time, type,
-	 * repeat flags, description, open as 1 or 0. The description is still null if it was never
-	 * set.
+	 * repeat flags, description, open as 1 or 0. A description that was never set is written as
+	 * an empty string.
 	 */
 	public void fillList(List<Value> datas, int id) {
 		
@@ -135,7 +135,7 @@ public class AlarmSettings {
 		datas.add(ValueFactory.newInteger(time));
 		datas.add(ValueFactory.newInteger(type));
 		datas.add(ValueFactory.newInteger(day_repeat_flag));
-		datas.add(ValueFactory.newString(descriptions));
+		datas.add(ValueFactory.newString(descriptions == null ? "" : descriptions));
 		datas.add(ValueFactory.newInteger(open?1:0));
 	}
 
