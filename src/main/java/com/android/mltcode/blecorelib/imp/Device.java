@@ -29,7 +29,9 @@ import com.android.mltcode.blecorelib.settings.Settings;
 import com.android.mltcode.blecorelib.utils.DebugLogger;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
@@ -187,10 +189,21 @@ public class Device implements CmdHandler {
             gatt.close();
             gatt = null;
         }
+        List<Object[]> dropped = new ArrayList<>();
+        if (writing != null) {
+            dropped.add(writing);
+        }
+        dropped.addAll(writeQueue);
+        dropped.addAll(waitingReplies.values());
         writing = null;
         writeQueue.clear();
         waitingReplies.clear();
         handler.removeCallbacksAndMessages(null);
+        for (Object[] entry : dropped) {
+            if (entry[0] != null) {
+                ((OnReplyCallback) entry[0]).error(this, (Command) entry[1], "disconnected");
+            }
+        }
     }
 
     private void onConnectionState(BluetoothGatt g, int gattStatus, int newState) {
@@ -311,7 +324,10 @@ public class Device implements CmdHandler {
         } else if (callback != null && BandD3Pack.isFrame(command.data)
                 && (command.data[1] & BandD3Pack.FLAG_REPLY) != 0) {
             final int cmd = command.data[3] & 0xff;
-            waitingReplies.put(cmd, written);
+            Object[] previous = waitingReplies.put(cmd, written);
+            if (previous != null) {
+                ((OnReplyCallback) previous[0]).error(this, (Command) previous[1], "superseded");
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
