@@ -82,7 +82,7 @@ public class ChoiceResult implements Serializable{
 	}
 	
 	/**
-	 * Unlike contains, this rejects an empty index first; for type 1 both still fail when result
+	 * Unlike contains, this rejects an empty index first; for type 1 both return false when result
 	 * is null.
 	 */
 	public boolean contain(String index){
@@ -91,7 +91,7 @@ public class ChoiceResult implements Serializable{
 		}
 		switch (type) {
 		case 1:
-			return index.equals(result.index);
+			return result != null && index.equals(result.index);
 		case 2:
 			for(ChoiceItem item : results){
 				if(index.equals(item.index)){
@@ -105,7 +105,7 @@ public class ChoiceResult implements Serializable{
 	public boolean contains(String index){
 		switch (type) {
 		case 1:
-			return index.equals(result.index);
+			return result != null && index.equals(result.index);
 		case 2:
 			for(ChoiceItem item : results){
 				if(index.equals(item.index)){
@@ -124,7 +124,7 @@ public class ChoiceResult implements Serializable{
 		sb = new StringBuffer();
 		switch (type) {
 		case 1:
-			return result.itemName;
+			return result == null ? "请选择" : result.itemName;
 		case 2:
 			if(results != null){
 				for(ChoiceItem item : results){
