@@ -11,12 +11,12 @@ public final class ConstantLocalFile
     public static final String OA_SD_CACHE_ROOT = android.os.Environment.getExternalStorageDirectory() + "/brarivik/paxz/cache/";
 
     /**
-     * getDataDirectory() has no trailing slash, so this concatenates directly onto "data/..."
-     * without a separator.
+     * getDataDirectory() has no trailing slash, so a separator is placed before "data/..."
+     * when concatenating.
      */
-    public static final String OA_MOUNT_ROOT = android.os.Environment.getDataDirectory() + "data/com.brarivik.paxz/paxz/";
+    public static final String OA_MOUNT_ROOT = android.os.Environment.getDataDirectory() + "/data/com.brarivik.paxz/paxz/";
 
-    public static final String OA_MOUNT_CACHE_ROOT = android.os.Environment.getDataDirectory() + "data/com.brarivik.paxz/paxz/cache/";
+    public static final String OA_MOUNT_CACHE_ROOT = android.os.Environment.getDataDirectory() + "/data/com.brarivik.paxz/paxz/cache/";
 
     // 保存图片名
     public static final String OA_SHARE_QRCODE_PIC = "icon_paxz_qrcode.png";
