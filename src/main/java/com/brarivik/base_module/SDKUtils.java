@@ -92,8 +92,12 @@ public class SDKUtils {
           @Override
           protected void onSuccess(BaseDataModel<ModelUser> baseDataModel) {
             ModelUser modelUser = baseDataModel.getData();
-            // getData() is not null-checked; a success response without data throws here.
-            setUserId(String.valueOf(baseDataModel.getData().getId()));
+            // A success response without data is reported as a failure.
+            if (modelUser == null) {
+              onFail("登录失败");
+              return;
+            }
+            setUserId(String.valueOf(modelUser.getId()));
             setToken(modelUser.getToken());
             // Without a listener the result is shown as a toast instead.
             if (loginServerListener != null) {
