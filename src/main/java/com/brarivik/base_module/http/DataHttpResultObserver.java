@@ -50,8 +50,8 @@ public abstract class DataHttpResultObserver<T> implements Observer<BaseDataMode
     @Override
     public void onError(@NonNull Throwable e) {
         Log.e(ResultHttpResultObserver.class.getSimpleName(), e.toString());
-        // HTTP codes other than 400, 401, 500 and 503 reach no onFail, though onFinish still runs
-        // below.
+        // HTTP codes other than 400, 401, 500 and 503 get a generic onFail message; onFinish still
+        // runs below.
         if (e instanceof HttpException) {     //   HTTP错误
             HttpException httpException = (HttpException) e;
             switch (httpException.code()) {
@@ -69,6 +69,7 @@ public abstract class DataHttpResultObserver<T> implements Observer<BaseDataMode
                     onFail("获取数据失败");
                     break;
                 default:
+                    onFail("获取数据失败");
                     break;
             }
         } else if (e instanceof SocketTimeoutException) {
