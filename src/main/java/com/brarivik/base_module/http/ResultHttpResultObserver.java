@@ -39,9 +39,9 @@ public abstract class ResultHttpResultObserver<T> implements Observer<BaseResult
             onFinish();
             return;
         }
-        // Exact, case-sensitive match on "SUCC" or "success". A null transStates throws here
-        // before onFail or onFinish can run.
-        if (tBaseResultModel.getTransStates().equals("SUCC") || tBaseResultModel.getTransStates().equals("success")) {
+        // Exact, case-sensitive match on "SUCC" or "success". A null transStates counts as a
+        // failure.
+        if ("SUCC".equals(tBaseResultModel.getTransStates()) || "success".equals(tBaseResultModel.getTransStates())) {
             onSuccess(tBaseResultModel);
         }else {
             onFail(tBaseResultModel.getResultMessage());
@@ -52,8 +52,8 @@ public abstract class ResultHttpResultObserver<T> implements Observer<BaseResult
     @Override
     public void onError(@NonNull Throwable e) {
         Log.e(ResultHttpResultObserver.class.getSimpleName(), e.toString());
-        // HTTP codes other than 400, 401, 500 and 503 reach no onFail, though onFinish still runs
-        // below.
+        // HTTP codes other than 400, 401, 500 and 503 get a generic onFail message; onFinish still
+        // runs below.
         if (e instanceof HttpException) {     //   HTTP错误
             HttpException httpException = (HttpException) e;
             switch (httpException.code()) {
@@ -71,6 +71,7 @@ public abstract class ResultHttpResultObserver<T> implements Observer<BaseResult
                     onFail("获取数据失败");
                     break;
                 default:
+                    onFail("获取数据失败");
                     break;
             }
         } else if (e instanceof SocketTimeoutException) {
