@@ -347,9 +347,9 @@ public class ToolsClassFormat {
 			for (Field f : fields) {
 				f.setAccessible(true);
 				String name = f.getName();
-				// Every field is read with getString, so fields that are not strings fail to be
-				// set and keep their defaults. The class needs an accessible no-arg constructor.
-				Object value = bundle.getString(name);
+				// Every field is read with its stored type, so String, Long and Integer values are
+				// restored. The class needs an accessible no-arg constructor.
+				Object value = bundle.get(name);
 				try {
 					f.set(obj, value);
 				} catch (IllegalAccessException e) {
