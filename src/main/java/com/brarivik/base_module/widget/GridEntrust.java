@@ -154,9 +154,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
         float temp;
         int spanCount = mLayoutManager.getSpanCount();
         if (mLayoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
-            // The first row gets no top offset and every row gets topBottom below it, so
-            // neighbouring rows end up 2 * topBottom apart.
-            if (mLayoutManager.getSpanSizeLookup().getSpanGroupIndex(viewPosition, spanCount) != 0) {
+            // Only the first row gets a top offset and every row gets topBottom below it, so
+            // neighbouring rows end up topBottom apart.
+            if (mLayoutManager.getSpanSizeLookup().getSpanGroupIndex(viewPosition, spanCount) == 0) {
                 outRect.top = topBottom;
             }
             outRect.bottom = topBottom;
