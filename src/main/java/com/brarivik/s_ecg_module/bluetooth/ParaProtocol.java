@@ -5,6 +5,7 @@ import com.brarivik.s_ecg_module.utils.BluetoothTools;
 import com.brarivik.base_module.utils.LogUtil;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class ParaProtocol {
 
@@ -44,7 +45,18 @@ public class ParaProtocol {
             getDataBytes(bytes);
         } else {
             LogUtil.e(TAG, "补充数据条");
+            if (bytes[0] == 0x53) {
+                temp = null;
+            }
             temp = BluetoothTools.combineByte(temp, bytes);
+            // 丢弃起始字节 0x53 之前的数据
+            int start = 0;
+            while (start < temp.length && temp[start] != 0x53) {
+                start++;
+            }
+            if (start > 0) {
+                temp = start < temp.length ? Arrays.copyOfRange(temp, start, temp.length) : null;
+            }
             if (temp != null && temp[0] == 0x53 && temp[temp.length - 1] == 0x50) {
                 LogUtil.e(TAG, "补充完整数据条");
                 getDataBytes(temp);
@@ -92,6 +104,12 @@ public class ParaProtocol {
                 }
 
                 if (flag == 2) {
+                    if (!packetData.hasRemaining()) {
+                        packetData.clear();
+                        flag = 0;
+                        flag_size = 0;
+                        continue;
+                    }
                     packetData.put(datum);
                 }
             }
