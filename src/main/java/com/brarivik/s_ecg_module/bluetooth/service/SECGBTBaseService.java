@@ -39,6 +39,7 @@ public class SECGBTBaseService extends Service {
     private BluetoothSocket socket;
     private OutputStream outputStream;
     private Thread readThread;
+    private static int connectId;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -83,6 +84,7 @@ public class SECGBTBaseService extends Service {
 
     private synchronized void connect(final String address) {
         disconnect();
+        final int id = connectId;
         new Thread(() -> {
             try {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -90,13 +92,17 @@ public class SECGBTBaseService extends Service {
                 BluetoothSocket s = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SPP_UUID);
                 s.connect();
                 synchronized (SECGBTBaseService.this) {
+                    if (id != connectId) {
+                        s.close();
+                        return;
+                    }
                     socket = s;
                     outputStream = s.getOutputStream();
                     ConnectedBTAddress = address;
+                    LogUtil.i(TAG, "蓝牙已连接" + address);
+                    sendConnected(true);
+                    read(s.getInputStream(), id);
                 }
-                LogUtil.i(TAG, "蓝牙已连接" + address);
-                sendConnected(true);
-                read(s.getInputStream());
             } catch (IOException e) {
                 LogUtil.e(TAG, "蓝牙连接失败" + e);
                 sendConnected(false);
@@ -104,7 +110,7 @@ public class SECGBTBaseService extends Service {
         }, TAG).start();
     }
 
-    private void read(final InputStream in) {
+    private void read(final InputStream in, final int id) {
         readThread = new Thread(() -> {
             byte[] buffer = new byte[1024];
             try {
@@ -118,6 +124,13 @@ public class SECGBTBaseService extends Service {
             } catch (IOException e) {
                 LogUtil.i(TAG, "蓝牙读取结束" + e);
             }
+            synchronized (SECGBTBaseService.this) {
+                if (id != connectId) {
+                    return;
+                }
+                disconnect();
+            }
+            sendConnected(false);
         }, TAG + "-read");
         readThread.setDaemon(true);
         readThread.start();
@@ -156,6 +169,8 @@ public class SECGBTBaseService extends Service {
         socket = null;
         outputStream = null;
         readThread = null;
+        ConnectedBTAddress = null;
+        connectId++;
     }
 
     @Override
