@@ -163,6 +163,7 @@ public class ActivityBTDevices extends BaseActivity {
                     // mode validateBtDevice does not open its own dialog.
                     validateBtDevice(found_devices, true);
                 } else {
+                    closeProgressDialog();
                     ToastUtils.showToast("搜索完成，暂无发现新设备");
                     mLlFound.setVisibility(View.GONE);
                 }
@@ -316,6 +317,7 @@ public class ActivityBTDevices extends BaseActivity {
                                 // The found list is replaced by only the server-approved devices.
                                 // For example, if A, C are sent and "C" is returned, the list
                                 // shows just C.
+                                closeProgressDialog();
                                 if (devices.size() != 0) {
                                     found_devices.clear();
                                     found_devices.addAll(devices);
