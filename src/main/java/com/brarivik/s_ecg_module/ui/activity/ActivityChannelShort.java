@@ -291,9 +291,9 @@ public class ActivityChannelShort extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        // Any collected bytes block leaving the screen. endMeasure(false) or a new session start
-        // clears them again.
-        if (xdtByteArr != null) {
+        // Collected bytes block leaving the screen only while a measurement is running.
+        // endMeasure(false) or a new session start clears them again.
+        if (isStartMeasure && xdtByteArr != null) {
             ToastUtils.showImageToast("设备测量中，请等待测量结束后退出", 0);
         } else {
             finish();
