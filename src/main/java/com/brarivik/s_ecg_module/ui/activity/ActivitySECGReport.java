@@ -73,6 +73,7 @@ public class ActivitySECGReport extends BaseActivity {
             // page is not appended after stale rows.
             pageNo=1;
             modelUserRecordList.clear();
+            secgReportAdapter.notifyDataSetChanged();
             queryRecordList();
         });
         mSlRefresh.setOnLoadMoreListener(refreshlayout -> queryRecordList());
