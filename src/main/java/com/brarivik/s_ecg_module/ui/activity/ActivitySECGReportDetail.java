@@ -283,9 +283,9 @@ public class ActivitySECGReportDetail extends BaseActivity {
                         String startTime = ToolsTimeFormat.secToTime(userXzRecord.getMeasureTime());
                         mTvHeartRateDataTime.setText(startTime);
                         mTvReportTime.setText(startTime);
-                        // Divides the measure time by 600 and adds one. For example, 1500 gives 2
-                        // + 1 = 3, and 600 gives 2.
-                        totalFileCount = (userXzRecord.getMeasureTime() / 600) + 1;
+                        // Divides the measure time by 1800 (half an hour per file) and adds one. For
+                        // example, 1500 gives 0 + 1 = 1, and 2400 gives 2.
+                        totalFileCount = (userXzRecord.getMeasureTime() / 1800) + 1;
                         //默认展示第一个十分钟
                         refreshEcgNowTime(0);
                         if (!TextUtils.isEmpty(userXzRecord.getAvgXlResult())) {
@@ -482,9 +482,9 @@ public class ActivitySECGReportDetail extends BaseActivity {
             // 2 is 30 + 20 = 50 minutes after the start.
             nowTime += (currentFileIndex * 60 * 30 * 1000L); //半小时
             nowTime += (currentShowIndex * 10 * 60 * 1000L); //十分钟
-            // The in-segment offset scales the progress fraction by ten times the point count. For
-            // example, 0.5 with 150000 points adds 750000.
-            nowTime += Float.valueOf(progress * (floatEcgList.size() * 10)).intValue();
+            // The in-segment offset scales the progress fraction by four milliseconds per point
+            // (250 samples per second). For example, 0.5 with 150000 points adds 300000.
+            nowTime += Float.valueOf(progress * (floatEcgList.size() * 4)).intValue();
 
             String showTime = sdf.format(nowTime);
             mTvSecgNowTime.setText(showTime);
