@@ -35,8 +35,7 @@ public class SECGReportAdapter extends BaseQuickAdapter<SECGModelUserRecord, Com
                     helper.setText(R.id.tv_report_state, "待支付");
                     break;
                 // A diagnosed report shows the doctor's text: green only for exactly "正常", red for
-                // anything else. If the text is empty, the recycled view keeps the previous row's
-                // text and background.
+                // anything else. If the text is empty, the badge is hidden.
                 case "HAS_DIAGNOSE":
                     if (!TextUtils.isEmpty(item.getMeasureDoctorInfo())) {
                         helper.setText(R.id.tv_report_state, item.getMeasureDoctorInfo());
@@ -45,6 +44,8 @@ public class SECGReportAdapter extends BaseQuickAdapter<SECGModelUserRecord, Com
                         }else {
                             helper.setBackgroundRes(R.id.tv_report_state, R.drawable.paxz_report_state_red);
                         }
+                    } else {
+                        helper.setVisible(R.id.tv_report_state, false);
                     }
                     break;
                 // Any state other than the two named ones is shown as "待诊断" on a blue badge.
