@@ -213,9 +213,8 @@ public final class BluetoothTools {
         }
 
         double[] result = new double[baseByte.size() / 3];
-        for (int i = 0; i < baseByte.size(); i++) {
-            // A trailing triple that is cut short leaves the index at i+1 past the end of the
-            // list.
+        for (int i = 0; i + 1 < baseByte.size(); i++) {
+            // A trailing triple that is cut short is skipped.
             if (i % 3 == 1) {
                 double xdt = ((baseByte.get(i - 1) & 0xff) * 65536 + (baseByte.get(i) & 0xff) * 256 + (baseByte.get(i + 1) & 0xff)) / 16515072.0;
                 result[(i - 1) / 3] = xdt;
@@ -229,9 +228,9 @@ public final class BluetoothTools {
             return null;
         }
         if (data.length >= 4) {
-            // Bytes are signed and combined in int arithmetic before being widened to long. The
+            // Bytes are read unsigned and combined in long arithmetic. The
             // result is seconds, and the Date takes milliseconds.
-            long mm = data[0] * 256 * 256 * 256 + data[1] * 256 * 256 + data[2] * 256 + data[3];
+            long mm = (data[0] & 0xffL) * 256 * 256 * 256 + (data[1] & 0xffL) * 256 * 256 + (data[2] & 0xffL) * 256 + (data[3] & 0xffL);
             return new Date(mm * 1000);
         }
         return null;
