@@ -64,7 +64,7 @@ public class BaseActivity extends Activity {
         switch (msg.what) {
             case SET_SCAN_RESULT:
                 if (miaoCommonWebView != null) {
-                    miaoCommonWebView.loadUrl("javascript:scanCodeJS('" + msg.obj + "')");
+                    miaoCommonWebView.loadUrl("javascript:scanCodeJS('" + jsText(msg.obj) + "')");
                 }
                 break;
             case SHOW_FLOAT:
@@ -80,6 +80,12 @@ public class BaseActivity extends Activity {
             default:
                 break;
         }
+    }
+
+    /** 放进页面JS单引号字符串里的文本：转义反斜杠、单引号与换行；loadUrl 的 javascript: 地址会先解码 %XX，故 % 也转义 */
+    protected static String jsText(Object text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     @Override

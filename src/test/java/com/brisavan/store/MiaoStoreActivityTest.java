@@ -139,6 +139,18 @@ public class MiaoStoreActivityTest {
         assertEquals("javascript:scanCodeJS('MJ-BP-000123')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aScannedCodeWithAQuoteReachesThePageAsText() {
+        MiaoStoreActivity store = open();
+        WebView webView = webView(store);
+        ((MiaoStoreActivity) shadowOf(webView).getJavascriptInterface("webview")).scanCode();
+        ShadowActivity.IntentForResult scan = shadowOf(store).getNextStartedActivityForResult();
+        shadowOf(store).receiveResult(scan.intent, 1, new Intent().putExtra("device_no", "O'Neil 100%"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the quote stays in the string; loadUrl decodes %XX, so the % is written as a JS escape
+        assertEquals("javascript:scanCodeJS('O\\'Neil 100\\u0025')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** An NV21 preview frame showing the QR code of text (white around it). */
     private static byte[] frame(String text, int width, int height) throws Exception {
         int side = Math.min(width, height) - 20;
