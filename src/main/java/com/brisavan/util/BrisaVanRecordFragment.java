@@ -229,7 +229,7 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
                     break;
                 case SET_SCAN_RESULT:
                     String deviceNo = msg.obj.toString();
-                    contentWebView.loadUrl("javascript:scanCodeJS('" + deviceNo + "')");
+                    contentWebView.loadUrl("javascript:scanCodeJS('" + jsText(deviceNo) + "')");
                     break;
                 case BACK_FROM_SECOND:
                     if (contentWebView != null) {
@@ -244,12 +244,12 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
                 }
                 case SET_BLE_NOTICE:
                     if (contentWebView != null) {
-                        contentWebView.loadUrl("javascript:informBluetoothState('" + msg.obj + "')");
+                        contentWebView.loadUrl("javascript:informBluetoothState('" + jsText(msg.obj) + "')");
                     }
                     break;
                 case SET_WIFI_NAME:
                     if (contentWebView != null) {
-                        contentWebView.loadUrl("javascript:getWifiName('" + msg.obj + "')");
+                        contentWebView.loadUrl("javascript:getWifiName('" + jsText(msg.obj) + "')");
                     }
                     break;
                 case SET_WIFI_DEVICE_NO:
@@ -270,7 +270,7 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
                         e.printStackTrace();
                     }
                     if (contentWebView != null) {
-                        contentWebView.loadUrl("javascript:wifiDeviceNo('" + msg.obj + "')");
+                        contentWebView.loadUrl("javascript:wifiDeviceNo('" + wifiDeviceNo + "')");
                     }
                     break;
                 case CONNECT_DEVICE:
@@ -285,6 +285,12 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
             }
         }
     };
+
+    /** 放进页面JS单引号字符串里的文本：转义反斜杠、单引号与换行；loadUrl 的 javascript: 地址会先解码 %XX，故 % 也转义 */
+    private static String jsText(Object text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -724,6 +730,7 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
     @JavascriptInterface
     public void callPhone(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+        sp.edit().putString("phoneNumber", phoneNumber).commit();
         call();
     }
 
@@ -1399,6 +1406,14 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
                     take();
                 } else {
                     Log.i(TAG, "没有权限操作这个请求");
+                    if (mUploadCallbackAboveL != null) {
+                        mUploadCallbackAboveL.onReceiveValue(null);
+                        mUploadCallbackAboveL = null;
+                    }
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
                 }
                 break;
             default:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +145,29 @@ public class BrisaVanRecordFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.back).getVisibility());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.title_layout).getVisibility());
+    }
+
+    @Test
+    public void thePageCallsANumberAndTheDialerShowsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the number of an earlier page's call
+        context.getSharedPreferences("phone", Context.MODE_PRIVATE).edit().putString("phoneNumber", "027-85726114").commit();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        BrisaVanRecordFragment fragment = new BrisaVanRecordFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", "https://h5.health.example/record/#/home");
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        WebView web = (WebView) ((FrameLayout) fragment.getView().findViewById(R.id.layoutWebView)).getChildAt(0);
+
+        ((BrisaVanRecordFragment) shadowOf(web).getJavascriptInterface("webview")).callPhone("12320");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:12320", shadowOf(host).getNextStartedActivity().getDataString());
     }
 
     /** Today's steps as the SDK counts them. */
