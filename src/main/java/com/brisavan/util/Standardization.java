@@ -355,6 +355,13 @@ public class Standardization {
                                     }else{
                                         miaoCurrentDataListener.onDataResponse(null);
                                     }
+                                }else{
+                                    if(dataBeen != null && dataBeen.size()>0){
+                                        DataBean dataBean = dataBeen.get(0);
+                                        miaoCurrentDataListener.onDataResponse(dataBean);
+                                    }else{
+                                        miaoCurrentDataListener.onDataResponse(null);
+                                    }
                                 }
                             }
 

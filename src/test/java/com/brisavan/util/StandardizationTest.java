@@ -13,10 +13,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import cn.garrotro.brisavan.sport.net.MiaoCurrentDataListener;
 import cn.garrotro.brisavan.sport.net.Urls;
 import cn.garrotro.brisavan.sport.ui.SportChangeWayAct;
 import cn.jalvovio.lib.MiaoApplication;
+import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
+import cn.jalvovio.lib.model.DataBean;
 
 import com.brisavan.basewebview.view.MiaoCommonWebView;
 import com.dallavan.hcn.pub.AppApplication;
@@ -166,6 +169,27 @@ public class StandardizationTest {
         // back with no history closes the screen
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theLatestDataOfAnotherTypeIsAnsweredToo() {
+        started();
+        aiEntry(Standardization.URL_LINK_TYPE.HOME_MAIN);
+        List<String> answers = new CopyOnWriteArrayList<>();
+        Standardization.getInstance().getCurrentData(DataTypeEnum.DATA_TEMPERATURE, new MiaoCurrentDataListener() {
+            @Override
+            public <T extends DataBean> void onDataResponse(T bean) {
+                answers.add(String.valueOf(bean));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                answers.add("error " + code);
+            }
+        });
+        MiaoCriterionActivityTest.waitFor(() -> !answers.isEmpty());
+        // nothing measured yet
+        assertEquals("[null]", answers.toString());
     }
 
     @Test
