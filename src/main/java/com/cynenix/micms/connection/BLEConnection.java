@@ -98,6 +98,7 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
     private boolean isConnecting = false;
     private boolean isReceivingData = false;
     private boolean isAbnormalEnalbe = false;
+    private volatile boolean isDrawThreadRunning = false;
 
     private String mDeviceAddress;
     private String mUserFlag;
@@ -531,10 +532,6 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     @Override
     public void unBindService() {
-        // Nothing is unbound or unregistered unless an external watcher was added.
-        if (null == mIBLEWatcher) {
-            return;
-        }
         if (isBound) {
             // Unbinding, removing this watcher and unregistering the receiver all depend on
             // isBound. This keeps them paired with the bind and register done in connect.
@@ -617,6 +614,9 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     private void writeCommands(byte[] command) {
         //写命令
+        if (null == mWritableCharacter) {
+            return;
+        }
         mWritableCharacter.setValue(command);
         if (null != mBluetoothLeService) {
             //可以在适配器继续封装一下
@@ -746,6 +746,10 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
 
     // 绘制数据线程
     private void startDrawThread() {
+        if (isDrawThreadRunning) {
+            return;
+        }
+        isDrawThreadRunning = true;
         mToDrawData.clear();
         new Thread(new Runnable() {
             @Override
@@ -761,6 +765,7 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                         drawECGWave(data);
                     }
                 }
+                isDrawThreadRunning = false;
             }
         }).start();
     }

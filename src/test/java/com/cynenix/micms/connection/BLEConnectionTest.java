@@ -212,6 +212,16 @@ public class BLEConnectionTest {
     }
 
     @Test
+    public void samplingAskedForWhileTheServicesAreStillSoughtDoesNotStopTheConnection() throws Exception {
+        answerState(0x00);
+        connection.connect(ADDRESS);
+        // tapped before the recorder's services are found: nothing to write to yet
+        connection.startSampling();
+        pumpUntil(() -> last().getJSONObject("successResult").getBooleanValue("receivingData"));
+        assertTrue(last().getJSONObject("successResult").getBooleanValue("connected"));
+    }
+
+    @Test
     public void reportsACommunicationErrorAfterTwoResends() throws Exception {
         recorder.answer(UUID_CHARACTERISTIC_WRITEABLE_COMMAND, bytes(0xA5, 1), UUID_CHARACTERISTIC_WRITEABLE_COMMAND, bytes(0x5A, 1, 1, 0));
         connection.connect(ADDRESS);
