@@ -81,10 +81,13 @@ public class COMConnection implements ICOMConnection, ICOMWatched {
         isConnected = false;
         try {
             // If getInstance throws, mD2xxManager keeps its earlier value, which is null on the
-            // first run, and createDeviceList would then throw.
+            // first run, and connect then reports no connection.
             mD2xxManager = D2xxManager.getInstance(mContext);
         } catch (D2xxManager.D2xxException e) {
             e.printStackTrace();
+        }
+        if (null == mD2xxManager) {
+            return false;
         }
         DevCount = createDeviceList();
         if (DevCount > 0) {
@@ -135,6 +138,13 @@ public class COMConnection implements ICOMConnection, ICOMWatched {
         // Steps back one frame so the next call resends it; oneFrameSize still holds the size of
         // the last frame sent.
         mProgress-=oneFrameSize;
+        if(null!=mFileInputStream){
+            try {
+                mFileInputStream.reset();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         upgrading();
     }
 
@@ -147,14 +157,16 @@ public class COMConnection implements ICOMConnection, ICOMWatched {
                 e.printStackTrace();
             }
         }
+        if(null==mFileInputStream){
+            return;
+        }
         try {
             // Reset every call because the last frame shrinks oneFrameSize to the remaining bytes.
             oneFrameSize = 1024;
             byte[] oneFrame = new byte[oneFrameSize];
-            // mark/reset here does not seek to mProgress; reading simply continues from the
-            // stream's current position.
-            mFileInputStream.mark(mProgress);
-            mFileInputStream.reset();
+            // The stream is marked at the start of each frame so that reUpgradeLastFrame can
+            // reset to it and resend that frame.
+            mFileInputStream.mark(oneFrameSize);
             int readCount = mFileInputStream.read(oneFrame);
             if(readCount>0){
                 if(readCount<oneFrameSize){
@@ -262,8 +274,8 @@ public class COMConnection implements ICOMConnection, ICOMWatched {
     }
 
     private boolean connectFunction() {
-        // A device object that is already set is reused, even if it has been closed.
-        if(null==mFt_Device){
+        // A device object that is already set is reused only while it is still open.
+        if(null==mFt_Device||!mFt_Device.isOpen()){
             mFt_Device = mD2xxManager.openByIndex(mContext, 0);
         }
         if(null!=mFt_Device){
@@ -312,9 +324,11 @@ public class COMConnection implements ICOMConnection, ICOMWatched {
                             mFt_Device.read(buffer,readCount);
                             if(isWrote){
                                 dataProgress(buffer);
-                                // If no more bytes come within 300 ms, 9002 reports an incomplete
-                                // frame and clears the reassembly buffer.
-                                startMiniTimer();
+                                // While a frame is still incomplete, if no more bytes come within
+                                // 300 ms, 9002 reports it and clears the reassembly buffer.
+                                if(null!=cacheDatas){
+                                    startMiniTimer();
+                                }
                             }
                         }
                     }
