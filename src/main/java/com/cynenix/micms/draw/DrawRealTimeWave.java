@@ -190,7 +190,7 @@ public class DrawRealTimeWave {
             // 产生心电数据的canvas线的坐标点
             boolean start = true;
             int j;
-            for (j = mStartX; j <= ptEnd && (p < dataSize); p++, j = (int) (j + mScaleX)) {
+            for (j = mStartX; j <= ptEnd && (p < dataSize); p++, j = j + Math.max(1, (int) mScaleX)) {
                 Point pt = mDrawMode.calculatePos(j, -adcValues[p] * mScaleY);
                 // After a wrap to column 0, the first segment starts at the new point. Otherwise a
                 // line would be drawn back from the right edge.
