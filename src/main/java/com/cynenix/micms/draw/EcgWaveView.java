@@ -27,9 +27,10 @@ public class EcgWaveView extends View {
 	private Rect bgRect, waveRect;
 	public int maxWidth;
 
-	private static float mBigGridSize = 0;
+	private float mBigGridSize = 0;
 	private float mBigGridNums = 20.0f;
 	private float mStartTime = 0.0f; // 显示波形的开始时间.
+	private float mDragStartTime = 0.0f;
 	float[] gainArray = { 5.0f, 10.0f, 20.0f };
 
 	private IPicture mPicture = null;
@@ -194,6 +195,7 @@ public class EcgWaveView extends View {
 
 	public void setStartPoint(Point startPoint) {
 		this.startPoint = startPoint;
+		this.mDragStartTime = mStartTime;
 	}
 
 	@Override
@@ -254,18 +256,18 @@ public class EcgWaveView extends View {
 
 		}
 
-		if (mPointsOfEachScreen > mWaveLen) {
-			mPointsOfEachScreen = mWaveLen;
+		int points = mPointsOfEachScreen;
+		if (points > mWaveLen) {
+			points = mWaveLen;
 		}
 		
 		// Keeps the slice inside the data. With 1000 samples, offset 900 and 200 points per
-		// screen, the count shrinks to 100. This permanently lowers mPointsOfEachScreen until
-		// setPointsOfEachScreen runs again.
-		if (mPointsOfEachScreen + offSet > mWaveLen) {
-			mPointsOfEachScreen = mWaveLen - offSet;
+		// screen, the count shrinks to 100 for this slice only.
+		if (points + offSet > mWaveLen) {
+			points = Math.max(0, mWaveLen - offSet);
 		}
 
-		short[] waveLists = new short[mPointsOfEachScreen];
+		short[] waveLists = new short[points];
 		for (int i = 0; i < waveLists.length; i++) {
 			waveLists[i] = ecgWaveData[i + offSet];
 		}
@@ -298,9 +300,7 @@ public class EcgWaveView extends View {
 			mStartTime = 0;
 		}
 
-		// The start time is scaled by the same rate as the grid, so the visible position moves
-		// with the zoom.
-		mStartTime *= mRate;
+		// The start time is kept, so the left edge stays at the same moment after the zoom.
 
 		// Recomputes how many big grids fit in the full width after the size change.
 		mBigGridNums = maxWidth / mBigGridSize;
@@ -335,10 +335,10 @@ public class EcgWaveView extends View {
 		float wantedTime = 0.0f;
 		if(sx < 0)
 		{
-			wantedTime = mStartTime + offSetTime;
+			wantedTime = mDragStartTime + offSetTime;
 		}
 		else {
-			wantedTime = mStartTime - offSetTime;
+			wantedTime = mDragStartTime - offSetTime;
 		}
 		
 		setStartTime(wantedTime);
