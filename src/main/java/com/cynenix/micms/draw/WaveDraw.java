@@ -36,8 +36,8 @@ public class WaveDraw extends UDrawMode {
 		// Each segment takes four floats, and each segment advances one pixel along x. The extra
 		// 16 pixels are included in the dirty rect as well.
 		rect.right = rect.left + pts.length/(4 * LEAD_NUM) + 16;
-		rect.top = 0;
-		rect.bottom = height;
+		rect.top = mWaveArea.top;
+		rect.bottom = rect.top + height;
 		// Only this column strip is locked, so the rest of the surface keeps its existing content.
 		// A null canvas means the surface is not ready and the frame is skipped.
 		Canvas oneCanvas = holder.lockCanvas(rect);
