@@ -96,25 +96,29 @@ public class BluetoothManagerService
         Cmd21_01 cmd21_01 = new Cmd21_01();
         cmd21_01.s2a(values, bodyinfo);
         // Each part is acknowledged with the command's reply. A failed write throws
-        // BTNotReadyException, which skips the rest of this step, including the listener call and
-        // notifySendCmd.
+        // BTNotReadyException. For part 2 the listener call and notifySendCmd still run.
         write(cmd21_01.a2s());
       } else if (values[5] == 2)
       {
         Cmd21_02 cmd21_02 = new Cmd21_02();
         cmd21_02.s2a(values, bodyinfo);
-        this.write(cmd21_02.a2s());
-        // The listener receives the shared bodyinfo object itself. The next part 1 clears that
-        // same object.
-        handler.post(new Runnable()
+        try
         {
-          @Override
-          public void run()
+          this.write(cmd21_02.a2s());
+        } finally
+        {
+          // The listener receives the shared bodyinfo object itself. The next part 1 clears that
+          // same object.
+          handler.post(new Runnable()
           {
-            dataListener.onNotificationBodyInfo(BluetoothManagerService.this.bodyinfo);
-          }
-        });
-        cmdQueue.notifySendCmd();
+            @Override
+            public void run()
+            {
+              dataListener.onNotificationBodyInfo(BluetoothManagerService.this.bodyinfo);
+            }
+          });
+          cmdQueue.notifySendCmd();
+        }
 
       }
     } else
@@ -217,8 +221,13 @@ public class BluetoothManagerService
                 if (cmdId6 == 34)
                 {
                   Cmd22 cmd22_ = new Cmd22();
-                  this.write(cmd22_.a2s());
-                  this.cmdQueue.notifySendCmd();
+                  try
+                  {
+                    this.write(cmd22_.a2s());
+                  } finally
+                  {
+                    this.cmdQueue.notifySendCmd();
+                  }
                 }
               }
             }
