@@ -28,6 +28,8 @@ public class FitnessServlet_GetReportHistoryList extends BaseNetRequestWrapper {
 	public void setValues(String accountId, String memberId, int size, int page) {
 		addParams("accountId", accountId);
 		addParams("memberId", memberId);
+		addParams("size", String.valueOf(size));
+		addParams("page", String.valueOf(page));
 	}
 
 }
