@@ -1250,6 +1250,9 @@ public class BandService implements IBandService {
 		try {
 			byte[] data = readFile(filePath);
 			List<byte[]> dataLists = validateByteBuffer(data);
+			if (dataLists.isEmpty()) {
+				return;
+			}
 			data = null;
 
 			System.gc();
@@ -2194,6 +2197,7 @@ public class BandService implements IBandService {
 	@Override
 	public void stopMeasuring() throws Exception {
 		checkPwdConState();
+		mHandler.removeCallbacks(mDelayRunnable);
 		if (collectDatas != null) {
 			collectDatas = null;
 		}
@@ -2238,6 +2242,7 @@ public class BandService implements IBandService {
 			if (mICTBandChangeNameListener != null) {
 				mICTBandChangeNameListener.changeBandName(-1);
 			}
+			return;
 		}
 
 		writeCharacteristic(DEVICE_INFO_SERVICE_UUID, DEVICE_INFO_NAME_CHA_UUID, name.getBytes("UTF-8"));
