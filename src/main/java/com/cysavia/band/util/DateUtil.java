@@ -48,13 +48,25 @@ public class DateUtil {
 	private static final SimpleDateFormat SDF_YMD_CH = new SimpleDateFormat("yyyy年MM月dd日");
 	private static final SimpleDateFormat SDF_MD_CH = new SimpleDateFormat("MM月dd日");
 
+	private static Date parseLocked(SimpleDateFormat f, String s) throws ParseException {
+		synchronized (f) {
+			return f.parse(s);
+		}
+	}
+
+	private static String formatLocked(SimpleDateFormat f, Date d) {
+		synchronized (f) {
+			return f.format(d);
+		}
+	}
+
 	/** string 转 Calendar yyyy-MM-dd HH:mm:ss **/
 	public static Calendar toCalendar(String dateStr) {
 		// On a parse failure the error is printed and the current time is returned, so callers
 		// cannot tell a bad string from "now".
 		Calendar cal = Calendar.getInstance();
 		try {
-			cal.setTime(SDF.parse(dateStr));
+			cal.setTime(parseLocked(SDF, dateStr));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -65,7 +77,7 @@ public class DateUtil {
 	public static Calendar toCalendarYM(String dateStr) {
 		Calendar cal = Calendar.getInstance();
 		try {
-			cal.setTime(SDF_YM.parse(dateStr));
+			cal.setTime(parseLocked(SDF_YM, dateStr));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -76,7 +88,7 @@ public class DateUtil {
 	public static Calendar toCalendarYMD_HM(String dateStr) {
 		Calendar cal = Calendar.getInstance();
 		try {
-			cal.setTime(SDF_YMD_HM.parse(dateStr));
+			cal.setTime(parseLocked(SDF_YMD_HM, dateStr));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -99,7 +111,7 @@ public class DateUtil {
 	public static Calendar toCalendarYMD(String dateStr) {
 		Calendar cal = Calendar.getInstance();
 		try {
-			cal.setTime(SDF_YMD.parse(dateStr));
+			cal.setTime(parseLocked(SDF_YMD, dateStr));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +121,7 @@ public class DateUtil {
 	/** string 转 Date yyyy-MM-dd HH:mm:ss **/
 	public static Date toDate(String dateStr) {
 		try {
-			return SDF.parse(dateStr);
+			return parseLocked(SDF, dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -124,15 +136,15 @@ public class DateUtil {
 	}
 
 	public static String getDateFormateYyyyMmDd(Calendar ca) {
-		return SDF_CY_YMD.format(ca.getTime());
+		return formatLocked(SDF_CY_YMD, ca.getTime());
 	}
 
 	public static String getDateFormateMmDdHhMmSs2(Calendar ca) {
-		return SDF_YMD_HM2.format(ca.getTime());
+		return formatLocked(SDF_YMD_HM2, ca.getTime());
 	}
 
 	public static String getDateFormateYyyyMmDd_ch(Calendar ca) {
-		return SDF_YMD_CH.format(ca.getTime());
+		return formatLocked(SDF_YMD_CH, ca.getTime());
 	}
 
 	public static String getDateFormateAll(Calendar ca, String pattern) {
@@ -394,7 +406,7 @@ public class DateUtil {
 	public static String addDateFormateMmDd_ch(Calendar ca, int addday) {
 		// Changes the Calendar passed in; pass a copy to keep the original.
 		ca.add(Calendar.DATE, addday);
-		return SDF_MD_CH.format(ca.getTime());
+		return formatLocked(SDF_MD_CH, ca.getTime());
 	}
 
 	/** 年月日 **/
@@ -430,7 +442,7 @@ public class DateUtil {
 		// On a parse failure the current time stays in use.
 		Date tempDate = new Date();
 		try {
-			tempDate = SDF_YM.parse(dateStr);
+			tempDate = parseLocked(SDF_YM, dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
