@@ -104,6 +104,10 @@ public class AppApplication extends Application {
         localData.setUserInfo(null);
         localData.setProperties(null);
         localData.setCardVoList(null);
+        loginUserVo = null;
+        userInfoVo = null;
+        propertiesVo = null;
+        cardVoList = null;
         selectFamilyVo = null;
     }
 
