@@ -103,13 +103,13 @@ public class ChooseResidentActivity extends BaseActivity {
 		public void onReceive(Context arg0, Intent intent) {
 			// Adding a family member, cancelling a doctor choice, completing a sign and cancelling
 			// a sign all trigger the same reload of the family list.
-			if (intent.getAction() == "com.dallavan.mhealthp.my.family.add") {
+			if ("com.dallavan.mhealthp.my.family.add".equals(intent.getAction())) {
 				getFamilyInfoTask = new GetFamilyInfoTask();
 				getFamilyInfoTask.execute();
-			} else if (intent.getAction() == "com.dallavan.mhealthp.sign.choosedoctor.cancel") {
+			} else if ("com.dallavan.mhealthp.sign.choosedoctor.cancel".equals(intent.getAction())) {
 				getFamilyInfoTask = new GetFamilyInfoTask();
 				getFamilyInfoTask.execute();
-			} else if (intent.getAction() == "com.dallavan.mhealthp.sign.signcomplete") {
+			} else if ("com.dallavan.mhealthp.sign.signcomplete".equals(intent.getAction())) {
 				getFamilyInfoTask = new GetFamilyInfoTask();
 				getFamilyInfoTask.execute();
 			} else if (intent.getAction().equals(
