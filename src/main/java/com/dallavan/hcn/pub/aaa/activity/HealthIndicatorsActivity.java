@@ -215,9 +215,9 @@ public class HealthIndicatorsActivity extends BaseActivity {
         protected void onPostExecute(ResultModel<ArrayList<HealthyIndicatorsBean>> result) {
             super.onPostExecute(result);
             closeLoadingDialog();
+            llHealthy.removeAllViews();
             if (result.statue == 1) {
-                // An empty or failed reply only shows a toast and leaves the previous member's
-                // indicators on screen.
+                // An empty or failed reply shows a toast and leaves the indicator area empty.
                 if (result.list != null && result.list.size() > 0) {
                     setHealthyData(result.list);
                 } else {

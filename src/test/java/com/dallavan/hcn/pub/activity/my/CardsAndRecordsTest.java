@@ -126,4 +126,21 @@ public class CardsAndRecordsTest extends LoggedInTestSupport {
         assertEquals("血压", ((TextView) types.getChildAt(1).findViewById(R.id.type)).getText().toString());
         assertNotNull(withText(types.getChildAt(1), "90-115"));
     }
+
+    @Test
+    public void aSignedMemberWithoutIndicatorsIsNotShownThoseOfTheMemberBefore() {
+        // 张三本人也已签约，但家医没有给他设健康指标
+        JSONArray signs = server.data().getJSONArray("signs");
+        signs.add(((JSONObject) signs.getJSONObject(0).clone()).fluentPut("applyId", "7002").fluentPut("signId", 9002).fluentPut("mpiId", "m1001"));
+        HealthIndicatorsActivity indicators = Robolectric.buildActivity(HealthIndicatorsActivity.class,
+                new Intent().putExtra("Key1", "m1011")).setup().get();
+        idle();
+        ViewGroup heads = (ViewGroup) indicators.findViewById(R.id.ll_head);
+        ViewGroup types = (ViewGroup) indicators.findViewById(R.id.detail);
+        assertEquals(2, types.getChildCount());
+        heads.getChildAt(1).performClick();
+        idle();
+        assertEquals("暂无健康数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, types.getChildCount());
+    }
 }
