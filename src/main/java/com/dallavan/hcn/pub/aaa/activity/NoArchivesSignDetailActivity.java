@@ -575,6 +575,8 @@ public class NoArchivesSignDetailActivity extends BaseActivity {
                         tv_teams.setText("");
                         tv_teams.setHint("请选择");
                         tv_organization.setText("");
+                        signApplyVo.getSignApply().setTeamId(null);
+                        signApplyVo.getSignApply().setDoctorId(null);
                     }
                     if ((List<StreetVo>) intent.getSerializableExtra("streetList") != null
                             && ((List<StreetVo>) intent.getSerializableExtra("streetList")).size() > 0)
