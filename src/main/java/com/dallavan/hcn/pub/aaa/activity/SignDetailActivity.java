@@ -1101,6 +1101,7 @@ public class SignDetailActivity extends BaseActivity {
                 GetOnePPPTask getOnePPPTask = new GetOnePPPTask();
                 getOnePPPTask.execute();
             } else {
+                closeLoadingDialog();
                 signResultBeanResultModel.showToast(baseContext);
             }
         }
