@@ -131,8 +131,8 @@ public class SignHistoryDetailActivity extends BaseActivity {
                 // fetched record.
                 if (signApplyVo.getFamilymenberVo().getStatus() != null && (signApplyVo.getFamilymenberVo().getStatus().equals("2") || signApplyVo.getFamilymenberVo().getStatus().equals("5")))
                     bundle.putString("Key3", detailVo.getApplySignInfo().signId);
-                // The null check above does not guard this line. A null status throws here.
-                bundle.putBoolean("Key5", signApplyVo.getFamilymenberVo().getStatus().equals("5"));
+                // The null check above does not guard this line. A null status gives false here.
+                bundle.putBoolean("Key5", "5".equals(signApplyVo.getFamilymenberVo().getStatus()));
                 IntentHelper.openClass(mContext, AgreementDetailActivity.class, bundle);
             }
         });
