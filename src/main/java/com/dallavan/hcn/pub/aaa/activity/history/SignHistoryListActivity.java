@@ -170,9 +170,9 @@ public class SignHistoryListActivity extends BaseActivity {
         }
 
         /**
-         * Newest apply date first. It never returns 0: equal dates give 1 both ways, and a parse
-         * failure also gives 1, so the order for such pairs depends on call order and the sort may
-         * reject the comparator as inconsistent.
+         * Newest apply date first. Equal dates give 0, but a parse failure gives 1, so the order
+         * for such pairs depends on call order and the sort may reject the comparator as
+         * inconsistent.
          */
         @Override
         public int compare(SignHistoryVo o1, SignHistoryVo o2) {
@@ -182,10 +182,7 @@ public class SignHistoryListActivity extends BaseActivity {
                 // order of n log n times.
                 date1 = DateUtil.format.parse(o1.getApplyDt());
                 date2 = DateUtil.format.parse(o2.getApplyDt());
-                if (date1.getTime() > date2.getTime())
-                    return -1;
-                else
-                    return 1;
+                return date2.compareTo(date1);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return 1;
