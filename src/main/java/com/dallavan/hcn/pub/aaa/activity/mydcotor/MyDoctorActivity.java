@@ -206,6 +206,9 @@ public class MyDoctorActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (querySignInfoVo == null || querySignInfoVo.getDocInfo() == null) {
+                    return;
+                }
                 // The left button signs with another team and the right one renews with the same
                 // team; each closes the dialog after starting its flow.
                 showDialog("", "", "是否继续与该家医签约？", "#F99B2A", "其他团队", "#333333", "还签他", "#43B979", new OnClickListener() {
@@ -686,6 +689,9 @@ public class MyDoctorActivity extends BaseActivity {
                 }
             } else {
                 Toast.makeText(baseContext, "查询签约信息失败", Toast.LENGTH_SHORT).show();
+                querySignInfoVo = null;
+                setNullData();
+                llReserve.setVisibility(View.GONE);
             }
         }
     }
@@ -754,7 +760,7 @@ public class MyDoctorActivity extends BaseActivity {
         protected void onPostExecute(ResultModel<ConsultationTimesBean> result) {
             super.onPostExecute(result);
             closeLoadingDialog();
-            if (result.statue == 1) {
+            if (result.statue == 1 && result.data != null) {
                 consultationTimesBean = result.data;
 
                 // With a count limit in force (countLimit 1) and a limit of 0, the consultation
@@ -829,6 +835,9 @@ public class MyDoctorActivity extends BaseActivity {
             // or empty reply it is no longer null and openReNewSign goes on with an empty package
             // list rather than fetching again.
             serviceList = new ArrayList<>();
+            if (ifStartIntent) {
+                closeLoadingDialog();
+            }
             if (result.statue == 1 && result.list != null && result.list.size() > 0) {
                 serviceList = result.list;
                 if (serviceList.size() <= 0) {
@@ -840,6 +849,8 @@ public class MyDoctorActivity extends BaseActivity {
                 if (ifStartIntent) {
                     openReNewSign();
                 }
+            } else if (ifStartIntent) {
+                showNoPackageDialog();
             }
         }
     }
