@@ -328,6 +328,10 @@ public class ServiceAppointActivity extends BaseActivity{
         @Override
         protected void onPostExecute(ResultModel<ArrayList<ServicePackageAppointBean>> result) {
             super.onPostExecute(result);
+            // A result for a member who is no longer selected is dropped.
+            if (getPackageInfoTask != this) {
+                return;
+            }
             if (result.statue == 1 && result.list != null) {
                 if (result.list.size() > 0) {
                     // An empty result still replaces the list and refreshes the adapter, so the
@@ -340,8 +344,10 @@ public class ServiceAppointActivity extends BaseActivity{
                     Toast.makeText(baseContext, "ta没有可用服务包", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                // On failure, listData keeps the previous member's packages even though the head
-                // now shows another member.
+                // On failure, listData is cleared so the previous member's packages are not left
+                // on screen.
+                listData = new ArrayList<>();
+                baseAdapter.notifyDataSetChanged();
                 Toast.makeText(baseContext, "获取服务包失败", Toast.LENGTH_SHORT).show();
             }
         }
