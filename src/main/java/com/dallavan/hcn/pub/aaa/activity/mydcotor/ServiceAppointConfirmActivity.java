@@ -44,8 +44,8 @@ public class ServiceAppointConfirmActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aaa_activity_service_appoint_confirm);
-        // All four beans are optional extras. Each one is null-checked before display or
-        // submission, except packageBean inside chooseDate.
+        // All four beans are optional extras. Each one is null-checked before display,
+        // submission or date selection.
         packageBean = (ServicePackageAppointBean) this.getIntent().getSerializableExtra("key1");
         familymenberVo = (FamilymenberVo) this.getIntent().getSerializableExtra("key2");
         teamModel = (TeamModel) this.getIntent().getSerializableExtra("key3");
@@ -138,9 +138,9 @@ public class ServiceAppointConfirmActivity extends BaseActivity implements View.
         // the 1st, the window runs from the 2nd to the 16th, or ends earlier if the package
         // endDate comes first.
         cl.add(Calendar.DAY_OF_YEAR, 14);
-        // packageBean is dereferenced here without the null check used elsewhere, so the date
-        // picker depends on the "key1" extra being present.
-        long long_d_time = DateFormatUtils.fromDateStringToLong(packageBean.endDate);
+        // Without the "key1" extra there is no package endDate, so only the 15-day cap applies.
+        long long_d_time = packageBean != null
+                ? DateFormatUtils.fromDateStringToLong(packageBean.endDate) : Long.MAX_VALUE;
         if (cl.getTime().getTime() < long_d_time)
             long_d_time = cl.getTime().getTime();
         dpd.getDatePicker().setMaxDate(long_d_time);
