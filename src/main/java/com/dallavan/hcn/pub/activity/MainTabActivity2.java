@@ -42,10 +42,10 @@ public class MainTabActivity2 extends MainTabActivity {
 
 	@Override
 	public void findView() {
-		fragments.add(new HomeFragment3());
-		fragments.add(new HealthFragment1());
-		fragments.add(new ServiceFragment2());
-		fragments.add(new MyFragmentV2());
+		fragments.add(restoreFragment(0, new HomeFragment3()));
+		fragments.add(restoreFragment(1, new HealthFragment1()));
+		fragments.add(restoreFragment(2, new ServiceFragment2()));
+		fragments.add(restoreFragment(3, new MyFragmentV2()));
 		myDot = findViewById(R.id.v_my_dot);
 		rgTab = (RadioGroup) findViewById(R.id.rg_tab);
 		rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -55,6 +55,15 @@ public class MainTabActivity2 extends MainTabActivity {
 			}
 		});
 		showTab(0);
+	}
+
+	private BaseFragment restoreFragment(int index, BaseFragment created) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(index));
+		if (restored instanceof BaseFragment) {
+			getSupportFragmentManager().beginTransaction().hide(restored).commitAllowingStateLoss();
+			return (BaseFragment) restored;
+		}
+		return created;
 	}
 
 	/**
