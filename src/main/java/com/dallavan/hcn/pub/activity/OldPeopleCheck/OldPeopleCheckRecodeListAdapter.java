@@ -121,16 +121,22 @@ public class OldPeopleCheckRecodeListAdapter extends BaseAdapter {
             }
         }
 
-        // Empty fields skip setText, so a recycled row can keep text from an earlier record.
+        // Empty fields clear the text, so a recycled row keeps nothing from an earlier record.
         if(!StringUtil.isEmpty(vo.personName)){  //名字
             viewHolder.tv_name.setText(vo.personName+"   "+sex);
+        } else {
+            viewHolder.tv_name.setText("");
         }
         if(!StringUtil.isEmpty(vo.checkUnitName)){  //机构
             viewHolder.tv_orgname.setText("体检机构:"+vo.checkUnitName);
+        } else {
+            viewHolder.tv_orgname.setText("");
         }
 
         if(!StringUtil.isEmpty(vo.checkDate)){  //日期
             viewHolder.tv_time.setText("体检日期:"+vo.checkDate);
+        } else {
+            viewHolder.tv_time.setText("");
         }
         return convertView;
     }
