@@ -379,7 +379,7 @@ public class BankAuthenticationActivity extends BaseActivity implements
             super.onPostExecute(result);
             // Success needs both statue == 1 and a data string. The data is then parsed as JSON,
             // and only a "status" field equal to "1" counts as verified.
-            if (result.statue == 1 && result.data != null) {
+            if (result != null && result.statue == 1 && result.data != null) {
                 try {
                     JSONObject object = new JSONObject(result.data);
                     if ("1".equals(object.getString("status"))) {
@@ -417,8 +417,10 @@ public class BankAuthenticationActivity extends BaseActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (result != null) {
                 result.showToast(baseContext);
+            } else {
+                showToast("认证失败");
             }
         }
     }
