@@ -179,6 +179,7 @@ public class AppointChooseCardActivity extends BaseActivity implements WaterDrop
 
             }
             // the identity card always comes first
+            dataList.remove(indentityCard);
             dataList.add(0, indentityCard);
             // Highlights the previously chosen card when one was passed in, and the identity card
             // otherwise.

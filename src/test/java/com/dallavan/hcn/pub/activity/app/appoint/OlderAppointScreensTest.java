@@ -124,6 +124,20 @@ public class OlderAppointScreensTest {
     }
 
     @Test
+    public void aMemberWithoutCardsKeepsOneIdentityRowWhenTheCardsAreRefreshed() {
+        CertificateVo identity = new CertificateVo();
+        identity.certificateType = "01";
+        identity.certificateNo = "420102201503080015";
+        AppointChooseCardActivity choose = start(AppointChooseCardActivity.class, new Intent()
+                .putExtra("mpiId", "m1011").putExtra("identity", identity).putExtra("orgId", "o1"));
+        ListView cards = (ListView) choose.findViewById(R.id.waterDropListView);
+        int rows = cards.getAdapter().getCount();
+        choose.onRefresh();
+        idle();
+        assertEquals(rows, cards.getAdapter().getCount());
+    }
+
+    @Test
     public void showsTheHospitalsAppointmentRulesAndRemembersTheyWereShown() {
         AppointRuleActivity rule = start(AppointRuleActivity.class, new Intent()
                 .putExtra("orgId", "o1").putExtra("from", "appointruleactivity"));
