@@ -500,6 +500,10 @@ public class AppointDetailActivity extends BaseActivity {
         protected void onPostExecute(ResultModel<AppointDetailVo> result) {
             super.onPostExecute(result);
             closeLoadingDialog();
+            if (result == null) {
+                Toast.makeText(baseContext, "请求失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (result.statue == 1) {
                 // A successful response with no data leaves the screen as it is, without an error
                 // toast.
