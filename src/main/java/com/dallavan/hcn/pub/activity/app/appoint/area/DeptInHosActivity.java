@@ -531,6 +531,8 @@ public class DeptInHosActivity extends BaseActivity
 		// After every department list is shown, the first department is selected and its
 		// second-level list is requested, so dataList must be non-empty here. Both callers check
 		// this before calling.
+		if (getSubDataTask != null)
+			AsyncTaskUtil.cancelTask(getSubDataTask);
 		localDeptId = dataList.get(0).localDeptId;
 		subAdapter.clear();
 		getSubDataTask = new GetSubDataTask();
@@ -606,11 +608,13 @@ public class DeptInHosActivity extends BaseActivity
 	private class GetSubDataTask extends AsyncTask<String, Void, ResultModel<ArrayList<DeptModelVo>>>
 	{
 		public String cache_localDeptId;
+		public int cache_type;
 
 		@Override
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			cache_type = subDataType;
 			showLoadingDialog();
 		}
 
@@ -620,9 +624,9 @@ public class DeptInHosActivity extends BaseActivity
 			// The department id is kept on the task so onPostExecute can build the cache key for
 			// the department actually requested, even if localDeptId has moved on since.
 			cache_localDeptId = strings[0];
-			// subDataType is read on the background thread at the moment of the request. Switching
-			// tabs after execute() but before this line makes the request follow the new tab.
-			if (subDataType == 2)
+			// The tab type is taken on the UI thread when the task starts, so the request follows
+			// the tab in force at execute().
+			if (cache_type == 2)
 			{
 				//预约挂号
 				List<Object> params1 = new ArrayList<>();
@@ -660,12 +664,14 @@ public class DeptInHosActivity extends BaseActivity
 			{
 				if (result.statue == 1)
 				{
-					// The result is stored under the tab type read when the task finishes, not the
-					// one in force when it started. A tab switch during the request files the list
-					// under the new tab's key.
-					cacheList.put(subDataType + cache_localDeptId, result.list);
-					subdataList = result.list;
-					setSubData(subdataList);
+					// The result is stored under the tab type in force when the task started, and
+					// shown only if that tab is still selected.
+					cacheList.put(cache_type + cache_localDeptId, result.list);
+					if (cache_type == subDataType)
+					{
+						subdataList = result.list;
+						setSubData(subdataList);
+					}
 				} else
 				{
 					result.showToast(baseContext);
