@@ -72,34 +72,50 @@ public class FragmentAppointDept extends BaseFragment {
         // The guides are shown only until the preference "appoint_dept" holds "1", and that value
         // is written only when the second-department guide is dismissed. If that guide never
         // appears, the guides come back on every visit.
-        if (!"1".equals(hasChanged)) {//还未展示引导
+        // A listener still waiting from an earlier visit is not added twice.
+        if (!"1".equals(hasChanged) && guideLayoutListener == null) {//还未展示引导
             //setContentView以后开始绘制，所以从绘制开始的监听器开始执行引导
-            getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            guideLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // The listener must remove itself first, because global layout fires again on
-                    // every relayout and would stack up a new set of guides each time. The removal
-                    // method was renamed at API 16, so older devices need the deprecated name.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    } else {
-                        getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    // Wait for a layout pass in which the child list has rows, since only the
+                    // second-department guide records that the guides were seen.
+                    if (list_sub_depts.getChildAt(0) == null) {
+                        return;
                     }
+                    // The listener must remove itself next, because global layout fires again on
+                    // every relayout and would stack up a new set of guides each time.
+                    endHint();
                     // All four guides are created in the same layout pass. A guide is skipped when
-                    // its target row has not been laid out yet, for example when the department
-                    // lists are still empty while their data loads.
+                    // its target row has not been laid out yet, for example when the parent list
+                    // has fewer than three rows.
                     showAppointTabGuideView();
                     showFirstDeptGuideView();
                     showSecondDeptGuideView();
                     shadowFilterView();
                 }
-            });
+            };
+            getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(guideLayoutListener);
         }
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener guideLayoutListener;
+
+    /**
+     * Leaving the tab drops a listener still waiting for the child rows, so the guides never show
+     * over another tab; startHint adds it again on the next visit. The removal method was renamed
+     * at API 16, so older devices need the deprecated name.
+     */
     @Override
     public void endHint() {
-
+        if (guideLayoutListener != null && getActivity() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(guideLayoutListener);
+            } else {
+                getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(guideLayoutListener);
+            }
+        }
+        guideLayoutListener = null;
     }
 
 
