@@ -620,8 +620,10 @@ public class FragmentAppointHos extends BaseFragment implements View.OnClickList
             List<HosVo> temp = new ArrayList<>();
             // Index "1" to "4" keep hospitals closer than 500, 1000, 2000 and 5000 in the unit of
             // vo.distance; for example a distance of "800" passes only "2", "3" and "4". Any other
-            // index yields an empty list. vo.distance must parse as a float here.
+            // index yields an empty list. Hospitals without a distance value are left out.
             for (HosVo vo : data) {
+                if (StringUtil.isEmpty(vo.distance))
+                    continue;
                 if (itemj.index.equals("1"))
                     if (new Float(vo.distance) < 500)
                         temp.add(vo);
