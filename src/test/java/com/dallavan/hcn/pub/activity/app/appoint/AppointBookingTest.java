@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 /**
@@ -260,6 +261,44 @@ public class AppointBookingTest {
         DeptModelVo doctor = (DeptModelVo) toDoctor.getSerializableExtra("data");
         assertEquals("ld1", doctor.localDoctorId);
         assertEquals("李医生", doctor.doctor.name);
+    }
+
+    /** 页面上 type 这一页（Fragment）的视图 */
+    private static View page(android.support.v4.app.FragmentActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** 在弹出的距离筛选里选第 position 项（全城、500m以内、1km内、2km以内、5km以内） */
+    private static void pickDistance(View page, int position) {
+        page.findViewById(R.id.rl_distance).performClick();
+        idle();
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        choices.performItemClick(null, position, position);
+        // 箭头转回的动画走完，不留给下一个测试
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aDistanceChosenForTheDeptOrAmongTheDoctorsKeepsTheNearDoctors() {
+        AppointByHosAndDeptActivity home = Robolectric.buildActivity(AppointByHosAndDeptActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.index_indicator2).performClick();
+        idle();
+        // 李医生的市中心医院离这里约 1.1 公里
+        pickDistance(page(home, com.dallavan.hcn.pub.activity.app.appoint.area.FragmentAppointDept.class), 3);
+        clickItem(home, R.id.list_subdept, 0);
+        AppointByStandardDeptActivity standard = open(home, AppointByStandardDeptActivity.class);
+        View doctors = page(standard, com.dallavan.hcn.pub.activity.app.appoint.area.FragmentAppointStandardDoc.class);
+        ListView list = (ListView) doctors.findViewById(R.id.lv_hospitals);
+        assertEquals("2km以内", ((TextView) doctors.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        pickDistance(doctors, 4);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

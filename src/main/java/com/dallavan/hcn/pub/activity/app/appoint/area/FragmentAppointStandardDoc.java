@@ -304,7 +304,7 @@ public class FragmentAppointStandardDoc extends BaseFragment implements View.OnC
             ChoiceItem distance1 = ModelCache.getInstance().getDistanceByName(distance);
             List<AppointStandardDeptDocVo> al;
             if (distance1 != null) {
-                al = datas;
+                al = adapter.getAllDatas();
             } else {
                 al = adapter.getAllDatas();
             }
@@ -693,10 +693,13 @@ public class FragmentAppointStandardDoc extends BaseFragment implements View.OnC
                 al = adapter.getAllDatas();
             }
 
+            if (!"全城".equals(distance) && al != null && distance1 != null) {
+                al = narrowByDistance(al, distance1);
+            }
             if (!"全部".equals(cate) && al != null && titleByName != null) {
                 List<AppointStandardDeptDocVo> data = new ArrayList<>();
                 for (AppointStandardDeptDocVo hos : al) {
-                    if (titleByName.index.equals(hos.nature)) {
+                    if (titleByName.index.equals(hos.doctorLevel)) {
                         data.add(hos);
                     }
                 }
@@ -715,10 +718,13 @@ public class FragmentAppointStandardDoc extends BaseFragment implements View.OnC
                 al = adapter.getAllDatas();
             }
 
+            if (!"全城".equals(distance) && al != null && distance1 != null) {
+                al = narrowByDistance(al, distance1);
+            }
             if (!"全部".equals(grade) && al != null && fullLevelByName != null) {
                 List<AppointStandardDeptDocVo> data = new ArrayList<>();
                 for (AppointStandardDeptDocVo hos : al) {
-                    if (fullLevelByName.index.equals(hos.doctorLevel)) {
+                    if (fullLevelByName.index.equals(hos.level)) {
                         data.add(hos);
                     }
                 }
@@ -729,11 +735,20 @@ public class FragmentAppointStandardDoc extends BaseFragment implements View.OnC
             }
         } else if (type == 2) {
             List<AppointStandardDeptDocVo> al;
-            if (distance1 != null) {
-                al = datas;
+            if (fullLevelByName != null) {
+                al = HosLevelmap.get(fullLevelByName.index);
 
             } else {
                 al = adapter.getAllDatas();
+            }
+            if (!"全部".equals(cate) && al != null && titleByName != null) {
+                List<AppointStandardDeptDocVo> byTitle = new ArrayList<>();
+                for (AppointStandardDeptDocVo hos : al) {
+                    if (titleByName.index.equals(hos.doctorLevel)) {
+                        byTitle.add(hos);
+                    }
+                }
+                al = byTitle;
             }
             if (!"全城".equals(distance) && al != null && distance1 != null) {
                 List<AppointStandardDeptDocVo> data = new ArrayList<>();
@@ -767,6 +782,19 @@ public class FragmentAppointStandardDoc extends BaseFragment implements View.OnC
                 adapter.doFilter(al);
             }
         }
+    }
+
+    private List<AppointStandardDeptDocVo> narrowByDistance(List<AppointStandardDeptDocVo> al, ChoiceItem distance1) {
+        List<AppointStandardDeptDocVo> data = new ArrayList<>();
+        for (AppointStandardDeptDocVo hos : al) {
+            if ((distance1.index.equals("1") && new Float(hos.distance) < 500)
+                    || (distance1.index.equals("2") && new Float(hos.distance) < 1000)
+                    || (distance1.index.equals("3") && new Float(hos.distance) < 2000)
+                    || (distance1.index.equals("4") && new Float(hos.distance) < 5000)) {
+                data.add(hos);
+            }
+        }
+        return data;
     }
 
     /**
