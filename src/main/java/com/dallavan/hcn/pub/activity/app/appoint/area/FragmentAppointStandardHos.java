@@ -336,7 +336,7 @@ public class FragmentAppointStandardHos extends BaseFragment implements View.OnC
 			} else {
 				datas = adapter.getAllDatas();
 			}
-			if(!"全城".equals(distance) && datas!=null){
+			if(!"全城".equals(distance) && datas!=null && item!=null){
 				List<HosVo> filters = new ArrayList<HosVo>();
 				for (HosVo hosVo : datas) {
 					if (item.index.equals("1")){
@@ -379,7 +379,7 @@ public class FragmentAppointStandardHos extends BaseFragment implements View.OnC
 			} else {
 				datas = adapter.getAllDatas();
 			}
-			if(!"全部".equals(zhuanye) && datas!=null){
+			if(!"全部".equals(zhuanye) && datas!=null && item!=null){
 				List<HosVo> filters = new ArrayList<HosVo>();
 				for (HosVo hosVo : datas) {
 					if (item.index.equals(hosVo.keyDeptCode)){
