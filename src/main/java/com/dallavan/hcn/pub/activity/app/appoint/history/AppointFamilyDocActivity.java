@@ -87,6 +87,9 @@ public class AppointFamilyDocActivity extends BaseActivity {
         // Request code 100 is expected from a screen started for result; only a RESULT_OK return
         // reloads the list.
         if (resultCode == RESULT_OK && requestCode == 100) {
+            mAdapter.startUpdate(mViewPager);
+            fragmentServiceHistory = (FragmentServiceHistory) mAdapter.instantiateItem(mViewPager, 0);
+            mAdapter.finishUpdate(mViewPager);
             fragmentServiceHistory.refresh();
         }
     }
