@@ -125,8 +125,8 @@ public class AppointHistoryTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
 
-        // 搜索（在第二个标签上读医院挂号的记录）
-        history.findViewById(R.id.tv_indicator2).performClick();
+        // 搜索（在第一个标签“医院挂号”上读医院挂号的记录）
+        history.findViewById(R.id.tv_indicator1).performClick();
         history.findViewById(R.id.iv_search).performClick();
         SearchAppointHistoryActivity search = open(history, SearchAppointHistoryActivity.class);
         ((EditText) search.findViewById(R.id.edt_appoint_search)).setText("心血管");
@@ -179,8 +179,8 @@ public class AppointHistoryTest {
         assertEquals("儿童健康体检", records.get(0).serviceName);
         assertEquals("已取消", records.get(1).giveState().second);
 
-        // 搜索（在第一个标签上读家医服务的记录）
-        history.findViewById(R.id.tv_indicator1).performClick();
+        // 搜索（在第二个标签“家医服务”上读家医服务的记录）
+        history.findViewById(R.id.tv_indicator2).performClick();
         history.findViewById(R.id.iv_search).performClick();
         SearchServiceAppointHistoryActivity search = open(history, SearchServiceAppointHistoryActivity.class);
         ListView found = (ListView) search.findViewById(R.id.lv_result);

@@ -108,9 +108,9 @@ public class AppointHistroyActivityV2 extends BaseActivity implements View.OnCli
                 mViewPager.setCurrentItem(1, false);
                 break;
             case R.id.iv_search:
-                // On page 1 the search reads from fragmentHosHistory's first child fragment; it
+                // On page 0 the search reads from fragmentHosHistory's first child fragment; it
                 // returns quietly when that child is missing or not loaded.
-                if (mViewPager.getCurrentItem() == 1) {//知医
+                if (mViewPager.getCurrentItem() == 0) {//知医
                     if (fragmentHosHistory != null) {
                         List<Fragment> fragmentList = fragmentHosHistory.getChildFragmentManager().getFragments();
                         if (!StringUtils.isEmpty(fragmentList)) {
