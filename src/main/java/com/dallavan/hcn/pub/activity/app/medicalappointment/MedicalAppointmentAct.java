@@ -129,6 +129,7 @@ public class MedicalAppointmentAct extends BaseActivity {
 
     private void showRecords() {
         record = true;
+        adapter.notifyDataSetChanged();
         load();
     }
 
