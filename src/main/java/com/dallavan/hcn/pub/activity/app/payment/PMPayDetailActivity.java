@@ -68,7 +68,9 @@ public class PMPayDetailActivity extends BaseActivity {
                     tags[i] = cb_all.isChecked() ? 1 : 0;
                 }
                 showTotal();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
         findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
