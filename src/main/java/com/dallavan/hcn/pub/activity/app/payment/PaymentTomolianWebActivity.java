@@ -106,6 +106,9 @@ public class PaymentTomolianWebActivity extends BaseActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (fromWhere == 2) {
             Intent intent = new Intent(baseContext, AppointHistroyActivity.class);
             intent.putExtra("type", 1);
