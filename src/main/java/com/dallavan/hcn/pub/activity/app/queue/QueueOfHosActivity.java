@@ -545,6 +545,7 @@ public class QueueOfHosActivity extends BaseActivity implements BDLocationListen
                 }
             } else {
                 result.showToast(baseContext);
+                hideLoadView();
             }
         }
 
@@ -575,8 +576,8 @@ public class QueueOfHosActivity extends BaseActivity implements BDLocationListen
         /**
          * Merges the two nearby-hospital lists with sign results first, then queue results not
          * already present by equals. The first entry becomes the selected hospital and is saved as
-         * visited under "0102". The service lookup runs even when the merged list is empty; then
-         * doInBackground sends no orgId.
+         * visited under "0102". The service lookup runs only when the merged list is non-empty;
+         * otherwise loading hides.
          */
         private void dealwithData() {
             resultHosData.clear();
@@ -590,6 +591,9 @@ public class QueueOfHosActivity extends BaseActivity implements BDLocationListen
             if (resultHosData.size() > 0) {
                 pmSelectHospitalVo = resultHosData.get(0);
                 LocalDataUtil.getInstance().saveVisitHos(pmSelectHospitalVo, "0102");
+            } else {
+                hideLoadView();
+                return;
             }
 
             serviceTask = new GetServiceTask();

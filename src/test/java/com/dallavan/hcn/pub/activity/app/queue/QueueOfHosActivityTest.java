@@ -1,6 +1,7 @@
 package com.dallavan.hcn.pub.activity.app.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,20 @@ public class QueueOfHosActivityTest {
         depts.getChildAt(0).performClick();
         settle();
         assertEquals("儿科（王医生） 当前叫号：0号　候诊：1人 \n", rows(search.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void noNearbyHospitalWithTheServicesLeavesTheScreenUnblocked() {
+        server.data().getJSONArray("orgServices").clear();
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        settle();
+        home.findViewById(R.id.iv_call_num).performClick();
+        QueueOfHosActivity queue = Robolectric.buildActivity(QueueOfHosActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        StringBuilder shown = new StringBuilder();
+        texts(queue.getWindow().getDecorView(), shown);
+        assertFalse(shown.toString(), shown.toString().contains("加载中..."));
     }
 
     static EditText findEditText(View v) {
