@@ -41,10 +41,12 @@ import com.dallavan.hcn.pub.view.pickerview.TimePickerView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 在院缴费-住院日账单
@@ -553,7 +555,7 @@ public class DailyListActivity extends BaseActivity
 	 * 30.1. The parse and print also drop trailing zeros.
 	 */
 	private String parseDouble2String(double doubleValue) {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return String.valueOf(Double.parseDouble(df.format(doubleValue)));
 	}
 
@@ -582,6 +584,10 @@ public class DailyListActivity extends BaseActivity
 			// The dialog is closed before statue is read, so it is closed even when the lookup
 			// fails.
 			closeLoadingDialog();
+			if (resultModel == null) {
+				ToastSingle.showToast(DailyListActivity.this,getResources().getString(R.string.request_error_toast));
+				return;
+			}
 			if (resultModel.statue == 1) {
 				if (resultModel.list != null && resultModel.list.size() > 0) {
 					List<PMSelectHospitalVo> data = resultModel.list;
