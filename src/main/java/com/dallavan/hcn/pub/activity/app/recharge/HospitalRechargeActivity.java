@@ -32,9 +32,11 @@ import com.dallavan.hcn.pub.util.LocalDataUtil;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -94,9 +96,13 @@ public class HospitalRechargeActivity extends BaseActivity implements View.OnCli
         actionBar.setRefreshTextView("历史", new BsoftActionBar.Action() {
             @Override
             public void performAction(View view) {
-                Intent i = new Intent(baseContext, RechargeHistoryActivity.class);
                 // rechargeHospitalVo and familyVo are null until an institution and a member are
-                // loaded, so pressing this too early throws.
+                // loaded, so pressing this too early only shows a hint.
+                if (rechargeHospitalVo == null || familyVo == null) {
+                    Toast.makeText(baseContext,"请选择机构和就诊人",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Intent i = new Intent(baseContext, RechargeHistoryActivity.class);
                 i.putExtra("Key1", rechargeHospitalVo.orgId);
                 i.putExtra("Key2", familyVo.personName);
                 i.putExtra("Key3", familyVo.mpiId);
@@ -175,10 +181,14 @@ public class HospitalRechargeActivity extends BaseActivity implements View.OnCli
                     Toast.makeText(baseContext,"请选择机构",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (familyVo == null){
+                    Toast.makeText(baseContext,"请选择就诊人",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 perNo = et_hospital.getText().toString();
                 verifyTask  = new VerifyTask();
                 // The first member is selected once members load. If none load, familyVo is null
-                // and this line throws.
+                // and submit stops at the check above.
                 verifyTask.execute(familyVo.mpiId,rechargeHospitalVo.orgId);
                 break;
             case R.id.ll_org:
@@ -237,7 +247,7 @@ public class HospitalRechargeActivity extends BaseActivity implements View.OnCli
     }
 
     private String parseDouble2String(double arg) {
-        DecimalFormat f = new DecimalFormat("#.##");
+        DecimalFormat f = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         // Going through Double drops trailing zeros. For example 22.50 becomes "22.5" and 22.0
         // becomes "22.0".
         return String.valueOf(Double.parseDouble(f.format(arg)));

@@ -4,6 +4,7 @@ import static com.dallavan.hcn.pub.LoggedInTestSupport.pictureSize;
 import static com.dallavan.hcn.pub.LoggedInTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -233,6 +235,15 @@ public class DailyBillTest {
         shadowOf(past).populateItems();
         assertEquals(2, past.getAdapter().getCount() - past.getHeaderViewsCount() - past.getFooterViewsCount());
         assertTrue(PMPayTypeActivityTest.withText(past, "张三  2024-10-19 09:00:00") != null);
+    }
+
+    @Test
+    public void pastDepositsWaitUntilAnInstitutionIsChosen() {
+        Activity inHos = inHospital(R.id.ll_pay);
+        HospitalRechargeActivity recharge = open(shadowOf(inHos).getNextStartedActivity(), HospitalRechargeActivity.class);
+        PMPayTypeActivityTest.withText(recharge.getWindow().getDecorView(), "历史").performClick();
+        assertEquals("请选择机构和就诊人", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(recharge).getNextStartedActivity());
     }
 
     @Test
