@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
@@ -300,6 +301,37 @@ public class HealthAndServiceTabsTest {
         MedicationReminderActivity again = start(MedicationReminderActivity.class);
         assertTrue(shows(screen(again), "二甲双胍片"));
         assertTrue(shows(screen(again), "12:30"));
+    }
+
+    @Test
+    public void aReminderThreeTimesADayTakesItsTimesInAnyRowOrder() {
+        logIn();
+        MedicationReminderActivity reminders = start(MedicationReminderActivity.class);
+        clickActionBarAction(reminders);
+        AddMedicationReminderActivity add = open(reminders, AddMedicationReminderActivity.class);
+        type(add, R.id.etMedicineName, "二甲双胍片");
+        add.findViewById(R.id.rlSecond).performClick();
+        NumberPicker wheel = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.lvLoopview);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, 2);
+        sureInWheel();
+        // 第一次的时间在固定的一行，其后两次各一行；先选第三次的
+        ViewGroup rows = (ViewGroup) add.findViewById(R.id.llEatMedicineTime);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        sureInWheel();
+        rows.getChildAt(0).performClick();
+        sureInWheel();
+        add.findViewById(R.id.rlEatMedicineTime).performClick();
+        sureInWheel();
+        type(add, R.id.etEatMedicineTotal, "1");
+        add.findViewById(R.id.rlUnit).performClick();
+        sureInWheel();
+        add.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals("添加用药提醒成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = server.data().getJSONArray("drugReminds").getJSONObject(server.data().getJSONArray("drugReminds").size() - 1);
+        assertEquals("3", saved.getString("everyDayFrequency"));
+        assertEquals(3, saved.getJSONArray("drugremindTimesList").size());
     }
 
     @Test

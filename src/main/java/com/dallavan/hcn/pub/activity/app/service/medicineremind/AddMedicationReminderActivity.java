@@ -226,9 +226,11 @@ public class AddMedicationReminderActivity extends BaseActivity implements View.
                             public void sure(String s) {
                                 textView.setText(s);
                                 // Replaces slot finalI in place so the list stays ordered by dose.
-                                // If earlier slots are still unfilled, the list is shorter than
-                                // finalI and add throws IndexOutOfBoundsException, so later rows
-                                // must be filled only after earlier ones.
+                                // Earlier slots that are still unfilled are first held by empty
+                                // strings.
+                                while (stringSelectEatMedicineTime.size() < finalI) {
+                                    stringSelectEatMedicineTime.add("");
+                                }
                                 if (stringSelectEatMedicineTime.size() > finalI) {
                                     stringSelectEatMedicineTime.remove(finalI);
                                 }
@@ -337,10 +339,10 @@ public class AddMedicationReminderActivity extends BaseActivity implements View.
                             int count = llEatMedicineTime.getChildCount();
                             // shrink or grow the time rows to match the new daily frequency
                             if (index < count) {
-                                // The layout's children map one-to-one onto time slots, so child i
-                                // is the row for dose i+1. With 5 rows and a new index of 1, this
-                                // removes the 3 children starting at position 2.
-                                llEatMedicineTime.removeViews(index + 1, count - index - 1);
+                                // The first dose has its own fixed row, so child i is the row for
+                                // slot i+1. With 5 rows and a new index of 1, this removes the 4
+                                // children starting at position 1.
+                                llEatMedicineTime.removeViews(index, count - index);
                                 // Walks from the end down to the new last index so each removal
                                 // leaves lower indices in place; the size check skips slots that
                                 // were never filled. Going from 4 doses to 2 (index 1) drops
@@ -351,11 +353,11 @@ public class AddMedicationReminderActivity extends BaseActivity implements View.
                                     }
                                 }
                             } else {
-                                // Adds rows from the current child count up to and including
-                                // index. Going from 2 rows to 4 doses (index 3) inflates rows 2
-                                // and 3; those slots stay empty in the list until the user picks a
-                                // time.
-                                for (int i = count; i <= index; i++) {
+                                // Adds rows for slots count+1 up to and including index. Going
+                                // from 2 doses (1 row) to 4 doses (index 3) inflates the rows for
+                                // slots 2 and 3; those slots stay empty in the list until the user
+                                // picks a time.
+                                for (int i = count + 1; i <= index; i++) {
                                     View view = layoutInflater.inflate(R.layout.item_eat_medicine_time, null);
                                     final TextView textView = view.findViewById(R.id.tvEatMedicineTime);
                                     textView.setTag(i);
@@ -371,8 +373,10 @@ public class AddMedicationReminderActivity extends BaseActivity implements View.
                                                 public void sure(String s) {
                                                     textView.setText(s);
                                                     // Same in-place replacement as the prefilled rows.
-                                                    // It relies on slots 0..finalI-1 already being
-                                                    // filled, or add(finalI, s) throws.
+                                                    // Unfilled earlier slots are held by empty strings.
+                                                    while (stringSelectEatMedicineTime.size() < finalI) {
+                                                        stringSelectEatMedicineTime.add("");
+                                                    }
                                                     if (stringSelectEatMedicineTime.size() > finalI) {
                                                         stringSelectEatMedicineTime.remove(finalI);
                                                     }
@@ -436,9 +440,10 @@ public class AddMedicationReminderActivity extends BaseActivity implements View.
                     return;
                 }
                 // The selected-times list must hold exactly one entry per daily dose: "每日3次" is
-                // index 2, so three chosen times are required. Rows left unpicked never add an
-                // entry, so the size falls short and saving is refused.
-                if (stringDayTime.indexOf(tvDaySecond.getText().toString().trim()) + 1 != stringSelectEatMedicineTime.size()) {
+                // index 2, so three chosen times are required. A row left unpicked either adds no
+                // entry or leaves an empty one, and saving is refused.
+                if (stringDayTime.indexOf(tvDaySecond.getText().toString().trim()) + 1 != stringSelectEatMedicineTime.size()
+                        || stringSelectEatMedicineTime.contains("")) {
                     showToast("您还有用药时间没有选择");
                     return;
                 }
