@@ -54,8 +54,8 @@ public class FragmentMedicationRecord extends BaseFragment {
 
     /**
      * Mixed rows: a Map holds a header's mpiId and personName, and a DrugNameVo is a drug row. Row
-     * positions from the adapter index straight into this list, so deleting by position relies on
-     * that.
+     * positions from the adapter index straight into this list; deleting finds the row by its
+     * drugRemindId.
      */
     private List<Object> todyRemindVoList;
     private ChangeItemVisTask changeItemVisTask;
@@ -272,7 +272,7 @@ public class FragmentMedicationRecord extends BaseFragment {
                     break;
                 case R.id.right_view:
                     // The position is the flat list index that includes header rows.
-                    // DeleteItemTask removes exactly that index after the server succeeds.
+                    // DeleteItemTask removes the row with this drugRemindId after the server succeeds.
                     deleteItem(((DrugNameVo) object).drugRemindId, position);
                     break;
             }
@@ -366,6 +366,7 @@ public class FragmentMedicationRecord extends BaseFragment {
 
     class DeleteItemTask extends AsyncTask<String, Void, ResultModel<List<TodyRemindVo>>> {
         int position;
+        String drugRemindId;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -377,8 +378,8 @@ public class FragmentMedicationRecord extends BaseFragment {
             List<Object> requestParams = new ArrayList<>();
             requestParams.add(params[0]);
             // Set on the worker thread and read in onPostExecute. AsyncTask makes the write
-            // visible to the main thread. A position that no longer matches the list removes the
-            // wrong row or throws.
+            // visible to the main thread. The row is found again by drugRemindId when removed.
+            drugRemindId = params[0];
             position = new Integer(params[1]);
             return HttpApi.parserData(TodyRemindVo.class,
                     "*.jsonRequest", "hcn.drugRemindService", "deleteDrugRemind", requestParams);
@@ -390,7 +391,14 @@ public class FragmentMedicationRecord extends BaseFragment {
                 showToast("删除成功");
                 // Only the drug row is removed. A person's header stays even after their last drug
                 // is deleted, until the next reload.
-                todyRemindVoList.remove(position);
+                for (int j = 0; j < todyRemindVoList.size(); j++) {
+                    Object row = todyRemindVoList.get(j);
+                    if (row instanceof DrugNameVo && drugRemindId != null
+                            && drugRemindId.equals(((DrugNameVo) row).drugRemindId)) {
+                        todyRemindVoList.remove(j);
+                        break;
+                    }
+                }
                 parentAdapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new UpdateHistoryRemindEvent());
             } else {
