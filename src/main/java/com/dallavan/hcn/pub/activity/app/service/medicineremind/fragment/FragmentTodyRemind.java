@@ -117,10 +117,11 @@ public class FragmentTodyRemind extends BaseFragment {
                 tvMedicineName.setText(vo.drugName);
                 tvDaySecond.setText(vo.everyDayFrequency);
                 tvSecondAmount.setText(vo.quantityEveryTime);
-                // Shows only the first remind time. With an empty or null list, tvTime is not set,
-                // so a recycled view keeps its previous time text.
+                // Shows only the first remind time. With an empty or null list, tvTime is cleared.
                 if (vo.drugremindTimesList != null && vo.drugremindTimesList.size() > 0) {
                     tvTime.setText(vo.drugremindTimesList.get(0).remindTime);
+                } else {
+                    tvTime.setText("");
                 }
                 tvUnit.setText(ModelCache.getInstance().getEatMedicineUnit(vo.quantityUnitEveryTime));
                 if ("1".equals(vo.remindFlag)) {
