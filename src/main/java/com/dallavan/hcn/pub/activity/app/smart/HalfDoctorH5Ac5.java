@@ -322,7 +322,7 @@ public class HalfDoctorH5Ac5 extends WebviewActivity {
                 }
             });
             for (FamilyVo vo : mFamilyVos) {
-                if (mNowFamilyVo.equals(vo))
+                if (vo.equals(mNowFamilyVo))
                     vo.isSelected = true;
             }
             mBaseAdapter.clear();
@@ -369,12 +369,13 @@ public class HalfDoctorH5Ac5 extends WebviewActivity {
         FamilyVo selectFamilyVo = AppApplication.selectFamilyVo;
         if (selectFamilyVo != null) {
             String gender = selectFamilyVo.sex; // M男 F女
+            int ageMonth = DateUtil.getAge(selectFamilyVo.dob) * 12;
             try {
-                getMonthSpace(selectFamilyVo.dob, "");
+                ageMonth = getMonthSpace(selectFamilyVo.dob, "");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            url = URL + "?gender=" + selectFamilyVo.sex + "&ageMonth=" + DateUtil.getAge(selectFamilyVo.dob) * 12 + "&channel_id=WUHAN" +
+            url = URL + "?gender=" + selectFamilyVo.sex + "&ageMonth=" + ageMonth + "&channel_id=WUHAN" +
                     "&latitude=" + latitude +
                     "&longitude=" + longitude;
         } else {
