@@ -70,6 +70,15 @@ public class BankCertPicActivity extends BaseActivity {
         DidiEndTime = getIntent().getStringExtra("DidiEndTime");
         msgVerLog = getIntent().getStringExtra("MsgVerLog");
         phone = getIntent().getStringExtra("phone");
+        if (savedInstanceState != null) {
+            clickFlag = savedInstanceState.getInt("clickFlag", -1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("clickFlag", clickFlag);
     }
 
     @Override
