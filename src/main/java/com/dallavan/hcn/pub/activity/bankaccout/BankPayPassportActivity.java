@@ -281,7 +281,7 @@ public class BankPayPassportActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // This changes the resend label even though this task confirms the code rather than
-            // resending it; the label is not reset on failure here.
+            // resending it; the label is reset through resetCheckcard on failure.
             tv_bank_ps_tips.setEnabled(false);
             tv_bank_ps_tips.setText("获取中...");
         }
@@ -305,16 +305,19 @@ public class BankPayPassportActivity extends BaseActivity {
         protected void onPostExecute(ResultModel<String> resultModel) {
             if (resultModel == null) {
                 Toast.makeText(baseContext, "请求失败", Toast.LENGTH_SHORT).show();
+                resetCheckcard();
                 return;
             }
             // statue == 1 is the only status treated as success; null data is also treated as
             // failure.
             if (resultModel.statue != 1) {
                 Toast.makeText(baseContext, "请求失败", Toast.LENGTH_SHORT).show();
+                resetCheckcard();
                 return;
             }
             if (resultModel.data == null) {
                 Toast.makeText(baseContext, "请求失败", Toast.LENGTH_SHORT).show();
+                resetCheckcard();
                 return;
             }
 
