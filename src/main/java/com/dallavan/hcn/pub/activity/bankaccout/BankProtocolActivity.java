@@ -132,10 +132,10 @@ public class BankProtocolActivity extends BaseActivity{
 			List<Object> requstSession = new ArrayList<Object>();
 
 			Map<String, String> map = new HashMap<>();
-			// Date and time are formatted separately from two Date instances. "hh" is the 12-hour
-			// clock with no AM or PM marker, so 13:05 and 01:05 produce the same OrderTime.
+			// Date and time are formatted separately from two Date instances. Time uses the 24-hour
+			// clock ("HH"), so 13:05 and 01:05 produce different OrderTime values.
 			map.put("OrderDate", DateUtil.dateFormate(new Date(),"yyyy/MM/dd"));
-			map.put("OrderTime", DateUtil.dateFormate(new Date(),"hh:mm:ss"));
+			map.put("OrderTime", DateUtil.dateFormate(new Date(),"HH:mm:ss"));
 			// OrderNo is sent empty; the server returns the new one in BODY.OrderNo, and the
 			// following steps are keyed on that value.
 			map.put("OrderNo", "");
