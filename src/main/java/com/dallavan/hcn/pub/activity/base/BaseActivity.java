@@ -1121,7 +1121,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
 
 
             for (FamilyVo familyVo : mFamilyVos) {
-                if (mNowFamilyVo.equals(familyVo)) {
+                if (mNowFamilyVo != null && mNowFamilyVo.equals(familyVo)) {
                     familyVo.isSelected = true;
 
                 }
