@@ -246,7 +246,8 @@ public abstract class BasePayActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ResultModel<List<PMGetPayTypeVo>> dataResult) {
-            if (dataResult.statue == 1 && dataResult.list != null && dataResult.list.get(0).apiArgs != null) {
+            if (dataResult.statue == 1 && dataResult.list != null && !dataResult.list.isEmpty()
+                    && dataResult.list.get(0).apiArgs != null && hPayApi != null) {
                 String[] str = dataResult.list.get(0).apiArgs.split("&");
                 hPayApi.getOpenChannel(baseContext, str[1], str[2], new HPayResultGetChannelListener() {
 
@@ -276,6 +277,7 @@ public abstract class BasePayActivity extends BaseActivity {
                     }
                 });
             } else {
+                closeLoadingDialog();
                 Toast.makeText(baseContext,"获取支付方式失败",Toast.LENGTH_SHORT).show();
             }
         }
@@ -368,7 +370,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("03")) {
+            if ("03".equals(intent.getAction()) && pmTradeVo != null) {
                 int errCode = intent.getIntExtra("errCode", -1);
                 if (errCode == 0) {
                     LogUtil.i("微信支付成功");
