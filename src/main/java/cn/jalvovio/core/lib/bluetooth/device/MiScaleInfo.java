@@ -8,6 +8,8 @@ import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,7 +133,7 @@ public class MiScaleInfo extends DeviceInfo {
             String stwhich = fw[2] + fw[1];
             // The "###.0" pattern keeps one decimal, so the two-decimal rounding in parse only
             // sees one decimal place.
-            dataLeft = new DecimalFormat("###.0").format(Long.parseLong(stwhich, 16) * 0.005F);
+            dataLeft = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US)).format(Long.parseLong(stwhich, 16) * 0.005F);
             dataLeft += "";
         } else {
             dataLeft = "0.0";
