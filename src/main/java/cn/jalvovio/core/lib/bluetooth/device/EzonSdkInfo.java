@@ -120,6 +120,7 @@ public class EzonSdkInfo extends DeviceInfo{
 	private void scanDevice(final long miaomiaoce08ScanTime) {
 		isConnecting = false;
 		BLEManager.getInstance().startSearch(searchLis);
+		mainHandler.removeCallbacksAndMessages(null);
 		// When the scan time runs out, search stops. In connect mode a match sets isConnecting, so
 		// a timeout with connectDevice still set and isConnecting still false means the device was
 		// never seen and is reported as a connect failure. Every other case hands back the scan
@@ -247,7 +248,8 @@ public class EzonSdkInfo extends DeviceInfo{
 	/**
 	 * Each step in the sync chain starts only from the previous one's callback: step summaries,
 	 * latest step file, step totals, heart-rate summaries, latest heart-rate file, then close. An
-	 * empty summary list or a non-zero key ends the chain there.
+	 * empty summary list or a non-zero key ends the chain there; at the step summaries that also
+	 * closes the connection.
 	 */
 	private void getDataList() {
 		BluetoothLERequest.getStepSummaryList(isEzonS, new OnBleRequestCallback<List<FileStepSummaryHolder>>(){
@@ -263,8 +265,10 @@ public class EzonSdkInfo extends DeviceInfo{
 					if(stepData.size() > 0){
 						// The last summary in the list is taken as the most recent record.
 						getStepData(stepData.get(stepData.size() -1));
+						return;
 					}
 				}
+				closeBluetoothGatt();
 			}
 		});
 	}
@@ -492,8 +496,9 @@ public class EzonSdkInfo extends DeviceInfo{
 		}
 
 		JSONObject jsonObject = new JSONObject();
-		// A result of 0 sends nothing and also skips closeBluetoothGatt below.
+		// A result of 0 sends nothing and closes the connection.
 		if(BPM == 0){
+			closeBluetoothGatt();
 			return ;
 		}		
 		try {
