@@ -48,8 +48,8 @@ public class LeYuThermometerInfo extends DeviceInfo {
 	@Override
 	public void closeBluetoothGatt() {
 		super.closeBluetoothGatt();
-		// After close, parse keeps discarding data, since initLeyu runs only from the constructor
-		// and nothing rebuilds the decoder.
+		// After close, parse discards data until services are discovered again, which rebuilds
+		// the decoder.
 		this.leyuclass = null;
 
 	}
@@ -121,6 +121,7 @@ public class LeYuThermometerInfo extends DeviceInfo {
 		// reading already has a receiver.
 		this.mIDeviceCallback = callback;
 
+		initLeyu();
 		enableNotificationOfCharacteristic(callback);
 	}
 
