@@ -33,7 +33,7 @@ public class MCloudPressureSdkInfo extends DeviceInfo implements
     private Context mContext;
 
     /**
-     * Same toggle as the ear thermometer: alternate 1012 messages start and cancel measuring.
+     * Set on every 1012 message, as in the ear thermometer: each success starts a measurement.
      */
     private boolean mMeasuring = false;
 
@@ -145,16 +145,10 @@ public class MCloudPressureSdkInfo extends DeviceInfo implements
                         callback.onConnectSuccess(null, 2);
                         callback.onServicesDiscovered(null,3);
 
-                        if (mMeasuring) {
-                            if (mMeasureHelper != null) {
-                                mMeasureHelper.cancelMeasure();
-                            }
-                        } else {
-                            if (mMeasureHelper != null) {
-                                mMeasureHelper.measure();
-                            }
+                        if (mMeasureHelper != null) {
+                            mMeasureHelper.measure();
                         }
-                        mMeasuring = !mMeasuring;
+                        mMeasuring = mMeasureHelper != null;
                         break;
 
                     case 1013:
