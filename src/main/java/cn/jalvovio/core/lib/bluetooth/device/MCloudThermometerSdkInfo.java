@@ -141,18 +141,11 @@ public class MCloudThermometerSdkInfo extends DeviceInfo implements MeasureHelpe
             // because this path has no separate discovery phase.
             callback.onConnectSuccess(null, 2);
             callback.onServicesDiscovered(null, 3);
-            // mMeasuring flips on every connect-success message, so successive 1012 messages
-            // alternate between starting and cancelling a measurement.
-            if (mMeasuring) {
-              if (mMeasureHelper != null){
-                mMeasureHelper.cancelMeasure();
-              }
-            } else {
-              if (mMeasureHelper != null){
-                mMeasureHelper.measure();
-              }
+            // Every connect-success message starts a measurement.
+            if (mMeasureHelper != null){
+              mMeasureHelper.measure();
             }
-            mMeasuring = !mMeasuring;
+            mMeasuring = mMeasureHelper != null;
             break;
           case 1007:
           case 1014:
