@@ -266,6 +266,9 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
             @Override
             public void run() {
                 adapter.stopLeScan(mCallback);
+                if (bleState == 1 && !isClose && callback != null) {
+                    callback.onConnectFailure(null);
+                }
             }
         };
 

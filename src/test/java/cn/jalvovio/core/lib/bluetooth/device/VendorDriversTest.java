@@ -593,6 +593,13 @@ public class VendorDriversTest {
         waitFor(() -> events.contains("3 连接失败"));
     }
 
+    /** com.alvalin (ZHENSHI_SPORT, 121): a band not seen in the 15 s scan fails the connection. */
+    @Test
+    public void aMissingAlvalinBandFailsAfterTheScan() throws Exception {
+        connect(121, "AG-S01", "A1:00:00:01:21:02");
+        waitFor(() -> events.contains("3 连接失败"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** fetchBLEConnect as the H5 bridge calls it, for a device bound to the user first (the server takes uploads of bound devices). */
