@@ -94,12 +94,12 @@ public class MiaoCriterionActivity extends BaseActivity {
                 break;
             case SCAN_BLE_DEVICE:
                 if (miaoCommonWebView != null) {
-                    miaoCommonWebView.loadUrl("javascript:informBluetoothState('" + msg.obj + "')");
+                    miaoCommonWebView.loadUrl("javascript:informBluetoothState('" + jsText(msg.obj) + "')");
                 }
                 break;
             case SET_WIFI_NAME:
                 if (miaoCommonWebView != null) {
-                    miaoCommonWebView.loadUrl("javascript:getWifiName('" + msg.obj + "')");
+                    miaoCommonWebView.loadUrl("javascript:getWifiName('" + jsText(msg.obj) + "')");
                 }
                 break;
             case SET_WIFI_DEVICE_NO:
