@@ -133,7 +133,7 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 				break;
 			case SET_WIFI_NAME:
 				if (miaoCommonWebView != null) {
-					miaoCommonWebView.loadUrl("javascript:getWifiName('" + msg.obj + "')");
+					miaoCommonWebView.loadUrl("javascript:getWifiName('" + jsText(msg.obj) + "')");
 				}
 				break;
 			case SET_WIFI_DEVICE_NO:
@@ -156,7 +156,7 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 				break;
 			case BLE_SCAN:
 				if (miaoCommonWebView != null) {
-					miaoCommonWebView.loadUrl("javascript:informBluetoothState('"+msg.obj +"')");
+					miaoCommonWebView.loadUrl("javascript:informBluetoothState('"+jsText(msg.obj) +"')");
 				}
 				break;
 			case BLE_DATA_BACK:
