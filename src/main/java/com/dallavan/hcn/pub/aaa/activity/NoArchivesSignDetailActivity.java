@@ -1019,6 +1019,7 @@ public class NoArchivesSignDetailActivity extends BaseActivity {
             if (result.statue == 1) {
                 new GetOnePPPTask().execute();
             } else {
+                closeLoadingDialog();
                 result.showToast(baseContext);
             }
         }
