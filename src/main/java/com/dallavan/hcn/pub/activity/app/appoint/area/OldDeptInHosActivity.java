@@ -340,6 +340,7 @@ import java.util.Map;
         });
         // The first department is loaded straight away so the right-hand list is filled before any
         // tap; callers only reach here with a non-empty list.
+        AsyncTaskUtil.cancelTask(getSubDataTask);
         getSubDataTask = new GetSubDataTask();
         getSubDataTask.execute(dataList.get(0).localDeptId, dataList.get(0).hosOrgCode);
     }
