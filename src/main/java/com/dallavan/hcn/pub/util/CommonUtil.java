@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 常用工具
@@ -38,7 +40,7 @@ public class CommonUtil {
      * 坐标等小数保留两位，去掉多余的 0（如 22.50 为 "22.5"）
      */
     public static String parseDouble2String(double value) {
-        DecimalFormat f = new DecimalFormat("#.##");
+        DecimalFormat f = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return String.valueOf(Double.parseDouble(f.format(value)));
     }
 
