@@ -596,9 +596,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                                 _weightData.proteinPercent = resultAllBody.htProteinPercentage;
                                 _weightData.moisturePercent = resultAllBody.htWaterPercentage;
                                 // This is 68.75% of the body-fat-free share on a 0 to 1000 scale,
-                                // rounded up. For example, 20.0% body fat gives ceil((1000 - 200)
-                                // * 0.6875) = 550.
-                                _weightData.smPercent = Math.ceil(((1000 - _weightData.bodyFatPercent * 10) * 0.6875));
+                                // rounded up, then taken back to percent. For example, 20.0% body
+                                // fat gives ceil((1000 - 200) * 0.6875) / 10 = 55.
+                                _weightData.smPercent = Math.ceil(((1000 - _weightData.bodyFatPercent * 10) * 0.6875)) / 10;
 
                                 _weightData.extData.left_arm = resultAllBody.htBodyfatPercentageLeftArm;
                                 _weightData.extData.right_arm = resultAllBody.htBodyfatPercentageRightArm;
