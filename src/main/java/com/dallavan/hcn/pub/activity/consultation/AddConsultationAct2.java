@@ -334,7 +334,7 @@ public class AddConsultationAct2 extends BaseActivity implements View.OnClickLis
                         //取出屏幕大小尽量小
                         boolean isSmall = options.outHeight <= getScreenHeight(baseContext) && options.outWidth <= getScreenWidth(baseContext);
                         photo.imagePath = ImageUtils.getThumbnails(photo.imagePath, "", isSmall ? 1 : 0);
-                        this.imagePath[selectedPosition + i] = photo.imagePath;
+                        this.imagePath[currentImg] = photo.imagePath;
                         currentImg++;
                     }
                 }
@@ -387,7 +387,15 @@ public class AddConsultationAct2 extends BaseActivity implements View.OnClickLis
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doImageDelete(currentImg);
+                // 不再上传这张图片，接着上传后面的图片或提交咨询
+                doImageDelete(updateIndex);
+                if (updateIndex < currentImg && !StringUtil.isEmpty(imagePath[updateIndex])) {
+                    uploadImage = new UploadImage();
+                    uploadImage.execute(imagePath[updateIndex]);
+                } else {
+                    addConsultationTask = new AddConsultationTask();
+                    addConsultationTask.execute();
+                }
                 dialog.dismiss();
             }
         }, false);
@@ -496,6 +504,7 @@ public class AddConsultationAct2 extends BaseActivity implements View.OnClickLis
                     Toast.makeText(AddConsultationAct2.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                showFailedDialog();
                 Toast.makeText(AddConsultationAct2.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
