@@ -137,6 +137,9 @@ public class BabyListRecordActivity extends BaseActivity implements WaterDropLis
         protected ResultModel<ArrayList<AddBabyVo>> doInBackground(Void... params) {
             ArrayList<Object> list = new ArrayList<Object>();
             Map<String, String> map = new HashMap<String, String>();
+            if (mAddBabyVo == null) {
+                return null;
+            }
             // The server is queried by the baby's id, not by the user's mpiId.
             map.put("id", mAddBabyVo.id);
             list.add(map);
@@ -156,10 +159,14 @@ public class BabyListRecordActivity extends BaseActivity implements WaterDropLis
                 if (arrayListResultModel.statue == 1) {
                     if (arrayListResultModel.list != null && arrayListResultModel.list.size() > 0) {
                         listfirst = new ArrayList<inoculationInfo>();
-                        // Records after the first are ignored. A null inoculationInfoList becomes
-                        // an empty list in the adapter, and no empty view is shown.
+                        // Records after the first are ignored. An empty or missing
+                        // inoculationInfoList shows the empty view.
                         listfirst = arrayListResultModel.list.get(0).inoculationInfoList;
-                        adapter.addData(listfirst);
+                        if (listfirst != null && listfirst.size() > 0) {
+                            adapter.addData(listfirst);
+                        } else {
+                            showEmptyView();
+                        }
                         firstLoad = true;
                     } else {
                         showEmptyView();
