@@ -13,6 +13,8 @@ public class ImageUtilFamilyDoctor {
         view.getHierarchy().setPlaceholderImage(defaultRes);
         if (url != null) {
             view.setImageURI(Uri.parse(url));
+        } else {
+            view.setImageURI((Uri) null);
         }
     }
 }
