@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.view.LinearLineWrapLayout;
@@ -113,6 +114,7 @@ public class OrderDoctorActivity extends BaseActivity {
             TextView tv_bag=holder.getView(R.id.tv_bag);
             final LinearLineWrapLayout layout=holder.getView(R.id.layApp);
             tv_bag.setText(item.spPackName);
+            layout.removeAllViews();
             if (item.signServiceslist != null) {
                 // Adds one row per service in the package; a package whose service list is null
                 // shows only its name.
@@ -173,7 +175,7 @@ public class OrderDoctorActivity extends BaseActivity {
                }
 
             } else if (result == null) {
-                result.showToast(baseContext);
+                Toast.makeText(baseContext, "请求失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
