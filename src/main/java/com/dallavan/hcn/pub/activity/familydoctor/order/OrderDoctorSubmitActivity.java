@@ -221,7 +221,7 @@ public class OrderDoctorSubmitActivity extends BaseActivity {
                 }
 
             } else if (result == null) {
-                result.showToast(baseContext);
+                showToast("请求失败");
             }
         }
     }
@@ -271,7 +271,7 @@ public class OrderDoctorSubmitActivity extends BaseActivity {
                 }
 
             } else if (result == null) {
-                result.showToast(baseContext);
+                showToast("请求失败");
             }
         }
     }
