@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.DensityUtil;
@@ -323,7 +324,7 @@ public class OrderRecoedActivity extends BaseActivity {
                     result.showToast(baseContext);
                 }
             } else {
-                result.showToast(baseContext);
+                Toast.makeText(baseContext, "请求失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
