@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.view.BsoftActionBar;
@@ -135,6 +136,7 @@ public class IssueEvaluateActivity extends BaseActivity {
 
         tv_evaluate_name.setText(evaluateItemVo.content);
         view.setLayoutParams(layoutParams);
+        view.setTag(evaluateItemVo);
         // Padding is in raw pixels, not dp.
         view.setPadding(0, 5, 0, 5);
         return view;
@@ -148,6 +150,9 @@ public class IssueEvaluateActivity extends BaseActivity {
     }
 
     private void taskEvalutionSubmit() {
+        if (evaluateFormworkVo == null) {
+            return;
+        }
         showLoadingDialog();
         submitEvalutionTask = new SubmitEvalutionTask();
         submitEvalutionTask.execute();
@@ -183,17 +188,18 @@ public class IssueEvaluateActivity extends BaseActivity {
             mainMap.put("objectType", "031");
             mainMap.put("userName", AppApplication.userInfoVo.personName);
 
-            // Child i is matched to evaluationItems.get(i), so rows must be added in list order
-            // and nothing else may be added to layApp.
+            // Each row carries its template item as its tag, so nothing else may be added to
+            // layApp.
             for (int i = 0; i < layApp.getChildCount(); i++) {
                 LinearLayout lay = (LinearLayout) layApp.getChildAt(i);
                 CustomRatingBar crb_star = (CustomRatingBar) lay.findViewById(R.id.crb_star);
                 float score = crb_star.getRating();
                 Map<String, String> itemMap = new ArrayMap<>();
-                itemMap.put("itemId", evaluateFormworkVo.evaluationItems.get(i).itemId);
+                EvaluateFormworkItemVo itemVo = (EvaluateFormworkItemVo) lay.getTag();
+                itemMap.put("itemId", itemVo.itemId);
                 // Sent as a float string, e.g. "4.0".
                 itemMap.put("level", crb_star.getRating() + "");
-                itemMap.put("content", evaluateFormworkVo.evaluationItems.get(i).content);
+                itemMap.put("content", itemVo.content);
                 itemMapList.add(itemMap);
             }
 
@@ -212,7 +218,7 @@ public class IssueEvaluateActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, getIntent());
                 finish();
             } else {
-                result.showToast(baseContext);
+                Toast.makeText(IssueEvaluateActivity.this, "评价提交失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -235,7 +241,7 @@ public class IssueEvaluateActivity extends BaseActivity {
                     evaluateFormworkVo = result.data;
                     // Repeat mode uses addevaluationItems for the rows and appendInputFlag for the
                     // text box; first mode uses evaluationItems and contentFlag.
-                    if (evaluateFormworkVo.isSecondEvaluation()) {
+                    if (serviceDetailsVo.evalutionRecord != null && evaluateFormworkVo.isSecondEvaluation()) {
                         if (!evaluateFormworkVo.isSeconfInput()) {
                             // Turning off the text box keeps the feedback empty, but the trimmed
                             // empty string is still sent.
@@ -256,7 +262,7 @@ public class IssueEvaluateActivity extends BaseActivity {
                     result.showToast(baseContext);
                 }
             } else {
-                result.showToast(baseContext);
+                Toast.makeText(IssueEvaluateActivity.this, "评价模板加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

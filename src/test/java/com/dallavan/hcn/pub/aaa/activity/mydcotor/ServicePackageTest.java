@@ -226,6 +226,35 @@ public class ServicePackageTest extends LoggedInTestSupport {
     }
 
     @Test
+    public void aFirstEvaluationRatesTheFirstItemsOfATemplateThatAlsoAllowsARepeat() {
+        // 模板也允许再次评价, 再评的是另一项
+        server.data().getJSONArray("evaluationDefines").getJSONObject(0).fluentPut("addEvaluationFlag", 1).fluentPut("appendInputFlag", 1)
+                .put("addevaluationItems", new JSONArray().fluentAdd(new JSONObject().fluentPut("itemId", "3").fluentPut("defineId", "1").fluentPut("content", "服务效果")));
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        idle();
+        home.findViewById(R.id.rb_my).performClick();
+        idle();
+        home.findViewById(R.id.rl_service_history).performClick();
+        ServiceRecordActivity records = open(home, ServiceRecordActivity.class);
+        row(records, "儿童健康体检").performClick();
+        ServiceDetailMineActivity detail = open(records, ServiceDetailMineActivity.class);
+        detail.findViewById(R.id.tv_evaluate).performClick();
+        IssueEvaluateActivity evaluate = Robolectric.buildActivity(IssueEvaluateActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        ViewGroup items = (ViewGroup) evaluate.findViewById(R.id.layApp);
+        assertEquals(2, items.getChildCount());
+        assertEquals("服务态度", text(items.getChildAt(0), R.id.tv_evaluate_name));
+        evaluate.findViewById(R.id.tv_submit).performClick();
+        idle();
+        assertTrue(evaluate.isFinishing());
+        JSONArray rated = server.data().getJSONArray("serviceExecs").getJSONObject(0).getJSONObject("evaluation").getJSONArray("list");
+        assertEquals(2, rated.size());
+        assertEquals("2", rated.getJSONObject(1).getString("itemId"));
+        assertEquals("专业水平", rated.getJSONObject(1).getString("content"));
+    }
+
+    @Test
     public void theServicePlanOfMyFamilyDoctorShowsThePlannedAndTheServedVisits() {
         MyDoctorActivity myDoctor = Robolectric.buildActivity(MyDoctorActivity.class,
                 new Intent().putExtra("mpiId", "m1011")).setup().get();
