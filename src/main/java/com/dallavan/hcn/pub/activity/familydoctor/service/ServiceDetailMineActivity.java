@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.StringUtil;
@@ -220,6 +221,7 @@ public class ServiceDetailMineActivity extends BaseActivity {
                             tv_evaluate.setVisibility(View.GONE);
                         }
                         ll_evaluate_title.setVisibility(View.VISIBLE);
+                        layApp.removeAllViews();
                         layApp.addView(createEvaluateView(detailsVo.evalutionRecord.content,
                                 detailsVo.evalutionRecord.userName,
                                 detailsVo.evalutionRecord.addTime,
@@ -230,7 +232,7 @@ public class ServiceDetailMineActivity extends BaseActivity {
                     result.showToast(baseContext);
                 }
             } else {
-                result.showToast(baseContext);
+                Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 
