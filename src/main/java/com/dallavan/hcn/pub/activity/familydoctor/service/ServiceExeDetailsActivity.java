@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.StringUtil;
@@ -238,7 +239,7 @@ public class ServiceExeDetailsActivity extends BaseActivity {
                     initViewData();
                 }
             } else {
-                result.showToast(baseContext);
+                Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 
