@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.view.BsoftActionBar;
@@ -255,8 +256,8 @@ public class ServicePlanOneselfActivity extends BaseActivity {
                     result.showToast(baseContext);
                 }
             } else {
-                // result is null on this branch, so this call throws a NullPointerException.
-                result.showToast(baseContext);
+                // result is null on this branch, so a plain toast is shown.
+                Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
