@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.tanklib.model.ResultModel;
 import com.app.tanklib.util.DensityUtil;
@@ -298,8 +299,8 @@ public class ServicePlanRecordActivity extends BaseActivity {
                     result.showToast(baseContext);
                 }
             } else {
-                // result is null on this branch, so this call throws a NullPointerException.
-                result.showToast(baseContext);
+                // result is null on this branch, so a plain toast is shown.
+                Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
