@@ -153,12 +153,12 @@ public class MyCardAddActivity extends BaseActivity {
                     return;
                 }
                 vo.cardNo = id;
-                if ("01".equals(cardTypeResult.index)) {
+                if (cardTypeResult != null && "01".equals(cardTypeResult.index)) {
                     if (cityResult == null) {
                         Toast.makeText(baseContext, "归属地为空，请选择", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                } else if ("02".equals(cardTypeResult.index)) {
+                } else if (cardTypeResult != null && "02".equals(cardTypeResult.index)) {
                     if (hosVo == null) {
                         Toast.makeText(baseContext, "所属医院为空，请选择", Toast.LENGTH_SHORT).show();
                         return;
@@ -214,6 +214,9 @@ public class MyCardAddActivity extends BaseActivity {
                 } else if ("02".equals(cardTypeResult.index))
                 {
                     address.setText("选择医院");
+
+                    vo.cardType = cardTypeResult.index;
+                    vo.cardTypeText = cardTypeResult.itemName;
                 }
             } else if ("com.dallavan.mhealthp.my.card.add.city".equals(intent.getAction())) {
                 cityResult = (BaseRegionVo) intent.getSerializableExtra("vo");
@@ -264,6 +267,7 @@ public class MyCardAddActivity extends BaseActivity {
                 if (result.statue == 1) {
                     Toast.makeText(baseContext, "保存卡成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("com.dallavan.mhealthp.my.card.add");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("familyVo", vo);
                     sendBroadcast(intent);
                     back();
