@@ -233,9 +233,10 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
         protected ResultModel<List<RealCardVo>> doInBackground(String... params) {
             List<Object> list = new ArrayList<>();
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("nationality", AppApplication.userInfoVo.certificate.source);
-            map.put("docuType", AppApplication.userInfoVo.certificate.certificateType);
-            map.put("docuId", AppApplication.userInfoVo.certificate.certificateNo);
+            UserInfoVo owner = familyVo != null ? familyVo : AppApplication.userInfoVo;
+            map.put("nationality", owner.certificate.source);
+            map.put("docuType", owner.certificate.certificateType);
+            map.put("docuId", owner.certificate.certificateNo);
             map.put("healthCardId", firstcard.cardNo);
             list.add(map);
             return HttpApi.parserArray(RealCardVo.class, "*.jsonRequest", "hcn.healthpaycardService", "queryIcCards", list);
@@ -347,7 +348,7 @@ public class MyCardsActivity extends BaseActivity implements WaterDropListView.I
         protected ResultModel<ArrayList<NullModel>> doInBackground(Void... voids) {
             CardVo vo = adapter.getItem(postion);
             ArrayList<Object> list = new ArrayList<Object>();
-            list.add(AppApplication.userInfoVo.mpiId);
+            list.add(familyVo != null ? familyVo.mpiId : AppApplication.userInfoVo.mpiId);
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("cardNo", vo.cardNo);
             map.put("source", vo.source);
