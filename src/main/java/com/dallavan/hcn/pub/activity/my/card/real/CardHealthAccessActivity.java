@@ -178,7 +178,7 @@ public class CardHealthAccessActivity extends BaseActivity {
                 if (mNowFamilyVo.certificate.certificateNo.equals(AppApplication.userInfoVo.certificate.certificateNo)) {
                     Intent intentToMyInfoActivitys = new Intent(baseContext, MyInfoActivity.class);
                     intentToMyInfoActivitys.putExtra("CardHealthAccessActivity", "fudan");
-                    intentToMyInfoActivitys.putExtra("virtualCardNum", vo.virtualCardNum);
+                    intentToMyInfoActivitys.putExtra("virtualCardNum", mNowFamilyVo.virtualCardNum);
                     startActivity(intentToMyInfoActivitys);
                 } else {
                     Intent intent = new Intent(baseContext, MyFamilyEditActivity.class);
