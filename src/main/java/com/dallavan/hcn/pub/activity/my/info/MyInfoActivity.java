@@ -117,7 +117,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
     WheelMain wheelMain;
     ChoiceItem nationalityResult;
     ChoiceItem cardTypeResult;
-    UserInfoVo userDetailVo;
+    UserInfoVo userDetailVo = new UserInfoVo();
     LayoutInflater mInflater;
 
     private InputMethodManager imm;
@@ -445,7 +445,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                     // First save: no mpiId yet. Confirm first, because the certificate cannot be
                     // changed afterwards. isFirstEdit=true then triggers the real-name prompt
                     // after saving.
-                    if (AppApplication.userInfoVo == null || AppApplication.userInfoVo.mpiId.equals("")) {
+                    if (AppApplication.userInfoVo == null || StringUtil.isEmpty(AppApplication.userInfoVo.mpiId)) {
                         showDialog("信息确认", "确认提交后,证件信息将无法更改！\n是否提交？", "确定", "取消", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1062,7 +1062,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 } else {
                     // On failure, editing stays open only when the app has no mpiId for the user.
-                    // Either way userDetailVo is reset to an empty profile.
+                    // Either way userDetailVo falls back to an empty profile when none is prefilled.
                     if (AppApplication.userInfoVo == null || StringUtil.isEmpty(AppApplication.userInfoVo.mpiId)) {
                         clickEnable = true;
                     } else {
@@ -1070,7 +1070,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                     }
 
                     result.showToast(baseContext);
-                    userDetailVo = new UserInfoVo();
+                    if (userDetailVo == null) {
+                        userDetailVo = new UserInfoVo();
+                    }
                 }
             } else {
                 if (AppApplication.userInfoVo == null || StringUtil.isEmpty(AppApplication.userInfoVo.mpiId)) {
@@ -1078,7 +1080,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
                 } else {
                     clickEnable = false;
                 }
-                userDetailVo = new UserInfoVo();
+                if (userDetailVo == null) {
+                    userDetailVo = new UserInfoVo();
+                }
             }
 
         }
