@@ -102,6 +102,10 @@ public class MyInfoAddarssActivity extends BaseActivity {
         lv_region.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 下一级还在加载时，列表仍是上一级的地区
+                if (getRegionTask != null && getRegionTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
                 StreetVo region = regionList.get(position);
                 chosen.add(region);
                 showRegion();
