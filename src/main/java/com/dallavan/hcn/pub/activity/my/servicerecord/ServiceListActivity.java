@@ -311,11 +311,12 @@ public class ServiceListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ResultModel<ArrayList<ServicePackageBean>> result) {
 			super.onPostExecute(result);
+			listData.clear();
+			baseAdapter.notifyDataSetChanged();
 			if(result.statue == 1 && result.list != null){
 				if(result.list.size() > 0){
-					// The list is replaced only when the result is non-empty; on an empty or
-					// failed result the previous member's packages stay on screen, and only a
-					// toast is shown.
+					// The list is cleared first and replaced when the result is non-empty; on an
+					// empty or failed result the list stays empty and a toast is shown.
 					listData = result.list;
 					baseAdapter.notifyDataSetChanged();
 				}else {

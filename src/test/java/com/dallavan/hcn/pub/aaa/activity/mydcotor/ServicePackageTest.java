@@ -113,6 +113,22 @@ public class ServicePackageTest extends LoggedInTestSupport {
     }
 
     @Test
+    public void aMemberWithoutPackagesIsNotShownThoseOfTheMemberBefore() {
+        // 张三本人也已签约，但还没有服务包
+        JSONArray signs = server.data().getJSONArray("signs");
+        signs.add(((JSONObject) signs.getJSONObject(0).clone()).fluentPut("applyId", "7002").fluentPut("signId", 9002).fluentPut("mpiId", "m1001"));
+        ServiceListActivity packs = Robolectric.buildActivity(ServiceListActivity.class,
+                new Intent(AppApplication.getAppContext(), ServiceListActivity.class).putExtra("Key1", "m1011")).setup().get();
+        idle();
+        android.widget.ListView list = (android.widget.ListView) packs.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        ((ViewGroup) packs.findViewById(R.id.ll_head)).getChildAt(1).performClick();
+        idle();
+        assertEquals("没有服务包", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void booksAServiceItemOfASignedPackageForAChosenDayAndRefusesBookingItTwice() {
         TeamModel team = new TeamModel();
         team.teamId = "t1";
