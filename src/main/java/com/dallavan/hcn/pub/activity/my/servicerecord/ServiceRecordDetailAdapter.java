@@ -165,6 +165,11 @@ public class ServiceRecordDetailAdapter extends BaseAdapter {
         // URLs.
         final String[] itemPaths=new String[listData.get(position).attas.size()];
         paths=itemPaths;
+        viewHolder.imageLinear1.setVisibility(View.GONE);
+        viewHolder.imageLinear2.setVisibility(View.GONE);
+        for (ImageView imageView : imageViewsss) {
+            imageView.setVisibility(View.GONE);
+        }
 
         // attas must hold at most six entries, because only six ImageViews exist. The first row of
         // thumbnails is shown from attachment 0 and the second from attachment 3.
