@@ -93,6 +93,28 @@ public class UpdateExplainActivity extends BaseActivity {
 		AsyncTaskUtil.cancelTask(updateExplainTask);
 	}
 
+	// 按点分段逐段比较版本号
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long x = versionPart(pa, i);
+			long y = versionPart(pb, i);
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].replaceAll("^(\\d{0,18}).*$", "$1");
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	// 请求更新说明内容的异步任务
 	class UpdateExplainTask extends AsyncTask<Void, Void, ResultModel<List<UpdateVo>>> {
 
@@ -120,9 +142,9 @@ public class UpdateExplainActivity extends BaseActivity {
 				updateVoList = result.list;
 				// 剔除高于当前版本的版本说明
 				for(int i=0; i< updateVoList.size(); i++){
-					// Both version strings must parse as decimal numbers, for example "2.1"
-					// against "2.0". With that pair, the 2.1 entry is dropped.
-					if(Double.parseDouble(updateVoList.get(i).version) > Double.parseDouble(AppInfoUtil.getVersionName(baseContext))){
+					// Version strings are compared part by part as numbers, for example "2.10"
+					// against "2.9". With that pair, the 2.10 entry is dropped.
+					if(compareVersion(updateVoList.get(i).version, AppInfoUtil.getVersionName(baseContext)) > 0){
 						updateVoList.remove(i);
 						// Steps back after the removal so that the element which shifted into
 						// index i is checked too.
