@@ -415,6 +415,16 @@ public class HealthAndServiceTabsTest {
         assertTrue(shows(screen(due), "预产期：2024-10-07"));
     }
 
+    @Test
+    public void theBirthServiceOfTheHealthToolsOpensTheUsersOwnReport() {
+        logIn();
+        HealthToolActivity tools = start(HealthToolActivity.class);
+        tools.findViewById(R.id.iv_get_baby).performClick();
+        Intent report = shadowOf(tools).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("url").endsWith("/report/home?id=420102198506010011"));
+    }
+
     /** 点一个选项：按下（记下选中）再点击 */
     private static void choose(BodyTestActivity test, String option) {
         View row = withText(test.findViewById(R.id.ll_question), option);

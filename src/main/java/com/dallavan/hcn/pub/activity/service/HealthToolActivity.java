@@ -75,10 +75,13 @@ public class HealthToolActivity extends BaseActivity implements View.OnClickList
                 startActivity(jumpIntent);
                 break;
             case R.id.iv_get_baby://生育
+                if (AppApplication.userInfoVo == null || AppApplication.userInfoVo.certificate == null) {
+                    break;
+                }
                 Intent intent = new Intent(baseContext, WebActivity.class);
                 intent.putExtra("title", "孕产服务");
                 String giveBirthUrl = "http://203.0.113.10:8888/report/home?id=" + AppApplication.userInfoVo.certificate.certificateNo;
-                intent.putExtra("url", "http://203.0.113.10:8888/report/home?id=4128249$8$8$185528");
+                intent.putExtra("url", giveBirthUrl);
                 startActivity(intent);
                 break;
             case R.id.iv_born_bed://产床预约
