@@ -157,6 +157,7 @@ public class HealthyNewsActivity extends BaseActivity implements OnListItemPartC
         protected void onPostExecute(ResultModel<ArrayList<Object>> result) {
             pull_recycler.onRefreshComplete();
             if (result.statue != 1) {
+                HealthyNewsActivity.this.pageNo = Math.max(1, pageNo - 1);
                 result.showToast(baseContext);
                 return;
             }
