@@ -1,6 +1,7 @@
 package com.dallavan.hcn.pub.activity.service.healthyNews;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -189,7 +190,11 @@ public class HealthyNewsDetailActivity extends BaseActivity implements View.OnCl
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogCat.w("无法打开URL=" + url);
+                }
                 return true;
             }
 
@@ -205,7 +210,11 @@ public class HealthyNewsDetailActivity extends BaseActivity implements View.OnCl
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogCat.w("无法打开URL=" + url);
+                }
                 return true;
             }
         });
@@ -333,8 +342,8 @@ public class HealthyNewsDetailActivity extends BaseActivity implements View.OnCl
                 String listPic = "";
                 if (newsVo != null) {
                     String needRemark = removeHtmlTag(newsVo.newsdesc);
-                    if (needRemark.length() > 50)
-                        content = removeHtmlTag(newsVo.newsdesc).substring(0, 50);
+                    if (needRemark != null)
+                        content = needRemark.length() > 50 ? needRemark.substring(0, 50) : needRemark;
                     title = newsVo.title;
                     listPic = "http://app.health-portal.example/hcn-web/upload/" + newsVo.listpic;
                 }
@@ -345,7 +354,7 @@ public class HealthyNewsDetailActivity extends BaseActivity implements View.OnCl
                         TextUtils.isEmpty(title) ? getResources().getString(
                                 R.string.share_title).toString() : title,
                         content,
-                        url,
+                        TextUtils.isEmpty(url) ? url : url.replaceAll("&token=[^&]*", ""),
                         TextUtils.isEmpty(listPic) ? null : listPic);
                 actionTask = new ActionTask();
                 actionTask.execute(2);
