@@ -506,6 +506,7 @@ public class RecordMessageAdapter extends ALDBaseAdapter<ConsultationListVo> imp
 
                 }
             });
+            return;
         }
         new Thread(new Runnable() {
             @Override

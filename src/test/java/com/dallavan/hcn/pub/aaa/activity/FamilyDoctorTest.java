@@ -333,11 +333,14 @@ public class FamilyDoctorTest {
         assertEquals(326, new File(PathUtil.getInstance().getVoicePath(), "4402.amr").length());
         assertEquals(DataSource.toDataSource(voiceUrl), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        // 放完后再点: 先放已有的文件, 重新下载到了再从头放, 直到放完 (语音长10分钟, 等下载时不会自己放完)
+        // 放完后再点: 放已有的文件, 不再下载, 放完为止只有这一遍 (语音长10分钟)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         replies.getAdapter().getView(3, null, replies).findViewById(R.id.iv_voice).performClick();
-        waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.END);
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertEquals(2, players.size());
 
         // 发起咨询页的历史咨询: 这位成员向这位医生的全部咨询
         clickText(add.findViewById(R.id.actionbar), "历史咨询");
