@@ -39,11 +39,11 @@ public class AppointDoctorAdapter extends SearchAdapter {
     }
 
     /**
-     * The old list is cleared before being replaced, which also empties any list the caller passed
-     * in earlier. A null argument leaves an empty list and keeps the previous results.
+     * The old list is replaced by a new one, leaving any list the caller passed in earlier
+     * untouched. A null argument leaves an empty list and keeps the previous results.
      */
     public void addData(List<DeptModelVo> data) {
-        this.data.clear();
+        this.data = new ArrayList<DeptModelVo>();
         if (data != null) {
             this.data = new ArrayList<DeptModelVo>(data);
             results = new ArrayList<DeptModelVo>(data);
