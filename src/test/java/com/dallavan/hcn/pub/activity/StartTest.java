@@ -141,6 +141,14 @@ public class StartTest {
     }
 
     @Test
+    public void theHospitalsShowBeforeThePositionIsKnown() {
+        View screen = home().getWindow().getDecorView();
+        withText(screen, "医院").performClick();
+        settle();
+        assertTrue(shows(screen, "武汉市中心医院"));
+    }
+
+    @Test
     public void guideOpenedFromAboutGoesBack() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
                 new Intent().putExtra("flag", 2)).setup().get();
