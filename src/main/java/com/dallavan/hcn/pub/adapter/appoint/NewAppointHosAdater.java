@@ -158,7 +158,7 @@ public class NewAppointHosAdater extends SearchAdapter {
         } else {
             // Every view that one branch hides must be shown again in the other, because rows are
             // recycled.
-            holder.distance.setVisibility(View.VISIBLE);
+            holder.distance.setVisibility(StringUtil.isEmpty(item.distance) ? View.GONE : View.VISIBLE);
             holder.address.setText(item.address);
             holder.iv_location.setVisibility(View.VISIBLE);
         }
