@@ -124,9 +124,8 @@ public class StandardAppointDocAdapter extends SearchAdapter {
         holder.availablenum.setTextColor(context.getResources().getColor(R.color.white));
         holder.availablenum.setBackgroundResource(R.drawable.tv_bg_default_orange);
         holder.hos.setText(item.fullName);
-        // Unlike the hospital adapters there is no empty check, so an empty or null distance
-        // throws; "2500" shows as "2.50km".
-        holder.distance.setText(String.format("%.2f", Float.valueOf(item.distance) / 1000) +"km");
+        // An empty or null distance shows blank; "2500" shows as "2.50km".
+        holder.distance.setText(StringUtil.isEmpty(item.distance) ? "" : String.format("%.2f", Float.valueOf(item.distance) / 1000) +"km");
         // Both scores are fixed; this text always reads 5.0.
         holder.sevice_level.setText("服务："+5+".0");
         holder.zhuanye_level.setText("专业："+5+".0");
