@@ -63,7 +63,7 @@ public class NavigationAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.tv_explain.setText(navigationVo.shortName);
-        // With no picture path, no load is made and a recycled row keeps its previous image.
+        // With no picture path, no load is made and a recycled row has its previous image cleared.
         if (navigationVo.navigatorField != null && !navigationVo.navigatorField.equals("")) {
             // RGB_565 halves memory per pixel, and skipping the memory cache on both read and
             // write keeps large navigation maps out of it, so each bind fetches again.
@@ -73,6 +73,9 @@ public class NavigationAdapter extends BaseAdapter {
                     .placeholder(R.drawable.ic_default_img)
                     .config(Bitmap.Config.RGB_565)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(holder.iv_pic);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_pic);
+            holder.iv_pic.setImageDrawable(null);
         }
         return view;
     }
