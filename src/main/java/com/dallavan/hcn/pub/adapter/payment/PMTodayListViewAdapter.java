@@ -132,8 +132,10 @@ public class PMTodayListViewAdapter extends BaseAdapter {
             viewHolder.rl_takeme_dicine.setVisibility(View.VISIBLE);
         } else if ("3".equals(mPmGetAlreadyPayListVos.get(position).executeFlag)) {
             viewHolder.iv_take_medicine.setImageResource(R.drawable.refund);
+            viewHolder.rl_takeme_dicine.setVisibility(View.VISIBLE);
         } else if ("4".equals(mPmGetAlreadyPayListVos.get(position).executeFlag)) {
             viewHolder.iv_take_medicine.setImageResource(R.drawable.cancel);
+            viewHolder.rl_takeme_dicine.setVisibility(View.VISIBLE);
         } else {
             viewHolder.rl_takeme_dicine.setVisibility(View.GONE);
         }
