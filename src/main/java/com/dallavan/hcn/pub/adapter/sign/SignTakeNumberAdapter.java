@@ -90,6 +90,7 @@ public class SignTakeNumberAdapter extends BaseAdapter {
                 // 0xffffffff is opaque white text on the grey background.
                 viewHolder.tv_take_or_register.setTextColor(0xffffffff);
                 viewHolder.tv_take_or_register.setBackgroundResource(R.drawable.tv_bg_gray);
+                viewHolder.tv_take_or_register.setOnClickListener(null);
             }
         } else if (signOrderListVo.pickFlag.equals("1")) {//已取号，挂号单
             viewHolder.tv_take_or_not.setText("已取号");
