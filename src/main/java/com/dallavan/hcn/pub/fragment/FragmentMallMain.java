@@ -181,6 +181,9 @@ public class FragmentMallMain extends BaseFragment implements View.OnClickListen
                                     model.url = "http://" + model.url;
                                 }
                             }
+                            if (TextUtils.isEmpty(model.url)) {
+                                break;
+                            }
                             Intent intent2 = new Intent(Intent.ACTION_VIEW);
                             intent2.setData(Uri.parse(model.url));
                             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -234,7 +237,7 @@ public class FragmentMallMain extends BaseFragment implements View.OnClickListen
         new HttpMall(mContext, new OnRequestCallback() {
             @Override
             public void onFailure(Call call, int tag, String errorMsg) {
-
+                refresh_layout.setRefreshing(false);
             }
 
             @Override
@@ -303,9 +306,10 @@ public class FragmentMallMain extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        // mAd is assigned only in initBanner, so this throws NullPointerException if the first
-        // load never ran.
-        mAd.stop();
+        // mAd is assigned only in initBanner, so it is still null if the first load never ran.
+        if (mAd != null) {
+            mAd.stop();
+        }
         super.onDestroy();
     }
 
