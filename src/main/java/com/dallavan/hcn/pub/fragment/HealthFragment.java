@@ -212,8 +212,14 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         super.onAttach(activity);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dallavan.mhealthp.sign.signcomplete");
-        // The receiver is registered on every attach, and no unregister appears in this class.
+        // The receiver is registered on every attach and unregistered in onDetach.
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDetach() {
+        getActivity().unregisterReceiver(broadcastReceiver);
+        super.onDetach();
     }
 
     private void initData() {
