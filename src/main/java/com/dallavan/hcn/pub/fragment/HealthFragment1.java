@@ -194,9 +194,14 @@ public class HealthFragment1 extends BaseFragment implements View.OnClickListene
 		// 接收签约状态变化广播
 		iFilter.addAction("com.dallavan.mhealthp.sign.signcomplete");
 		iFilter.addAction("com.dallavan.mhealthp.sign.cancel");
-		// Registration happens on every attach, and nothing in this class unregisters the
-		// receiver.
+		// Registration happens on every attach, and onDetach unregisters the receiver.
 		getActivity().registerReceiver(broadcastReceiver, iFilter);
+	}
+
+	@Override
+	public void onDetach() {
+		getActivity().unregisterReceiver(broadcastReceiver);
+		super.onDetach();
 	}
 
 	//刷新数据
