@@ -151,12 +151,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     };
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
+        super.onDetach();
     }
 
     @Override
@@ -637,6 +636,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             AppApplication.moduleVoList = LocalDataUtil.getInstance().getModuleVoList();
         }
 
+        moduleView.clear();
         if (AppApplication.moduleVoList != null) {
             List<ModuleVo> moduleVoList = AppApplication.moduleVoList;
             LocalDataUtil.getInstance().getModuleVoList();
@@ -776,7 +776,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         };
         LogUtil.i("http://app.hcn.example/hcn-web/upload/" + list.get(0).fileId);
-        ((MainTabActivity) getActivity()).runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Picasso.with(AppApplication.getAppContext()).load(BitmapUtil.platformUrl("http://app.hcn.example/hcn-web/upload/" + list.get(0).fileId)).into(target);
@@ -885,6 +889,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if ("1".equals(result.data.status)) {
                     Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                     intent.putExtra("result", result.data.healthCardId);
+                    intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                     Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                 } else {
