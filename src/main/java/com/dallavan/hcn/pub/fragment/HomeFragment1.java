@@ -305,12 +305,11 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
     };
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
+        super.onDetach();
     }
 
     @Override
@@ -1247,6 +1246,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
 
     private void enTurnning() {
         turnning = false;
+        vp_viewpager.removeCallbacks(adSwitchTask);
     }
 
     /**
@@ -1550,7 +1550,11 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
             }
         };
         LogUtil.i("http://app.example/upload/" + list.get(0).fileId);
-        ((MainTabActivity) getActivity()).runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Picasso.with(AppApplication.getAppContext()).load(Constants.getHcnUrl() + "upload/" + list.get(0).fileId).into(target);
@@ -1706,7 +1710,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(ResultModel<ArrayList<HealthyNewsVo>> model) {
-            if (model == null) {
+            if (model == null || !TextUtils.equals(tagCode, mTagCode)) {
             } else if (model.list != null && model.list.size() > 0) {
                 if (!loadMore) {
                     mNewsCache.put(mTagCode, model.list);
@@ -1783,15 +1787,20 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                 if (result.data.applyVos == null && result.data.regprepareVos == null) {
                     pager_appoint_mes.setVisibility(View.GONE);
                 } else if (getActivity() != null && !getActivity().isFinishing()) {
-                    mesSize = result.data.applyVos.size() + result.data.regprepareVos.size();
+                    mesSize = (result.data.applyVos == null ? 0 : result.data.applyVos.size())
+                            + (result.data.regprepareVos == null ? 0 : result.data.regprepareVos.size());
                     if (mesSize > 0) {
                         pager_appoint_mes.setVisibility(View.VISIBLE);
                     } else {
                         pager_appoint_mes.setVisibility(View.GONE);
                     }
-                    applyMesSize = result.data.applyVos.size();
-                    initAppointAndApplyMes(result.data.applyVos, 1);
-                    initAppointAndApplyMes(result.data.regprepareVos, 2);
+                    applyMesSize = result.data.applyVos == null ? 0 : result.data.applyVos.size();
+                    if (result.data.applyVos != null) {
+                        initAppointAndApplyMes(result.data.applyVos, 1);
+                    }
+                    if (result.data.regprepareVos != null) {
+                        initAppointAndApplyMes(result.data.regprepareVos, 2);
+                    }
                 }
             }
             refresh_layout.setRefreshing(false);
@@ -1974,6 +1983,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                 if ("1".equals(result.data.status)) {//成功
                     Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                     intent.putExtra("result", result.data.healthCardId);
+                    intent.setPackage(getActivity().getPackageName());
                     getActivity().sendBroadcast(intent);
                     Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
 
