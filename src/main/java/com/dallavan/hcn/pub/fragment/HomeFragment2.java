@@ -217,12 +217,11 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
     private int mNewsPage;
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
+        super.onDetach();
     }
 
     @Override
@@ -648,8 +647,8 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
             list.add(2, hosTagVo);
             list.add(3, sheweiTagVo);
         } else {
-            list.add(4, hosTagVo);
-            list.add(5, sheweiTagVo);
+            list.add(Math.min(4, list.size()), hosTagVo);
+            list.add(Math.min(5, list.size()), sheweiTagVo);
         }
         final LinearLayout home_news_tag = (LinearLayout) $(R.id.home_news_tag);
         home_news_tag.removeAllViews();
@@ -796,7 +795,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(ResultModel<ArrayList<HealthyNewsVo>> result) {
-            if (result != null) {
+            if (result != null && TextUtils.equals(tagCode, mTagCode)) {
                 if (result.list != null && result.list.size() > 0) {
                     if (!loadMore) {
                         mNewsCache.put(mTagCode, result.list);
@@ -1157,6 +1156,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
     private void enTurnning() {
         turnning = false;
+        vp_viewpager.removeCallbacks(adSwitchTask);
     }
 
     public boolean hasCompleteInfo() {
@@ -1257,7 +1257,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
             }
         };
         LogUtil.i("http://app.health-portal.example/hcn-web/upload/" + list.get(0).fileId);
-        ((MainTabActivity) getActivity()).runOnUiThread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Picasso.with(AppApplication.getAppContext()).load(BitmapUtil.platformUrl("http://app.health-portal.example/hcn-web/upload/" + list.get(0).fileId)).into
@@ -1407,15 +1407,19 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                     pager_appoint_mes.setVisibility(View.GONE);
                 } else if (getActivity() != null && !getActivity().isFinishing()) {
                     //有消息数量
-                    mesSize = result.data.applyVos.size() + result.data.regprepareVos.size();
+                    List applyVos = result.data.applyVos;
+                    if (applyVos == null) applyVos = new ArrayList<>();
+                    List regprepareVos = result.data.regprepareVos;
+                    if (regprepareVos == null) regprepareVos = new ArrayList<>();
+                    mesSize = applyVos.size() + regprepareVos.size();
                     if (mesSize > 0) {
                         pager_appoint_mes.setVisibility(View.VISIBLE);
                     } else {
                         pager_appoint_mes.setVisibility(View.GONE);
                     }
-                    applyMesSize = result.data.applyVos.size();
-                    initAppointAndApplyMes(result.data.applyVos, 1);
-                    initAppointAndApplyMes(result.data.regprepareVos, 2);
+                    applyMesSize = applyVos.size();
+                    initAppointAndApplyMes(applyVos, 1);
+                    initAppointAndApplyMes(regprepareVos, 2);
                 }
             }
             refresh_layout.setRefreshing(false);
@@ -1782,6 +1786,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                     if ("1".equals(result.data.status)) {//成功
                         Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                         intent.putExtra("result", result.data.healthCardId);
+                        intent.setPackage(getActivity().getPackageName());
                         getActivity().sendBroadcast(intent);
                         Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                     } else {//失败
