@@ -220,12 +220,11 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
     private IsHavaCardTask isHavaCardTask;
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
+        super.onDetach();
     }
 
     @Override
@@ -585,6 +584,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
 
     private void enTurnning() {
         turnning = false;
+        vp_viewpager.removeCallbacks(adSwitchTask);
     }
 
     @Override
@@ -944,8 +944,8 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
             list.add(2, hos);
             list.add(3, shewie);
         } else {
-            list.add(4, hos);
-            list.add(5, shewie);
+            list.add(Math.min(4, list.size()), hos);
+            list.add(Math.min(5, list.size()), shewie);
         }
 
         final LinearLayout home_news_tag = (LinearLayout) $(R.id.home_news_tag);
@@ -1403,6 +1403,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
                     if ("1".equals(result.data.status)) {
                         Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                         intent.putExtra("result", result.data.healthCardId);
+                        intent.setPackage(getActivity().getPackageName());
                         getActivity().sendBroadcast(intent);
                         Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1671,6 +1672,12 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
                 if (result.data.applyVos == null && result.data.regprepareVos == null) {
                     pager_appoint_mes.setVisibility(View.GONE);
                 } else if (getActivity() != null && !getActivity().isFinishing()) {
+                    if (result.data.applyVos == null) {
+                        result.data.applyVos = new ArrayList<>();
+                    }
+                    if (result.data.regprepareVos == null) {
+                        result.data.regprepareVos = new ArrayList<>();
+                    }
                     mesSize = result.data.applyVos.size() + result.data.regprepareVos.size();
                     if (mesSize > 0) {
                         pager_appoint_mes.setVisibility(View.VISIBLE);
@@ -1828,7 +1835,11 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
             }
         };
         LogUtil.i("http://app.portal.example/hcn-web/upload/" + list.get(0).fileId);
-        ((MainTabActivity2) getActivity()).runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -1886,7 +1897,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(ResultModel<ArrayList<HealthyNewsVo>> result) {
-            if (result != null) {
+            if (result != null && TextUtils.equals(tagCode, mTagCode)) {
                 if (result.list == null || result.list.size() <= 0) { // 数据为空；
                     // 设置底部文字为完毕；
                     if (loadMore) {

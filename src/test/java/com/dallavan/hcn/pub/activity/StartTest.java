@@ -196,4 +196,12 @@ public class StartTest {
         assertNotNull(dialog);
         assertEquals("请先完善证件信息", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
     }
+
+    @Test
+    public void aHomeWithOneNewsTagStillOffersTheHospitals() {
+        server.data().getJSONArray("newsTags").remove(1);
+        View screen = home().getWindow().getDecorView();
+        assertTrue(shows(screen, "疾病预防"));
+        assertTrue(shows(screen, "社卫"));
+    }
 }
