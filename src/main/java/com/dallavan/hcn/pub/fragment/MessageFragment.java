@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment implements WaterDropListView.I
             if (result.statue == 1) {
                 List<MessageVo> list = result.list == null ? new ArrayList<MessageVo>() : result.list;
                 adapter.addData(list);
-                if (list.isEmpty()) {
+                if (list.isEmpty() && getActivity() != null) {
                     Toast.makeText(getActivity(), "暂无消息", Toast.LENGTH_SHORT).show();
                 }
             } else {
