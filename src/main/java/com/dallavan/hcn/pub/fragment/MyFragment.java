@@ -319,15 +319,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Builds the grid items from the modules whose properties.parentId is "patientMine", adding
      * each match to gridModuleList as well. When AppApplication.moduleVoList is still null, it
-     * only loads that list from local data and returns an empty list, so the grid has no items on
-     * that pass.
+     * first loads that list from local data and then builds the items from it.
      */
     public List<IndexListVo> initList() {
         List<IndexListVo> list = new ArrayList<>();
         if (AppApplication.moduleVoList == null) {
             // Caches the locally stored module list on the application for later calls.
             AppApplication.moduleVoList = LocalDataUtil.getInstance().getModuleVoList();
-        } else {
+        }
+        if (AppApplication.moduleVoList != null) {
             List<ModuleVo> moduleList = AppApplication.moduleVoList;
             for (int i = 0; i < moduleList.size(); i++) {
                 List<IndexVo> vo = moduleList.get(i).items;
