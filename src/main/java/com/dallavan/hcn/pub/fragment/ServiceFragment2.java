@@ -522,10 +522,17 @@ public class ServiceFragment2 extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.iv_get_baby://我要孕宝
+                if (!isLogin(v)) {
+                    return;
+                }
+                if (!hasCompleteInfo() || AppApplication.userInfoVo.certificate == null) {
+                    ((MainTabActivity) getActivity()).showPerfectInfoDialog(v);
+                    break;
+                }
                 Intent baby_Activity = new Intent(baseContext, WebChangePatientActivity.class);
                 baby_Activity.putExtra("title", "孕产服务");
-                // No login check happens here, so userInfoVo and its certificate must already be
-                // non-null or this throws.
+                // The login and info checks above ensure userInfoVo and its certificate are
+                // non-null here.
                 baby_Activity.putExtra("url", Constants.URL_BABY + "?id=" + AppApplication.userInfoVo.certificate.certificateNo);
                 startActivity(baby_Activity);
                 break;

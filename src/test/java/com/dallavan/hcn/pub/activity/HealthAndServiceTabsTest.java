@@ -561,6 +561,7 @@ public class HealthAndServiceTabsTest {
         MainTabActivity2 home = serviceTab();
         opens(home, R.id.iv_service_znwz, LoginActivity.class);
         opens(home, R.id.rl_friend_circle, LoginActivity.class);
+        opens(home, R.id.iv_get_baby, LoginActivity.class);
         // 不需登录的入口照常打开
         opens(home, R.id.iv_symptom, SymptomActivity.class);
 
