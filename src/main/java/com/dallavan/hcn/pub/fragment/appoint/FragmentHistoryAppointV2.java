@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,6 +46,8 @@ import java.util.List;
 public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
 
     private SparseArray<CountDownTimer> countDownMap = new SparseArray<>();
+
+    private long loadTime;
 
     @Override
     protected void initUI() {
@@ -178,7 +181,7 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
                                     // button and time and shows the item as expired. The timer is
                                     // kept on the holder so the next bind of this holder can
                                     // cancel it.
-                                    holder1.countDownTimer = new CountDownTimer(vo.leftLockTime, 1) {
+                                    holder1.countDownTimer = new CountDownTimer(vo.leftLockTime - (SystemClock.elapsedRealtime() - loadTime), 1) {
 
                                         @Override
                                         public void onTick(long millisUntilFinished) {
@@ -299,6 +302,7 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
                     // Timers of the old list are stopped before the adapter is refilled, so no
                     // countdown keeps writing into views bound to new items.
                     cancelAllTimers();
+                    loadTime = SystemClock.elapsedRealtime();
                     if (result != null && result.list != null && result.list.size() > 0) {
                         result.list = sort(result.list);
                         // Type 0 shows every record and reports to the parent how many visited
@@ -322,6 +326,7 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
                             dealwithData(result.list);
                         }
                     } else {
+                        getAdapter().clear();
                         getRecyclerView().setEmptyView(showEmptyView("暂无记录"));
                     }
                 } else {
@@ -359,9 +364,8 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
     }
 
     /**
-     * Sorts in place, newest registration time first. Items whose workDate is empty compare as
-     * equal to every other item, which can make the order inconsistent; workDate must be non-null
-     * or this throws.
+     * Sorts in place, newest registration time first. Items whose workDate is empty are placed
+     * after the dated items; workDate must be non-null or this throws.
      */
     private ArrayList<AppointHistoryVo> sort(ArrayList<AppointHistoryVo> data) {
         Collections.sort(data, new Comparator<AppointHistoryVo>() {
@@ -378,6 +382,8 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
                     } else {
                         return 0;
                     }
+                } else if (treatHistoryExItemVo1.workDate.equals("") != treatHistoryExItemVo2.workDate.equals("")) {
+                    return treatHistoryExItemVo1.workDate.equals("") ? 1 : -1;
                 } else
                     return 0;
             }
@@ -417,9 +423,10 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
 
         switch (type) {
             case 1:
-                // On an empty group the adapter is not cleared, so items from an earlier load stay
+                // On an empty group the adapter is cleared, so no items from an earlier load stay
                 // listed.
                 if (cur.size() == 0) {
+                    getAdapter().clear();
                     getRecyclerView().setEmptyView(showEmptyView(""));
                 } else {
                     getAdapter().clear();
@@ -428,6 +435,7 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
                 break;
             case 2:
                 if (wait.size() == 0) {
+                    getAdapter().clear();
                     getRecyclerView().setEmptyView(showEmptyView(""));
                 } else {
                     getAdapter().clear();
@@ -441,6 +449,7 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
                 break;
             case 3:
                 if (done.size() == 0) {
+                    getAdapter().clear();
                     getRecyclerView().setEmptyView(showEmptyView(""));
                 } else {
                     getAdapter().clear();
@@ -489,6 +498,9 @@ public class FragmentHistoryAppointV2 extends MyBaseRecycleFragment {
         @Override
         protected void onPostExecute(ResultModel<MoLianPayVo> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             ((BaseActivity) getActivity()).closeLoadingDialog();
             // A successful response with no data does nothing beyond closing the dialog.
             if (result != null) {
