@@ -49,6 +49,7 @@ public class FragmentHosHistory extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.fragment_hos_history, container, false);
         int[] tabIds = {R.id.tv_indicator1, R.id.tv_indicator3, R.id.tv_indicator4, R.id.tv_indicator5};
+        tabViews.clear();
         for (int i = 0; i < tabIds.length; i++) {
             final int index = i;
             TextView tab = $(tabIds[i]);
@@ -59,6 +60,9 @@ public class FragmentHosHistory extends BaseFragment {
                 }
             });
             tabViews.add(tab);
+            if (mFragments.size() > i) {
+                continue;
+            }
             // 第 i 页的 type 为 i
             FragmentHistoryAppointV2 fragment = new FragmentHistoryAppointV2();
             Bundle bundle = new Bundle();
