@@ -825,6 +825,7 @@ public class PMStayPayFragment extends BaseFragment {
      * 获取健康魔链在线支付方式
      */
     private class GetMolianVoTask extends AsyncTask<Void, Void, ResultModel<MoLianPayVo>> {
+        private String orderAmount;
 
         @Override
         protected void onPreExecute() {
@@ -849,7 +850,8 @@ public class PMStayPayFragment extends BaseFragment {
             hashMap.put("areaCode", pmGetStayPayListVoList.get(0).areaCode);//分区编码
             hashMap.put("required", pmGetStayPayListVoList.get(0).feeRecords.get(0).required);
             hashMap.put("registerNo", pmGetStayPayListVoList.get(0).feeRecords.get(0).registerNo);//挂号流水号
-            hashMap.put("totalFee", tv_total.getText().toString().trim());//订单金额
+            orderAmount = tv_total.getText().toString().trim();
+            hashMap.put("totalFee", orderAmount);//订单金额
             if (familyVo != null) {
                 hashMap.put("mpiId", familyVo.mpiId);
             } else {
@@ -872,11 +874,7 @@ public class PMStayPayFragment extends BaseFragment {
                         Intent intent = new Intent(baseContext, PaymentTomolianWebActivity.class);
                         intent.putExtra("url", molianPayVo.ServerPayUrl);
                         intent.putExtra("title", "在线支付");
-                        float tol = 0;
-                        for (int i = 0; i < feeList.size(); i++) {
-                            tol += Float.valueOf(feeList.get(i).fee);
-                        }
-                        molianPayVo.OrderAmount = tol + "";
+                        molianPayVo.OrderAmount = orderAmount;
                         molianPayVo.RegisterNo = "";
                         intent.putExtra("data", molianPayVo.getData());
                         intent.putExtra("Key1", 1);
@@ -937,6 +935,7 @@ public class PMStayPayFragment extends BaseFragment {
         super.onDestroyView();
         AsyncTaskUtil.cancelTask(pmStayPayAsyncTask);
         AsyncTaskUtil.cancelTask(getPrecalculatedFeeTask);
+        AsyncTaskUtil.cancelTask(getMolianVoTask);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
