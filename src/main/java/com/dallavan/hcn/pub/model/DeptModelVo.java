@@ -6,8 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Serializable department model; buideJson reads fewer keys than toJson writes, so a round trip
- * loses data.
+ * Serializable department model; buideJson reads back the keys that toJson writes.
  */
 public class DeptModelVo extends AbsBaseVoSerializ {
     private static final long serialVersionUID = 1L;
@@ -113,6 +112,21 @@ public class DeptModelVo extends AbsBaseVoSerializ {
             }
             if (!obj.isNull("hosOrgCode")) {
                 hosOrgCode = obj.getString("hosOrgCode");
+            }
+            if (!obj.isNull("localDoctorId")) {
+                localDoctorId = obj.getString("localDoctorId");
+            }
+            if (!obj.isNull("orgFullName")) {
+                orgFullName = obj.getString("orgFullName");
+            }
+            if (!obj.isNull("isSearch")) {
+                isSearch = obj.getBoolean("isSearch");
+            }
+            if (!obj.isNull("doctor")) {
+                if (doctor == null) {
+                    doctor = new DoctorVo();
+                }
+                doctor.buideJson(obj.getJSONObject("doctor"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
