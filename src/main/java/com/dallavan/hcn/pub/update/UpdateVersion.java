@@ -73,11 +73,11 @@ public class UpdateVersion {
 		if(getServerVerCode()){
 			// Runs only after getServerVerCode succeeded; a null or non-numeric versionName from
 			// the server still throws here.
-			Float newVersion=Float.valueOf(baseUpdateVo.versionName);
-			Float oldVersion=Float.valueOf(AppInfoUtil.getVersionName(context));
-			// Versions compare as floats, so "1.10" parses to 1.1 and ranks below "1.9"; a name
-			// with more than one dot, such as "1.2.3", throws NumberFormatException.
-			if (newVersion > oldVersion) {// 版本提示
+			String newVersion=baseUpdateVo.versionName;
+			String oldVersion=AppInfoUtil.getVersionName(context);
+			// Versions compare part by part as integers, so "1.10" ranks above "1.9" and names
+			// with more than one dot, such as "1.2.3", are accepted.
+			if (compareVersion(newVersion, oldVersion) > 0) {// 版本提示
 				// The "newUp" preference is written on every path, so it always reflects the
 				// latest check: "1" when the server version is higher, "0" otherwise.
 				TPreferences.getInstance().setStringData("newUp", "1");
@@ -92,6 +92,19 @@ public class UpdateVersion {
 		}
 	}
 	
+	private int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	/** 网络访问或解析出错，返回false **/
 	public boolean getServerVerCode() {
 		List<Object> params = new ArrayList<>();
@@ -122,8 +135,8 @@ public class UpdateVersion {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		builder.setContentView(viewDialog, params);
 		// updateType "1" marks a forced update: the dialog cannot be cancelled and the cancel
-		// button is hidden. A null updateType throws here.
-		if(baseUpdateVo.updateType.equals("1")){
+		// button is hidden.
+		if("1".equals(baseUpdateVo.updateType)){
 			builder.setCancelable(false);
 			viewDialog.findViewById(R.id.tv_cancel).setVisibility(View.GONE);
 		}else{
@@ -351,7 +364,7 @@ public class UpdateVersion {
 
 	public void downFile() {
 		// 判断是何种类型的更新
-		if (baseUpdateVo.updateType.equals("1")) {
+		if ("1".equals(baseUpdateVo.updateType)) {
 			ServiceConnection conn = new ServiceConnection() {
 
 				@Override
