@@ -39,11 +39,8 @@ public class UpdateVersion_Old {
 
 	public boolean isUpdate() {
 		if(getServerVerCode()){
-			// Float comparison: "1.10" counts as older than "1.9", and a name with more than one
-			// dot throws.
-			Float newVersion=Float.valueOf(baseUpdateVo.versionName);
-			Float oldVersion=Float.valueOf(AppInfoUtil.getVersionName(context));
-			if (newVersion > oldVersion) {// 版本提示
+			// Dotted version names are compared part by part as numbers.
+			if (compareVersion(baseUpdateVo.versionName, AppInfoUtil.getVersionName(context)) > 0) {// 版本提示
 				TPreferences.getInstance().setStringData("newUp", "1");
 				return true;
 			}else{
@@ -56,6 +53,19 @@ public class UpdateVersion_Old {
 		}
 	}
 	
+	private static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) {
+				return p > q ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	/** 网络访问或解析出错，返回false **/
 	public boolean getServerVerCode() {
 		List<Object> params = new ArrayList<Object>();
@@ -101,9 +111,8 @@ public class UpdateVersion_Old {
 		 viewDialog = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
 		 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppApplication.getWidthPixels(), LinearLayout.LayoutParams.WRAP_CONTENT);
 		 builder.setContentView(viewDialog, params);
-		// updateType "1" makes the dialog non-cancellable with no cancel button; a null updateType
-		// throws here.
-		if(baseUpdateVo.updateType.equals("1")){
+		// updateType "1" makes the dialog non-cancellable with no cancel button.
+		if("1".equals(baseUpdateVo.updateType)){
 			builder.setCancelable(false);
 			viewDialog.findViewById(R.id.tv_cancel).setVisibility(View.GONE);
 		}else
