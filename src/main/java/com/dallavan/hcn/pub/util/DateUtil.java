@@ -142,7 +142,12 @@ public class DateUtil {
     public static int getAge(long time) {
         Date date = new Date(time + cal.get(Calendar.ZONE_OFFSET));
         Date nowDate = new Date();
-        return nowDate.getYear() - date.getYear();
+        int age = nowDate.getYear() - date.getYear();
+        if (nowDate.getMonth() < date.getMonth()
+                || (nowDate.getMonth() == date.getMonth() && nowDate.getDate() < date.getDate())) {
+            age--;
+        }
+        return age;
     }
 
     public static boolean check(String date) {
