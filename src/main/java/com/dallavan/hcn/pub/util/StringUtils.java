@@ -30,10 +30,12 @@ public class StringUtils {
 	 */
 	public static String getValueByKey(String param, String key) {
 		try {
-			// Matching uses contains on the whole "k=v" pair, so the first pair whose key or value
-			// contains the key text wins; a null param is caught below and gives "".
+			// Matching compares the text before the first "=" of each pair (after the "?" of a
+			// link) with the key exactly, and the first such pair wins; a null param is caught
+			// below and gives "".
 			for (String temp : param.split("&")) {
-				if (temp.contains(key)) {
+				String name = temp.split("=", 2)[0];
+				if (name.substring(name.lastIndexOf("?") + 1).equals(key)) {
 					// With no "=" in the pair, indexOf gives -1 and the whole pair is returned.
 					return temp.substring(temp.indexOf("=") + 1);
 				}
