@@ -155,7 +155,7 @@ public class Guide {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == (builder.outsideTouchable ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP)) {
                 boolean onTarget = target.contains(event.getX(), event.getY());
                 if (!onTarget || builder.overlayTarget) {
                     dismiss();
