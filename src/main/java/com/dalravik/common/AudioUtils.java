@@ -50,7 +50,10 @@ public class AudioUtils
 		if (s_i != -1)
 		{
 			cmdInfo.start = s_i;
-			cmdInfo.end = s_i + 7 + 1 + 1 + src[s_i + 7 + 1] + 1;
+			if (s_i + 7 + 1 < length)
+			{
+				cmdInfo.end = s_i + 7 + 1 + 1 + src[s_i + 7 + 1] + 1;
+			}
 		}
 		
 		return cmdInfo;
@@ -109,7 +112,7 @@ public class AudioUtils
 	{
 		String appInfo = "";
 		appInfo += "App Name:"
-				+ context.getString(R.bool.abc_action_bar_embed_tabs) + "\n";
+				+ context.getApplicationInfo().loadLabel(context.getPackageManager()) + "\n";
 		appInfo += "App Version:" + getAppVersionName(context) + "\n";
 		return appInfo;
 	}
