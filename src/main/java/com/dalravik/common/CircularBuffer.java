@@ -63,6 +63,7 @@ public class CircularBuffer {
 		// The caller's array is stored, not copied, so it must not be reused until it has been
 		// taken out.
 		if (elementcounts < MAX) {
+			mElement = new Element(0);
 			mElement.element = s;
 			mElement.elength = slength;
 			buffer[iadd] = mElement;
