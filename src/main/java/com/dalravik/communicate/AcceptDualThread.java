@@ -97,7 +97,11 @@ public class AcceptDualThread extends Thread {
 				deliver(mAudioResultAnalyzer.analyze(result));
 			}
 		}
-		mAudioRecord.stop();
+		try {
+			mAudioRecord.stop();
+		} catch (IllegalStateException e) {
+			AudioUtils.printLogErr(TAG, "stop failed: " + e);
+		}
 		mAudioRecord.release();
 		mWaveSaver.close();
 		mRecordSaver.close();
