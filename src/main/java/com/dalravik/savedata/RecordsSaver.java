@@ -64,7 +64,7 @@ public class RecordsSaver implements SaveFileInterface {
 			}
 			File[] allDir = saveDataFiles.listFiles();
 			//查找文件，如果文件存在，就跳出循环，并拿出当时的创建的文件，
-			for (int i = 0; i < allDir.length; i++) {
+			for (int i = 0; allDir != null && i < allDir.length; i++) {
 				if (allDir[i].getName().startsWith(fileName)) {
 					fileCreated = true;
 					file = allDir[i];
@@ -92,7 +92,7 @@ public class RecordsSaver implements SaveFileInterface {
 						}
 
 						File[] allDir = saveDataFiles.listFiles();
-						for (int j = 0; j < allDir.length; j++) {
+						for (int j = 0; allDir != null && j < allDir.length; j++) {
 							if (allDir[j].getName().startsWith(fileName)) {
 								fileCreated = true;
 								file = allDir[j];
@@ -123,7 +123,7 @@ public class RecordsSaver implements SaveFileInterface {
 							}
 
 							File[] allDir = saveDataFiles.listFiles();
-							for (int q = 0; q < allDir.length; q++) {
+							for (int q = 0; allDir != null && q < allDir.length; q++) {
 								if (allDir[q].getName().startsWith(fileName)) {
 									fileCreated = true;
 									file = allDir[q];

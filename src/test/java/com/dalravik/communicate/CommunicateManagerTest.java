@@ -81,4 +81,31 @@ public class CommunicateManagerTest {
         List<AudioDecodeResult> decoded = new AudioDecoder(waves[0]).doDecode(null, true);
         assertEquals(packet.info, new AudioResultAnalyzer().analyze(decoded.get(0)).info);
     }
+
+    @Test
+    public void answerIsStillDecodedWhenTheSaveFolderCannotBeMade() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a file stands where the save folder would go, so the folder can be neither made nor listed
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        assertTrue(new File(root, "myTest").createNewFile());
+        Map<String, String> config = new HashMap<>();
+        config.put(AudioConfigurations.MEASURE_TYPE, "EarTemperatureMachine");
+        config.put(AudioConfigurations.RECORD_RESULTS_TO_SD, "true");
+        AudioConfigurations.configure(config);
+        meter.answer(3, 0x02, 0x03, 37, 20);
+        meter.plugIn();
+
+        final List<AudioDataPacketInfo> packets = Collections.synchronizedList(new ArrayList<AudioDataPacketInfo>());
+        CommunicateManager manager = new CommunicateManager(new Handler(Looper.getMainLooper()), packets::add);
+        manager.start(2);
+        for (int i = 0; i < 2500 && packets.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        manager.release();
+
+        assertEquals(1, packets.size());
+        assertArrayEquals(new short[] {37, 20}, packets.get(0).data);
+    }
 }
