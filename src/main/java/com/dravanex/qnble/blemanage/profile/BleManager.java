@@ -138,14 +138,14 @@ public abstract class BleManager {
         });
     }
 
-    private void enqueue(Runnable operation) {
+    private synchronized void enqueue(Runnable operation) {
         operations.add(operation);
         if (!operating) {
             nextOperation();
         }
     }
 
-    private void nextOperation() {
+    private synchronized void nextOperation() {
         Runnable operation = operations.poll();
         operating = operation != null;
         if (operation != null && gatt != null) {
