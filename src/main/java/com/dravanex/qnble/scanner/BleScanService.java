@@ -129,7 +129,11 @@ public class BleScanService extends Service {
 
     private void stopLeScan() {
         if (scanner != null) {
-            scanner.stopScan(scanCallback);
+            try {
+                scanner.stopScan(scanCallback);
+            } catch (IllegalStateException e) {
+                QNLogUtils.logAndWrite("BleScanService", "停止扫描失败:" + e);
+            }
             scanner = null;
         }
     }
