@@ -82,8 +82,8 @@ public class ScaleDecoderImpl extends BaseDecoder {
     };
 
     /**
-     * Stored measurements build up across 0x23 packets and are never cleared in this class, so the
-     * list passed back keeps earlier entries.
+     * Stored measurements build up across 0x23 packets and are cleared once a batch has been
+     * passed back as a copy.
      */
     private List<ScaleMeasuredBean> storedMeasurements = new ArrayList<>();
 
@@ -165,16 +165,17 @@ public class ScaleDecoderImpl extends BaseDecoder {
 
                 // Holtek方案不需要发这个命令
                 if (!callback.isHoltek()) {
+                    final long syncTime = lastSyncTime;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            byte[] data = CommandBuilder.buildTimeSyncCommand(deviceType, lastSyncTime);
+                            byte[] data = CommandBuilder.buildTimeSyncCommand(deviceType, syncTime);
                             callback.onWriteBleData(data);
                         }
                     }, 300);
                 }
-                // Updated after the delayed sync is scheduled; that runnable reads the field when
-                // it runs, 300 ms later, so it sends this new value.
+                // Updated after the delayed sync is scheduled; that runnable sends the value
+                // captured before this update.
                 lastSyncTime = System.currentTimeMillis() ;
                 break;
             case 0x14:
@@ -238,7 +239,8 @@ public class ScaleDecoderImpl extends BaseDecoder {
                     QNLogUtils.log("QNDecoderImpl", "storeList:" + storedMeasurements.size());
                     // 最后一条数据收到后再回调
                     if (values[3] == values[4] && storedMeasurements.size() > 0) {
-                        callback.onGetStoreData(storedMeasurements);
+                        callback.onGetStoreData(new ArrayList<>(storedMeasurements));
+                        storedMeasurements.clear();
                     }
                 }
                 break;
@@ -356,11 +358,13 @@ public class ScaleDecoderImpl extends BaseDecoder {
             int userAge = values[14] & 0xFF;
             user.setBirthday(bleUser.getDataByAge(userAge));
 
-            int bodyfat = ConvertUtils.bytes2Int(values[15], values[16]);//脂肪
-            // Fat and BMI arrive in tenths: a raw 235 becomes 23.5.
-            user.setFat(bodyfat * 0.1);
-            int bmi = ConvertUtils.bytes2Int(values[17], values[18]);//BMI
-            user.setBmi(bmi * 0.1);
+            if (values.length > 18) {
+                int bodyfat = ConvertUtils.bytes2Int(values[15], values[16]);//脂肪
+                // Fat and BMI arrive in tenths: a raw 235 becomes 23.5.
+                user.setFat(bodyfat * 0.1);
+                int bmi = ConvertUtils.bytes2Int(values[17], values[18]);//BMI
+                user.setBmi(bmi * 0.1);
+            }
         }
         return user;
     }
