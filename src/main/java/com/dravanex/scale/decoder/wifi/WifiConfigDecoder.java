@@ -220,8 +220,9 @@ public class WifiConfigDecoder extends ScaleDecoderImpl implements DoubleDecoder
         this.securityType = securityType;
         this.channel = channel;
         setState(20);
-        // Retries start from three remaining sends only if a 0x61 reply has reset the counter
-        // since the last attempt.
+        // Each attempt starts from three remaining sends, replacing any retry loop still pending.
+        retryCount = 3;
+        handler.removeCallbacks(retryTask);
         handler.post(retryTask);
         return true;
     }
