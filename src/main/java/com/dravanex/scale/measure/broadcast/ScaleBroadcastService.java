@@ -185,7 +185,9 @@ public class ScaleBroadcastService extends Service implements DecodeListener {
                         handler.removeCallbacks(stopRunnable);
                         handler.postDelayed(stopRunnable, 1000 * 5);
                         //解析数据
-                        decoder.decode(bytesValue);
+                        if (decoder != null) {
+                            decoder.decode(bytesValue);
+                        }
                     }
                     break;
             }
@@ -300,7 +302,7 @@ public class ScaleBroadcastService extends Service implements DecodeListener {
             measureDispatcher.setMac(mac);
         }
         // Only categories 120, 121 and 122 get a decoder; any other category leaves it null, and
-        // the first matching advertisement with data would then throw.
+        // matching advertisement data is then not decoded.
         if (decoder == null) {
             if (scale.getScaleCategory() == 121
                     || scale.getScaleCategory() == 120) {
@@ -322,7 +324,8 @@ public class ScaleBroadcastService extends Service implements DecodeListener {
     public void onDestroy() {
         connected = false;
         stopScan();
-        handler.removeCallbacks(stopRunnable);
+        // Removes the idle stop and any scan start still posted by startScan.
+        handler.removeCallbacksAndMessages(null);
         if (measureDispatcher != null) {
             // Reports state 0 before the dispatcher is cleared, so listeners learn that the
             // measurement ended.
