@@ -224,9 +224,9 @@ public class ScaleFoodBroadcastService extends BleScanService implements Decoder
         if (decoder != null) {
             decoder = null;
         }
-        // The handler is set to null, but a scan start already posted on it still runs after the
-        // service is destroyed.
+        // Any scan start still posted on the handler is removed before the handler is set to null.
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         try {
