@@ -221,7 +221,7 @@ public class VPOperateManager {
         switch (u8(v, 0)) {
             case 0xA1:
                 if (pwdListener != null) {
-                    boolean pass = v[1] == 1 && v.length >= 10;
+                    boolean pass = v[1] == 1 && v.length >= 9;
                     pwdListener.onPwdDataChange(new PwdData(pass, v.length > 2 ? u8(v, 2) : 0));
                     if (pass) {
                         if (functionListener != null) {

@@ -1,5 +1,6 @@
 package cn.jalvovio.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -339,6 +340,30 @@ public class MiaoHealthVendorDriversTest {
         shadowOf(band.gatt()).notifyDisconnection(mac);
         waitFor(() -> events.contains("3 连接失败"));
         assertTrue(data().isEmpty());
+    }
+
+    @Test
+    public void evmeroBandIsAskedForTheSleepOfTheDaysItKeeps() {
+        String mac = bound("card-2116", "JH-F1", "C0:21:00:00:00:16");
+        UUID write = UUID.fromString("f0080002-0451-4000-b000-000000000000");
+        UUID notify = UUID.fromString("f0080003-0451-4000-b000-000000000000");
+        // password accepted, 2 days kept; no sleep recorded
+        BleDeviceStandIn band = new BleDeviceStandIn("B30", mac, null, -50)
+                .characteristic(UUID.fromString("f0080001-0451-4000-b000-000000000000"), write, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(UUID.fromString("f0080001-0451-4000-b000-000000000000"), notify, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .answer(write, new byte[]{(byte) 0xA1}, notify, new byte[]{(byte) 0xA1, 1, 3, 2, 1, 15, 1, 1, 1})
+                .answer(write, new byte[]{(byte) 0xA2}, notify, new byte[]{(byte) 0xA2, 1})
+                .answer(write, new byte[]{(byte) 0xA3}, notify, new byte[]{(byte) 0xA3, 0, 0, 0x13, (byte) 0x88, 0x0F, (byte) 0xA0, 0x07, (byte) 0xD0})
+                .answer(write, new byte[]{(byte) 0xA4}, notify, new byte[]{(byte) 0xA4, (byte) 0xFF});
+
+        connect(108, "JH-F1", mac, 0);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return band.writes(write).stream().anyMatch(w -> w[0] == (byte) 0xA4);
+        });
+
+        assertArrayEquals(new byte[]{(byte) 0xA4, 1, 2},
+                band.writes(write).stream().filter(w -> w[0] == (byte) 0xA4).findFirst().get());
     }
 
     @Test
