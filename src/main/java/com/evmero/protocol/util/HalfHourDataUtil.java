@@ -31,11 +31,15 @@ public class HalfHourDataUtil {
         TimeData mTime = null;
         while (iterator.hasNext()) {
             originData = iterator.next();
-            mTime = originData.getmTime();
-            String time = mTime.getDateAndClockForDb();
+            TimeData recordTime = originData.getmTime();
+            if (recordTime == null) {
+                continue;
+            }
+            String time = recordTime.getDateAndClockForDb();
             if (!DateUtil.isDateVailt(time)) {
                 continue;
             }
+            mTime = recordTime;
             int hour = mTime.getHour();
             int minute = mTime.getMinute();
             int rate_now = originData.getRateValue();
@@ -53,9 +57,8 @@ public class HalfHourDataUtil {
                 VPLogger.d("time," + "=" + mTime.getDateAndClockForDb() + ",postion=" + position + ",心率：" + rate_now);
             }
         }
-        // mTime holds the time of the last record read, even a record skipped for a bad date, and
-        // its year, month and day label every output slot, so all input should fall on the same
-        // day.
+        // mTime holds the time of the last record with a valid date, and its year, month and day
+        // label every output slot, so all input should fall on the same day.
         if (mTime == null) {
             return rateDatas;
         }
@@ -117,11 +120,15 @@ public class HalfHourDataUtil {
         double[] calorie = new double[24 * 2];//卡路里
         while (iterator.hasNext()) {
             originData = iterator.next();
-            mTime = originData.getmTime();
-            String time = mTime.getDateAndClockForDb();
+            TimeData recordTime = originData.getmTime();
+            if (recordTime == null) {
+                continue;
+            }
+            String time = recordTime.getDateAndClockForDb();
             if (!DateUtil.isDateVailt(time)) {
                 continue;
             }
+            mTime = recordTime;
             int hour = mTime.getHour();
             int minute = mTime.getMinute();
             int step_now = originData.getStepValue();
