@@ -102,8 +102,8 @@ public class SettingActionActivity extends PreferenceActivity
         headUpParamPreference = (EditTextPreference) findPreference("pref_headUp_param");
         headLeftParamPreference = (EditTextPreference) findPreference("pref_headL_param");
         headRightParamPreference = (EditTextPreference) findPreference("pref_headR_param");
-        // The per-preference listener below always returns true, so each edit is persisted and
-        // then handled in onSharedPreferenceChanged.
+        // The per-preference listener below rejects threshold text that is not a number. Every
+        // other edit is persisted and then handled in onSharedPreferenceChanged.
         debugModePreference.setOnPreferenceChangeListener(this);
         prepositionPreference.setOnPreferenceChangeListener(this);
         livenessCheckPreference.setOnPreferenceChangeListener(this);
@@ -517,18 +517,25 @@ public class SettingActionActivity extends PreferenceActivity
     }
 
     /**
-     * Accepting every value lets the shared-preference listener do all validation after the value
-     * has already been saved.
+     * Threshold text that is not a number is refused before it is saved. Every other value is
+     * accepted, and the shared-preference listener checks ranges after it has been saved.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if(preference instanceof EditTextPreference){
+            try{
+                Float.valueOf((String) newValue);
+            }catch(NumberFormatException e){
+                return false;
+            }
+        }
         return true;
     }
 
     /**
      * Shows only the first N action pickers in the fixed sequence, where N comes from the
      * fixed-frame-count setting. For example, "3" keeps actions one to three and removes four to
-     * nine. "6" and "7" both keep six pickers, so "7" does not show a seventh. Any value other
+     * nine. "6" and "7" share one branch, which adds the seventh picker only for "7". Any value other
      * than "1" to "9", including the "default" fallback, returns without touching the category, so
      * it keeps whatever it already held.
      */
@@ -596,7 +603,11 @@ public class SettingActionActivity extends PreferenceActivity
             sequenceCategory.addPreference(actionFivePreference);
             sequenceCategory.addPreference(actionSixPreference);
 
-            sequenceCategory.removePreference(actionSevenPreference);
+            if(frameCounts.equals("7")){
+                sequenceCategory.addPreference(actionSevenPreference);
+            }else{
+                sequenceCategory.removePreference(actionSevenPreference);
+            }
             sequenceCategory.removePreference(actionEightPreference);
 
         }else if(frameCounts.equals("8")){

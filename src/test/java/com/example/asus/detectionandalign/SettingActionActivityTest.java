@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -19,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The liveness-detection settings: debug gate, fixed action order and the thresholds' bounds, kept across starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +77,24 @@ public class SettingActionActivityTest {
         assertEquals("抬头阈值不能小于0.1,已设置为默认值", ShadowToast.getTextOfLatestToast());
         assertEquals("0.17", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("pref_headUp_param", null));
+    }
+
+    @Test
+    public void keepsAThresholdWhenItsFieldIsLeftEmpty() {
+        SettingActionActivity activity = open();
+        EditTextPreference eye = (EditTextPreference) activity.findPreference("pref_eye_param");
+        eye.setText("0.3");
+
+        // the user opens the blink threshold, clears it and presses OK
+        ReflectionHelpers.callInstanceMethod(eye, "onClick");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        eye.getEditText().setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("当前0.3   ", eye.getSummary());
+        assertEquals("0.3", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("pref_eye_param", null));
     }
 }
