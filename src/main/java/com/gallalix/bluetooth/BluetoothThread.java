@@ -36,6 +36,8 @@ public class BluetoothThread {
     private volatile int mState = STATE_NONE;
     private BluetoothSocket mSocket;
     private OutputStream mOut;
+    private BluetoothSocket mConnectSocket;
+    private int mConnectId;
 
     public BluetoothThread(Handler handler) {
         mHandler = handler;
@@ -55,6 +57,7 @@ public class BluetoothThread {
      */
     public synchronized void connect(final BluetoothDevice device) {
         disconnectSocket();
+        final int id = mConnectId;
         setState(STATE_CONNECTING);
         new Thread(new Runnable() {
             @Override
@@ -62,9 +65,21 @@ public class BluetoothThread {
                 BluetoothSocket socket;
                 try {
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    synchronized (BluetoothThread.this) {
+                        if (id != mConnectId) {
+                            socket.close();
+                            return;
+                        }
+                        mConnectSocket = socket;
+                    }
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                     socket.connect();
                 } catch (IOException e) {
+                    synchronized (BluetoothThread.this) {
+                        if (id != mConnectId) {
+                            return;
+                        }
+                    }
                     Log.e(TAG, "connect failed", e);
                     setState(STATE_CONNECT_FAILED);
                     toast("无法连接设备");
@@ -78,6 +93,15 @@ public class BluetoothThread {
     private void connected(final BluetoothSocket socket, BluetoothDevice device) {
         final InputStream in;
         synchronized (this) {
+            if (mConnectSocket != socket) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "close failed", e);
+                }
+                return;
+            }
+            mConnectSocket = null;
             try {
                 in = socket.getInputStream();
                 mOut = socket.getOutputStream();
@@ -171,6 +195,16 @@ public class BluetoothThread {
                 Log.e(TAG, "close failed", e);
             }
         }
+        if (mConnectSocket != null) {
+            BluetoothSocket socket = mConnectSocket;
+            mConnectSocket = null;
+            try {
+                socket.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close failed", e);
+            }
+        }
+        mConnectId++;
         mState = STATE_NONE;
     }
 
