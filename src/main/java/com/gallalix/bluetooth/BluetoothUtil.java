@@ -551,7 +551,7 @@ public class BluetoothUtil {
      */
     private void sendMessage(byte[] data) {
         // 检查我们是否实际上连接
-        if (mBluetoothThread.getState() != 3) {
+        if (mBluetoothThread == null || mBluetoothThread.getState() != 3) {
             Log.e("", "未连接设备");
             return;
         }
