@@ -62,9 +62,9 @@ class TimeOutHelper implements PacketInterceptor {
                 case MSG_OPEN_HEALTHY_TIMEOUT:
                     listener.onOpenHealthyRealTimeData(4, false);
                     break;
-                // Auto-close of a type 4 session that opened. It sends close with index 3, not 4.
+                // Auto-close of a type 4 session that opened. It sends close with index 4.
                 case MSG_CLOSE_HEALTHY_AFTER_OPEN:
-                    performer.closeHealthyRealTimeData(3);
+                    performer.closeHealthyRealTimeData(4);
                     break;
                 case MSG_GSENSOR_TIMEOUT:
                     listener.onOpenGSensor(false);
