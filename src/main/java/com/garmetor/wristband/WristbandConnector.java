@@ -175,6 +175,11 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
                             waitForStep(STATE_STEP_9);
                         }
 
+                        if (!bleLink.isConnected()) {
+                            state = STATE_IDLE;
+                            return;
+                        }
+
                         state = STATE_CONNECTED;
                         // Passes a copy rebuilt from bytes, so listeners cannot change the config
                         // kept here.
@@ -343,12 +348,13 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
 
     /**
      * A disconnect resets to idle so the next event can start a new handshake. A worker still
-     * waiting gets no wake-up and times out.
+     * waiting is woken, so it ends before the link can come back.
      */
     @Override
     public boolean handleFlags(boolean userActive, boolean userInitiative) {
         synchronized (lock) {
             state = STATE_IDLE;
+            lock.notify();
         }
         connectorListener.onDisconnect(userActive, userInitiative);
         return false;
@@ -364,6 +370,7 @@ class WristbandConnector implements PacketInterceptor, IDeviceConnector {
             if (state != STATE_IDLE) {
                 return false;
             }
+            state = STATE_STEP_1;
         }
 
         startConnectFlow();
