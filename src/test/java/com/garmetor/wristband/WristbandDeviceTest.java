@@ -207,6 +207,31 @@ public class WristbandDeviceTest {
     }
 
     @Test
+    public void aRepeatingAlarmReadBackIsSetAgainAsTheBandHeldIt() throws Exception {
+        band.connect();
+        // a daily 7:30 alarm the band holds with year 0 (2000), month 1, day 1
+        final byte[] held = {0, 0x42, 0x77, (byte) 0x80, (byte) 0xFF};
+        band.on(2, 3, p -> new byte[][]{WristbandFixture.packet(2, 4, held)});
+        final byte[][] set = new byte[1][];
+        band.on(2, 2, p -> {
+            set[0] = p;
+            return new byte[0][];
+        });
+        final List<WristbandAlarm> alarms = new CopyOnWriteArrayList<>();
+        performer.addPerformerListener(new SimplePerformerListener() {
+            @Override
+            public void onResponseAlarmList(List<WristbandAlarm> data) {
+                alarms.addAll(data);
+            }
+        });
+        assertTrue(performer.cmd_requestAlarmList());
+        band.pumpUntil(() -> !alarms.isEmpty());
+        assertTrue(performer.cmd_setAlarmList(alarms));
+        band.pumpUntil(() -> set[0] != null);
+        assertEquals(ByteParser.toHexString(held), ByteParser.toHexString(set[0]));
+    }
+
+    @Test
     public void otaModeAndFirmwareCheckAgainstTheUpdateServer() throws Exception {
         band.connect();
         band.on(1, 1, p -> new byte[][]{WristbandFixture.packet(1, 2, new byte[]{0, 0})});

@@ -65,12 +65,12 @@ public class AlarmCodec {
 
     /**
      * This changes the caller's object: year becomes an offset and month becomes 1-based, but only
-     * when the year is above 2000. Encoding the same alarm twice is harmless because the second
-     * pass sees a small year, but a year of exactly 2000 is never converted.
+     * when the year is 2000 or later. Encoding the same alarm twice is harmless because the second
+     * pass sees a small year.
      */
     public static byte[] encodeAlarm(WristbandAlarm alarm) {
 
-        if (alarm.getYear() > 2000){
+        if (alarm.getYear() >= 2000){
             alarm.setYear(alarm.getYear() - 2000);
             alarm.setMonth(alarm.getMonth() + 1);
         }
