@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -168,6 +169,26 @@ public class WristbandDeviceTest {
             block[1 + header.length + i] = (byte) samples[i];
         }
         return block;
+    }
+
+    @Test
+    public void twoReadingsSentBackToBackAreBothDelivered() throws Exception {
+        band.connect();
+        events.clear();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        for (byte[] packet : new byte[][]{
+                WristbandFixture.packet(5, 21, new byte[]{0, 0, 0, 0, 0, 0, 72, 98, 121, 79, 0}),
+                WristbandFixture.packet(5, 21, new byte[]{0, 0, 0, 0, 0, 0, 75, 97, 118, 78, 0})}) {
+            stream.write(new byte[]{(byte) 0xAB, (byte) (packet.length >> 8), (byte) packet.length}, 0, 3);
+            stream.write(packet, 0, packet.length);
+        }
+        // in 20-byte notifications: the first one ends with the start of the second frame
+        byte[] data = stream.toByteArray();
+        for (int i = 0; i < data.length; i += 20) {
+            band.standIn.sendNotification(WristbandFixture.NOTIFY, Arrays.copyOfRange(data, i, Math.min(data.length, i + 20)));
+        }
+        band.pumpUntil(() -> events.size() >= 2);
+        assertEquals("[live 72 98 121/79, live 75 97 118/78]", events.toString());
     }
 
     @Test

@@ -71,11 +71,15 @@ public class BleConnector {
                 }
                 receiveBuffer.write(packet, 0, packet.length);
                 byte[] data = receiveBuffer.toByteArray();
+                if (data.length < FRAME_HEADER_LENGTH) {
+                    return;
+                }
                 int length = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
                 if (data.length >= FRAME_HEADER_LENGTH + length) {
                     complete = new byte[length];
                     System.arraycopy(data, FRAME_HEADER_LENGTH, complete, 0, length);
                     receiveBuffer.reset();
+                    receiveBuffer.write(data, FRAME_HEADER_LENGTH + length, data.length - FRAME_HEADER_LENGTH - length);
                 }
             }
             if (complete != null) {
