@@ -45,6 +45,8 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
     private GattCallback callback;
 
     private AutoDeviceConnector connector;
+    private Context context;
+    private boolean pairingRegistered;
     private boolean connected;
     private boolean servicesReady;
 
@@ -58,6 +60,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
         connected = false;
         servicesReady = false;
         this.callback = callback;
+        this.context = context;
         this.connector = new AutoDeviceConnector(context);
 
         this.connector.setOnConnectListener(this);
@@ -73,10 +76,22 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
         // setPin and setPairingConfirmation are only called on KitKat and later, so the receiver
         // is registered only there. Maximum priority lets it see the pairing broadcast before
         // lower-priority receivers.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        registerPairingReceiver();
+    }
+
+    private synchronized void registerPairingReceiver() {
+        if (!pairingRegistered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
             filter.setPriority(Integer.MAX_VALUE);
             context.registerReceiver(pairingReceiver, filter);
+            pairingRegistered = true;
+        }
+    }
+
+    private synchronized void unregisterPairingReceiver() {
+        if (pairingRegistered) {
+            context.unregisterReceiver(pairingReceiver);
+            pairingRegistered = false;
         }
     }
 
@@ -96,6 +111,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
         // Flags are cleared before close so that isConnected is false during teardown.
         resetState();
         connector.close();
+        unregisterPairingReceiver();
     }
 
     public void connect(BluetoothDevice device) {
@@ -144,6 +160,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
             case 0:
                 // 空闲中
                 resetState();
+                registerPairingReceiver();
                 connector.connect(device);
                 if (WristbandApplication.isDebugEnable()) {
                     Log.d(LOG_TAG, "connect(device:" + address + ")-->do connect");
@@ -203,6 +220,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
             case 0:
                 // 空闲中
                 resetState();
+                registerPairingReceiver();
                 connector.connect(address);
                 if (WristbandApplication.isDebugEnable()) {
                     Log.d(LOG_TAG, "connect(address:" + address + ")-->do connect");
