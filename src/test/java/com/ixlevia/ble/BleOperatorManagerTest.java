@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.ixlevia.ble.bean.ScanResult;
 import com.ixlevia.ble.callback.OnConnectListener;
+import com.ixlevia.ble.callback.OnReadCharacterListener;
 import com.ixlevia.ble.callback.OnScanListener;
 import com.ixlevia.ble.callback.OnSubscribeListener;
 import com.ixlevia.ble.callback.OnUnSubscribeListener;
@@ -186,6 +187,37 @@ public class BleOperatorManagerTest {
 
         manager.disConnect(MAC);
         idle();
+        assertEquals("disconnected", events.remove(0));
+        assertFalse(manager.isConnected(MAC));
+    }
+
+    @Test
+    public void aReadStillWaitingWhenTheDeviceGoesAwayFails() {
+        // body sensor location: the band has not given its value yet
+        band.characteristic(UUID.fromString(SERVICE), UUID.fromString("00002a38-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_READ);
+        BleOperatorManager manager = init();
+        manager.connect(MAC);
+        idle();
+        assertEquals("connected", events.remove(0));
+
+        manager.read(MAC, SERVICE, "00002a38-0000-1000-8000-00805f9b34fb", new OnReadCharacterListener() {
+            @Override
+            public void onReadSuccess(byte[] data) {
+                events.add(data);
+            }
+
+            @Override
+            public void onReadFaild() {
+                events.add("read failed");
+            }
+        });
+        idle();
+        assertTrue(events.isEmpty());
+
+        shadowOf(band.gatt()).notifyDisconnection(MAC);
+        idle();
+        assertEquals("read failed", events.remove(0));
         assertEquals("disconnected", events.remove(0));
         assertFalse(manager.isConnected(MAC));
     }

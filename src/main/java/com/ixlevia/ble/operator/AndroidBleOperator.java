@@ -260,7 +260,7 @@ public class AndroidBleOperator implements IBleOperator {
             unsubscribing.put(key, listener);
         }
         d.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        if (!gatts.get(mac).writeDescriptor(d) && unsubscribing.remove(key) != null) {
+        if (!gatts.get(mac).writeDescriptor(d) && listener != null && unsubscribing.remove(key, listener)) {
             listener.onUnSubscribeFaild();
         }
     }
@@ -287,7 +287,7 @@ public class AndroidBleOperator implements IBleOperator {
         // indications where the characteristic has no notifications
         d.setValue((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
                 ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-        if (!gatts.get(mac).writeDescriptor(d) && subscribing.remove(key) != null) {
+        if (!gatts.get(mac).writeDescriptor(d) && listener != null && subscribing.remove(key, listener)) {
             listener.onSubscribeFaild();
         }
     }
@@ -300,9 +300,13 @@ public class AndroidBleOperator implements IBleOperator {
             return;
         }
         String key = key(macAddress, c);
-        readers.put(key, listener);
+        OnReadCharacterListener pending = readers.put(key, listener);
         if (!gatts.get(macAddress).readCharacteristic(c)) {
-            readers.remove(key);
+            if (pending != null) {
+                readers.replace(key, listener, pending);
+            } else {
+                readers.remove(key, listener);
+            }
             listener.onReadFaild();
         }
     }
@@ -315,10 +319,14 @@ public class AndroidBleOperator implements IBleOperator {
             return;
         }
         String key = key(macAddress, c);
-        writers.put(key, listener);
+        OnWriteCharacterListener pending = writers.put(key, listener);
         c.setValue(data);
         if (!gatts.get(macAddress).writeCharacteristic(c)) {
-            writers.remove(key);
+            if (pending != null) {
+                writers.replace(key, listener, pending);
+            } else {
+                writers.remove(key, listener);
+            }
             listener.onWriteFaild();
         }
     }
@@ -350,6 +358,37 @@ public class AndroidBleOperator implements IBleOperator {
         return mac + "/" + c.getUuid();
     }
 
+    /**
+     * Fails the listeners still waiting on a device that is gone.
+     */
+    private void failPending(String mac) {
+        String prefix = mac + "/";
+        for (String key : subscribing.keySet()) {
+            OnSubscribeListener l = key.startsWith(prefix) ? subscribing.remove(key) : null;
+            if (l != null) {
+                l.onSubscribeFaild();
+            }
+        }
+        for (String key : unsubscribing.keySet()) {
+            OnUnSubscribeListener l = key.startsWith(prefix) ? unsubscribing.remove(key) : null;
+            if (l != null) {
+                l.onUnSubscribeFaild();
+            }
+        }
+        for (String key : readers.keySet()) {
+            OnReadCharacterListener l = key.startsWith(prefix) ? readers.remove(key) : null;
+            if (l != null) {
+                l.onReadFaild();
+            }
+        }
+        for (String key : writers.keySet()) {
+            OnWriteCharacterListener l = key.startsWith(prefix) ? writers.remove(key) : null;
+            if (l != null) {
+                l.onWriteFaild();
+            }
+        }
+    }
+
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
         @Override
@@ -361,6 +400,7 @@ public class AndroidBleOperator implements IBleOperator {
                 gatt.close();
                 found.remove(mac);
                 boolean wasConnected = connected.remove(mac) != null;
+                failPending(mac);
                 if (connectListener != null) {
                     if (wasConnected) {
                         connectListener.onDisconnect();
