@@ -47,6 +47,7 @@ public class BleService extends Service {
     /** GATT同一时间只能执行一个操作：请求排队，上一个完成后执行下一个 */
     private final LinkedList<Request> mRequests = new LinkedList<>();
     private boolean mRequestRunning;
+    private BluetoothGatt mRunningGatt;
     private BluetoothAdapter mAdapter;
     private IBle mBle;
 
@@ -84,6 +85,20 @@ public class BleService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.stopLeScan(mScanCallback);
+        }
+        synchronized (this) {
+            for (BluetoothGatt gatt : mGatts.values()) {
+                gatt.close();
+            }
+            mGatts.clear();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -128,6 +143,16 @@ public class BleService extends Service {
         }
     }
 
+    private void releaseRequest(BluetoothGatt gatt) {
+        boolean next;
+        synchronized (this) {
+            next = mRequestRunning && mRunningGatt == gatt;
+        }
+        if (next) {
+            nextRequest();
+        }
+    }
+
     private final BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -147,6 +172,7 @@ public class BleService extends Service {
                     mGatts.remove(address);
                 }
                 gatt.close();
+                releaseRequest(gatt);
                 broadcast(BLE_GATT_DISCONNECTED, address);
             }
         }
@@ -205,11 +231,15 @@ public class BleService extends Service {
             if (gatt == null) {
                 return false;
             }
+            BluetoothGatt old;
             synchronized (BleService.this) {
-                BluetoothGatt old = mGatts.put(address, gatt);
+                old = mGatts.put(address, gatt);
                 if (old != null) {
                     old.close();
                 }
+            }
+            if (old != null) {
+                releaseRequest(old);
             }
             return true;
         }
@@ -247,6 +277,7 @@ public class BleService extends Service {
                 request(new Request() {
                     @Override
                     public boolean start() {
+                        mRunningGatt = gatt;
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         return gatt.writeDescriptor(descriptor);
                     }
@@ -265,6 +296,7 @@ public class BleService extends Service {
             request(new Request() {
                 @Override
                 public boolean start() {
+                    mRunningGatt = gatt;
                     return gatt.readCharacteristic(c);
                 }
             });
@@ -278,12 +310,15 @@ public class BleService extends Service {
         public boolean requestWriteCharacteristic(String address, BleGattCharacteristic characteristic, String remark) {
             final BluetoothGatt gatt = gatt(address);
             final BluetoothGattCharacteristic c = characteristic.getGattCharacteristic();
+            final byte[] value = c.getValue();
             if (gatt == null) {
                 return false;
             }
             request(new Request() {
                 @Override
                 public boolean start() {
+                    mRunningGatt = gatt;
+                    c.setValue(value);
                     return gatt.writeCharacteristic(c);
                 }
             });

@@ -3,6 +3,7 @@ package com.landatia.sdk.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -123,6 +124,47 @@ public class BleServiceTest {
         assertEquals(3.30f, bean.getBoneWeight(), 0.01f);
         assertEquals(1673.75f, bean.getBmr(), 0.01f);
         assertEquals(22.86f, bean.getBmi(), 0.01f);
+    }
+
+    @Test
+    public void aScaleLostDuringARequestHoldsUpNoLaterRequest() throws Exception {
+        final BleDeviceStandIn scale = new BleDeviceStandIn("VScale", LorrovelFixture.nextAddress(), new byte[]{2, 1, 6}, -55)
+                .characteristic(SERVICE, SET_USER, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(SERVICE, RESULT, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ);
+        final String mac = scale.device().getAddress();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, BleService.getIntentFilter());
+        final IBle ble = Robolectric.buildService(BleService.class).create().get().getBle();
+
+        ble.requestConnect(mac);
+        LorrovelFixture.pumpUntil(() -> !broadcasts.isEmpty() && last().getAction().endsWith("service_discovered"));
+        // the scale has no result yet and goes away before it answers the read
+        ble.requestReadCharacteristic(mac, characteristic(ble, mac, RESULT));
+        shadowOf(scale.gatt()).notifyDisconnection(mac);
+        LorrovelFixture.pumpUntil(() -> last().getAction().endsWith("gatt_disconnected"));
+
+        // it is back: the user is sent to it
+        ble.requestConnect(mac);
+        LorrovelFixture.pumpUntil(() -> last().getAction().endsWith("service_discovered"));
+        BleGattCharacteristic setUser = characteristic(ble, mac, SET_USER);
+        setUser.setValue(ScalesUtils.packageDownData(user(1, 25, 175)));
+        ble.requestWriteCharacteristic(mac, setUser, "old");
+        assertEquals(1, scale.writes(SET_USER).size());
+    }
+
+    private static BleGattCharacteristic characteristic(IBle ble, String mac, UUID uuid) {
+        for (BleGattService s : ble.getServices(mac)) {
+            for (BleGattCharacteristic c : s.getCharacteristics()) {
+                if (c.getUuid().equals(uuid)) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     private Intent last() {
