@@ -74,9 +74,8 @@ public class EvaluationResultBean implements Serializable {
      */
     private int fatLevel;
     /**
-     * txtInfo is package-private, not transient, and serialized with the bean, so any text built
-     * up by earlier toString calls travels with a serialized copy. It starts as an empty string so
-     * the first concatenation in toString does not begin with "null".
+     * txtInfo is package-private, not transient, and serialized with the bean, so the report built
+     * by the last toString call travels with a serialized copy. It starts as an empty string.
      */
     String txtInfo = "";
 
@@ -456,10 +455,10 @@ public class EvaluationResultBean implements Serializable {
 
     @Override
     public String toString() {
-        // toString appends to the field txtInfo rather than to a local, so each call adds the full
-        // report again after the text of the previous calls. A second call returns the report
-        // twice, and the string grows with every call, including calls made implicitly by logging
-        // or string concatenation.
+        // toString builds the report in the field txtInfo rather than in a local, starting again
+        // from an empty string on each call, so repeated calls, including calls made implicitly by
+        // logging or string concatenation, return the same report for the same values.
+        txtInfo = "";
         txtInfo = txtInfo + "BMI\u2014\u2014" + bmi + "\n";
         txtInfo = txtInfo + "bmiMax\u2014\u2014" + bmiMax + "\n";
         txtInfo = txtInfo + "bmiMin\u2014\u2014" + bmiMin + "\n";
