@@ -901,11 +901,10 @@ Predicted weight - female= 0.00465(Height)*Height - 0.5998*height + 29.99886
 
     public int judgeWeight(int mSex, double bmi) {
         if (mSex == MALE) {
-            // The sex parameter shadows the field, and both branches compute BMI from the stored
-            // height and weight rather than from the bmi argument.
-            return judgeMaleWeight(getBMI());
+            // The sex parameter shadows the field, and both branches use the bmi argument.
+            return judgeMaleWeight(bmi);
         } else {
-            return judgeFemaleWeight(getBMI());
+            return judgeFemaleWeight(bmi);
         }
     }
 
