@@ -30,7 +30,7 @@ public class DecideUtil {
         }else if (age <= 20){
             return sleepDuration >= 8 && sleepDuration <= 10;
         }else if (age <= 65){
-            return sleepDuration > 7 && sleepDuration < 9;
+            return sleepDuration >= 7 && sleepDuration <= 9;
         }else {
             return sleepDuration >= 5 && sleepDuration <= 6;
         }
