@@ -2,6 +2,8 @@ package com.melrenia.zhbraceletsdk.scan;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melrenia.zhbraceletsdk.bean.BleDeviceWrapper;
 import com.melrenia.zhbraceletsdk.linstener.ScannerListener;
@@ -68,15 +70,26 @@ class BleScanner {
         }
     }
 
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable startWhenOn = new Runnable() {
+        @Override
+        public void run() {
+            setScanEnabled(true);
+        }
+    };
+
     void setScanEnabled(boolean flag) {
+        handler.removeCallbacks(startWhenOn);
         if (flag) {
             // enable() returns before the radio is on, so the following startLeScan can fail on
-            // the first call.
+            // the first call; it is then tried again until the radio is on or stopScan is called.
             if (!bluetoothAdapter.isEnabled())
                 bluetoothAdapter.enable();
             // Set before startLeScan so that early callbacks are not discarded.
             scanning = true;
-            bluetoothAdapter.startLeScan(scanCallback);
+            scanning = bluetoothAdapter.startLeScan(scanCallback);
+            if (!scanning && !bluetoothAdapter.isEnabled())
+                handler.postDelayed(startWhenOn, 500);
         } else {
             bluetoothAdapter.stopLeScan(scanCallback);
             scanning = false;
