@@ -34,9 +34,12 @@ public class Message {
     }
 
 
+    /**
+     * The same packet as getBao: the header with length and command high byte first, the order
+     * getMessage parses, then the body.
+     */
     public byte[] getBao_ff(){
-        String hexString =getMessageHead().getHexString() + HexUtil.encodeHexStr(body);
-        return HexUtil.hexStringToBytes(hexString);
+        return getBao();
     }
 
 
