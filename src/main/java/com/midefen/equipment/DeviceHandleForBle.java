@@ -202,13 +202,13 @@ public class DeviceHandleForBle {
 		if (bluetoothType == 1) {
 			byte[] data = intent
 					.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
-			if (!StringUtils.isEmpty(data)) {
+			if (!StringUtils.isEmpty(data) && data.length > bpPulseIndex(data)) {
 				BP bp = new BP();
-				// Reads fixed offsets up to 14, so a shorter non-empty packet throws
-				// ArrayIndexOutOfBounds. Each value is the low byte, read unsigned.
+				// The pulse offset depends on the timestamp flag; a packet too short for it is
+				// reported as a data error. Each value is the low byte, read unsigned.
 				bp.setSbp((data[1] & 0xFF) + "");
 				bp.setDbp((data[3] & 0xFF) + "");
-				bp.setPulse((data[14] & 0xFF) + "");
+				bp.setPulse((data[bpPulseIndex(data)] & 0xFF) + "");
 
 				if (dataBackListener != null) {
 					// Only the first blood pressure reading is delivered; mDataBack is never reset
@@ -230,7 +230,7 @@ public class DeviceHandleForBle {
 			byte[] data = intent
 					.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
 			BluetoothData blueBG = new BluetoothData();
-			// Requires at least 10 bytes, yet case 68 reads data[11] and data[12], which needs 13.
+			// Requires at least 10 bytes; case 68 also reads data[11] and data[12], so it needs 13.
 			if (!StringUtils.isEmpty(data)&&data.length>=10) {
 				if (new Byte(data[5]) == 18 && new Byte(data[6]) == 102) {
 
@@ -247,6 +247,10 @@ public class DeviceHandleForBle {
 						break;
 
 					case 68:
+						if (data.length < 13) {
+							makeSignBack(8);
+							break;
+						}
 						BG bg = new BG();
 						// The byte is read unsigned, in tenths; e.g. 56 gives "5.6".
 						bg.setBg(((data[11] & 0xFF)/10.0) + "");
@@ -477,6 +481,11 @@ public class DeviceHandleForBle {
 
 	private void makeSignBack(int sign) {
 		makeSignBack(sign, "");
+	}
+
+	// Pulse follows the 7-byte timestamp only when flag bit 1 says it is present.
+	private static int bpPulseIndex(byte[] data) {
+		return (data[0] & 0x02) != 0 ? 14 : 7;
 	}
 
 	/**

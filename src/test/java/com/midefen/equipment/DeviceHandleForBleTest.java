@@ -91,6 +91,26 @@ public class DeviceHandleForBleTest {
     }
 
     @Test
+    public void readsABloodPressureMeasurementWithoutATimeStamp() {
+        UUID measurement = UUID.fromString("00002a35-0000-1000-8000-00805f9b34fb");
+        BleDeviceStandIn monitor = new BleDeviceStandIn("BPM-02", "33:44:55:66:77:8A", null, -50)
+                .characteristic(UUID.fromString("00001810-0000-1000-8000-00805f9b34fb"), measurement,
+                        BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        shadowOf(monitor.device()).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ClassParameter.from(int.class, BluetoothClass.Device.HEALTH_BLOOD_PRESSURE)));
+        start(1);
+        discover(monitor);
+        assertEquals("{\"code\":-2,\"message\":\"尝试与BPM-02连接\"}", results.remove(0));
+        assertEquals("{\"code\":-1,\"message\":\"成功连接到BPM-02\"}", results.remove(0));
+        // flags: pulse only; 128/82 mmHg, mean 97, pulse 66
+        monitor.sendNotification(measurement, new byte[] {4, (byte) 128, 0, 82, 0, 97, 0, 66, 0});
+        idle();
+        assertEquals("{\"code\":0,\"message\":\"success\",\"data\":{\"sbp\":\"128\",\"dbp\":\"82\",\"pulse\":\"66\"}}",
+                results.remove(0));
+        assertEquals(0, results.size());
+    }
+
+    @Test
     public void readsAGlucoseResultAfterTheMetersStates() {
         UUID service = UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131");
         UUID data = UUID.fromString("0003cdd1-0000-1000-8000-00805f9b0131");
