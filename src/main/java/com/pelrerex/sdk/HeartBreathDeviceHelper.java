@@ -287,7 +287,14 @@ public class HeartBreathDeviceHelper {
                             data = new byte[currLen];
                             // Each chunk continues reading from where the previous one stopped.
                             // offset is the byte position of the chunk within the firmware.
-                            input.read(data);
+                            int read = 0;
+                            while (read < currLen) {
+                                int n = input.read(data, read, currLen - read);
+                                if (n < 0) {
+                                    throw new IOException("Unexpected end of firmware stream");
+                                }
+                                read += n;
+                            }
                             part = new DataPacket.UpdateDetail(offset, (short) (data.length & 0xffff), data);
 
                             // The last chunk gets a longer timeout
@@ -333,10 +340,10 @@ public class HeartBreathDeviceHelper {
                             resultCallback((short) 1003, 1, null);
                         }
                     } catch (Exception e) {
-                        // Exceptions are only logged. The callback gets no result and code 1003
-                        // stays registered.
+                        // Exceptions are logged and reported as status 1, which frees code 1003.
                         e.printStackTrace();
                         LogUtil.log(TAG + " upgradeDevice exception:" + e.getMessage());
+                        resultCallback((short) 1003, 1, null);
                     }
                 } else {
                     resultCallback((short) 1003, 1, null);
@@ -373,7 +380,7 @@ public class HeartBreathDeviceHelper {
     private IBaseCallback callback = new IBaseCallback() {
         @Override
         public void onStateChanged(IDeviceManager device, CONNECTION_STATE state) {
-            for (IConnectionStateCallback callback : connectionStateCallbacks) {
+            for (IConnectionStateCallback callback : new ArrayList<IConnectionStateCallback>(connectionStateCallbacks)) {
                 if (callback != null) {
                     callback.onStateChanged(device, state);
                 }
