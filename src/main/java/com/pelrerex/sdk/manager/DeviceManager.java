@@ -107,12 +107,12 @@ public abstract class DeviceManager implements IDeviceManager {
      */
     public synchronized void dataCallback(CallbackData callbackData) {
         if (mCallbacks.size() > 0) {
-            Iterator<SoftReference<IBaseCallback>> iterator = mCallbacks.iterator();
+            Iterator<SoftReference<IBaseCallback>> iterator = new ArrayList<SoftReference<IBaseCallback>>(mCallbacks).iterator();
             while (iterator.hasNext()) {
                 SoftReference<IBaseCallback> softReference = iterator.next();
                 IBaseCallback callBack = softReference.get();
                 if (callBack == null) {
-                    iterator.remove();
+                    mCallbacks.remove(softReference);
                 } else {
                     callBack.onResultCallback(callbackData);
                 }
@@ -129,7 +129,7 @@ public abstract class DeviceManager implements IDeviceManager {
                 + ",size:" + mCallbacks.size());
         mConnectionState = newConnectionState;
         if (mCallbacks.size() > 0) {
-            for (SoftReference<IBaseCallback> softReference : mCallbacks) {
+            for (SoftReference<IBaseCallback> softReference : new ArrayList<SoftReference<IBaseCallback>>(mCallbacks)) {
                 if (softReference.get() != null) {
                     softReference.get().onStateChanged(this, newConnectionState);
                 }
