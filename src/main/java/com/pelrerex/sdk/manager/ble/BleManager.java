@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class BleManager extends DeviceManager implements IDeviceCallback {
 	protected final DataPackBlockingQueue<DataPacket> mReceiveDataPack = new DataPackBlockingQueue<>();
 	private Context mContext;
-	private Thread mWriteThread;
+	private volatile Thread mWriteThread;
 	private BlockingQueue<DataPacket> mWaitSendQueue;
 	private BleHelper mBleHelper;
 
@@ -441,11 +441,11 @@ public abstract class BleManager extends DeviceManager implements IDeviceCallbac
 
 		@Override
 		public void run() {
-			// The connection state is read once at thread start and never again. The loop only
-			// ends through the interrupt path below. disconnect() drops the thread reference but
-			// does not stop the thread.
+			// The connection state is read once at thread start and never again. The loop ends
+			// once this thread is no longer mWriteThread, which disconnect() and the next start()
+			// bring about.
 			boolean isConnected = isConnected();
-			while(isConnected) {
+			while(isConnected && Thread.currentThread() == mWriteThread) {
 				try {
 					DataPacket data = mWaitSendQueue.poll(10, TimeUnit.MILLISECONDS);
 					if(data != null) {
