@@ -48,7 +48,7 @@ public class SleepDotHelper {
         @Override
         public void onStateChanged(IDeviceManager device, CONNECTION_STATE state) {
             SdkLog.log(TAG+" onStateChange state:" + state);
-            for(IConnectionStateCallback callback : connectionStateCallbacks) {
+            for(IConnectionStateCallback callback : new ArrayList<>(connectionStateCallbacks)) {
                 if(callback != null) {
                     callback.onStateChanged(device, state);
                 }
@@ -299,9 +299,16 @@ public class SleepDotHelper {
                             // chunk. For example, 1300 bytes are sent as 512 at 0, 512 at 512 and
                             // 276 at 1024. The last chunk gets 6 s and the others 2 s.
                             data = new byte[Math.min(512, remain)];
-                            // The return value of read() is not checked. A short read would still
-                            // send a full-length chunk.
-                            inputStream.read(data);
+                            // read() is repeated until the chunk is full. An early end of the
+                            // stream ends the upgrade with -3.
+                            int off = 0;
+                            while(off < data.length) {
+                                int n = inputStream.read(data, off, data.length - off);
+                                if(n < 0) {
+                                    throw new IOException("end of stream");
+                                }
+                                off += n;
+                            }
                             DataPacket.UpdateDetail update = new DataPacket.UpdateDetail(seq, (short)(data.length&0xFFFF), data);
                             if(remain <= 512) {
                                 res = sleepDotMgr.sendUpdateDetailSync(update, 6*1000);
@@ -342,10 +349,10 @@ public class SleepDotHelper {
                             resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
                         }
                     } catch (Exception e) {
-                        // An exception here gives no callback and leaves the METHOD_UPGRADE entry
-                        // in place.
+                        // An exception here reports -3 and removes the METHOD_UPGRADE entry.
                         e.printStackTrace();
                         SdkLog.log(TAG+" upgradeDevice exception:"+e.getMessage());
+                        resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
                     }
                 } else {
                     resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
