@@ -49,6 +49,8 @@ public class SessionData {
             return sp.getFloat(key, (Float) defaultValue);
         } else if (defaultValue instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Double) {
+            return Double.valueOf(sp.getString(key, defaultValue.toString()));
         }
         return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
     }
