@@ -81,7 +81,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseAdapter.Ho
      */
     public void loadImage(View view, int id, String url, int defaultRes) {
         ImageView imageView = ViewHolder.get(view, id);
-        Picasso.with(mContext).load(url).placeholder(defaultRes).error(defaultRes).into(imageView);
+        String path = url != null && url.trim().length() == 0 ? null : url;
+        Picasso.with(mContext).load(path).placeholder(defaultRes).error(defaultRes).into(imageView);
     }
 
     /**
