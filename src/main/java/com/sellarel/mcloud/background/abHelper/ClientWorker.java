@@ -247,6 +247,10 @@ public abstract class ClientWorker implements RelayClient {
 						dispatchReply(element);
 					}
 
+				} catch (IOException e) {
+					e.printStackTrace();
+					mConnected = false;
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
