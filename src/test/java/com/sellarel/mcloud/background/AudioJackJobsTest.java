@@ -3,6 +3,8 @@ package com.sellarel.mcloud.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Message;
 
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -79,6 +82,22 @@ public class AudioJackJobsTest {
         assertEquals("5.4mmol/L", result.get("detail"));
         assertTrue(meter.commandsPlayed() >= 2);   // query id, then start measuring
         client.send(3, 4, 0, null);
+    }
+
+    @Test
+    public void fetalDopplerPluggedInAfterOpeningLeavesThePhoneInNormalAudioModeWhenClosed() {
+        client.open(5);
+        client.idle();
+        meter.plugIn();
+        client.await(100, 1012, 20000);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager().getMode());
+        client.send(3, 5, 0, null);
+        client.await(100, 1014, 5000);
+        assertEquals(AudioManager.MODE_NORMAL, audioManager().getMode());
+    }
+
+    private static AudioManager audioManager() {
+        return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Test

@@ -146,6 +146,9 @@ public class HeadsetAudioController implements DeviceSearcher {
 			headsetReceiver = null;
 
 			abandonAudioFocus();
+			if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+				restoreAudioState();
+			}
 		}
 		return 0;
 	}
