@@ -88,6 +88,22 @@ public class BleJobsTest {
     }
 
     @Test
+    public void aThermometerWhoseOneCharacteristicNotifiesAndTakesWritesOpensAndMeasures() {
+        type = 8;
+        BleDeviceStandIn thermometer = new BleDeviceStandIn("mCloud-T", "C0:11:22:33:44:18", null, -60)
+                .characteristic(SERIAL, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .answer(NOTIFY, BluetoothUtils.intArrayToByte(BluetoothUtils.MEASURE_CMD_TEMPERATURE_START), NOTIFY,
+                        frame(0xB2, 0x08, 36, 5, 36, 16, 32, 0, 0, 1));
+        client.open(8);
+        client.idle();
+        thermometer.advertise();
+        client.await(100, 1003, 5000);
+        client.await(100, 1012, 20000);
+        client.command(8, 2);
+        assertEquals("36.05℃;36.16℃;32.00℃;1", result(2).get("detail"));
+    }
+
+    @Test
     public void bodyFatScaleWeighsThenGivesTheBodyComposition() {
         BFData.getInstance().setAge(35);
         BFData.getInstance().setHeight(172);

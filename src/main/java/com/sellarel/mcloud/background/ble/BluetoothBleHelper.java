@@ -187,6 +187,10 @@ public class BluetoothBleHelper implements DeviceSearcher, DeviceConnection {
                         writer = c;
                     }
                 }
+                // a notifying characteristic that also takes writes serves both ways when no other one is writable
+                if (writer == null && reader != null && (reader.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
+                    writer = reader;
+                }
                 if (reader != null && writer != null) {
                     break;
                 }
