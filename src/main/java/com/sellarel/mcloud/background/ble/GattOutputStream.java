@@ -54,13 +54,16 @@ public class GattOutputStream extends OutputStream {
 
     }
 
-    private void writeChunk(byte[]chunk){
+    private void writeChunk(byte[]chunk) throws IOException {
 
         characteristic.setValue(chunk);
         Log.d("Service","write content ->"+ IOUtils.bytesToHexString(chunk));
         // Counts packets sent; acknowledge() compares its index against this count.
         writeIndex += 1;
-        gatt.writeCharacteristic(characteristic);
+        if(!gatt.writeCharacteristic(characteristic)){
+            writeIndex -= 1;
+            throw new IOException("Characteristic write was not started");
+        }
         waitForAck();
 
     }
