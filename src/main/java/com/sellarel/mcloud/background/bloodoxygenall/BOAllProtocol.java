@@ -97,7 +97,7 @@ public class BOAllProtocol {
 
             Log.i(logTag, String.valueOf(reply.command));
             Log.i(logTag, String.valueOf(reply.status));
-            Log.i(logTag, String.valueOf(reply.detail.length));
+            Log.i(logTag, String.valueOf(reply.detail != null ? reply.detail.length : null));
 
             if (reply.detail != null){
 
@@ -168,6 +168,7 @@ public class BOAllProtocol {
                             break;
                         }
 
+                        reply.command = 0;
                         break;
                     }
                 }
@@ -178,10 +179,10 @@ public class BOAllProtocol {
                 replys.add(reply);
             }
 
-            // extraReply is not reset per loop, so once set it is appended after every later reply
-            // in the same buffer.
+            // extraReply is reset once appended, so it follows only the reply that produced it.
             if (extraReply != null) {
                 replys.add(extraReply);
+                extraReply = null;
             }
         }
 
