@@ -90,9 +90,8 @@ public class BloodPressureProtocol {
 		for (Reply reply : replys) {
 			Log.i("BPProtocal", String.valueOf(reply.command));
 			Log.i("BPProtocal", String.valueOf(reply.status));
-			// detail.length is read before the null check below, so a reply with a null detail
-			// fails here.
-			Log.i("BPProtocal", String.valueOf(reply.detail.length));
+			// A reply with a null detail logs "null" in place of the detail length.
+			Log.i("BPProtocal", reply.detail == null ? "null" : String.valueOf(reply.detail.length));
 			if (reply.detail != null) {
 				switch (reply.command) {
 				case 1:
