@@ -92,8 +92,9 @@ public class BloodPressureAllProtocol {
 		for (Reply reply : replys) {
 			Log.i("BPALLProtocal", String.valueOf(reply.command));
 			Log.i("BPALLProtocal", String.valueOf(reply.status));
-			// detail.length is read before detail is null-checked.
-			Log.i("BPALLProtocal", String.valueOf(reply.detail.length));
+			// detail.length is logged only when detail is present.
+			if (reply.detail != null)
+				Log.i("BPALLProtocal", String.valueOf(reply.detail.length));
 			if (reply.detail != null) {
 				switch (reply.command) {
 				case 1:
@@ -101,9 +102,9 @@ public class BloodPressureAllProtocol {
 					break;
 				case 2:
 					if (reply.packgetState == 8) {
-						// Unlike BloodPressureProtocol, state 8 becomes command 4, the same code
-						// as the static-pressure reply, rather than 5.
-						reply.command = 4;
+						// As in BloodPressureProtocol, state 8 becomes command 5, distinct from
+						// the static-pressure reply code 4.
+						reply.command = 5;
 						reply.status = 0;
 						int ret_res = IOUtils.byteArrayToShort(reply.detail, 0);
 						reply.detail = Integer.toString(ret_res).getBytes();
