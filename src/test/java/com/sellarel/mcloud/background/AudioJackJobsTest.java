@@ -85,6 +85,20 @@ public class AudioJackJobsTest {
     }
 
     @Test
+    public void bloodSugarMeterLeavesThePhoneInNormalAudioModeWhenClosed() {
+        meter.answer(3, 0x01, 0x05, 15, 6, 1, 2, 1, 4)
+                .answer(3, 0x02, 0x03, 0x02, 0x1C);
+        meter.plugIn();
+
+        client.open(4);
+        client.await(100, 1012, 20000);
+        assertEquals("5.4mmol/L", MeasureServiceClient.result(client.await(200, 2, 20000)).get("detail"));
+        client.send(3, 4, 0, null);
+        client.await(100, 1014, 5000);
+        assertEquals(AudioManager.MODE_NORMAL, audioManager().getMode());
+    }
+
+    @Test
     public void fetalDopplerPluggedInAfterOpeningLeavesThePhoneInNormalAudioModeWhenClosed() {
         client.open(5);
         client.idle();

@@ -111,7 +111,7 @@ public class BloodSugarCommunicater extends AudioCommunicater implements RelayCl
 	}
 
 	private void restoreAudio() {
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 
 		audioManager.setSpeakerphoneOn(true); // turn on speaker again
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,
