@@ -154,7 +154,7 @@ public class BodyFatProtocol {
 		for (Reply reply : replies) {
 			Log.i("BFProtocal", String.valueOf(reply.command));
 			Log.i("BFProtocal", String.valueOf(reply.status));
-			Log.i("BFProtocal", String.valueOf(reply.detail.length));
+			Log.i("BFProtocal", reply.detail != null ? String.valueOf(reply.detail.length) : "null");
 			// Keeps only the high nibble of status, so the checks below compare against codes 0 to
 			// 15.
 			reply.status = (short) (reply.status >> 4);
