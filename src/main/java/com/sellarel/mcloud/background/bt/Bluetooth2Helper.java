@@ -251,8 +251,8 @@ public class Bluetooth2Helper implements DeviceConnection, DeviceSearcher {
 				searching = false;
 			} else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
 				// Pairing and bond broadcasts are handled only while the target name starts with
-				// "BIOCARE"; for other types they are ignored, so their PIN is not set here.
-				if (!isBiocare()) {
+				// "BIOCARE" or is "CVR-100B"; for other types they are ignored, so their PIN is not set here.
+				if (!isBiocare() && !"CVR-100B".equals(deviceName)) {
 					return;
 				}
 				dev = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -260,7 +260,7 @@ public class Bluetooth2Helper implements DeviceConnection, DeviceSearcher {
 					setPairingPin(dev);
 				}
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-				if (!isBiocare()) {
+				if (!isBiocare() && !"CVR-100B".equals(deviceName)) {
 					return;
 				}
 				dev = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
