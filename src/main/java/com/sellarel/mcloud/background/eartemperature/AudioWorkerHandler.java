@@ -29,6 +29,7 @@ class AudioWorkerHandler extends Handler{
                 if(cmd > 0){
                     // A fresh command resets its retry budget.
                     AudioWorker.instance.retryCount = 0;
+                    AudioWorker.handler.removeMessages(1001);
                     AudioWorker.instance.lastCommand = cmd;
                     AudioWorker.instance.sendCommand(cmd);
                     Log.v("EarTemperatureWorker", "audiow send CMD_SEND");
