@@ -164,12 +164,17 @@ public class FetalHeartRecorder {
 				// instead of being read.
 				if (recordState != 1) {
 
-					bytesRead = audioRecord.read(tempBuffer, 0,
-							tempBuffer.length);
+					synchronized (this) {
+						if (!recording) {
+							break;
+						}
+						bytesRead = audioRecord.read(tempBuffer, 0,
+								tempBuffer.length);
+					}
 
-					// -3 is AudioRecord.ERROR_INVALID_OPERATION; that read is dropped and the
-					// timing stats are left untouched.
-					if (bytesRead == -3) {
+					// A negative result is an error code (e.g. -3, ERROR_INVALID_OPERATION); that
+					// read is dropped and the timing stats are left untouched.
+					if (bytesRead < 0) {
 						continue;
 					}
 
@@ -315,6 +320,7 @@ public class FetalHeartRecorder {
 						cost1 = System.currentTimeMillis() - last;
 
 						// 将新来的数据片段数据存入队列
+						boolean notifyRate = false;
 						synchronized (bufferQueue) {
 							try {
 
@@ -335,14 +341,16 @@ public class FetalHeartRecorder {
 
 							// The rate loop is signalled only once enough chunks exist for one
 							// full analysis window.
-							if (bufferQueue.size() >= minQueued) {
-								rateReady = true;
-								synchronized (rateLock) {
-									rateLock.notifyAll();
-								}
-							}
+							notifyRate = bufferQueue.size() >= minQueued;
 
 							cost4 = System.currentTimeMillis() - dct;
+						}
+
+						if (notifyRate) {
+							synchronized (rateLock) {
+								rateReady = true;
+								rateLock.notifyAll();
+							}
 						}
 
 						chunkCount++;
@@ -581,6 +589,10 @@ public class FetalHeartRecorder {
 
 		saving = false;
 
+		if (encodeThread == null) {
+			return;
+		}
+
 		try {
 
 			Message.obtain(encodeThread.a(), 1).sendToTarget();
@@ -626,8 +638,8 @@ public class FetalHeartRecorder {
 	private volatile boolean saving = false;
 
 	/**
-	 * An existing file at the path is deleted and recreated. Open errors are only printed, and the
-	 * encoder still starts.
+	 * An existing file at the path is deleted and recreated. Open errors are printed, and the
+	 * encoder is then not started.
 	 */
 	public void startSaving(String path) {
 
@@ -649,6 +661,7 @@ public class FetalHeartRecorder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The encoder is sized at four times the minimum record buffer.
