@@ -50,7 +50,7 @@ public class SpectrumAnalyzer {
 
 	/**
 	 * Only the first FFT_SIZE (16384) trimmed points are used. Lags LOW_BIN..HIGH_BIN-1 are kept
-	 * and divided by fftInput[0] when it is positive.
+	 * and divided by the zero-lag correlation value when it is positive.
 	 */
 	private double[] autocorrelate(double trimmed[])
 
@@ -80,9 +80,9 @@ public class SpectrumAnalyzer {
 
 		System.arraycopy(tt, LOW_BIN, reserve, 0, reserve.length);
 
-		if (fftInput[0] > 0) {
+		if (tt[0] > 0) {
 
-			double max = fftInput[0];
+			double max = tt[0];
 			for (i = 0; i < reserve.length; i++) {
 
 				// 相关函数归一化
