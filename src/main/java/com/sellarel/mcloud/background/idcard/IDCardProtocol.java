@@ -7,6 +7,7 @@ import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * 身份证阅读器（CVR-100B）的帧：AA AA AA 96 69, 长度（2字节，高位在前，从下一字节数到校验字节）,
@@ -61,7 +62,7 @@ public class IDCardProtocol {
 		System.arraycopy(bytes, 0, data, pending.length, bytes.length);
 		int start = indexOfHeader(data);
 		if (start < 0 || data.length < start + HEADER.length + 2) {
-			pending = start < 0 ? new byte[0] : data;
+			pending = start < 0 ? Arrays.copyOfRange(data, Math.max(0, data.length - HEADER.length + 1), data.length) : data;
 			return null;
 		}
 		int body = start + HEADER.length + 2;
