@@ -233,6 +233,7 @@ public class RingProtocol {
 					}
 					break;
 				case 3:
+					byte flag = reply.detail.length > 0 ? reply.detail[0] : 0;
 					if(reply.detail.length > 1){
 						detailPlain = new byte[reply.detail.length-1];
 						System.arraycopy(reply.detail, 1, detailPlain, 0, reply.detail.length - 1);
@@ -248,9 +249,8 @@ public class RingProtocol {
 							reply.detail = buildTrendText(detailPlain);
 					}
 
-					// This checks the already rewritten detail, so it looks at the first byte of
-					// the formatted text, not the raw flag.
-					if(reply.detail != null && reply.detail.length > 0 && reply.detail[0] == 3)
+					// This checks the raw flag saved before the detail was rewritten.
+					if(flag == 3)
 						RingSettings.getInstance().setMode(RingSettings.MODE_CUMULATION);
 					
 				
