@@ -215,9 +215,9 @@ public class TemperatureProtocol
                 // 开始实时体温测量的命令
                 case 2:
                     // The code must be read before detail is overwritten with formatted text.
-                    // formatCurrent returns null for fewer than 8 bytes, but readDouble reads
-                    // indices 6 and 7 first.
-                    String code = String.valueOf(readDouble(reply.detail, 6, 7));
+                    // formatCurrent returns null for fewer than 8 bytes, and the code is only
+                    // read from indices 6 and 7 when they are present.
+                    String code = reply.detail.length < 8 ? "" : String.valueOf(readDouble(reply.detail, 6, 7));
                     reply.detail = formatCurrent(reply.detail);
                     // A zero code while a transfer is flagged as sending marks the last package
                     // and ends the send.
