@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.Reply;
-import com.sellarel.mcloud.background.util.IOUtils;
 
 /**
  * Holds the fixed command frames and parses card replies. Each frame is a shared static array and
@@ -32,7 +31,7 @@ public class WelfareProtocol {
      */
     private Reply parseReply(byte[] bytes, int offset, int[] paras) {
         Reply result;
-		Log.v("WelfareProtocal", "recv bytes content= "+IOUtils.bytesToHexString(bytes));
+		Log.v("WelfareProtocal", "recv bytes length= "+bytes.length);
 
         if (!isValidFrame(bytes)) {
             return null;
@@ -41,7 +40,7 @@ public class WelfareProtocol {
         result = new Reply();
         // The marker is searched only among the first 4 bytes after offset, so it must sit at
         // index 2 or 3.
-        short sTag1 = findMarker(bytes, offset, 4 + offset);
+        short sTag1 = findMarker(bytes, offset, Math.min(4 + offset, bytes.length));
         // 0 means not found, and at least three bytes must follow the marker.
         if (sTag1 < 1 || sTag1 + 3 >= bytes.length) {
             return null;
