@@ -11,7 +11,6 @@ import com.sellarel.mcloud.background.abHelper.ClientWorker;
 import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.DeviceConnection;
 import com.sellarel.mcloud.background.abHelper.Reply;
-import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -113,7 +112,6 @@ public class WelfareWorker extends ClientWorker {
 			// charset.
 			name = (cardName == null ? "" : new String(cardName, "GB2312"));
 			buffer.append(name);
-			Log.v("ClientWoker", "name = " + name);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			buffer.append("");
@@ -158,7 +156,7 @@ public class WelfareWorker extends ClientWorker {
 	public Command2 onNextOperation(Reply reply) {
 
         Command2 currentCmd = null;
-        Log.v("ClientWoker", "recv wel_cmd = " + reply.command + ", status = "+reply.status+", state="+started2+"runstate=" +runState+ ", content ="+IOUtils.bytesToHexString(reply.detail));
+        Log.v("ClientWoker", "recv wel_cmd = " + reply.command + ", status = "+reply.status+", state="+started2+"runstate=" +runState);
 		// Command -1 is passed straight to the handler and never advances the cycle.
 		if (reply.command == -1) {
             notifyResult(reply.command,reply.status,reply.detail);
