@@ -12,7 +12,7 @@ public class LSeaNetUrl {
 	/**
 	 * 客户端地址
 	 */
-  	public static final String BASE_CLIENT = "http://api.service.example/myh/";
+  	public static final String BASE_CLIENT = "https://api.service.example/myh/";
 	/** 文件上传地址(新) */
 	public static final String UPFILE_NEW = "file/pub/myh/usr/upload?random=" + Math.random();
 	
@@ -27,22 +27,22 @@ public class LSeaNetUrl {
 
 	/** 协议 */
 	public static String getAgreement() {
-		return "http://api.service.example/myh/v1/protocal/protocolInfo?acl="
+		return "https://api.service.example/myh/v1/protocal/protocolInfo?acl="
 				+ LseaOftenData.getInstance().getAcl();
 	}
 
 	/** 上传文件 */
 	public  String getUpfile() {
-		 return "http://api.service.example/myh/v1/usr/upload?random=" +Math.random()+"&acl="+LseaOftenData.getInstance().getAcl();
+		 return "https://api.service.example/myh/v1/usr/upload?random=" +Math.random()+"&acl="+LseaOftenData.getInstance().getAcl();
 	}
 
 	public  String getSms() {
-		return "http://api.service.example/myh/v1/usr/" + LseaOftenData.getInstance().getLSeaAclVo().idUser
+		return "https://api.service.example/myh/v1/usr/" + LseaOftenData.getInstance().getLSeaAclVo().idUser
 				+ "/sms?acl=" + LseaOftenData.getInstance().getAcl() + "&appKey=" + LseaOftenData.getInstance().getlSeaSdkVo().appKey;
 	}
 
 	public  String getIdt() {
-		return "http://api.service.example/myh/v1/usr/" + LseaOftenData.getInstance().getLSeaAclVo().idUser
+		return "https://api.service.example/myh/v1/usr/" + LseaOftenData.getInstance().getLSeaAclVo().idUser
 				+ "/idt?acl=" + LseaOftenData.getInstance().getAcl() + "&appKey=" + LseaOftenData.getInstance().getlSeaSdkVo().appKey;
 	}
 	
@@ -50,7 +50,7 @@ public class LSeaNetUrl {
 	 * 医院
 	 */
 	public  String gethospital() {
-		return "http://api.service.example/myh/v1/medical/hosptal?acl="
+		return "https://api.service.example/myh/v1/medical/hosptal?acl="
 				+ LseaOftenData.getInstance().getAcl();
 	}
 
@@ -58,7 +58,7 @@ public class LSeaNetUrl {
 	 * 身份认证
 	 */
 	public String getToken(String user_code) {
-		return "http://api.service.example/myh/v1/usr/" + user_code
+		return "https://api.service.example/myh/v1/usr/" + user_code
 				+ "/token?data="; 
 	}
 
@@ -66,12 +66,12 @@ public class LSeaNetUrl {
 	 * 认证失败的图片地址
 	 */
 	public  String getFailureInfo(String user_code) {
-		return "http://api.service.example/myh/v1/usr/" + user_code
+		return "https://api.service.example/myh/v1/usr/" + user_code
 				+ "/idtinfo/photo?acl=" + LseaOftenData.getInstance().getAcl();
 	}
 
 	public String getAuthoIn() {
-		return "http://api.service.example/myh/v1/usr/"
+		return "https://api.service.example/myh/v1/usr/"
 				+ LseaOftenData.getInstance().getLSeaAclVo().idUser
 				+ "/auth/status?acl=" + LseaOftenData.getInstance().getAcl();
 	}
@@ -261,7 +261,7 @@ public class LSeaNetUrl {
 	 * 注册未登录
 	 */
 	public  String getRegister() {
-		return "http://api.service.example/myh/v1/usr/user/reg";
+		return "https://api.service.example/myh/v1/usr/user/reg";
 	}
 	/** 获取服务器的时间 */
 	public String getTime() {
