@@ -29,6 +29,7 @@ import com.dalroro.android.common.utils.StringUtils;
 import com.dalroro.basics.widget.material.MaterialTextView;
 import com.app.tanklib.util.StringUtil;
 import com.dallavan.hcn.pub.api.HttpApi;
+import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.MonitorDataBean;
 import com.selverio.healthy.bean.UpdateBean;
 import com.selverio.healthy.bean.WandaMonitorDataVo;
@@ -377,10 +378,10 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Height is saved only when a current weight reading exists. Without one the
-                // graphs still reload, but the chosen height is not stored.
+                // Height is always saved. The header is refreshed only when a current weight
+                // reading exists, and the graphs reload either way.
+                StandardValueUtils.setHeight(BloodPressureActivity.this, "" + mSlider.getValue());
                 if (weightBean != null) {
-                    StandardValueUtils.setHeight(BloodPressureActivity.this, "" + mSlider.getValue());
                     String status = StandardValueUtils.getWeightStatus(BloodPressureActivity.this, weightBean.value);
                     // Recomputes the weight status with the new height and refreshes the header.
                     setData(weightBean.date, status.equals("normal") ? "正常" : (status.equals("high") ? "偏高" : "偏低"), weightBean.value, "kg");
@@ -419,8 +420,8 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
                         // Blood pressure counts as low if either reading is low, and low takes
                         // precedence over high. For example, a low diastolic with a high systolic
                         // shows as low.
-                        String ddp = StandardValueUtils.getDiastolicStatus(BloodPressureActivity.this, bean.diastolic);
-                        String dsp = StandardValueUtils.getSystolicStatus(BloodPressureActivity.this, bean.systolic);
+                        String ddp = StandardValueUtils.getDiastolicStatus(BloodPressureActivity.this, bean.diastolic != null || bean1 == null ? bean.diastolic : bean1.diastolic);
+                        String dsp = StandardValueUtils.getSystolicStatus(BloodPressureActivity.this, bean.systolic != null || bean1 == null ? bean.systolic : bean1.systolic);
                         if (ddp.equals("low") || dsp.equals("low")) {
                             status = "low";
                         } else if (ddp.equals("high") || dsp.equals("high")) {
@@ -536,6 +537,9 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
 
                     List<WandaMonitorDataVo> array = voResultModel.list;
                     if (!StringUtils.isEmpty(array)) {
+                        // Oxygen, temperature and weight are queried without a type, so only this
+                        // measurement's own item is kept.
+                        ItemTypeBean own = CacheManager.getInstance().getItemTypeBeanByName(BloodPressureActivity.this, type == 1 ? "血氧饱和度" : (type == 2 ? "体温" : "体重"));
                         for (WandaMonitorDataVo item : array) {
                             MonitorDataBean monitorDataBean = new MonitorDataBean();
                             // For blood sugar, an item whose id already has a bean reuses that
@@ -562,6 +566,11 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
                                 } else if ("002002".equals(item.item_sn)) { //餐后
                                     monitorDataBean.postprandialXT = item.result;
                                 }
+                            } else {
+                                if (own == null || !own.sn.equals(item.item_sn)) {
+                                    continue;
+                                }
+                                monitorDataBean.value = item.result;
                             }
                             monitorDataBean.id = item.id;
                             monitorDataBean.date = item.measure_date;

@@ -161,6 +161,17 @@ public class BloodPressureActivityTest {
     }
 
     @Test
+    public void aHighDiastolicWithANormalSystolicShowsAsHigh() {
+        String now = aMinuteAgoToday();
+        record("hm-today", "001002", "120", now);
+        record("hm-today", "001001", "95", now);
+
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        assertEquals("120/95", text(page, com.ralvomex.jkjc.R.id.chart_count));
+        assertEquals("偏高", text(page, com.ralvomex.jkjc.R.id.chart_state));
+    }
+
+    @Test
     public void glucoseAndTheOtherSignsShowTheirOwnScalesAndWeightAsksForTheHeight() {
         String now = aMinuteAgoToday();
         record("hm-sugar", "002001", "7.2", now);
@@ -196,6 +207,18 @@ public class BloodPressureActivityTest {
         assertEquals(165f, com.selverio.healthy.utils.StandardValueUtils.getHeight(weight), 0f);
         assertEquals(List.of("0", "20", "40", "60", "80", "100", "120"),
                 labels(chart(weight, com.ralvomex.jkjc.R.id.graph_day).getAxisYLeft().getValues()));
+    }
+
+    @Test
+    public void temperatureShowsItsOwnLatestMeasurementAndGraph() {
+        record("hm-temp", "004001", "37.8", aMinuteAgoToday());
+        // 之后又量了一次血压：体温页不取它
+        record("hm-later", "001002", "121", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+
+        BloodPressureActivity page = open(R.id.health_temperature);
+        assertEquals("37.8", text(page, com.ralvomex.jkjc.R.id.chart_count));
+        assertEquals("℃", text(page, com.ralvomex.jkjc.R.id.chart_unit));
+        assertEquals("偏高", text(page, com.ralvomex.jkjc.R.id.chart_state));
     }
 
     @Test
