@@ -344,7 +344,7 @@ public class DataEnterWork extends IWork {
         Devices devices = new Devices();
         devices.deviceSn = "00";
         devices.measureDate = dateTime;
-        devices.inputer = updateBean.inputer;
+        devices.inputer = updateBean != null ? updateBean.inputer : null;
         devices.deviceModel = "手动输入";
         devices.deviceTitle = "手动输入";
 
@@ -418,7 +418,7 @@ public class DataEnterWork extends IWork {
         Devices devices = new Devices();
         devices.deviceSn = "00";
         devices.measureDate = dateTime;
-        devices.inputer = updateBean.inputer;
+        devices.inputer = updateBean != null ? updateBean.inputer : null;
         devices.deviceModel = "手动输入";
         devices.deviceTitle = "手动输入";
 
@@ -524,7 +524,7 @@ public class DataEnterWork extends IWork {
         Devices devices = new Devices();
         devices.deviceSn = "00";
         devices.measureDate = dateTime;
-        devices.inputer = updateBean.inputer;
+        devices.inputer = updateBean != null ? updateBean.inputer : null;
         devices.deviceModel = "手动输入";
         devices.deviceTitle = "手动输入";
 
@@ -610,7 +610,7 @@ public class DataEnterWork extends IWork {
         Devices devices = new Devices();
         devices.deviceSn = "00";
         devices.measureDate = dateTime;
-        devices.inputer = updateBean.inputer;
+        devices.inputer = updateBean != null ? updateBean.inputer : null;
         devices.deviceModel = "手动输入";
         devices.deviceTitle = "手动输入";
 
@@ -701,7 +701,7 @@ public class DataEnterWork extends IWork {
         Devices devices = new Devices();
         devices.deviceSn = "00";
         devices.measureDate = dateTime;
-        devices.inputer = updateBean.inputer;
+        devices.inputer = updateBean != null ? updateBean.inputer : null;
         devices.deviceModel = "手动输入";
         devices.deviceTitle = "手动输入";
 
@@ -884,7 +884,7 @@ public class DataEnterWork extends IWork {
         protected void onPostExecute(ResultModel<ALDResult> result) {
             super.onPostExecute(result);
             // Only statue 1 counts as success. A null result or any other status leaves the screen
-            // open and the save button disabled.
+            // open and enables the save button again.
             if (result != null) {
                 if (result.statue == 1) {
                     getActivity().showToast("保存成功");
@@ -902,10 +902,12 @@ public class DataEnterWork extends IWork {
 
                 } else {
                     getActivity().showToast("保存失败");
+                    getActivity().$(R.id.bloodpressuredatasave).setEnabled(true);
                 }
 
             } else {
                 getActivity().showToast("保存失败");
+                getActivity().$(R.id.bloodpressuredatasave).setEnabled(true);
             }
 
 

@@ -338,6 +338,27 @@ public class BloodPressureActivityTest {
         assertTrue(!enter.isFinishing());
     }
 
+    @Test
+    public void aSaveThatFailedCanBeTriedAgain() {
+        BloodPressureActivity page = open(R.id.health_bloodpressure);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_write).performClick();
+        DataEnterActivity enter = Robolectric.buildActivity(DataEnterActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_heigh)).setText("128");
+        ((EditText) enter.findViewById(com.ralvomex.jkjc.R.id.enter_low)).setText("82");
+        android.view.View save = enter.findViewById(com.ralvomex.jkjc.R.id.bloodpressuredatasave);
+        Constants.HTTP_SERVER = "http://127.0.0.1:" + freePort();
+        shadowOf(save).checkedPerformClick();
+        settle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+
+        // 服务器又连得上了：再点保存
+        Constants.HTTP_SERVER = server.address();
+        shadowOf(save).checkedPerformClick();
+        settle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(enter.isFinishing());
+    }
+
     static int freePort() {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             return socket.getLocalPort();
