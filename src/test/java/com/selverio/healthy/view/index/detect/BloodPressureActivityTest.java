@@ -222,6 +222,18 @@ public class BloodPressureActivityTest {
     }
 
     @Test
+    public void aSugarMeasurementWithBothReadingsIsListedOnce() {
+        record("hm-sugar", "002001", "5.1", "2024-05-13 07:30:00");
+        record("hm-sugar", "002002", "7.0", "2024-05-13 07:30:00");
+        BloodPressureActivity page = open(R.id.health_bloodsugar);
+        page.findViewById(com.ralvomex.jkjc.R.id.chart_menu).performClick();
+        BloodListActivity list = Robolectric.buildActivity(BloodListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(List.of("2024-05-13 07:30:00 5.1 mmol/L (餐前)", "2024-05-11 13:00:00 8.4 mmol/L (餐后)", "2024-05-11 07:00:00 5.6 mmol/L (餐前)"),
+                rows((ListView) list.findViewById(com.ralvomex.jkjc.R.id.blood_list)));
+    }
+
+    @Test
     public void theRecordListShowsTheMeasurementsAndASwipeDeletesOne() {
         SwipeMenuListView rows = openTheRecords();
         assertEquals(List.of("2024-05-12 20:10:00 118/76 mmHg", "2024-05-10 08:30:00 132/86 mmHg"), rows(rows));

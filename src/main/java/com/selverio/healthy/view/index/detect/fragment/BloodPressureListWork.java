@@ -156,14 +156,15 @@ public class BloodPressureListWork extends IWork {
                     if (!StringUtils.isEmpty(tmp)) {
                         for (WandaMonitorDataVo value : tmp) {
                             MonitorDataBean list2 = new MonitorDataBean();
+                            boolean merged = false;
                             if(dataType==5){
                                 // For dataType 5, readings sharing an id are merged into the bean
                                 // already built for that id, so fasting and postprandial values
-                                // end up on one bean. That bean is still added to data again
-                                // below, so it can appear more than once.
+                                // end up on one bean. That bean is added to data only once.
                                 for (MonitorDataBean deleteData :data) {
                                     if(deleteData.id.equals(value.id)){
                                         list2 = deleteData;
+                                        merged = true;
                                         break;
                                     }
                                 }
@@ -185,7 +186,9 @@ public class BloodPressureListWork extends IWork {
                             list2.id = value.id;
                             list2.date = value.measure_date;
                             list2.operator =value.inputer;
-                            data.add(list2);
+                            if (!merged) {
+                                data.add(list2);
+                            }
                         }
                         // For dataType 0, each reading is built as its own bean, so systolic and
                         // diastolic for one id sit on separate beans. This block joins them on id,
