@@ -219,6 +219,7 @@ public class BloodPressureActivityTest {
         assertEquals("37.8", text(page, com.ralvomex.jkjc.R.id.chart_count));
         assertEquals("℃", text(page, com.ralvomex.jkjc.R.id.chart_unit));
         assertEquals("偏高", text(page, com.ralvomex.jkjc.R.id.chart_state));
+        assertEquals(Set.of(37.8f), ys(chart(page, com.ralvomex.jkjc.R.id.graph_day).getLines().get(0)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dalroro.android.common.utils.DateFormatUtils;
 import com.dalroro.android.common.utils.StringUtils;
 import com.app.tanklib.util.StringUtil;
 import com.dallavan.hcn.pub.api.HttpApi;
+import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.MonitorDataBean;
 import com.selverio.healthy.bean.UpdateBean;
 import com.selverio.healthy.bean.WandaMonitorDataVo;
@@ -176,7 +177,8 @@ public class GraphWork extends IWork {
     }
 
     private void initDailyData(String startDate, String endDate, int length, Date endData, int taskType) {
-        if (CacheManager.getInstance().getUpdateBean() == null) {
+        updateBean = CacheManager.getInstance().getUpdateBean();
+        if (updateBean == null) {
             List<MonitorDataBean> listData = new ArrayList<>();
             initGraph(listData, endData, length, taskType);
         } else {
@@ -667,6 +669,9 @@ public class GraphWork extends IWork {
             if (resultModel.list != null && resultModel.list.size() > 0) {
                 List<WandaMonitorDataVo> voList = resultModel.list;
                 if (!StringUtils.isEmpty(voList)) {
+                    // Oxygen, temperature and weight are queried without a type, so only this
+                    // category's own item is drawn.
+                    ItemTypeBean own = CacheManager.getInstance().getItemTypeBeanByName(mContext, mMonitorDataBean.category == 1 ? "血氧饱和度" : (mMonitorDataBean.category == 2 ? "体温" : "体重"));
                     for (WandaMonitorDataVo vo : voList) {
 
                         MonitorDataBean bean = new MonitorDataBean();
@@ -700,6 +705,11 @@ public class GraphWork extends IWork {
                                 bean.postprandialXT = vo.result;
                             }
 
+                        } else {
+                            if (own == null || !own.sn.equals(vo.item_sn)) {
+                                continue;
+                            }
+                            bean.value = vo.result;
                         }
                         bean.id = vo.id;
                         bean.date = vo.measure_date;
@@ -741,9 +751,8 @@ public class GraphWork extends IWork {
                 data.put("type", "002");
             }
 
-            // updateBean is read here without a null check. initDailyData starts this task after
-            // checking the CacheManager instance rather than this field, so this field could still
-            // be null if it was never filled in the constructor.
+            // updateBean is read here without a null check. initDailyData copies the CacheManager
+            // instance into this field and checks it before starting this task.
             data.put("idcardNo", updateBean.cardNo);
             data.put("idcardType", updateBean.cardType);
             params2.add(data);
