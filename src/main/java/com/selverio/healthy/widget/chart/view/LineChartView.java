@@ -160,7 +160,7 @@ public class LineChartView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || currentViewport.width() <= 0 || currentViewport.height() <= 0) {
+        if (data == null || currentViewport.width() < 0 || currentViewport.height() < 0) {
             return;
         }
         float textSize = 10 * density;
@@ -204,13 +204,13 @@ public class LineChartView extends View {
             PointValue last = null;
             for (PointValue p : line.getValues()) {
                 float x = toX(p.getX(), left, right);
-                float y = bottom - (bottom - top) * (p.getY() - currentViewport.bottom) / currentViewport.height();
+                float y = toY(p.getY(), top, bottom);
                 if (last != null) {
                     paint.setColor(line.getColor());
                     paint.setStrokeWidth(line.getStrokeWidth() * density);
                     paint.setPathEffect(line.needDashLine ? new DashPathEffect(new float[]{4 * density, 4 * density}, 0) : null);
                     canvas.drawLine(toX(last.getX(), left, right),
-                            bottom - (bottom - top) * (last.getY() - currentViewport.bottom) / currentViewport.height(), x, y, paint);
+                            toY(last.getY(), top, bottom), x, y, paint);
                 }
                 paint.setPathEffect(null);
                 paint.setColor(line.getLevelColor(p.getY()));
@@ -221,6 +221,16 @@ public class LineChartView extends View {
     }
 
     private float toX(float value, float left, float right) {
+        if (currentViewport.width() == 0) {
+            return (left + right) / 2;
+        }
         return left + (right - left) * (value - currentViewport.left) / currentViewport.width();
+    }
+
+    private float toY(float value, float top, float bottom) {
+        if (currentViewport.height() == 0) {
+            return (top + bottom) / 2;
+        }
+        return bottom - (bottom - top) * (value - currentViewport.bottom) / currentViewport.height();
     }
 }
