@@ -1277,10 +1277,12 @@ public class BleManager {
             mHandler.removeMessages(0);
             // The queue is trimmed before the next request is taken, so a burst of commands queued
             // during a slow write is cut down first.
-            handleTaskQueue();
-            mOperationInProgress = false;
-            // 发送消息成功，尝试下一条消息
-            nextRequest();
+            synchronized (BleManager.this) {
+                handleTaskQueue();
+                mOperationInProgress = false;
+                // 发送消息成功，尝试下一条消息
+                nextRequest();
+            }
 
             LogUtil.writeInfo("send:" + value);
         }
