@@ -61,10 +61,9 @@ public class PairedDeviceManager {
         // An address no longer in the map has already been handled, so late failures are ignored.
         if ( !mRetryTimesMap.containsKey(device.getAddress()) ) { return;}
         // The count starts at 0 and goes up after each restart, so a device gets three retries
-        // before its bond is removed.
+        // before probing of it stops.
         if ( mRetryTimesMap.get(device.getAddress()) >= 3) {
-            Log.e(TAG, "out of max retry times, remove paired devices, address =" + device.getAddress());
-            PairedDeviceUtils.removeBondState(device);
+            Log.e(TAG, "out of max retry times, stop probing, address =" + device.getAddress());
             mRetryTimesMap.remove(device.getAddress());
             return;
         }
