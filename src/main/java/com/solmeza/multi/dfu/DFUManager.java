@@ -558,8 +558,8 @@ public class DFUManager {
     }
 
     /**
-     * A connect failure goes back to scanning. That loop is bounded only through
-     * isCanTryToConnectDirect on later not-found scans.
+     * A connect failure goes back to scanning. That loop is bounded through the
+     * isCanTryToConnectDirect counter.
      */
     private void startDFUConnectTask(BleDevice bleDevice) {
         if (mDfuConnectTask != null) {
@@ -574,7 +574,12 @@ public class DFUManager {
 
             @Override
             public void onConnectFailed() {
-                scanTargetDfuDevice();
+                if (isCanTryToConnectDirect()) {
+                    scanTargetDfuDevice();
+                } else {
+                    upgradeFailed();
+                    mIBaseDfuPresenter.onFailedByNotFindTargetDFUDevice();
+                }
             }
 
             @Override
