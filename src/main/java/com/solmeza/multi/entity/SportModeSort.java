@@ -11,7 +11,7 @@ public class SportModeSort implements Serializable {
     /**
      * Neither field is checked here; callers decide what counts as a valid value.
      */
-    public static class SportModeSortItem {
+    public static class SportModeSortItem implements Serializable {
         public int type;
         public int index;
     }
