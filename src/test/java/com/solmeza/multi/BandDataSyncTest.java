@@ -182,6 +182,31 @@ public class BandDataSyncTest {
     }
 
     @Test
+    public void aMonthsSportItemsRunToItsLastDay() {
+        final BandFixture band = BandTestSupport.start();
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            for (int[] day : new int[][]{{2, 29}, {3, 31}}) {
+                band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SPORT, map("year", 2024, "month", day[0], "day", day[1],
+                        "totalStepCount", 3000, "totalCalory", 90, "totalDistance", 2000, "totalActiveTime", 30, "startTime", 0,
+                        "timeSpace", 15, "items", Arrays.asList(map("stepCount", 1000 + day[1], "calory", 30))));
+            }
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils.getInstance().StartSyncHealthData();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        band.idle();
+
+        // February 2024 has 29 days, March 31
+        List<HealthSportItem> february = ProtocolUtils.getInstance().getHealthSportItemByMonth(2024, 2);
+        assertEquals(1, february.size());
+        assertEquals(1029, february.get(0).getStepCount());
+        List<HealthSportItem> march = ProtocolUtils.getInstance().getHealthSportItemByMonth(2024, 3);
+        assertEquals(1, march.size());
+        assertEquals(1031, march.get(0).getStepCount());
+    }
+
+    @Test
     public void liveDataIsStoredAndPassedOn() {
         BandFixture band = BandTestSupport.start();
         band.answerJson(ProtocolEvt.GET_LIVE_DATA,

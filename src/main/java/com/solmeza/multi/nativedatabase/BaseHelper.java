@@ -46,10 +46,12 @@ public class BaseHelper {
 
 	protected int getMaxDayByYearMonth(int year, int month) {
 		Calendar c = Calendar.getInstance();
-		c.set(1, year - 1);
+		c.set(5, 1);
+		c.set(1, year);
 		c.set(2, month);
 
-		// Calendar field constants 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
+		// Calendar field constants 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; month is 0-based,
+		// so callers pass month - 1.
 		return c.getActualMaximum(5);
 	}
 
@@ -97,9 +99,10 @@ public class BaseHelper {
             cl.set(Calendar.YEAR, cl.get(Calendar.YEAR) + 1900);
         }
 
-		// The week ends six days after its start day. For example, dayOffset 1 (Monday) gives 7 %
-		// 7 = 0, which is Sunday.
-		cl.set(Calendar.DAY_OF_WEEK, getWeekStartIndex(dayOffset + 6));
+		// The week ends six days after its start day. For example, dayOffset 1 (Monday) gives the
+		// following Sunday.
+		cl.set(Calendar.DAY_OF_WEEK, getWeekStartIndex(dayOffset));
+		cl.add(Calendar.DAY_OF_MONTH, 6);
 
 		cl.add(Calendar.DAY_OF_MONTH, -(offset * 7));
 
