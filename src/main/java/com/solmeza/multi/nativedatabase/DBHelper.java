@@ -933,7 +933,7 @@ public class DBHelper extends BaseHelper{
         // From the start of day 1 to the end of the last day of the month; getMaxDayByYearMonth
         // supplies that last day, 28 to 31.
         return getActivityDataByDate(dId, TimeUtils.getDateToStampStart(year, month, 1),
-                TimeUtils.getDateToStampEnd(year, month, getMaxDayByYearMonth(year, month)));
+                TimeUtils.getDateToStampEnd(year, month, getMaxDayByYearMonth(year, month - 1)));
     }
 
     /**
@@ -1060,9 +1060,9 @@ public class DBHelper extends BaseHelper{
     public void deleteHealthSport(long dId, Date date) {
 
         // Date.getMonth() counts from 0, so +1 gives the 1..12 month the year/month/day overloads
-        // take. The year and day are passed as the Date getters return them.
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        // take. Date.getYear() counts from 1900, so 1900 is added; the day is passed as returned.
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthSport> builder = getHealthSportDao().queryBuilder();
         // ID and Date
@@ -1211,8 +1211,8 @@ public class DBHelper extends BaseHelper{
             return new HealthSport();
         }
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthSport> builder = getHealthSportDao().queryBuilder();
 
@@ -1261,8 +1261,8 @@ public class DBHelper extends BaseHelper{
 
         // Same day window as the other deprecated Date overloads: getMonth() is zero-based, hence
         // +1.
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthSportItem> builder = getHealthSportItemDao().queryBuilder();
 
@@ -1320,8 +1320,8 @@ public class DBHelper extends BaseHelper{
     public List<HealthSportItem> getHealthSportItem(long sportDataId, Date date){
         // Unlike the other Date overloads, this one has no null check: the date must not be null.
         return getHealthSportItemByDate(sportDataId,
-                getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate()),
-                getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate()));
+                getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate()),
+                getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate()));
     }
 
     /**
@@ -1452,8 +1452,8 @@ public class DBHelper extends BaseHelper{
     @Deprecated
     public void deleteHealthSleep(long sleepDataId, Date date) {
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<healthSleep> builder = getHealthSleepDao().queryBuilder();
 
@@ -1511,8 +1511,8 @@ public class DBHelper extends BaseHelper{
             return null;
         }
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<healthSleep> builder = getHealthSleepDao().queryBuilder();
 
@@ -1655,8 +1655,8 @@ public class DBHelper extends BaseHelper{
     public void deleteHealthSleepItem(long sleepDataId, Date date) {
 
         // No null check: date must be non-null. getMonth() is zero-based, hence +1.
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
         QueryBuilder<healthSleepItem> builder = getHealthSleepItemDao().queryBuilder();
 
         // ID,Date
@@ -1708,8 +1708,8 @@ public class DBHelper extends BaseHelper{
      */
     @Deprecated
     public List<healthSleepItem> getHealthSleepItem(long sleepDataId, Date date) {
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<healthSleepItem> builder = getHealthSleepItemDao().queryBuilder();
 
@@ -1864,8 +1864,8 @@ public class DBHelper extends BaseHelper{
     @Deprecated
     public void deleteHealthHeart(long rateDataId, Date date) {
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthHeartRate> builder = getHealthHeartRateDao().queryBuilder();
 
@@ -1900,8 +1900,8 @@ public class DBHelper extends BaseHelper{
     public HealthHeartRate getHeartRate(long rateDataId, Date date){
 
         // date must be non-null; getMonth() is zero-based, hence +1.
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthHeartRate> builder = getHealthHeartRateDao().queryBuilder();
 
@@ -1923,8 +1923,8 @@ public class DBHelper extends BaseHelper{
     @Deprecated
     public HealthHeartRate getHealthRate(long dId, Date date) {
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         // The and() condition comes from a second QueryBuilder. It is only used to build the
         // combined condition, which is then applied to the first builder.
@@ -2104,8 +2104,8 @@ public class DBHelper extends BaseHelper{
     @Deprecated
     public void deleteHealthRateItem(Date date) {
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthHeartRateItem> builder = getHealthHeartRateItemDao().queryBuilder();
 
@@ -2165,8 +2165,8 @@ public class DBHelper extends BaseHelper{
     @Deprecated
     public List<HealthHeartRateItem> getHealthRateItem(long rateDataId, Date date){
 
-        Date startDate = getDayStartDate(date.getYear(), date.getMonth() + 1, date.getDate());
-        Date endDate = getDayEndDate(date.getYear(), date.getMonth() + 1, date.getDate());
+        Date startDate = getDayStartDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
+        Date endDate = getDayEndDate(date.getYear() + 1900, date.getMonth() + 1, date.getDate());
 
         QueryBuilder<HealthHeartRateItem> builder = getHealthHeartRateItemDao().queryBuilder();
 
