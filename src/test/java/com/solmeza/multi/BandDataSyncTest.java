@@ -3,6 +3,7 @@ package com.solmeza.multi;
 import static com.solmeza.multi.BandFixture.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solmeza.multi.entity.GetActivityCount;
@@ -11,6 +12,7 @@ import com.solmeza.multi.inter.IActivityCallBack;
 import com.solmeza.multi.inter.ISynConfigCallBack;
 import com.solmeza.multi.inter.ISyncHealthDataInter;
 import com.solmeza.multi.nativedatabase.BasicInfos;
+import com.solmeza.multi.nativedatabase.DBHelper;
 import com.solmeza.multi.nativedatabase.HealthBloodPressed;
 import com.solmeza.multi.nativedatabase.HealthBloodPressedAndItems;
 import com.solmeza.multi.nativedatabase.HealthGps;
@@ -179,6 +181,44 @@ public class BandDataSyncTest {
         assertEquals(3, items.size());
         assertEquals(1000, items.get(0).getStepCount());
         assertEquals(2300, items.get(2).getStepCount());
+    }
+
+    @Test
+    public void theOneKeyResetDeletesTodaysHealthRecords() {
+        final BandFixture band = BandTestSupport.start();
+        int[] t = BandTestSupport.today();
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SPORT, map("year", t[0], "month", t[1], "day", t[2], "totalStepCount", 4200,
+                    "totalCalory", 150, "totalDistance", 3000, "totalActiveTime", 40, "startTime", 0, "timeSpace", 15,
+                    "items", Arrays.asList(map("stepCount", 4200, "calory", 150))));
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_SLEEP, map("year", t[0], "month", t[1], "day", t[2], "sleepEndedTimeH", 7,
+                    "sleepEndedTimeM", 30, "totalSleepMinutes", 480, "lightSleepMinutes", 300, "deepSleepMinutes", 150,
+                    "items", Arrays.asList(map("offsetMinute", 0, "sleepStatus", 2))));
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_HR, map("year", t[0], "month", t[1], "day", t[2], "silentHeart", 62,
+                    "startTime", 0, "items", Arrays.asList(map("offsetMinute", 5, "HeartRaveValue", 70))));
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_BP, map("year", t[0], "month", t[1], "day", t[2], "max_bp", 130,
+                    "minute_offset", 480, "sleep_avg_bp", 110, "items", Arrays.asList(map("offset", 10, "sys_blood", 125, "dias_blood", 82))));
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils.getInstance().StartSyncHealthData();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        band.idle();
+        // the reset also forgets the bound band, so its records are looked up by the band's id
+        long id = ProtocolUtils.getInstance().getBindId();
+        DBHelper db = DBHelper.getInstance();
+        assertEquals(1, db.getHealthSportItemByDay(id, t[0], t[1], t[2]).size());
+        assertEquals(1, db.getHealthHeartRateItemByDay(id, t[0], t[1], t[2]).size());
+
+        ProtocolUtils.getInstance().oneKeyDeleteTodayData();
+
+        assertNull(db.getHealthSportByDay(id, t[0], t[1], t[2]));
+        assertEquals(0, db.getHealthSportItemByDay(id, t[0], t[1], t[2]).size());
+        assertNull(db.getHealthSleepByDay(id, t[0], t[1], t[2]));
+        assertEquals(0, db.getHealthSleepItemByDay(id, t[0], t[1], t[2]).size());
+        assertNull(db.getHealthHeartRateByDay(id, t[0], t[1], t[2]));
+        assertEquals(0, db.getHealthHeartRateItemByDay(id, t[0], t[1], t[2]).size());
+        assertEquals(0, ProtocolUtils.getInstance().queryHealthBloodPressedItemsByDay(t[0], t[1], t[2]).size());
     }
 
     @Test

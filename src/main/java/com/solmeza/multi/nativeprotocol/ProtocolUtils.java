@@ -2093,7 +2093,10 @@ public class ProtocolUtils {
         int day = TimeUtils.getDay();
         // Today's date is used for every deletion below, then user id 1 is removed and the
         // preferences are reset.
-        Date curDate = new Date(year, month, day);
+        Calendar curCalendar = Calendar.getInstance();
+        curCalendar.clear();
+        curCalendar.set(year, month - 1, day);
+        Date curDate = curCalendar.getTime();
         deleteHealthSport(curDate);
         deleteHealthSportItem(curDate);
         deleteHealthSleep(curDate);
