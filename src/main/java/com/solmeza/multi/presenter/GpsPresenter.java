@@ -101,6 +101,7 @@ public class GpsPresenter extends BasePresenter implements IGps {
     public HealthGpsItem queryHealthGpsItemByDate(long date) {
         QueryBuilder<HealthGpsItem> builder = getHealthGpsItemDao().queryBuilder();
         builder.where(HealthGpsItemDao.Properties.Date.eq(date));
+        builder.limit(1);
         return builder.unique();
     }
 
