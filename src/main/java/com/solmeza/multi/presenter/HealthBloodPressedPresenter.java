@@ -271,9 +271,9 @@ public class HealthBloodPressedPresenter extends BasePresenter implements IHealt
     @Override
     public List<HealthBloodPressedItemAvg> queryHealthBloodPressedItemAvgByMonth(int year, int months) {
         QueryBuilder<HealthBloodPressedItemAvg> builder = bpItemAvgDao.queryBuilder();
-        // Calendar keeps today's day of month while the year and month are changed; on the 31st a
-        // shorter month rolls forward and maxDay comes from the wrong month.
+        // Day of month is set to 1 first so a shorter target month does not roll forward.
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, months - 1);
         int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH); //获取最大天数
