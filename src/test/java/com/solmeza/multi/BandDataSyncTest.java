@@ -19,6 +19,7 @@ import com.solmeza.multi.nativedatabase.HealthGps;
 import com.solmeza.multi.nativedatabase.HealthGpsItem;
 import com.solmeza.multi.nativedatabase.HealthHeartRate;
 import com.solmeza.multi.nativedatabase.HealthHeartRateAndItems;
+import com.solmeza.multi.nativedatabase.HealthHeartRateItem;
 import com.solmeza.multi.nativedatabase.HealthSport;
 import com.solmeza.multi.nativedatabase.HealthSportAndItems;
 import com.solmeza.multi.nativedatabase.HealthSportItem;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,6 +183,38 @@ public class BandDataSyncTest {
         assertEquals(3, items.size());
         assertEquals(1000, items.get(0).getStepCount());
         assertEquals(2300, items.get(2).getStepCount());
+    }
+
+    @Test
+    public void aSecondHeartRateSyncOfTodayGoesOnAfterTheStoredItems() {
+        final BandFixture band = BandTestSupport.start();
+        int[] t = BandTestSupport.today();
+        final Map<String, Object> heart = map("year", t[0], "month", t[1], "day", t[2], "silentHeart", 62, "startTime", 0,
+                "items", Arrays.asList(map("offsetMinute", 5, "HeartRaveValue", 70), map("offsetMinute", 5, "HeartRaveValue", 75)));
+        band.on(ProtocolEvt.SYNC_EVT_HEALTH_PROCESSING, request -> {
+            band.sendJson(ProtocolEvt.TRAN_JSON_HEALTH_HR, heart);
+            band.notice(ProtocolEvt.SYNC_HEALTH_COMPLETE, 0);
+        });
+        BandTestSupport.connectBindAndSyncConfig(band);
+        ProtocolUtils.getInstance().StartSyncHealthData();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        band.idle();
+
+        // the band sends today's items from the offset on: one more, 5 minutes after the last stored one (00:10)
+        heart.put("items", Arrays.asList(map("offsetMinute", 5, "HeartRaveValue", 80)));
+        ProtocolUtils.getInstance().StartSyncHealthData();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        band.idle();
+
+        List<HealthHeartRateItem> items = ProtocolUtils.getInstance().getHealthHeartRateItemByDay(t[0], t[1], t[2]);
+        assertEquals(3, items.size());
+        long last = 0;
+        for (HealthHeartRateItem item : items) {
+            last = Math.max(last, item.getDate().getTime());
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(last);
+        assertEquals("0:15", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class HealthDataPresenter extends DataBasePresenter{
                 ==Integer.parseInt(TimeUtils.getCurTimeFormat(replyData.getYear(), replyData.getMonth(), replyData.getDay()))){
             if(isSupportFastSync()){
                 // An empty or null item list leaves the offset index unchanged.
-                BleSharedPreferences.getInstance().setSportOffsetIndex(BleSharedPreferences.getInstance().getSportOffsetIndex()+(replyData.getItems()==null?0:replyData.getItems().size()-1));
+                BleSharedPreferences.getInstance().setSportOffsetIndex(BleSharedPreferences.getInstance().getSportOffsetIndex()+(replyData.getItems()==null||replyData.getItems().isEmpty()?0:replyData.getItems().size()-1));
                 tempItems = ProtocolUtils.getInstance().getHealthSportItemByDay(replyData.getYear(), replyData.getMonth(), replyData.getDay());
                 if (null != tempItems && tempItems.size()>0) {
                     tempItems.remove(tempItems.size() - 1);
@@ -364,7 +364,7 @@ public class HealthDataPresenter extends DataBasePresenter{
 
         int totalHeartRate = 0;
         HealthHeartRateAndItems data = new HealthHeartRateAndItems(healthHeartRate);
-        // Only for today in normal time format, the sum of stored item values is added as a base
+        // Only for today in normal time format, the sum of stored item offsets is added as a base
         // to every new item's minute offset.
         if(curDate==reDate){
             if(ProtocolUtils.getInstance().isIsShowNormalTimeFormat()){
@@ -372,7 +372,7 @@ public class HealthDataPresenter extends DataBasePresenter{
                 if(localItems!=null&&localItems.size()>0){
                     int temp = 0;
                     for(HealthHeartRateItem localItem : localItems){
-                        temp+=localItem.getHeartRaveValue();
+                        temp+=localItem.getOffsetMinute();
                     }
                     totalHeartRate=temp;
                 }
