@@ -121,12 +121,12 @@ public class SynchPresenter {
         if (!Protocol.getInstance().isSyncHealth) {
             return;
         }
-        // syncHealthCount is compared here but only ever reset to 0 in this class, so it changes
-        // only if other code changes it.
+        // syncHealthCount counts the retries made since startSyncHealthData last reset it to 0.
         if (syncHealthCount > 3) {
             Protocol.getInstance().isSyncHealth = false;
             return;
         }
+        syncHealthCount++;
 
         if (!ProtocolUtils.getInstance().isConnectSuccess()) {
             return;
@@ -182,28 +182,27 @@ public class SynchPresenter {
             if (intFormat > BleSharedPreferences.getInstance().getSaveTime()) {
                 ProtocolUtils.getInstance().resetOffset();
             }
-            // getFunctionInfosByDb is dereferenced without a null check here, unlike in
-            // UnitPresenter.
+            // getFunctionInfosByDb may return null; then no offsets are set here.
             FunctionInfos functionInfos = ProtocolUtils.getInstance().getFunctionInfosByDb();
 
             // Must be sync sport data. sportOffsetIndex = how many days do you
             // want to sync?
-            boolean isSportSync = functionInfos.stepCalculation;
+            boolean isSportSync = functionInfos != null && functionInfos.stepCalculation;
             if (isSportSync) {
                 int sportOffsetIndex = BleSharedPreferences.getInstance().getSportOffsetIndex();
                 syncHealthSportData(sportOffsetIndex);
             }
 
             // isSleepSync is read but no sleep offset is sent.
-            boolean isSleepSync = functionInfos.sleepMonitor;
+            boolean isSleepSync = functionInfos != null && functionInfos.sleepMonitor;
 
-            boolean isHearRateSync = functionInfos.heartRate;
+            boolean isHearRateSync = functionInfos != null && functionInfos.heartRate;
             if (isHearRateSync) {
                 int heartRateOffsetIndex = BleSharedPreferences.getInstance().getHeartRateOffsetIndex();
                 syncHealthHeartRateData(heartRateOffsetIndex);
             }
 
-            boolean isBloodPressedSync = functionInfos.BloodPressure;
+            boolean isBloodPressedSync = functionInfos != null && functionInfos.BloodPressure;
             if (isBloodPressedSync) {
                 int bloodPressedOffsetIndex = BleSharedPreferences.getInstance().getBloodPressedOffsetIndex();
                 syncHealthBloodPressedData(bloodPressedOffsetIndex);
