@@ -26,9 +26,9 @@ public class UnitPresenter extends BasePresenter {
     }
 
     public void setDefaultUnit() {
-        Units temp = getUnits();
-        // getUnits never returns null when the stored string is empty, so these locale defaults
-        // apply only if Gson returns null for the stored JSON.
+        Units temp = TextUtils.isEmpty(getUnitSpUtils()) ? null : getUnits();
+        // These locale defaults apply when no units are stored or Gson returns null for the
+        // stored JSON.
         if (temp == null) {
             temp = new Units();
             boolean isZh = Locale.getDefault().getLanguage().equals("zh");
