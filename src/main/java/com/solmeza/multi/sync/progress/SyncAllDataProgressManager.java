@@ -45,6 +45,8 @@ public class SyncAllDataProgressManager {
 
     private GetActivityCount mActivityCount;
 
+    private SyncTask mCurrentSyncTask;
+
     /**
      * Only the activity-count reply matters here; the other callbacks are left empty on purpose.
      */
@@ -235,6 +237,7 @@ public class SyncAllDataProgressManager {
 
         // Each task runs only after the one before it succeeds, in the order they were added.
         SyncTask syncTask = mSyncTaskLinkedList.poll();
+        mCurrentSyncTask = syncTask;
         syncTask.setStateChangeListener(new TaskStateChangeListener(syncTask));
         syncTask.start();
 
@@ -282,6 +285,7 @@ public class SyncAllDataProgressManager {
         TimeOutTaskManager.stopTask(mAllTaskTimeoutId);
         TimeOutTaskManager.stopTask(mGetActivityCountTimeoutTaskId);
         mSyncTaskLinkedList.clear();
+        mCurrentSyncTask = null;
         mIsSyncing = false;
         mTotalProgress = 0;
         // Later progress callbacks from a task still running are dropped through the null checks.
@@ -305,6 +309,9 @@ public class SyncAllDataProgressManager {
 
         @Override
         public void onProgress(int progress) {
+            if (!mIsSyncing || syncTask != mCurrentSyncTask) {
+                return;
+            }
             // Scales the task's 0-100 onto its share; for example, 50% of a 70 share adds 35 to
             // the total.
             int onceTaskProgress = (int) (progress * syncTask.getProportion() / 100.0);
@@ -322,6 +329,9 @@ public class SyncAllDataProgressManager {
         @Override
         public void onSuccess() {
             // The full share is added on success, so rounding in onProgress never leaves a gap.
+            if (!mIsSyncing || syncTask != mCurrentSyncTask) {
+                return;
+            }
             mTotalProgress += syncTask.getProportion();
             doNextSyncTask();
         }
