@@ -74,7 +74,7 @@ public abstract class BaseWvActivity extends BaseActivity {
 
         // setAllowUniversalAccessFromFileURLs exists only from API 16, so older versions skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         HistoryClearWebViewClient client = new HistoryClearWebViewClient(webView);
