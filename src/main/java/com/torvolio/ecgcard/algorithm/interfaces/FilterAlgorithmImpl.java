@@ -63,14 +63,15 @@ public final class FilterAlgorithmImpl implements IFilterAlgorithm {
                                   final double paceResult,
                                   final double paceThreshold,
                                   final AlgorithmResultListener listener) {
+        final List<Float> ecgDataCopy = new ArrayList<>(ecgData);
         final Runnable runnable = new Runnable() {
 
             @Override
             public final void run() {
                 AlgorithmResult algorithmResult = null;
-                // This runs on the worker thread, so ecgData is read only after the caller has
-                // already returned. Changing the list concurrently can break the copy.
-                algorithmResult = fullanalyse(ecgData, analyseMode, sampleRate, gain, blockLen, decLen, lead,
+                // This runs on the worker thread and reads a copy taken on the caller's thread,
+                // so later changes to the caller's list do not affect it.
+                algorithmResult = fullanalyse(ecgDataCopy, analyseMode, sampleRate, gain, blockLen, decLen, lead,
                         collectionTime, bodysize, paceResult, paceThreshold);
                 // A null result or a null listener means no callback at all. An exception thrown
                 // here ends the thread without the listener being told.
