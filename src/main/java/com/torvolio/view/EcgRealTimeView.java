@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import com.torvolio.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
     /**
      * 待绘制的点集合
      */
-    private List<Float> pendingPoints = new ArrayList<>();
+    private List<Float> pendingPoints = Collections.synchronizedList(new ArrayList<Float>());
     /**
      * 一次绘制的点数
      */
@@ -209,51 +210,53 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
 
         // add new points if available
         float yAxisValue = 0f;
-        int pointsAvailable = pendingPoints.size();
-        // 本次绘制的点数由native计算
-        pointsToDraw = doSomething1(pointsAvailable);
-        try {
-            // Points are consumed only when the queue holds enough for a full batch at the current
-            // spacing; otherwise the batch is drawn as a flat line at zero so the sweep keeps
-            // moving at a steady rate. Example: pointsToDraw 4 and pointSpace 2 need at least 8
-            // queued values.
-            if (pointsAvailable > 0 && pointsAvailable >= pointsToDraw * pointSpace) {
-                for (int i = 0; i < pointsToDraw; i++) {
-                    float dX = abc_d + abc_2;
-                    yAxisValue = scaleSample(pendingPoints.get(0));
-                    // 根据点间隔移除已绘制的点
-                    for (int j = 0; j < pointSpace; j++) {
-                        // Only the first of every pointSpace values is plotted; the rest are
-                        // dropped, so the queue shrinks by pointsToDraw * pointSpace per frame.
-                        pendingPoints.remove(0);
+        synchronized (pendingPoints) {
+            int pointsAvailable = pendingPoints.size();
+            // 本次绘制的点数由native计算
+            pointsToDraw = doSomething1(pointsAvailable);
+            try {
+                // Points are consumed only when the queue holds enough for a full batch at the current
+                // spacing; otherwise the batch is drawn as a flat line at zero so the sweep keeps
+                // moving at a steady rate. Example: pointsToDraw 4 and pointSpace 2 need at least 8
+                // queued values.
+                if (pointsAvailable > 0 && pointsAvailable >= pointsToDraw * pointSpace) {
+                    for (int i = 0; i < pointsToDraw; i++) {
+                        float dX = abc_d + abc_2;
+                        yAxisValue = scaleSample(pendingPoints.get(0));
+                        // 根据点间隔移除已绘制的点
+                        for (int j = 0; j < pointSpace; j++) {
+                            // Only the first of every pointSpace values is plotted; the rest are
+                            // dropped, so the queue shrinks by pointsToDraw * pointSpace per frame.
+                            pendingPoints.remove(0);
+                        }
+                        wavePath.lineTo(dX, yAxisValue);
+                        lastY = yAxisValue;
+                        abc_d = dX;
                     }
-                    wavePath.lineTo(dX, yAxisValue);
-                    lastY = yAxisValue;
-                    abc_d = dX;
+                } else {
+                    // 补0
+                    for (int i = 0; i < pointsToDraw; i++) {
+                        float dX = abc_d + abc_2;
+                        yAxisValue = 0;
+                        wavePath.lineTo(dX, yAxisValue);
+                        lastY = yAxisValue;
+                        abc_d = dX;
+                    }
                 }
-            } else {
-                // 补0
-                for (int i = 0; i < pointsToDraw; i++) {
-                    float dX = abc_d + abc_2;
-                    yAxisValue = 0;
-                    wavePath.lineTo(dX, yAxisValue);
-                    lastY = yAxisValue;
-                    abc_d = dX;
+                // The sweep resets only after the pen has run past the right edge by 40 point lengths
+                // plus 6 px, so the last segment reaches the edge before the path is cleared and
+                // drawing restarts at x = 0.
+                if (abc_d > viewWidth + abc_2 * 40 + 6) {
+                    abc_d = 0;
+                    wavePath.moveTo(abc_d, lastY);
+                    // The reset also discards the moveTo just above, so the next lineTo starts the new
+                    // path from its own origin.
+                    wavePath.reset();
                 }
+                canvas.drawPath(wavePath, wavePaint);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            // The sweep resets only after the pen has run past the right edge by 40 point lengths
-            // plus 6 px, so the last segment reaches the edge before the path is cleared and
-            // drawing restarts at x = 0.
-            if (abc_d > viewWidth + abc_2 * 40 + 6) {
-                abc_d = 0;
-                wavePath.moveTo(abc_d, lastY);
-                // The reset also discards the moveTo just above, so the next lineTo starts the new
-                // path from its own origin.
-                wavePath.reset();
-            }
-            canvas.drawPath(wavePath, wavePaint);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -384,7 +387,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
      * @param data 数据
      */
     public void addEcgData(float data) {
-        // The queue is a plain ArrayList shared with the drawing thread and has no locking.
+        // The queue is a synchronized list shared with the drawing thread.
         pendingPoints.add(data);
     }
 
