@@ -77,7 +77,7 @@ public class DeviceStatInfo {
                 JSONObject countJsonObject = jsonObject.getJSONObject("count");
 
                 info.bootCount = countJsonObject.getInt("bootCount");
-                info.disConnectCount = countJsonObject.getInt("hrErrorCount");
+                info.disConnectCount = countJsonObject.getInt("disConnectCount");
                 info.hrErrorCount = countJsonObject.getInt("hrErrorCount");
                 info.lowPowerOffCount = countJsonObject.getInt("lowPowerOffCount");
                 info.rebootCount = countJsonObject.getInt("rebootCount");
