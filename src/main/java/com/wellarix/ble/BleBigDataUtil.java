@@ -565,8 +565,9 @@ public class BleBigDataUtil {
 
         if (data[0] == START_R_TEMPERATURE1) { // 温度数据启动返回帧
             if (BleCommUtil.validData(data)) {
-                mT1Data.mStartFrame = parseStartFrame(data);
-                if (mT1Data.mStartFrame != null) {
+                TStartFrame frame = parseStartFrame(data);
+                mT1Data.mStartFrame = (frame != null) ? frame : new TStartFrame();
+                if (frame != null) {
                     if (mT1Data.mStartFrame.getDataNumber() != 0) {
                         ret = "start_t1_frame";
                         mT1Data.mTime = mT1Data.mStartFrame.getStartTime();
@@ -582,8 +583,9 @@ public class BleBigDataUtil {
             }
         } else if (data[0] == START_R_SLEEP) { // 睡眠启动返回帧
             if (BleCommUtil.validData(data)) {
-                mSleepData.mStartFrame = parseStartFrame(data);
-                if (mSleepData.mStartFrame != null) {
+                TStartFrame frame = parseStartFrame(data);
+                mSleepData.mStartFrame = (frame != null) ? frame : new TStartFrame();
+                if (frame != null) {
                     if (mSleepData.mStartFrame.getDataNumber() != 0) {
                         ret = "start_sleep_frame";
                         mSleepData.mTime = mSleepData.mStartFrame.getStartTime();
