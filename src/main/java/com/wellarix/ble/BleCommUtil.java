@@ -86,7 +86,11 @@ public class BleCommUtil {
         String str = ByteUtil.bytes2HexString(data);
         // The CRC covers bytes up to and including the 5A A5 marker, and the next byte is the CRC.
         // With no marker, indexOf is -1, so 1 byte is checked.
-        int crcLength = str.indexOf("5AA5") / 2 + 2;
+        int markerIndex = str.indexOf("5AA5");
+        while (markerIndex >= 0 && markerIndex % 2 != 0) {
+            markerIndex = str.indexOf("5AA5", markerIndex + 1);
+        }
+        int crcLength = markerIndex / 2 + 2;
         if (crcLength >= data.length)
             return false;
         byte[] dataCrc = new byte[crcLength];
