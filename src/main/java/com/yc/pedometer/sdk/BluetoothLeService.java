@@ -107,8 +107,11 @@ public class BluetoothLeService {
 			writes.clear();
 			return;
 		}
-		c.setValue(writes.poll());
+		c.setValue(writes.peek());
 		writing = gatt.writeCharacteristic(c);
+		if (writing) {
+			writes.poll();
+		}
 	}
 
 	private void result(final boolean ok, final int status) {
@@ -200,6 +203,12 @@ public class BluetoothLeService {
 			if (h != null && status == BluetoothGatt.GATT_SUCCESS) {
 				h.sendMessage(Message.obtain(h, RSSI_MSG, rssi, 0));
 			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					next();
+				}
+			});
 		}
 	};
 }
