@@ -379,6 +379,22 @@ public class MiaoHealthVendorDriversTest {
     }
 
     @Test
+    public void filo1BandSyncedAgainGivesTheSameSleep() {
+        String mac = bound("card-2116", "JH-F1", "C0:21:00:00:00:16");
+        filoBand("M6-F1", mac);
+
+        // the user syncs the band, then syncs it again
+        connect(73, "JH-F1", mac, 0);
+        waitFor(() -> uploads("sleep", mac) == 1);
+        connect(73, "JH-F1", mac, 0);
+        waitFor(() -> uploads("sleep", mac) == 2);
+
+        List<String> sleeps = data();
+        sleeps.removeIf(d -> !d.startsWith("DATA_SLEEP"));
+        assertEquals("[DATA_SLEEP 27000 deep 19800, DATA_SLEEP 27000 deep 19800]", sleeps.toString());
+    }
+
+    @Test
     public void filo2BandSyncsStepsSleepAndHeartRate() {
         String mac = bound("card-2111", "JH-F1", "C0:21:00:00:00:11");
         filoBand("MH28B", mac);

@@ -63,7 +63,9 @@ public class UTESQLOperate {
 		values.put("start", start);
 		values.put("finish", finish);
 		values.put("state", state);
-		helper.getWritableDatabase().insert("sleep", null, values);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.delete("sleep", "date = ? AND start = ?", new String[] {date, String.valueOf(start)});
+		db.insert("sleep", null, values);
 	}
 
 	void saveRate(String date, int minute, int rate) {
