@@ -592,6 +592,9 @@ public class QNBleApi implements QNUnit {
             }
         } else {
             AppLogger.debug("QNBleApi", "setDataListener--设置蓝牙数据监听");
+            if (dataReceiver != null) {
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataReceiver);
+            }
             // The new receiver takes the device and user current at this moment. connectDevice
             // updates them later.
             dataReceiver = new com.yolanda.health.qnblesdk.receiver.DataEventReceiver(connectedDevice, connectedUser, dataListener);
