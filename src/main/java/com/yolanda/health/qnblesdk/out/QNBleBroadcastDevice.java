@@ -189,9 +189,9 @@ public class QNBleBroadcastDevice implements Parcelable {
         if (data.length < 17) {
             return;
         }
-        // A single byte is read here, and Java bytes are signed, so values above 127 come out
-        // negative. The same applies to measureCode below.
-        resistanceValue = data[7];
+        // A single byte is read here and taken as unsigned, so values run from 0 to 255. The same
+        // applies to measureCode below.
+        resistanceValue = data[7] & 0xFF;
         byte measureFlag = data[10];
         unit = (data[10] >> 1) & 3;
         if (unit == 0) {
@@ -205,7 +205,7 @@ public class QNBleBroadcastDevice implements Parcelable {
         weight = scaleWeight(rawWeight, 100);
 
         if (hasMeasured) {
-            measureCode = data[4];
+            measureCode = data[4] & 0xFF;
             complete = true;
         } else {
             complete = false;
@@ -329,10 +329,17 @@ public class QNBleBroadcastDevice implements Parcelable {
         }
 
         // Unboxes supportUnitChange, which fillScanInfo sets from the scan type.
-        if (!supportUnitChange) {
+        if (supportUnitChange == null || !supportUnitChange) {
             resultCallback.onResult(CheckStatus.ERROR_NOSUPPORT_MODIFY.getCode(),
                     CheckStatus.ERROR_NOSUPPORT_MODIFY.getMsg());
             AppLogger.error(TAG, "不支持修改广播秤单位");
+            return;
+        }
+
+        if (context == null) {
+            resultCallback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(),
+                    CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
+            AppLogger.error(TAG, "syncUnit()," + "context为null");
             return;
         }
 
