@@ -89,7 +89,7 @@ public class DeviceScanReceiver extends BroadcastReceiver implements AdvertiseSt
                     // Any pending auto-stop from an earlier scan is cancelled before a new one is
                     // armed. Without this, an old timer could end the new scan early.
                     handler.removeCallbacks(stopScanTask);
-                    int duration = config.getDuration();
+                    int duration = config == null ? 0 : config.getDuration();
                     // A duration of 0 means scan until stopped. Any other value under 3000 ms is
                     // raised to 3000, so 1500 becomes 3000.
                     if (duration != 0 && duration < 3 * 1000) {
