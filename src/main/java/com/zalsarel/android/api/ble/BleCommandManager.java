@@ -282,7 +282,12 @@ public class BleCommandManager {
 	}
 
 	public void close() {
-		// Drops this manager's callback reference; the static service field is not cleared here.
+		// Stops result polling and scanning, and drops this manager's callback from the static
+		// service field if it is still the registered one.
+		stopScan(true);
+		if (IntentServiceCompat.mCallback == mConnectionCallback) {
+			IntentServiceCompat.mCallback = null;
+		}
 		mConnectionCallback = null;
 	}
 }
