@@ -58,7 +58,7 @@ public class RestApi extends BaseClientApi {
         postBody.put("specified", specified);
         postBody.put("guest", guest);
 
-        final String url = "https://apitest.vendor.example:3449/analytics/prepareMeasurement";
+        final String url =obtainUrl("/analytics/prepareMeasurement");
         String requestBody = parserRequestBodyFromMap(postBody);
         GsonRequest<Object> request = new GsonRequest<Object>(url, requestBody, Object.class);
         appendClientTokenAuthorizationHeader(request, clientToken);
