@@ -138,11 +138,10 @@ public class DataPoint extends BaseObject {
     }
 
     /**
-     * This ignores the stored targetEntityId and reads the id from target, so it throws
-     * NullPointerException when target is null.
+     * This reads the id from target, or returns the stored targetEntityId when target is null.
      */
     public String getTargetEntityId() {
-        return this.target.getId();
+        return this.target != null ? this.target.getId() : this.targetEntityId;
     }
 
     public void setTargetEntityType(String targetEntityType) {
@@ -150,11 +149,11 @@ public class DataPoint extends BaseObject {
     }
 
     /**
-     * This reads the type name from target rather than the stored field. It throws
-     * NullPointerException if target or its type is null.
+     * This reads the type name from target, or returns the stored field when target is null.
+     * It throws NullPointerException if the type of a non-null target is null.
      */
     public String getTargetEntityType() {
-        return this.target.getType().name();
+        return this.target != null ? this.target.getType().name() : this.targetEntityType;
     }
 
     /**
