@@ -140,9 +140,12 @@ public class IntentServiceCompat extends Service {
 			if (mResponse.hasMoreFrame()) {
 				writeNextFrame();
 			} else {
-				// 命令写完即完成
+				// 命令写完即完成；应答写完后继续接收后续数据
+				boolean ack = mResponse instanceof HistoryRecordResponse || mResponse instanceof ScaleLogResponse;
 				mResponse = null;
-				onComplete();
+				if (!ack) {
+					onComplete();
+				}
 			}
 		}
 
