@@ -75,8 +75,8 @@ public class VersionInfoResponse extends BaseAppResponseV2 {
 
 			versionPowerInfo.displayMacAddress = DisplayMacAddress;
 			/** 协议版本，兼容第一的版本的 */
-			if (scaleBytes.length>20) {
-			    versionPowerInfo.wifiVersion = parserStringWithBytes(scaleBytes[15], scaleBytes[16]);
+			if (scaleBytes.length>21) {
+			    versionPowerInfo.wifiVersion = parserStringWithBytes(scaleBytes[20], scaleBytes[21]);
             }else {
                 versionPowerInfo.wifiVersion = "Unsupported";
             }
