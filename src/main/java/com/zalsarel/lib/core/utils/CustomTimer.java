@@ -28,7 +28,7 @@ public class CustomTimer {
 		this.tag = tag;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -43,8 +43,13 @@ public class CustomTimer {
 			++i;
 			if (i >= mTimeout) {
 				// 超时
-				mTimer.cancel();
-				mTimer = null;
+				synchronized (CustomTimer.this) {
+					if (mTimer == null) {
+						return;
+					}
+					mTimer.cancel();
+					mTimer = null;
+				}
 				if (mCb != null) {
 					mCb.onTimeout(tag);
 				}
