@@ -61,6 +61,7 @@ public final class BLEManager {
 	private OnDeviceConnectListener connectListener;
 	private boolean autoReconnect;
 	private boolean connected;
+	private Runnable reconnectTask;
 
 	public static void initApplication(Application app) {
 		application = app;
@@ -160,7 +161,10 @@ public final class BLEManager {
 	}
 
 	private void closeGatt() {
-		handler.removeCallbacksAndMessages(null);
+		handler.removeCallbacks(timeout);
+		if (reconnectTask != null) {
+			handler.removeCallbacks(reconnectTask);
+		}
 		connected = false;
 		if (gatt != null) {
 			gatt.disconnect();
@@ -202,6 +206,9 @@ public final class BLEManager {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (g != gatt) {
+						return;
+					}
 					BluetoothGattService service = g.getService(SERVICE_UUID);
 					BluetoothGattCharacteristic notify = service == null ? null : service.getCharacteristic(NOTIFY_UUID);
 					BluetoothGattDescriptor descriptor = notify == null ? null
@@ -254,12 +261,13 @@ public final class BLEManager {
 		closeGatt();
 		onConnectResult(OnDeviceConnectListener.DEVICE_CONNECT_FAIL);
 		if (reconnect && device != null) {
-			handler.postDelayed(new Runnable() {
+			reconnectTask = new Runnable() {
 				@Override
 				public void run() {
 					connect(device, connectListener, true);
 				}
-			}, RECONNECT_DELAY);
+			};
+			handler.postDelayed(reconnectTask, RECONNECT_DELAY);
 		}
 	}
 

@@ -186,4 +186,15 @@ public class BLEManagerTest {
         assertEquals("connect -1 E1_0001", results.get(2));
         assertEquals(OnBleRequestCallback.STATUS_FAIL, results.get(3));
     }
+
+    @Test
+    public void aRequestMadeJustBeforeTheWatchIsDisconnectedFails() {
+        searchAndConnect();
+        results.clear();
+
+        BluetoothLERequest.getStepSummaryList(false, this.<List<FileStepSummaryHolder>>collect());
+        BLEManager.getInstance().disconnect();
+        idle();
+        assertEquals(Arrays.asList("connect -1 E1_0001", OnBleRequestCallback.STATUS_FAIL, null), results);
+    }
 }
