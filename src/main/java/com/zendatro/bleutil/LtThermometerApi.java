@@ -21,6 +21,8 @@ import com.zendatro.bleutil.intf.ReadRemoteRssiCallback;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -115,7 +117,9 @@ public class LtThermometerApi {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mScanLeDevCB.onScanResult(fullname, devAddr);
+							if (mScanLeDevCB != null) {
+								mScanLeDevCB.onScanResult(fullname, devAddr);
+							}
 						}
 					});
 				}
@@ -172,18 +176,17 @@ public class LtThermometerApi {
 	private long SCAN_PERIOD = 2000;
 	private static final long SCAN_STOP_TIME = 10000;
 	/**
-	 * Restarts the LE scan every SCAN_PERIOD ms. Each run also schedules a no-temperature timeout
-	 * after SCAN_PERIOD * 30, e.g. 2000 ms -> 60 s, unless a reading cancels it first.
+	 * Runs every SCAN_PERIOD ms and starts the LE scan if it is not running. Each run also
+	 * schedules a no-temperature timeout after SCAN_PERIOD * 30, e.g. 2000 ms -> 60 s, unless a
+	 * reading cancels it first.
 	 */
 	private Runnable scanTempRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (mScanning) {
-				mScanning = false;
-				mBleAdapter.stopLeScan(mLeScanCallback);
+			if (!mScanning) {
+				mScanning = true;
+				mBleAdapter.startLeScan(mLeScanCallback);
 			}
-			mScanning = true;
-			mBleAdapter.startLeScan(mLeScanCallback);
 			mHandler.postDelayed(noTempRunnable, SCAN_PERIOD * 30);             
 			mHandler.postDelayed(this, SCAN_PERIOD);
 		}
@@ -260,10 +263,11 @@ public class LtThermometerApi {
 
 	/**
 	 * Clearing the address makes onLeScan stop forwarding readings. Pending no-temperature
-	 * timeouts are not removed here.
+	 * timeouts are removed here.
 	 */
 	public void stopScanTemperature() {
 		mHandler.removeCallbacks(scanTempRunnable);
+		mHandler.removeCallbacks(noTempRunnable);
 		mScanning = false;
 		mBleAdapter.stopLeScan(mLeScanCallback);
 		mScanTempCB = null;
@@ -316,7 +320,7 @@ public class LtThermometerApi {
 			mBluetoothLeService.getRssiVal(rssiCallback);
 		}
 	}
-	private DecimalFormat doubleformat=new DecimalFormat("#.#");
+	private DecimalFormat doubleformat=new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	/**
 	 * Upper bound for compensated readings.
 	 */

@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -224,6 +225,30 @@ public class VendorDriversTest {
         connect(36, "HY-T01", thermometer.device().getAddress());
 
         assertEquals("36.6", upload("temperature", thermometer, thermometer::advertise).getString("temperature"));
+    }
+
+    /** The same thermometer on a phone whose language writes decimals with a comma (36,6). */
+    @Test
+    public void linkTopThermometerIsReadOnAPhoneThatWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            bind(com.zendatro.bleutil.BLeService.class, Robolectric.buildService(com.zendatro.bleutil.BLeService.class).create().get().onBind(new Intent()));
+            byte[] name = "LinkTC-02".getBytes();
+            byte[] record = Arrays.copyOf(new byte[]{(byte) (name.length + 1), 0x09}, name.length + 8);
+            System.arraycopy(name, 0, record, 2, name.length);
+            System.arraycopy(new byte[]{5, (byte) 0xFF, 0x01, 90, (byte) 3652, (byte) (3652 >> 8)}, 0, record, name.length + 2, 6);
+            BleDeviceStandIn thermometer = new BleDeviceStandIn("LinkTC", "C1:00:00:00:36:02", record, -50);
+            // the part's singleton as the app, started on that phone, makes it
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.zendatro.bleutil.LtThermometerApi.class, "util",
+                    org.robolectric.util.ReflectionHelpers.callConstructor(com.zendatro.bleutil.LtThermometerApi.class));
+            idle(100);
+            connect(36, "HY-T01", thermometer.device().getAddress());
+
+            assertEquals("36.6", upload("temperature", thermometer, thermometer::advertise).getString("temperature"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** com.telnovan.diebetes (TANGPLUS_CODE, 44): the meter's stored readings, the first one reported. */
