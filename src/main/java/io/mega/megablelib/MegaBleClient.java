@@ -264,6 +264,10 @@ public class MegaBleClient {
             return;
         }
 
+        if (mGatt == null) {
+            return;
+        }
+
         // Throws if the connected device lacks the DFU service.
         BluetoothGattCharacteristic dfuCtrl = mGatt.getService(MegaBleConfig.DFU_SERVICE_UUID).getCharacteristic(MegaBleConfig.DFU_CTRL_UUID);
         MegaCmdApiManager.openUpdatePipe(mGatt, dfuCtrl);
