@@ -551,6 +551,7 @@ public class MyFamilyDetailActivity1 extends BaseActivity implements OnClickList
                     if ("1".equals(result.data.status)) {
                         Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                         intent.putExtra("result", result.data.healthCardId);
+                        intent.setPackage(getPackageName());
                         sendBroadcast(intent);
                         Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                     } else {
