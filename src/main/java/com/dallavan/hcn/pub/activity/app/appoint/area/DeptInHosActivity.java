@@ -320,7 +320,7 @@ public class DeptInHosActivity extends BaseActivity
 				tv_name.setText(listHosArea.get(i).hosName);
 				// distance is in metres and shown in km with two decimals, e.g. "1534" becomes
 				// "1.53km". A non-numeric distance throws NumberFormatException.
-				tv_distance.setText(String.format("%.2f", Double.valueOf(listHosArea.get(i).distance) / 1000) + "km");
+				tv_distance.setText(StringUtil.isEmpty(listHosArea.get(i).distance) ? "" : String.format("%.2f", Double.valueOf(listHosArea.get(i).distance) / 1000) + "km");
 				tvWeek.addView(tv_name);
 				tvWeek.addView(tv_distance, lp);
 				tvWeek.setOnClickListener(new View.OnClickListener()
@@ -774,7 +774,7 @@ public class DeptInHosActivity extends BaseActivity
 			TextView branch_distance = (TextView)layout.findViewById(R.id.branch_distance);
 			// Same metre-to-km conversion as in the popup, but parsed as Float, e.g. "2500"
 			// becomes "2.50km".
-			branch_distance.setText(String.format("%.2f", Float.valueOf(listHosArea.get(i).distance) / 1000) + "km");
+			branch_distance.setText(StringUtil.isEmpty(listHosArea.get(i).distance) ? "" : String.format("%.2f", Float.valueOf(listHosArea.get(i).distance) / 1000) + "km");
 			ImageView branch_iv = (ImageView)layout.findViewById(R.id.branch_iv);
 			String avatarField = "http://images.hospital.example/hcn-web/upload/" + listHosArea.get(i).avatarField;
 			BitmapUtil.showNetWorkImage(baseContext, branch_iv, avatarField, R.drawable.hos_default_iv);
