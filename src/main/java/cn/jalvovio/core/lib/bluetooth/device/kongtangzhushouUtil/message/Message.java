@@ -33,11 +33,12 @@ public class Message {
     public Message() {
     }
 
+    /**
+     * The same packet as getBao: the header with length and command high byte first, the order
+     * getMessage reads, then the body.
+     */
     public byte[] getBao_ff() {
-
-
-        return HexUtilhexStringToBytes(getMessageHead().getHexString() + HexUtil.encodeHexStr(body));
-
+        return getBao();
     }
 
     /**
