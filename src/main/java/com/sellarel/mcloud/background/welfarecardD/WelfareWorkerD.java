@@ -11,7 +11,6 @@ import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.DeviceConnection;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.DeviceConfig;
-import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -87,7 +86,6 @@ public class WelfareWorkerD extends ClientWorker {
         stringBuffer.append(";");
         try {
             stringBuffer.append(this.userName == null ? "" : new String(this.userName, "GB2312"));
-            Log.v("ClientWoker", "name = " + (this.userName == null ? "" : new String(this.userName, "GB2312")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             stringBuffer.append("");
@@ -130,7 +128,7 @@ public class WelfareWorkerD extends ClientWorker {
     @Override
     public Command2 onNextOperation(Reply reply) {
         Command2 cmd = null;
-        Log.v("ClientWoker", "recv wel_cmd = " + reply.command + ", status = " + reply.status + ", state=" + this.running + "runstate=" + this.runState + ", content =" + IOUtils.bytesToHexString(reply.detail));
+        Log.v("ClientWoker", "recv wel_cmd = " + reply.command + ", status = " + reply.status + ", state=" + this.running + "runstate=" + this.runState);
         // Command -1 is forwarded as is and yields no next command.
         if (reply.command == -1) {
             sendResult(reply.command, reply.status, reply.detail);
