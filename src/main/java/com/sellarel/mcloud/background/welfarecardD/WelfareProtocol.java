@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.sellarel.mcloud.background.abHelper.Command2;
 import com.sellarel.mcloud.background.abHelper.Reply;
-import com.sellarel.mcloud.background.util.IOUtils;
 
 /**
  * Fixed request frames for the card reader; each frame starts with 0x02 0x00 and ends with 0x03.
@@ -35,7 +34,7 @@ public class WelfareProtocol {
 
     // Looks for the 0x02 0x00 frame start near the beginning and copies the payload into the reply.
     private Reply parseReply(byte[] response, int start, int[] size) {
-        Log.v("WelfareProtocal", "recv bytes content= " + IOUtils.bytesToHexString(response));
+        Log.v("WelfareProtocal", "recv bytes length= " + response.length);
         if (!isValidFrame(response)) {
             return null;
         }
