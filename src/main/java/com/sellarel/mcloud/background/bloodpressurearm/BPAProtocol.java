@@ -88,8 +88,8 @@ public class BPAProtocol{
 		for (Reply reply : replies) {
 			Log.i("BPProtocal", String.valueOf(reply.command));
 			Log.i("BPProtocal", String.valueOf(reply.status));
-			// This reads detail.length before the null check below, so a null detail fails here.
-			Log.i("BPProtocal", String.valueOf(reply.detail.length));
+			// A reply with a null detail logs "null" in place of the detail length.
+			Log.i("BPProtocal", reply.detail == null ? "null" : String.valueOf(reply.detail.length));
 			if (reply.detail == null)
 				continue;
 			byte[] data = null;
