@@ -84,8 +84,8 @@ public class BPTProtocol{
 		for (Reply reply : replies) {
 			Log.i("BPProtocal", String.valueOf(reply.command));
 			Log.i("BPProtocal", String.valueOf(reply.status));
-			// detail.length is read before the null check, so a null detail throws here.
-			Log.i("BPProtocal", String.valueOf(reply.detail.length));
+			// A reply with a null detail logs "null" in place of the detail length.
+			Log.i("BPProtocal", reply.detail == null ? "null" : String.valueOf(reply.detail.length));
 			if (reply.detail == null)
 				continue;
 			byte[] data = null;
