@@ -64,12 +64,12 @@ public class EarTemperatureCommunicater extends AudioCommunicater {
     }
 
     /**
-     * Restores the in-call mode, the speakerphone, and the music volume saved in configure, after
+     * Restores the normal mode, the speakerphone, and the music volume saved in configure, after
      * a temperature reading arrives.
      */
     final void enableCommunicationMode() {
 
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(true);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
     }
