@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Settings and blood-pressure measurement against the band. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,17 @@ public class BandSettingsTest {
         utils.setWeather(new WeatherSetData(1, 25, 30, 18, 60, 3, 50));
         band.idle();
         assertEquals(30, sent(band, ProtocolEvt.JSON_SET_WEATHER_DATA).get("max_temp").getAsInt());
+    }
+
+    @Test
+    public void theFirstConfigSyncSendsTheDefaultUnits() {
+        BandFixture band = BandTestSupport.start();
+        BandTestSupport.connectBindAndSyncConfig(band);
+
+        // nothing stored yet: the locale's units (metric for Chinese, else imperial) and a 75 cm stride
+        JsonObject units = sent(band, ProtocolEvt.SET_CMD_UINT);
+        assertEquals(Locale.getDefault().getLanguage().equals("zh") ? 1 : 2, units.get("mode").getAsInt());
+        assertEquals(75, units.get("stride").getAsInt());
     }
 
     @Test

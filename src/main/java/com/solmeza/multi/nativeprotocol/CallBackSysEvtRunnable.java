@@ -25,7 +25,6 @@ import com.solmeza.multi.nativedatabase.DoNotDisturb;
 import com.solmeza.multi.nativedatabase.FindPhoneOnOff;
 import com.solmeza.multi.nativedatabase.FunctionInfos;
 import com.solmeza.multi.nativedatabase.HeartRateInterval;
-import com.solmeza.multi.nativedatabase.Units;
 import com.solmeza.multi.nativedatabase.Userinfos;
 import com.solmeza.multi.presenter.ActivityDataPresenter;
 import com.solmeza.multi.presenter.CommonPresenter;
@@ -135,14 +134,9 @@ public class CallBackSysEvtRunnable extends BaseRunnable {
                 break;
             case SET_CMD_UINT:
                 // 先从本地获取单位
-                Units units = ProtocolUtils.getInstance().getUnits();
-                // With no stored units, the default unit set is sent instead of skipping the
-                // reply.
-                if (units == null) {
-                    ProtocolUtils.getInstance().setDefaultUnit();
-                } else {
-                    ProtocolUtils.getInstance().setUnit(units, true);
-                }
+                // setDefaultUnit sends the stored units, or the default unit set when none are
+                // stored (getUnits never returns null).
+                ProtocolUtils.getInstance().setDefaultUnit();
                 ProtocolUtils.getInstance().showMessage("处理c库请求--->>>-------------  设置单位", TYPE_SYS_EVT);
                 break;
             case SET_CMD_SPORT_GOAL:
