@@ -10,8 +10,10 @@ import com.zalvelio.sportwatch.ble.util.Logger2;
 import com.zalvelio.sportwatch.ble.util.NumberBytesUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class GpsLocusAction extends BaseAction<FileGpsLocusHolder> {
 	private FileGpsSummaryHolder summary;
@@ -145,7 +147,7 @@ public final class GpsLocusAction extends BaseAction<FileGpsLocusHolder> {
 			if (!(latNs=='N' || latNs=='S') || !(lonEw == 'E' || lonEw=='W')) {
 				gpsEntity.setNorData(false);
 			}else{			
-				DecimalFormat decimalFormat = new DecimalFormat("");
+				DecimalFormat decimalFormat = new DecimalFormat("", new DecimalFormatSymbols(Locale.US));
 				double longtd = -1;
 				try {
 					longtd = Double.parseDouble(decimalFormat.format(longt));
