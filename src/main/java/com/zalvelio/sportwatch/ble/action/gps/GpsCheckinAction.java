@@ -9,8 +9,10 @@ import com.zalvelio.sportwatch.ble.util.Logger2;
 import com.zalvelio.sportwatch.ble.util.NumberBytesUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class GpsCheckinAction extends BaseAction<List<FileGpsCheckinHolder>>{
 
@@ -102,7 +104,7 @@ public final class GpsCheckinAction extends BaseAction<List<FileGpsCheckinHolder
 			gpsEntity.setNorData(false);
 			return false;
 		}
-		DecimalFormat decimalFormat = new DecimalFormat("");
+		DecimalFormat decimalFormat = new DecimalFormat("", new DecimalFormatSymbols(Locale.US));
 		double longtd = -1;
 		try {
 			longtd = Double.parseDouble(decimalFormat.format(longt));
