@@ -53,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The SDK's drivers whose vendor SDKs are stand-ins (issue 21), through MiaoHealth as the app calls them: the
+ * The SDK's drivers whose vendor SDKs are stand-ins, through MiaoHealth as the app calls them: the
  * device-type key of the driver's id, the device (BleDeviceStandIn, SerialDeviceStandIn for the classic meter)
  * answering in the layout each vendor stand-in documents, the measurement reaching onBleDataResponse and uploaded
  * to the open API server replacement. Each test binds the catalogue's device of the same kind to the address.

@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 家庭医生：签约 (J23)、我的家医与解约 (J24)、家医咨询 (J27)，以及签约的入口、搜索医生与“1+1+1” */
+/** 家庭医生：签约、我的家医与解约、家医咨询，以及签约的入口、搜索医生与“1+1+1” */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDoctorTest {
     private PlatformServer server;

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 /**
- * 预约挂号（J12）：从首页找医院、科室、医生、号源，提交预约
+ * 预约挂号：从首页找医院、科室、医生、号源，提交预约
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointBookingTest {

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * 我的预约（J13：医院挂号与家医服务）与就诊评价（J53）
+ * 我的预约（医院挂号与家医服务）与就诊评价
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppointHistoryTest {

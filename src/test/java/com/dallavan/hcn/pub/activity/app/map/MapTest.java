@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * 就医地图（J21）：附近的医院、医院主页、院内导航、产床、医生主页
+ * 就医地图：附近的医院、医院主页、院内导航、产床、医生主页
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {

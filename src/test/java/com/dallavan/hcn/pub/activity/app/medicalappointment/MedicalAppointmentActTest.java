@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * 体检预约（J22）
+ * 体检预约
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalAppointmentActTest {
