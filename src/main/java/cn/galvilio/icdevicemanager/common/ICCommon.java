@@ -145,7 +145,7 @@ public class ICCommon {
         if (jsonObject != null) {
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 Object value = null;
                 try {
                     value = jsonObject.get(key);

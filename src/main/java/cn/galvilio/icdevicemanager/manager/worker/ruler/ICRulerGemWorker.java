@@ -166,7 +166,7 @@ public class ICRulerGemWorker extends ICBaseWorker {
         Map<String, Object> map = new HashMap<>();
         map.put("unit", unit.getValue());
         List<byte[]> data = _protocolHandler.encodeData(map, 3);
-        byte[] value = (byte[])data.get(0);
+        byte[] value = data.get(0);
         writeData(value, SERVICE_UUID,CHARACTERISTICS_WRITE_UUID,  ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
 
     }
@@ -179,7 +179,7 @@ public class ICRulerGemWorker extends ICBaseWorker {
         Map<String, Object> map = new HashMap<>();
         map.put("type", type.getValue());
         List<byte[]> data = _protocolHandler.encodeData(map, 2);
-        byte[] value = (byte[])data.get(0);
+        byte[] value = data.get(0);
         writeData(value, SERVICE_UUID,CHARACTERISTICS_WRITE_UUID,  ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
 
     }

@@ -651,7 +651,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
         HashMap<String, Object> config = new HashMap<>();
         config.put("unit", unit.getValue());
         // Protocol command 3 is used for the unit. Only the first encoded packet is sent.
-        byte[] data = (byte[]) _protocolHandler.encodeData(config, 3).get(0);
+        byte[] data = _protocolHandler.encodeData(config, 3).get(0);
         writeData(data, SERVICE_UUID, CHARACTERISTICS_WRITE_UUID, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
     }
 
@@ -660,7 +660,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
         HashMap<String, Object> config = new HashMap<>();
         config.put("type", mode.getValue());
         // Protocol command 2 is used for the measure mode. Only the first encoded packet is sent.
-        byte[] data = (byte[]) _protocolHandler.encodeData(config, 2).get(0);
+        byte[] data = _protocolHandler.encodeData(config, 2).get(0);
         writeData(data, SERVICE_UUID, CHARACTERISTICS_WRITE_UUID, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
     }
 

@@ -114,7 +114,7 @@ public class ICWeightScaleBroadcastBM02Woker extends ICBaseWorker {
         // The snapshot is cloned now, not when the timer fires. Later changes to _weightData do
         // not alter what this timer uploads. BMI and the time are frozen at scheduling time.
         stopDelayCall();
-        final ICWeightData tempData = (ICWeightData) _weightData.clone();
+        final ICWeightData tempData = _weightData.clone();
         tempData.isStabilized = true;
         tempData.temperature = _temperature;
         Integer height = this.userInfo.height;
@@ -152,7 +152,7 @@ public class ICWeightScaleBroadcastBM02Woker extends ICBaseWorker {
             return ;
         }
         stopDelayCall();
-        ICWeightData tempData = (ICWeightData) _weightData.clone();
+        ICWeightData tempData = _weightData.clone();
         tempData.isStabilized = true;
         tempData.temperature = _temperature;
         Integer height = this.userInfo.height;

@@ -100,7 +100,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
         tempData.temperature = this._temperature;
         Integer height = userInfo.height;
         tempData.bmi = ICAlgorithmManager.getBMI(this._weightData.weight_kg,height, userInfo.bfaType.ordinal(),userInfo.peopleType.ordinal());
-        tempData.time = (long)(System.currentTimeMillis() / 1000);
+        tempData.time = System.currentTimeMillis() / 1000;
         this._delayTimer = ICTimer.create(5000, new ICTimer.ICTimerCallBack() {
             @Override
             public void onCallBack() {
@@ -136,7 +136,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
         tempData.temperature = this._temperature;
         Integer height = userInfo.height;
         tempData.bmi = ICAlgorithmManager.getBMI(this._weightData.weight_kg,height, userInfo.bfaType.ordinal(),userInfo.peopleType.ordinal());
-        tempData.time = (long)(System.currentTimeMillis() / 1000);
+        tempData.time = System.currentTimeMillis() / 1000;
         this._isCall = true;
         this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, tempData);
         this._weightCenterData = new ICWeightCenterData();
@@ -217,7 +217,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         // Their stable counterparts, 0xA4 and 0xC4, post once and then clear
                         // _weightCenterData.
                         this._weightCenterData.isStabilized = false;
-                        this._weightCenterData.time = (long)(System.currentTimeMillis() / 1000);
+                        this._weightCenterData.time = System.currentTimeMillis() / 1000;
                         this._weightCenterData.leftPercent = leftPercent;
                         this._weightCenterData.rightPercent = rightPercent;
                         this._weightCenterData.left_weight_kg = weight;
@@ -288,7 +288,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         this._weightCenterData.kg_scale_division = 0;
                         this._weightCenterData.lb_scale_division = this._weightDataCopy.lb_scale_division;
                         this._weightCenterData.isStabilized = true;
-                        this._weightCenterData.time = (long)(System.currentTimeMillis() / 1000);
+                        this._weightCenterData.time = System.currentTimeMillis() / 1000;
                         this._weightCenterData.leftPercent = leftPercent;
                         this._weightCenterData.rightPercent = rightPercent;
                         this._weightCenterData.left_weight_kg = left_weight_kg;
@@ -357,7 +357,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         this._weightCenterData.kg_scale_division = 3;
                         this._weightCenterData.lb_scale_division = this._weightDataCopy.lb_scale_division;
                         this._weightCenterData.isStabilized = false;
-                        this._weightCenterData.time = (long)(System.currentTimeMillis() / 1000);
+                        this._weightCenterData.time = System.currentTimeMillis() / 1000;
                         this._weightCenterData.leftPercent = leftPercent;
                         this._weightCenterData.rightPercent = rightPercent;
                         this._weightCenterData.left_weight_kg = weight;
@@ -421,7 +421,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         this._weightCenterData.kg_scale_division = 3;
                         this._weightCenterData.lb_scale_division = this._weightDataCopy.lb_scale_division;
                         this._weightCenterData.isStabilized = true;
-                        this._weightCenterData.time = (long)(System.currentTimeMillis() / 1000);
+                        this._weightCenterData.time = System.currentTimeMillis() / 1000;
                         this._weightCenterData.leftPercent = leftPercent;
                         this._weightCenterData.rightPercent = rightPercent;
                         this._weightCenterData.left_weight_kg = left_weight_kg;
@@ -504,7 +504,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                         this._weightData.bmi = ICAlgorithmManager.getBMI(weight,height, userInfo.bfaType.ordinal(),userInfo.peopleType.ordinal());
                         this._weightData.isStabilized = true;
                         this._weightData.temperature = _temperature;
-                        this._weightData.time = (long)(System.currentTimeMillis() / 1000);
+                        this._weightData.time = System.currentTimeMillis() / 1000;
                         // A positive impedance produces the full body composition, computed from
                         // the pending weight. Zero or a negative value still finalises the upload,
                         // but with weight and BMI only. Both paths cancel the delayed send and
@@ -604,7 +604,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
                             this._weightData.weight_lb = weight_lb;
                             this._weightData.weight_st = weight_st;
                             this._weightData.weight_st_lb = weight_st_lb;
-                            this._weightData.time = (long)(System.currentTimeMillis() / 1000);
+                            this._weightData.time = System.currentTimeMillis() / 1000;
                             this._weightData.isStabilized = false;
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, this._weightData.clone());
                         }
@@ -781,7 +781,7 @@ public class ICWeightScaleNewWorker extends ICBaseWorker {
 
         // Only the first encoded frame is sent, so this assumes the time command fits in a single
         // packet.
-        byte[] bytes = (byte[]) this._protocolHandler.encodeData(data, 6).get(0);
+        byte[] bytes = this._protocolHandler.encodeData(data, 6).get(0);
         writeData(bytes, SERVICE_UUID, CHARACTERISTICS_WRITE_UUID, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
     }
 
