@@ -179,7 +179,7 @@ public class ThreadPoolManager {
      */
     public void shutdown(String name) {
         if (!TextUtils.isEmpty(name) && threadPoolMap.containsKey(name)) {
-            ((ThreadPoolExecutor) threadPoolMap.get(name)).shutdown();
+            threadPoolMap.get(name).shutdown();
             threadPoolMap.remove(name);
         }
 
@@ -192,7 +192,7 @@ public class ThreadPoolManager {
      */
     public void shutdownNow(String name) {
         if (!TextUtils.isEmpty(name) && threadPoolMap.containsKey(name)) {
-            ((ThreadPoolExecutor) threadPoolMap.get(name)).shutdownNow();
+            threadPoolMap.get(name).shutdownNow();
             threadPoolMap.remove(name);
         }
 

@@ -237,7 +237,7 @@ public class BioLandBPInfo extends DeviceInfo {
         cmd[2] = cmd_categoty;
         cmd[3] = (byte)(time.year-2000);
         // Time.month is zero-based, hence the +1.
-        cmd[4] = (byte)(byte)(time.month+1);
+        cmd[4] = (byte)(time.month+1);
         cmd[5] = (byte)time.monthDay;
         cmd[6] = (byte)time.hour;
         cmd[7] = (byte)time.minute;
@@ -245,7 +245,7 @@ public class BioLandBPInfo extends DeviceInfo {
         for (int i = 0; i < cmd.length; i++) {
             sum += cmd[i];
         }
-        cmd[8] = (byte)sum;
+        cmd[8] = sum;
         cmd[9] = (byte)0x00;
         return cmd;
     }

@@ -185,7 +185,7 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
         bb[2] = (byte) 0xfe;
         bb[3] = (byte) 0x06;
         // Indexes 0..3 pass through unchanged, and any other index is sent as 0 (kg).
-        bb[4] = (byte) (changeUnitCmd(index) != -1 ? (byte) changeUnitCmd(index) : 0);
+        bb[4] = changeUnitCmd(index) != -1 ? changeUnitCmd(index) : 0;
         bb[5] = (byte) 0x00;
         bb[6] = (byte) 0xcc;
         bb[7] = getByte7(bb);

@@ -184,7 +184,7 @@ public class GalvilioInfo extends DeviceInfo {
      */
     public static byte getByte7(byte[] buf) {
         int sum = 0;
-        if (buf[0] == (byte) FLAG) {
+        if (buf[0] == FLAG) {
             for (int i = 2; i < 7; i++) {
                 sum += buf[i];
             }

@@ -174,7 +174,7 @@ public class OMLHBFInfo extends DeviceInfo {
                     // is 220, giving 22.0.
                     bmi.append(array[16]).append(array[15]);
                     int intBMI = Integer.parseInt(bmi.toString(), 16);
-                    double floatBMI = (double) (intBMI * 0.1);
+                    double floatBMI = intBMI * 0.1;
                     BigDecimal bdBMI = new BigDecimal(floatBMI).setScale(1, BigDecimal.ROUND_HALF_UP);
                     mBMI = bdBMI.doubleValue();
                     BleLog.e(TAG, "BMI ：" + mBMI);

@@ -400,10 +400,10 @@ public class PelrerexSdkInfo extends DeviceInfo {
 									// not the effective time.
 									wake_p = analysis.getWakeAllTime() * 60F * 100.0F / durationTime;
 								}
-								int deep_percent = (int) Math.round(deep_p);
-								int light_percent = (int) Math.round(light_p);
-								int spincope_percent = (int) Math.round(spincope_p);
-								int awake_percent = (int) Math.round(wake_p);
+								int deep_percent = Math.round(deep_p);
+								int light_percent = Math.round(light_p);
+								int spincope_percent = Math.round(spincope_p);
+								int awake_percent = Math.round(wake_p);
 								try {
 									jsonObject.put("deviceType", 11);
 									jsonObject.put("deepSleep", deepSleepTime);//深睡眠时长（秒）
