@@ -281,7 +281,7 @@ public class MyFamilyAdapter extends BaseAdapter {
 	public int getMonthCount(long sendtime) {
 		long longtime = System.currentTimeMillis() - sendtime;
 		int days = (int) (longtime / (1000 * 60 * 60 * 24));
-		int month = (int) (days / 30);
+		int month = days / 30;
 		return month;
 	}
 

@@ -274,7 +274,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                 getApplyInfoTask.execute();
             } else if (intent.getAction().equals("com.dallavan.mhealthp.news.praised")) {
                 int position = intent.getIntExtra("position", 0);
-                ((HealthyNewsVo) newsAdapter.getList().get(position)).praiseCount += 1;
+                newsAdapter.getList().get(position).praiseCount += 1;
             } else if (intent.getAction().equals("com.dallavan.mhealthp.message.homecount")) {
                 int count = intent.getIntExtra("message_count", 0);
                 setMessageNum(count);

@@ -1803,7 +1803,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.dallavan.mhealthp.my.card.applycard.cardInfo".equals(intent.getAction())) {
-                String result = (String) intent.getStringExtra("result");
+                String result = intent.getStringExtra("result");
                 healthcardNo = result;
                 getAppInfoByDeviceTask = new GetAppInfoByDeviceTask();
                 getAppInfoByDeviceTask.execute();

@@ -1993,7 +1993,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
         protected void onPostExecute(ResultModel<ArrayList<TagVo>> result) {
             ArrayList<TagVo> list=null;
             if (result != null && result.statue == 1) {
-                list = (ArrayList<TagVo>) result.list;
+                list = result.list;
             }
 
             initTags(list);

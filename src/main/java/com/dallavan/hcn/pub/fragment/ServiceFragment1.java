@@ -171,7 +171,7 @@ public class ServiceFragment1 extends BaseFragment implements View.OnClickListen
                             // The cast above is unchecked, so the instanceof test is what ensures
                             // data really is a ServiceCallVo before its telephone is read.
                             if (model.data != null && model.data instanceof ServiceCallVo) {
-                                String phoneNo = ((ServiceCallVo) model.data).telephone;
+                                String phoneNo = model.data.telephone;
                                 List<String> serviceCallVoList = new ArrayList<String>();
                                 // The single server number is wrapped in a list because call() and
                                 // the list dialog take a list; row 0 maps to this number.

@@ -372,7 +372,7 @@ public class ServiceFragment2 extends BaseFragment implements View.OnClickListen
                             // server message. The single returned number becomes a one-item list
                             // for the dialog.
                             if (resultModel.data != null && resultModel.data instanceof ServiceCallVo) {
-                                serviceCallVo = (ServiceCallVo) resultModel.data;
+                                serviceCallVo = resultModel.data;
                                 String phoneStr = serviceCallVo.telephone;
                                 phones = new ArrayList<String>();
                                 phones.add(phoneStr);

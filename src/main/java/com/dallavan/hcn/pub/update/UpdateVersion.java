@@ -114,7 +114,7 @@ public class UpdateVersion {
 		// Only statue 1 with data counts as success; any other result leaves baseUpdateVo
 		// unchanged and reports no update.
 		if(jo.statue==1&&jo.data!=null){
-			UpdateVo updateVo=(UpdateVo)jo.data;
+			UpdateVo updateVo=jo.data;
 			LogUtil.i("url:http://app.health-portal.example/hcn-web/"+updateVo.url);
 			baseUpdateVo.downUrl=updateVo.url;
 			baseUpdateVo.versionName=updateVo.version;

@@ -75,7 +75,7 @@ public class UpdateVersion_Old {
 		// Any status other than 1, or missing data, means no update and leaves baseUpdateVo
 		// unchanged.
 		if(jo.statue==1&&jo.data!=null){
-			UpdateVo updateVo=(UpdateVo)jo.data;
+			UpdateVo updateVo=jo.data;
 			LogUtil.i("url:http://app.health-portal.example/hcn-web/"+updateVo.url);
 			baseUpdateVo.downUrl=updateVo.url;
 			baseUpdateVo.versionName=updateVo.version;

@@ -62,7 +62,7 @@ public class PMDetailAdapter extends BaseAdapter {
             viewHolder.tv_count = (TextView) view.findViewById(R.id.tv_count);
             viewHolder.tv_money = (TextView) view.findViewById(R.id.tv_money);
             viewHolder.tv_money_total = (TextView) view.findViewById(R.id.tv_money_total);
-            viewHolder.v_line = (View) view.findViewById(R.id.v_line);
+            viewHolder.v_line = view.findViewById(R.id.v_line);
             view.setTag(viewHolder);
             // The divider is hidden only when the view is first inflated for the last position; a
             // recycled view keeps whatever state its earlier row left on the divider.

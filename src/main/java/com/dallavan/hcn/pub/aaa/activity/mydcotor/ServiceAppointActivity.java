@@ -123,7 +123,7 @@ public class ServiceAppointActivity extends BaseActivity{
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                final ServicePackageAppointBean bean = (ServicePackageAppointBean) listData.get(position);
+                final ServicePackageAppointBean bean = listData.get(position);
                 holder.tvName.setText(bean.spPackName);
                 // Rows with no endDate keep the layout's default text colour. A parse failure also
                 // leaves the colour unchanged, which matters because the view may be recycled.

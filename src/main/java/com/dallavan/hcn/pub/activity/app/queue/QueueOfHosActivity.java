@@ -122,7 +122,7 @@ public class QueueOfHosActivity extends BaseActivity implements BDLocationListen
                 QueueOfHosActivity.this.finish();
             }
         });
-        tv_flag = (View) findViewById(R.id.tv_flag);
+        tv_flag = findViewById(R.id.tv_flag);
         ViewGroup.LayoutParams layoutParams = tv_flag.getLayoutParams();
         int widthPixels = AppApplication.getWidthPixels();
         // Initial flag width assumes three pages. initFragment recomputes it once the real page

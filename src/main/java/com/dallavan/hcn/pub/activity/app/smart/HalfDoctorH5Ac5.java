@@ -301,7 +301,7 @@ public class HalfDoctorH5Ac5 extends WebviewActivity {
                 public void onListItemPartClick(View v, Object data, int position) {
                     FamilyVo vo;
                     for (int i = 0; i < mBaseAdapter.getList().size(); i++) {
-                        vo = (FamilyVo) mBaseAdapter.getList().get(i);
+                        vo = mBaseAdapter.getList().get(i);
                         if (vo.equals(mNowFamilyVo)) {
                             vo.isSelected = false;
                             mBaseAdapter.notifyItemChanged(i, vo);

@@ -353,7 +353,7 @@ public class OrderRecoedActivity extends BaseActivity {
             // null the state view keeps whatever a recycled row last showed.
             if (orderRecoedVo.giveState() != null) {
                 tv_service_state.setText((CharSequence) orderRecoedVo.giveState().second);
-                tv_service_state.setTextColor(ContextCompat.getColor(holders.getContext(), ((Integer) orderRecoedVo.giveState().first).intValue()));
+                tv_service_state.setTextColor(ContextCompat.getColor(holders.getContext(), orderRecoedVo.giveState().first.intValue()));
             }
 
             // Applied on each bind, since rows are reused.

@@ -178,7 +178,7 @@ public class AppointSuccessActivity extends BaseActivity {
             tv_expalin.setVisibility(View.VISIBLE);
             final long millsCount = DateUtil.getMillsCount(payShowTime);
             // count down the remaining online payment time
-            countDownTimer = new CountDownTimer((long) millsCount * 1000, 1) {
+            countDownTimer = new CountDownTimer(millsCount * 1000, 1) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

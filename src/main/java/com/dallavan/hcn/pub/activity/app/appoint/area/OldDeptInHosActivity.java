@@ -273,7 +273,7 @@ import java.util.Map;
             setView(list.get(0));
             for (int i = 0; i < firstDeptData.size(); i++) {
                 HosAreaVo area = new HosAreaVo();
-                FirstDeptModelVo vo = (FirstDeptModelVo) list.get(i);
+                FirstDeptModelVo vo = list.get(i);
                 area.hosName = vo.hosName;
                 area.hosOrgCode = vo.hosOrgCode;
                 listHosArea.add(area);

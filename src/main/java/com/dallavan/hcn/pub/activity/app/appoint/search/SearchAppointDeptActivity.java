@@ -83,7 +83,7 @@ public class SearchAppointDeptActivity extends BaseActivity {
         lv_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppointSearchVo searchVo = (AppointSearchVo) adapter.getItem(position);
+                AppointSearchVo searchVo = adapter.getItem(position);
                 DeptModelVo vo = new DeptModelVo();
                 vo.orgId = searchVo.hospitalId;
                 vo.hosOrgCode = searchVo.hosOrgCode;
