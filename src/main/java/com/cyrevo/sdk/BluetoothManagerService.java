@@ -71,7 +71,7 @@ public class BluetoothManagerService
         @Override
         public void run()
         {
-          dataListener.onScaleUser(((Byte)cmd15_09.s2a(values, cmdId)).byteValue());
+          dataListener.onScaleUser(cmd15_09.s2a(values, cmdId).byteValue());
         }
       });
       // Most replies call notifySendCmd so the queue can send its next command.
@@ -155,7 +155,7 @@ public class BluetoothManagerService
             public void run()
             {
               // The frame is parsed on the handler's thread, not on the receiving thread.
-              String id = (String)cmd1d_.s2a(values, "");
+              String id = cmd1d_.s2a(values, "");
               dataListener.onReadHardwareID(id);
             }
           });
@@ -172,7 +172,7 @@ public class BluetoothManagerService
               @Override
               public void run()
               {
-                byte result = (Byte)cmd1c_.s2a(values, cmdId3);
+                byte result = cmd1c_.s2a(values, cmdId3);
                 dataListener.onSetHardwareId(result);
               }
             });
@@ -190,7 +190,7 @@ public class BluetoothManagerService
                 @Override
                 public void run()
                 {
-                  byte result = (Byte)cmd1f_.s2a(values, cmdId4);
+                  byte result = cmd1f_.s2a(values, cmdId4);
                   dataListener.onResetHardwareId(result);
                 }
               });
@@ -208,7 +208,7 @@ public class BluetoothManagerService
                   @Override
                   public void run()
                   {
-                    byte result = (Byte)cmd1e_.s2a(values, cmdId5);
+                    byte result = cmd1e_.s2a(values, cmdId5);
                     dataListener.onReadHardwareSoftVar(result);
                   }
                 });

@@ -114,7 +114,7 @@ public class CommunicateManager {
 					// take() blocks until a packet arrives; the queue only receives packets when
 					// AcceptDualThread was built with it (the BloodSugarMachine branch of
 					// prepare()), otherwise this loop waits forever.
-					AudioDataPacketInfo mPacketInfo = (AudioDataPacketInfo) mPackageQueue.take();
+					AudioDataPacketInfo mPacketInfo = mPackageQueue.take();
 					
 					// 处理
 					int packetInfo = mPacketInfo.packetInfo;

@@ -94,7 +94,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
         mLeftText = (TextView) findViewById(R.id.left_text);
         mRightText = (TextView) findViewById(R.id.right_text);
         mSingleText = (TextView) findViewById(R.id.single_text);
-        mLineOnePx = (View) findViewById(R.id.line_onepx);
+        mLineOnePx = findViewById(R.id.line_onepx);
         mLeftText.setOnClickListener(this);
         mRightText.setOnClickListener(this);
         mSingleText.setOnClickListener(this);

@@ -202,7 +202,7 @@ public class PictureImpl extends IPicture {
 			oldbgCanvas.drawRect(rf, paint);
 		}
 		if(rf.height() != mWaveBody.getWaveRect().height()){
-			rf = new RectF(rf.left, (int)mWaveBody.getWaveRect().top, rf.right, (int)mWaveBody.getWaveRect().bottom);
+			rf = new RectF(rf.left, mWaveBody.getWaveRect().top, rf.right, mWaveBody.getWaveRect().bottom);
 			if(rf.width() != 0 && rf.height() != 0){
 				oldbgCanvas.drawRoundRect(rf, 0, 0, paint);
 			}

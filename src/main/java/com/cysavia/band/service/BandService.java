@@ -1903,8 +1903,8 @@ public class BandService implements IBandService {
 			}
 			byte[] tmp = sb.toString().getBytes();
 			byte[] bb = ByteUtil.short2Byte((short) (tmp.length - 2));
-			tmp[0] = (byte) bb[0];
-			tmp[1] = (byte) bb[1];
+			tmp[0] = bb[0];
+			tmp[1] = bb[1];
 			thresholdByteData[i] = tmp;
 		}
 
@@ -1996,8 +1996,8 @@ public class BandService implements IBandService {
 		byte[] bb = ByteUtil.short2Byte((short) sb.length());
 		monitorByteData = null;
 		monitorByteData = tmp.toString().getBytes();
-		monitorByteData[0] = (byte) bb[0];
-		monitorByteData[1] = (byte) bb[1];
+		monitorByteData[0] = bb[0];
+		monitorByteData[1] = bb[1];
 		Log.w("TAG", "写入方案" + tmp.toString());
 
 		crtMonitorByteTotallen = (short) monitorByteData.length;

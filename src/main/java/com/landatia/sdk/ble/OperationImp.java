@@ -912,9 +912,9 @@ Predicted weight - female= 0.00465(Height)*Height - 0.5998*height + 29.99886
         if (mSex == MALE) {
             // The body-type bounds passed here are 10–20% for males and 20–30% for females. These
             // differ from the 18–28% female fat range used in judgeFemaleBodyFat.
-            return judgeMaleBody(getMalePbf(), getBMI(), (double) 0.10, (double) 0.20);
+            return judgeMaleBody(getMalePbf(), getBMI(), 0.10, 0.20);
         } else {
-            return judgeFemaleBody(getFemalePbf(), getBMI(), (double) 0.20, (double) 0.30);
+            return judgeFemaleBody(getFemalePbf(), getBMI(), 0.20, 0.30);
         }
     }
 

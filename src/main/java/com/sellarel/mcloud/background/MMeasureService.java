@@ -149,7 +149,7 @@ public class MMeasureService extends Service {
 
 	void closeDevice(DeviceType deviceType) {
 		Log.i("MClientService", "close +");
-		DeviceInfo2 info = (DeviceInfo2) stateMap.get(deviceType);
+		DeviceInfo2 info = stateMap.get(deviceType);
 		if (info != null) {
 			closeConnection(info);
 			// Search is cancelled after the connection so the worker is shut down first.
@@ -189,7 +189,7 @@ public class MMeasureService extends Service {
 
 	final ConnectionState getState(DeviceType deviceType) {
 		Log.i("MClientService", "getState +");
-		DeviceInfo2 info = (DeviceInfo2) stateMap.get(deviceType);
+		DeviceInfo2 info = stateMap.get(deviceType);
 		// An unknown device type counts as disconnected.
 		ConnectionState state = info == null ? ConnectionState.DISCONNECTED : info.state;
 		Log.i("MClientService", "^_^ getState -, dev=" + deviceType + ", info=" + info + ",remain size="

@@ -22,7 +22,7 @@ final class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
 		if ((this.service.scannedAddresses.size() <= 0) || (!this.service.scannedAddresses.contains(bluetoothDevice.getAddress()))) {
 			bluetoothDevice.getUuids();
 			if (BleUtils.isFilterMyUUID(scanRecord)) {
-				deviceNameByte = (byte[]) BleUtils.parseFromBytes(scanRecord).get(65535);
+				deviceNameByte = BleUtils.parseFromBytes(scanRecord).get(65535);
 				if ((deviceNameByte != null) && (deviceNameByte.length > 0)) {
 					String deviceNameStr = BleUtils.byteToChar(deviceNameByte);
 					// Only names starting with "2" are kept.

@@ -20,7 +20,7 @@ final class TargetDeviceScanCallback implements BluetoothAdapter.LeScanCallback 
 		byte[] deviceNameByte;
 		if ((device == null) || (device.getName() == null) || (!BleUtils.isFilterMyUUID(scanRecord)))
 			return;
-		deviceNameByte = (byte[]) BleUtils.parseFromBytes(scanRecord).get(65535);
+		deviceNameByte = BleUtils.parseFromBytes(scanRecord).get(65535);
 		if (deviceNameByte == null || deviceNameByte.length <= 0)
 			return;
 		String deviceNameStr = BleUtils.byteToChar(deviceNameByte);

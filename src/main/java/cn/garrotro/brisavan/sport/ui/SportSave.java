@@ -468,7 +468,7 @@ public class SportSave extends BaseMvpActivity<SportSavePresent,ModelImpl> imple
                 }
                 kcal = 210;
                 if (um!=null&&data!=null){
-                    kcal = (float) SportUtils.getKcal(mei, um.getWeight(), data.getSportTime() / 60);
+                    kcal = SportUtils.getKcal(mei, um.getWeight(), data.getSportTime() / 60);
                 }
             }else{
                 kcal = data.getKcal();

@@ -434,7 +434,7 @@ public abstract class ClientWorker implements RelayClient {
 				mTimeoutTask.cancel();
 			mTimer = new Timer(true);
 			mTimeoutTask = new ConnectTimeoutTask();
-			mTimer.schedule(mTimeoutTask, (long) (timeout + BluetoothCompat.getDelay()));
+			mTimer.schedule(mTimeoutTask, timeout + BluetoothCompat.getDelay());
 		}
 
 		mConnectThread.start();

@@ -102,7 +102,7 @@ class AudioPacketAnalyzer implements CommunicateManager.DataAnalyzeCallback {
        	    	
                 
             HashMap map= new HashMap();
-            map.put("status", (int)arg2);
+            map.put("status", arg2);
             map.put("detail", detail);
             
             AudioUtils.sendMessage("BloodSugarCommunicater", EarTemperatureCommunicater.handler, what,

@@ -126,7 +126,7 @@ public class EcgWorker extends ClientWorker {
 	 * @return
 	 */
 	private Command2 handleTimeout(int times) {
-		times = (int) (times * 1000);
+		times = times * 1000;
 		byte[] data = IOUtils.intToByteArray(TimeCodec.fromMillis((long) times));
 		return new Command2(54, data, true);
 	}

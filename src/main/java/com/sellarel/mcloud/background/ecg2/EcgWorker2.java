@@ -178,7 +178,7 @@ public class EcgWorker2 extends ClientWorker {
 	 * 3.
 	 */
 	private Command2 buildEcgEndRequest(int endTime) {
-		endTime = (int) (TimeCodec.fromMillis((long) endTime));
+		endTime = TimeCodec.fromMillis((long) endTime);
 		byte[] endTimeByteArray = IOUtils.intToByteArray(endTime);
 		// 第 3 字节标记分钟心率（间隔 60）
 		endTimeByteArray[3] = 60;
@@ -199,7 +199,7 @@ public class EcgWorker2 extends ClientWorker {
 	}
 	
 	private Command2 buildEcgStartRequest(int startTime) {
-		startTime = (int) (TimeCodec.fromMillis((long) startTime));
+		startTime = TimeCodec.fromMillis((long) startTime);
 		byte[] startTimeByteArray = IOUtils.intToByteArray(startTime);
 		// 第 3 字节标记秒心率（间隔 1）
 		startTimeByteArray[3] = 1;
@@ -209,8 +209,8 @@ public class EcgWorker2 extends ClientWorker {
 
 	private Command2 buildEcgSliceRequest(int startTime) {
 		Log.v(TAG, "ECG length start index = " + startTime);
-		byte[] time = IOUtils.intToByteArray((int) (TimeCodec
-				.fromMillis((long) startTime)));
+		byte[] time = IOUtils.intToByteArray(TimeCodec
+				.fromMillis((long) startTime));
 		return new Command2(58,
 				time);
 	}

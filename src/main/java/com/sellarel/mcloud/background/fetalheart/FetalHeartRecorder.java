@@ -69,8 +69,8 @@ public class FetalHeartRecorder {
 		Message stephr = handler.obtainMessage();
 		stephr.what = 200;
 		// The device number is packed into both the high and low 16 bits of arg1.
-		stephr.arg1 = ((int) (BFactory.getDeviceNum(DeviceType.FETAL_HEART)) << 16)
-				| (int) (BFactory.getDeviceNum(DeviceType.FETAL_HEART));
+		stephr.arg1 = (BFactory.getDeviceNum(DeviceType.FETAL_HEART) << 16)
+				| BFactory.getDeviceNum(DeviceType.FETAL_HEART);
 		stephr.arg2 = what;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("status", status);

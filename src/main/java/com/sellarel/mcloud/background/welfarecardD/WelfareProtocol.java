@@ -112,7 +112,7 @@ public class WelfareProtocol {
     }
 
     private boolean isValidFrame(byte[] frame) {
-        short start = (short) findFrameStart(frame, 0, frame.length);
+        short start = findFrameStart(frame, 0, frame.length);
         // A start of 0 (not found) also passes this check when the frame has at least three bytes.
         if (start <= frame.length - 3) {
             // The declared length byte after the start must fit within the bytes that remain.

@@ -52,12 +52,12 @@ public class HistoryRecordResponse extends BaseAppResponseV2 {
 		// The OR with 0x100 and then substring(1) pads the value to exactly 8 binary digits, so
 		// the flag indices 0 to 7 are always valid.
 		String re = Integer.toBinaryString(
-				(int) (0x100 | (0xFF &
+				0x100 | (0xFF &
 				// 阻抗测量标志
 				// 0：测量个人信息
 				// 1：测量阻抗
 				// 2：不测量阻抗
-						ScanUtils.readUnSignedValueFromByteArray(new byte[] { recordData[1] }))))
+						ScanUtils.readUnSignedValueFromByteArray(new byte[] { recordData[1] })))
 				.substring(1);
 		record.setScaleImpFlag(ScanUtils.getSubFlagValueAtIndex(re, 0, 1,
 								2, 3));

@@ -89,7 +89,7 @@ public class AnalysisUtil {
             motionIntensityArry[i] = algorithmOut.getMotion_intensity()[i];
 
             sleepCurveArry[i] = (byte) algorithmOut.getSleep_stage()[i];
-            sleepCurveValueArry[i] = (float) algorithmOut.getSleep_curve()[i];
+            sleepCurveValueArry[i] = algorithmOut.getSleep_curve()[i];
             sleepCurveStatusArry[i] = algorithmOut.getSleep_event()[i];
         }
 

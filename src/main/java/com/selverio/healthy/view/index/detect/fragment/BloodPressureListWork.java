@@ -323,7 +323,7 @@ public class BloodPressureListWork extends IWork {
      * true. "-400" and "-100" are treated as network errors. itemPos is not used here.
      */
     private void deleteData(IWorkResult iWorkResult,String modelId,final int itemPos){
-        IndexHttpClient client = (IndexHttpClient) getFragment().getData(new BaseActivity.OnResult() {
+        IndexHttpClient client = getFragment().getData(new BaseActivity.OnResult() {
             @Override
             public void onResult(ALDBaseHttpClient client, HttpRequestPath requestPath, String statueCode, ALDResult data, String message) {
                 if (statueCode.equals("1")) {
