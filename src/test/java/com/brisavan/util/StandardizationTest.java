@@ -84,7 +84,7 @@ public class StandardizationTest {
                 });
         MiaoCriterionActivityTest.waitFor(() -> !done.isEmpty());
         assertEquals("[ok]", done.toString());
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(BrisaVanStandardizationActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -159,7 +159,7 @@ public class StandardizationTest {
 
         // a tel: link dials once the permission is given
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:12320");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         home.onRequestPermissionsResult(201, new String[]{android.Manifest.permission.CALL_PHONE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(home).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class BLEManagerTest {
     @Before
     public void watchNearby() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BLEManager.initApplication((Application) RuntimeEnvironment.getApplication());
+        BLEManager.initApplication(RuntimeEnvironment.getApplication());
         watch = new BleDeviceStandIn("E1_0001", "C0:11:22:33:44:55", null, -60)
                 .characteristic(BLEManager.SERVICE_UUID, BLEManager.WRITE_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE)
                 .characteristic(BLEManager.SERVICE_UUID, BLEManager.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY);

@@ -388,7 +388,7 @@ public class HomeAndMyEntriesTest {
     public void theMemberAskedAgreesToAFamilyApplicationOnTheHome() {
         // 张三申请添加李四为家庭成员，等李四同意
         JSONObject zhang = server.data().getJSONArray("users").getJSONObject(0);
-        zhang.getJSONArray("family").add(((JSONObject) server.data().getJSONArray("users").getJSONObject(2).getJSONObject("user").clone())
+        zhang.getJSONArray("family").add(server.data().getJSONArray("users").getJSONObject(2).getJSONObject("user").clone()
                 .fluentPut("relation", "6").fluentPut("status", "1"));
         server.data().getJSONArray("familyApplies").add(new JSONObject().fluentPut("applyId", "fa1").fluentPut("masterId", "m1001")
                 .fluentPut("memberId", "m1004").fluentPut("result", "0").fluentPut("content", "张三申请添加您为家庭成员"));

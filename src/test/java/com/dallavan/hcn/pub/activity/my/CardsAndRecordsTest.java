@@ -131,7 +131,7 @@ public class CardsAndRecordsTest extends LoggedInTestSupport {
     public void aSignedMemberWithoutIndicatorsIsNotShownThoseOfTheMemberBefore() {
         // 张三本人也已签约，但家医没有给他设健康指标
         JSONArray signs = server.data().getJSONArray("signs");
-        signs.add(((JSONObject) signs.getJSONObject(0).clone()).fluentPut("applyId", "7002").fluentPut("signId", 9002).fluentPut("mpiId", "m1001"));
+        signs.add(signs.getJSONObject(0).clone().fluentPut("applyId", "7002").fluentPut("signId", 9002).fluentPut("mpiId", "m1001"));
         HealthIndicatorsActivity indicators = Robolectric.buildActivity(HealthIndicatorsActivity.class,
                 new Intent().putExtra("Key1", "m1011")).setup().get();
         idle();

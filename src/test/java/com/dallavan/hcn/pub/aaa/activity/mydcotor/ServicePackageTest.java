@@ -116,7 +116,7 @@ public class ServicePackageTest extends LoggedInTestSupport {
     public void aMemberWithoutPackagesIsNotShownThoseOfTheMemberBefore() {
         // 张三本人也已签约，但还没有服务包
         JSONArray signs = server.data().getJSONArray("signs");
-        signs.add(((JSONObject) signs.getJSONObject(0).clone()).fluentPut("applyId", "7002").fluentPut("signId", 9002).fluentPut("mpiId", "m1001"));
+        signs.add(signs.getJSONObject(0).clone().fluentPut("applyId", "7002").fluentPut("signId", 9002).fluentPut("mpiId", "m1001"));
         ServiceListActivity packs = Robolectric.buildActivity(ServiceListActivity.class,
                 new Intent(AppApplication.getAppContext(), ServiceListActivity.class).putExtra("Key1", "m1011")).setup().get();
         idle();
