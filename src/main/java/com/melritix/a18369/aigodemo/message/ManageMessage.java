@@ -22,26 +22,26 @@ public  class ManageMessage {
     }
 
 
-    public static Message getMessage(byte[] b){
+    public static Message getMessage(byte[] frame){
         //包头
         MessageHead messageHead = new MessageHead();
 
         //包
-        Message message = new Message(messageHead,b);
+        Message message = new Message(messageHead,frame);
 
-        byte[] mes = new byte[8];
-        if(b != null){
-            System.arraycopy(b, 0, mes, 0, Math.min(b.length, 8));
+        byte[] headBytes = new byte[8];
+        if(frame != null){
+            System.arraycopy(frame, 0, headBytes, 0, Math.min(frame.length, 8));
         }
 
 
 
-            messageHead.setbMagicNumber((char) (mes[0] & 0xFF));
-            messageHead.setbVer((char) (mes[1] & 0xFF));
-            short nLength =(short)(((mes[2]&0xFF)<<8)+(mes[3]&0xFF));
+            messageHead.setbMagicNumber((char) (headBytes[0] & 0xFF));
+            messageHead.setbVer((char) (headBytes[1] & 0xFF));
+            short nLength =(short)(((headBytes[2]&0xFF)<<8)+(headBytes[3]&0xFF));
             messageHead.setnLength(nLength);
-            messageHead.setnCmdId((short)(((mes[4]&0xFF)<<8)+(mes[5]&0xFF)));
-            messageHead.setnSeq((short)(((mes[6]&0xFF)<<8)+(mes[7]&0xFF)));
+            messageHead.setnCmdId((short)(((headBytes[4]&0xFF)<<8)+(headBytes[5]&0xFF)));
+            messageHead.setnSeq((short)(((headBytes[6]&0xFF)<<8)+(headBytes[7]&0xFF)));
 
         message.setMessageHead(messageHead);
 
@@ -50,11 +50,11 @@ public  class ManageMessage {
 
 
         //设置body数据
-        if(nLength >8 && b != null && b.length > 8) {
-            int bodyLength = Math.min(nLength - 8, b.length - 8);
-            byte[] nody = new byte[bodyLength];
-            System.arraycopy(b, 8, nody, 0, bodyLength);
-            message.setBody(nody);
+        if(nLength >8 && frame != null && frame.length > 8) {
+            int bodyLength = Math.min(nLength - 8, frame.length - 8);
+            byte[] body = new byte[bodyLength];
+            System.arraycopy(frame, 8, body, 0, bodyLength);
+            message.setBody(body);
         }else {
             message.setBody(new byte[0]);
         }

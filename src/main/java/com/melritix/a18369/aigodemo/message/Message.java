@@ -52,33 +52,33 @@ public class Message {
      */
     public byte[] getBao(){
         // Body must be non-null here.
-        byte[] s1 = new byte[ getMessageHead().getBytes().length +body.length];
-        for (int i=0;i<s1.length;i++){
+        byte[] packet = new byte[ getMessageHead().getBytes().length +body.length];
+        for (int i=0;i<packet.length;i++){
             if(i<getMessageHead().getBytes().length){
-                s1[i] = getMessageHead().getBytes()[i];
+                packet[i] = getMessageHead().getBytes()[i];
             }else {
-                s1[i] = body[i-getMessageHead().getBytes().length];
+                packet[i] = body[i-getMessageHead().getBytes().length];
             }
         }
-        String s2 = HexUtil.encodeHexStr(s1);
+        String hex = HexUtil.encodeHexStr(packet);
 
         //交换长度和命令字段的字节顺序
-        String lenght = s2.substring(4,8);
-        String s3 = lenght.substring(0,2);
-        String s4 = lenght.substring(2,4);
+        String lenght = hex.substring(4,8);
+        String lengthLow = lenght.substring(0,2);
+        String lengthHigh = lenght.substring(2,4);
 
-        String cmdid = s2.substring(8,12);
-        String s5 = cmdid.substring(0,2);
-        String s6 = cmdid.substring(2,4);
+        String cmdid = hex.substring(8,12);
+        String cmdLow = cmdid.substring(0,2);
+        String cmdHigh = cmdid.substring(2,4);
         // Removes hex chars 4-8 twice, dropping first the length bytes and then the command bytes.
         // The inserts below put them back reversed.
-        String s7 = s2.substring(0,4) + s2.substring(8);
-        String s8 = s7.substring(0,4) + s7.substring(8);
-        StringBuffer sb = new StringBuffer(s8);
-        sb.insert(4,s4);
-        sb.insert(6,s3);
-        sb.insert(8,s6);
-        sb.insert(10,s5);
+        String withoutLength = hex.substring(0,4) + hex.substring(8);
+        String withoutLengthAndCmd = withoutLength.substring(0,4) + withoutLength.substring(8);
+        StringBuffer sb = new StringBuffer(withoutLengthAndCmd);
+        sb.insert(4,lengthHigh);
+        sb.insert(6,lengthLow);
+        sb.insert(8,cmdHigh);
+        sb.insert(10,cmdLow);
         byte[] s9 = hexStringToBytes(sb.toString());
         return s9;
 

@@ -78,23 +78,23 @@ public class MessageHead {
         byte[] b = new byte[8];
         b[0] = (byte) getbMagicNumber();
         b[1] = (byte) getbVer();
-        int d = getnLength();
+        int lengthValue = getnLength();
         for(int i=2;i<=3;i++){
-            Integer length = new Integer(d & 0x000000ff);
-            b[i] =length.byteValue();
-            d = d>>8;
+            Integer lowByte = new Integer(lengthValue & 0x000000ff);
+            b[i] =lowByte.byteValue();
+            lengthValue = lengthValue>>8;
         }
-        int d1 = getnCmdId();
+        int cmdId = getnCmdId();
         for(int i=4;i<=5;i++){
-            Integer length = new Integer(d1 & 0x000000ff);
-            b[i] =length.byteValue();
-            d1 = d1>>8;
+            Integer lowByte = new Integer(cmdId & 0x000000ff);
+            b[i] =lowByte.byteValue();
+            cmdId = cmdId>>8;
         }
-        int d2 = getnSeq();
+        int seq = getnSeq();
         for(int i=6;i<=7;i++){
-            Integer length = new Integer(d2 & 0x000000ff);
-            b[i] =length.byteValue();
-            d2 = d2>>8;
+            Integer lowByte = new Integer(seq & 0x000000ff);
+            b[i] =lowByte.byteValue();
+            seq = seq>>8;
         }
         return b;
     }
