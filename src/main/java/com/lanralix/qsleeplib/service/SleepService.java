@@ -82,10 +82,10 @@ public class SleepService extends Service {
         if(mMediaPlayer != null){
             mMediaPlayer.reset();
         }
-        AssetFileDescriptor localAssetFileDescriptor = this.getResources().openRawResourceFd(R.raw.t00);
+        AssetFileDescriptor soundFd = this.getResources().openRawResourceFd(R.raw.t00);
         try {
-            mMediaPlayer.setDataSource(localAssetFileDescriptor.getFileDescriptor(),
-                    localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
+            mMediaPlayer.setDataSource(soundFd.getFileDescriptor(),
+                    soundFd.getStartOffset(), soundFd.getLength());
             mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
