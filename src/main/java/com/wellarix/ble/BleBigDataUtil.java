@@ -208,9 +208,9 @@ public class BleBigDataUtil {
                 }
                 // Big-endian hex of the swapped pair, read as hundredths. For example, bytes
                 // 0x0E,0x10 give 0x100E = 4110, which is 41.10.
-                double c = (double)Integer.parseInt(ByteUtil.bytes2HexString(timeByte), 16)/100;
+                double temperature = (double)Integer.parseInt(ByteUtil.bytes2HexString(timeByte), 16)/100;
                 temp = new TData();
-                temp.temperature = df.format(c);
+                temp.temperature = df.format(temperature);
                 // Each record is one interval after the previous one, so the first sample is
                 // stamped at start time plus one interval, not at start time.
                 smd.mTime += interval * 1000;
@@ -253,12 +253,12 @@ public class BleBigDataUtil {
                 // 判断活动次数
                 timeByte[0] &= 0x3F;
                 timeByte[0] &= 0x3F;
-                byte[] t = new byte[4];
-                t[0] = 0;
-                t[1] = 0;
-                t[2] = timeByte[0];
-                t[3] = timeByte[1];
-                temp.moveTimes = ByteUtil.byteArrayToInt(t);
+                byte[] moveBytes = new byte[4];
+                moveBytes[0] = 0;
+                moveBytes[1] = 0;
+                moveBytes[2] = timeByte[0];
+                moveBytes[3] = timeByte[1];
+                temp.moveTimes = ByteUtil.byteArrayToInt(moveBytes);
 
                 smd.mTime += interval * 1000;
                 temp.dateTime = DateUtil.second2Date(smd.mTime);
@@ -385,7 +385,7 @@ public class BleBigDataUtil {
      * @return
      */
     private static String parsePartT1(byte[] data, BigDataInfo smd) {
-        String str = ByteUtil.bytes2HexString(data);
+        String hex = ByteUtil.bytes2HexString(data);
         String ret;
 
         // Incremented before the check, so a mismatched frame still counts and the rollback below
@@ -394,11 +394,11 @@ public class BleBigDataUtil {
         // A frame is accepted only if it starts with 0xFF and carries exactly the next sequence
         // number.
         if (data.length > 1 && mPartPkgFrameSn == data[1] && data[0] == (byte) 0xFF) {
-            if (str.contains("5AA5")) {
+            if (hex.contains("5AA5")) {
                 // Index of the marker in the hex string divided by 4 gives the two-byte record
                 // slots before it. One is subtracted, treating that last slot as the CRC rather
                 // than a record.
-                smd.mDataNumber += (str.indexOf("5AA5") / 4 - 1);
+                smd.mDataNumber += (hex.indexOf("5AA5") / 4 - 1);
                 if (smd.mDataNumber < smd.mStartFrame.getDataNumber()) {
                     // Frame 25 fills the 450-byte buffer, so this ends a package while records
                     // remain.
@@ -416,7 +416,7 @@ public class BleBigDataUtil {
                         } else {
                             ret = "error_part_t1";
                             // 数据条数-数据条数量, FF包不验证crc
-                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (str.indexOf("5AA5") / 4 - 1)));
+                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (hex.indexOf("5AA5") / 4 - 1)));
                             System.out.println("--- T1  part crc error --- ");
                         }
                         resetPartPkgVar(smd);
@@ -430,7 +430,7 @@ public class BleBigDataUtil {
                         } else {
                             ret = "error_part_t1";
                             // 数据条数-数据条数量, FF包不验证crc
-                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (str.indexOf("5AA5") / 4 - 1)));
+                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (hex.indexOf("5AA5") / 4 - 1)));
                             resetPartPkgVar(smd);
                             System.out.println("--- T1 part lost --- ");
                         }
@@ -445,7 +445,7 @@ public class BleBigDataUtil {
                     } else {
                         ret = "error_part_t1";
                         // 数据条数-数据条数量, FF包不验证crc
-                        smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (str.indexOf("5AA5") / 4 - 1)));
+                        smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (hex.indexOf("5AA5") / 4 - 1)));
                         System.out.println("--- T1 last part crc error --- ");
                     }
                     resetPartPkgVar(smd);
@@ -477,13 +477,13 @@ public class BleBigDataUtil {
      * Same state machine as parsePartT1, applied to sleep data.
      */
     private static String parsePartSleep(byte[] data, BigDataInfo smd) {
-        String str = ByteUtil.bytes2HexString(data);
+        String hex = ByteUtil.bytes2HexString(data);
         String ret;
 
         mPartPkgFrameSn++;
         if (data.length > 1 && mPartPkgFrameSn == data[1] && data[0] == (byte) 0xFF) {
-            if (str.contains("5AA5")) {
-                smd.mDataNumber += (str.indexOf("5AA5") / 4 - 1);
+            if (hex.contains("5AA5")) {
+                smd.mDataNumber += (hex.indexOf("5AA5") / 4 - 1);
                 if (smd.mDataNumber < smd.mStartFrame.getDataNumber()) {
                     if (mPartPkgFrameSn == 25) {
                         savePartData(smd, data);
@@ -496,7 +496,7 @@ public class BleBigDataUtil {
                         } else {
                             ret = "error_part_sleep";
                             // 数据条数-数据条数量, FF包不验证crc
-                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (str.indexOf("5AA5") / 4 - 1)));
+                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (hex.indexOf("5AA5") / 4 - 1)));
                             resetPartPkgVar(smd);
                             System.out.println("--- Sleep part crc error --- ");
                         }
@@ -508,7 +508,7 @@ public class BleBigDataUtil {
                         } else {
                             ret = "error_part_sleep";
                             // 数据条数-数据条数量, FF包不验证crc
-                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (str.indexOf("5AA5") / 4 - 1)));
+                            smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (hex.indexOf("5AA5") / 4 - 1)));
                             resetPartPkgVar(smd);
                             System.out.println("--- Sleep part lost --- ");
                         }
@@ -524,7 +524,7 @@ public class BleBigDataUtil {
                     } else {
                         ret = "error_part_sleep";
                         // 数据条数-数据条数量, FF包不验证crc
-                        smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (str.indexOf("5AA5") / 4 - 1)));
+                        smd.mDataNumber -= (((mPartPkgFrameSn - 1) * 9 + (hex.indexOf("5AA5") / 4 - 1)));
                         resetPartPkgVar(smd);
                         System.out.println("--- Sleep last part crc error --- ");
                     }

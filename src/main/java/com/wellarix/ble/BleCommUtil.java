@@ -83,12 +83,12 @@ public class BleCommUtil {
     public static boolean checkCrc(byte[] data) {
         if (data == null || data.length == 0)
             return false;
-        String str = ByteUtil.bytes2HexString(data);
+        String hex = ByteUtil.bytes2HexString(data);
         // The CRC covers bytes up to and including the 5A A5 marker, and the next byte is the CRC.
         // With no marker, indexOf is -1, so 1 byte is checked.
-        int markerIndex = str.indexOf("5AA5");
+        int markerIndex = hex.indexOf("5AA5");
         while (markerIndex >= 0 && markerIndex % 2 != 0) {
-            markerIndex = str.indexOf("5AA5", markerIndex + 1);
+            markerIndex = hex.indexOf("5AA5", markerIndex + 1);
         }
         int crcLength = markerIndex / 2 + 2;
         if (crcLength >= data.length)

@@ -18,9 +18,9 @@ public class DateUtil {
      * fails.
      */
     public static long nowDate2Second(){
-        Date d = null;
-        Date d1 = null;
-        String t1 = null;
+        Date now = null;
+        Date epoch = null;
+        String epochText = null;
         long diff = 0;
         SimpleDateFormat simFrt =new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
@@ -28,10 +28,10 @@ public class DateUtil {
         simFrt.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
-            d =new Date();
-            t1 = "19700101000000";
-            d1 = simFrt.parse(t1);
-            diff = d.getTime() - d1.getTime();
+            now =new Date();
+            epochText = "19700101000000";
+            epoch = simFrt.parse(epochText);
+            diff = now.getTime() - epoch.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (java.text.ParseException e) {
@@ -48,10 +48,10 @@ public class DateUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         long seconds = 0;
         try {
-            Date d = simpleDateFormat.parse(timestamp);
-            String t1 = "19700101000000";
-            Date d1 = simpleDateFormat.parse(t1);
-            long diff = d.getTime() - d1.getTime();
+            Date date = simpleDateFormat.parse(timestamp);
+            String epochText = "19700101000000";
+            Date epoch = simpleDateFormat.parse(epochText);
+            long diff = date.getTime() - epoch.getTime();
             seconds = diff / 1000;//下位机统计秒
         } catch (java.text.ParseException e) {
             e.printStackTrace();
