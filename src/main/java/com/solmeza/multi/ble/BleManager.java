@@ -222,7 +222,7 @@ public class BleManager {
 
     // [start]蓝牙连接相关操作
     private boolean getAndroidSystemVersionLessThanFive() {
-        return Build.VERSION.SDK_INT <= 20;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class BleManager {
 
         // The threshold here is 20, while the connect paths use 20 as the upper bound of the older
         // path, so API 20 takes isInteractive here.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         } else {
             return powerManager.isScreenOn();

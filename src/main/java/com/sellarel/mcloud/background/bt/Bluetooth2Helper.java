@@ -632,7 +632,7 @@ public class Bluetooth2Helper implements DeviceConnection, DeviceSearcher {
 			BluetoothCompat.useInsecureChannelSocket = false;
 		}
 		// Insecure sockets are only used on SDK levels above 9.
-		if (BluetoothCompat.useInsecureSocket && (Build.VERSION.SDK_INT > 9)) {
+		if (BluetoothCompat.useInsecureSocket && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)) {
 			try {
 				socket = device.createInsecureRfcommSocketToServiceRecord(BluetoothUtils.PRIVATE_UUID);
 				Log.v(TAG, "createInsecureRfcommSocketToServiceRecord ");
