@@ -156,13 +156,13 @@ public class FetalHeartRecorder {
 
 			// 1 is AudioRecord.STATE_INITIALIZED; an uninitialised recorder spins here without
 			// reading.
-			if (audioRecord.getState() == 1) {
+			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 
 				int recordState = audioRecord.getRecordingState();
 
 				// 1 is RECORDSTATE_STOPPED. A stopped recorder is restarted in the else branch
 				// instead of being read.
-				if (recordState != 1) {
+				if (recordState != AudioRecord.RECORDSTATE_STOPPED) {
 
 					synchronized (this) {
 						if (!recording) {
