@@ -79,8 +79,7 @@ public class Message {
         sb.insert(6,lengthLow);
         sb.insert(8,cmdHigh);
         sb.insert(10,cmdLow);
-        byte[] s9 = hexStringToBytes(sb.toString());
-        return s9;
+        return hexStringToBytes(sb.toString());
 
     }
 
