@@ -265,8 +265,7 @@ public abstract class DeviceManager implements IDeviceManager {
 
     @Override
     public int hashCode() {
-        int result = TAG != null ? TAG.hashCode() : 0;
-        return result;
+        return TAG != null ? TAG.hashCode() : 0;
     }
 
     @Override

@@ -355,8 +355,7 @@ public enum DeviceType {
         // unparsable part throws NumberFormatException.
         if (StringUtil.checkDeviceCode(deviceCode)) {
             String[] ss = deviceCode.split("-");
-            DeviceType deviceType = getDeviceType(Short.valueOf(ss[0]), Integer.valueOf(ss[1]));
-            return deviceType;
+            return getDeviceType(Short.valueOf(ss[0]), Integer.valueOf(ss[1]));
         }
         return null;
     }

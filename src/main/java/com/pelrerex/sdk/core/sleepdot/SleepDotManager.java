@@ -223,8 +223,7 @@ public class SleepDotManager extends BleManager implements IMonitorManager {
 	 */
 	private CallbackData setUserCfg(int userId) {
 		SetUserCfgReq req = new SetUserCfgReq(userId);
-		CallbackData cd = requestDevice((byte) 32, req);
-		return cd;
+		return requestDevice((byte) 32, req);
 	}
 
 	private void syncTime(int time, int zoneOffset) {
