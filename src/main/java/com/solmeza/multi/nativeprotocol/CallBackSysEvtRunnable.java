@@ -582,7 +582,6 @@ public class CallBackSysEvtRunnable extends BaseRunnable {
      * A fresh list is built on each call, and the events in it are skipped by handleNoticeRequest.
      */
     private List<ProtocolEvt> cancelCallBackList() {
-        List<ProtocolEvt> cancelList = new ArrayList<>();
-        return cancelList;
+        return new ArrayList<>();
     }
 }

@@ -1617,8 +1617,7 @@ public class ProtocolUtils {
         // The local row is updated whether or not the device is connected. When disconnected, the
         // session key is cleared so later messages do not attach to this session.
         if (isConnectSuccess()) {
-            int code = writeJsonData(appEnd, ProtocolEvt.SWITCH_APP_END);
-            return code;
+            return writeJsonData(appEnd, ProtocolEvt.SWITCH_APP_END);
         } else {
             getInstance().setActivityDataTime(0);
         }
@@ -2464,8 +2463,7 @@ public class ProtocolUtils {
     }
 
     private Goal getGoal() {
-        Goal goal = new Goal(getBindId(), getSportGoal(), getSleepGoal());
-        return goal;
+        return new Goal(getBindId(), getSportGoal(), getSleepGoal());
     }
 
     /**

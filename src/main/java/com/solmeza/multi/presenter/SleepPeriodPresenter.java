@@ -21,8 +21,7 @@ public class SleepPeriodPresenter extends BasePresenter {
         if (TextUtils.isEmpty(value))
             return new SleepPeriod();
 
-        SleepPeriod sleepPeriod = gson.fromJson(value, SleepPeriod.class);
-        return sleepPeriod;
+        return gson.fromJson(value, SleepPeriod.class);
     }
 
 

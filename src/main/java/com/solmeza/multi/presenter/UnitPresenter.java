@@ -66,8 +66,7 @@ public class UnitPresenter extends BasePresenter {
         userSetting.setStride(stride);
         userSetting.setLanguage(getLanguage());
         userSetting.setTimeMode(is24HourFormat() ? 1 : 2);
-        int err = setUnit(userSetting, true);
-        return err;
+        return setUnit(userSetting, true);
     }
 
     @Deprecated
@@ -78,8 +77,7 @@ public class UnitPresenter extends BasePresenter {
         userSetting.setDist(mode);
         userSetting.setTimeMode(is24HourFormat() ? 1 : 2);
         userSetting.setLanguage(getLanguage());
-        int err = setUnit(userSetting, true);
-        return err;
+        return setUnit(userSetting, true);
     }
 
     /**
