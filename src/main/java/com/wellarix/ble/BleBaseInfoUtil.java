@@ -196,8 +196,7 @@ public class BleBaseInfoUtil {
         // The raw value is in hundredths of a degree. For example, 0x0E42 = 3650 gives "36.50℃".
         double temp = idecVal / 100.0;
         DecimalFormat df = new DecimalFormat("######0.00");
-        String strEl = df.format(temp) + "℃";
-        return strEl;
+        return df.format(temp) + "℃";
     }
 
     private static String parseRRtTemperature2(byte[] data) {
@@ -206,8 +205,7 @@ public class BleBaseInfoUtil {
         int idecVal = Integer.parseInt(realVal, 16);
         double temp = idecVal / 100.0;
         DecimalFormat df = new DecimalFormat("######0.00");
-        String strEl = df.format(temp) + "℃";
-        return strEl;
+        return df.format(temp) + "℃";
     }
 
     private static String parseRBatteryLevel(byte[] data) {

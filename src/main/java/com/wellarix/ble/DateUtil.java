@@ -66,7 +66,6 @@ public class DateUtil {
     public static String second2Date(long seconds){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        String d2 = simpleDateFormat.format(new Date(seconds));
-        return d2;
+        return simpleDateFormat.format(new Date(seconds));
     }
 }
