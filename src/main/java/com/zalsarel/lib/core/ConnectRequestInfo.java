@@ -268,8 +268,7 @@ public class ConnectRequestInfo implements Serializable {
 		}
 
 		public ConnectRequestInfo build() {
-			ConnectRequestInfo target =  new ConnectRequestInfo(this);
-			return target;
+			return new ConnectRequestInfo(this);
 		}
 	}
 }

@@ -348,8 +348,7 @@ public class DTODeviceConfig extends BaseObject {
 	public String getDisplayedStartTime() {
 		long hours = TimeUnit.MINUTES.toHours(sleepStartTime);
 		long minutes = sleepStartTime - TimeUnit.HOURS.toMinutes(hours);
-		String startTime = String.format("%02d:%02d ", hours, minutes);
-		return startTime;
+		return String.format("%02d:%02d ", hours, minutes);
 	}
 
 	/**
@@ -359,8 +358,7 @@ public class DTODeviceConfig extends BaseObject {
 	public String getDisplayedEndTime() {
 		long hours = TimeUnit.MINUTES.toHours(sleepEndTime);
 		long minutes = sleepEndTime - TimeUnit.HOURS.toMinutes(hours);
-		String endTime = String.format("%02d:%02d ", hours, minutes);
-		return endTime;
+		return String.format("%02d:%02d ", hours, minutes);
 	}
 
 	/**

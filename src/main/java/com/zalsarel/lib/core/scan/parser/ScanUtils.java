@@ -253,8 +253,7 @@ public class ScanUtils {
             binary.append(Character.toString(binaryString.charAt(index[i])));
         }
         // 将取出的字符串按16进制解析
-        int hex = Integer.valueOf(binary.toString(), 16);
-        return hex;
+        return Integer.valueOf(binary.toString(), 16);
     }
 
     /**
