@@ -11,8 +11,7 @@ public final class GpsStatusAction extends BaseAction<Boolean> {
 	}
 
 	public static GpsStatusAction create() {
-		GpsStatusAction result = new GpsStatusAction();
-		return result;
+		return new GpsStatusAction();
 	}
 
 	@Override
