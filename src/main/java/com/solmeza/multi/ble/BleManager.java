@@ -1073,12 +1073,12 @@ public class BleManager {
     private void refreshDeviceCache(BluetoothGatt gatt) {
         try {
             BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                localMethod.invoke(localBluetoothGatt, new Object[0]);
+            Method refreshMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
+            if (refreshMethod != null) {
+                refreshMethod.invoke(localBluetoothGatt, new Object[0]);
             }
-        } catch (Exception localException) {
-            ProtocolUtils.getInstance().showMessage(localException.getMessage());
+        } catch (Exception e) {
+            ProtocolUtils.getInstance().showMessage(e.getMessage());
         }
     }
 
