@@ -4086,8 +4086,7 @@ public class ProtocolUtils {
         if (!isConnectSuccess()) {
             return;
         }
-        byte[] builder = BaseCmdUtil.createCmd((byte) 3, (byte) 0xe2, (on_off ? (byte) 1 : (byte) 0));
-        BleManager.getInstance().write(builder);
+        BleManager.getInstance().write(BaseCmdUtil.createCmd((byte) 3, (byte) 0xe2, (on_off ? (byte) 1 : (byte) 0)));
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.solmeza.multi.event.stat;
 
-import com.aliyun.sls.android.sdk.model.Log;
-
 import static com.solmeza.multi.event.stat.EventStatConstant.CONNECT_CAUSE_NOT_FIND_TARGET_DEVICE;
 
 public class EventStat {
@@ -14,23 +12,19 @@ public class EventStat {
      * their results are never reported.
      */
     public static void onFeedback(String type, String extraDesc, IEventStatCallBack callBack) {
-        Log log = FeedbackEvent.createFeedbackLog(type, extraDesc);
-        EventUpload.uploadLog(log, callBack);
+        EventUpload.uploadLog(FeedbackEvent.createFeedbackLog(type, extraDesc), callBack);
     }
 
     public static void onSyncSuccess(String syncType) {
-        Log log = ProtocolEvent.createSyncSuccessLog(syncType);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createSyncSuccessLog(syncType));
     }
 
     public static void onSyncFailed(String syncType, String cause) {
-        Log log = ProtocolEvent.createSyncFailedLog(syncType, cause);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createSyncFailedLog(syncType, cause));
     }
 
     public static void onBindSuccess() {
-        Log log = ProtocolEvent.createBindSuccessLog();
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createBindSuccessLog());
     }
 
     //绑定失败:连接失败
@@ -45,20 +39,17 @@ public class EventStat {
 
     //绑定失败
     public static void onBindFailed(String cause) {
-        Log log = ProtocolEvent.createBindFailedLog(cause);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createBindFailedLog(cause));
     }
 
     // 解绑
     public static void onUnbindSuccess() {
-        Log log = ProtocolEvent.createUnbindSuccessLog();
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createUnbindSuccessLog());
     }
 
     // 解绑
     public static void onUnbindFailed(String cause) {
-        Log log = ProtocolEvent.createUnbindFailedLog(cause);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createUnbindFailedLog(cause));
     }
 
     // 在线时间
@@ -73,15 +64,13 @@ public class EventStat {
 
     // 连接成功
     public static void onConnectSuccess(long connectTime) {
-        Log log = ProtocolEvent.createConnectSuccessLog(connectTime);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createConnectSuccessLog(connectTime));
     }
 
 
     // 连接失败
     public static void onConnectFailed() {
-        Log log = ProtocolEvent.createConnectFailedLog();
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createConnectFailedLog());
     }
 
     // 连接失败，未扫描到已绑定设备的原因不上报
@@ -91,44 +80,37 @@ public class EventStat {
         if (CONNECT_CAUSE_NOT_FIND_TARGET_DEVICE.equals(cause)) {
             return;
         }
-        Log log = ProtocolEvent.createConnectFailedEffectCauseLog(cause);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createConnectFailedEffectCauseLog(cause));
     }
 
     // 测试
     public static void onTest(String key, boolean isSuccess) {
-        Log log = ProtocolEvent.createTestLog(key, isSuccess);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createTestLog(key, isSuccess));
     }
 
     // DFU成功
     public static void onDfuSuccess(long duration, String filePath) {
-        Log log = ProtocolEvent.createDfuSuccessLog(duration, filePath);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createDfuSuccessLog(duration, filePath));
     }
 
     // DFU失败
     public static void onDfuFailed(String cause) {
-        Log log = ProtocolEvent.createDfuFailedLog(cause);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createDfuFailedLog(cause));
     }
 
     // DFU过程中出错
     public static void onDfuErrorOccurred(String error) {
-        Log log = ProtocolEvent.createDfuErrorOccurred(error);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createDfuErrorOccurred(error));
     }
 
     // DFU正在进行状态
     public static void onDfuInDoingState(String percent) {
-        Log log = ProtocolEvent.createDfuInDoingStateLog(percent);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createDfuInDoingStateLog(percent));
     }
 
     // DFU完成状态
     public static void onDfuInCompletedState(String percent) {
-        Log log = ProtocolEvent.createDfuInCompleteStateLog(percent);
-        EventUpload.uploadLog(log);
+        EventUpload.uploadLog(ProtocolEvent.createDfuInCompleteStateLog(percent));
     }
 
     /**

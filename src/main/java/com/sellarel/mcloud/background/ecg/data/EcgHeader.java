@@ -44,8 +44,7 @@ public class EcgHeader {
 		}
 		EcgHeader[] headers = new EcgHeader[num];
 		for (int i = 0; i < num; offset += 10, i++) {
-			EcgHeader header = EcgHeader.parseHeader(detail, offset);
-			headers[i] = header;
+			headers[i] = EcgHeader.parseHeader(detail, offset);
 		}
 		return headers;
 	}
