@@ -1072,10 +1072,9 @@ public class BleManager {
      */
     private void refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method refreshMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
+            Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
             if (refreshMethod != null) {
-                refreshMethod.invoke(localBluetoothGatt, new Object[0]);
+                refreshMethod.invoke(gatt, new Object[0]);
             }
         } catch (Exception e) {
             ProtocolUtils.getInstance().showMessage(e.getMessage());
