@@ -16,8 +16,8 @@ public final class ByteUtils2 {
 		if (sourcebyte < 0) {
 			result = sourcebyte & 0xFF;
 		} else {
-			String b = Integer.toHexString(sourcebyte);
-			result = Integer.parseInt(b, 16);
+			String hex = Integer.toHexString(sourcebyte);
+			result = Integer.parseInt(hex, 16);
 		}
 		return result;
 	}
@@ -26,11 +26,11 @@ public final class ByteUtils2 {
 		StringBuilder sb = new StringBuilder("");
 		for (int i = 0; i < bs.length; i++) {
 			// Masking stops sign extension, so -1 prints as "ff" and not "ffffffff".
-			String b = Integer.toHexString(bs[i] & 0xff);
-			if (b.length() < 2) {
+			String hex = Integer.toHexString(bs[i] & 0xff);
+			if (hex.length() < 2) {
 				sb.append(0);
 			}
-			sb.append(b);
+			sb.append(hex);
 		}
 		return sb.toString();
 	}
@@ -38,12 +38,12 @@ public final class ByteUtils2 {
 	public static String toSpacedHex(byte[] bs) {
 		StringBuilder sb = new StringBuilder("");
 		for (int i = 0; i < bs.length; i++) {
-			String b = Integer.toHexString(bs[i] & 0xff);
-			if (b.length() < 2) {
+			String hex = Integer.toHexString(bs[i] & 0xff);
+			if (hex.length() < 2) {
 				sb.append(0);
 			}
 			// Every byte is followed by a space, including the last one.
-			sb.append(b).append(" ");
+			sb.append(hex).append(" ");
 		}
 		return sb.toString();
 	}
@@ -60,11 +60,11 @@ public final class ByteUtils2 {
 			// Bytes at or below 20, which includes every negative byte, come out as two hex
 			// digits; the rest come out as characters.
 			if (datas[i] <= 20) {
-				String b = Integer.toHexString(datas[i] & 0xff);
-				if (b.length() < 2) {
+				String hex = Integer.toHexString(datas[i] & 0xff);
+				if (hex.length() < 2) {
 					sb.append("0");
 				}
-				sb.append(b);
+				sb.append(hex);
 			} else {
 				sb.append((char) datas[i]);
 			}
@@ -78,11 +78,11 @@ public final class ByteUtils2 {
 		StringBuilder sb = new StringBuilder("");
 		for (int i = 8; i < count; i++) {
 			if (datas[i] <= 20) {
-				String b = Integer.toHexString(datas[i] & 0xff);
-				if (b.length() < 2) {
+				String hex = Integer.toHexString(datas[i] & 0xff);
+				if (hex.length() < 2) {
 					sb.append("0");
 				}
-				sb.append(b);
+				sb.append(hex);
 			} else {
 				sb.append((char) datas[i]);
 			}
@@ -123,14 +123,14 @@ public final class ByteUtils2 {
 	/**
 	 * 生成CRC
 	 */
-	public static short crc16(byte[] s) {
+	public static short crc16(byte[] data) {
 		int i;
 		int ch, crc, temp;
 		crc = 0xFFFF;
-		for (i = 0; i < s.length; i++) {
+		for (i = 0; i < data.length; i++) {
 			// Table-free CRC-16 seeded with 0xFFFF; bits above 16 that build up in crc are dropped
 			// by the final short cast.
-			ch = (s[i] ^ (crc >> 8 & 0xFF)) & 0xFF;
+			ch = (data[i] ^ (crc >> 8 & 0xFF)) & 0xFF;
 			temp = (ch ^ (ch >> 4));
 			crc = (crc << 8) ^ ((temp << 12) ^ (temp << 5) ^ temp);
 		}
