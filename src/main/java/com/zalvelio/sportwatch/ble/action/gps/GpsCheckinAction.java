@@ -199,10 +199,10 @@ public final class GpsCheckinAction extends BaseAction<List<FileGpsCheckinHolder
 				dateBuffer.append(hour);
 				
 				checkinHolder.setDateTime(dateBuffer.toString());				
-				short GPS_CYCLE = NumberBytesUtils.getShortLE(datas, 16);
-				checkinHolder.setInstance(GPS_CYCLE);				
-				short CARLORIES = NumberBytesUtils.getShortLE(datas, 18);
-				checkinHolder.setKal(CARLORIES);
+				short gpsCycle = NumberBytesUtils.getShortLE(datas, 16);
+				checkinHolder.setInstance(gpsCycle);				
+				short calories = NumberBytesUtils.getShortLE(datas, 18);
+				checkinHolder.setKal(calories);
 				checkinList.add(checkinHolder);		
 				
 			}
