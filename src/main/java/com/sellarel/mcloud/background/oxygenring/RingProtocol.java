@@ -61,13 +61,13 @@ public class RingProtocol {
 		if(raw.length < 6)
 			return null;
 		
-		String d = "" + toUnsigned(raw[0]) + "年";
-		d += toUnsigned(raw[1]) + "月";
-		d += toUnsigned(raw[2]) + "日";
-		d += "第" + toUnsigned(raw[3]) + "批";
-		d += ",序列号:" + toUnsignedShort(raw, 4, 5);
+		String text = "" + toUnsigned(raw[0]) + "年";
+		text += toUnsigned(raw[1]) + "月";
+		text += toUnsigned(raw[2]) + "日";
+		text += "第" + toUnsigned(raw[3]) + "批";
+		text += ",序列号:" + toUnsignedShort(raw, 4, 5);
 
-		return d.getBytes(); 
+		return text.getBytes(); 
 	}	
 	
 	private byte[] buildInstanceText(byte[] raw)
@@ -75,14 +75,14 @@ public class RingProtocol {
 		if(raw.length < 10)
 			return null;
 		
-		String c = "血氧饱和度:" + toUnsigned(raw[0]);
-		c += "脉率值:" + toUnsigned(raw[1]);
-		c += "步频:" + toUnsigned(raw[2]);
-		c += "步数:" + toUnsignedMedium(raw[3], raw[4], raw[5]);
-		c += "消耗卡路里:" + toUnsignedShort(raw, 6, 7);
-		c += "移动距离:" + toUnsignedShort(raw, 8, 9);
+		String text = "血氧饱和度:" + toUnsigned(raw[0]);
+		text += "脉率值:" + toUnsigned(raw[1]);
+		text += "步频:" + toUnsigned(raw[2]);
+		text += "步数:" + toUnsignedMedium(raw[3], raw[4], raw[5]);
+		text += "消耗卡路里:" + toUnsignedShort(raw, 6, 7);
+		text += "移动距离:" + toUnsignedShort(raw, 8, 9);
 		
-		return c.getBytes();
+		return text.getBytes();
 	}
 	
 	private byte[] buildCumulationText(byte[]raw)
