@@ -33,9 +33,7 @@ public class RingProtocol {
 	 */
 	private int toUnsignedMedium(byte b1, byte b2, byte b3)
 	{
-		int v = toUnsigned(b1)*256*256+toUnsigned(b2)*256+toUnsigned(b3);
-		
-		return v;
+		return toUnsigned(b1)*256*256+toUnsigned(b2)*256+toUnsigned(b3);
 	}
 	
 	/**
@@ -43,16 +41,12 @@ public class RingProtocol {
 	 */
 	private int toUnsignedShort(byte[] data, int pos1, int pos2)
 	{
-		int v = toUnsigned(data[pos1]) * 256 + toUnsigned(data[pos2]);
-		
-		return v;
+		return toUnsigned(data[pos1]) * 256 + toUnsigned(data[pos2]);
 	}
 	
 	private byte[] toBytes(String s)
 	{
-		byte[] r = s.getBytes();
-		
-		return r;
+		return s.getBytes();
 	}
 	
 	private byte[] buildDateText(byte[] raw)
