@@ -79,12 +79,12 @@ public class BOTWOWorker extends ClientWorker {
 		// 16 bits, so a receiver can split them with >> 16 and & 0xFFFF.
 		msg.arg1 = (BFactory.getDeviceNum(getDeviceType()) << 16) | BFactory.getParentType(BFactory.getDeviceNum(getDeviceType()));
 		msg.arg2 = reply.command;
-		HashMap<String, Object> obj = new HashMap<String, Object>();
-		obj.put("status", reply.status);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("status", reply.status);
 		// Detail bytes are turned into a String with the platform default charset; a null detail
 		// stays null in the map.
-		obj.put("detail", (reply.detail == null ? null : new String(reply.detail)));
-		msg.obj = obj;
+		map.put("detail", (reply.detail == null ? null : new String(reply.detail)));
+		msg.obj = map;
 		// Every reply is forwarded as message 200 after 100 ms, and null is returned, so this
 		// worker never chains a follow-up command.
 		handler.sendMessageDelayed(msg, 100);
@@ -101,8 +101,8 @@ public class BOTWOWorker extends ClientWorker {
 	}
 
 	@Override
-	public Reply[] unpack(int arg0, byte[] buf) {
-		return protocol.unpack(arg0, buf);
+	public Reply[] unpack(int command, byte[] buf) {
+		return protocol.unpack(command, buf);
 	}
 
 }

@@ -63,8 +63,8 @@ public class BPWorker extends ClientWorker {
 	}
 
 	@Override
-	public Reply[] unpack(int arg0, byte[] buf) {
-		return protocol.decodeReplies(arg0, buf);
+	public Reply[] unpack(int command, byte[] buf) {
+		return protocol.decodeReplies(command, buf);
 	}
 
 	@Override
@@ -77,10 +77,10 @@ public class BPWorker extends ClientWorker {
 		// the other workers.
 		msg.arg1 = (BFactory.getDeviceNum(getDeviceType()) << 16) | BFactory.getParentType(BFactory.getDeviceNum(getDeviceType()));
 		msg.arg2 = reply.command;
-		HashMap<String, Object> obj = new HashMap<String, Object>();
-		obj.put("status", reply.status);
-		obj.put("detail", (reply.detail == null ? null : new String(reply.detail)));
-		msg.obj = obj;
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("status", reply.status);
+		map.put("detail", (reply.detail == null ? null : new String(reply.detail)));
+		msg.obj = map;
 		// The reply reaches the handler 100 ms later as message 200; returning null means no next
 		// command is queued here.
 		handler.sendMessageDelayed(msg, 100);

@@ -76,11 +76,11 @@ public class BPALLWorker extends ClientWorker {
 		// arg1.
 		msg.arg1 = (BFactory.getDeviceNum(getDeviceType()) << 16) | BFactory.getParentType(BFactory.getDeviceNum(getDeviceType()));
 		msg.arg2 = reply.command;
-		HashMap<String, Object> obj = new HashMap<String, Object>();
-		obj.put("status", reply.status);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("status", reply.status);
 		// A null detail is passed as null; otherwise it is decoded with the default charset.
-		obj.put("detail", (reply.detail == null ? null : new String(reply.detail)));
-		msg.obj = obj;
+		map.put("detail", (reply.detail == null ? null : new String(reply.detail)));
+		msg.obj = map;
 		// Sent as message 200 after 100 ms; returning null leaves command sequencing to the
 		// caller.
 		handler.sendMessageDelayed(msg, 100);
@@ -97,8 +97,8 @@ public class BPALLWorker extends ClientWorker {
 	}
 
 	@Override
-	public Reply[] unpack(int arg0, byte[] buf) {
-		return protocol.decodeReplies(arg0, buf);
+	public Reply[] unpack(int command, byte[] buf) {
+		return protocol.decodeReplies(command, buf);
 	}
 
 }

@@ -184,14 +184,14 @@ public class EcgWorker extends ClientWorker {
 	}
 
 	public static void loadclass() {
-		DeviceConfig d = new DeviceConfig();
-		d.deviceType = DeviceType.HOLTER;
-		d.childType = 6;
-		d.childTypes = new int[] { 6 };
-		d.channelType = BFactory.ChannelType.BLE;
-		d.autoOpen = false;
-		d.workerClass = EcgWorker.class;
-		BFactory.registerMeasureDevice(d);
+		DeviceConfig config = new DeviceConfig();
+		config.deviceType = DeviceType.HOLTER;
+		config.childType = 6;
+		config.childTypes = new int[] { 6 };
+		config.channelType = BFactory.ChannelType.BLE;
+		config.autoOpen = false;
+		config.workerClass = EcgWorker.class;
+		BFactory.registerMeasureDevice(config);
 	}
 
 	private void stopThreads() {

@@ -24,17 +24,17 @@ public class ECWorker extends ClientWorker {
 	}
 
 	public static void loadclass(){
-		DeviceConfig obj= new DeviceConfig();
+		DeviceConfig config= new DeviceConfig();
 
-		obj.deviceType=DeviceType.ELECTRONIC_SCALE;
+		config.deviceType=DeviceType.ELECTRONIC_SCALE;
 		// Child type 14 is both the default and the only accepted child type for this scale.
-		obj.childType = 14;
-		obj.childTypes = new int[]{14};
-		obj.channelType = BFactory.ChannelType.BLE;
-		obj.autoOpen = true;
-		obj.workerClass = ECWorker.class;
+		config.childType = 14;
+		config.childTypes = new int[]{14};
+		config.channelType = BFactory.ChannelType.BLE;
+		config.autoOpen = true;
+		config.workerClass = ECWorker.class;
 
-		BFactory.registerMeasureDevice(obj);
+		BFactory.registerMeasureDevice(config);
 	}
 
 	@Override

@@ -64,17 +64,17 @@ private void sendResult(int command,int status,String value){
 	handler.sendMessageDelayed(msg, 100);
 }
 public static void loadclass(){
-	DeviceConfig obj=new DeviceConfig();
+	DeviceConfig config=new DeviceConfig();
 
-	obj.deviceType  =DeviceType.FETAL_HEART;
-	obj.childType   =5;
-	obj.childTypes  =new int[]{5};
+	config.deviceType  =DeviceType.FETAL_HEART;
+	config.childType   =5;
+	config.childTypes  =new int[]{5};
 
-	obj.channelType =BFactory.ChannelType.AUDIO;
-	obj.autoOpen    =true;
-	obj.workerClass =HrmeasureAudioThread.class;
+	config.channelType =BFactory.ChannelType.AUDIO;
+	config.autoOpen    =true;
+	config.workerClass =HrmeasureAudioThread.class;
 
-	BFactory.registerMeasureDevice(obj);
+	BFactory.registerMeasureDevice(config);
 }
 	/**
 	 * 设备Client接听，接听后发送设备状态消息
