@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -74,7 +75,7 @@ public class GetWeather extends Thread {
 			Log.i("sendWeather","code="+code);
 			// Only a 200 status is parsed; any other status, or any exception below, ends in a
 			// null return.
-			if ( code== 200) {
+			if ( code== HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(response.getEntity());
 				Log.i("sendWeather","strResult="+strResult);
 				return parseWeather(strResult);
