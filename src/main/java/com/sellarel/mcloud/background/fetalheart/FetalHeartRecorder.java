@@ -34,7 +34,7 @@ public class FetalHeartRecorder {
 
 	private static int SAMPLE_RATE = 44100;// 采样频率
 
-	private static int BITS_PER_SAMPLE = 16;
+	private static int CHANNEL_CONFIG = 16;
 
 	private static int AUDIO_FORMAT = 2;// 采样音频格式
 
@@ -122,7 +122,7 @@ public class FetalHeartRecorder {
 	 */
 	private void recordLoop() {
 		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
-				BITS_PER_SAMPLE, AUDIO_FORMAT);
+				CHANNEL_CONFIG, AUDIO_FORMAT);
 
 		short[] tempBuffer = new short[bufferSize];
 
@@ -394,13 +394,13 @@ public class FetalHeartRecorder {
 	private void createAudioRecord() {
 
 		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
-				BITS_PER_SAMPLE, AUDIO_FORMAT);
+				CHANNEL_CONFIG, AUDIO_FORMAT);
 
 		if (bufferSize != AudioRecord.ERROR_BAD_VALUE) {
 			Log.i(LOG_TAG, "bufferSize:" + bufferSize);
 
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-					SAMPLE_RATE, BITS_PER_SAMPLE, AUDIO_FORMAT, bufferSize);
+					SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
 		} else {
 			Log.w(LOG_TAG,
 					"Incorrect buffer size. Continue sweeping Sampling Rate...");
@@ -666,7 +666,7 @@ public class FetalHeartRecorder {
 
 		// The encoder is sized at four times the minimum record buffer.
 		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
-				BITS_PER_SAMPLE, AUDIO_FORMAT)
+				CHANNEL_CONFIG, AUDIO_FORMAT)
 				* 4;
 
 		startEncoder(SAMPLE_RATE, bufferSize);
