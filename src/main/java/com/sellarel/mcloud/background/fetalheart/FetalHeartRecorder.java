@@ -1,5 +1,6 @@
 package com.sellarel.mcloud.background.fetalheart;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -34,9 +35,9 @@ public class FetalHeartRecorder {
 
 	private static int SAMPLE_RATE = 44100;// 采样频率
 
-	private static int CHANNEL_CONFIG = 16;
+	private static int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
 
-	private static int AUDIO_FORMAT = 2;// 采样音频格式
+	private static int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;// 采样音频格式
 
 	private String filePath; // 保存的文件
 
