@@ -629,7 +629,7 @@ public class QNBleApi implements QNUnit {
                         boolean isGPSChecked = false;
                         // Advertising only starts when enhanced broadcast is enabled and the API
                         // level is 21 or higher.
-                        if (!(config == null || !config.isEnhanceBleBroadcast() || Build.VERSION.SDK_INT < 21)) {
+                        if (!(config == null || !config.isEnhanceBleBroadcast() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
                             startAdvertising(config);
                         }
                         if (config != null) {
@@ -663,7 +663,7 @@ public class QNBleApi implements QNUnit {
      */
     public void stopBleDeviceDiscovery(QNResultCallback callback) {
         QNConfig config = ConfigManager.getInstance().getConfig();
-        if (config != null && config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= 21) {
+        if (config != null && config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stopAdvertising();
         }
         if (discoveryReceiver != null) {
@@ -717,7 +717,7 @@ public class QNBleApi implements QNUnit {
     }
 
     private void startAdvertising(QNConfig config) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                 public void onStartSuccess() {
                 }
@@ -729,7 +729,7 @@ public class QNBleApi implements QNUnit {
     }
 
     private void stopAdvertising() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                 public void onStartSuccess() {
                 }
