@@ -13,6 +13,7 @@ import com.pelrerex.sdk.core.heartbreath.domain.RealTimeData;
 import com.pelrerex.sdk.interfs.IBaseCallback;
 import com.pelrerex.sdk.interfs.IConnectionStateCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
+import com.pelrerex.sdk.interfs.IMonitorManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
@@ -77,11 +78,11 @@ public class HeartBreathDeviceHelper {
     public void login(String deviceId, String bleMac, String deviceType, int seqNo, int timeout, IResultCallback callback) {
         // If a login is already pending, this call returns without ever invoking the new callback.
         // The other guarded requests behave the same way.
-        if (callbacks.containsKey((short) 1000)) {
+        if (callbacks.containsKey(IDeviceManager.METHOD_LOGIN)) {
             return;
         }
 
-        callbacks.put((short) 1000, callback);
+        callbacks.put(IDeviceManager.METHOD_LOGIN, callback);
 
         // These values are stored rather than sent now. They are sent with deviceMgr.login when
         // the CONNECTED state arrives.
@@ -92,68 +93,68 @@ public class HeartBreathDeviceHelper {
         if (deviceTypeEntity == null) {
             // An unknown type string reports status 5 and frees code 1000 without trying to
             // connect.
-            resultCallback((short) 1000, 5, null);
+            resultCallback(IDeviceManager.METHOD_LOGIN, 5, null);
             return;
         }
         deviceMgr.connectDevice(bleMac, deviceTypeEntity, timeout);
     }
 
     public void getBattery(int timeout, IResultCallback<BatteryBean> callback) {
-        if (callbacks.containsKey((short) 2008)) {
+        if (callbacks.containsKey(IMonitorManager.METHOD_ELECTR_GET)) {
             return;
         }
 
-        callbacks.put((short) 2008, callback);
+        callbacks.put(IMonitorManager.METHOD_ELECTR_GET, callback);
 
         deviceMgr.electrGet(timeout);
     }
 
     public void getDeviceVersion(int timeout, IResultCallback<String> callback) {
-        if (callbacks.containsKey((short) 1001)) {
+        if (callbacks.containsKey(IDeviceManager.METHOD_DEVICE_VERSION_GET)) {
             return;
         }
 
-        callbacks.put((short) 1001, callback);
+        callbacks.put(IDeviceManager.METHOD_DEVICE_VERSION_GET, callback);
 
         deviceMgr.getDeviceVersion(timeout);
     }
 
     public void setAutoCollection(boolean autoCollection, int startHour, int startMinute, int stopHour, int stopMinute, IResultCallback<Void> callback) {
-        if (callbacks.containsKey((short) 2000)) {
+        if (callbacks.containsKey(IMonitorManager.METHOD_AUTO_START_SET)) {
             return;
         }
 
-        callbacks.put((short) 2000, callback);
+        callbacks.put(IMonitorManager.METHOD_AUTO_START_SET, callback);
 
         deviceMgr.setAutoStart(autoCollection, startHour, startMinute, stopHour, stopMinute);
     }
 
     public void startCollection(int timeout, IResultCallback<Void> callback) {
-        if (callbacks.containsKey((short) 2003)) {
+        if (callbacks.containsKey(IMonitorManager.METHOD_COLLECT_START)) {
             return;
         }
 
-        callbacks.put((short) 2003, callback);
+        callbacks.put(IMonitorManager.METHOD_COLLECT_START, callback);
 
         deviceMgr.collectStart(timeout);
     }
 
     public void stopCollection(int timeout, IResultCallback<Void> callback) {
-        if (callbacks.containsKey((short) 2004)) {
+        if (callbacks.containsKey(IMonitorManager.METHOD_COLLECT_STOP)) {
             return;
         }
 
-        callbacks.put((short) 2004, callback);
+        callbacks.put(IMonitorManager.METHOD_COLLECT_STOP, callback);
 
         deviceMgr.collectStop(timeout);
     }
 
     public void getCollectionStatus(int timeout, IResultCallback<Byte> callback) {
-        if (callbacks.containsKey((short) 2002)) {
+        if (callbacks.containsKey(IMonitorManager.METHOD_COLLECT_STATUS)) {
             return;
         }
 
-        callbacks.put((short) 2002, callback);
+        callbacks.put(IMonitorManager.METHOD_COLLECT_STATUS, callback);
 
         deviceMgr.collectStatusGet(timeout);
     }
@@ -200,7 +201,7 @@ public class HeartBreathDeviceHelper {
     }
 
     public void upgradeDevice(long superCode, long distributionCode, File file, IResultCallback<Integer> callback) {
-        if (callbacks.containsKey((short) 1003)) {
+        if (callbacks.containsKey(IDeviceManager.METHOD_UPGRADE)) {
             return;
         }
 
@@ -217,26 +218,26 @@ public class HeartBreathDeviceHelper {
         }
 
         // Missing or unreadable file
-        callbacks.put((short) 1003, callback);
+        callbacks.put(IDeviceManager.METHOD_UPGRADE, callback);
         // Registering just before reporting lets resultCallback find the callback and remove it
         // again.
-        resultCallback((short) 1003, 1, null);
+        resultCallback(IDeviceManager.METHOD_UPGRADE, 1, null);
     }
 
     public void upgradeDevice(long superCode, long distributionCode, final InputStream input, IResultCallback callback) {
-        if (callbacks.containsKey((short) 1003)) {
+        if (callbacks.containsKey(IDeviceManager.METHOD_UPGRADE)) {
             return;
         }
 
-        callbacks.put((short) 1003, callback);
+        callbacks.put(IDeviceManager.METHOD_UPGRADE, callback);
 
         if (input == null) {
-            resultCallback((short) 1003, 1, null);
+            resultCallback(IDeviceManager.METHOD_UPGRADE, 1, null);
             return;
         }
         // When this returns false the method returns without reporting anything here, and code
         // 1003 stays registered.
-        if (!deviceMgr.checkBluetoothState((short) 1003)) {
+        if (!deviceMgr.checkBluetoothState(IDeviceManager.METHOD_UPGRADE)) {
             return;
         }
 
@@ -251,7 +252,7 @@ public class HeartBreathDeviceHelper {
 
         LogUtil.log(TAG + " upgradeDevice len:" + len);
         if (len <= 0) {
-            resultCallback((short) 1003, 1, null);
+            resultCallback(IDeviceManager.METHOD_UPGRADE, 1, null);
             return;
         }
 
@@ -314,7 +315,7 @@ public class HeartBreathDeviceHelper {
                             // Progress is only reported when it rises, so two chunks that round to
                             // the same percent report once.
                             if (progress > lastProgress) {
-                                IResultCallback callback = callbacks.get((short) 1003);
+                                IResultCallback callback = callbacks.get(IDeviceManager.METHOD_UPGRADE);
                                 if (callback != null) {
                                     CallbackData callbackData = new CallbackData();
                                     callbackData.setStatus(0);
@@ -328,7 +329,7 @@ public class HeartBreathDeviceHelper {
                             // At 100 the callback is dropped, so it gets no further result. Later
                             // failure reports then find nothing to call.
                             if (lastProgress == 100) {
-                                callbacks.remove((short) 1003);
+                                callbacks.remove(IDeviceManager.METHOD_UPGRADE);
                             }
                         }
 
@@ -337,16 +338,16 @@ public class HeartBreathDeviceHelper {
                         // If a chunk was not acknowledged, the loop stops early with bytes left,
                         // and that is reported as status 1.
                         if (len2 > 0) {
-                            resultCallback((short) 1003, 1, null);
+                            resultCallback(IDeviceManager.METHOD_UPGRADE, 1, null);
                         }
                     } catch (Exception e) {
                         // Exceptions are logged and reported as status 1, which frees code 1003.
                         e.printStackTrace();
                         LogUtil.log(TAG + " upgradeDevice exception:" + e.getMessage());
-                        resultCallback((short) 1003, 1, null);
+                        resultCallback(IDeviceManager.METHOD_UPGRADE, 1, null);
                     }
                 } else {
-                    resultCallback((short) 1003, 1, null);
+                    resultCallback(IDeviceManager.METHOD_UPGRADE, 1, null);
                 }
             }
 
@@ -354,11 +355,11 @@ public class HeartBreathDeviceHelper {
     }
 
     public void historyDownload(int type, int index, int timeout, IResultCallback<List<HistoryData>> callback) {
-        if (callbacks.containsKey((short) 2013)) {
+        if (callbacks.containsKey(IMonitorManager.METHOD_SYNC_DATA)) {
             return;
         }
 
-        callbacks.put((short) 2013, callback);
+        callbacks.put(IMonitorManager.METHOD_SYNC_DATA, callback);
 
         deviceMgr.downHistory(type, index, timeout);
     }
@@ -390,8 +391,8 @@ public class HeartBreathDeviceHelper {
             // and the next connection may log in again.
             if (state == CONNECTION_STATE.DISCONNECT) {
                 loginComplete = true;
-                if (callbacks.containsKey((short) 1000)) {
-                    resultCallback((short) 1000, 3, null);
+                if (callbacks.containsKey(IDeviceManager.METHOD_LOGIN)) {
+                    resultCallback(IDeviceManager.METHOD_LOGIN, 3, null);
                 }
 
             } else if (state == CONNECTION_STATE.CONNECTED) {
@@ -409,7 +410,7 @@ public class HeartBreathDeviceHelper {
         public void onResultCallback(CallbackData callbackData) {
             // The login result clears the flag before it is delivered, so a later connection
             // triggers a new login.
-            if (callbackData.getCallbackType() == 1000) {
+            if (callbackData.getCallbackType() == IDeviceManager.METHOD_LOGIN) {
                 loginComplete = true;
                 resultCallback(callbackData);
 
