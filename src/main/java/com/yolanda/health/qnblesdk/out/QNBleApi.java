@@ -626,19 +626,19 @@ public class QNBleApi implements QNUnit {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         QNConfig config = ConfigManager.getInstance().getConfig();
-                        boolean isGPSChecked = false;
+                        boolean notCheckGps = false;
                         // Advertising only starts when enhanced broadcast is enabled and the API
                         // level is 21 or higher.
                         if (!(config == null || !config.isEnhanceBleBroadcast() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
                             startAdvertising(config);
                         }
                         if (config != null) {
-                            isGPSChecked = config.isNotCheckGPS();
+                            notCheckGps = config.isNotCheckGPS();
                         }
                         // With isNotCheckGPS set, the overload that carries the flag is used.
                         // Otherwise the default scan start is used.
-                        if (isGPSChecked) {
-                            BleScanService.startScan(appContext, SCAN_ID, isGPSChecked);
+                        if (notCheckGps) {
+                            BleScanService.startScan(appContext, SCAN_ID, notCheckGps);
                         } else {
                             BleScanService.startScan(appContext, SCAN_ID);
                         }
