@@ -172,8 +172,8 @@ public class PariModel {
 
                 // createBond only starts pairing and returns before it finishes. The result shows
                 // whether the request was accepted.
-                boolean b = device.createBond();
-                DebugLog.d("device.createBond():" + b);
+                boolean accepted = device.createBond();
+                DebugLog.d("device.createBond():" + accepted);
             }
 
         } catch (Exception e) {

@@ -2698,11 +2698,11 @@ public class ProtocolUtils {
     }
 
     public HeartRateMode getHeartRateModeNew() {
-        String s = BleSharedPreferences.getInstance().getHeartRateMode();
-        if (TextUtils.isEmpty(s)) {
+        String json = BleSharedPreferences.getInstance().getHeartRateMode();
+        if (TextUtils.isEmpty(json)) {
             return new HeartRateMode(getBindId());
         }
-        return GsonUtil.analysisJsonToObject(s, HeartRateMode.class);
+        return GsonUtil.analysisJsonToObject(json, HeartRateMode.class);
     }
 
 

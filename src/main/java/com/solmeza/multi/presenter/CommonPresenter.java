@@ -588,8 +588,8 @@ public class CommonPresenter extends BaseRunnable {
 	/**
 	 * Parsed without an empty check, on the caller's thread; only delivery waits on mHandler.
 	 */
-	public void deviceParaChanged(final String s) {
-		final DeviceChangedPara para = GsonUtil.analysisJsonToObject(s, DeviceChangedPara.class);
+	public void deviceParaChanged(final String json) {
+		final DeviceChangedPara para = GsonUtil.analysisJsonToObject(json, DeviceChangedPara.class);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -360,8 +360,8 @@ public class BleSharedPreferences extends CommonPreferences {
         return getValue(WEEK_START_DAY, 1);
     }
 
-    public void setShortcut(String d) {
-        setValue(Shortcut, d);
+    public void setShortcut(String json) {
+        setValue(Shortcut, json);
     }
 
     public String getShortcut() {
