@@ -155,14 +155,12 @@ public class FetalHeartRecorder {
 
 		while (recording) {
 
-			// 1 is AudioRecord.STATE_INITIALIZED; an uninitialised recorder spins here without
-			// reading.
+			// An uninitialised recorder spins here without reading.
 			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 
 				int recordState = audioRecord.getRecordingState();
 
-				// 1 is RECORDSTATE_STOPPED. A stopped recorder is restarted in the else branch
-				// instead of being read.
+				// A stopped recorder is restarted in the else branch instead of being read.
 				if (recordState != AudioRecord.RECORDSTATE_STOPPED) {
 
 					synchronized (this) {
