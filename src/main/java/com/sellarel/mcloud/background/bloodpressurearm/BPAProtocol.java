@@ -79,10 +79,10 @@ public class BPAProtocol{
 				: null;
 	}
 
-	public Reply[] decodeReplies(int length, byte[] buffer) {
+	public Reply[] decodeReplies(int command, byte[] buffer) {
 		if (buffer == null)
 			return null;
-		// Decoding uses the whole buffer length, not the length argument.
+		// Decoding uses the whole buffer length; the command argument is not read.
 		Reply[] replies = Decode.decode(buffer, buffer.length,
 				8);
 		for (Reply reply : replies) {

@@ -75,10 +75,10 @@ public class BPTProtocol{
 				: null;
 	}
 
-	public Reply[] decodeReplies(int length, byte[] buffer) {
+	public Reply[] decodeReplies(int command, byte[] buffer) {
 		if (buffer == null)
 			return null;
-		// The whole buffer is decoded regardless of the length argument.
+		// The whole buffer is decoded regardless of the command argument.
 		Reply[] replies = Decode.decode(buffer, buffer.length,
 				8);
 		for (Reply reply : replies) {

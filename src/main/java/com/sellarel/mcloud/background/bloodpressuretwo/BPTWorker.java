@@ -73,8 +73,8 @@ public class BPTWorker extends ClientWorker {
 	}
 
 	@Override
-	public Reply[] unpack(int length, byte[] buffer) {
-		return protocol.decodeReplies(length, buffer);
+	public Reply[] unpack(int command, byte[] buffer) {
+		return protocol.decodeReplies(command, buffer);
 	}
 
 	@Override
