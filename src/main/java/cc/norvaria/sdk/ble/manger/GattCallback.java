@@ -89,7 +89,7 @@ final class GattCallback extends BluetoothGattCallback {
 			int status) {
 		// Status 0 is GATT_SUCCESS; on failure no characteristics are looked up and the queue
 		// stays idle.
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			// A missing service leaves a null here, and the lookups that follow throw.
 			this.gatt.mainService = this.gatt.gatt
 					.getService(UUIDUtils.CMD_SERVICE);
