@@ -108,7 +108,7 @@ public class ICDeviceManager {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!checkBlePermission(config.context)) {
                 ICLoggerHandler.logError(MOUDLE_NAME, "no ble permission");
                 ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
@@ -174,7 +174,7 @@ public class ICDeviceManager {
      * @return result, true / false
      */
     public static boolean checkBlePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean isAllow = true;
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -197,7 +197,7 @@ public class ICDeviceManager {
      */
     public static void requestBlePermission(Activity activity) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!checkBlePermission(activity.getApplicationContext())) {
                 ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -24,7 +24,7 @@ class DeviceConnectorCache extends LruCache<String, DeviceConnector> {
     static {
         //默认缓存大小
         int size = 4;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             size = 7;
         }
         INSTANCE = new DeviceConnectorCache(size);

@@ -496,7 +496,7 @@ public class WristbandCommander {
         int languageCode = -1;
         try {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // API 24 and later expose a locale list, and the first entry is the preferred one.
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {

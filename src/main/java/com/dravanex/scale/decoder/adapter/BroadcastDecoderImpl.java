@@ -95,7 +95,7 @@ public class BroadcastDecoderImpl extends BaseDecoder implements AdvertiseStatus
         }
         // Every frame re-advertises the unit held in the config, not the unit the scale just
         // reported.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BleScaleConfig config = ScaleConfigManager.getInstance().getScaleConfig();
             int unit2 = UnitTransform.bleToBroadcast(config.getScaleUnit());
             QNAdvertiseManager.getInstance(this).advertise(context, bleScale.getMac(), bleScale.getModelId(), unit2);
@@ -138,7 +138,7 @@ public class BroadcastDecoderImpl extends BaseDecoder implements AdvertiseStatus
 
     private boolean startAdvertise(int unit) {
         boolean status = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A second start while advertising returns true without advertising again or changing
             // the unit.
             if (advertising) {
@@ -156,7 +156,7 @@ public class BroadcastDecoderImpl extends BaseDecoder implements AdvertiseStatus
 
     public boolean stopAdvertise() {
         boolean status = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!advertising) {
                 status = true;
                 QNLogUtils.log("BroadcastDecoderImpl", "stopAdvertise时，已经不在发送广播");
