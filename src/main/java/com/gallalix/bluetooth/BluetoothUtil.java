@@ -69,19 +69,19 @@ public class BluetoothUtil {
                     // 连接状态变化
                     Log.e("handleMessage", "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothThread.STATE_CONNECTED:
                             // 已连接
                             blueConverConnCB.connResult(true);
                             break;
-                        case 2:
+                        case BluetoothThread.STATE_CONNECTING:
                             // 连接中
                             blueConverConnCB.connecting();
                             break;
-                        case 4:
+                        case BluetoothThread.STATE_CONNECT_FAILED:
                             // 连接失败
                             blueConverConnCB.connResult(false);
                             break;
-                        case 5:
+                        case BluetoothThread.STATE_CONNECTION_LOST:
                             // 连接丢失
                             blueConverConnCB.connLost();
                             break;
@@ -551,7 +551,7 @@ public class BluetoothUtil {
      */
     private void sendMessage(byte[] data) {
         // 检查我们是否实际上连接
-        if (mBluetoothThread == null || mBluetoothThread.getState() != 3) {
+        if (mBluetoothThread == null || mBluetoothThread.getState() != BluetoothThread.STATE_CONNECTED) {
             Log.e("", "未连接设备");
             return;
         }
