@@ -290,9 +290,9 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                         // is printed and processing goes on.
                         if (status == 133) {
                             try {
-                                Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
-                                if (localMethod != null)
-                                    ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
+                                Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+                                if (refreshMethod != null)
+                                    ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
                             } catch (NoSuchMethodException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
@@ -444,9 +444,9 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     ICLoggerHandler.logWarn(peripheral.macAddr, "write data error:%d", status);
                     try {
-                        Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
-                        if (localMethod != null)
-                            ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
+                        Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+                        if (refreshMethod != null)
+                            ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
                     } catch (NoSuchMethodException e1) {
                         e1.printStackTrace();
                     } catch (IllegalAccessException e1) {
@@ -1765,7 +1765,7 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
             return oldIdentifier;
         }
 
-        String u = ICCommon.generateUUID();
+        String identifier = ICCommon.generateUUID();
         String broadcastName = name;
         if (broadcastName == null) {
             broadcastName = peripheral.getName();
@@ -1773,7 +1773,7 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
         ICPeripheral pp = new ICPeripheral();
         pp.broadcastName = broadcastName;
         pp.macAddr = mac_addr;
-        pp.identifier = u;
+        pp.identifier = identifier;
         pp.services = servic;
         pp.deviceType = deviceType;
         pp.subType = subType;
@@ -1781,11 +1781,11 @@ public class ICBleHandler implements ICNotificationCenter.ICNotificationCallBack
         pp.peripheral = peripheral;
         pp.deviceSubType = deviceSubType;
         pp.connectState = ICConstant.ICDeviceConnectState.ICDeviceConnectStateDisconnected;
-        _periperals.put(u, pp);
+        _periperals.put(identifier, pp);
 
         refreshBLECache();
 
-        return u;
+        return identifier;
     }
 
     private BluetoothDevice getPeripheral(String identifier) {
