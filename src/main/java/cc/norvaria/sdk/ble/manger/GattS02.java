@@ -280,13 +280,13 @@ public class GattS02 extends GattNorvaRia {
     @Override
     public void testReadCmd(short command) {
         byte payLoadLength = S02CmdConfig.getPayloadLengthByCommand(command);
-        byte[] b = DataUtils.shortToByteArray(command);
+        byte[] commandBytes = DataUtils.shortToByteArray(command);
         byte[] command_send = new byte[6];
         // Read request layout: marker, command high byte, command low byte, 1, expected payload
         // length, CRC.
         command_send[0] = (byte) -80;
-        command_send[1] = b[1];
-        command_send[2] = b[0];
+        command_send[1] = commandBytes[1];
+        command_send[2] = commandBytes[0];
         command_send[3] = (byte) 1;
 
         //设置了数据内容
@@ -306,7 +306,7 @@ public class GattS02 extends GattNorvaRia {
     @Override
     public void testWriteCmd(short command, byte[] data) {
 
-        byte[] b = DataUtils.shortToByteArray(command);
+        byte[] commandBytes = DataUtils.shortToByteArray(command);
 
         BleWriteData bleData = new BleWriteData();
 
@@ -315,8 +315,8 @@ public class GattS02 extends GattNorvaRia {
         byte[] command_data = new byte[5 + data.length];
 
         command_data[0] = (byte) -96;
-        command_data[1] = b[1];
-        command_data[2] = b[0];
+        command_data[1] = commandBytes[1];
+        command_data[2] = commandBytes[0];
         command_data[3] = (byte) data.length;
         System.arraycopy(data, 0, command_data, 4, data.length);
 
@@ -330,11 +330,11 @@ public class GattS02 extends GattNorvaRia {
 
     private void completeCommand(short command) {
         byte[] data = this.lastWrite.write_data;
-        byte[] shorts = DataUtils.shortToByteArray(command);
+        byte[] commandBytes = DataUtils.shortToByteArray(command);
         // Matches the command at bytes 2..3 or 1..2 so both queued write layouts are recognised.
         // Only a match releases the queue; otherwise writeBusy stays set.
-        boolean bool = (data[2] == shorts[1] && data[3] == shorts[0]) || (data[1] == shorts[1] && data[2] == shorts[0]);
-        if (bool) {
+        boolean matches = (data[2] == commandBytes[1] && data[3] == commandBytes[0]) || (data[1] == commandBytes[1] && data[2] == commandBytes[0]);
+        if (matches) {
             this.writeBusy = false;
             this.writeRetries = 0;
             this.sendNextWrite();
@@ -365,12 +365,12 @@ public class GattS02 extends GattNorvaRia {
     private void sendSimpleCommand(short command, byte payLoadLength) {
         BleWriteData bleData = new BleWriteData();
 
-        byte[] b = DataUtils.shortToByteArray(command);
+        byte[] commandBytes = DataUtils.shortToByteArray(command);
 
         byte[] command_send = new byte[6];
         command_send[0] = (byte) -80;
-        command_send[1] = b[1];
-        command_send[2] = b[0];
+        command_send[1] = commandBytes[1];
+        command_send[2] = commandBytes[0];
         command_send[3] = (byte) 1;
 
         //设置了数据内容
@@ -385,15 +385,15 @@ public class GattS02 extends GattNorvaRia {
     }
 
     private void sendCommand(short command, byte[] data) {
-        byte[] b = DataUtils.shortToByteArray(command);
+        byte[] commandBytes = DataUtils.shortToByteArray(command);
 
         BleWriteData bleData = new BleWriteData();
 
         byte[] command_data = new byte[5 + data.length];
 
         command_data[0] = (byte) -96;
-        command_data[1] = b[1];
-        command_data[2] = b[0];
+        command_data[1] = commandBytes[1];
+        command_data[2] = commandBytes[0];
         command_data[3] = (byte) data.length;
         System.arraycopy(data, 0, command_data, 4, data.length);
 
@@ -819,9 +819,9 @@ public class GattS02 extends GattNorvaRia {
     }
 
     final void syncTime() {
-        byte b[] = BleUtils.get_BleCmd_time();
+        byte timeBytes[] = BleUtils.get_BleCmd_time();
         byte commandByte = 4;
-        this.sendCommand((short) ((int) commandByte), b);
+        this.sendCommand((short) ((int) commandByte), timeBytes);
     }
 
     /**

@@ -95,8 +95,8 @@ public class BleUtils {
 	}
 
 	public static boolean isCurrentCommandData(byte[] data, short command) {
-		byte[] b = DataUtils.shortToByteArray(command);
-		return data.length >= 3 && data[1] == b[1] && data[2] == b[0];
+		byte[] commandBytes = DataUtils.shortToByteArray(command);
+		return data.length >= 3 && data[1] == commandBytes[1] && data[2] == commandBytes[0];
 	}
 
 	/**
