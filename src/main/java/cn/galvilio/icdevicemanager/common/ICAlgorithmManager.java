@@ -12,8 +12,7 @@ public class ICAlgorithmManager {
      * library returns for it.
      */
     private static ICBodyFatAlgorithms.ICBodyFatAlgorithmsType toBodyFatAlgorithmsType(int bfaType) {
-        ICBodyFatAlgorithms.ICBodyFatAlgorithmsType type = ICBodyFatAlgorithms.ICBodyFatAlgorithmsType.valueOf(bfaType);
-        return type;
+        return ICBodyFatAlgorithms.ICBodyFatAlgorithmsType.valueOf(bfaType);
     }
 
     private static ICBodyFatAlgorithms.ICBodyFatAlgorithmsPeopleType toBodyFatAlgorithmsPeopleType(int peopleType) {

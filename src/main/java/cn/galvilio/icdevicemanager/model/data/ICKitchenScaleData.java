@@ -102,8 +102,7 @@ public class ICKitchenScaleData implements Cloneable {
         {
             // super.clone() is a shallow field copy; the enum unit is shared, which is fine since
             // enum constants are singletons.
-            ICKitchenScaleData tmp = (ICKitchenScaleData) super.clone();
-            return tmp;
+            return (ICKitchenScaleData) super.clone();
         }
         catch (CloneNotSupportedException e)
         {

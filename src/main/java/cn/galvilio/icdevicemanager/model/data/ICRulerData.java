@@ -112,8 +112,7 @@ public class ICRulerData implements Cloneable {
         {
             // Shallow copy: the unit, mode and partsType enums are shared references, which is
             // harmless for enum constants.
-            ICRulerData tmp = (ICRulerData) super.clone();
-            return tmp;
+            return (ICRulerData) super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -58,8 +58,7 @@ public class ICWeightData implements Cloneable {
         {
             // Shallow copy: extData is shared, so changing the copy's extData also changes the
             // original's.
-            ICWeightData tmp = (ICWeightData) super.clone();
-            return tmp;
+            return (ICWeightData) super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -27,8 +27,7 @@ public class ICWeightExtData implements Cloneable {
     protected ICWeightExtData clone(){
         try
         {
-            ICWeightExtData tmp = (ICWeightExtData) super.clone();
-            return tmp;
+            return (ICWeightExtData) super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -43,8 +43,7 @@ public class ICWeightHistoryData implements Cloneable  {
     protected ICWeightHistoryData clone(){
         try
         {
-            ICWeightHistoryData tmp = (ICWeightHistoryData) super.clone();
-            return tmp;
+            return (ICWeightHistoryData) super.clone();
         }
         catch (CloneNotSupportedException e)
         {

@@ -173,8 +173,7 @@ public class ICWeightScaleWoker extends ICBaseWorker {
      * decimal. The product is taken in long, so large raw weights do not overflow.
      */
     private double toLb(Integer weight) {
-        double weight_lb = (int)(weight.longValue() * 22046 / 10000 / Math.pow(10, _point_src) * Math.pow(10, _point_lb)) / Math.pow(10, _point_lb);
-        return weight_lb;
+        return (int)(weight.longValue() * 22046 / 10000 / Math.pow(10, _point_src) * Math.pow(10, _point_lb)) / Math.pow(10, _point_lb);
     }
 
     /**
