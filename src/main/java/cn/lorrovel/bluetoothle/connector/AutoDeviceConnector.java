@@ -261,8 +261,7 @@ public class AutoDeviceConnector implements ScannerListener {
 
     public int sendCommandSync(Command command) {
         if (deviceConnector != null) {
-            final int result = deviceConnector.sendCommandSync(command);
-            return result;
+            return deviceConnector.sendCommandSync(command);
         }
         return Integer.MAX_VALUE;
     }
