@@ -173,8 +173,7 @@ public class DateUtil {
 
 	public static String getDateFormatHhMmSs(Calendar ca) {
 		DateFormat format = new SimpleDateFormat("HH:mm:ss");
-		String hms = format.format(ca.getTime());
-		return hms;
+		return format.format(ca.getTime());
 	}
 
 	/**
@@ -185,8 +184,7 @@ public class DateUtil {
 	 */
 	public static String getDateFormatHhMmSs(Date date) {
 		DateFormat format = new SimpleDateFormat("HH:mm:ss");
-		String hms = format.format(date);
-		return hms;
+		return format.format(date);
 	}
 
 	/** 时间String转 秒 **/
@@ -398,8 +396,7 @@ public class DateUtil {
 	/** 小时分钟 **/
 	public static String getTimeHhMm(Calendar ca) {
 		DateFormat format = new SimpleDateFormat("HH:mm");
-		String hms = format.format(ca.getTime());
-		return hms;
+		return format.format(ca.getTime());
 	}
 
 	/** 加上天数后的月日 **/
@@ -455,8 +452,7 @@ public class DateUtil {
 		// Unboxing throws NullPointerException on a null argument.
 		long m = (long) (dateDouble * 1000);
 		Date date = new Date(m);
-		String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
-		return dateString;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
 	}
 
 }
