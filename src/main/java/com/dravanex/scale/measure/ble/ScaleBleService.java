@@ -53,8 +53,7 @@ public class ScaleBleService extends BleProfileService implements WifiDecoderCal
                 .setContentTitle("Service")
                 .setContentText("Service")
                 .setTicker("Service");
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 
