@@ -45,11 +45,11 @@ public class ICCommon {
 
     public static int ConvertIntEndian(int value)
     {
-        int d1 = value & 65535;
-        int d2 = value & 0xFFFF0000;
+        int lowHalf = value & 65535;
+        int highHalf = value & 0xFFFF0000;
         // Swaps all four bytes, e.g. 0x12345678 gives 0x78563412. The right shift is signed but
         // the helper masks to 16 bits, so a set top bit does no harm.
-        return ConvertShortEndian((d2 >> 16)) | (ConvertShortEndian(d1) << 16);
+        return ConvertShortEndian((highHalf >> 16)) | (ConvertShortEndian(lowHalf) << 16);
     }
 
     /**

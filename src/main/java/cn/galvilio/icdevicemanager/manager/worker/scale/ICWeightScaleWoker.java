@@ -192,12 +192,12 @@ public class ICWeightScaleWoker extends ICBaseWorker {
      * This absorbs floating-point error such as 62.4999 becoming 62.5.
      */
     private double fixWeight(double weight, int point) {
-        double a = weight * Math.pow(10, point);
-        int b = (int)a;
-        if (a - b > 0.9f) {
-            b += 1;
+        double scaled = weight * Math.pow(10, point);
+        int truncated = (int)scaled;
+        if (scaled - truncated > 0.9f) {
+            truncated += 1;
         }
-        return b / Math.pow(10, point);
+        return truncated / Math.pow(10, point);
     }
 
     /**
