@@ -289,18 +289,18 @@ public class Device implements CmdHandler {
             Command command = (Command) next[1];
             BluetoothGattService service = gatt == null || status != DeviceStatus.DISCOVERSERVICES_COMPLETED ? null
                     : gatt.getService(command.serviceUUID);
-            BluetoothGattCharacteristic c = service == null ? null : service.getCharacteristic(command.characteristicUUID);
-            if (c == null || command.data == null) {
+            BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(command.characteristicUUID);
+            if (characteristic == null || command.data == null) {
                 if (callback != null) {
-                    callback.error(this, command, c == null ? "device not connected" : "no data");
+                    callback.error(this, command, characteristic == null ? "device not connected" : "no data");
                 }
                 continue;
             }
-            c.setWriteType(command.type == Command.CommandType.WRITE_NO_RESPONSE
+            characteristic.setWriteType(command.type == Command.CommandType.WRITE_NO_RESPONSE
                     ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            c.setValue(command.data);
+            characteristic.setValue(command.data);
             writing = next;
-            if (!gatt.writeCharacteristic(c)) {
+            if (!gatt.writeCharacteristic(characteristic)) {
                 writing = null;
                 if (callback != null) {
                     callback.error(this, command, "write failed");
