@@ -32,7 +32,7 @@ public class TimeUtils {
      * Reverse of getTimes: four big-endian bytes of seconds become Unix milliseconds.
      */
     public static long toTimeMillis(byte b1, byte b2, byte b3, byte b4) {
-        long l = HexUtils.hexBytes2Long(b1, b2, b3, b4);
-        return  (l + DATE_2000Y) * 1000;
+        long seconds = HexUtils.hexBytes2Long(b1, b2, b3, b4);
+        return  (seconds + DATE_2000Y) * 1000;
     }
 }
