@@ -419,8 +419,7 @@ public class DateUtil {
 	 */
 	public static int getCurrentYear() {
 
-		Calendar a = Calendar.getInstance();
-		return a.get(Calendar.YEAR);
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 
 	/**
@@ -430,8 +429,7 @@ public class DateUtil {
 	 */
 	public static int getCurrentMonth() {
 
-		Calendar a = Calendar.getInstance();
-		return a.get(Calendar.MONTH) + 1;
+		return Calendar.getInstance().get(Calendar.MONTH) + 1;
 	}
 
 	/** yyyy年MM月 String转 Calendar **/
@@ -450,8 +448,8 @@ public class DateUtil {
 
 	public static String doubleChangeTime(Double dateDouble) {
 		// Unboxing throws NullPointerException on a null argument.
-		long m = (long) (dateDouble * 1000);
-		Date date = new Date(m);
+		long millis = (long) (dateDouble * 1000);
+		Date date = new Date(millis);
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
 	}
 
