@@ -871,19 +871,19 @@ public class BandService implements IBandService {
 							byte[] bLen = ByteUtil.cutByte(data, 0, 2);
 							short dataLen = ByteUtil.byte2Short(bLen);
 
-							byte[] data2 = ByteUtil.cutByte(data, 2, dataLen + 1);
+							byte[] payload = ByteUtil.cutByte(data, 2, dataLen + 1);
 							final BodyInfoBean bodyInfoBean = new BodyInfoBean();
 
-							byte[] bTime = ByteUtil.cutByte(data2, 0, 7);
-							byte[] bParam = ByteUtil.cutByte(data2, 7, 8);
-							byte[] bFlag = ByteUtil.cutByte(data2, 8, 9);
+							byte[] bTime = ByteUtil.cutByte(payload, 0, 7);
+							byte[] bParam = ByteUtil.cutByte(payload, 7, 8);
+							byte[] bFlag = ByteUtil.cutByte(payload, 8, 9);
 
 							int startPostion = 9;
 							int idx;
-							for (idx = startPostion; idx < dataLen && data2[idx] != '#'; idx++) {
+							for (idx = startPostion; idx < dataLen && payload[idx] != '#'; idx++) {
 							}
 
-							byte[] bValues = ByteUtil.cutByte(data2, startPostion, idx);
+							byte[] bValues = ByteUtil.cutByte(payload, startPostion, idx);
 
 							int bodyParID = 1 << ((bParam[0] & 0xFF) - 1);
 							bodyInfoBean.setGatherTime(DateUtil.timeStr2D2(DateUtil.getMyTime(bTime)));
@@ -2083,29 +2083,29 @@ public class BandService implements IBandService {
 			}
 
 			for (int i = 1; i < 5; i++) {
-				byte[] b = new byte[3];
-				b[0] = (byte) (i);
-				double tmp = 0;
+				byte[] item = new byte[3];
+				item[0] = (byte) (i);
+				double value = 0;
 				try {
 					if (i == 1) {
-						tmp = mUserInfoBean.getHeight();
+						value = mUserInfoBean.getHeight();
 					} else if (i == 2) {
-						tmp = mUserInfoBean.getWeight();
+						value = mUserInfoBean.getWeight();
 					} else if (i == 3) {
-						tmp = mUserInfoBean.getAgevalue();
+						value = mUserInfoBean.getAgevalue();
 					} else if (i == 4) {
-						tmp = mUserInfoBean.getSex();
+						value = mUserInfoBean.getSex();
 					}
 				} catch (NumberFormatException e) {
-					tmp = 0;
+					value = 0;
 					e.printStackTrace();
 				}
-				byte[] bb = ByteUtil.short2Byte((short) tmp);
-				b[1] = bb[0];
-				b[2] = bb[1];
+				byte[] valueBytes = ByteUtil.short2Byte((short) value);
+				item[1] = valueBytes[0];
+				item[2] = valueBytes[1];
 
 				try {
-					outputStream.write(b);
+					outputStream.write(item);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -2280,9 +2280,9 @@ public class BandService implements IBandService {
 			Gson gson = new Gson();
 			String params = gson.toJson(parameters);
 
-			Map<String, String> p2 = new HashMap<String, String>();
-			p2.put("parameters", params);
-			String queryStr = gson.toJson(p2);
+			Map<String, String> query = new HashMap<String, String>();
+			query.put("parameters", params);
+			String queryStr = gson.toJson(query);
 
 			Log.d(TAG, queryStr);
 
