@@ -236,11 +236,11 @@ public class HalfHourDataUtil {
      * Accepts high pressure of 60 to 300 and low pressure of 20 to 200, bounds included. The high
      * value is not checked against the low one.
      */
-    private boolean isPressureVailt(int h, int l) {
-        if (h < 60 || h > 300) {
+    private boolean isPressureVailt(int high, int low) {
+        if (high < 60 || high > 300) {
             return false;
         }
-        if (l < 20 || l > 200) {
+        if (low < 20 || low > 200) {
             return false;
         }
         return true;
