@@ -299,8 +299,8 @@ public class SettingActionActivity extends PreferenceActivity
             // Reads through the field rather than the preferences parameter. Both refer to the
             // default shared preferences registered in onCreate.
             case "pref_action_debug_mode":
-                boolean change = sharedPreferences.getBoolean("pref_action_debug_mode",false);
-                setControlsEnabled(change);
+                boolean debugMode = sharedPreferences.getBoolean("pref_action_debug_mode",false);
+                setControlsEnabled(debugMode);
                 break;
             case "pref_action_counts_list":
                 countsListPreference.setSummary("当前"+sharedPreferences
@@ -321,8 +321,8 @@ public class SettingActionActivity extends PreferenceActivity
             // sequence category. Random mode reverses both. This mirrors the branch in onCreate,
             // so keep the two in step.
             case "pref_fix_action":
-                boolean x = sharedPreferences.getBoolean("pref_fix_action",false);
-                if(x){
+                boolean fixAction = sharedPreferences.getBoolean("pref_fix_action",false);
+                if(fixAction){
                     fixActionPreference.setSummary("当前为固定动作   ");
                     sequenceInstallCategory.removePreference(countsListPreference);
                     sequenceInstallCategory.addPreference(fixFrameCountsPreference);
