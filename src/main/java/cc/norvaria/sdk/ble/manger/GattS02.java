@@ -189,7 +189,7 @@ public class GattS02 extends GattNorvaRia {
         if (this.commandChar != null) {
             // Write type 1 is WRITE_TYPE_NO_RESPONSE, so this frame bypasses the write queue and
             // waits for no reply.
-            this.commandChar.setWriteType(1);
+            this.commandChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             this.commandChar.setValue(dataSend);
             this.gatt.writeCharacteristic(this.commandChar);
         }
