@@ -659,7 +659,7 @@ public class GattConnection {
             discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             Logger.i(TAG, "STATE_DISCONNECTED, and gattstatus = " + gattStatus);
-            if (gattStatus != 0) {
+            if (gattStatus != BluetoothGatt.GATT_SUCCESS) {
                 Logger.i(TAG, "Disconnected with an error code. (Don't) Remove bond here.");
             }
             stopTimeout();
