@@ -127,27 +127,27 @@ public class BluetoothManagerService
       // A weight frame (0x20) is acknowledged and reported, but the queue is not advanced here.
       if (cmdId1 == 32)
       {
-        Cmd20 cmd201_ = new Cmd20();
+        Cmd20 cmd20 = new Cmd20();
 
-        final Cmd20.Cmd20Values values1_ = new Cmd20.Cmd20Values();
-        cmd201_.s2a(values, values1_);
+        final Cmd20.Cmd20Values weightValues = new Cmd20.Cmd20Values();
+        cmd20.s2a(values, weightValues);
         handler.post(new Runnable()
         {
 
           @Override
           public void run()
           {
-            dataListener.onNotificationWeight(values1_.stableFlag, values1_.weight);
+            dataListener.onNotificationWeight(weightValues.stableFlag, weightValues.weight);
           }
         });
-        write(cmd201_.a2s());
+        write(cmd20.a2s());
 
       } else
       {
         byte cmdId2 = values[3];
         if (cmdId2 == 29)
         {
-          final Cmd1D cmd1d_ = new Cmd1D();
+          final Cmd1D cmd1d = new Cmd1D();
           handler.post(new Runnable()
           {
 
@@ -155,7 +155,7 @@ public class BluetoothManagerService
             public void run()
             {
               // The frame is parsed on the handler's thread, not on the receiving thread.
-              String id = cmd1d_.s2a(values, "");
+              String id = cmd1d.s2a(values, "");
               dataListener.onReadHardwareID(id);
             }
           });
@@ -165,14 +165,14 @@ public class BluetoothManagerService
           final byte cmdId3 = values[3];
           if (cmdId3 == 28)
           {
-            final Cmd1C cmd1c_ = new Cmd1C();
+            final Cmd1C cmd1c = new Cmd1C();
             handler.post(new Runnable()
             {
 
               @Override
               public void run()
               {
-                byte result = cmd1c_.s2a(values, cmdId3);
+                byte result = cmd1c.s2a(values, cmdId3);
                 dataListener.onSetHardwareId(result);
               }
             });
@@ -183,14 +183,14 @@ public class BluetoothManagerService
             final byte cmdId4 = values[3];
             if (cmdId4 == 31)
             {
-              final Cmd1F cmd1f_ = new Cmd1F();
+              final Cmd1F cmd1f = new Cmd1F();
               handler.post(new Runnable()
               {
 
                 @Override
                 public void run()
                 {
-                  byte result = cmd1f_.s2a(values, cmdId4);
+                  byte result = cmd1f.s2a(values, cmdId4);
                   dataListener.onResetHardwareId(result);
                 }
               });
@@ -201,14 +201,14 @@ public class BluetoothManagerService
               final byte cmdId5 = values[3];
               if (cmdId5 == 30)
               {
-                final Cmd1E cmd1e_ = new Cmd1E();
+                final Cmd1E cmd1e = new Cmd1E();
                 handler.post(new Runnable()
                 {
 
                   @Override
                   public void run()
                   {
-                    byte result = cmd1e_.s2a(values, cmdId5);
+                    byte result = cmd1e.s2a(values, cmdId5);
                     dataListener.onReadHardwareSoftVar(result);
                   }
                 });
@@ -220,10 +220,10 @@ public class BluetoothManagerService
                 // Command 0x22 is only acknowledged. No listener is called.
                 if (cmdId6 == 34)
                 {
-                  Cmd22 cmd22_ = new Cmd22();
+                  Cmd22 cmd22 = new Cmd22();
                   try
                   {
-                    this.write(cmd22_.a2s());
+                    this.write(cmd22.a2s());
                   } finally
                   {
                     this.cmdQueue.notifySendCmd();
