@@ -123,9 +123,8 @@ public class BluetoothManagerService
       }
     } else
     {
-      byte cmdId1 = values[3];
       // A weight frame (0x20) is acknowledged and reported, but the queue is not advanced here.
-      if (cmdId1 == 32)
+      if (cmdId == 32)
       {
         Cmd20 cmd20 = new Cmd20();
 
@@ -144,8 +143,7 @@ public class BluetoothManagerService
 
       } else
       {
-        byte cmdId2 = values[3];
-        if (cmdId2 == 29)
+        if (cmdId == 29)
         {
           final Cmd1D cmd1d = new Cmd1D();
           handler.post(new Runnable()
@@ -162,8 +160,7 @@ public class BluetoothManagerService
           cmdQueue.notifySendCmd();
         } else
         {
-          final byte cmdId3 = values[3];
-          if (cmdId3 == 28)
+          if (cmdId == 28)
           {
             final Cmd1C cmd1c = new Cmd1C();
             handler.post(new Runnable()
@@ -172,7 +169,7 @@ public class BluetoothManagerService
               @Override
               public void run()
               {
-                byte result = cmd1c.s2a(values, cmdId3);
+                byte result = cmd1c.s2a(values, cmdId);
                 dataListener.onSetHardwareId(result);
               }
             });
@@ -180,8 +177,7 @@ public class BluetoothManagerService
 
           } else
           {
-            final byte cmdId4 = values[3];
-            if (cmdId4 == 31)
+            if (cmdId == 31)
             {
               final Cmd1F cmd1f = new Cmd1F();
               handler.post(new Runnable()
@@ -190,7 +186,7 @@ public class BluetoothManagerService
                 @Override
                 public void run()
                 {
-                  byte result = cmd1f.s2a(values, cmdId4);
+                  byte result = cmd1f.s2a(values, cmdId);
                   dataListener.onResetHardwareId(result);
                 }
               });
@@ -198,8 +194,7 @@ public class BluetoothManagerService
 
             } else
             {
-              final byte cmdId5 = values[3];
-              if (cmdId5 == 30)
+              if (cmdId == 30)
               {
                 final Cmd1E cmd1e = new Cmd1E();
                 handler.post(new Runnable()
@@ -208,7 +203,7 @@ public class BluetoothManagerService
                   @Override
                   public void run()
                   {
-                    byte result = cmd1e.s2a(values, cmdId5);
+                    byte result = cmd1e.s2a(values, cmdId);
                     dataListener.onReadHardwareSoftVar(result);
                   }
                 });
@@ -216,9 +211,8 @@ public class BluetoothManagerService
 
               } else
               {
-                byte cmdId6 = values[3];
                 // Command 0x22 is only acknowledged. No listener is called.
-                if (cmdId6 == 34)
+                if (cmdId == 34)
                 {
                   Cmd22 cmd22 = new Cmd22();
                   try
