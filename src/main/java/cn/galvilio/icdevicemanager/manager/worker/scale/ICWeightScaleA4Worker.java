@@ -297,7 +297,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         // value. The frame's own right-side kg value is read but not used. For
                         // example, a 70.0 kg total with 32.5 kg on the left gives 37.5 kg on the
                         // right.
-                        double weight_kg_all = _weightDataCopy.weight_kg - weight_kg_l;
+                        double kg_r = _weightDataCopy.weight_kg - weight_kg_l;
                         _weightCenterData.left_weight_g = weight_g_l;
                         _weightCenterData.right_weight_g = weight_g_r;
                         // The 0xA0 and 0xA4 frames always report a kg scale division of 0, while
@@ -309,18 +309,18 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         _weightCenterData.leftPercent = weight_percent_l;
                         _weightCenterData.rightPercent = weight_percent_r;
                         _weightCenterData.left_weight_kg = weight_kg_l;
-                        _weightCenterData.right_weight_kg = weight_kg_all;
+                        _weightCenterData.right_weight_kg = kg_r;
 
                         // The left-side pounds value is converted from the left kg value at the
                         // settled weight's pound precision. The right-side pounds value is the
                         // settled total in pounds minus that figure.
                         double lb_l = ICCommon.kg2lb(weight_kg_l, _weightDataCopy.precision_lb);
-                        double lb_all = _weightDataCopy.weight_lb - lb_l;
+                        double lb_r = _weightDataCopy.weight_lb - lb_l;
 
                         // Stones and remaining pounds are derived from the pounds value rather
                         // than taken from the frame.
-                        List st_lb = toStLb(lb_all);
-                        int st_all = (int) st_lb.get(0);
+                        List st_lb = toStLb(lb_r);
+                        int st_r = (int) st_lb.get(0);
                         double stlb = (double) st_lb.get(1);
 
                         List st_lb_l = toStLb(lb_l);
@@ -328,9 +328,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         double stlb_l = (double) st_lb_l.get(1);
 
                         _weightCenterData.left_weight_lb = lb_l;
-                        _weightCenterData.right_weight_lb = lb_all;
+                        _weightCenterData.right_weight_lb = lb_r;
                         _weightCenterData.left_weight_st = st_l;
-                        _weightCenterData.right_weight_st = st_all;
+                        _weightCenterData.right_weight_st = st_r;
                         _weightCenterData.left_weight_st_lb = stlb_l;
                         _weightCenterData.right_weight_st_lb = stlb;
                         _weightCenterData.precision_kg = precision;
@@ -361,7 +361,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     int lb_scale_division = (int) decodeData.get("lb_scale_division");
 
                     if (_weightCenterData != null && _weightDataCopy != null) {
-                        double weight_kg_all = _weightDataCopy.weight_kg - weight_kg_l;
+                        double kg_r = _weightDataCopy.weight_kg - weight_kg_l;
                         _weightCenterData.left_weight_g = weight_g_l;
                         _weightCenterData.right_weight_g = weight_g_r;
                         _weightCenterData.kg_scale_division = 0;
@@ -371,13 +371,13 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         _weightCenterData.leftPercent = weight_percent_l;
                         _weightCenterData.rightPercent = weight_percent_r;
                         _weightCenterData.left_weight_kg = weight_kg_l;
-                        _weightCenterData.right_weight_kg = weight_kg_all;
+                        _weightCenterData.right_weight_kg = kg_r;
 
                         double lb_l = ICCommon.kg2lb(weight_kg_l, _weightDataCopy.precision_lb);
-                        double lb_all = _weightDataCopy.weight_lb - lb_l;
+                        double lb_r = _weightDataCopy.weight_lb - lb_l;
 
-                        List st_lb = toStLb(lb_all);
-                        int st_all = (int) st_lb.get(0);
+                        List st_lb = toStLb(lb_r);
+                        int st_r = (int) st_lb.get(0);
                         double stlb = (double) st_lb.get(1);
 
                         List st_lb_l = toStLb(lb_l);
@@ -385,9 +385,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         double stlb_l = (double) st_lb_l.get(1);
 
                         _weightCenterData.left_weight_lb = lb_l;
-                        _weightCenterData.right_weight_lb = lb_all;
+                        _weightCenterData.right_weight_lb = lb_r;
                         _weightCenterData.left_weight_st = st_l;
-                        _weightCenterData.right_weight_st = st_all;
+                        _weightCenterData.right_weight_st = st_r;
                         _weightCenterData.left_weight_st_lb = stlb_l;
                         _weightCenterData.right_weight_st_lb = stlb;
                         _weightCenterData.precision_kg = precision;
@@ -427,7 +427,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         if (Math.abs(weight_kg_l - _weightCenterData.left_weight_kg) < 0.001) {
                             return;
                         }
-                        double weight_kg_all = _weightDataCopy.weight_kg - weight_kg_l;
+                        double kg_r = _weightDataCopy.weight_kg - weight_kg_l;
                         _weightCenterData.left_weight_g = weight_g_l;
                         _weightCenterData.right_weight_g = weight_g_r;
                         // This is the same as the 0xA0 handling except that the kg scale division
@@ -439,13 +439,13 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         _weightCenterData.leftPercent = weight_percent_l;
                         _weightCenterData.rightPercent = weight_percent_r;
                         _weightCenterData.left_weight_kg = weight_kg_l;
-                        _weightCenterData.right_weight_kg = weight_kg_all;
+                        _weightCenterData.right_weight_kg = kg_r;
 
                         double lb_l = ICCommon.kg2lb(weight_kg_l, _weightDataCopy.precision_lb);
-                        double lb_all = _weightDataCopy.weight_lb - lb_l;
+                        double lb_r = _weightDataCopy.weight_lb - lb_l;
 
-                        List st_lb = toStLb(lb_all);
-                        int st_all = (int) st_lb.get(0);
+                        List st_lb = toStLb(lb_r);
+                        int st_r = (int) st_lb.get(0);
                         double stlb = (double) st_lb.get(1);
 
                         List st_lb_l = toStLb(lb_l);
@@ -453,9 +453,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         double stlb_l = (double) st_lb_l.get(1);
 
                         _weightCenterData.left_weight_lb = lb_l;
-                        _weightCenterData.right_weight_lb = lb_all;
+                        _weightCenterData.right_weight_lb = lb_r;
                         _weightCenterData.left_weight_st = st_l;
-                        _weightCenterData.right_weight_st = st_all;
+                        _weightCenterData.right_weight_st = st_r;
                         _weightCenterData.left_weight_st_lb = stlb_l;
                         _weightCenterData.right_weight_st_lb = stlb;
                         _weightCenterData.precision_kg = precision;
@@ -486,7 +486,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     int lb_scale_division = (int) decodeData.get("lb_scale_division");
 
                     if (_weightCenterData != null && _weightDataCopy != null) {
-                        double weight_kg_all = _weightDataCopy.weight_kg - weight_kg_l;
+                        double kg_r = _weightDataCopy.weight_kg - weight_kg_l;
                         _weightCenterData.left_weight_g = weight_g_l;
                         _weightCenterData.right_weight_g = weight_g_r;
                         _weightCenterData.kg_scale_division = 3;
@@ -496,13 +496,13 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         _weightCenterData.leftPercent = weight_percent_l;
                         _weightCenterData.rightPercent = weight_percent_r;
                         _weightCenterData.left_weight_kg = weight_kg_l;
-                        _weightCenterData.right_weight_kg = weight_kg_all;
+                        _weightCenterData.right_weight_kg = kg_r;
 
                         double lb_l = ICCommon.kg2lb(weight_kg_l, _weightDataCopy.precision_lb);
-                        double lb_all = _weightDataCopy.weight_lb - lb_l;
+                        double lb_r = _weightDataCopy.weight_lb - lb_l;
 
-                        List st_lb = toStLb(lb_all);
-                        int st_all = (int) st_lb.get(0);
+                        List st_lb = toStLb(lb_r);
+                        int st_r = (int) st_lb.get(0);
                         double stlb = (double) st_lb.get(1);
 
                         List st_lb_l = toStLb(lb_l);
@@ -510,9 +510,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         double stlb_l = (double) st_lb_l.get(1);
 
                         _weightCenterData.left_weight_lb = lb_l;
-                        _weightCenterData.right_weight_lb = lb_all;
+                        _weightCenterData.right_weight_lb = lb_r;
                         _weightCenterData.left_weight_st = st_l;
-                        _weightCenterData.right_weight_st = st_all;
+                        _weightCenterData.right_weight_st = st_r;
                         _weightCenterData.left_weight_st_lb = stlb_l;
                         _weightCenterData.right_weight_st_lb = stlb;
                         _weightCenterData.precision_kg = precision;
