@@ -237,11 +237,11 @@ public class BluetoothManagerService
    */
   private boolean write(byte values[]) throws BTNotReadyException
   {
-    boolean flag = connector.write(values);
-    if (!flag)
+    boolean written = connector.write(values);
+    if (!written)
       throw new BTNotReadyException();
 
-    return flag;
+    return written;
   }
 
   public IBinder onBind(Intent intent)
