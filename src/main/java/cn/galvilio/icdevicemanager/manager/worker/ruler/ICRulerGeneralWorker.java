@@ -70,7 +70,7 @@ public class ICRulerGeneralWorker extends ICBaseWorker {
                 if(datas.size() > 0) {
                     // Only the first decoded record is used; any others are ignored.
                     Map<String, Object> dict = datas.get(0);
-                    Integer status = (Integer) dict.get("package_type");
+                    Integer packageType = (Integer) dict.get("package_type");
                     ICLoggerHandler.logInfo(device.getMacAddr(), "decode data:%s", ICCommon.convertArrayToString(datas));
 
                     Integer typeOfPack = (Integer) dict.get("package_type");
@@ -118,7 +118,7 @@ public class ICRulerGeneralWorker extends ICBaseWorker {
 
                     // Package type 0xA0 is a real-time reading; any other type is treated as the
                     // final stable reading.
-                    if (Integer.valueOf(status) == 0xA0) {
+                    if (Integer.valueOf(packageType) == 0xA0) {
                         //实时数据
 
                         if(_rulerData == null) {

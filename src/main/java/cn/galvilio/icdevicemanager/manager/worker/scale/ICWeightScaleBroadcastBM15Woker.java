@@ -127,9 +127,9 @@ public class ICWeightScaleBroadcastBM15Woker extends ICBaseWorker {
             List<Map<String, Object>> mapList = _protocolHandler.decodeData(packetData.data, 0);
             if(mapList.size() > 0) {
                 Map<String, Object> objectMap = mapList.get(0);
-                Integer state = (Integer) objectMap.get("package_type");
+                Integer packageType = (Integer) objectMap.get("package_type");
                 ICLoggerHandler.logInfo(device.getMacAddr(),"decode data:%s", ICCommon.convertArrayToString(mapList));
-                Integer stai = (Integer) objectMap.get("state");
+                Integer state = (Integer) objectMap.get("state");
                 double weight_kg = (double) objectMap.get("weight_kg");
                 double weight_lb = (double) objectMap.get("weight_lb");
                 Integer weight_st = (Integer) objectMap.get("weight_st");
@@ -145,7 +145,7 @@ public class ICWeightScaleBroadcastBM15Woker extends ICBaseWorker {
 
                 // State 0 means the weight is still changing. If the previous packet was stable,
                 // the stable reading is flushed first, since the scale has begun a new weighing.
-                if(state == 1 && stai == 0) {
+                if(packageType == 1 && state == 0) {
 
                     if(_bStabilized) {
                         stopDelayCall();
@@ -188,7 +188,7 @@ public class ICWeightScaleBroadcastBM15Woker extends ICBaseWorker {
                         postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, _weightData.clone());
                     }
                 }
-                else if(state == 1 && stai == 1) {
+                else if(packageType == 1 && state == 1) {
                     if(_bStabilized) {
                         delayCall();
                         return;
@@ -216,7 +216,7 @@ public class ICWeightScaleBroadcastBM15Woker extends ICBaseWorker {
                         delayCall();
                     }
                 }
-                else if(state == 1 && stai == 2) {
+                else if(packageType == 1 && state == 2) {
                     if(adc > 0) {
                         if(_weightData != null) {
                             stopDelayCall();
