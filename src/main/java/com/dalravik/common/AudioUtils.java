@@ -27,32 +27,32 @@ public class AudioUtils
 	public static CmdInfo getCmdInfo(short[] src)
 	{
 		CmdInfo cmdInfo = new CmdInfo();
-		int s_i = -1;
-		int num_a = 0;
+		int startIndex = -1;
+		int aaCount = 0;
 		int length = src.length;
 		for (int i = 0; i < length; i++)
 		{
 			if (src[i] == 0xaa)
 			{
-				num_a ++;
+				aaCount ++;
 			}
-			else if ((src[i] == 0xab) && ((num_a == 7)))
+			else if ((src[i] == 0xab) && ((aaCount == 7)))
 			{
-				s_i = i - 7;
+				startIndex = i - 7;
 				break;
 			}
 			else
 			{
-				num_a = 0;
+				aaCount = 0;
 			}
 		}
 		
-		if (s_i != -1)
+		if (startIndex != -1)
 		{
-			cmdInfo.start = s_i;
-			if (s_i + 7 + 1 < length)
+			cmdInfo.start = startIndex;
+			if (startIndex + 7 + 1 < length)
 			{
-				cmdInfo.end = s_i + 7 + 1 + 1 + src[s_i + 7 + 1] + 1;
+				cmdInfo.end = startIndex + 7 + 1 + 1 + src[startIndex + 7 + 1] + 1;
 			}
 		}
 		
