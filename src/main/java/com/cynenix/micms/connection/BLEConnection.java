@@ -213,10 +213,10 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                 byte[] resp = intent.getByteArrayExtra("ble_commands_response");
                 // DataProgress maps the raw response, together with the command that was sent, to
                 // a result code. That code is handled on the main thread.
-                int what = DataProgress.progressCommands(resp, mCommands);
+                int result = DataProgress.progressCommands(resp, mCommands);
                 Message msg = mHandler.obtainMessage();
                 msg.what = 2;
-                msg.arg1 = what;
+                msg.arg1 = result;
                 msg.obj = resp;
                 mHandler.sendMessage(msg);
             } else if ("com.cynenix.bluenrg.ACTION_GATT_STEP_AVAILABLE".equals(action)) {
@@ -276,7 +276,7 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                     break;
                 case 2:
                     switch (msg.arg1) {
-                        case 201:
+                        case DataProgress.RESULT_FAIL:
                             // The last command is re-sent at most twice on code 201. The return
                             // skips the retry-counter reset below. After the third failure a
                             // communication error is reported.
@@ -290,13 +290,13 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                                 callBack(-1, mContext.getString(R.string.ble_communication_fail));
                             }
                             break;
-                        case 202:
+                        case DataProgress.RESULT_USER_SIGN:
                             // After the user-sign command succeeds, recording is started with the
                             // current time.
                             mCommands = Commands.recordOnCommand(Calendar.getInstance());
                             writeCommands(mCommands);
                             break;
-                        case 203:
+                        case DataProgress.RESULT_RECORD_ON:
                             // When recording starts, the counters and the abnormal-frequency state
                             // are reset, so timing and back-off begin afresh.
                             mSuccessResult.setSampling(true);
@@ -307,22 +307,22 @@ public class BLEConnection implements IBLEConnection, IBLEWatcher {
                             mIntervals.clear();
                             callBack(0, "");
                             break;
-                        case 204:
+                        case DataProgress.RESULT_RECORD_OFF:
                             mDataCount = 0;
                             mSampleTimeOfDevice = 0;
                             mSuccessResult.setSampling(false);
                             callBack(0, "");
                             break;
-                        case 205:
+                        case DataProgress.RESULT_TRANS_ON:
                             isReceivingData = true;
                             mSuccessResult.setReceivingData(isReceivingData);
                             startDrawThread();
                             callBack(0, "");
                             break;
-                        case 206:
+                        case DataProgress.RESULT_TRANS_OFF:
                             isReceivingData = false;
                             break;
-                        case 207:
+                        case DataProgress.RESULT_STATE:
                             progressState((byte[]) msg.obj);
                             break;
                     }
