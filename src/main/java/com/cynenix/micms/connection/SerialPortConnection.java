@@ -56,9 +56,9 @@ public class SerialPortConnection implements ICOMWatcher {
                     responseTimes = 0;
                     // arg1 is the response type set when the command was sent: 4007 is INF start,
                     // which chains to ECG start (4008).
-                    if(msg.arg1==4007){
-                        customSendMessage(4006,4008,Commands.mSP_StartECGDatasTrans);
-                    }else if(msg.arg1 ==4008){
+                    if(msg.arg1==FileUtil.STAGE_INF){
+                        customSendMessage(4006,FileUtil.STAGE_ECG,Commands.mSP_StartECGDatasTrans);
+                    }else if(msg.arg1 ==FileUtil.STAGE_ECG){
                         endSuccessful();
                     }else if(msg.arg1 == 4009) {
                         endSuccessful();
@@ -171,7 +171,7 @@ public class SerialPortConnection implements ICOMWatcher {
         if(isConnect){
             isTransmitting = true;
             COMConnection.getInstance().startCOMListener();
-            customSendMessage(4006,4007,Commands.mSP_StartINFDatasTrans);//start inf trans command
+            customSendMessage(4006,FileUtil.STAGE_INF,Commands.mSP_StartINFDatasTrans);//start inf trans command
             // The watcher is registered after the start command is queued; the first data frame
             // can only come after the size reply.
             COMConnection.getInstance().addWatcher(this);
