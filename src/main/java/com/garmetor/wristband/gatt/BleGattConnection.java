@@ -249,7 +249,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
             Log.e(LOG_TAG, "Send Data:" + ByteParser.toHexString(data));
         }
 
-        Command command = new Command(2, SERVICE_UUID, WRITE_UUID, data);
+        Command command = new Command(Command.WRITE_CHARACTERISTIC, SERVICE_UUID, WRITE_UUID, data);
         return connector.sendCommandSync(command) == 0;
     }
 
@@ -269,7 +269,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
         }
 
         // The text is written to the read characteristic, not WRITE_UUID.
-        Command command = new Command(2, SERVICE_UUID, READ_UUID, text.getBytes());
+        Command command = new Command(Command.WRITE_CHARACTERISTIC, SERVICE_UUID, READ_UUID, text.getBytes());
         return connector.sendCommandSync(command) == 0;
     }
 
@@ -296,7 +296,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
         }
 
         // The result arrives later through onCharacteristicRead, which then calls onAddressRead.
-        Command command = new Command(1, SERVICE_UUID, READ_UUID, null);
+        Command command = new Command(Command.READ_CHARACTERISTIC, SERVICE_UUID, READ_UUID, null);
         return connector.sendCommandSync(command) == 0;
     }
 
@@ -409,7 +409,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
             boolean failed = true;
             if (service != null && write != null && read != null) {
                 // Notify -- ff03
-                Command command = new Command(5, SERVICE_UUID, NOTIFY_UUID, null);
+                Command command = new Command(Command.ENABLE_NOTIFY, SERVICE_UUID, NOTIFY_UUID, null);
                 // This blocks until notifications on ff03 are enabled or the send fails.
                 int commandResult = connector.sendCommandSync(command);
 
