@@ -1,6 +1,7 @@
 package com.garmetor.wristband.gatt;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -250,7 +251,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
         }
 
         Command command = new Command(Command.WRITE_CHARACTERISTIC, SERVICE_UUID, WRITE_UUID, data);
-        return connector.sendCommandSync(command) == 0;
+        return connector.sendCommandSync(command) == BluetoothGatt.GATT_SUCCESS;
     }
 
     public boolean isConnected() {
@@ -270,7 +271,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
 
         // The text is written to the read characteristic, not WRITE_UUID.
         Command command = new Command(Command.WRITE_CHARACTERISTIC, SERVICE_UUID, READ_UUID, text.getBytes());
-        return connector.sendCommandSync(command) == 0;
+        return connector.sendCommandSync(command) == BluetoothGatt.GATT_SUCCESS;
     }
 
     public String getConnectedAddress() {
@@ -297,7 +298,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
 
         // The result arrives later through onCharacteristicRead, which then calls onAddressRead.
         Command command = new Command(Command.READ_CHARACTERISTIC, SERVICE_UUID, READ_UUID, null);
-        return connector.sendCommandSync(command) == 0;
+        return connector.sendCommandSync(command) == BluetoothGatt.GATT_SUCCESS;
     }
 
     /**
@@ -419,7 +420,7 @@ public class BleGattConnection implements OnConnectListener, OnOperationListener
                     // quietly, with neither onReady nor onError.
                     if (!servicesReady) {
                         failed = false;
-                    } else if (commandResult == 0) {
+                    } else if (commandResult == BluetoothGatt.GATT_SUCCESS) {
                         connected = true;
                         callback.onReady();
                         failed = false;
