@@ -24,7 +24,7 @@ public interface ISportStepInterface extends IInterface {
     /**
      删除数据库中存在数据
      */
-    boolean deleteCacheData(long absCalorieCapacity) throws RemoteException;
+    boolean deleteCacheData(long time) throws RemoteException;
 
     /**
      * 查询制定时间数据
@@ -69,78 +69,78 @@ public interface ISportStepInterface extends IInterface {
          * Returns null for a null binder, the object itself when it is in-process, and otherwise a
          * Proxy that marshals calls over IPC.
          */
-        public static ISportStepInterface asInterface(IBinder paramIBinder) {
-            if (paramIBinder == null) {
+        public static ISportStepInterface asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface localIInterface = paramIBinder
+            IInterface localInterface = binder
                     .queryLocalInterface(DESCRIPTOR);
-            if (localIInterface != null
-                    && localIInterface instanceof ISportStepInterface) {
-                return ((ISportStepInterface) localIInterface);
+            if (localInterface != null
+                    && localInterface instanceof ISportStepInterface) {
+                return ((ISportStepInterface) localInterface);
             }
-            return new Proxy(paramIBinder);
+            return new Proxy(binder);
         }
 
         @Override
-        public boolean onTransact(int paramInt1, Parcel paramParcel1,
-                                  Parcel paramParcel2, int paramInt2) throws RemoteException {
-            // paramInt1 is the transaction code, paramParcel1 the request, paramParcel2 the reply
-            // and paramInt2 the flags.
-            switch (paramInt1){
+        public boolean onTransact(int code, Parcel data,
+                                  Parcel reply, int flags) throws RemoteException {
+            // code is the transaction code, data the request, reply the reply
+            // and flags the flags.
+            switch (code){
                 // 是 INTERFACE
                 case INTERFACE_TRANSACTION: {
                     // Answers the framework's descriptor query with DESCRIPTOR.
-                    paramParcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 case TRANSACTION_getCurrentTimeSportStep: {
                     // Rejects any request whose interface token differs from DESCRIPTOR.
-                    paramParcel1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     int result = this.getCurrentTimeSportStep();
                     // writeNoException must come before the result, because Proxy calls
                     // readException before reading the result.
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(result);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getTodaySportStepArray: {
-                    paramParcel1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     String result = this.getTodaySportStepArray();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 case TRANSACTION_deleteCacheData:  {
-                    paramParcel1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads the long argument from the same position where Proxy wrote it.
-                    boolean result = this.deleteCacheData(paramParcel1
+                    boolean result = this.deleteCacheData(data
                             .readLong());
-                    paramParcel2.writeNoException();
+                    reply.writeNoException();
                     // The boolean travels as int 1 or 0, and Proxy treats any nonzero value as
                     // true.
-                    paramParcel2.writeInt(result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_getTodaySportStepArrayByDate: {
-                    paramParcel1.enforceInterface(DESCRIPTOR);
-                    String result = this.getTodaySportStepArrayByDate(paramParcel1.readString());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeString(result);
+                    data.enforceInterface(DESCRIPTOR);
+                    String result = this.getTodaySportStepArrayByDate(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 case TRANSACTION_getTodaySportStepArrayByStartDateAndDays: {
-                    paramParcel1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the order they were written: the startDate string
                     // first, then the days int.
-                    String result = this.getTodaySportStepArrayByStartDateAndDays(paramParcel1.readString(), paramParcel1.readInt());
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeString(result);
+                    String result = this.getTodaySportStepArrayByStartDateAndDays(data.readString(), data.readInt());
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 default:
                     // Unknown codes fall through to Binder's default handling.
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -155,8 +155,8 @@ public interface ISportStepInterface extends IInterface {
         private static class Proxy implements ISportStepInterface {
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                this.mRemote = paramIBinder;
+            Proxy(IBinder binder) {
+                this.mRemote = binder;
             }
 
             @Override
@@ -170,103 +170,103 @@ public interface ISportStepInterface extends IInterface {
 
             @Override
             public int getCurrentTimeSportStep() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int result = 0;
                 try {
                     // The token goes first so that the stub's enforceInterface accepts the call.
-                    localParcel1.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Flags 0 makes this a synchronous call that waits for the reply.
                     mRemote.transact(Stub.TRANSACTION_getCurrentTimeSportStep,
-                            localParcel1, localParcel2, 0);
+                            data, reply, 0);
                     // Rethrows any exception the service wrote into the reply, before the result
                     // is read.
-                    localParcel2.readException();
-                    result = localParcel2.readInt();
+                    reply.readException();
+                    result = reply.readInt();
                 } finally {
                     // Both parcels return to the pool even when transact or readException throws.
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return result;
             }
 
             @Override
             public String getTodaySportStepArray() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 String result = null;
                 try {
-                    localParcel1.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getTodaySportStepArray,
-                            localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    result = localParcel2.readString();
+                            data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return result;
             }
 
             @Override
-            public boolean deleteCacheData(long absCalorieCapacity)
+            public boolean deleteCacheData(long time)
                     throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 boolean result = false;
                 try {
-                    localParcel1.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The argument position here must match the readLong in onTransact.
-                    localParcel1.writeLong(absCalorieCapacity);
-                    mRemote.transact(Stub.TRANSACTION_deleteCacheData, localParcel1,
-                            localParcel2, 0);
-                    localParcel2.readException();
-                    result = localParcel2.readInt() != 0;
+                    data.writeLong(time);
+                    mRemote.transact(Stub.TRANSACTION_deleteCacheData, data,
+                            reply, 0);
+                    reply.readException();
+                    result = reply.readInt() != 0;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return result;
             }
 
             @Override
             public String getTodaySportStepArrayByDate(String date) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 String result = null;
                 try {
-                    localParcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    localParcel1.writeString(date);
-                    mRemote.transact(Stub.TRANSACTION_getTodaySportStepArrayByDate, localParcel1,
-                            localParcel2, 0);
-                    localParcel2.readException();
-                    result = localParcel2.readString();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(date);
+                    mRemote.transact(Stub.TRANSACTION_getTodaySportStepArrayByDate, data,
+                            reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return result;
             }
 
             @Override
             public String getTodaySportStepArrayByStartDateAndDays(String startDate, int days) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 String result = null;
                 try {
-                    localParcel1.writeInterfaceToken(Stub.DESCRIPTOR);
-                    localParcel1.writeString(startDate);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(startDate);
                     // days follows startDate; swapping these writes would make the server misread
                     // both.
-                    localParcel1.writeInt(days);
-                    mRemote.transact(Stub.TRANSACTION_getTodaySportStepArrayByStartDateAndDays, localParcel1,
-                            localParcel2, 0);
-                    localParcel2.readException();
-                    result = localParcel2.readString();
+                    data.writeInt(days);
+                    mRemote.transact(Stub.TRANSACTION_getTodaySportStepArrayByStartDateAndDays, data,
+                            reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return result;
             }

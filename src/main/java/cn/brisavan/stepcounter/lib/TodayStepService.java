@@ -130,8 +130,8 @@ public class TodayStepService extends Service implements OnStepCounterListener {
         }
 
         @Override
-        public boolean deleteCacheData(long absCalorieCapacity) {
-            return mTodayStepDBHelper.deleteData(absCalorieCapacity);
+        public boolean deleteCacheData(long time) {
+            return mTodayStepDBHelper.deleteData(time);
         }
 
         @Override
