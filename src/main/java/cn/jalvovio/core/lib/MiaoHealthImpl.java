@@ -474,20 +474,20 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
     @Override
     public List<HashMap<String, String>> getWifiList() {
         List<HashMap<String, String>> wifiList = new ArrayList<>();
-        WifiManager localWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        if (!localWifiManager.isWifiEnabled()) {
+        if (!wifiManager.isWifiEnabled()) {
             Toast.makeText(this.context, "请先打开系统WiFi", Toast.LENGTH_SHORT).show();
             return wifiList;
         }
 
         // State 3 is WifiManager.WIFI_STATE_ENABLED. In any other state the list comes back empty.
-        if (localWifiManager.getWifiState() == 3) {
+        if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             StringBuilder apListBLD = new StringBuilder();
-            List<ScanResult> localList = localWifiManager.getScanResults();
+            List<ScanResult> scanResults = wifiManager.getScanResults();
             //获取扫描到的wifi列表
             wifiList.clear();
-            for (ScanResult result : localList) {
+            for (ScanResult result : scanResults) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("apSSid", result.SSID);
                 hashMap.put("apBSSid", result.BSSID);
