@@ -28,10 +28,10 @@ public class CacheDataRequestManager {
     }
 
     public void setGETRequset(String filename) {
-        String obj = FileManager.getInstance().readStringFromFile(filename);
+        String requestJson = FileManager.getInstance().readStringFromFile(filename);
         Log.i(TAG, "setGETRequset===" + filename);
         try {
-            JSONObject json = new JSONObject(obj);
+            JSONObject json = new JSONObject(requestJson);
             String url = json.optString("url");
             String headers = json.optString("headers");
             HashMap<String, String> headersMap = jsonToHashMap(headers);
@@ -45,10 +45,10 @@ public class CacheDataRequestManager {
     }
 
     public void setPOSTRequset(String filename) {
-        String obj = FileManager.getInstance().readStringFromFile(filename);
+        String requestJson = FileManager.getInstance().readStringFromFile(filename);
         Log.i(TAG, "setPOSTRequset===" + filename);
         try {
-            JSONObject json = new JSONObject(obj);
+            JSONObject json = new JSONObject(requestJson);
             String url = json.optString("url");
             String headers = json.optString("headers");
             HashMap<String, String> headersMap = jsonToHashMap(headers);
