@@ -51,10 +51,10 @@ public class MiaoStoreActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_store);
         miaoCommonWebView = findViewById(R.id.wvStore);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         MiaoUtil.setLightMode(this);
         miaoCommonWebView.setBtnMyVisible(false);
         miaoCommonWebView.setBtnBack(new View.OnClickListener() {
@@ -220,8 +220,8 @@ public class MiaoStoreActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    public String getSignJson(String paramString, int salt) {
-        return MiaoSignUtil.getInstance().getMiaoSign(paramString, opensecret, salt);
+    public String getSignJson(String json, int salt) {
+        return MiaoSignUtil.getInstance().getMiaoSign(json, opensecret, salt);
     }
 
     @JavascriptInterface

@@ -223,16 +223,16 @@ public class ToolsClassFormat {
 
 	public static String hideStr(String org) {
 		if (org != null) {
-			String str1, str2;
+			String head, tail;
 			// Strings of 10 characters or fewer are fully masked; longer ones keep the first 3 and
 			// last 4, e.g. 11 characters become "abc******wxyz".
 			if (org.length() <= 10) {
 				return "*********";
 			} else {
-				str1 = org.substring(0, 3);
-				str2 = org.substring(org.length() - 4, org.length());
+				head = org.substring(0, 3);
+				tail = org.substring(org.length() - 4, org.length());
 			}
-			return str1 + "******" + str2;
+			return head + "******" + tail;
 		}
 		return null;
 	}

@@ -24,8 +24,8 @@ public class HaiWaiUPageControl extends LinearLayout {
     private List<ImageView> imageArray = new ArrayList<ImageView>();
 
 
-    public HaiWaiUPageControl(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public HaiWaiUPageControl(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public HaiWaiUPageControl(Context context) {
