@@ -129,8 +129,8 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 	};
 	private AppBleListener appBleListener = new AppBleListener() {
 		@Override
-		public void onBlueToothError(int arg0) {
-			BleLog.e(TAG, "onBlueToothError  == " + arg0);
+		public void onBlueToothError(int errorCode) {
+			BleLog.e(TAG, "onBlueToothError  == " + errorCode);
 			if (callback != null) {
 				callback.onConnectFailure(null);
 			}
@@ -240,8 +240,8 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		}
 
 		@Override
-		public void syncingActivityDataReply(SportData arg0) {
-			BleLog.e(TAG, "syncingActivityDataReply  == " + arg0);
+		public void syncingActivityDataReply(SportData sportData) {
+			BleLog.e(TAG, "syncingActivityDataReply  == " + sportData);
 		}
 	};
 	private IBindCodeCallBack mIBindCodeCallBack = new IBindCodeCallBack() {
@@ -289,14 +289,14 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		}
 
 		@Override
-		public void onSysEvt(int arg0, int arg1, int arg2, int arg3) {
+		public void onSysEvt(int evtBase, int evtType, int deviceId, int value) {
 			// Only the event type in the second argument is looked at. Of these, only removal of
 			// the bind clears the bind mode.
-			ProtocolEvt evt = ProtocolEvt.valueOf(arg1);
+			ProtocolEvt evt = ProtocolEvt.valueOf(evtType);
 
 			switch (evt) {
 				case BIND_CMD_REMOVE:
-					BleLog.e(TAG, "BIND_CMD_REMOVE  == " + arg1);
+					BleLog.e(TAG, "BIND_CMD_REMOVE  == " + evtType);
 					// Bind mode goes back to 0, the reverse of the 1 set in bindSuccess.
 					ProtocolUtils.getInstance().setBindMode(0);
 					break;
@@ -317,18 +317,18 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		 * 运动数据
 		 */
 		@Override
-		public void onHealthSport(HealthSport arg0, HealthSportAndItems arg1) {
-			BleLog.e(TAG, "healthSport  == " + arg0);
-			if (arg0 == null) return;
+		public void onHealthSport(HealthSport healthSport, HealthSportAndItems healthSportItems) {
+			BleLog.e(TAG, "healthSport  == " + healthSport);
+			if (healthSport == null) return;
 			// Only records dated today are forwarded. The key is built the same "month-day" way as
 			// getTodayTime, with no zero padding, so 3-7 matches 3-7.
-			if (!getTodayTime().equals(arg0.getMonth() + "-" + arg0.getDay())) return;
+			if (!getTodayTime().equals(healthSport.getMonth() + "-" + healthSport.getDay())) return;
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("deviceType", 1);
-				jsonObject.put("step", arg0.getTotalStepCount());
-				jsonObject.put("calorie", arg0.getTotalCalory());
-				jsonObject.put("dist", arg0.getTotalDistance());
+				jsonObject.put("step", healthSport.getTotalStepCount());
+				jsonObject.put("calorie", healthSport.getTotalCalory());
+				jsonObject.put("dist", healthSport.getTotalDistance());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -341,12 +341,12 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		 * 心跳
 		 */
 		@Override
-		public void onHealthHeartRate(HealthHeartRate arg0, HealthHeartRateAndItems arg1) {
-			BleLog.e(TAG, "healthHeartRate  == " + arg0);
-			if (arg0 == null) return;
-			if (!getTodayTime().equals(arg0.getMonth() + "-" + arg0.getDay())) return;
+		public void onHealthHeartRate(HealthHeartRate healthHeartRate, HealthHeartRateAndItems healthHeartRateItems) {
+			BleLog.e(TAG, "healthHeartRate  == " + healthHeartRate);
+			if (healthHeartRate == null) return;
+			if (!getTodayTime().equals(healthHeartRate.getMonth() + "-" + healthHeartRate.getDay())) return;
 			try {
-				int notifyRate = arg0.getSilentHeart();
+				int notifyRate = healthHeartRate.getSilentHeart();
 				BleLog.e(TAG, "测试心率返回  " + notifyRate);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("deviceType", 8);
@@ -360,30 +360,30 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		}
 
 		@Override
-		public void onLiveData(RealTimeHealthData arg0) {
-			BleLog.e(TAG, "realTimeHealthData  == " + arg0);
+		public void onLiveData(RealTimeHealthData realTimeHealthData) {
+			BleLog.e(TAG, "realTimeHealthData  == " + realTimeHealthData);
 		}
 
 		/**
 		 * 睡眠
 		 */
 		@Override
-		public void onSleepData(healthSleep arg0, healthSleepAndItems arg1) {
-			BleLog.e(TAG, "healthSleep  == " + arg0);
-			if (arg0 == null) return;
-			if (!getTodayTime().equals(arg0.getMonth() + "-" + arg0.getDay())) return;
+		public void onSleepData(healthSleep healthSleep, healthSleepAndItems healthSleepItems) {
+			BleLog.e(TAG, "healthSleep  == " + healthSleep);
+			if (healthSleep == null) return;
+			if (!getTodayTime().equals(healthSleep.getMonth() + "-" + healthSleep.getDay())) return;
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("deviceType", 2);
 				// Every duration here is sent in seconds, and the device gives minutes, hence the
 				// * 60.
-				jsonObject.put("deepSleep", arg0.getDeepSleepMinutes() * 60);
-				jsonObject.put("lightSleep", arg0.getLightSleepMinutes() * 60);
-				jsonObject.put("effectDuration", arg0.getDeepSleepMinutes() * 60 + arg0.getLightSleepMinutes() * 60);
-				jsonObject.put("duration", arg0.getTotalSleepMinutes() * 60);
+				jsonObject.put("deepSleep", healthSleep.getDeepSleepMinutes() * 60);
+				jsonObject.put("lightSleep", healthSleep.getLightSleepMinutes() * 60);
+				jsonObject.put("effectDuration", healthSleep.getDeepSleepMinutes() * 60 + healthSleep.getLightSleepMinutes() * 60);
+				jsonObject.put("duration", healthSleep.getTotalSleepMinutes() * 60);
 				// takeOff is total minus (deep + light), in seconds. It is zero when the device
 				// reports no other sleep phase and goes negative if deep + light exceed the total.
-				jsonObject.put("takeOff", arg0.getTotalSleepMinutes() * 60 - (arg0.getDeepSleepMinutes() * 60 + arg0.getLightSleepMinutes() * 60));
+				jsonObject.put("takeOff", healthSleep.getTotalSleepMinutes() * 60 - (healthSleep.getDeepSleepMinutes() * 60 + healthSleep.getLightSleepMinutes() * 60));
 				// The local date's midnight, found by adding the raw zone offset before rounding down
 				// and taking it off again so it lands on local midnight. For example, at UTC+8 the
 				// offset is 8 hours, so today starts at 16:00 UTC of the previous UTC day. Daylight
@@ -391,10 +391,10 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 				long todayStart = (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
 				// The wake time is the device's end hour and minute added to local midnight. For
 				// example, 7:30 gives (7*60+30)*60*1000 = 27,000,000 ms after midnight.
-				long wakeTime = todayStart + (arg0.getSleepEndedTimeH() * 60 + arg0.getSleepEndedTimeM()) * 60 * 1000;
+				long wakeTime = todayStart + (healthSleep.getSleepEndedTimeH() * 60 + healthSleep.getSleepEndedTimeM()) * 60 * 1000;
 				// The start is worked back from the wake time by the total sleep minutes. A night
 				// that began before midnight therefore gets a start on the previous day.
-				jsonObject.put("start_at", wakeTime - arg0.getTotalSleepMinutes() * 60 * 1000);
+				jsonObject.put("start_at", wakeTime - healthSleep.getTotalSleepMinutes() * 60 * 1000);
 				jsonObject.put("end_at", wakeTime);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -420,8 +420,8 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		}
 
 		@Override
-		public void onBloodPressed(HealthBloodPressed arg0, HealthBloodPressedAndItems arg1) {
-			BleLog.e(TAG, "onBloodPressed  == " + arg0);
+		public void onBloodPressed(HealthBloodPressed healthBloodPressed, HealthBloodPressedAndItems healthBloodPressedItems) {
+			BleLog.e(TAG, "onBloodPressed  == " + healthBloodPressed);
 		}
 
 		@Override

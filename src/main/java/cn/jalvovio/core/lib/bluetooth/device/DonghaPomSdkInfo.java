@@ -331,7 +331,7 @@ public class DonghaPomSdkInfo extends DeviceInfo
         }
 
         @Override
-        public void onBLEConnecting(String str1) {
+        public void onBLEConnecting(String deviceName) {
             BleLog.e(TAG,"onBLEConnecting  == "+ deviceMac);
 
         }
@@ -349,8 +349,8 @@ public class DonghaPomSdkInfo extends DeviceInfo
         }
 
         @Override
-        public void onServiceDiscover(BluetoothGatt status, int str1) {
-            BleLog.e(TAG,"onServiceDiscover  == "+ str1);
+        public void onServiceDiscover(BluetoothGatt gatt, int status) {
+            BleLog.e(TAG,"onServiceDiscover  == "+ status);
 
             if (null != callback)
             {
@@ -677,14 +677,14 @@ public class DonghaPomSdkInfo extends DeviceInfo
         }
 
         @Override
-        public void onSysEvt(int i, int i1, int i2, int i3) {
-            BleLog.e(TAG,"evt_type  == "+i1+"  evt_base==="+i);
+        public void onSysEvt(int evtBase, int evtType, int deviceId, int value) {
+            BleLog.e(TAG,"evt_type  == "+evtType+"  evt_base==="+evtBase);
             // Only BIND_CMD_REMOVE is handled here; all other events are only logged.
-            ProtocolEvt protocolEvt= ProtocolEvt.valueOf(i1);
+            ProtocolEvt protocolEvt= ProtocolEvt.valueOf(evtType);
             switch (protocolEvt)
             {
                 case BIND_CMD_REMOVE:
-                    BleLog.e(TAG,"BIND_CMD_REMOVE  == "+  i1);
+                    BleLog.e(TAG,"BIND_CMD_REMOVE  == "+  evtType);
                     ProtocolUtils.getInstance().setBindMode(0);
                     break;
 

@@ -540,12 +540,12 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void onSetConnParam(ConnParamReply paramData) {
+        public void onSetConnParam(ConnParamReply data) {
 
         }
 
         @Override
-        public void onDeviceParaChanged(DeviceChangedPara paramData) {
+        public void onDeviceParaChanged(DeviceChangedPara data) {
 
         }
 
@@ -560,7 +560,7 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void onGetGpsStatus(GpsStatus paramData) {
+        public void onGetGpsStatus(GpsStatus data) {
 
         }
 
@@ -580,27 +580,27 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void onSwitchDataBleStart(SwitchDataBleStart paramData, int type) {
+        public void onSwitchDataBleStart(SwitchDataBleStart data, int type) {
 
         }
 
         @Override
-        public void onSwitchDataBleIng(SwitchDataBleIng paramData, int type) {
+        public void onSwitchDataBleIng(SwitchDataBleIng data, int type) {
 
         }
 
         @Override
-        public void onSwitchDataBlePause(SwitchDataBlePause paramData, int type) {
+        public void onSwitchDataBlePause(SwitchDataBlePause data, int type) {
 
         }
 
         @Override
-        public void onSwitchDataBleRestore(SwitchDataBleRestore paramData, int type) {
+        public void onSwitchDataBleRestore(SwitchDataBleRestore data, int type) {
 
         }
 
         @Override
-        public void onSwitchDataBleEnd(SwitchDataBleEnd paramData, int type) {
+        public void onSwitchDataBleEnd(SwitchDataBleEnd data, int type) {
 
         }
 
@@ -630,17 +630,17 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void onSwitchDataAppBlePause(SwitchDataAppBlePause paramData, int result) {
+        public void onSwitchDataAppBlePause(SwitchDataAppBlePause data, int result) {
 
         }
 
         @Override
-        public void onSwitchDataAppBleRestore(SwitchDataAppBleRestore paramData, int result) {
+        public void onSwitchDataAppBleRestore(SwitchDataAppBleRestore data, int result) {
 
         }
 
         @Override
-        public void onSwitchDataAppBleEnd(SwitchDataAppBleEnd paramData, int result) {
+        public void onSwitchDataAppBleEnd(SwitchDataAppBleEnd data, int result) {
 
         }
 
@@ -650,12 +650,12 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void onHrSensorParam(HrSensorParam paramData) {
+        public void onHrSensorParam(HrSensorParam data) {
 
         }
 
         @Override
-        public void onGsensorParam(GsensorParam paramData) {
+        public void onGsensorParam(GsensorParam data) {
 
         }
 
@@ -665,12 +665,12 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void onControlGps(ControlGpsReply paramData) {
+        public void onControlGps(ControlGpsReply data) {
 
         }
 
         @Override
-        public void onGetHotStartGpsPara(GpsHotStartParam paramData) {
+        public void onGetHotStartGpsPara(GpsHotStartParam data) {
 
         }
 
@@ -685,12 +685,12 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void bloodPressedMeasureReply(BPMeasureReply paramData) {
+        public void bloodPressedMeasureReply(BPMeasureReply data) {
 
         }
 
         @Override
-        public void bloodPressedCalibration(BPCalibrationReply paramData) {
+        public void bloodPressedCalibration(BPCalibrationReply data) {
 
         }
 
@@ -799,8 +799,8 @@ public class DonghaSdkInfo extends DeviceInfo {
         }
 
         @Override
-        public void getActivityCountReply(GetActivityCount paramData) {
-            BleLog.e(TAG, "getActivityCountReply  == " + paramData);
+        public void getActivityCountReply(GetActivityCount data) {
+            BleLog.e(TAG, "getActivityCountReply  == " + data);
         }
     };
 
