@@ -200,12 +200,12 @@ public class LakalaMeSdkInfo extends DeviceInfo {
             mLDLKLBandControllerAdapter.connectBLEBlueTooth(new BluetoothConnectListener() {
 
                 @Override
-                public void isConnected(boolean arg0, int arg1) {
+                public void isConnected(boolean connected, int code) {
                     // The session counts as usable only on success with code 1 or 4. Other success
                     // codes do nothing further.
-                    if (arg0) {
-                        BleLog.e(TAG, "蓝牙连接成功,code:" + arg1);
-                        if (arg1 == 1 || arg1 == 4) {
+                    if (connected) {
+                        BleLog.e(TAG, "蓝牙连接成功,code:" + code);
+                        if (code == 1 || code == 4) {
                             // Pushes the phone's current time to the band before any records are
                             // read.
                             mLDLKLBandControllerAdapter.setSysTime(Calendar.getInstance().getTime());
@@ -240,7 +240,7 @@ public class LakalaMeSdkInfo extends DeviceInfo {
                             mainHandler.postDelayed(getDataRunnable, 300);
                         }
                     } else {
-                        BleLog.e(TAG, "蓝牙连接失败,code:" + arg1);
+                        BleLog.e(TAG, "蓝牙连接失败,code:" + code);
                         if (callback != null) {
                             callback.onConnectFailure(null);
                         }
@@ -267,10 +267,10 @@ public class LakalaMeSdkInfo extends DeviceInfo {
             mLDLKLBandControllerAdapter.connectBLEBlueTooth(new BluetoothConnectListener() {
 
                 @Override
-                public void isConnected(boolean arg0, int arg1) {
-                    if (arg0) {
-                        BleLog.e(TAG, "蓝牙连接成功,code:" + arg1);
-                        if (arg1 == 1 || arg1 == 4) {
+                public void isConnected(boolean connected, int code) {
+                    if (connected) {
+                        BleLog.e(TAG, "蓝牙连接成功,code:" + code);
+                        if (code == 1 || code == 4) {
                             if (callback != null) {
                                 callback.onConnectSuccess(null, 2);
                                 callback.onServicesDiscovered(null, 3);
@@ -290,7 +290,7 @@ public class LakalaMeSdkInfo extends DeviceInfo {
                             }).start();
                         }
                     } else {
-                        BleLog.e(TAG, "蓝牙连接失败,code:" + arg1);
+                        BleLog.e(TAG, "蓝牙连接失败,code:" + code);
                         if (callback != null) {
                             callback.onConnectFailure(null);
                         }

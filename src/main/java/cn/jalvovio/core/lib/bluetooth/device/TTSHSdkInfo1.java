@@ -791,7 +791,7 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
     }
 
     @Override
-    public void onControlDialCallback(boolean b, int i, int i1) {
+    public void onControlDialCallback(boolean response, int command, int result) {
 
     }
 
@@ -972,12 +972,12 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
     }
 
     @Override
-    public void onQueryDialModeCallback(boolean b, int i, int i1, int i2) {
+    public void onQueryDialModeCallback(boolean support, int colorType, int skinType, int faceMaxId) {
 
     }
 
     @Override
-    public void onIbeaconWriteCallback(boolean b, int i, int i1, String s) {
+    public void onIbeaconWriteCallback(boolean success, int operation, int response, String param) {
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
     }
 
     @Override
-    public String parse(int cmd, String paramStr) {
+    public String parse(int cmd, String data) {
         return null;
     }
 

@@ -1018,15 +1018,15 @@ public class TTSHSdkInfo2 extends DeviceInfo implements DeviceScanInterfacer, IC
     }
 
     @Override
-    public void OnDataResult(boolean result, int status, byte[] arrayOfByte1) {
+    public void OnDataResult(boolean result, int status, byte[] data) {
         BleLog.d(TAG, "OnDataResult =" + status);
 
         String str_value = null;
         // The payload is turned into uppercase hex only for logging. For example, bytes 0x0A 0xFF
         // become "0AFF".
-        if (arrayOfByte1 != null && arrayOfByte1.length > 0) {
-            final StringBuilder stringBuilder = new StringBuilder(arrayOfByte1.length);
-            for (byte byteChar : arrayOfByte1)
+        if (data != null && data.length > 0) {
+            final StringBuilder stringBuilder = new StringBuilder(data.length);
+            for (byte byteChar : data)
                 stringBuilder.append(String.format("%02X", byteChar));
 
             str_value = stringBuilder.toString();

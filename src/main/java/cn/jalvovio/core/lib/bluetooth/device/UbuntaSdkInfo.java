@@ -131,8 +131,8 @@ public class UbuntaSdkInfo extends DeviceInfo{
         }
 
         @Override
-        public void onConnectSuccess(String s, String s1) {
-            BleLog.e(TAG, "onConnectSuccess " + s + " " + s1);
+        public void onConnectSuccess(String name, String address) {
+            BleLog.e(TAG, "onConnectSuccess " + name + " " + address);
             if(callback != null){
                 // The connect-success and services-discovered events are reported together because
                 // this SDK has no separate GATT discovery step that is exposed here.

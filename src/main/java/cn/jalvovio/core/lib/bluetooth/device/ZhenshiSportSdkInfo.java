@@ -329,8 +329,8 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
                 0
                 , new IPaceProtocal.IProgress() {
             @Override
-            public void onProgress(int i, int i1) {
-                BleLog.i(TAG, "正在获取跑步历史记录: " + i1 + "/" + i);
+            public void onProgress(int total, int current) {
+                BleLog.i(TAG, "正在获取跑步历史记录: " + current + "/" + total);
             }
 
             @Override
@@ -402,7 +402,7 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
                 (int) (today / 1000),
                 0, new IPaceProtocal.IProgress() {
                     @Override
-                    public void onProgress(int i, int i1) {
+                    public void onProgress(int total, int current) {
 
                     }
 
@@ -517,7 +517,7 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
 
         SmartBle.getInstance().getProtocal().readSleepHistory(yesterday2, today2, 0, new IPaceProtocal.IProgress() {
             @Override
-            public void onProgress(int i, int i1) {
+            public void onProgress(int total, int current) {
 
             }
 
@@ -639,7 +639,7 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
     }
 
     @Override
-    public String parse(int arg1, String value) {
+    public String parse(int type, String value) {
         return null;
     }
 
