@@ -42,27 +42,27 @@ public class QXSleppUtil {
         BleLog.i(TAG, "QXSleppUtil===init====");
         LanraLix.SleepTool().bind(mContext, new SleepResultCallBack() {
             @Override
-            public void startSleepTime(long t, boolean b) {
-                BleLog.i(TAG, "startSleepTime====" + t);
+            public void startSleepTime(long time, boolean decide) {
+                BleLog.i(TAG, "startSleepTime====" + time);
                 // Times are stored as decimal strings of the raw long passed by the library.
-                start_at = "" + t;
+                start_at = "" + time;
             }
 
             @Override
-            public void stopSleepTime(long t) {
-                BleLog.i(TAG, "stopSleepTime====" + t);
-                end_at = "" + t;
+            public void stopSleepTime(long time) {
+                BleLog.i(TAG, "stopSleepTime====" + time);
+                end_at = "" + time;
             }
 
             @Override
-            public void startSleepDuration(int i, boolean b) {
-                BleLog.i(TAG, "startSleepDuration====" + i + "  b=" + b);
+            public void startSleepDuration(int second, boolean decide) {
+                BleLog.i(TAG, "startSleepDuration====" + second + "  b=" + decide);
             }
 
             @Override
-            public void sleepDuration(int i, boolean b) {
-                duration = i;
-                BleLog.i(TAG, "sleepDuration====" + i + "  b=" + b);
+            public void sleepDuration(int hour, boolean decide) {
+                duration = hour;
+                BleLog.i(TAG, "sleepDuration====" + hour + "  b=" + decide);
             }
 
             @Override
@@ -70,36 +70,36 @@ public class QXSleppUtil {
             }
 
             @Override
-            public void deepSleep(int i, int i1, boolean b) {
-                deepTime = i1;
-                BleLog.i(TAG, "deepSleep====" + i + "  i1=" + i1 + "  b=" + b);
+            public void deepSleep(int index, int second, boolean decide) {
+                deepTime = second;
+                BleLog.i(TAG, "deepSleep====" + index + "  i1=" + second + "  b=" + decide);
             }
 
             @Override
-            public void lightSleep(int i, int i1, boolean b) {
-                lightTime = i1;
-                BleLog.i(TAG, "lightSleep====" + i + "  i1=" + i1 + "  b=" + b);
+            public void lightSleep(int index, int second, boolean decide) {
+                lightTime = second;
+                BleLog.i(TAG, "lightSleep====" + index + "  i1=" + second + "  b=" + decide);
             }
 
             @Override
-            public void wakeDream(int i, int i1, boolean b) {
-                BleLog.i(TAG, "wakeDream====" + i + "  i1=" + i1 + "  b=" + b);
-                awake_duration = i1;
+            public void wakeDream(int index, int second, boolean decide) {
+                BleLog.i(TAG, "wakeDream====" + index + "  i1=" + second + "  b=" + decide);
+                awake_duration = second;
             }
 
             @Override
-            public void bodyMovement(int i, boolean b) {
-                movement_times = i;
-                BleLog.i(TAG, "bodyMovement====" + i + "  b=" + b);
+            public void bodyMovement(int index, boolean decide) {
+                movement_times = index;
+                BleLog.i(TAG, "bodyMovement====" + index + "  b=" + decide);
             }
 
             @Override
-            public void sleepGrade(int i) {
-                BleLog.i(TAG, "sleepGrade====" + i);
+            public void sleepGrade(int grade) {
+                BleLog.i(TAG, "sleepGrade====" + grade);
             }
 
             @Override
-            public void recordSound(File file, File file1) {
+            public void recordSound(File pcm, File wav) {
                 BleLog.i(TAG, "recordSound====");
             }
 
