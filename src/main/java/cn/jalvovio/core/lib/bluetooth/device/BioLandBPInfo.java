@@ -277,11 +277,11 @@ public class BioLandBPInfo extends DeviceInfo {
      * byte of 0x80 or above gives a negative value.
      */
     private short getShort(int[] data, int start) {
-        String str1 = Integer.toHexString(data[start + 1]);
-        String str2 = Integer.toHexString(data[start]);
-        byte b1 = (byte) Integer.parseInt(str1, 16);
-        byte b2 = (byte) Integer.parseInt(str2, 16);
-        return (short) (b1 << 8 | b2 & 0xFF);
+        String highHex = Integer.toHexString(data[start + 1]);
+        String lowHex = Integer.toHexString(data[start]);
+        byte highByte = (byte) Integer.parseInt(highHex, 16);
+        byte lowByte = (byte) Integer.parseInt(lowHex, 16);
+        return (short) (highByte << 8 | lowByte & 0xFF);
     }
 
     /**

@@ -235,43 +235,43 @@ public class BodyMiniScaleInfo extends DeviceInfo {
         closeBluetoothGatt();
     }
 
-    private void decodeUpdata(String[] paramArray, JSONObject jsonObject) {
-        Log.e(TAG, "decodeUpdata: " + Arrays.toString(paramArray));
-        if (paramArray == null) return;
+    private void decodeUpdata(String[] tokens, JSONObject jsonObject) {
+        Log.e(TAG, "decodeUpdata: " + Arrays.toString(tokens));
+        if (tokens == null) return;
         // The frame is read as 61 groups of 4 tokens starting at token 4, so 248 tokens are
         // needed. Each group is sign, hundreds, units and hundredths; for example, 00 01 02 1E
         // gives 100 + 2 + 0.30 = 102.3.
-        float[] arrayOfFloat = new float[61];
+        float[] values = new float[61];
         for (int i = 0; i < 61; i++) {
             int j = 4 + i * 4;
-            int k = Integer.parseInt(paramArray[j], 16);
-            Log.e(TAG, "decodeUpdata: " + i + " " + j + " " + paramArray[j] + " " + k);
-            float f1 = 100 * Integer.parseInt(paramArray[(j + 1)], 16);
-            Log.e(TAG, "decodeUpdata: " + i + " " + j + " " + paramArray[j + 1] + " " + f1);
-            float f2 = Integer.parseInt(paramArray[(j + 2)], 16);
-            Log.e(TAG, "decodeUpdata: " + i + " " + j + " " + paramArray[j + 2] + " " + f2);
-            float f3 = Integer.parseInt(paramArray[(j + 3)], 16) / 100.0F;
+            int sign = Integer.parseInt(tokens[j], 16);
+            Log.e(TAG, "decodeUpdata: " + i + " " + j + " " + tokens[j] + " " + sign);
+            float hundreds = 100 * Integer.parseInt(tokens[(j + 1)], 16);
+            Log.e(TAG, "decodeUpdata: " + i + " " + j + " " + tokens[j + 1] + " " + hundreds);
+            float units = Integer.parseInt(tokens[(j + 2)], 16);
+            Log.e(TAG, "decodeUpdata: " + i + " " + j + " " + tokens[j + 2] + " " + units);
+            float hundredths = Integer.parseInt(tokens[(j + 3)], 16) / 100.0F;
             // A sign token of 1 makes the value negative.
-            if (k == 1)
-                arrayOfFloat[i] = (0.0F - (f1 + f2 + f3));
+            if (sign == 1)
+                values[i] = (0.0F - (hundreds + units + hundredths));
             else
-                arrayOfFloat[i] = (f1 + f2 + f3);
-            Log.e(TAG, "decodeUpdata: " + i + " " + arrayOfFloat[i] + " " + k + " " + f1 + " " + f2 + " " + f3);
+                values[i] = (hundreds + units + hundredths);
+            Log.e(TAG, "decodeUpdata: " + i + " " + values[i] + " " + sign + " " + hundreds + " " + units + " " + hundredths);
         }
 
         try {
 
             // Only groups 3, 9, 12, 18 and 28 are reported; the rest are decoded but not stored.
-            jsonObject.put("muscle", Float.valueOf(arrayOfFloat[3]));//肌肉
+            jsonObject.put("muscle", Float.valueOf(values[3]));//肌肉
 
-            jsonObject.put("bone", Float.valueOf(arrayOfFloat[9]));//骨量
+            jsonObject.put("bone", Float.valueOf(values[9]));//骨量
 
-            jsonObject.put("water", Float.valueOf(arrayOfFloat[12]));//水分
+            jsonObject.put("water", Float.valueOf(values[12]));//水分
 
-            jsonObject.put("inFat", (double) arrayOfFloat[18]);//内脂
+            jsonObject.put("inFat", (double) values[18]);//内脂
 
-            jsonObject.put("bmr", (double) arrayOfFloat[28]);
-            Log.e(TAG, "decodeUpdata:  arrayOfFloat[29] " + arrayOfFloat[29]);
+            jsonObject.put("bmr", (double) values[28]);
+            Log.e(TAG, "decodeUpdata:  arrayOfFloat[29] " + values[29]);
         } catch (JSONException e) {
             e.printStackTrace();
         }

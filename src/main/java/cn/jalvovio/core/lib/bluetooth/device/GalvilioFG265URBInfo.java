@@ -274,7 +274,7 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
     }
 
     @Override
-    public String parse(int type, String var) {
+    public String parse(int type, String data) {
 
         String cmd = "";
         switch (type) {
@@ -283,7 +283,7 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
                 try {
                     // The input is hex tokens separated by spaces. Fewer than 8 tokens falls
                     // through to a null result.
-                    String[] temp = var.split(" ");
+                    String[] temp = data.split(" ");
                     int version = 1;
                     if (null != temp && temp.length >= 8) {
                         jsonObject.put("deviceType", 0x07);//设备类型

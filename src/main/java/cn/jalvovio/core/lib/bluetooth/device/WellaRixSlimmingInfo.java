@@ -168,17 +168,17 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
 
 
     @Override
-    public String parse(int type, String var) {
+    public String parse(int type, String data) {
 
         String cmd = "";
         switch (type) {
             //读取体脂数据
             case 4:
                 try {
-                    BleLog.i(TAG, "data" + "==============" + var);
+                    BleLog.i(TAG, "data" + "==============" + data);
                     // The input is expected as hex byte tokens separated by single spaces. Fewer
                     // than 8 tokens returns null and leaves the JSON untouched.
-                    String[] temp = var.split(" ");
+                    String[] temp = data.split(" ");
                     int version = 1;
                     if (null != temp && temp.length >= 8) {
                         jsonObject.put("deviceType", 0x07);//设备类型  wellaRix 为7 一直
@@ -230,10 +230,10 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
                                 return jsonObject.toString();
                             }
                         } else if ("CB".equals(data5)) {
-                            BleLog.e(TAG, "operationType " + 1 + " " + var);
+                            BleLog.e(TAG, "operationType " + 1 + " " + data);
 //                                    FE 00 04aa 01 06 07 08 02
                             if ("FE".equals(data1)) {
-                                BleLog.e(TAG, "operationType " + 2 + " " + var);
+                                BleLog.e(TAG, "operationType " + 2 + " " + data);
                                 jsonObject.put("operationType", "2");//BMI 脂肪称计算完成
 
                                 if ("00".equals(data2)) {
@@ -248,7 +248,7 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
                                     jsonObject.put("bmi", bmi);
                                     BleLog.e(TAG, "weight ===== " + weight + "  personBean.getHeight() ===== " + personBean.getHeight() + "   bmi ===== " + (float) (weight / ((float) personBean.getHeight() / 100.0 * ((float) personBean.getHeight() / 100.0))));
                                 } else if ("05".equals(data2)) {
-                                    BleLog.e(TAG, "operationType " + " " + "05     :  " + var);
+                                    BleLog.e(TAG, "operationType " + " " + "05     :  " + data);
                                     float weight = Integer.parseInt(data3 + data4, 16) / 10.0f;//肌肉百分比
                                     // The device sends muscle as a percentage in tenths. The mass
                                     // depends on "weight" already stored: 400 → 40.0% of 70.0 =
@@ -257,12 +257,12 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
 
                                     jsonObject.put("muscle", "" + u);
                                 } else if ("06".equals(data2)) {
-                                    BleLog.e(TAG, "operationType " + " " + "06     :  " + var);
+                                    BleLog.e(TAG, "operationType " + " " + "06     :  " + data);
                                     int basicMetabolism = Integer.parseInt(data3 + data4, 16);  //基础代谢
 
                                     jsonObject.put("bmr", "" + basicMetabolism);
                                 } else if ("07".equals(data2)) {
-                                    BleLog.e(TAG, "operationType " + " " + "07     :  " + var);
+                                    BleLog.e(TAG, "operationType " + " " + "07     :  " + data);
                                     float bone = Integer.parseInt(data3 + data4, 16) / 10.0f;//骨量
                                     jsonObject.put("bone", "" + bone);
                                     if (bmi == 0) {
@@ -273,14 +273,14 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
                                     jsonObject.put("bmi", bmi);
                                     BleLog.e(TAG, "put:bmi===  " + bmi);
                                 } else if ("08".equals(data2)) {
-                                    BleLog.e(TAG, "operationType " + " " + "08     :  " + var);
+                                    BleLog.e(TAG, "operationType " + " " + "08     :  " + data);
                                     float bodyWaterRate = Integer.parseInt(data3 + data4, 16) / 10.0f;//	水分
 
                                     jsonObject.put("water", "" + bodyWaterRate);
 
 
                                 } else if ("02".equals(data2)) {
-                                    BleLog.e(TAG, "operationType " + " " + "08     :  " + var);
+                                    BleLog.e(TAG, "operationType " + " " + "08     :  " + data);
                                     float infat = Integer.parseInt(data3 + data4, 16) / 10.0f;
                                     BleLog.e(TAG, "infat:===  " + infat);
                                     jsonObject.put("inFat", "" + infat);

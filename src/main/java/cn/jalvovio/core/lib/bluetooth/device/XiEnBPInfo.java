@@ -100,23 +100,23 @@ public class XiEnBPInfo extends DeviceInfo {
 
                 // Index 0 is skipped, so the FF FF 49 header is matched at positions 1 to 3.
                 if(strings.length > 7 && strings[1].equals("FF") && strings[2].equals("FF") && strings[3].equals("49") && getResult) {
-                    int s1 = getInt(strings[5]);
-                    int s2 = getInt(strings[6]);
-                    int s3 = getInt(strings[7]);
+                    int xinlv = getInt(strings[5]);
+                    int gaoya = getInt(strings[6]);
+                    int diya = getInt(strings[7]);
 
                     // Values are read as unsigned bytes, from 0 to 255. A
                     // reading with any value of zero or less keeps getResult set, and the next
                     // frame is still accepted.
-                    if(s1 > 0 && s2 > 0 && s3 > 0){
+                    if(xinlv > 0 && gaoya > 0 && diya > 0){
                         getResult = false;
                     }
                     try {
                         jsonObject.put("deviceType", 3);
                         // Byte order in the frame is pulse, then systolic, then diastolic. The
                         // keys are reordered here.
-                        jsonObject.put("gaoya", s2);
-                        jsonObject.put("diya", s3);
-                        jsonObject.put("xinlv", s1);
+                        jsonObject.put("gaoya", gaoya);
+                        jsonObject.put("diya", diya);
+                        jsonObject.put("xinlv", xinlv);
                     }catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -115,29 +115,29 @@ public class XiMengBPInfo extends DeviceInfo {
 
                         // Bytes 10, 11 and 12 of the record hold systolic, diastolic and pulse, in
                         // that order.
-                        String s1 = s.substring(20,22);
-                        String s2 = s.substring(22,24);
-                        String s3 = s.substring(24,26);
+                        String gaoyaHex = s.substring(20,22);
+                        String diyaHex = s.substring(22,24);
+                        String xinlvHex = s.substring(24,26);
 
-                        BleLog.i(TAG,"======s1===" + s1);
-                        BleLog.i(TAG,"======s2===" + s2);
-                        BleLog.i(TAG,"======s3===" + s3);
+                        BleLog.i(TAG,"======s1===" + gaoyaHex);
+                        BleLog.i(TAG,"======s2===" + diyaHex);
+                        BleLog.i(TAG,"======s3===" + xinlvHex);
 
-                        int s1i =  Integer.parseInt(s1,16);
-                        int s2i =  Integer.parseInt(s2,16);
-                        int s3i =  Integer.parseInt(s3,16);
+                        int gaoya =  Integer.parseInt(gaoyaHex,16);
+                        int diya =  Integer.parseInt(diyaHex,16);
+                        int xinlv =  Integer.parseInt(xinlvHex,16);
 
 
                         // A value of 0 or FF marks a reading still in progress. The first record
                         // with all three values in range ends the measurement.
-                        if(s1i != 0 && s2i != 0 && s3i != 0 && ( s1i != 255 && s2i != 255 && s3i != 255)){
+                        if(gaoya != 0 && diya != 0 && xinlv != 0 && ( gaoya != 255 && diya != 255 && xinlv != 255)){
                             writeDataToCharacteristic(mIDeviceCallback, stop_cmd);
                             list.clear();
                             try {
                                 jsonObject.put("deviceType", 3);
-                                jsonObject.put("gaoya", s1i);
-                                jsonObject.put("diya", s2i);
-                                jsonObject.put("xinlv", s3i);
+                                jsonObject.put("gaoya", gaoya);
+                                jsonObject.put("diya", diya);
+                                jsonObject.put("xinlv", xinlv);
                             }catch (JSONException e) {
                                 e.printStackTrace();
                             }

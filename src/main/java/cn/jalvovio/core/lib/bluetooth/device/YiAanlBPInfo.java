@@ -91,15 +91,15 @@ public class YiAanlBPInfo extends DeviceInfo {
      * -80}, because values above 7F wrap negative in a Java byte. An empty string or a token that
      * is not hex throws NumberFormatException.
      */
-    public byte[] StringToByteArray(String paramString) {
-        String[] arrayOfString = paramString.split(" ");
-        int len = arrayOfString.length;
-        byte[] arrayOfByte = new byte[len];
+    public byte[] StringToByteArray(String hexString) {
+        String[] tokens = hexString.split(" ");
+        int len = tokens.length;
+        byte[] bytes = new byte[len];
         for (int i = 0; i < len; i++) {
-            arrayOfByte[i] = (byte) Integer.parseInt(arrayOfString[i], 16);
-            BleLog.e(TAG, "StringToByteArray　" + i + "  " + arrayOfByte[i]);
+            bytes[i] = (byte) Integer.parseInt(tokens[i], 16);
+            BleLog.e(TAG, "StringToByteArray　" + i + "  " + bytes[i]);
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     @Override

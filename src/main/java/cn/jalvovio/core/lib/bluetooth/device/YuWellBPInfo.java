@@ -114,8 +114,8 @@ public class YuWellBPInfo extends DeviceInfo{
 
     }
     private static byte getbyte(String str){
-        int i2 =Integer.parseInt(str, 16);
-        return (byte)(i2&0xFF);
+        int value =Integer.parseInt(str, 16);
+        return (byte)(value&0xFF);
     }
     /**
      * Parses one hex token. For example, "4E" gives 78. Text that is not hex throws
