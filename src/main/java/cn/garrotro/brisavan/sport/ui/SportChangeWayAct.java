@@ -446,7 +446,7 @@ public class SportChangeWayAct extends BaseMvpActivity<SportSelectWayPresent, Sp
         hint_dialog.findViewById(R.id.bt_go).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 hintDialog.dismiss();
                 SportUtils.gotoSetGPS(mContext);
@@ -455,7 +455,7 @@ public class SportChangeWayAct extends BaseMvpActivity<SportSelectWayPresent, Sp
         hint_dialog.findViewById(R.id.bt_dis).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 hintDialog.dismiss();
                 MToast.showToast("请开启GPS定位功能");

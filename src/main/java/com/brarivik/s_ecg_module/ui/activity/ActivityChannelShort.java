@@ -441,7 +441,7 @@ public class ActivityChannelShort extends BaseActivity {
              * 上传失败，提示并关闭进度框
              */
             @Override
-            public void onTaskFailure(int errorCode, Ks3Error e, Header[] responseHeaders, String failureResponse, Throwable arg5) {
+            public void onTaskFailure(int errorCode, Ks3Error e, Header[] responseHeaders, String failureResponse, Throwable throwable) {
                 LogUtil.v("uploadFileToKS -- onTaskFailure : 人工智能云平台文件上传失败" + e.getErrorCode() + e.getErrorMessage());
                 mHandler.post(new Runnable() {
                     @Override
@@ -455,12 +455,12 @@ public class ActivityChannelShort extends BaseActivity {
 
             /**
              * 上传中，通过 Handler 更新进度框
-             * @param arg0 完成进度
+             * @param progressPercent 完成进度
              */
             @Override
-            public void onTaskProgress(double arg0) {
+            public void onTaskProgress(double progressPercent) {
                 // The progress value is truncated to a whole percent for display.
-                String progress = (int) arg0 + "";
+                String progress = (int) progressPercent + "";
                 LogUtil.v("uploadFileToKS -- onTaskProgress : 上传文件中，完成进度：" + progress);
                 mHandler.post(new Runnable() {
                     @Override
@@ -485,8 +485,8 @@ public class ActivityChannelShort extends BaseActivity {
              * 上传成功，提示后更新记录文件地址
              */
             @Override
-            public void onTaskSuccess(int arg0, Header[] arg1) {
-                LogUtil.v("uploadFileToKS -- onTaskSuccess 。。。" + "arg0 ： " + arg0 + ", Headers: " + arg1);
+            public void onTaskSuccess(int status, Header[] headers) {
+                LogUtil.v("uploadFileToKS -- onTaskSuccess 。。。" + "arg0 ： " + status + ", Headers: " + headers);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
