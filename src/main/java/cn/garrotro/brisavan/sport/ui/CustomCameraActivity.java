@@ -354,7 +354,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
                 finish();
             }
         } else if (v.getId() == R.id.btn_custom_camera_cancel) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (v.getId() == R.id.btn_custom_camera_gallery) {
             ArrayList<MiaoPermissionBean> permissionBeen = new ArrayList<>();
@@ -410,7 +410,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the gallery pick started with request code 1 is handled, and -1 is RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri pickPath = data.getData();
                 String[] pojo = {MediaStore.Images.Media.DATA};
@@ -441,7 +441,7 @@ public class CustomCameraActivity extends BaseActivity implements SurfaceHolder.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back sets result 0, the same as cancel, before the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         return super.onKeyDown(keyCode, event);

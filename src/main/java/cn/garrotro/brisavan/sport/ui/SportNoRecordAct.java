@@ -284,7 +284,7 @@ public class SportNoRecordAct extends BaseMvpActivity<SportNoRecordPresent,Sport
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         // A result code of 0 (RESULT_CANCELED) means the camera was left without a photo, so
         // nothing is done.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
         } else if (requestCode == mRequestPhotoCode && data != null) {
             final String pathSavePhoto = data.getStringExtra("pathSavePhoto");
             // The original photo path is kept for SportSave even when the resized copy is the one

@@ -382,7 +382,7 @@ public class SportRecordAct extends BaseMvpActivity<SportRecordPresent,SportReco
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results from the camera request are handled, and a result code of 0 (cancelled) is
 		// ignored.
-		if ((resultCode != 0) &&  (requestCode == mRequestPhotoCode)) {
+		if ((resultCode != RESULT_CANCELED) &&  (requestCode == mRequestPhotoCode)) {
 			if(data != null){
 				final String pathSavePhoto = data.getStringExtra("pathSavePhoto");//"/storage/emulated/0/mps_sport_photo.png"
 			photoFile = pathSavePhoto;
