@@ -172,7 +172,7 @@ public class BaseActivity extends Activity {
      * 拨号，6.0以上先申请拨号权限
      */
     protected void call() {
-        if (Build.VERSION.SDK_INT > 22
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMS_REQUEST_PHONE);
         } else {

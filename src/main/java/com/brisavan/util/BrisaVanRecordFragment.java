@@ -1339,7 +1339,7 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
 
     // 6.0以上先申请拨号权限
     private void call() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(perms, PERMS_REQUEST_PHONE);
         } else {
             callPhone();

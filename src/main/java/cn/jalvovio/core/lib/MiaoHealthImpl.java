@@ -330,7 +330,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
         }
 
         //本机运动数据
-        if (Build.VERSION.SDK_INT > 26) {//安卓手机版本 8.0 以上
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {//安卓手机版本 8.0 以上
             Log.i(TAG, "安卓手机版本8.0以上 === ");
             if (stepCounter == null) {
                 miaoLocalDataListener.onError(-2, "获取本机运动数据失败");
@@ -368,7 +368,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
                     NetRequestManager.getInstance().requestUploadData(netPostParameter, null);
                 }
             }
-        } else if (Build.VERSION.SDK_INT <= 26 && Build.VERSION.SDK_INT > 19) {//安卓手机版本 4.4以上 兼容 8.0 以下
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//安卓手机版本 4.4以上 兼容 8.0 以下
 
             try {
                 // iSportStepInterface is only set once initStepManager's service connection
@@ -416,7 +416,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
      */
     @Override
     public void initStepManager(Context context) {
-        if (Build.VERSION.SDK_INT > 26) {//安卓手机版本8.0以上
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {//安卓手机版本8.0以上
             Log.i(TAG, "安卓手机版本8.0以上 === ");
             if (stepCounter != null) {
                 return;
@@ -436,7 +436,7 @@ public class MiaoHealthImpl implements MiaoHealth, OnHttpResponseListener {
 
             Log.i(TAG, "registerListener ===== " + registerListener);
 
-        } else if (Build.VERSION.SDK_INT <= 26 && Build.VERSION.SDK_INT > 19) {//安卓手机版本 4.4以上 兼容 8.0 以下
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//安卓手机版本 4.4以上 兼容 8.0 以下
             // The application context must be an Application; init relies on this cast.
             TodayStepManager.init((Application) context.getApplicationContext());
 

@@ -138,7 +138,7 @@ public class MiaoCommonWebView extends MiaoBaseView implements IWebViewOperate ,
 
         contentWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // The mixed content mode is applied only above API 21, not on 21 itself.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             contentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 支持缩放

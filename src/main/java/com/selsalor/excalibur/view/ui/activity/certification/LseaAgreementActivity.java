@@ -83,7 +83,7 @@ public class LseaAgreementActivity extends LSeaActionBarActivity{
 					object = object.getJSONObject("data");
 					String content = object.getString("content");
 				
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						tv_agreement.setText(Html.fromHtml(content,0));
 					} else {
 						tv_agreement.setText(Html.fromHtml(content));
