@@ -222,8 +222,7 @@ public class CommonTimeUtil {
 	public static final String fomateTime(long lon, String format) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 		Date date = new Date(lon);
-		String myDate = sDateFormat.format(date);
-		return myDate;
+		return sDateFormat.format(date);
 	}
 
 	/**
@@ -239,8 +238,7 @@ public class CommonTimeUtil {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 		Date date = sDateFormat.parse(str);
 		sDateFormat = new SimpleDateFormat(format1);
-		String date1 = sDateFormat.format(date);
-		return date1;
+		return sDateFormat.format(date);
 	}
 
 	public static String getTodayDate() {
@@ -346,8 +344,7 @@ public class CommonTimeUtil {
 		// NumberFormatException.
 		Long timeLong = Long.parseLong(time);
 		long timeStamp = timeLong * 1000;
-		String date = formatter.format(new java.sql.Date(timeStamp));
-		return date;
+		return formatter.format(new java.sql.Date(timeStamp));
 	}
 
 	/**
@@ -361,8 +358,7 @@ public class CommonTimeUtil {
 		// Unlike getTime, time is already in milliseconds and is used unscaled.
 		Long timeLong = Long.parseLong(time);
 		long timeStamp = timeLong;
-		String date = formatter.format(new java.sql.Date(timeStamp));
-		return date;
+		return formatter.format(new java.sql.Date(timeStamp));
 	}
 
 	/**
@@ -375,8 +371,7 @@ public class CommonTimeUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Long timeLong = Long.parseLong(time);
 		long timeStamp = timeLong * 1000;
-		String date = formatter.format(new java.sql.Date(timeStamp));
-		return date;
+		return formatter.format(new java.sql.Date(timeStamp));
 	}
 
 	/**
@@ -389,16 +384,14 @@ public class CommonTimeUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Long timeLong = Long.parseLong(time);
 		long timeStamp = timeLong * 1000;
-		String date = formatter.format(new java.sql.Date(timeStamp));
-		return date;
+		return formatter.format(new java.sql.Date(timeStamp));
 	}
 
 	public static String getTimem(String time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Long timeLong = Long.parseLong(time);
 		long timeStamp = timeLong * 1000;
-		String date = formatter.format(new java.sql.Date(timeStamp));
-		return date;
+		return formatter.format(new java.sql.Date(timeStamp));
 	}
 
 	/**

@@ -76,8 +76,7 @@ public abstract class CustomARecyclerViewAdapter<T> extends RecyclerView.Adapter
         public static VH get(ViewGroup parent, int layoutId) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
                     layoutId, parent, false);
-            VH holder = new VH(itemView);
-            return holder;
+            return new VH(itemView);
         }
 
         /**
