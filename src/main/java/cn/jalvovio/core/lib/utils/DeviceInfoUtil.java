@@ -38,8 +38,7 @@ public class DeviceInfoUtil {
 
     public static String getGID() {
         // The result is "02", then 0 or 1 from isEmulater, then 32 hex characters, 35 in total.
-        String GID = "02" + isEmulater() + md5(getIMEI());
-        return GID;
+        return "02" + isEmulater() + md5(getIMEI());
     }
 
     public static String md5(final String s) {

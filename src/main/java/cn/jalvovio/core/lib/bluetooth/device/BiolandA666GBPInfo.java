@@ -336,8 +336,7 @@ public class BiolandA666GBPInfo extends DeviceInfo {
             // wide.
             int j = crcHex.length();
 
-            String sendHex = String.format("%s%s", timeHex, crcHex.substring(j - 2, j)).toUpperCase();
-            return sendHex;
+            return String.format("%s%s", timeHex, crcHex.substring(j - 2, j)).toUpperCase();
         } else {
             // An empty string is returned if the time text does not split into six fields.
             return "";
@@ -378,8 +377,7 @@ public class BiolandA666GBPInfo extends DeviceInfo {
      * @param c 字符
      */
     public static byte charToByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
 

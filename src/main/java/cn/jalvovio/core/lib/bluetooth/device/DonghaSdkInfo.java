@@ -338,8 +338,7 @@ public class DonghaSdkInfo extends DeviceInfo {
         } else {
             month = month + 1;
         }
-        String timeToday = String.valueOf(month) + "-" + String.valueOf(day);
-        return timeToday;
+        return String.valueOf(month) + "-" + String.valueOf(day);
     }
 
     private IBindCodeCallBack mIBindCodeCallBack = new IBindCodeCallBack() {

@@ -397,8 +397,7 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
     public static String getTime() {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("HHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String strTime = mSimpleDateFormat.format(curDate);
-        return strTime;
+        return mSimpleDateFormat.format(curDate);
     }
 
 
@@ -408,8 +407,7 @@ public class GalvilioFG265URBInfo extends DeviceInfo {
     public static String getDate() {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyMMdd");
         Date curDate = new Date(System.currentTimeMillis());
-        String strTime = mSimpleDateFormat.format(curDate);
-        return strTime;
+        return mSimpleDateFormat.format(curDate);
     }
 
     /**

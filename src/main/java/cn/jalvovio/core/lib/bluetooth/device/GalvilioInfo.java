@@ -261,14 +261,12 @@ public class GalvilioInfo extends DeviceInfo {
         // A new formatter is made on every call, and SimpleDateFormat is not thread-safe. It uses
         // the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss");
-        String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return date;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     public static String getDate() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd");
-        String date = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return date;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     //十六进制表示的字符串转换为字节数组
@@ -292,8 +290,7 @@ public class GalvilioInfo extends DeviceInfo {
     private static byte toByte(char c) {
         // Characters that are not hex digits give -1 here, and that sets every bit of the
         // resulting byte.
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
 

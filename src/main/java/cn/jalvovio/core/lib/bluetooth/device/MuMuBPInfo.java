@@ -94,8 +94,7 @@ public class MuMuBPInfo extends DeviceInfo {
 
                 // Returns "high,low,pulse" as plain text, not JSON; value needs at least sixteen
                 // tokens or indexing throws.
-                String temp = gao + "," + di + "," + (getInt(temp2[14]) + (getInt(temp2[15]) << 8));
-                return temp;
+                return gao + "," + di + "," + (getInt(temp2[14]) + (getInt(temp2[15]) << 8));
         }
         // Any characteristic code other than 4 returns null.
         return null;

@@ -1032,8 +1032,7 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
 
         if (date != null) {
             long ts = date.getTime();
-            String res = String.valueOf(ts);
-            return res;
+            return String.valueOf(ts);
         }
 
         return  stf;

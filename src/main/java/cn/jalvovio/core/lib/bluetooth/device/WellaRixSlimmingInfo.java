@@ -381,8 +381,7 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
     public static String getTime() {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("HHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String strTime = mSimpleDateFormat.format(curDate);
-        return strTime;
+        return mSimpleDateFormat.format(curDate);
     }
 
     /**
@@ -391,8 +390,7 @@ public class WellaRixSlimmingInfo extends DeviceInfo {
     public static String getDate() {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyMMdd");
         Date curDate = new Date(System.currentTimeMillis());
-        String strTime = mSimpleDateFormat.format(curDate);
-        return strTime;
+        return mSimpleDateFormat.format(curDate);
     }
 
     /**

@@ -122,8 +122,7 @@ public class YuWellBPInfo extends DeviceInfo{
      * NumberFormatException.
      */
     private static int getInt(String str){
-        Integer in2 = Integer.valueOf(str, 16);
-        return in2;
+        return Integer.valueOf(str, 16);
     }
 
 }

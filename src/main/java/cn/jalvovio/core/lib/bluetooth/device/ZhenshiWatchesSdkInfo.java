@@ -589,7 +589,6 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
         // Offset includes daylight saving and is returned in seconds. For UTC+8 without DST:
         // 28800000 ms / 1000 = 28800.
         int tz_ms = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-        int tz = tz_ms / 1000;
-        return tz;
+        return tz_ms / 1000;
     }
 }
