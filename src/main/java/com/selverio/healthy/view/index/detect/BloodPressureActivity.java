@@ -639,8 +639,7 @@ public class BloodPressureActivity extends BaseFragmentActivity implements
             params.add(method);
             String funcName = "getMeasureList";
             String serviceName = "hcn.measureHealthService";
-            ResultModel<List<WandaMonitorDataVo>> model = HttpApi.parserArray(WandaMonitorDataVo.class, "*.jsonRequest", serviceName, funcName, params);
-            return model;
+            return HttpApi.parserArray(WandaMonitorDataVo.class, "*.jsonRequest", serviceName, funcName, params);
         }
     }
 }

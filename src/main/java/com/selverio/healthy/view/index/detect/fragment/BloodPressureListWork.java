@@ -284,8 +284,7 @@ public class BloodPressureListWork extends IWork {
             map.put("idcardNo",updateBean.cardNo);
             map.put("idcardType",updateBean.cardType);
             params.add(map);
-            ResultModel<List<WandaMonitorDataVo>> vos = HttpApi.parserArray(WandaMonitorDataVo.class,"*.jsonRequest","hcn.measureHealthService","getMeasureList",params);
-            return vos;
+            return HttpApi.parserArray(WandaMonitorDataVo.class,"*.jsonRequest","hcn.measureHealthService","getMeasureList",params);
         }
     }
 
