@@ -126,8 +126,7 @@ public class BioLandBPInfo extends DeviceInfo {
     }
 
     private void sendDataByte() {
-       byte[] tempValue = getSystemdate(CMD_HEAD, CMD_LENGTH_TEN, CMD_CATEGORY_FIVE);
-       writeDataToCharacteristic( mIDeviceCallback, tempValue);
+       writeDataToCharacteristic( mIDeviceCallback, getSystemdate(CMD_HEAD, CMD_LENGTH_TEN, CMD_CATEGORY_FIVE));
     }
 
     @Override

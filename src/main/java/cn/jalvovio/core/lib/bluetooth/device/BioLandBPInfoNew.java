@@ -115,13 +115,11 @@ public class BioLandBPInfoNew extends DeviceInfo {
     }
 
     private void sendDataByte() {
-        byte[] tempValue = getSystemdate(CMD_HEAD, CMD_LENGTH_TEN, CMD_CATEGORY_FIVE);
-        writeDataToCharacteristic(mIDeviceCallback, tempValue);
+        writeDataToCharacteristic(mIDeviceCallback, getSystemdate(CMD_HEAD, CMD_LENGTH_TEN, CMD_CATEGORY_FIVE));
     }
 
     private void sendStartByte() {
-        byte[] tempValue = getSystemdate(CMD_HEAD, CMD_LENGTH_TEN, CMD_CATEGORY_ONE);
-        writeDataToCharacteristic(mIDeviceCallback, tempValue);
+        writeDataToCharacteristic(mIDeviceCallback, getSystemdate(CMD_HEAD, CMD_LENGTH_TEN, CMD_CATEGORY_ONE));
     }
 
     @Override

@@ -151,14 +151,12 @@ public class BodyMiniScaleInfo extends DeviceInfo {
                     jsonObject.put("bmi", "" + (float) (weight / (((float) personBean.getHeight() / 100.0) * ((float) personBean.getHeight() / 100.0))));
 
                     // Each weight frame is answered with a reply on the config characteristic.
-                    byte[] replyData = replyWeightData();
-                    writeDataToCharacteristic(mIDeviceCallback, replyData);
+                    writeDataToCharacteristic(mIDeviceCallback, replyWeightData());
                     return jsonObject.toString();
                 } else if (flag == 3) {//体脂
                     // The body-fat reply is written before parsing, and parsing then closes GATT,
                     // so the reply is queued first.
-                    byte[] replyData = replyFatData();
-                    writeDataToCharacteristic(mIDeviceCallback, replyData);
+                    writeDataToCharacteristic(mIDeviceCallback, replyFatData());
 
                     parseBodyFat(strArr, jsonObject);
                     jsonObject.put("operationType", "2");

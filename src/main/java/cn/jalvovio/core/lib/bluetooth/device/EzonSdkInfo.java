@@ -280,8 +280,7 @@ public class EzonSdkInfo extends DeviceInfo{
 			@Override
 			public void onCallback(int key, FileStepDataHolder value) {
 				if(key == 0){
-					FileStepDataHolder t = value;
-					parseStepData(t);
+					parseStepData(value);
 					getStepCountData(summaryHolder);
 				}else{
 					BleLog.i(TAG, "tipFail=======");

@@ -387,8 +387,7 @@ public class MyBodydkInfo extends DeviceInfo {
             return;
         }
         // The profile is encoded by ScalesUtils and written to the set-user characteristic.
-        byte[] da = ScalesUtils.packageDownData(user);
-        mOldScaleConfigCharacteristic.setValue(da);
+        mOldScaleConfigCharacteristic.setValue(ScalesUtils.packageDownData(user));
         Log.d("lm_", "已经连接到手机，写数据方法" + System.currentTimeMillis() + "ms");
         mBle.requestWriteCharacteristic(deviceMac,
                 mOldScaleConfigCharacteristic, "old");

@@ -58,16 +58,14 @@ public class ShiXinBPInfo extends DeviceInfo {
     }
 
     private void sendStartByte(){
-        byte[] tt = cmdStart();
-        writeDataToCharacteristic(mIDeviceCallback,tt);
+        writeDataToCharacteristic(mIDeviceCallback,cmdStart());
     }
 
     /**
      * 发送读取指令，200毫秒后读取特征值
      */
     private void sendReadByte(){
-        byte[] tt = cmdRead();
-        writeDataToCharacteristic(mIDeviceCallback,tt);
+        writeDataToCharacteristic(mIDeviceCallback,cmdRead());
         mUIHandler.sendEmptyMessageDelayed(2,200);
 
     }
