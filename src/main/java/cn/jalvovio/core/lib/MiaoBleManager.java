@@ -434,23 +434,23 @@ public class MiaoBleManager implements Observer {
                 break;
             case WHAT_INT_BLUETOOTH_DATA://蓝牙数据广播
                 if (null != miaoConnectBleListener) {
-                    String s = (String) responseMap.get("dataValue");
+                    String dataValue = (String) responseMap.get("dataValue");
                     int uuid = (int) responseMap.get("UUID_TYPE");
                     // Duplicate suppression: a payload identical to the last one is dropped when
                     // it goes to the same listener. An event whose UUID_TYPE is -1 always goes
                     // through. A new listener always gets the first payload even if it repeats.
-                    if (!TextUtils.isEmpty(dataValueOld) && dataValueOld.equals(s) && miaoConnectBleListenerOld != null && miaoConnectBleListenerOld.equals(miaoConnectBleListener)) {
+                    if (!TextUtils.isEmpty(dataValueOld) && dataValueOld.equals(dataValue) && miaoConnectBleListenerOld != null && miaoConnectBleListenerOld.equals(miaoConnectBleListener)) {
                         if (uuid != -1) return;
                     }
                     // This is recorded before parsing, so a payload that fails to parse still
                     // counts as the last one, and an identical repeat is dropped without a second
                     // error.
-                    dataValueOld = s;
+                    dataValueOld = dataValue;
                     miaoConnectBleListenerOld = miaoConnectBleListener;
                     try {
                         // Any JSON or number-format failure in the branches below is reported as
                         // onError(0, ...) by the catch at the end.
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(dataValue);
                         // A missing deviceType reads as 0, which matches no branch, so the payload
                         // is silently ignored. Types 6 and other unlisted values are ignored the
                         // same way.

@@ -86,8 +86,8 @@ public class MiScaleInfo extends DeviceInfo {
                 String type = fw[0];
                 // displayData reads bytes 1 and 2, so value must hold at least three
                 // space-separated hex tokens or this throws.
-                float fff =  Float.parseFloat(displayData(value));
-                BigDecimal bigDecimal = new BigDecimal(fff);
+                float rawWeight =  Float.parseFloat(displayData(value));
+                BigDecimal bigDecimal = new BigDecimal(rawWeight);
                 // Rounds half up to two decimals, for example 62.35 stays 62.35 and 62.345 becomes
                 // 62.35.
                 float weight = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();

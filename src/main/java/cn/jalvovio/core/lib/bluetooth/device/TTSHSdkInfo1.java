@@ -380,8 +380,8 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
                 }
                 // Builds "yyyy-M-d H:m" from minutes since midnight, e.g. end_at 450 gives "7:30".
                 // Calendar.MONTH is zero-based, hence month + 1.
-                String le = year + "-" + (month + 1) + "-" + date + " " + end_at / 60 + ":" + end_at % 60;
-                String endSt = dateToStamp(le);
+                String endTime = year + "-" + (month + 1) + "-" + date + " " + end_at / 60 + ":" + end_at % 60;
+                String endSt = dateToStamp(endTime);
                 Log.i("test","endStamp == "+endSt);
                 int startH = start_at / 60;
                 int startM = start_at % 60;
@@ -403,8 +403,8 @@ public class TTSHSdkInfo1 extends DeviceInfo implements DeviceScanInterfacer, IC
 
                 }
 
-                String l = year + "-" + (month + 1) + "-" + date + " " + startH + ":" + startM;
-                String startSt = dateToStamp(l);
+                String startTime = year + "-" + (month + 1) + "-" + date + " " + startH + ":" + startM;
+                String startSt = dateToStamp(startTime);
                 Log.i("test","startStamp == "+startSt);
                 object.put("start_at", startSt);
                 object.put("end_at", endSt);
