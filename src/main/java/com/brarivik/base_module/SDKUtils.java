@@ -62,14 +62,14 @@ public class SDKUtils {
         .setSupportSP(false)
         .setSupportSubunits(Subunits.MM);
 
-    SmartRefreshLayout.setDefaultRefreshHeaderCreator((context1, layout) -> {
+    SmartRefreshLayout.setDefaultRefreshHeaderCreator((headerContext, layout) -> {
       layout.setPrimaryColorsId(android.R.color.white);
-      ClassicsHeader header = new ClassicsHeader(context1)
+      ClassicsHeader header = new ClassicsHeader(headerContext)
           .setTimeFormat(new DynamicTimeFormat("更新于 %s"));
       return header;
     });
-    SmartRefreshLayout.setDefaultRefreshFooterCreator((context12, layout) ->
-        new ClassicsFooter(context12).setDrawableSize(20));
+    SmartRefreshLayout.setDefaultRefreshFooterCreator((footerContext, layout) ->
+        new ClassicsFooter(footerContext).setDrawableSize(20));
 
     // Falls back to the built-in loading layout when no id is given.
     LoadingAndRetryManager.BASE_LOADING_LAYOUT_ID =
