@@ -64,9 +64,8 @@ public class SDKUtils {
 
     SmartRefreshLayout.setDefaultRefreshHeaderCreator((headerContext, layout) -> {
       layout.setPrimaryColorsId(android.R.color.white);
-      ClassicsHeader header = new ClassicsHeader(headerContext)
+      return new ClassicsHeader(headerContext)
           .setTimeFormat(new DynamicTimeFormat("更新于 %s"));
-      return header;
     });
     SmartRefreshLayout.setDefaultRefreshFooterCreator((footerContext, layout) ->
         new ClassicsFooter(footerContext).setDrawableSize(20));
