@@ -85,8 +85,6 @@ public interface ISportStepInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data,
                                   Parcel reply, int flags) throws RemoteException {
-            // code is the transaction code, data the request, reply the reply
-            // and flags the flags.
             switch (code){
                 // 是 INTERFACE
                 case INTERFACE_TRANSACTION: {
