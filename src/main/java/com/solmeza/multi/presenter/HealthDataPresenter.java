@@ -212,11 +212,11 @@ public class HealthDataPresenter extends DataBasePresenter{
     /**
      * 载入睡眠数据
      *
-     * @param paramString
+     * @param json
      */
-    public void sleepHealthDataReply(String paramString) {
+    public void sleepHealthDataReply(String json) {
         // Same empty-reply contract as for sport: listeners get nulls and nothing is stored.
-        if(TextUtils.isEmpty(paramString)){
+        if(TextUtils.isEmpty(json)){
             if(getCallBacks()!=null){
                 for(ProtocalCallBack callBack : getCallBacks()){
                     callBack.onSleepData(null, null);
@@ -225,7 +225,7 @@ public class HealthDataPresenter extends DataBasePresenter{
             return;
 
         }
-        HealthSleepReply replyData = GsonUtil.analysisJsonToObject(paramString, HealthSleepReply.class);
+        HealthSleepReply replyData = GsonUtil.analysisJsonToObject(json, HealthSleepReply.class);
         // All-zero date means no sleep record. Listeners get nulls and nothing is stored.
         if(replyData.getYear()==0 && replyData.getMonth()==0 && replyData.getDay()==0){
             if(getCallBacks()!=null){
