@@ -80,7 +80,7 @@ public class HomeMoreButtonActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.health_mall:
 			// Duration 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(this, "还未开通", 0).show();
+			Toast.makeText(this, "还未开通", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.hos_orgin_map:
 			IntentHelper.openClass(this, MapServiceActivity.class);

@@ -262,7 +262,7 @@ public class ServiceFragment extends BaseFragment implements OnClickListener {
                     startActivity(intent);
                 } else {
                     // Every tile built in initBottomGrid passes a non-null intent.
-                    Toast.makeText(baseContext, "开发中...", 0).show();
+                    Toast.makeText(baseContext, "开发中...", Toast.LENGTH_SHORT).show();
                 }
             }
         });

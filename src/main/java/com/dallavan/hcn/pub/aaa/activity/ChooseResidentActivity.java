@@ -342,7 +342,7 @@ public class ChooseResidentActivity extends BaseActivity {
 						// just show a toast there.
 						if (intentSource != null
 								&& intentSource.equals("intent.qrcode.sign")) {
-							Toast.makeText(baseContext, "只能选择未签约居民", 0).show();
+							Toast.makeText(baseContext, "只能选择未签约居民", Toast.LENGTH_SHORT).show();
 						} else {
 							Intent intent;
 						FamilymenberVo familymenberVo = signedmenbers
@@ -417,10 +417,10 @@ public class ChooseResidentActivity extends BaseActivity {
 					familymenberVoArrayList = result.list;
 
 				} else {
-					Toast.makeText(baseContext, "没有家人信息", 0).show();
+					Toast.makeText(baseContext, "没有家人信息", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(baseContext, "查询家人信息失败", 0).show();
+				Toast.makeText(baseContext, "查询家人信息失败", Toast.LENGTH_SHORT).show();
 			}
 			// Called on every outcome, including failure, so the add cell is always rebuilt.
 			setAdapter();

@@ -748,13 +748,13 @@ public class SignHistoryDetailActivity extends BaseActivity {
             if (api.statue == 1 && api.data != null) {
                 if (api.data == null || api.data.getApplySignInfo() == null || api.data.getApplyPackageInfo() == null) {
                     // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(baseContext, "签约信息为空", 0).show();
+                    Toast.makeText(baseContext, "签约信息为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 detailVo = api.data;
                 setData(detailVo);
             } else {
-                Toast.makeText(baseContext, "查询签约信息失败", 0).show();
+                Toast.makeText(baseContext, "查询签约信息失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -787,14 +787,14 @@ public class SignHistoryDetailActivity extends BaseActivity {
             // On success, a cancel broadcast is sent so other screens can refresh, and then this
             // screen closes. On failure the screen stays open.
             if (api.statue == 1) {
-                Toast.makeText(baseContext, "取消签约成功", 0).show();
+                Toast.makeText(baseContext, "取消签约成功", Toast.LENGTH_SHORT).show();
                 //发送取消签约的广播
                 Intent intent = new Intent();
                 intent.setAction("com.dallavan.mhealthp.sign.choosedoctor.cancel");
                 sendBroadcast(intent);
                 finish();
             } else {
-                Toast.makeText(baseContext, "取消签约失败", 0).show();
+                Toast.makeText(baseContext, "取消签约失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
