@@ -660,7 +660,7 @@ public class NoArchivesSignDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拍照或相册选图返回
-        if ((requestCode == 4099 || requestCode == 4098) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == PhotoPicker.REQUEST_ALBUM || requestCode == PhotoPicker.REQUEST_CAMERA) && resultCode == Activity.RESULT_OK) {
             String picturePath = PhotoPicker.getPickerImagePath(this, requestCode, data);
             String path = ImageUtils.getThumbnails(picturePath, "", 1);
             if (TextUtils.isEmpty(path)) {

@@ -1137,7 +1137,7 @@ public class SignDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4099 || (requestCode == 4098
+        if (requestCode == PhotoPicker.REQUEST_ALBUM || (requestCode == PhotoPicker.REQUEST_CAMERA
                 && resultCode == RESULT_OK)) {
             String path = PhotoPicker.getPickerImagePath(this, requestCode, data);
             path = ImageUtils.getThumbnails(path, "", 1);

@@ -192,8 +192,8 @@ public class BankCertPicActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 4099 is handled for any result code, while 4098 is handled only on RESULT_OK.
         // PhotoPicker resolves the path for both.
-        if (requestCode == 4099
-                || (requestCode == 4098 && resultCode == Activity.RESULT_OK)) {
+        if (requestCode == PhotoPicker.REQUEST_ALBUM
+                || (requestCode == PhotoPicker.REQUEST_CAMERA && resultCode == Activity.RESULT_OK)) {
             String path = PhotoPicker.getPickerImagePath(this,
                     requestCode, data);
             newPath = ImageUtils.getThumbnails(path, "", 1);

@@ -309,7 +309,7 @@ public class AddConsultationAct2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4099 || (requestCode == 4098 && resultCode == RESULT_OK)) {
+        if (requestCode == PhotoPicker.REQUEST_ALBUM || (requestCode == PhotoPicker.REQUEST_CAMERA && resultCode == RESULT_OK)) {
             String realPath = PhotoPicker.getPickerImagePath(this, requestCode, data);
             String imagePath = ImageUtils.getThumbnails(realPath, "", 1);
             if (TextUtils.isEmpty(imagePath)) {
