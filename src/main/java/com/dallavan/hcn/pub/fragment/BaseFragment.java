@@ -11,6 +11,7 @@ import com.app.tanklib.view.BsoftActionBar;
 import com.app.tanklib.view.EmptyLayout;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.R;
+import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.model.LoginUserVo;
 import com.dallavan.hcn.pub.util.WindowUtil;
@@ -160,7 +161,7 @@ public abstract class BaseFragment extends com.ralvomex.ylibs.core.BaseFragment 
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 99 is the only one that refreshes the cached login user and reruns
         // handleUserData.
-        if (resultCode == 99) {
+        if (resultCode == LoginActivity.RESULT_LOGIN) {
             loginUserVo = AppApplication.loginUserVo;
             handleUserData();
         }

@@ -935,7 +935,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 99) {
+        if (resultCode == LoginActivity.RESULT_LOGIN) {
             loginUserVo = AppApplication.loginUserVo;
             handleUserData();
             LogCat.i("游客登录成功，触发" + mTouchLoginView + "点击事件");
@@ -956,7 +956,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
                         }
                     }, 1l * 1000);
             }
-        } else if (resultCode == 100) {
+        } else if (resultCode == MyInfoActivity.RESULT_INFO_OK) {
             LogCat.i("游客完善信息，触发" + mTouchLoginView + "点击事件");
             if (mTouchLoginView != null) {
                 if (mTouchLoginView instanceof com.dalroro.basics.widget.material.MaterialBackgroundDetector.Callback) {
