@@ -313,7 +313,7 @@ public class OrderRecoedActivity extends BaseActivity {
             if (result != null) {
                 if (result.list != null && result.list.size() > 0) {
                     // 3: no more pages, 1: more can be loaded
-                    loadView.setState(result.list.size() < pageSize ? 3 : 1);
+                    loadView.setState(result.list.size() < pageSize ? LoadMoreView.STATE_NO_MORE : LoadMoreView.STATE_MORE);
                     adapter.addDatas(result.list);
                     // The wrapper is notified, not the inner adapter, because the RecyclerView is
                     // bound to the wrapper.
