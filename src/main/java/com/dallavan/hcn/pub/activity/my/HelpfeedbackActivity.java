@@ -81,7 +81,7 @@ public class HelpfeedbackActivity extends MyBaseRecycleActivity<HelpListBean> im
         map.put("pageNo", 1);
         map.put("pageSize", 100);
         list.add(map);
-        getData(HelpListBean.class,"*.jsonRequest","pcn.baseFaqService","findBaseFaqs",list,2,false);
+        getData(HelpListBean.class,"*.jsonRequest","pcn.baseFaqService","findBaseFaqs",list,API_PCN,false);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ServiceHistoryListActivity extends MyBaseRecycleActivity<ServiceRec
 		params.add(servicePackageBean.signPackId);
 		// Loading happens only on pull-down (auto-triggered by autoRefresh); pull-up does nothing,
 		// so the whole list comes from one request keyed by signPackId.
-		getData(ServiceRecordItemBean.class, "*.jsonRequest", "pcn.pcnSignPackService", "queryPcnSignPackAndItems", params, 2, false);
+		getData(ServiceRecordItemBean.class, "*.jsonRequest", "pcn.pcnSignPackService", "queryPcnSignPackAndItems", params, API_PCN, false);
 	}
 
 	@Override
