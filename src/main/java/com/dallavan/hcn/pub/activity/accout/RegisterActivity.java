@@ -503,7 +503,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            if (requestCode == 0)
+            if (requestCode == REQUEST_CODE)
                 codeResult = data.getStringExtra("result");
             if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PHOTO) {
                 String[] proj = {MediaStore.Images.Media.DATA};
