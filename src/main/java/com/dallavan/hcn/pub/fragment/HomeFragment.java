@@ -388,7 +388,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getActivity().getWindow().getDecorView()
                                 .getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {

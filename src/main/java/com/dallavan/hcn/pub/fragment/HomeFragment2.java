@@ -1174,7 +1174,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                 @Override
                 public void onGlobalLayout() {
                     // 只在首次布局时执行一次，随即移除监听
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getActivity().getWindow().getDecorView().getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
                     } else {

@@ -189,7 +189,7 @@ public class UpdateVersion {
 	private RxPermissions rxPermissions;
 	private void downLoad() {
 		//判断是否是Android 6.0及以上版本，需要动态申请权限
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
 				@Override
 				public void call(Boolean granted) {

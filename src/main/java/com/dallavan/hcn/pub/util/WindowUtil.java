@@ -18,7 +18,7 @@ public class WindowUtil {
      */
     public static void setImmerse(Activity context, boolean immerse,
                                   int titleBgColor) {
-        if (immerse && Build.VERSION.SDK_INT >= 19) {// 当Android版本为4.4及以上时才支持此特性
+        if (immerse && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 当Android版本为4.4及以上时才支持此特性
             setTranslucentStatus(context, true);
             SystemBarTintManager tintManager = new SystemBarTintManager(context);
             tintManager.setStatusBarTintEnabled(true);
@@ -33,7 +33,7 @@ public class WindowUtil {
     }
 
     public static void setImmerse(Activity context, boolean immerse) {
-        if (immerse && Build.VERSION.SDK_INT >= 19) {// 当Android版本为4.4及以上时才支持此特性
+        if (immerse && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 当Android版本为4.4及以上时才支持此特性
             setTranslucentStatus(context, true);
             SystemBarTintManager tintManager = new SystemBarTintManager(context);
             tintManager.setStatusBarTintEnabled(true);
@@ -45,7 +45,7 @@ public class WindowUtil {
      * 设置状态栏背景色
      */
     public static void setTitlecColor(Activity context, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {// 当Android版本为4.4及以上时才支持此特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 当Android版本为4.4及以上时才支持此特性
             setTranslucentStatus(context, true);
             SystemBarTintManager tintManager = new SystemBarTintManager(context);
             tintManager.setStatusBarTintEnabled(true);

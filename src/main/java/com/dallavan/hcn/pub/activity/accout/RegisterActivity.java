@@ -348,7 +348,7 @@ public class RegisterActivity extends BaseActivity {
 
     protected void selectQCoder() {
         Intent getImage = new Intent();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getImage.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             getImage.setAction(Intent.ACTION_OPEN_DOCUMENT);

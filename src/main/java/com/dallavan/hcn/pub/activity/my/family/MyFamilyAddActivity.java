@@ -93,7 +93,7 @@ public class MyFamilyAddActivity extends BaseActivity implements View.OnClickLis
         // From API 33 onward, a runtime receiver must declare whether it is exported. NOT_EXPORTED
         // limits it to broadcasts from this app, which is where the selection screens send their
         // results.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);

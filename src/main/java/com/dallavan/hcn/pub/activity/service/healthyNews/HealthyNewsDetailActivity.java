@@ -151,7 +151,7 @@ public class HealthyNewsDetailActivity extends BaseActivity implements View.OnCl
         setting.setSupportZoom(true);// 支持缩放
         setting.setBuiltInZoomControls(true);
         setting.setBlockNetworkImage(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             setting.setDisplayZoomControls(false);
         }
         mWebView.setWebViewClient(new WebViewClient() {

@@ -351,7 +351,7 @@ public class DeptInHosActivity extends BaseActivity
 		{
 			// Below API 24 the popup drops down from the divider line. From API 24 on it is placed
 			// by absolute position directly below the action bar.
-			if (Build.VERSION.SDK_INT < 24)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 			{
 				pp.showAsDropDown(divider_line);
 			} else

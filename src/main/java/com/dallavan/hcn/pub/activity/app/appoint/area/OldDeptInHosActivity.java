@@ -211,7 +211,7 @@ import java.util.Map;
             // Below API 24 showAsDropDown places the full-screen popup under the divider; from API
             // 24 a MATCH_PARENT popup shown as a dropdown is positioned differently, so it is
             // placed explicitly just below the action bar.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 pp.showAsDropDown(divider_line);
             } else {
                 int[] location = new int[2];
