@@ -158,8 +158,7 @@ public class CheckProjectItemPyysicsActivity extends BaseActivity {
             param.add(mPeopleCheckListVo.idCard);
             param.add(mPeopleCheckListVo.centerTjid);
 
-            ResultModel<OldPeopleCheckPyysicstVo> result1 = HttpApi.parserData(OldPeopleCheckPyysicstVo.class, "*.jsonRequest", "hcn.payTradeSynService", "getPeopleHealthCheckWLFZJC", param);
-            return result1;
+            return HttpApi.parserData(OldPeopleCheckPyysicstVo.class, "*.jsonRequest", "hcn.payTradeSynService", "getPeopleHealthCheckWLFZJC", param);
         }
 
         @Override

@@ -193,11 +193,10 @@ public class OldPeopleCheckRecodeListActivity extends BaseActivity implements Wa
 
 			// Service "hcn.payTradeSynService", method "queryPeopleHealthCheckList", looks up
 			// records by certificate number.
-			ResultModel<ArrayList<PeopleCheckListVo>> listResultModel = HttpApi
+			return HttpApi
 					.parserArray(PeopleCheckListVo.class, "*.jsonRequest",
 							"hcn.payTradeSynService", "queryPeopleHealthCheckList",     //通过证件号查询体检记录
 							param);
-			return listResultModel;
 		}
 
 		@Override
