@@ -273,10 +273,9 @@ public class BankAuthenticationActivity extends BaseActivity implements
             param.add("patient");
             param.add(params[0]);
             param.add("bankvar");
-            ResultModel<NullModel> result = HttpApi.parserData(
+            return HttpApi.parserData(
                     NullModel.class, "*.jsonRequest", "hcn.smsService",
                     "getIdentifyingCode", param);
-            return result;
         }
 
         @Override

@@ -379,8 +379,7 @@ public class ConcleAppAccountActivity extends BaseActivity implements View.OnCli
             arrayList.add(identifyCode);
             arrayList.add(cancleReason);
             // Parameter order is phone, verification code, reason.
-            ResultModel<NullModel> resultModel = HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.register", "cancellation", arrayList);
-            return resultModel;
+            return HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.register", "cancellation", arrayList);
         }
 
         @Override

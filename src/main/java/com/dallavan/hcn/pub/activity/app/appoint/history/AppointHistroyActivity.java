@@ -419,8 +419,7 @@ public class AppointHistroyActivity extends BaseActivity {
         protected ResultModel<NullModel> doInBackground(String... params) {
             ArrayList<Object> parm = new ArrayList<>();
             parm.add(params[0]);
-            ResultModel<NullModel> result = HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.registration", "cancelRegistration", parm);
-            return result;
+            return HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.registration", "cancelRegistration", parm);
         }
 
         @Override
