@@ -296,9 +296,7 @@ public class BankPayPassportActivity extends BaseActivity {
 
             requstSession.add(map);
 
-            ResultModel<String> resultModel = HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "QuickAgentSignConfirm", requstSession);
-
-            return resultModel;
+            return HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "QuickAgentSignConfirm", requstSession);
         }
 
         @Override
@@ -357,9 +355,7 @@ public class BankPayPassportActivity extends BaseActivity {
 
             requstSession.add(map);
 
-            ResultModel<String> resultModel = HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "QuickAgentSignResend", requstSession);
-
-            return resultModel;
+            return HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "QuickAgentSignResend", requstSession);
         }
 
         @Override
@@ -415,9 +411,7 @@ public class BankPayPassportActivity extends BaseActivity {
 
             requstSession.add(map);
 
-            ResultModel<IdentifyingCodeVo> resultModel = HttpApi.parserData(IdentifyingCodeVo.class, "*.jsonRequest", "hcn.payTradeSynService", "PayPwdMng", requstSession);
-
-            return resultModel;
+            return HttpApi.parserData(IdentifyingCodeVo.class, "*.jsonRequest", "hcn.payTradeSynService", "PayPwdMng", requstSession);
         }
 
         @Override

@@ -155,9 +155,7 @@ public class BankProtocolActivity extends BaseActivity{
 
 			requstSession.add(map);
 
-			ResultModel<String> resultModel = HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "QuickAgentSignContract", requstSession);
-
-			return resultModel;
+			return HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "QuickAgentSignContract", requstSession);
 		}
 
 		@Override

@@ -89,8 +89,7 @@ public class BanktooWalletActivity extends BaseActivity {
             map.put("BuyIP", "");
             map.put("CnName", AppApplication.userInfoVo.personName);
             params.add(map);
-            ResultModel<String> dataResult = HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "accTransferCmLow", params);
-            return dataResult;
+            return HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTradeSynService", "accTransferCmLow", params);
         }
 
         @Override
