@@ -804,8 +804,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
             applicationInfo = pm.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String appName = (String) pm.getApplicationLabel(applicationInfo);
-        return appName;
+        return (String) pm.getApplicationLabel(applicationInfo);
     }
 
 

@@ -204,8 +204,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
         @Override
         protected ResultModel<PayPlateUrlVo> doInBackground(String... params) {
-            ResultModel<PayPlateUrlVo> dataResult = HttpApi.parserData(PayPlateUrlVo.class, "*.jsonRequest", "hcn.diagnosisPayTrade", "getPayPlateFormUrl", null);
-            return dataResult;
+            return HttpApi.parserData(PayPlateUrlVo.class, "*.jsonRequest", "hcn.diagnosisPayTrade", "getPayPlateFormUrl", null);
         }
 
         @Override
@@ -239,9 +238,7 @@ public abstract class BasePayActivity extends BaseActivity {
             }
             request.add(params[2]);
             //获取机构支付信息
-            ResultModel<List<PMGetPayTypeVo>> dataResult =
-                    HttpApi.parserArray(PMGetPayTypeVo.class, "*.jsonRequest", "hcn.payTrade", "getOrgPayInfoX", request);
-            return dataResult;
+            return HttpApi.parserArray(PMGetPayTypeVo.class, "*.jsonRequest", "hcn.payTrade", "getOrgPayInfoX", request);
         }
 
         @Override
@@ -297,8 +294,7 @@ public abstract class BasePayActivity extends BaseActivity {
         protected ResultModel<String> doInBackground(String... strings) {
             List<Object> request = new ArrayList<Object>();
             request.add(strings[0]);
-            ResultModel<String> dataResult = HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTrade", "notifyPayResult", request);
-            return dataResult;
+            return HttpApi.parserData(String.class, "*.jsonRequest", "hcn.payTrade", "notifyPayResult", request);
         }
 
         @Override
