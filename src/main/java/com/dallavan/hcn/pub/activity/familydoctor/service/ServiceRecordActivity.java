@@ -122,9 +122,8 @@ public class ServiceRecordActivity extends BaseActivity {
             // Queries by the signed-in user's mpiId only. This assumes userInfoVo is already set
             // when the screen opens.
             list.add(AppApplication.userInfoVo.mpiId);
-            ResultModel<ArrayList<ServiceRecordVo>> result = HttpApi2.parserArray(ServiceRecordVo.class, "*.jsonRequest",
+            return HttpApi2.parserArray(ServiceRecordVo.class, "*.jsonRequest",
                     "pcn.serviceExecService", "queryByMpiIds", list);
-            return result;
         }
 
         @Override

@@ -86,9 +86,8 @@ public class WaitServiceActivity extends BaseActivity {
         protected ResultModel<WaitServiceVo> doInBackground(Object... arg0) {
             List<Object> list = new ArrayList<Object>();
             list.add(execPlanId);
-            ResultModel<WaitServiceVo> result = HttpApi2.parserData(WaitServiceVo.class, "*.jsonRequest",
+            return HttpApi2.parserData(WaitServiceVo.class, "*.jsonRequest",
                     "pcn.serviceExecPlanService", "getServiceExecPlanInfo", list);
-            return result;
         }
 
         @Override
