@@ -61,8 +61,7 @@ public class HelpfeedbackInfoActivity extends BaseActivity {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("id", id);
             list.add(map);
-            ResultModel<HelpListBean> rm = HttpApi2.parserData(HelpListBean.class, "*.jsonRequest", "pcn.baseFaqService", "detailFaq",list);
-            return rm;
+            return HttpApi2.parserData(HelpListBean.class, "*.jsonRequest", "pcn.baseFaqService", "detailFaq",list);
         }
 
         @Override

@@ -184,10 +184,9 @@ public class MyTwoBarActivity extends BaseActivity {
 			// The invite code is sent as the only argument; propertiesVo was checked non-null
 			// before this task started.
 			list.add(AppApplication.propertiesVo.inviteCode);
-			ResultModel<Integer> resultModel = HttpApi.parserData(
+			return HttpApi.parserData(
 					Integer.class, "*.jsonRequest", "hcn.userService",
 					"getCountByRequestPCode", list);
-			return resultModel;
 		}
 
 		@Override

@@ -274,8 +274,7 @@ public class MyFamilyActivity extends BaseActivity implements WaterDropListView.
             // The mpiId is read from the adapter on the background thread at the stored position,
             // not from the id passed to the constructor.
             list.add(adapter.getItem(postion).mpiId);
-            ResultModel<ArrayList<FamilyVo>> mList = HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.person", "deleteFamilyMember", list);
-            return mList;
+            return HttpApi.parserData(NullModel.class, "*.jsonRequest", "hcn.person", "deleteFamilyMember", list);
         }
 
         @Override

@@ -537,10 +537,9 @@ public class MyFamilyDetailActivity1 extends BaseActivity implements OnClickList
             List<Object> param = new ArrayList<>();
             param.add(requestVo);
             String method = "saveCardIdToHcn";
-            ResultModel<SaveHcnReturnVo> resultModel = HttpApi.parserData(SaveHcnReturnVo.class,
+            return HttpApi.parserData(SaveHcnReturnVo.class,
                     "*.jsonRequest",
                     "hcn.healthpaycardService", method, param);
-            return resultModel;
         }
 
         @Override
@@ -584,10 +583,9 @@ public class MyFamilyDetailActivity1 extends BaseActivity implements OnClickList
             param.add(vo.mpiId);
 
             String method = "checkHealthCard";
-            ResultModel<IsHavaCardVo> resultModel = HttpApi.parserData(IsHavaCardVo.class,
+            return HttpApi.parserData(IsHavaCardVo.class,
                     "*.jsonRequest",
                     "hcn.healthpaycardService", method, param);
-            return resultModel;
         }
 
         @Override
@@ -639,10 +637,9 @@ public class MyFamilyDetailActivity1 extends BaseActivity implements OnClickList
             List<Object> param = new ArrayList<>();
             param.add(requestVo);
             String method = "getHealthCardStatus";
-            ResultModel<CardApplyReturnVo> resultModel = HttpApi.parserData(CardApplyReturnVo.class,
+            return HttpApi.parserData(CardApplyReturnVo.class,
                     "*.jsonRequest",
                     "hcn.healthpaycardService", method, param);
-            return resultModel;
         }
 
         @Override
