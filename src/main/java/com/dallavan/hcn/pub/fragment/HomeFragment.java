@@ -850,8 +850,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         protected ResultModel<ArrayList<MessageVo>> doInBackground(Void... params) {
-            ResultModel<ArrayList<MessageVo>> result = HttpApi.parserArray(MessageVo.class, "*.jsonRequest", "hcn.affair", "getAffairGroup", null);
-            return result;
+            return HttpApi.parserArray(MessageVo.class, "*.jsonRequest", "hcn.affair", "getAffairGroup", null);
         }
 
         @Override

@@ -1467,9 +1467,8 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
 
         @Override
         protected ResultModel<DeviceVo> doInBackground(String... str) {
-            ResultModel<DeviceVo> result = HttpApi
+            return HttpApi
                     .parserData(DeviceVo.class, "*.jsonRequest", "hcn.device", "getAppInfoByDevice", null);
-            return result;
         }
 
         @Override

@@ -1329,9 +1329,8 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
             List<Object> pp = new ArrayList<>();
             pp.add("hcn.zhongshan.patient_android");
             pp.add("0102");
-            ResultModel<List<BannerVo>> bannerlist = HttpApi.parserArray(BannerVo.class,
+            return HttpApi.parserArray(BannerVo.class,
                     "*.jsonRequest", "hcn.productBannerService", "queryProductBannerList", pp);
-            return bannerlist;
         }
     }
 
