@@ -467,8 +467,7 @@ public class DateUtil {
     public static long getMillsCount(String datestr) {
         try {
             Date da = format.parse(datestr);
-            long count = (da.getTime() - System.currentTimeMillis()) / 1000;
-            return count;
+            return (da.getTime() - System.currentTimeMillis()) / 1000;
 
         } catch (ParseException e) {
             e.printStackTrace();
