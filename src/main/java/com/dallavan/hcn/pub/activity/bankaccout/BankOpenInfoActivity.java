@@ -71,8 +71,8 @@ public class BankOpenInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bank_openinfo);
         sid = getIntent().getStringExtra("sid");
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -86,7 +86,7 @@ public class BankOpenInfoActivity extends BaseActivity implements View.OnClickLi
         actionBar.setBackAction(new BsoftActionBar.Action() {
 
             @Override
-            public void performAction(View paramView) {
+            public void performAction(View view) {
                 back();
             }
 
@@ -327,26 +327,26 @@ public class BankOpenInfoActivity extends BaseActivity implements View.OnClickLi
         m_day = calendar.get(Calendar.DAY_OF_MONTH);
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 String monthStr;
                 String dayStr;
-                // The month from DatePicker is 0-based: i1 of 0 to 8 is January to September and
+                // The month from DatePicker is 0-based: month of 0 to 8 is January to September and
                 // gets a leading zero after adding one, e.g. 2 becomes "03".
-                if (i1 <= 8) {
-                    monthStr = "0" + (i1 + 1);
+                if (month <= 8) {
+                    monthStr = "0" + (month + 1);
                 } else {
-                    monthStr = String.valueOf(i1 + 1);
+                    monthStr = String.valueOf(month + 1);
                 }
                 // The day is 1-based, so only 1 to 9 are zero-padded, e.g. 5 becomes "05".
-                if (i2 <= 9) {
-                    dayStr = "0" + i2;
+                if (dayOfMonth <= 9) {
+                    dayStr = "0" + dayOfMonth;
                 } else {
-                    dayStr = String.valueOf(i2);
+                    dayStr = String.valueOf(dayOfMonth);
                 }
-                textView.setText(i + "-" + monthStr + "-" + dayStr);
-                m_year = i;
-                m_month = i1;
-                m_day = i2;
+                textView.setText(year + "-" + monthStr + "-" + dayStr);
+                m_year = year;
+                m_month = month;
+                m_day = dayOfMonth;
             }
         }, m_year,
                 m_month, m_day).show();

@@ -16,8 +16,8 @@ public class BankOpenResultActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bank_openresult);
         findView();
     }
@@ -29,7 +29,7 @@ public class BankOpenResultActivity extends BaseActivity {
         actionBar.setBackAction(new BsoftActionBar.Action() {
 
             @Override
-            public void performAction(View paramView) {
+            public void performAction(View view) {
                 back();
             }
 

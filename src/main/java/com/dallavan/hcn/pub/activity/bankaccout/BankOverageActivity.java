@@ -27,8 +27,8 @@ public class BankOverageActivity extends BaseActivity {
     private GetBankOverageTask getBankOverageTask;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_bank_overage);
         findView();
     }
