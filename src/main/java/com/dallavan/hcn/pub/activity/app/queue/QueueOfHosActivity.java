@@ -233,8 +233,8 @@ public class QueueOfHosActivity extends BaseActivity implements BDLocationListen
                 }
 
                 @Override
-                public Fragment getItem(int arg0) {
-                    return mFragments.get(arg0);
+                public Fragment getItem(int position) {
+                    return mFragments.get(position);
                 }
 
                 @Override
@@ -306,15 +306,15 @@ public class QueueOfHosActivity extends BaseActivity implements BDLocationListen
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            if (arg0 == 0) {
-                ViewHelper.setTranslationX(tv_flag, flagWith * arg1);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (position == 0) {
+                ViewHelper.setTranslationX(tv_flag, flagWith * positionOffset);
             }
-            if (arg0 == 1) {
-                ViewHelper.setTranslationX(tv_flag, flagWith * (arg0 + arg1));
+            if (position == 1) {
+                ViewHelper.setTranslationX(tv_flag, flagWith * (position + positionOffset));
             }
-            if (arg0 == 2) {
-                ViewHelper.setTranslationX(tv_flag, flagWith * (arg0 + arg1));
+            if (position == 2) {
+                ViewHelper.setTranslationX(tv_flag, flagWith * (position + positionOffset));
             }
         }
 
