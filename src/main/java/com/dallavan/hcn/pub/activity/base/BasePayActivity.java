@@ -249,9 +249,9 @@ public abstract class BasePayActivity extends BaseActivity {
                 hPayApi.getOpenChannel(baseContext, str[1], str[2], new HPayResultGetChannelListener() {
 
                     @Override
-                    public void result(String code, String arg1) {
+                    public void result(String code, String message) {
                         closeLoadingDialog();
-                        Log.i("longyao", code + "====" + arg1);
+                        Log.i("longyao", code + "====" + message);
                         Toast.makeText(baseContext,"获取支付方式失败",Toast.LENGTH_SHORT).show();
                     }
 
