@@ -1667,7 +1667,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                         Intent intent = new Intent(getActivity(), CDApplyActivity.class);
                         getActivity().startActivity(intent);
                     } else {
-                        String str = result.data.status;
+                        String status = result.data.status;
                         if (StringUtils.isEmpty(result.data.status)) {
                             //用户未开通居民健康卡，去申请
                             MobclickAgent.onEvent(baseContext, "healthCardApply");
@@ -1675,7 +1675,7 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                             Intent intent = new Intent(getActivity(), CDApplyActivity.class);
                             getActivity().startActivity(intent);
                         } else {
-                            switch (str) {
+                            switch (status) {
                                 case "0":
                                     //用户未开通居民健康卡，去申请
                                     MobclickAgent.onEvent(baseContext, "healthCardApply");
@@ -1733,8 +1733,8 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
                         Intent intent = new Intent(getActivity(), FDCDApplyActivity.class);
                         getActivity().startActivity(intent);
                     } else {
-                        String str = result.data.flag;
-                        switch (str) {
+                        String flag = result.data.flag;
+                        switch (flag) {
                             case "1":
                                 Intent intent = new Intent(getActivity(), CardHealthAccessActivity.class);
                                 intent.putExtra("vo", AppApplication.userInfoVo);

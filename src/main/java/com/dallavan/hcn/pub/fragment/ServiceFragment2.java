@@ -295,8 +295,8 @@ public class ServiceFragment2 extends BaseFragment implements View.OnClickListen
         // The configured telephone string is split on commas, but the result is not stored.
         // phoneNo is only filled later by call().
         if (AppApplication.propertiesVo != null && AppApplication.propertiesVo.telephone != null) {
-            String str = AppApplication.propertiesVo.telephone;
-            String[] phones = str.split(",");
+            String telephone = AppApplication.propertiesVo.telephone;
+            String[] phones = telephone.split(",");
 
             if (phones[0] != null && !phones[0].equals("")) {
 

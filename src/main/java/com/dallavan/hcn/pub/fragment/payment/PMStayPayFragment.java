@@ -753,9 +753,9 @@ public class PMStayPayFragment extends BaseFragment {
             PMGetStayPayListVo pmGetStayPayListVo = pmGetStayPayListVoList.get(i);
             for (int j = 0; j < pmGetStayPayListVo.feeRecords.size(); j++) {
                 PMReceiptVo pmReceiptVo = pmGetStayPayListVo.feeRecords.get(j);
-                String str = pmReceiptVo.feeNo;
-                String str1 = str.split("\\[")[1].split("]")[0];
-                String[] split = str1.split(",");
+                String feeNo = pmReceiptVo.feeNo;
+                String tagText = feeNo.split("\\[")[1].split("]")[0];
+                String[] split = tagText.split(",");
                 pmReceiptVo.tags = new int[split.length];
                 for (int n = 0; n < pmReceiptVo.tags.length; n++) {
                     pmReceiptVo.tags[n] = 1;
