@@ -141,9 +141,9 @@ public class ConcleAppAccountActivity extends BaseActivity implements View.OnCli
             // onClick, which rejects an empty code at step 3.
             @Override
             public void afterTextChanged(Editable s) {
-                String str = et_identifycode.getText().toString().trim();
+                String code = et_identifycode.getText().toString().trim();
                 // The length check adds nothing beyond isEmpty; the trimmed text is tested once.
-                if (TextUtils.isEmpty(str) || str.length() <= 0) {
+                if (TextUtils.isEmpty(code) || code.length() <= 0) {
                     btn_next.setBackgroundResource(R.drawable.gray_oval);
                 } else {
                     btn_next.setBackgroundResource(R.drawable.btn_green);

@@ -92,11 +92,11 @@ public class MyFeedbacksAdapter extends BaseAdapter {
         }
         // avatar holds a comma-separated list of picture names, for example "a.jpg,b.jpg" gives
         // two thumbnails.
-        String str = list.get(position).avatar;
+        String pictureNames = list.get(position).avatar;
 
-        if (str != null && !"".equals(str)) {
+        if (pictureNames != null && !"".equals(pictureNames)) {
             hold.ll_pics.setVisibility(View.VISIBLE);
-            final List<String> stringList = Arrays.asList(str.split(","));
+            final List<String> stringList = Arrays.asList(pictureNames.split(","));
             // Only one to three names are handled; with four or more the three image views keep
             // whatever visibility and images they had before.
             if (stringList.size() == 1) {

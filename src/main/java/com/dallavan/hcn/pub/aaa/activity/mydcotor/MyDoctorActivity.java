@@ -860,15 +860,15 @@ public class MyDoctorActivity extends BaseActivity {
      * give "A,B,C", and an empty list gives "".
      */
     private void setServicePackageTxt(List<ServicePackageBean> serviceList2) {
-        String str = "";
+        String packageNames = "";
         for (int i = 0; i < serviceList2.size(); i++) {
             if (i != serviceList2.size() - 1) {
-                str = str + serviceList2.get(i).getSpPackName() + ",";
+                packageNames = packageNames + serviceList2.get(i).getSpPackName() + ",";
             } else {
-                str = str + serviceList2.get(i).getSpPackName();
+                packageNames = packageNames + serviceList2.get(i).getSpPackName();
             }
         }
-        tvService.setText(str);
+        tvService.setText(packageNames);
     }
 
     /**
