@@ -869,26 +869,26 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
 
     private void initAppointTody(List<AppointTodyListVo> list) {
         for (int i = 0; i < list.size(); i++) {
-            final AppointTodyListVo a = list.get(i);
+            final AppointTodyListVo vo = list.get(i);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_appoint_tody, null);
-            String[] sta = a.startDt.split(" ");
+            String[] sta = vo.startDt.split(" ");
             String[] st = sta[1].split(":");
-            String[] en = a.endDt.split(" ")[1].split(":");
+            String[] en = vo.endDt.split(" ")[1].split(":");
             String time = st[0] + ":" + st[1] + "-" + en[0] + ":" + en[1] + "  " + sta[0];
 
             TextView tv_appoint_time = (TextView) view.findViewById(R.id.tv_appoint_time);
             tv_appoint_time.setText(time);
             TextView name = (TextView) view.findViewById(R.id.name);
-            name.setText(a.doctorName);
+            name.setText(vo.doctorName);
             TextView hospital = (TextView) view.findViewById(R.id.hospital);
-            hospital.setText(a.organizationName);
+            hospital.setText(vo.organizationName);
 
             view.findViewById(R.id.tv_all_appoint).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(baseContext, "regEvaluation");// 预约
-                    Intent pp1 = new Intent(baseContext, AppointHistroyActivity.class);
-                    startActivity(pp1);
+                    Intent intent = new Intent(baseContext, AppointHistroyActivity.class);
+                    startActivity(intent);
                 }
             });
             if (i == list.size() - 1) {
@@ -1371,9 +1371,9 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
                 return;
             }
             UserInfoVo userInfo = result.data.user;
-            PropertiesVo p = result.data.properties;
+            PropertiesVo properties = result.data.properties;
             LocalDataUtil.getInstance().setUserInfo(userInfo);
-            LocalDataUtil.getInstance().setProperties(p);
+            LocalDataUtil.getInstance().setProperties(properties);
             if (result.data.cards != null && result.data.cards.size() > 0) {
                 LocalDataUtil.getInstance().setCardVoList(result.data.cards);
             }
@@ -1562,8 +1562,8 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
             layoutHome.findViewById(R.id.ll_all).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent pp1 = new Intent(baseContext, AppointHistroyActivity.class);
-                    startActivity(pp1);
+                    Intent intent = new Intent(baseContext, AppointHistroyActivity.class);
+                    startActivity(intent);
                 }
             });
             TextView name = (TextView) layoutHome.findViewById(R.id.name);
