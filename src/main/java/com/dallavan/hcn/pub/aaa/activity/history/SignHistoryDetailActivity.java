@@ -587,17 +587,17 @@ public class SignHistoryDetailActivity extends BaseActivity {
         if (vo.getApplyPackageInfo() != null) {
             // Joins the package names with a full-width comma and no trailing separator. For
             // example, [A, B, C] gives "A，B，C".
-            String a = "";
+            String packageNames = "";
             for (int i = 0; i < vo.getApplyPackageInfo().size(); i++) {
                 ServicePackageBean bean = vo.getApplyPackageInfo().get(i);
                 if (i != vo.getApplyPackageInfo().size() - 1) {
-                    a += bean.getSpPackName();
-                    a += "，";
+                    packageNames += bean.getSpPackName();
+                    packageNames += "，";
                 } else {
-                    a += bean.getSpPackName();
+                    packageNames += bean.getSpPackName();
                 }
             }
-            tv_service.setText(a);
+            tv_service.setText(packageNames);
         }
     }
 
