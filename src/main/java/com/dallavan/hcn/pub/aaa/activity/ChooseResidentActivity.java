@@ -465,7 +465,7 @@ public class ChooseResidentActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String k5="1";
+				String isGetDefautDocTeam="1";
 				// isOk "2" means the resident has an archive that has been cancelled; signing
 				// stops here.
 				if("2".equals(isOk)){//有档案且被注销
@@ -483,7 +483,7 @@ public class ChooseResidentActivity extends BaseActivity {
 					signApplyVo.getSignApply().setTel(familymenberVo.getPhoneNo());
 					signApplyVo.setFamilymenberVo(familymenberVo);
 					intent.putExtra("signApplyVo", signApplyVo);
-					intent.putExtra("Key5", k5);
+					intent.putExtra("Key5", isGetDefautDocTeam);
 					baseContext.startActivity(intent);
 				} else {
 					intent = new Intent(baseContext, NoArchivesSignDetailActivity.class);
@@ -493,7 +493,7 @@ public class ChooseResidentActivity extends BaseActivity {
 					signApplyVo.getSignApply().setTel(familymenberVo.getPhoneNo());
 					signApplyVo.setFamilymenberVo(familymenberVo);
 					intent.putExtra("signApplyVo", signApplyVo);
-					intent.putExtra("Key5", k5);
+					intent.putExtra("Key5", isGetDefautDocTeam);
 					baseContext.startActivity(intent);
 				}
 			} else {
