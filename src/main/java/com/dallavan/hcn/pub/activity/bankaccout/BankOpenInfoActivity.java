@@ -269,20 +269,20 @@ public class BankOpenInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(ResultModel<String> mone) {
+        protected void onPostExecute(ResultModel<String> result) {
             // A null result, a status other than 1, and missing data all count as failure and get
             // the same message and reset.
-            if (mone == null) {
+            if (result == null) {
                 Toast.makeText(baseContext, "请检查你的手机号", Toast.LENGTH_SHORT).show();
                 resetCheckcard();
                 return;
             }
-            if (mone.statue != 1) {
+            if (result.statue != 1) {
                 Toast.makeText(baseContext, "请检查你的手机号", Toast.LENGTH_SHORT).show();
                 resetCheckcard();
                 return;
             } else {
-                if (mone.data == null) {
+                if (result.data == null) {
                     Toast.makeText(baseContext, "请检查你的手机号", Toast.LENGTH_SHORT).show();
                     resetCheckcard();
                     return;
@@ -292,7 +292,7 @@ public class BankOpenInfoActivity extends BaseActivity implements View.OnClickLi
                 countDownTimer.start();
                 Toast.makeText(baseContext, "已成功发送短信", Toast.LENGTH_SHORT).show();
                 try {
-                    JSONObject jsonObject = new JSONObject(mone.data);
+                    JSONObject jsonObject = new JSONObject(result.data);
                     // A parse failure is only logged: the SMS was still sent, but msgVerLog keeps
                     // its earlier value.
                     msgVerLog = jsonObject.getString("msgVerLog");

@@ -78,24 +78,24 @@ public class BankOverageActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ResultModel<String> mone) {
-            super.onPostExecute(mone);
+        protected void onPostExecute(ResultModel<String> result) {
+            super.onPostExecute(result);
             closeLoadingDialog();
-            if (mone == null) {
+            if (result == null) {
                 Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (mone.statue != 1) {
+            if (result.statue != 1) {
                 Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (mone.data == null) {
+            if (result.data == null) {
                 Toast.makeText(baseContext, "加载失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             String message = null;
             try {
-                JSONObject jsonObject = new JSONObject(mone.data);
+                JSONObject jsonObject = new JSONObject(result.data);
                 // Only retCode "00000000" counts as success; any other value shows retMsg and
                 // stays on this screen.
                 if (!"00000000".equals(jsonObject.getString("retCode"))) {
