@@ -307,16 +307,16 @@ public class MyDoctorActivity extends BaseActivity {
      * member.
      */
     public void sortFamily() {
-        FamilymenberVo vov = null;
+        FamilymenberVo familymenberVo = null;
         for (FamilymenberVo v : familymenberVos) {
             if (v.getMpiId().equals(mpiId)) {
-                vov = v;
+                familymenberVo = v;
                 break;
             }
         }
-        if (vov != null) {
-            familymenberVos.remove(vov);
-            familymenberVos.add(0, vov);
+        if (familymenberVo != null) {
+            familymenberVos.remove(familymenberVo);
+            familymenberVos.add(0, familymenberVo);
         }
         initHead();
 
