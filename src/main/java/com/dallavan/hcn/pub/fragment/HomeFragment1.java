@@ -520,17 +520,17 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
             @Override
             public void onListItemPartClick(View itemView, Object o, final int position) {
                 MobclickAgent.onEvent(mContext, "kHealthInfoJMKey");
-                final HealthyNewsVo itme = (HealthyNewsVo) o;
+                final HealthyNewsVo item = (HealthyNewsVo) o;
                 Intent intent = new Intent(baseContext, HealthyNewsDetailActivity.class);
                 intent.putExtra("key1", 701);
-                intent.putExtra("key2", itme);
+                intent.putExtra("key2", item);
                 intent.putExtra("key3", true);
                 intent.putExtra("position", position);
                 startActivityForResult(intent, 100);
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        itme.readCount++;
+                        item.readCount++;
                         newsAdapter.notifyItemChanged(position);
                     }
                 }, 500);
@@ -540,11 +540,11 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         otheradapter.setItemClick(new OnListItemPartClickListener() {
             @Override
             public void onListItemPartClick(View itemView, Object o, int position) {
-                HomeHosVo itme = (HomeHosVo) o;
+                HomeHosVo item = (HomeHosVo) o;
                 HotHospitalVo vo = new HotHospitalVo();
-                vo.orgId = itme.orgId;
-                vo.hosOrgCode = itme.localOrgId;
-                vo.fullName = itme.fullName;
+                vo.orgId = item.orgId;
+                vo.hosOrgCode = item.localOrgId;
+                vo.fullName = item.fullName;
                 Intent intent = new Intent(baseContext, HospitalActivity.class);
                 intent.putExtra("vo", vo);
                 startActivity(intent);

@@ -402,16 +402,16 @@ public class HomeFragment2 extends BaseFragment implements View.OnClickListener 
             @Override
             public void onListItemPartClick(View view, Object data, final int position) {
                 MobclickAgent.onEvent(mContext, "kHealthInfoJMKey");
-                final HealthyNewsVo itme = (HealthyNewsVo) data;
+                final HealthyNewsVo item = (HealthyNewsVo) data;
                 Intent intent = new Intent(baseContext, HealthyNewsDetailActivity.class);
                 intent.putExtra("key1", 701);
-                intent.putExtra("key2", itme);
+                intent.putExtra("key2", item);
                 intent.putExtra("key3", true);
                 intent.putExtra("position", position);
                 startActivityForResult(intent, 100);
                 listView.postDelayed(new Runnable() {
                     public void run() {
-                        itme.readCount++;
+                        item.readCount++;
                         newsAdapter.notifyItemChanged(position);
                     }
                 }, 500);
