@@ -1098,8 +1098,7 @@ public class SignDetailActivity extends BaseActivity {
         protected void onPostExecute(ResultModel<SignResultBean> signResultBeanResultModel) {
             super.onPostExecute(signResultBeanResultModel);
             if (signResultBeanResultModel.statue == 1) {
-                GetOnePPPTask getOnePPPTask = new GetOnePPPTask();
-                getOnePPPTask.execute();
+                new GetOnePPPTask().execute();
             } else {
                 closeLoadingDialog();
                 signResultBeanResultModel.showToast(baseContext);

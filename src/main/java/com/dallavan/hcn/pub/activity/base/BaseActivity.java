@@ -1173,8 +1173,7 @@ public abstract class BaseActivity extends com.ralvomex.ylibs.core.BaseActivity 
      * @param idcard       身份证号码
      */
     public void countClickNum(String requestName, String requestURL, String username, String idcard) {
-        UploadClickNumTask mUploadClickNumTask = new UploadClickNumTask();
-        mUploadClickNumTask.execute(requestName, requestURL, username, idcard);
+        new UploadClickNumTask().execute(requestName, requestURL, username, idcard);
     }
 
 

@@ -51,8 +51,7 @@ public class CenterOfDiseaseActivity extends BaseActivity {
             public void onClick(View v) {
                 // A new task is created on each tap because an AsyncTask instance can only be
                 // executed once; reusing it would throw.
-                GetDataTask task = new GetDataTask();
-                task.execute();
+                new GetDataTask().execute();
             }
         });
         // 儿童疫苗注射时间表

@@ -49,8 +49,7 @@ public class DiseasePerventActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A new task is made on each tap since an AsyncTask can run only once.
-                GetDataTask task = new GetDataTask();
-                task.execute();
+                new GetDataTask().execute();
             }
         });
         // 儿童疫苗注射时间表

@@ -504,8 +504,7 @@ public class HalfDoctorH5Ac5 extends WebviewActivity {
         // String requestURL, // 请求的URL
         // String username, // 就诊人姓名
         // String idcard // 就诊人身份证号）
-        UploadClickNumTask test = new UploadClickNumTask();
-        test.execute(requestName, requestURL, username, idcard);
+        new UploadClickNumTask().execute(requestName, requestURL, username, idcard);
     }
     private class UploadClickNumTask extends AsyncTask<String, Void, ResultModel<String>> {
 
