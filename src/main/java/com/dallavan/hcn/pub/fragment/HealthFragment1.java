@@ -224,15 +224,15 @@ public class HealthFragment1 extends BaseFragment implements View.OnClickListene
 				}
 				// Sets the current user as the selected family member before the web page opens.
 				initSelectFamilyVo(AppApplication.userInfoVo);
-				Intent i6 = new Intent(baseContext, WebChangePatientActivity.class);
-				i6.putExtra("title", "健康信息");
-				i6.putExtra("url", Constants.HEALTH_REPORD_URL
+				Intent intent = new Intent(baseContext, WebChangePatientActivity.class);
+				intent.putExtra("title", "健康信息");
+				intent.putExtra("url", Constants.HEALTH_REPORD_URL
 						+ AESCipher.encryptWandaShuju(AppApplication.userInfoVo.certificate.certificateNo));
-				i6.putExtra("username", AppApplication.userInfoVo.personName);
-				i6.putExtra("idcard",
+				intent.putExtra("username", AppApplication.userInfoVo.personName);
+				intent.putExtra("idcard",
 						AppApplication.userInfoVo.certificate.certificateNo);
-				i6.putExtra("type", "healthfrg_health_info");
-				startActivity(i6);
+				intent.putExtra("type", "healthfrg_health_info");
+				startActivity(intent);
 				break;
 			}
 			case R.id.healthfrg_health_test:

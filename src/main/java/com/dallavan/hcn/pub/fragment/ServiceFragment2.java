@@ -618,10 +618,10 @@ public class ServiceFragment2 extends BaseFragment implements View.OnClickListen
             startActivity(aIntent);
             break;
             case R.id.my_constitution:
-            Intent intent333 = new Intent(baseContext, WebActivity.class);
-            intent333.putExtra("title", "中医体质辨识");
-            intent333.putExtra("url", "http://tizhi.eky3h.com:9090/?root=weixin");
-            startActivity(intent333);
+            Intent constitutionIntent = new Intent(baseContext, WebActivity.class);
+            constitutionIntent.putExtra("title", "中医体质辨识");
+            constitutionIntent.putExtra("url", "http://tizhi.eky3h.com:9090/?root=weixin");
+            startActivity(constitutionIntent);
             break;
             case R.id.rl_friend_circle:
                 if (!isLogin(v)) {
