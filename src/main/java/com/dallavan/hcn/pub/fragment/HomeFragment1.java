@@ -774,9 +774,9 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         TagVo localHosTag = new TagVo();
         localHosTag.tagCode = "hos";
         localHosTag.tagName = "医院";
-        TagVo localShever = new TagVo();
-        localShever.tagCode = "shewei";
-        localShever.tagName = "社卫";
+        TagVo localSheweiTag = new TagVo();
+        localSheweiTag.tagCode = "shewei";
+        localSheweiTag.tagName = "社卫";
         TagVo homeVo = new TagVo();
         homeVo.tagCode = "";
         homeVo.tagName = "推荐";
@@ -791,11 +791,11 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         tagList.add(1, homeVo);
         if (tagList.size() == 2) {
             tagList.add(2, localHosTag);
-            tagList.add(3, localShever);
+            tagList.add(3, localSheweiTag);
 
         } else {
             tagList.add(3, localHosTag);
-            tagList.add(4, localShever);
+            tagList.add(4, localSheweiTag);
         }
 
 
