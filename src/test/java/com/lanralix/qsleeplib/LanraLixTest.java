@@ -8,12 +8,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.lanralix.qsleeplib.imp.SleepResultCallBack;
 import com.lanralix.qsleeplib.service.SleepService;
+import com.lanralix.qsleeplib.util.U;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,5 +176,13 @@ public class LanraLixTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("{noNotice=true}", results.toString());
+    }
+
+    @Test
+    public void aResultBroadcastFromOutsideTheLibraryDoesNotReachTheCallback() {
+        app.sendBroadcast(new Intent(U.complete_Action));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(results.isEmpty());
     }
 }

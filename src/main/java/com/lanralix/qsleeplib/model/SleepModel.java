@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lanralix.qsleeplib.LanraLix;
@@ -269,6 +270,6 @@ public class SleepModel {
     }
 
     private void send(Intent intent) {
-        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

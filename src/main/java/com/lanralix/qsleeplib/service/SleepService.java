@@ -14,6 +14,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.lanralix.qsleeplib.LanraLix;
@@ -45,7 +46,7 @@ public class SleepService extends Service {
         sleepReceiver = new SleepBroadcastReceiver();
 
         IntentFilter filter = makeIntentFilter();
-        registerReceiver(sleepReceiver,filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(sleepReceiver,filter);
     }
 
     @Nullable
@@ -72,7 +73,7 @@ public class SleepService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(sleepReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sleepReceiver);
     }
 
     private void playSilent(){
