@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -178,7 +178,7 @@ public final class EncsNotificationManager {
 		Intent intent = new Intent("com.zalvelio.www.ezonlib.ACTION_ENCS_NOTIFY");
 		intent.putExtra("KEY_ENCS_NOTIFY_PACKAGE", encsNotification);
 		intent.setPackage(context.getApplicationContext().getPackageName());
-	    context.getApplicationContext().sendBroadcast(intent);
+	    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	 /***
@@ -192,6 +192,7 @@ public final class EncsNotificationManager {
 					encsManager.mHandler.removeMessages(0);
 				}
 				encsManager.registered = false;
+				LocalBroadcastManager.getInstance(BLEManager.getContext()).unregisterReceiver(encsManager.mReceiver);
 				BLEManager.getContext().unregisterReceiver(encsManager.mReceiver);
 			}
 			instance = null;
@@ -207,11 +208,7 @@ public final class EncsNotificationManager {
 			Logger2.logInfo("ENCS registerReceiver");
 			mReceiver = new NotificationReceiver();
 			Context appContext = BLEManager.getContext();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				appContext.registerReceiver(mReceiver, intentFilterNotify, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				appContext.registerReceiver(mReceiver, intentFilterNotify);
-			}
+			LocalBroadcastManager.getInstance(appContext).registerReceiver(mReceiver, intentFilterNotify);
 			appContext.registerReceiver(mReceiver, intentFilterTelephony);
 			
 			AppWhitelist.getInstance();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalvelio.sportwatch.ble.encslib.util.AppWhitelist;
@@ -22,7 +23,7 @@ public class NotificationService extends NotificationListenerService {
 		Intent intent = new Intent("com.zalvelio.www.ezonlib.ACTION_ENCS_NOTIFY");
 		intent.putExtra("KEY_ENCS_NOTIFY_PACKAGE", encsNotification);
 		intent.setPackage(getPackageName());
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		ConsoleLog.print("ENCS NotificationService writeToDevice >>>>>>>>>>>");
 	}
 	@Override
