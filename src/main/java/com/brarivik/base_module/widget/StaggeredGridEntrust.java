@@ -34,6 +34,11 @@ public class StaggeredGridEntrust extends SpacesItemDecorationEntrust {
 
     //根据列数计算，这个Item属于第几组（行）
     int spanGroupIndex = getSpanGroupIndex(position, spanCount, spanSize);
+    // A one-column item of the first group sits in the column of its position; one that does not
+    // follows a full-span item (e.g. a header), so it is in a later group.
+    if (spanGroupIndex == 0 && !lp.isFullSpan() && lp.getSpanIndex() != position) {
+      spanGroupIndex = 1;
+    }
 
     //垂直滚动
     if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
