@@ -70,11 +70,9 @@ public class MLineChart extends LineChart {
             return;
         }
 
-        // The pixel x of the left edge is computed once, from the x minimum at y = 0, and reused
-        // for every band afterwards.
-        if (null == yStart) {
-            yStart = getPixelForValues(getXChartMin(), 0, YAxis.AxisDependency.LEFT);
-        }
+        // The pixel x of the left edge is computed on every draw, from the x minimum at y = 0, as
+        // new data, a resize or a zoom moves it.
+        yStart = getPixelForValues(getXChartMin(), 0, YAxis.AxisDependency.LEFT);
 
         if (bgList.isEmpty()) {
             Log.i(TAG, "No BgColor to Draw");
