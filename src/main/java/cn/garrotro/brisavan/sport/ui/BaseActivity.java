@@ -64,16 +64,16 @@ public abstract class BaseActivity extends FragmentActivity implements MiaoPermi
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // super.onCreate runs first, so the fragment host is attached and saved state restored
+        // before the layout is inflated and initView/initData run.
+        super.onCreate(savedInstanceState);
         // A value of 0 means the subclass supplies no layout, so setContentView is skipped.
         int layout = getContentViewName();
         if (layout != 0) {
             setContentView(layout);
         }
-        // Views are set up and data is loaded before super.onCreate runs, so subclasses must not
-        // rely on anything super.onCreate initialises.
         initView();
         initData();
-        super.onCreate(savedInstanceState);
         // Applied after the content view is set.
         MiaoUtil.setTransparent(this);
         MiaoUtil.setLightMode(this);
