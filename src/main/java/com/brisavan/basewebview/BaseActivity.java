@@ -42,6 +42,8 @@ public class BaseActivity extends Activity {
     protected MiaoCommonWebView miaoCommonWebView;
     /** 页面地址 */
     protected String url;
+    /** 当前页面地址：打开时为 url，之后由子类 WebViewClient.onPageStarted 在界面线程记下（JS 接口在后台线程读） */
+    protected volatile String pageUrl;
     /** H5签名密钥 */
     protected String opensecret;
     /** 1：标准化页面，打开时写入SDK身份cookie */
@@ -88,11 +90,20 @@ public class BaseActivity extends Activity {
                 .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
+    /** 当前页面是否与 trustedUrl 同源（协议、主机、端口）：签名只给本界面自己打开的页面 */
+    protected boolean isPageOf(String trustedUrl) {
+        Uri trusted = Uri.parse(String.valueOf(trustedUrl));
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        return trusted.getHost() != null && trusted.getHost().equals(page.getHost())
+                && TextUtils.equals(trusted.getScheme(), page.getScheme()) && trusted.getPort() == page.getPort();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
+        pageUrl = url;
         opensecret = intent.getStringExtra("opensecret");
         from = intent.getIntExtra("from", 0);
         isCloseBtnEnable = intent.getBooleanExtra("isCloseBtnEnable", false);

@@ -141,6 +141,7 @@ public class MiaoStoreActivity extends BaseActivity {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 miaoCommonWebView.mErrorView.setVisibility(View.GONE);
                 miaoCommonWebView.layoutWebView.setVisibility(View.VISIBLE);
                 Message messageReload = new Message();
@@ -221,6 +222,9 @@ public class MiaoStoreActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getSignJson(String json, int salt) {
+        if (!isPageOf(url)) {
+            return "";
+        }
         return MiaoSignUtil.getInstance().getMiaoSign(json, opensecret, salt);
     }
 

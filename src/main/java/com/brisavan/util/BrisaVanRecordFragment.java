@@ -522,6 +522,7 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 startUrl = url;
+                pageUrl = url;
                 Message message = new Message();
                 message.what = HIDE_FLOAT;
                 mHandler.sendMessage(message);
@@ -649,10 +650,13 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
 
 
     /**
-     * H5签名
+     * H5签名，只给本页打开的页面（与 mUrl 同源）
      */
     @JavascriptInterface
     public String getSignJson(String json, int time) {
+        if (!isPageOf(mUrl)) {
+            return "";
+        }
         return MiaoSignUtil.getInstance().getMiaoSign(json, opensecret, time);
     }
 

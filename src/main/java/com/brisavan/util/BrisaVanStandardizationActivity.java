@@ -295,6 +295,7 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 				miaoCommonWebView.mErrorView.setVisibility(View.GONE);
 				miaoCommonWebView.layoutWebView.setVisibility(View.VISIBLE);
 				startUrl = url;
+				pageUrl = url;
 				Message msg = new Message();
 				msg.what = 1005;
 				mHandler.sendMessage(msg);
@@ -420,8 +421,14 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 	}
 
 
+	/**
+	 * 签名，只给本界面打开的页面（与 url 或"我的设备"页同源）
+	 */
 	@JavascriptInterface
 	public String getSignJson(String data, int apiflag) {
+		if (!isPageOf(url) && !isPageOf(Urls.URL_H5_MY_DEVICE)) {
+			return "";
+		}
 		return MiaoSignUtil.getInstance().getMiaoSign(data, opensecret, apiflag);
 	}
 

@@ -182,6 +182,7 @@ public class MiaoCriterionActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 Log.e(TAG, "onPageStarted=====" + url);
                 Message msg = new Message();
                 msg.what = SCAN_BLE_DEVICE;
@@ -603,10 +604,13 @@ public class MiaoCriterionActivity extends BaseActivity {
         return 1000 + "";
     }
 
-    //给js获取sign,
+    //给js获取sign，只给本界面打开的页面（与 url 同源）
     @JavascriptInterface
     public String getSignJson(String str, int signType) {
         Log.e(TAG, "str===" + str + "    signType===" + signType );
+        if (!isPageOf(url)) {
+            return "";
+        }
 
         String json = MiaoSignUtil.getInstance().getMiaoSign(str, opensecret, signType);
         Log.e(TAG, "str===" + json );

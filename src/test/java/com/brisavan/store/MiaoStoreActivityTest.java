@@ -151,6 +151,20 @@ public class MiaoStoreActivityTest {
         assertEquals("javascript:scanCodeJS('O\\'Neil 100\\u0025')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void onlyTheShopsOwnPagesAreSigned() {
+        MiaoStoreActivity store = open();
+        WebView webView = webView(store);
+        MiaoStoreActivity page = (MiaoStoreActivity) shadowOf(webView).getJavascriptInterface("webview");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // the web cashier of another site is shown in the store's web view: it gets no signature
+        client.onPageStarted(webView, "https://pay.example/cashier?order=7", null);
+        assertEquals("", page.getSignJson("{\"b\":2,\"a\":1}", 0));
+        // back on the shop's page it is signed again
+        client.onPageStarted(webView, "https://shop.miaohealth.net/#/detail?id=7", null);
+        assertEquals(32, page.getSignJson("{\"b\":2,\"a\":1}", 0).length());
+    }
+
     /** An NV21 preview frame showing the QR code of text (white around it). */
     private static byte[] frame(String text, int width, int height) throws Exception {
         int side = Math.min(width, height) - 20;

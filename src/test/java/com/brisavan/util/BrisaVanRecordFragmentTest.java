@@ -170,6 +170,26 @@ public class BrisaVanRecordFragmentTest {
         assertEquals("tel:12320", shadowOf(host).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void aPageOfAnotherSiteGetsNoSignature() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        BrisaVanRecordFragment fragment = new BrisaVanRecordFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", "https://h5.health.example/record/#/home");
+        arguments.putString("opensecret", "s3cret");
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        WebView web = (WebView) ((FrameLayout) fragment.getView().findViewById(R.id.layoutWebView)).getChildAt(0);
+        BrisaVanRecordFragment page = (BrisaVanRecordFragment) shadowOf(web).getJavascriptInterface("webview");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/article/1", null);
+        assertEquals("", page.getSignJson("{\"a\":1}", 0));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://h5.health.example/record/#/detail", null);
+        assertEquals(MiaoCriterionActivityTest.md5("a=1s3cret"), page.getSignJson("{\"a\":1}", 0));
+    }
+
     /** Today's steps as the SDK counts them. */
     static int sdkSteps() {
         int[] steps = new int[1];

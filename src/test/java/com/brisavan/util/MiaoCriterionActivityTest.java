@@ -163,6 +163,18 @@ public class MiaoCriterionActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aPageOfAnotherSiteGetsNoSignature() throws Exception {
+        Intent intent = new Intent().putExtra("url", "https://h5.health.example/criterion/#/bp").putExtra("opensecret", "s3cret");
+        MiaoCriterionActivity screen = Robolectric.buildActivity(MiaoCriterionActivity.class, intent).setup().get();
+        WebView web = ((MiaoCommonWebView) screen.findViewById(R.id.wvCriterion)).contentWebView;
+        MiaoCriterionActivity page = (MiaoCriterionActivity) shadowOf(web).getJavascriptInterface("webview");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/article/1", null);
+        assertEquals("", page.getSignJson("{\"a\":1}", 0));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://h5.health.example/criterion/#/bg", null);
+        assertEquals(md5("a=1s3cret"), page.getSignJson("{\"a\":1}", 0));
+    }
+
     static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032X", new BigInteger(1, digest));

@@ -172,6 +172,21 @@ public class StandardizationTest {
     }
 
     @Test
+    public void onlyTheShellsOwnPagesAreSigned() throws Exception {
+        started();
+        Intent homeIntent = aiEntry(Standardization.URL_LINK_TYPE.HOME_MAIN);
+        BrisaVanStandardizationActivity home = Robolectric.buildActivity(BrisaVanStandardizationActivity.class, homeIntent).setup().get();
+        WebView web = ((MiaoCommonWebView) home.findViewById(R.id.wvStore)).contentWebView;
+        BrisaVanStandardizationActivity page = (BrisaVanStandardizationActivity) shadowOf(web).getJavascriptInterface("webview");
+        String signed = MiaoCriterionActivityTest.md5("t=9" + homeIntent.getStringExtra("opensecret"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example/article/1", null);
+        assertEquals("", page.getSignJson("{\"t\":9}", 0));
+        // the "my device" page the title bar opens is signed
+        shadowOf(web).getWebViewClient().onPageStarted(web, Urls.URL_H5_MY_DEVICE, null);
+        assertEquals(signed, page.getSignJson("{\"t\":9}", 0));
+    }
+
+    @Test
     public void theLatestDataOfAnotherTypeIsAnsweredToo() {
         started();
         aiEntry(Standardization.URL_LINK_TYPE.HOME_MAIN);
