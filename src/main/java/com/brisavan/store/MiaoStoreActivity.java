@@ -241,34 +241,49 @@ public class MiaoStoreActivity extends BaseActivity {
 
     @JavascriptInterface
     public void webviewGoback() {
-        if (miaoCommonWebView != null) {
-            if (miaoCommonWebView.contentWebView.canGoBack()) {
-                miaoCommonWebView.contentWebView.goBack();
-            } else {
-                if (type == 1) {
-                    setResult(1);
-                    finish();
-                } else {
-                    finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (miaoCommonWebView != null) {
+                    if (miaoCommonWebView.contentWebView.canGoBack()) {
+                        miaoCommonWebView.contentWebView.goBack();
+                    } else {
+                        if (type == 1) {
+                            setResult(1);
+                            finish();
+                        } else {
+                            finish();
+                        }
+                    }
                 }
             }
-        }
+        });
     }
 
     @JavascriptInterface
-    public void currentPage(String name) {
-        if (name != null && (name.contains("home") || name.contains("newshome"))) {
-            miaoCommonWebView.close.setVisibility(View.GONE);
-        } else {
-            if (isCloseBtnEnable) {
-                miaoCommonWebView.close.setVisibility(View.VISIBLE);
+    public void currentPage(final String name) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (name != null && (name.contains("home") || name.contains("newshome"))) {
+                    miaoCommonWebView.close.setVisibility(View.GONE);
+                } else {
+                    if (isCloseBtnEnable) {
+                        miaoCommonWebView.close.setVisibility(View.VISIBLE);
+                    }
+                }
             }
-        }
+        });
     }
 
     @JavascriptInterface
     public void finishClose() {
-        finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 
     public void goBackInWebView(String url) {

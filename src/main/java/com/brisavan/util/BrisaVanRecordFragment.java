@@ -839,10 +839,14 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
      */
     @JavascriptInterface
     public void webviewGoback() {
-
-        if (contentWebView != null && contentWebView.canGoBack()) {
-            contentWebView.goBack();
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (contentWebView != null && contentWebView.canGoBack()) {
+                    contentWebView.goBack();
+                }
+            }
+        });
     }
 
     /**

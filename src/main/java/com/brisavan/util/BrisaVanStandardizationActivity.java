@@ -590,13 +590,18 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void webviewGoback() {
-		if (miaoCommonWebView != null) {
-			if (miaoCommonWebView.contentWebView.canGoBack()) {
-				miaoCommonWebView.contentWebView.goBack();
-			} else {
-				finish();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (miaoCommonWebView != null) {
+					if (miaoCommonWebView.contentWebView.canGoBack()) {
+						miaoCommonWebView.contentWebView.goBack();
+					} else {
+						finish();
+					}
+				}
 			}
-		}
+		});
 	}
 
 	/**

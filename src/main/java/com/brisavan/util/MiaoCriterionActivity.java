@@ -720,13 +720,18 @@ public class MiaoCriterionActivity extends BaseActivity {
 
     @JavascriptInterface
     public void webviewGoback() {
-        if (miaoCommonWebView != null) {
-            if (miaoCommonWebView.contentWebView.canGoBack()) {
-                miaoCommonWebView.contentWebView.goBack();
-            } else {
-                finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (miaoCommonWebView != null) {
+                    if (miaoCommonWebView.contentWebView.canGoBack()) {
+                        miaoCommonWebView.contentWebView.goBack();
+                    } else {
+                        finish();
+                    }
+                }
             }
-        }
+        });
     }
 
     //当硬件项目初始化失败时  进行初始化

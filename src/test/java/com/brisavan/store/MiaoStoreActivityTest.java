@@ -165,6 +165,18 @@ public class MiaoStoreActivityTest {
         assertEquals(32, page.getSignJson("{\"b\":2,\"a\":1}", 0).length());
     }
 
+    @Test
+    public void thePageClosesTheStoreFromTheBridgeThread() throws Exception {
+        MiaoStoreActivity store = open();
+        MiaoStoreActivity page = (MiaoStoreActivity) shadowOf(webView(store)).getJavascriptInterface("webview");
+        // the WebView calls the page's bridge methods on a thread of its own
+        Thread bridge = new Thread(page::webviewGoback);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(store.isFinishing());
+    }
+
     /** An NV21 preview frame showing the QR code of text (white around it). */
     private static byte[] frame(String text, int width, int height) throws Exception {
         int side = Math.min(width, height) - 20;
