@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.jalvovio.core.lib.MiaoCoreApplication;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
@@ -31,21 +33,9 @@ public class FileManager {
     public static final String GET_SUFFIX = "_GET.dat";
 
     public String getCacheDirectory() {
-        String sdPath = "";
-
-        // 判断sd卡是否存在
-        boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
-        if (sdCardExist) {
-            // 获取跟目录
-            File file = new File(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath());
-            if (file.canWrite()) {
-                sdPath = getExternalCacheDir();
-            }
-
-        }
-        return sdPath;
+        // 失败的请求连同请求头、参数一起保存，放在应用私有目录，其他应用不能读取或放入文件
+        return MiaoCoreApplication.getMiaoContext().getFilesDir().getAbsolutePath()
+                + "/" + DEFAULT_CACHE_DIR + "/";
     }
 
     public String getExternalCacheDir() {
