@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import cn.jalvovio.core.lib.MiaoCoreApplication;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
 import cn.jalvovio.core.lib.bluetooth.IScanCallback;
@@ -639,10 +640,13 @@ public class DonghaLiteSdkInfo extends DeviceInfo {
 		super(context, mmBluetooth);
 		this.mContext = context;
 		// The vendor library and Stetho are set up once per process through the flag held by
-		// BleManager. Later instances only re-register their listeners.
+		// BleManager. Later instances only re-register their listeners. Stetho, which opens the
+		// app's databases and preferences to inspection, runs only in the SDK's test environment.
 		if (!BleManager.getInstance().initDongHa) {
 			ProtocolUtils.getInstance().init(context.getApplicationContext(), true);
-			Stetho.initializeWithDefaults(context.getApplicationContext());
+			if (!MiaoCoreApplication.isReal) {
+				Stetho.initializeWithDefaults(context.getApplicationContext());
+			}
 			BleManager.getInstance().initDongHa = true;
 		}
 		// At this point the name and MAC are still the empty defaults. The real values come later

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import cn.jalvovio.core.lib.MiaoCoreApplication;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
 import cn.jalvovio.core.lib.bluetooth.IScanCallback;
@@ -114,10 +115,13 @@ public class DonghaPomSdkInfo extends DeviceInfo
         mContext = context;
         BleManager.getInstance();
         // The SDK and Stetho are set up once per process, and the static flag stops later
-        // instances from initialising them again.
+        // instances from initialising them again. Stetho, which opens the app's databases and
+        // preferences to inspection, runs only in the SDK's test environment.
         if( !BleManager.initDongHa) {
             ProtocolUtils.getInstance().init(context.getApplicationContext(), true);
-            Stetho.initializeWithDefaults(context.getApplicationContext());
+            if (!MiaoCoreApplication.isReal) {
+                Stetho.initializeWithDefaults(context.getApplicationContext());
+            }
             BleManager.getInstance();
             BleManager.initDongHa = true;
         }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import cn.jalvovio.core.lib.MiaoCoreApplication;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
 import cn.jalvovio.core.lib.bluetooth.IScanCallback;
@@ -101,10 +102,13 @@ public class DonghaSdkInfo extends DeviceInfo {
         BleManager.getInstance();
         // The SDK and Stetho are initialised once per process, guarded by the static flag.
         // Listeners are still registered on the shared ProtocolUtils instance by every new
-        // DonghaSdkInfo.
+        // DonghaSdkInfo. Stetho, which opens the app's databases and preferences to inspection,
+        // runs only in the SDK's test environment.
         if (!BleManager.initDongHa) {
             ProtocolUtils.getInstance().init(mContext.getApplicationContext(), true);
-            Stetho.initializeWithDefaults(mContext.getApplicationContext());
+            if (!MiaoCoreApplication.isReal) {
+                Stetho.initializeWithDefaults(mContext.getApplicationContext());
+            }
             BleManager.getInstance();
             BleManager.initDongHa = true;
         }
