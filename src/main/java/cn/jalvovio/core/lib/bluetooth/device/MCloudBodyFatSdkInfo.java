@@ -143,14 +143,14 @@ public class MCloudBodyFatSdkInfo extends DeviceInfo implements
                         callback.onConnectSuccess(null, 2);
                         callback.onServicesDiscovered(null,3);
 
-                        // The profile sent to the scale is fixed: sex 0, group 2, age 25, height
-                        // 170. Composition values derived by the scale follow from these, not from
-                        // the real user.
+                        // The profile sent to the scale is the user's sex (1 male, 0 female), age
+                        // and height as the caller gave them, with group 2; the scale derives the
+                        // composition values from these.
                         BFData.getInstance().setPhysicalQuality(0);
-                        BFData.getInstance().setSex(0);
+                        BFData.getInstance().setSex(personBean.getSex());
                         BFData.getInstance().setGroup(2);
-                        BFData.getInstance().setAge(25);
-                        BFData.getInstance().setHeight(170);
+                        BFData.getInstance().setAge(personBean.getAge());
+                        BFData.getInstance().setHeight(personBean.getHeight());
 
 
                         if (mMeasureHelper != null){

@@ -19,6 +19,7 @@ import cc.norvaria.sdk.ble.utils.TLUtil;
 import cc.norvaria.sdk.ble.utils.UUIDUtils;
 
 import cn.galvilio.icdevicemanager.ICScaleBench;
+import cn.jalvovio.core.lib.bluetooth.device.xinyun.MeasureHelper;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.MiaoHealth;
 import cn.jalvovio.lib.enums.DataTypeEnum;
@@ -50,6 +51,7 @@ import org.msgpack.value.Value;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -476,6 +478,34 @@ public class VendorDriversTest {
         assertEquals("120/80 72", pressure.getString("high_press") + "/" + pressure.getString("low_press") + " " + pressure.getString("heart_rate"));
     }
 
+    /** com.sellarel.mcloud (MCLOUD_WEIGHT, 126): the fat scale is given the user's sex, age and height that the caller passes. */
+    @Test
+    public void mCloudFatScaleGetsTheUsersProfile() throws Exception {
+        // a new process: the helper binds this test's service, not the one an earlier test bound
+        ReflectionHelpers.setStaticField(MeasureHelper.class, "instance", null);
+        bind(MMeasureService.class, Robolectric.buildService(MMeasureService.class).create().get().onBind(new Intent()));
+        UUID serial = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+        UUID notify = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+        UUID write = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+        BleDeviceStandIn scale = new BleDeviceStandIn("mCloud-W", "C1:00:00:01:26:01", null, -60)
+                .characteristic(serial, notify, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(serial, write, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        HashMap<String, Object> user = new HashMap<>();
+        user.put("sex", 1);
+        user.put("birthday", "1980-03-01");
+        user.put("height", 165);
+        idle(100);
+        connect(126, "MI-SC01", scale.device().getAddress(), user);
+        idle(100);
+        scale.advertise();
+
+        waitFor(() -> !scale.writes(write).isEmpty());
+        byte[] profile = scale.writes(write).get(0);
+        // sex in the top bit, then the age; the height
+        assertEquals((byte) (128 + Calendar.getInstance().get(Calendar.YEAR) - 1980), profile[11]);
+        assertEquals((byte) 165, profile[12]);
+    }
+
     /** cc.norvaria.sdk (BODY_CLOTH_BT, 100): the garment is found by its serial, bonded, and its ECG channel gives the heart rate. */
     @Test
     public void bodyGarmentStreamsItsHeartRate() throws Exception {
@@ -629,6 +659,11 @@ public class VendorDriversTest {
 
     /** fetchBLEConnect as the H5 bridge calls it, for a device bound to the user first (the server takes uploads of bound devices). */
     private void connect(int deviceId, String deviceSn, String mac) {
+        connect(deviceId, deviceSn, mac, new HashMap<String, Object>());
+    }
+
+    /** The same, with the user's data (sex, birthday, height, weight) that the caller passes. */
+    private void connect(int deviceId, String deviceSn, String mac, HashMap<String, Object> user) {
         final List<String> bound = new CopyOnWriteArrayList<>();
         health.bindDevice(deviceSn, mac, new MiaoBindListener() {
             @Override
@@ -644,7 +679,7 @@ public class VendorDriversTest {
         waitFor(() -> !bound.isEmpty());
         assertEquals("[" + mac + "]", bound.toString());
         health.fetchBLEConnect(MiaoApplication.getDevcieId(String.valueOf(deviceId)), deviceSn, mac,
-                new HashMap<String, Object>(), 0, null, null, listener);
+                user, 0, null, null, listener);
         // the vendor parts' services are bound (posted on the main looper) before the device shows
         idle(100);
     }
