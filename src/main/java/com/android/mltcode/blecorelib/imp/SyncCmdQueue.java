@@ -17,7 +17,7 @@ public class SyncCmdQueue {
 
     private final String TAG = SyncCmdQueue.class.getName();
 
-    protected final Queue<Command> commandQueue = new ConcurrentLinkedQueue<>();
+    protected final Queue<Object[]> commandQueue = new ConcurrentLinkedQueue<>();
     /**
      * Timeout Handler
      */
@@ -45,7 +45,7 @@ public class SyncCmdQueue {
      */
     private void processNextCommand() {
         DebugLogger.d(TAG, "processing : " + processing);
-        Command command;
+        Object[] command;
         synchronized (commandQueue) {
             if (commandQueue.isEmpty()) {
                 return;
@@ -63,9 +63,9 @@ public class SyncCmdQueue {
             }
         }
 
-        // Sent with a null reply callback; completion is signalled only by a later call to
-        // onCommandCompleted.
-        cmdHandler.sendCommand((OnReplyCallback) null, command);
+        // Sent with the reply callback it was posted with (null for none); completion of the queue
+        // is signalled only by a later call to onCommandCompleted.
+        cmdHandler.sendCommand((OnReplyCallback) command[0], (Command) command[1]);
 
         // The timeout is armed after sending, so a command that never gets a reply still releases
         // the queue after 30000 ms.
@@ -87,9 +87,9 @@ public class SyncCmdQueue {
     /**
      * 发送指令
      */
-    public void postCommand(Command command) {
+    public void postCommand(OnReplyCallback callback, Command command) {
         DebugLogger.d(TAG, "postCommand");
-        commandQueue.add(command);
+        commandQueue.add(new Object[]{callback, command});
         // Only starts draining when idle; if a command is in flight, the new one waits for the
         // completion path.
         synchronized (lock) {

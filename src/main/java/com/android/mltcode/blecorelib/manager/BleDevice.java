@@ -303,7 +303,7 @@ public class BleDevice implements IBleDevice {
         // Sync frames are queued and sent one at a time; any others are written at once.
         if (isSyncCmd(command.data))
         {
-            mDevice.syncCmdQueue.postCommand(command);
+            mDevice.syncCmdQueue.postCommand(null, command);
         }
         else
         {
@@ -332,9 +332,8 @@ public class BleDevice implements IBleDevice {
         }
         if (isSyncCmd(command.data))
         {
-            // Queued sync commands drop the callback, because the queue sends with a null
-            // callback.
-            mDevice.syncCmdQueue.postCommand(command);
+            // Queued sync commands keep the callback; the queue sends it with the command.
+            mDevice.syncCmdQueue.postCommand(callback, command);
         }
         else
         {

@@ -237,6 +237,14 @@ public class BandD3Test {
     }
 
     @Test
+    public void syncTellsItsCallbackOfTheBandsAck() {
+        initializeAndConnect();
+        sync(SyncDataMode.HEARTRATE, frame(0, 0x23, 19, 3, 5, 8, 0, 72));
+
+        assertEquals(ResultMode.SUCCESS, events.get(events.size() - 1));
+    }
+
+    @Test
     public void setsTheTime() {
         initializeAndConnect();
         byte[] time = DataManager.getWriteSysTimeBytes(true);
