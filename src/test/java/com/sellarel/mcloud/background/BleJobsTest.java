@@ -105,6 +105,7 @@ public class BleJobsTest {
 
     @Test
     public void bodyFatScaleWeighsThenGivesTheBodyComposition() {
+        BFData.getInstance().setSex(0);
         BFData.getInstance().setAge(35);
         BFData.getInstance().setHeight(172);
         byte[] composition = frame(0x32, 0x00, 0x02, 0x58, 0x00, 0xCD, 0x01, 0xC5, 0x02, 0x27, 0x00, 0xDC, 0x05, 0xAA, 25, 8);
