@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class PMStayPayFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PAY);
         filter.addAction(PMPayDetailActivity_SECLECT);
-        getActivity().registerReceiver(broadcastReceiver, filter);//注册广播
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);//注册广播（只收本应用的）
     }
 
     private void initIDListener() {
@@ -925,7 +926,7 @@ public class PMStayPayFragment extends BaseFragment {
         super.onDestroy();
         //反注册广播
         if (broadcastReceiver != null) {
-            ((PMPayTypeActivity) getActivity()).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

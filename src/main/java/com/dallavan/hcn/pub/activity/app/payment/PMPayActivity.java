@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.activity.app.payment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -117,7 +118,7 @@ public class PMPayActivity extends BasePayActivity implements View.OnClickListen
         if ("0".equals(result)) {
             startActivity(new Intent(baseContext, PMPayFailActivity.class));
         } else {
-            sendBroadcast(new Intent(PMStayPayFragment.ACTION_PAY));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(PMStayPayFragment.ACTION_PAY));
             startActivity(new Intent(baseContext, PMPaySuccessActivity.class).putExtra("resultCode", result));
             finish();
         }

@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.activity.app.payment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -88,7 +89,7 @@ public class PMPayDetailActivity extends BaseActivity {
                 intent.putExtra("Key2", getIntent().getIntExtra("Key2", -1));
                 intent.putExtra("Key3", tv_total.getText().toString());
                 intent.putExtra("Key4", codes.append("]").toString());
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(PMPayDetailActivity.this).sendBroadcast(intent);
                 finish();
             }
         });

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -216,7 +217,7 @@ public class PaymentTomolianWebActivity extends BaseActivity {
                 if(fromWhere == 1){
                     Intent data = new Intent();
                     data.setAction(PMStayPayFragment.ACTION_PAY);
-                    sendBroadcast(data);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(data);
                 }
                 if (fromWhere == 2) {
                     Intent intent = new Intent(baseContext, AppointHistroyActivity.class);

@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.activity.app.recharge;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -137,7 +138,7 @@ public class RechargePayActivity extends BasePayActivity implements View.OnClick
         }else {
             Intent intent = new Intent();
             intent.setAction(PMStayPayFragment.ACTION_PAY);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             Intent intent1 = new Intent(baseContext,PMPaySuccessActivity.class);
             intent1.putExtra("resultCode",mCode);

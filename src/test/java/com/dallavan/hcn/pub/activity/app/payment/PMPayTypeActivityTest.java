@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.api.HttpApi;
+import com.dallavan.hcn.pub.fragment.payment.PMStayPayFragment;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.LoginUserVo;
 import com.dallavan.hcn.pub.model.app.payment.PMFeeVo;
@@ -159,5 +161,26 @@ public class PMPayTypeActivityTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertTrue(server.data().getJSONArray("payTrades").isEmpty());
+    }
+
+    @Test
+    public void theOutstandingBillTakesPaymentNewsOnlyFromTheAppItself() {
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        settle();
+        home.findViewById(R.id.iv_payment).performClick();
+        PMPayTypeActivity pay = open(shadowOf(home).getNextStartedActivity(), PMPayTypeActivity.class);
+        Intent toPicker = shadowOf(pay).getNextStartedActivityForResult().intent;
+        PMSelectHospitalActivity picker = open(toPicker, PMSelectHospitalActivity.class);
+        shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(0);
+        shadowOf(pay).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals(0, pay.vp_viewpager.getCurrentItem());
+        // 只有本应用的缴费结果才刷新待缴列表、翻到今日缴费
+        pay.sendBroadcast(new Intent(PMStayPayFragment.ACTION_PAY));
+        settle();
+        assertEquals(0, pay.vp_viewpager.getCurrentItem());
+        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent(PMStayPayFragment.ACTION_PAY));
+        settle();
+        assertEquals(1, pay.vp_viewpager.getCurrentItem());
     }
 }
