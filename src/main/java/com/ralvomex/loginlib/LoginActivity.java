@@ -2,6 +2,7 @@ package com.ralvomex.loginlib;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.dalroro.android.common.netv2.ALDBaseHttpClient;
@@ -40,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        sendBroadcast(new Intent(AijkApi.BROADCAST_LOGIN_CANCEL));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AijkApi.BROADCAST_LOGIN_CANCEL));
         super.onBackPressed();
     }
 
@@ -52,11 +53,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResult(ALDBaseHttpClient client, HttpRequestPath path, String stateCode, ALDResult result, String msg) {
                 dismissProgressDialog();
                 if ("1".equals(stateCode)) {
-                    sendBroadcast(new Intent(AijkApi.BROADCAST_LOGIN_SUCCESS));
+                    LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent(AijkApi.BROADCAST_LOGIN_SUCCESS));
                     finish();
                 } else {
                     showToast(msg);
-                    sendBroadcast(new Intent(AijkApi.BROADCAST_LOGIN_FAILED).putExtra(AijkApi.ERROR_MESSAGE_KEY, msg));
+                    LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent(AijkApi.BROADCAST_LOGIN_FAILED).putExtra(AijkApi.ERROR_MESSAGE_KEY, msg));
                 }
             }
         }, IndexHttpClient.HttpLogin, IndexHttpClient.class).HttpLogin(in.getStringExtra("avatar"),

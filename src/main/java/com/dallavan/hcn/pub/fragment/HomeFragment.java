@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         if (broadcastReceiver != null) {
-            getActivity().unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
         super.onDetach();
     }
@@ -172,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("aijk_params_incomplete");
         intentFilter.addAction("aijk_login_failed");
         intentFilter.addAction("aijk_login_cancel");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -889,7 +890,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                     intent.putExtra("result", result.data.healthCardId);
                     intent.setPackage(getActivity().getPackageName());
-                    getActivity().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                 } else {
                     healthcardNo = "";

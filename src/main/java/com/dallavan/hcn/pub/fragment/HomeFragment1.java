@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
@@ -308,6 +309,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
     public void onDetach() {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
         super.onDetach();
     }
@@ -317,16 +319,17 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         super.onAttach(activity);
         IntentFilter filter =
                 new IntentFilter();
+        IntentFilter localFilter = new IntentFilter();//本应用发出的，只收应用内广播
         filter.addAction("com.dallavan.mhealthp.home.activity_myinfo");
         filter.addAction("com.dallavan.mhealthp.home.record");
         filter.addAction("com.dallavan.mhealthp.home.update");
         filter.addAction("com.dallavan.mhealthp.app.report.read");
         filter.addAction("action_banner_home");
-        filter.addAction("com.dallavan.mhealthp.my.card.applycard.cardInfo");
-        filter.addAction("aijk_login_success");
-        filter.addAction("aijk_params_incomplete");
-        filter.addAction("aijk_login_failed");
-        filter.addAction("aijk_login_cancel");
+        localFilter.addAction("com.dallavan.mhealthp.my.card.applycard.cardInfo");
+        localFilter.addAction("aijk_login_success");
+        localFilter.addAction("aijk_params_incomplete");
+        localFilter.addAction("aijk_login_failed");
+        localFilter.addAction("aijk_login_cancel");
         filter.addAction("com.dallavan.mhealthp.message.homecount");//刷新消息数量
         filter.addAction("com.dallavan.hcn.pub.fragment.gettodayappointtask.success");
         filter.addAction("com.dallavan.hcn.pub.fragment.gettodayappointtask.cancel");
@@ -337,6 +340,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
         filter.addAction("com.dallavan.mhealthp.my.family.apply.fudancard");
 
         getActivity().registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, localFilter);
     }
 
     private void setMessageNum(int count) {
@@ -1984,7 +1988,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener 
                     Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                     intent.putExtra("result", result.data.healthCardId);
                     intent.setPackage(getActivity().getPackageName());
-                    getActivity().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
 
                 } else {

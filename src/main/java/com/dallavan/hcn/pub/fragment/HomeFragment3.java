@@ -20,6 +20,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
@@ -223,6 +224,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
     public void onDetach() {
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         }
         super.onDetach();
     }
@@ -231,16 +233,17 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         IntentFilter intentFilter = new IntentFilter();
+        IntentFilter localFilter = new IntentFilter();//本应用发出的，只收应用内广播
         intentFilter.addAction("com.dallavan.mhealthp.home.activity_myinfo");
         intentFilter.addAction("com.dallavan.mhealthp.home.record");
         intentFilter.addAction("com.dallavan.mhealthp.home.update");
         intentFilter.addAction("com.dallavan.mhealthp.app.report.read");
         intentFilter.addAction("action_banner_home");
-        intentFilter.addAction("com.dallavan.mhealthp.my.card.applycard.cardInfo");
-        intentFilter.addAction("aijk_login_success");
-        intentFilter.addAction("aijk_params_incomplete");
-        intentFilter.addAction("aijk_login_failed");
-        intentFilter.addAction("aijk_login_cancel");
+        localFilter.addAction("com.dallavan.mhealthp.my.card.applycard.cardInfo");
+        localFilter.addAction("aijk_login_success");
+        localFilter.addAction("aijk_params_incomplete");
+        localFilter.addAction("aijk_login_failed");
+        localFilter.addAction("aijk_login_cancel");
         intentFilter.addAction("com.dallavan.mhealthp.message.homecount");
         intentFilter.addAction("com.dallavan.hcn.pub.fragment.gettodayappointtask.success");//挂号成功
         intentFilter.addAction("com.dallavan.hcn.pub.fragment.gettodayappointtask.cancel");//取消挂号
@@ -251,6 +254,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
         intentFilter.addAction("com.dallavan.mhealthp.my.family.apply.fudancard");//复旦申请成功
 
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, localFilter);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -1403,7 +1407,7 @@ public class HomeFragment3 extends BaseFragment implements View.OnClickListener 
                         Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                         intent.putExtra("result", result.data.healthCardId);
                         intent.setPackage(getActivity().getPackageName());
-                        getActivity().sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                         Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         healthcardNo = "";

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.tanklib.view.BadgeView;
@@ -28,6 +30,7 @@ import com.dallavan.hcn.pub.fragment.ServiceFragment1;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.model.BannerVo;
 import com.dallavan.hcn.pub.util.BitmapUtil;
+import com.dallavan.hcn.pub.util.CommonUtil;
 import com.dallavan.hcn.pub.util.LocalDataUtil;
 
 import org.junit.After;
@@ -156,5 +159,20 @@ public class OlderHomeFragmentsTest {
             assertTrue(badge.isShown());
             assertEquals("2", badge.getText().toString());
         }
+    }
+
+    @Test
+    public void theOlderHomeTakesTheHealthCardNumberOnlyFromTheAppItself() {
+        HomeFragment first = new HomeFragment();
+        MainTabActivity2 home = host(first);
+        TextView number = (TextView) first.getView().findViewById(R.id.tv_cardnumber);
+        String shown = number.getText().toString();
+        Intent saved = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo").putExtra("result", "4201029999");
+        home.sendBroadcast(saved);
+        idle();
+        assertEquals(shown, number.getText().toString());
+        LocalBroadcastManager.getInstance(home).sendBroadcast(saved);
+        idle();
+        assertEquals(CommonUtil.getIdcardStr("4201029999"), number.getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -551,7 +552,7 @@ public class MyFamilyDetailActivity1 extends BaseActivity implements OnClickList
                         Intent intent = new Intent("com.dallavan.mhealthp.my.card.applycard.cardInfo");
                         intent.putExtra("result", result.data.healthCardId);
                         intent.setPackage(getPackageName());
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(baseContext).sendBroadcast(intent);
                         Toast.makeText(baseContext, "武汉健康通保存成功", Toast.LENGTH_SHORT).show();
                     } else {
                         healthcardNo = "";
