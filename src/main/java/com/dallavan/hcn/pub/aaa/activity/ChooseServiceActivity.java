@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -109,7 +110,7 @@ public class ChooseServiceActivity extends BaseActivity {
         }
         Intent intent = new Intent("com.dallavan.mhelthp.sign.chooseservice");
         intent.putExtra("servicelist", chosen);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ChooseServiceActivity.this).sendBroadcast(intent);
         back();
     }
 

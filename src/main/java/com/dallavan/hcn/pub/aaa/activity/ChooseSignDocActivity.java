@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -82,7 +83,7 @@ public class ChooseSignDocActivity extends BaseActivity {
         org.setOrgName(team.getOrgName());
         Intent orgIntent = new Intent("com.dallavan.mhealthp.sign.chooseorg");
         orgIntent.putExtra("org", org);
-        sendBroadcast(orgIntent);
+        LocalBroadcastManager.getInstance(ChooseSignDocActivity.this).sendBroadcast(orgIntent);
         Intent intent = new Intent("com.dallavan.mhealthp.sign.choosedoctor");
         intent.putExtra("orgid", team.getOrgId());
         intent.putExtra("orgname", team.getOrgName());
@@ -90,7 +91,7 @@ public class ChooseSignDocActivity extends BaseActivity {
         intent.putExtra("doctorid", team.getTeamLeaderId());
         intent.putExtra("teamname", team.getTeamName());
         intent.putExtra("teamid", team.getTeamId());
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ChooseSignDocActivity.this).sendBroadcast(intent);
         back();
     }
 

@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +170,7 @@ public class ChooseSignHosActivity extends BaseActivity {
                 // Reads listOrg by list position, so listOrg must stay the same list the adapter
                 // was last given.
                 intent.putExtra("org", listOrg.get(position));
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ChooseSignHosActivity.this).sendBroadcast(intent);
                 Bundle bundle =new Bundle();
                 bundle.putSerializable("Key1",listOrg.get(position));
                 IntentHelper.openClass(mContext,ChooseSignDocActivity.class,bundle);

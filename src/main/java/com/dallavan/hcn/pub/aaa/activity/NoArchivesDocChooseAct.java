@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.aaa.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public class NoArchivesDocChooseAct extends BaseActivity {
                     Intent intent = new Intent("com.dallavan.mhealthp.sign.choosedoctor.noarchives");
                     intent.putExtra("doctorname", menber.getName());
                     intent.putExtra("doctorId", menber.docId);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(NoArchivesDocChooseAct.this).sendBroadcast(intent);
                     NoArchivesDocChooseAct.this.back();
                 }
             });

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public class NoArchivesSignDetailActivity extends BaseActivity {
         filter.addAction("com.dallavan.mhelthp.sign.chooseservice");
         filter.addAction("com.dallavan.mhealthp.sign.chooseorg");
         filter.addAction("com.dallavan.mhealthp.sign.choosedoctor.noarchives");
-        registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         if (whereFrom == FROM_RENEW_STILL) {
             // 获取续约套餐
             new GetSignRenewSpPack().execute();
@@ -151,7 +152,7 @@ public class NoArchivesSignDetailActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

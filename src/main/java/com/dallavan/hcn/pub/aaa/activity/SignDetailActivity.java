@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -135,7 +136,7 @@ public class SignDetailActivity extends BaseActivity {
         filter.addAction("com.dallavan.mhealthp.sign.choosedoctor");
         filter.addAction("com.dallavan.mhelthp.sign.chooseservice");
         filter.addAction("com.dallavan.mhealthp.sign.chooseorg");
-        registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         if (whereFrom == FROM_RENEW_STILL) {    //续约
             new GetSignRenewSpPack().execute();
         }
@@ -149,7 +150,7 @@ public class SignDetailActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

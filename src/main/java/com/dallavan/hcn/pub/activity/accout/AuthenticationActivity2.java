@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -62,7 +63,7 @@ public class AuthenticationActivity2 extends BaseActivity implements View.OnClic
 		setContentView(R.layout.act_auth);
 		initUI();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dallavan.hcn.pub.info.setting.action");
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.hcn.pub.info.setting.action"));
 		filter.addAction("com.dallavan.mhealthp.my.info.nationality");
 		filter.addAction("com.dallavan.mhealthp.my.info.idcardtype");
 		filter.addAction("com.dallavan.mhealthp.my.family.add.relation");
@@ -82,6 +83,7 @@ public class AuthenticationActivity2 extends BaseActivity implements View.OnClic
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		AsyncTaskUtil.cancelTask(commitTask);
 		AsyncTaskUtil.cancelTask(getAppInfoByDeviceTask);
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.app.tanklib.model.ChoiceItem;
@@ -51,7 +52,7 @@ public class AuthenticationFamilyActivity extends BaseActivity implements
         // any click can open that picker, and it must stay paired with the unregisterReceiver call
         // in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dallavan.hcn.pub.info.setting.action");
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.hcn.pub.info.setting.action"));
         intentFilter.addAction("com.dallavan.mhealthp.my.info.nationality");
         intentFilter.addAction("com.dallavan.mhealthp.my.info.idcardtype");
         intentFilter.addAction("com.dallavan.mhealthp.my.family.add.relation");
@@ -73,6 +74,7 @@ public class AuthenticationFamilyActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         // This cancels a submit still in flight, so its onPostExecute does not run against a
         // destroyed activity.
         AsyncTaskUtil.cancelTask(commitTask);

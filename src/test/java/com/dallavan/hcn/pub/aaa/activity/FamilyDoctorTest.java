@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,7 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -377,9 +380,18 @@ public class FamilyDoctorTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("陈");
         clickImage(search.findViewById(R.id.actionbar));
         idle();
+        // 选中的团队与机构以应用内广播交给签约页
+        List<Intent> sent = new ArrayList<>();
+        IntentFilter chosenActions = new IntentFilter("com.dallavan.mhealthp.sign.chooseorg");
+        chosenActions.addAction("com.dallavan.mhealthp.sign.choosedoctor");
+        LocalBroadcastManager.getInstance(search).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, chosenActions);
         pick(search, 0);
 
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent chosen = sent.get(sent.size() - 1);
         assertEquals("com.dallavan.mhealthp.sign.choosedoctor", chosen.getAction());
         assertEquals("t2", chosen.getStringExtra("teamid"));
@@ -431,6 +443,25 @@ public class FamilyDoctorTest {
         assertEquals("0", applied.getString("isArchives"));
         assertEquals("1", applied.getString("status"));
         assertEquals("420102002000", applied.getString("street"));
+    }
+
+    @Test
+    public void theSignScreenWithoutAnArchiveTakesTheDoctorOnlyFromTheAppItself() throws Exception {
+        server.data().getJSONArray("archives").remove(0);
+        logIn();
+        ChooseResidentActivity resident = Robolectric.buildActivity(ChooseResidentActivity.class).setup().get();
+        idle();
+        GridView unsigned = (GridView) resident.findViewById(R.id.gv_unsign);
+        unsigned.getAdapter().getView(0, null, unsigned).performClick();
+        NoArchivesSignDetailActivity sign = open(resident, NoArchivesSignDetailActivity.class);
+        String doctor = text(sign, R.id.tv_doctor);
+        Intent chosen = new Intent("com.dallavan.mhealthp.sign.choosedoctor.noarchives").putExtra("doctorname", "赵医生").putExtra("doctorId", "d9");
+        sign.sendBroadcast(chosen);
+        idle();
+        assertEquals(doctor, text(sign, R.id.tv_doctor));
+        LocalBroadcastManager.getInstance(sign).sendBroadcast(chosen);
+        idle();
+        assertEquals("赵医生", text(sign, R.id.tv_doctor));
     }
 
     @Test

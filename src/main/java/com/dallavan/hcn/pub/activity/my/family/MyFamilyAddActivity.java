@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -86,7 +87,7 @@ public class MyFamilyAddActivity extends BaseActivity implements View.OnClickLis
         changeStatue();
         initData();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dallavan.hcn.pub.info.setting.action");
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.hcn.pub.info.setting.action"));
         intentFilter.addAction("com.dallavan.mhealthp.my.info.nationality");
         intentFilter.addAction("com.dallavan.mhealthp.my.info.idcardtype");
         intentFilter.addAction("com.dallavan.mhealthp.my.family.add.relation");
@@ -602,6 +603,7 @@ public class MyFamilyAddActivity extends BaseActivity implements View.OnClickLis
         //反注册
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,7 +46,7 @@ public class MyFamilyEditActivity extends BaseActivity implements View.OnClickLi
         vo = (FamilyVo) getIntent().getSerializableExtra("vo");
         findView();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dallavan.hcn.pub.info.setting.action");
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.hcn.pub.info.setting.action"));
         filter.addAction("com.dallavan.mhealthp.my.family.add.relation");
         registerReceiver(broadcastReceiver, filter);
     }
@@ -133,6 +134,7 @@ public class MyFamilyEditActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         AsyncTaskUtil.cancelTask(saveTask);
         unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     class SaveTask extends AsyncTask<Void, Void, ResultModel<NullModel>> {

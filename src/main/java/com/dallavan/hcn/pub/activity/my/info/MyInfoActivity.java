@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.dallavan.hcn.pub.info.setting.action");
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.dallavan.hcn.pub.info.setting.action"));
         filter.addAction("com.dallavan.mhealthp.my.info.nationality");
         filter.addAction("com.dallavan.mhealthp.my.info.idcardtype");
         filter.addAction("com.dallavan.mhealthp.my.auth");
@@ -562,6 +563,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
         // twice.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         // Closes the soft keyboard the name field may have left open.

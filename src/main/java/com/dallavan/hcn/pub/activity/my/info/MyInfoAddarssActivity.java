@@ -3,6 +3,7 @@ package com.dallavan.hcn.pub.activity.my.info;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -149,7 +150,7 @@ public class MyInfoAddarssActivity extends BaseActivity {
         if (chosen.size() > 3) {
             intent.putExtra("streetText", chosen.get(3).text);
         }
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyInfoAddarssActivity.this).sendBroadcast(intent);
         back();
     }
 

@@ -2,6 +2,7 @@ package com.dallavan.hcn.pub.activity.my.info;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class MyInfoHabitActivity extends BaseActivity implements OnClickListener
                 Intent intent = new Intent("com.dallavan.hcn.pub.info.setting.action");
                 intent.putExtra("index", 10);
                 intent.putExtra("map", map);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MyInfoHabitActivity.this).sendBroadcast(intent);
                 back();
             }
 

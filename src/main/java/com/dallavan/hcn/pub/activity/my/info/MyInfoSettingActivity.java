@@ -2,6 +2,7 @@ package com.dallavan.hcn.pub.activity.my.info;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -88,7 +89,7 @@ public class MyInfoSettingActivity extends BaseActivity {
         Intent intent = new Intent("com.dallavan.hcn.pub.info.setting.action");
         intent.putExtra("index", index);
         intent.putExtra("value", value);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyInfoSettingActivity.this).sendBroadcast(intent);
         back();
     }
 }

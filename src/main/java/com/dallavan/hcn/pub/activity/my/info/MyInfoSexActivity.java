@@ -1,6 +1,7 @@
 package com.dallavan.hcn.pub.activity.my.info;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.app.tanklib.model.ChoiceItem;
 import com.dallavan.hcn.pub.activity.common.DicActivity;
@@ -33,6 +34,6 @@ public class MyInfoSexActivity extends DicActivity {
         Intent intent = new Intent("com.dallavan.hcn.pub.info.setting.action");
         intent.putExtra("index", 3);
         intent.putExtra("value", item.index);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyInfoSexActivity.this).sendBroadcast(intent);
     }
 }

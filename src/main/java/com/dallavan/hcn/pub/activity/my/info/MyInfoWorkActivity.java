@@ -1,6 +1,7 @@
 package com.dallavan.hcn.pub.activity.my.info;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.app.tanklib.model.ChoiceItem;
 import com.dallavan.hcn.pub.activity.common.DicActivity;
@@ -46,6 +47,6 @@ public class MyInfoWorkActivity extends DicActivity {
         Intent intent = new Intent("com.dallavan.hcn.pub.info.setting.action");
         intent.putExtra("index", 9);
         intent.putExtra("value", item.itemName + "," + item.index);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyInfoWorkActivity.this).sendBroadcast(intent);
     }
 }
