@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.app.tanklib.view.BadgeView;
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.message.MessageDetailActivity;
 import com.dallavan.hcn.pub.activity.message.MessageDetailJKHDActivity;
@@ -107,21 +108,21 @@ public class MessageAdapter extends BaseAdapter {
                 JPushInterface.clearAllNotifications(baseActivity);
                 if (item.businessType.equals("611")) {//健康监测
                     Intent intent = new Intent(baseActivity, WebMessageJKJCActivity.class);
-                    String url = "http://app.health.example/pcn-core/h5/views/resident/residenthmonitor.html?devicetoken=" + DeviceUtil.getDeviceInfo(baseActivity).uuid +
+                    String url = Constants.HTTP_SERVER + "/pcn-core/h5/views/resident/residenthmonitor.html?devicetoken=" + DeviceUtil.getDeviceInfo(baseActivity).uuid +
                             "&token=" + LocalDataUtil.getInstance().getAccessToken() + "&type=" + item.businessType;
                     intent.putExtra("url", url);
                     intent.putExtra("title", "健康监测");
                     baseActivity.startActivity(intent);
                 } else if(item.businessType.equals("613")){//服务记录
                     Intent intent = new Intent(baseActivity, WebMessageFWJLActivity.class);
-                    String url = "http://app.health.example/pcn-core/h5/views/resident/servicehistory.html?devicetoken=" + DeviceUtil.getDeviceInfo(baseActivity).uuid +
+                    String url = Constants.HTTP_SERVER + "/pcn-core/h5/views/resident/servicehistory.html?devicetoken=" + DeviceUtil.getDeviceInfo(baseActivity).uuid +
                             "&token=" + LocalDataUtil.getInstance().getAccessToken() + "&type=" + item.businessType;
                     intent.putExtra("url", url);
                     intent.putExtra("title", "服务记录");
                     baseActivity.startActivity(intent);
                 }else if(item.businessType.equals("617")){//健康评估
                     Intent intent = new Intent(baseActivity, WebMessageJKPGctivity.class);
-                    String url = "http://app.health.example/pcn-core/h5/views/resident/healthtesthistory.html?devicetoken=" + DeviceUtil.getDeviceInfo(baseActivity).uuid +
+                    String url = Constants.HTTP_SERVER + "/pcn-core/h5/views/resident/healthtesthistory.html?devicetoken=" + DeviceUtil.getDeviceInfo(baseActivity).uuid +
                             "&token=" + LocalDataUtil.getInstance().getAccessToken();
                     intent.putExtra("url", url);
                     intent.putExtra("title", "健康评估");

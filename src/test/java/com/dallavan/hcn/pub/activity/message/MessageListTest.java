@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.MainTabActivity2;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
+import com.dallavan.hcn.pub.activity.webview.WebMessageJKJCActivity;
 import com.dallavan.hcn.pub.host.PlatformServer;
 import com.dallavan.hcn.pub.view.FlingLeftView;
 import com.dallavan.hcn.pub.view.FlingWaterDropListView;
@@ -114,5 +116,22 @@ public class MessageListTest {
 
         FlingWaterDropListView again = (FlingWaterDropListView) messages().findViewById(R.id.lv_message);
         assertEquals(null, row(again, "您已成功预约武汉市中心医院内科。"));
+    }
+
+    @Test
+    public void aMonitoringMessageOpensItsPageOnThePlatformServer() {
+        server.data().getJSONArray("notifications").add(JSONObject.parseObject("{\"id\": \"t4\", \"userId\": \"1001\", "
+                + "\"businessType\": \"611\", \"title\": \"健康监测\", \"content\": \"血压偏高。\", \"read\": \"0\", \"sendTime\": \"2024-10-18 08:00:00\"}"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+
+        MassageListActivity messages = messages();
+        row((FlingWaterDropListView) messages.findViewById(R.id.lv_message), "血压偏高。").performClick();
+        Intent page = shadowOf(messages).getNextStartedActivity();
+        assertEquals(WebMessageJKJCActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(server.address() + "/pcn-core/h5/views/resident/residenthmonitor.html?"));
     }
 }
