@@ -47,7 +47,7 @@ public class MedicalServiceActivity extends BaseActivity {
 
     private void initData() {
         RecyclerViewUtil.initLinearV(baseContext, recyclerview);
-        adapter = new MedicalServiceAdapter(R.layout.item_medical_service, "e64299249f7b410991cc17b5d81d67e4");
+        adapter = new MedicalServiceAdapter(R.layout.item_medical_service, AppApplication.userInfoVo.mpiId);
         recyclerview.setAdapter(adapter);
         adapter.setOnItemClickListener(onItemClickListener);
 
