@@ -761,7 +761,7 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
         apSSid = mWifiInfo.getSSID();
         apBSSid = mWifiInfo.getBSSID();
         int code = -1;
-        if (!TextUtils.isEmpty(apSSid)) {
+        if (!TextUtils.isEmpty(apSSid) && apBSSid != null) {
             apSSid = apSSid.replaceAll("\"", "");
             code = 1;
         }

@@ -517,11 +517,13 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 		apBSSid = wifiinfo.getBSSID();
 		JSONObject obj = new JSONObject();
 
-		if (!TextUtils.isEmpty(apSSid)) {
+		if (!TextUtils.isEmpty(apSSid) && apBSSid != null) {
 			apSSid = apSSid.replaceAll("\"", "");
 			code = 1;
 		}
-		apBSSid = apBSSid.replaceAll("\"", "");
+		if (apBSSid != null) {
+			apBSSid = apBSSid.replaceAll("\"", "");
+		}
 		try {
 			obj.put("code", "" + code);
 			obj.put("wifiname", apSSid);

@@ -655,12 +655,14 @@ public class MiaoCriterionActivity extends BaseActivity {
         apBSSid = info.getBSSID();
         JSONObject jsonObject = new JSONObject();
         int code = 1;
-        if (TextUtils.isEmpty(apSSid)) {
+        if (TextUtils.isEmpty(apSSid) || apBSSid == null) {
             code = -1;
         } else {
             apSSid = apSSid.replaceAll("\"", "");
         }
-        apBSSid = apBSSid.replaceAll("\"", "");
+        if (apBSSid != null) {
+            apBSSid = apBSSid.replaceAll("\"", "");
+        }
         try {
             jsonObject.put("code", code + "");
             jsonObject.put("wifiname", apSSid);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -188,6 +190,29 @@ public class BrisaVanRecordFragmentTest {
         assertEquals("", page.getSignJson("{\"a\":1}", 0));
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://h5.health.example/record/#/detail", null);
         assertEquals(MiaoCriterionActivityTest.md5("a=1s3cret"), page.getSignJson("{\"a\":1}", 0));
+    }
+
+    @Test
+    public void aPhoneOnNoWifiGivesThePageTheFailureCode() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        BrisaVanRecordFragment fragment = new BrisaVanRecordFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", "https://h5.health.example/record/#/home");
+        arguments.putString("opensecret", "s3cret");
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        WebView web = (WebView) ((FrameLayout) fragment.getView().findViewById(R.id.layoutWebView)).getChildAt(0);
+        BrisaVanRecordFragment page = (BrisaVanRecordFragment) shadowOf(web).getJavascriptInterface("webview");
+        // joined to no network: no access point
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        page.GetWifiName();
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:getWifiName('{\"code\":\"-1\""));
     }
 
     /** Today's steps as the SDK counts them. */

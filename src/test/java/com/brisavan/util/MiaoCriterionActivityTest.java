@@ -175,6 +175,21 @@ public class MiaoCriterionActivityTest {
         assertEquals(md5("a=1s3cret"), page.getSignJson("{\"a\":1}", 0));
     }
 
+    @Test
+    public void aPhoneOnNoWifiGivesThePageTheFailureCode() {
+        Intent intent = new Intent().putExtra("url", "https://h5.health.example/criterion/#/bp").putExtra("opensecret", "s3cret");
+        MiaoCriterionActivity screen = Robolectric.buildActivity(MiaoCriterionActivity.class, intent).setup().get();
+        WebView web = ((MiaoCommonWebView) screen.findViewById(R.id.wvCriterion)).contentWebView;
+        MiaoCriterionActivity page = (MiaoCriterionActivity) shadowOf(web).getJavascriptInterface("webview");
+        // joined to no network: no access point
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        page.GetWifiName();
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:getWifiName('{\"code\":\"-1\""));
+    }
+
     static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         return String.format("%032X", new BigInteger(1, digest));

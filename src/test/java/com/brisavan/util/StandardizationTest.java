@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -184,6 +186,22 @@ public class StandardizationTest {
         // the "my device" page the title bar opens is signed
         shadowOf(web).getWebViewClient().onPageStarted(web, Urls.URL_H5_MY_DEVICE, null);
         assertEquals(signed, page.getSignJson("{\"t\":9}", 0));
+    }
+
+    @Test
+    public void aPhoneOnNoWifiGivesThePageTheFailureCode() {
+        started();
+        Intent homeIntent = aiEntry(Standardization.URL_LINK_TYPE.HOME_MAIN);
+        BrisaVanStandardizationActivity home = Robolectric.buildActivity(BrisaVanStandardizationActivity.class, homeIntent).setup().get();
+        WebView web = ((MiaoCommonWebView) home.findViewById(R.id.wvStore)).contentWebView;
+        BrisaVanStandardizationActivity page = (BrisaVanStandardizationActivity) shadowOf(web).getJavascriptInterface("webview");
+        // joined to no network: no access point
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        page.GetWifiName();
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:getWifiName('{\"code\":\"-1\""));
     }
 
     @Test
