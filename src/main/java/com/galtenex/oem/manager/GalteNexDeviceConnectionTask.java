@@ -155,13 +155,10 @@ public final class GalteNexDeviceConnectionTask {
 	 */
     public void interrupt() {
         if (udpClient != null && wifiConnector != null) {
-			// Nothing is stopped while Wi-Fi is still connected, and connectionStarted stays set.
-			if(!wifiConnector.isWifiConnected()){
-				udpClient.stop();
+			udpClient.stop();
 
-				wifiConnector.disconnect();
-				connectionStarted = false;
-			}
+			wifiConnector.disconnect();
+			connectionStarted = false;
         } else {
             Log.e("GalteNexConnecting", "the GalteNexDeviceConnectionTask have not been init()!!!!");
         }

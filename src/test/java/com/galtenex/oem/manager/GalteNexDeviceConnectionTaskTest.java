@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -78,6 +81,24 @@ public class GalteNexDeviceConnectionTaskTest {
         assertEquals("\"secret88\"", networks.get(0).preSharedKey);
         // the phone switches to it
         assertEquals(networks.get(0).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void interruptStopsTheClientWhileThePhoneIsOnWifi() throws Exception {
+        provision(new byte[]{0x5C, (byte) 0xCF, 0x7F, 0x01, 0x02, 0x0A});
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        task.interrupt();
+        // a further request finds the client stopped
+        task.setConnectingStatusListener(listener);
+        long end = System.currentTimeMillis() + 20000;
+        while (events.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        assertEquals("[5ccf7f01020a, failure]", events.toString());
     }
 
     @Test
