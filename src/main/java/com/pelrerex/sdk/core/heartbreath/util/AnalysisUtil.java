@@ -117,7 +117,8 @@ public class AnalysisUtil {
 	    		breathStatus[i] = detail.getStatusValue()[i];
 	    	} else if((analysis.getSleepCurveStatusArray()[i]&0x10) == 16) {
 	    		heartStatus[i] = detail.getStatusValue()[i];
-	    	} else if((analysis.getSleepCurveStatusArray()[i]&0x04) == 4 && detail.getStatusValue()[i] > 0) {
+	    	} else if((analysis.getSleepCurveStatusArray()[i]&0x06) == 4 && detail.getStatusValue()[i] > 0) {
+	    		// out of bed is 0x04 alone; turning over (0x06) also has that bit and goes below
 	    		leftBedStatus[i] = detail.getStatusValue()[i];
 	    	} else if((analysis.getSleepCurveStatusArray()[i]&0x06) == 6) {
 	    		turnOverStatus[i] = detail.getStatusValue()[i];
