@@ -218,6 +218,7 @@ public final class GpsLocusAction extends BaseAction<FileGpsLocusHolder> {
 
 			lastCmd = new byte[20];
 			System.arraycopy(buffer, 0, lastCmd, 0, 20);
+			retryCount++;
 			send(buffer);
 		} else {
 			super.finish();
