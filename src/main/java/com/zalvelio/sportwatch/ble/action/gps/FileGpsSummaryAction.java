@@ -90,7 +90,7 @@ public final class FileGpsSummaryAction extends BaseAction<List<FileGpsSummaryHo
        		}
        		stringBuffer.append(min);
 
-       		SimpleDateFormat dateFormat = ByteUtils2.createDateFormat("");
+       		SimpleDateFormat dateFormat = ByteUtils2.createDateFormat("yyMMddHHmm");
        		try {
        			summary.setDate(dateFormat, dateFormat.parse(stringBuffer.toString()));
        		} catch (ParseException e) {
