@@ -356,6 +356,43 @@ public class BandDataSyncTest {
     }
 
     @Test
+    public void anActivityCountThatDoesNotParseStillEndsTheOneKeySync() {
+        BandFixture band = BandTestSupport.start();
+        band.answerJson(ProtocolEvt.JSON_GET_ACTIVITY_COUNT, map("count", "none", "gps_count", 0));
+        final List<String> activity = new ArrayList<String>();
+        ProtocolUtils.getInstance().setIActivityCallBack(new IActivityCallBack() {
+            @Override
+            public void syncingActivityDataReply(SportData sportData) {
+            }
+
+            @Override
+            public void syncActivityDataCompleteReply() {
+                activity.add("complete");
+            }
+
+            @Override
+            public void syncActivityProcessBarReply(int percent) {
+            }
+
+            @Override
+            public void syncActivityDataTimeOutReply() {
+                activity.add("timeout");
+            }
+
+            @Override
+            public void getActivityCountReply(GetActivityCount count) {
+                activity.add("count " + count);
+            }
+        });
+        BandTestSupport.connectBindAndSyncConfig(band);
+
+        ProtocolUtils.getInstance().oneKeyStartSyncActivityData();
+        band.idle();
+
+        assertEquals("[complete, count null]", activity.toString());
+    }
+
+    @Test
     public void syncAllDataReportsProgressUntilDone() {
         BandFixture band = BandTestSupport.start();
         BandTestSupport.connectBindAndSyncConfig(band);

@@ -173,8 +173,11 @@ public class ActivityDataPresenter extends SwitchDataBasePresenter {
 
         final GetActivityCount replyData = GsonUtil.analysisJsonToObject(json, GetActivityCount.class);
 
-        // The count is stored globally before listeners run; a null parse result would throw here.
-        ProtocolUtils.activityCount = replyData.getCount();
+        // The count is stored globally before listeners run; a reply that does not parse keeps the
+        // last count.
+        if (replyData != null) {
+            ProtocolUtils.activityCount = replyData.getCount();
+        }
         // post data
         mHandler.post(new Runnable() {
             @Override
