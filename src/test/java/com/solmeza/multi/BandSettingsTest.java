@@ -130,6 +130,13 @@ public class BandSettingsTest {
     }
 
     @Test
+    public void everyEventCodeNamesItsOwnEvent() {
+        for (ProtocolEvt evt : ProtocolEvt.values()) {
+            assertEquals(evt, ProtocolEvt.valueOf(evt.toIndex()));
+        }
+    }
+
+    @Test
     public void bloodPressureIsMeasuredAndCalibrated() {
         final BandFixture band = BandTestSupport.start();
         // the band's replies to flag 1 (start: measuring), 3 (read: the pressure) and 2 (end)

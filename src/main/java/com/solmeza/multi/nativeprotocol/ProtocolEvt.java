@@ -2,8 +2,7 @@ package com.solmeza.multi.nativeprotocol;
 
 /**
  * Event and command codes shared with the native protocol layer; each constant carries its numeric
- * code, read with toIndex. Codes are not unique: SET_CMD_HR_SENSOR_PARAM has 110 like
- * SET_CMD_APP_OS, and SET_CMD_GSENSOR_PARAM has 111 like SET_CMD_NOTICE.
+ * code, read with toIndex.
  */
 public enum ProtocolEvt {
 
@@ -55,11 +54,11 @@ public enum ProtocolEvt {
     SET_CMD_MUSIC_ONOFF(117),
     SET_CMD_DISPLAY_MODE(118),
     SET_CMD_ONEKEY_SOS(119),
-    SET_CMD_HR_SENSOR_PARAM(110),
-    SET_CMD_GSENSOR_PARAM(111),
+    SET_CMD_HR_SENSOR_PARAM(120),
+    SET_CMD_GSENSOR_PARAM(121),
     /**
-     * From here the commands use hex codes: 0x007A is 122, which follows SET_CMD_ONEKEY_SOS at
-     * 119. JSON setters start at 0x0096, which is 150.
+     * From here the commands use hex codes: 0x007A is 122, which follows SET_CMD_GSENSOR_PARAM at
+     * 121. JSON setters start at 0x0096, which is 150.
      */
     SET_CMD_REAL_TIME_SENSOR_DATA(0x007A),
     SET_CMD_MOTOR_PARAM(0x007B),
@@ -274,9 +273,8 @@ public enum ProtocolEvt {
     }
 
     /**
-     * A linear search where the first match in declaration order wins. A duplicated code such as
-     * 110 therefore gives SET_CMD_APP_OS, and an unmatched code gives VBUS_EVA_NONE rather than
-     * null. Each call to values() copies the array.
+     * A linear search where the first match in declaration order wins; an unmatched code gives
+     * VBUS_EVA_NONE rather than null. Each call to values() copies the array.
      */
     public static ProtocolEvt valueOf(int index) {
         for (int i = 0; i < ProtocolEvt.values().length; i++) {
