@@ -13,8 +13,10 @@ import com.solmeza.multi.inter.ISynConfigCallBack;
 import com.solmeza.multi.inter.ISyncHealthDataInter;
 import com.solmeza.multi.nativedatabase.BasicInfos;
 import com.solmeza.multi.nativedatabase.DBHelper;
+import com.solmeza.multi.nativedatabase.DaoSession;
 import com.solmeza.multi.nativedatabase.HealthBloodPressed;
 import com.solmeza.multi.nativedatabase.HealthBloodPressedAndItems;
+import com.solmeza.multi.nativedatabase.HealthBloodPressedItemAvg;
 import com.solmeza.multi.nativedatabase.HealthGps;
 import com.solmeza.multi.nativedatabase.HealthGpsItem;
 import com.solmeza.multi.nativedatabase.HealthHeartRate;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -390,6 +393,18 @@ public class BandDataSyncTest {
         band.idle();
 
         assertEquals("[complete, count null]", activity.toString());
+    }
+
+    @Test
+    public void theSessionStoresADaysBloodPressureAverage() {
+        BandTestSupport.start();
+        DaoSession session = ProtocolUtils.getInstance().getDaoSession();
+
+        session.insert(new HealthBloodPressedItemAvg(1, 80, 122, new Date()));
+
+        List<HealthBloodPressedItemAvg> stored = session.loadAll(HealthBloodPressedItemAvg.class);
+        assertEquals(1, stored.size());
+        assertEquals(122, (int) stored.get(0).getSys_blood_avg());
     }
 
     @Test

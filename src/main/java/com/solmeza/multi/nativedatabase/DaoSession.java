@@ -252,6 +252,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(FitnessData.class, fitnessDataDao);
         registerDao(HealthBloodPressed.class, healthBloodPressedDao);
         registerDao(HealthBloodPressedItem.class, healthBloodPressedItemDao);
+        registerDao(HealthBloodPressedItemAvg.class, healthBloodPressedItemAvgDao);
         registerDao(HealthGps.class, healthGpsDao);
         registerDao(HealthGpsItem.class, healthGpsItemDao);
     }
