@@ -1,11 +1,18 @@
 package com.solmeza.multi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.solmeza.multi.ble.SendLogListener;
 import com.solmeza.multi.entity.Alarm;
 import com.solmeza.multi.entity.WeatherSetData;
 import com.solmeza.multi.jsonprotocol.BPCalibrationReply;
@@ -13,12 +20,16 @@ import com.solmeza.multi.jsonprotocol.BPMeasureReply;
 import com.solmeza.multi.nativedatabase.DoNotDisturb;
 import com.solmeza.multi.nativeprotocol.ProtocolEvt;
 import com.solmeza.multi.nativeprotocol.ProtocolUtils;
+import com.solmeza.multi.util.LogUtil;
 import com.solmeza.multi.util.ProtocolBaseCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +145,30 @@ public class BandSettingsTest {
         for (ProtocolEvt evt : ProtocolEvt.values()) {
             assertEquals(evt, ProtocolEvt.valueOf(evt.toIndex()));
         }
+    }
+
+    @Test
+    public void theLogGoesToTheMailAppAsAContentUriItMayRead() throws Exception {
+        BandTestSupport.start();
+        File log = new File(LogUtil.LOG_PATH, "ble.log");
+        log.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(log);
+        out.write("connected".getBytes("UTF-8"));
+        out.close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ProtocolUtils.getInstance().sendLog(activity, new SendLogListener() {
+            @Override
+            public void onFinish() {
+            }
+        });
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", attached.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertNotNull(activity.getPackageManager().resolveContentProvider(attached.getAuthority(), 0));
     }
 
     @Test

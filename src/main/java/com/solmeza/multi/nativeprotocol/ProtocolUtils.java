@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -12,6 +11,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.ExportJarFileConfig;
+import com.dallavan.hcn.pub.util.FileProviderCompat;
 import com.velraria.log.DeviceLogTool;
 import com.velraria.log.ICollectDeviceRebootLogListener;
 import com.velraria.stat.DeviceInfoStatPresenter;
@@ -858,7 +858,10 @@ public class ProtocolUtils {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "android_log");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "日志");
 
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sendFile));
+                    // A content URI of the app's FileProvider, readable by the mail app it is
+                    // granted to; Android 7 and newer refuse a file URI in the intent.
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, FileProviderCompat.getUriForFile(context, sendFile));
+                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The context must be able to start activities. A non-activity context needs a
                     // new-task flag, and none is set here.
                     context.startActivity(Intent.createChooser(emailIntent, "Select Application"));
