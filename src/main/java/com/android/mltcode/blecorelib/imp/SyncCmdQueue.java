@@ -76,12 +76,14 @@ public class SyncCmdQueue {
         DebugLogger.d(TAG, "commandCompleted");
         // Cancelling first keeps a pending timeout from completing the next command as well.
         cancelTimeout();
+        // The next command is taken under the same lock, so a command posted meanwhile on another
+        // thread cannot be sent alongside it.
         synchronized (lock) {
             if (processing) {
                 processing = false;
             }
+            processNextCommand();
         }
-        processNextCommand();
     }
 
     /**

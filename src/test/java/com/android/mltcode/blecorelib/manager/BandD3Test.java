@@ -17,6 +17,8 @@ import com.android.mltcode.blecorelib.bean.SportsBean;
 import com.android.mltcode.blecorelib.cmd.Command;
 import com.android.mltcode.blecorelib.encode.CmdManager;
 import com.android.mltcode.blecorelib.imp.CmdHandler;
+import com.android.mltcode.blecorelib.imp.Device;
+import com.android.mltcode.blecorelib.imp.SyncCmdQueue;
 import com.android.mltcode.blecorelib.listener.BleDataListener;
 import com.android.mltcode.blecorelib.listener.IConnectListener;
 import com.android.mltcode.blecorelib.listener.InitializeListener;
@@ -35,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The Band D3: scan, connect, bind, sync of sport, sleep and heart rate, set time, on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,6 +280,69 @@ public class BandD3Test {
         assertTrue(Arrays.equals(sleep, band.writes(CmdManager.WRITE_CHARACTERISTIC_UUID).get(1)));
         band.sendNotification(CmdManager.NOTIFY_CHARACTERISTIC_UUID, frame(2, 0x20, 0));
         idle();
+    }
+
+    @Test
+    public void aSyncRequestPostedFromAnotherThreadWhileTheAckArrivesWaitsItsTurn() throws Exception {
+        initializeAndConnect();
+        final IBleDevice device = BluetoothWristManager.getInstance().getBleDevice();
+        device.writeData(command(DataManager.getSyncRealdateBytes(SyncDataMode.SPORT, true)));
+        device.writeData(command(DataManager.getSyncRealdateBytes(SyncDataMode.SLEEP, true)));
+        idle();
+        assertEquals(1, band.writes(CmdManager.WRITE_CHARACTERISTIC_UUID).size());
+
+        // The queue's own lock is held while the band's ack is handled on the main thread and the
+        // heart-rate request is posted from another one, so both meet at the next command.
+        Field field = SyncCmdQueue.class.getDeclaredField("commandQueue");
+        field.setAccessible(true);
+        final Object queue = field.get(Device.getInstance(RuntimeEnvironment.getApplication()).syncCmdQueue);
+        final Thread main = Thread.currentThread();
+        final Thread poster = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                device.writeData(command(DataManager.getSyncRealdateBytes(SyncDataMode.HEARTRATE, true)));
+            }
+        });
+        final CountDownLatch held = new CountDownLatch(1);
+        Thread holder = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (queue) {
+                    held.countDown();
+                    waitUntilBlockedInTheQueue(main);
+                    poster.start();
+                    waitUntilBlockedInTheQueue(poster);
+                }
+            }
+        });
+        holder.start();
+        assertTrue(held.await(30, TimeUnit.SECONDS));
+        band.sendNotification(CmdManager.NOTIFY_CHARACTERISTIC_UUID, frame(2, 0x20, 0));
+        idle();
+        holder.join(30000);
+        poster.join(30000);
+        idle();
+
+        assertEquals(2, band.writes(CmdManager.WRITE_CHARACTERISTIC_UUID).size());
+        band.sendNotification(CmdManager.NOTIFY_CHARACTERISTIC_UUID, frame(2, 0x20, 0));
+        idle();
+        assertEquals(3, band.writes(CmdManager.WRITE_CHARACTERISTIC_UUID).size());
+        band.sendNotification(CmdManager.NOTIFY_CHARACTERISTIC_UUID, frame(2, 0x20, 0));
+        idle();
+    }
+
+    /** Waits (up to 30 s) until the thread is blocked on a lock inside SyncCmdQueue. */
+    private static void waitUntilBlockedInTheQueue(Thread thread) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            StackTraceElement[] stack = thread.getStackTrace();
+            if (thread.getState() == Thread.State.BLOCKED && stack.length > 0
+                    && stack[0].getClassName().equals(SyncCmdQueue.class.getName())) {
+                return;
+            }
+            Thread.yield();
+        }
+        throw new AssertionError(thread.getName() + " never reached the queue's lock");
     }
 
     @Test
