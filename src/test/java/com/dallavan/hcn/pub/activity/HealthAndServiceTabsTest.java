@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.dallavan.hcn.pub.activity.OldPeopleCheck.CenterOfCheckActivity;
 import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectActivity;
 import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectConclusionActivity;
 import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectItemBasicActivity;
+import com.dallavan.hcn.pub.activity.OldPeopleCheck.CheckProjectItemPyysicsActivity;
 import com.dallavan.hcn.pub.activity.OldPeopleCheck.OldPeopleCheckRecodeListActivity;
 import com.dallavan.hcn.pub.activity.accout.LoginActivity;
 import com.dallavan.hcn.pub.activity.app.service.medicineremind.AddMedicationReminderActivity;
@@ -192,6 +194,24 @@ public class HealthAndServiceTabsTest {
         CheckProjectConclusionActivity conclusion = open(record, CheckProjectConclusionActivity.class);
         assertTrue(shows(screen(conclusion), "血压正常高值"));
         assertTrue(shows(screen(conclusion), "低盐饮食, 每年复查血压"));
+    }
+
+    @Test
+    public void theElderlyChecksPhysicalItemsShowTheAbdominalUltrasoundResult() {
+        logIn();
+        // 体检中心的体检 ID 是数字
+        JSONObject check = server.data().getJSONArray("elderlyChecks").getJSONObject(0).fluentPut("centerTjid", "20240301001");
+        check.getJSONObject("physics").fluentPut("fbResultDesc", "肝胆脾未见异常");
+        CenterOfCheckActivity center = start(CenterOfCheckActivity.class);
+        center.findViewById(R.id.iv_oldpeople_check).performClick();
+        OldPeopleCheckRecodeListActivity list = open(center, OldPeopleCheckRecodeListActivity.class);
+        clickRow(list, "体检日期:2024-03-01");
+        CheckProjectActivity record = open(list, CheckProjectActivity.class);
+        record.findViewById(R.id.rl_pyysics_check).performClick();
+        CheckProjectItemPyysicsActivity physics = open(record, CheckProjectItemPyysicsActivity.class);
+        ((ViewPager) physics.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        assertTrue(shows(screen(physics), "肝胆脾未见异常"));
     }
 
     @Test

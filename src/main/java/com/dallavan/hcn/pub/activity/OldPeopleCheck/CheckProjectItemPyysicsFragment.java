@@ -66,8 +66,8 @@ public class CheckProjectItemPyysicsFragment extends BaseFragment{
             }else if("胸部正位X光摄影".equals(tagVo.tagName)){
                 tv_check_name.setText("胸部正位X光摄影");
                 tv_check_content.setText(mOldPeopleCheckPyysicstVo.xResultDesc);
-            }else if("腹部B超".equals(tagVo.tagName)){
-                tv_check_name.setText("腹部B超");
+            }else if("腹部彩超".equals(tagVo.tagName)){
+                tv_check_name.setText("腹部彩超");
                 tv_check_content.setText( mOldPeopleCheckPyysicstVo.fbResultDesc);
             }
         }
