@@ -302,6 +302,28 @@ public class AppointBookingTest {
     }
 
     @Test
+    public void theHospitalsGradeAndDistanceFiltersCombine() {
+        // 第一医院（约 3.3 公里）是二级甲等；市中心医院（约 1.1 公里）三级甲等
+        server.data().getJSONArray("organizations").stream().map(o -> (JSONObject) o)
+                .filter(o -> "o2".equals(o.getString("orgId"))).findFirst().get().put("level", "21");
+        AppointByHosAndDeptActivity home = Robolectric.buildActivity(AppointByHosAndDeptActivity.class).setup().get();
+        idle();
+        View hospitals = page(home, com.dallavan.hcn.pub.activity.app.appoint.area.FragmentAppointHos.class);
+        ListView list = (ListView) hospitals.findViewById(R.id.lv_hospitals);
+        assertEquals(2, list.getAdapter().getCount());
+        // 等级菜单：全部、二级甲等、三级甲等；再选 5km 以内，等级仍在
+        hospitals.findViewById(R.id.rl_grade).performClick();
+        idle();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list))
+                .performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getAdapter().getCount());
+        pickDistance(hospitals, 4);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("武汉市中心医院", ((HosVo) list.getAdapter().getItem(0)).fullName);
+    }
+
+    @Test
     public void oldEntryByDepartmentSwitchesParentAndOpensTheChosenStandardDept() {
         AppointByDeptActivity byDept = Robolectric.buildActivity(AppointByDeptActivity.class).setup().get();
         idle();

@@ -561,9 +561,10 @@ public class FragmentAppointHos extends BaseFragment implements View.OnClickList
         ChoiceItem itemk = ModelCache.getInstance().getFullLevelByName(grade);
         ChoiceItem itemp = ModelCache.getInstance().getNatureByName(category);
         ChoiceItem itemj = ModelCache.getInstance().getDistanceByName(distance);
-        // Grade, category and distance combine: flag tells which menu changed, and the other
-        // menu's current choice then narrows the result.
-        if (flag == 0) {
+        // Grade, category and distance combine: a chosen distance is filtered below together with
+        // grade and category; otherwise flag tells which menu changed, and the other menu's current
+        // choice then narrows the result.
+        if ("全城".equals(distance) && flag != 1) {
             List<HosVo> data;
             // HosLevelmap is keyed by the raw level code, so the display name must first be mapped
             // back through getFullLevelByName; when no item matches, the adapter's full list is
@@ -586,7 +587,7 @@ public class FragmentAppointHos extends BaseFragment implements View.OnClickList
                     temp.add(vo);
             }
             adapter.doFilter(temp);
-        } else if (flag == 1) {
+        } else if ("全城".equals(distance)) {
             List<HosVo> data;
             // Same as the grade branch with roles swapped: the nature bucket is the base and grade
             // narrows it.
@@ -605,9 +606,9 @@ public class FragmentAppointHos extends BaseFragment implements View.OnClickList
             }
             adapter.doFilter(temp);
 
-        } else if (flag == 2) {
+        } else {
             // Distance has no bucket by range, so it starts from the whole loaded list and filters
-            // by value below.
+            // by value, grade and category below.
             List<HosVo> data;
             if (itemj != null)
                 data = datas;
@@ -620,9 +621,10 @@ public class FragmentAppointHos extends BaseFragment implements View.OnClickList
             List<HosVo> temp = new ArrayList<>();
             // Index "1" to "4" keep hospitals closer than 500, 1000, 2000 and 5000 in the unit of
             // vo.distance; for example a distance of "800" passes only "2", "3" and "4". Any other
-            // index yields an empty list. Hospitals without a distance value are left out.
+            // index yields an empty list. Hospitals without a distance value, or of another chosen
+            // grade or category, are left out.
             for (HosVo vo : data) {
-                if (StringUtil.isEmpty(vo.distance))
+                if (StringUtil.isEmpty(vo.distance) || itemk != null && !itemk.index.equals(vo.level) || itemp != null && !itemp.index.equals(vo.nature))
                     continue;
                 if (itemj.index.equals("1"))
                     if (new Float(vo.distance) < 500)
