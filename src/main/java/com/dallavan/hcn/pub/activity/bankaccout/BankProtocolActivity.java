@@ -148,7 +148,7 @@ public class BankProtocolActivity extends BaseActivity{
 			map.put("InvaidDate","");
 			map.put("IsSign","Sign");
 			map.put("AccName",AppApplication.userInfoVo.personName);
-			map.put("CertificateNo","110001");
+			map.put("CertificateNo",AppApplication.userInfoVo.certificate.certificateNo);
 			map.put("CertificateType",AppApplication.userInfoVo.certificate.certificateType);
 			map.put("CardDueDate","");
 			map.put("CVV2","");
