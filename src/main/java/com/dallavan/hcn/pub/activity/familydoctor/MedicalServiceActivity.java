@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.app.tanklib.util.DensityUtil;
 import com.app.tanklib.view.LinearLineWrapLayout;
 import com.dallavan.hcn.pub.AppApplication;
+import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
 import com.dallavan.hcn.pub.activity.base.BaseActivity;
 import com.dallavan.hcn.pub.activity.familydoctor.order.OrderDoctorActivity;
@@ -96,7 +97,7 @@ public class MedicalServiceActivity extends BaseActivity {
                 tvWho.setBackgroundResource(R.drawable.order_medical_service_other);
                 ivPhone.setVisibility(View.GONE);
             }
-            ImageUtilFamilyDoctor.showNetWorkImage(iv_acatar, ImageSizeUtil.getHeaderUrl(ImageUrlUtil.getUrl("http://10.8.3.48:8020/cfs-file/upload/image/", item.personHeader), iv_acatar.getLayoutParams().width), R.drawable.avatar_none);
+            ImageUtilFamilyDoctor.showNetWorkImage(iv_acatar, ImageSizeUtil.getHeaderUrl(ImageUrlUtil.getUrl(Constants.getHcnUrl() + "upload/", item.personHeader), iv_acatar.getLayoutParams().width), R.drawable.avatar_none);
             tvName.setText(item.personName);
             tv_group.setText(item.teamName);
             tvInstitutions.setText(item.address);
