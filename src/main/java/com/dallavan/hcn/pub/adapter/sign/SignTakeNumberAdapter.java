@@ -77,8 +77,7 @@ public class SignTakeNumberAdapter extends BaseAdapter {
                     }
                 });
             } else if (flagPre) {
-                // This branch sets no button text, so the label comes from the layout or from a
-                // recycled row.
+                viewHolder.tv_take_or_register.setText(R.string.sign_in);
                 viewHolder.tv_take_or_register.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

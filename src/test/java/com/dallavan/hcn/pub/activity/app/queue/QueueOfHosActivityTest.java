@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.AppApplication;
 import com.dallavan.hcn.pub.Constants;
 import com.dallavan.hcn.pub.R;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueOfHosActivityTest {
@@ -144,6 +147,28 @@ public class QueueOfHosActivityTest {
         depts.getChildAt(0).performClick();
         settle();
         assertEquals("儿科（王医生） 当前叫号：0号　候诊：1人 \n", rows(search.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aNewAppointmentListedAboveACheckedInOneOffersCheckIn() {
+        MainTabActivity2 home = Robolectric.buildActivity(MainTabActivity2.class).setup().get();
+        settle();
+        home.findViewById(R.id.iv_call_num).performClick();
+        QueueOfHosActivity queue = Robolectric.buildActivity(QueueOfHosActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        ListView appointments = (ListView) page(queue, FragmentSignNumber.class).findViewById(R.id.lv_queue);
+        appointments.getChildAt(0).findViewById(R.id.tv_take_or_register).performClick();
+        settle();
+        // 又约了一个号，排在已签到的那个前面
+        server.data().getJSONArray("appointments").add(0, new JSONObject().fluentPut("id", "r9")
+                .fluentPut("mpiId", "m1001").fluentPut("orgId", "o1").fluentPut("deptRegName", "儿科").fluentPut("doctorName", "王医生")
+                .fluentPut("regName", "张三").fluentPut("startDt", "2024-10-20 09:00:00").fluentPut("endDt", "2024-10-20 09:30:00").fluentPut("status", "1"));
+        queue.findViewById(R.id.iv_refresh).performClick();
+        // 刷新按钮转完一圈再看，不留下还在转的动画
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String shown = rows(page(queue, FragmentSignNumber.class));
+        assertTrue(shown, shown.startsWith("儿科(王医生) 未取号 张三 10-20 09:00-09:30 签到 \n"));
     }
 
     @Test
