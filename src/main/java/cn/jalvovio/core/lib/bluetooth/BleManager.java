@@ -1263,15 +1263,16 @@ public class BleManager extends Observable implements IDeviceCallback {
                             bluetoothStateCallback(false);
                             break;
                     }
-                } else if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-                    // Any ACL disconnect, from any remote device, tears down the current
-                    // DeviceInfo. connectStateCallback then replaces this 0 with 5.
+                } else if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED") && isCurrentDevice(intent)) {
+                    // An ACL disconnect of the current device tears down its DeviceInfo; other
+                    // remote devices (a headset, say) are ignored. connectStateCallback then
+                    // replaces this 0 with 5.
                     connectStatus = 0;
                     connectStateCallback(false);
                     disConnected();
-                } else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
+                } else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED") && isCurrentDevice(intent)) {
                     connectStateCallback(true);
-                } else if (action.equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED")) {
+                } else if (action.equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED") && isCurrentDevice(intent)) {
                     connectStateCallback(false);
                     disConnected();
                 }
@@ -1282,5 +1283,14 @@ public class BleManager extends Observable implements IDeviceCallback {
             }
         }
     };
+
+    /**
+     * Whether an ACL broadcast is about the current device, by its MAC. With no current device
+     * nothing matches.
+     */
+    private boolean isCurrentDevice(Intent intent) {
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        return device != null && deviceInfo != null && device.getAddress().equalsIgnoreCase(deviceInfo.getDeviceMac());
+    }
 
 }

@@ -384,6 +384,24 @@ public class PlainGattDriversTest {
         assertEquals("3600", upload("sleep", BAND_SN).getString("duration"));
     }
 
+    /** Another paired device (a headset) disconnecting leaves the band's link and its reading alone. */
+    @Test
+    public void aHeadsetDisconnectingLeavesTheBandConnected() throws Exception {
+        UUID service = UUID.fromString("000056ff-0000-1000-8000-00805f9b34fb");
+        UUID notifyChr = UUID.fromString("000033f4-0000-1000-8000-00805f9b34fb");
+        device("AIGO", service, notifyChr, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(service, UUID.fromString("000033f3-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_WRITE);
+        bind(BAND_SN);
+        connectAndDiscover(8, BAND_SN);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(nextAddress())));
+        idle(100);
+        notify(notifyChr, "03 00 00 00 00 D2 04 00 00 20 03 00 00 2D 00 00 00 10 0E 00");
+
+        assertEquals(1234, ((SportBeanImpl) reading(DataTypeEnum.DATA_SPORT)).getSteps());
+        assertTrue(states.toString(), !states.contains("5 连接中断"));
+    }
+
     // ---- error paths ----
 
     /** A glucose measurement (YUWELL_BLOODGLUCOSE, 22) out of the meter's range (1.1-33.3 mmol/L) is an error, not a reading. */
