@@ -38,11 +38,11 @@ public class AgioSportInfo extends DeviceInfo {
     @Override
     public void onServicesDiscovered(IDeviceCallback mIDeviceCallback) {
         this.mIDeviceCallback = mIDeviceCallback;
-        // The three commands are written before notifications are enabled; each is a 20-byte frame
-        // whose first byte is the command code 1, 2 or 3.
+        // Time and personal info are written at once; the data request follows in parse once
+        // notifications are on, so the band's reply is received. Each is a 20-byte frame whose
+        // first byte is the command code 1, 2 or 3.
         writeDataToCharacteristic(mIDeviceCallback, setAigoTime());
         writeDataToCharacteristic(mIDeviceCallback, setAigoInfo(personBean.getSex(), personBean.getAge(), personBean.getHeight(), personBean.getWeight()));
-        writeDataToCharacteristic(mIDeviceCallback, getAllData());
         enableNotificationOfCharacteristic(mIDeviceCallback);
         enableNotificationOfDescriptor(mIDeviceCallback);
 
@@ -117,6 +117,10 @@ public class AgioSportInfo extends DeviceInfo {
                         e.printStackTrace();
                     }
                 }
+                break;
+            case 5:
+                // 通知已打开，再请求数据
+                writeDataToCharacteristic(mIDeviceCallback, getAllData());
                 break;
         }
         return null;

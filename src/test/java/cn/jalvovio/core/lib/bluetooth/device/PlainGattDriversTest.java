@@ -384,6 +384,21 @@ public class PlainGattDriversTest {
         assertEquals("3600", upload("sleep", BAND_SN).getString("duration"));
     }
 
+    /** The band (AIGO, 8) answers the data request at once: its reply comes after notifications are on. */
+    @Test
+    public void sportBandAnsweringTheRequestAtOnceIsRead() throws Exception {
+        UUID service = UUID.fromString("000056ff-0000-1000-8000-00805f9b34fb");
+        UUID notifyChr = UUID.fromString("000033f4-0000-1000-8000-00805f9b34fb");
+        UUID writeChr = UUID.fromString("000033f3-0000-1000-8000-00805f9b34fb");
+        device("AIGO", service, notifyChr, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .characteristic(service, writeChr, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .answer(writeChr, new byte[]{3}, notifyChr, bytes("03 00 00 00 00 D2 04 00 00 20 03 00 00 2D 00 00 00 10 0E 00"));
+        bind(BAND_SN);
+        connectAndDiscover(8, BAND_SN);
+
+        assertEquals(1234, ((SportBeanImpl) reading(DataTypeEnum.DATA_SPORT)).getSteps());
+    }
+
     /** Another paired device (a headset) disconnecting leaves the band's link and its reading alone. */
     @Test
     public void aHeadsetDisconnectingLeavesTheBandConnected() throws Exception {
