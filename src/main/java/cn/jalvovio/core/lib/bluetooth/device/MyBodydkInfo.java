@@ -416,6 +416,19 @@ public class MyBodydkInfo extends DeviceInfo {
         disconnectBle();
     }
 
+    /**
+     * BleManager drops the instance after this, so the receivers and the service binding made in
+     * the constructor are released here. closeBluetoothGatt keeps them, as it ends every weighing.
+     */
+    @Override
+    public void delectConnectLinstance() {
+        super.delectConnectLinstance();
+        mContext.unregisterReceiver(mBleReceiver1);
+        mContext.unregisterReceiver(mBleReceiver2);
+        mContext.unregisterReceiver(mBleReceiver3);
+        mContext.unbindService(mServiceConnection);
+    }
+
     private void scanLeDevice(final boolean enable) {
 
         // Without the service, the scan reports the current, possibly empty, list at once.

@@ -1,6 +1,7 @@
 package cn.jalvovio.core.lib.bluetooth.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,6 +310,19 @@ public class VendorDriversTest {
         scale.sendNotification(result, new byte[]{0x20, 0, 0, 0, 0x02, (byte) 0xBC});
 
         assertEquals("70.0", upload("slimming", scale).getString("weight"));
+    }
+
+    /** com.landatia.sdk (67): the driver's BleService receivers and binding end with the driver. */
+    @Test
+    public void landatiaScaleDriverLetsGoOfTheServiceWhenClosed() {
+        bind(com.landatia.sdk.ble.BleService.class, Robolectric.buildService(com.landatia.sdk.ble.BleService.class).create().get().onBind(new Intent()));
+        connect(67, "MI-SC01", "C1:00:00:00:67:02");
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(com.landatia.sdk.ble.BleService.BLE_DEVICE_FOUND)));
+        health.disConnectAll();
+        idle(100);
+
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(com.landatia.sdk.ble.BleService.BLE_DEVICE_FOUND)));
+        assertEquals("[]", shadowOf(app).getBoundServiceConnections().toString());
     }
 
     /** com.yolanda (YUNKANGBAO_SCALE_BLUETOOTH, 68): the QN SDK refuses without the vendor's licence file, the listener is told. */
