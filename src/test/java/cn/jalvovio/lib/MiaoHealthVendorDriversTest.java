@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallavan.hcn.pub.host.OpenApiServer;
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
 import com.dallavan.hcn.pub.stub.SerialDeviceStandIn;
+import com.sinocare.handler.SN_MainHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -208,6 +211,17 @@ public class MiaoHealthVendorDriversTest {
 
         assertTrue(events.toString(), events.indexOf("1 连接成功") < events.indexOf("3 连接失败"));
         assertTrue(data().isEmpty());
+    }
+
+    @Test
+    public void sinocareDriverLetsGoOfTheSdkWhenClosed() {
+        Application context = RuntimeEnvironment.getApplication();
+        connect(95, "BL-BG01", bound("card-2115", "BL-BG01", "C0:21:00:00:00:15"), 0);
+        assertTrue(shadowOf(context).hasReceiverForIntent(new Intent(SN_MainHandler.ACTION_CONNECTION)));
+        health.disConnectAll();
+
+        assertFalse(shadowOf(context).hasReceiverForIntent(new Intent(SN_MainHandler.ACTION_CONNECTION)));
+        assertEquals(null, ReflectionHelpers.getField(SN_MainHandler.getBlueToothInstance(context), "dataCallBack"));
     }
 
     @Test

@@ -48,11 +48,11 @@ public class SannuoBGSdkInfo extends DeviceInfo{
         mainHandler = new Handler(Looper.getMainLooper());
         setDeviceName(deviceName);
         setDeviceMac(deviceMac);
-        // The receiver is registered on every construction, and this class shows no matching
-        // unregisterReceiver.
+        // The receiver is registered on every construction and unregistered in
+        // delectConnectLinstance, when BleManager drops the instance.
         context.registerReceiver(mBtReceiver, makeIntentFilter());
         // The SDK handler comes from getBlueToothInstance, and the data callback is registered on
-        // it once per construction.
+        // it once per construction and cleared with the receiver.
         snMainHandler = SN_MainHandler.getBlueToothInstance(context);
         snMainHandler.registerReceiveBloodSugarData(sC_CurrentDataCallBack);
     }
@@ -178,6 +178,13 @@ public class SannuoBGSdkInfo extends DeviceInfo{
         // connectState is cleared before the SDK disconnect is requested.
         connectState = false;
         snMainHandler.disconnectDevice();
+    }
+
+    @Override
+    public void delectConnectLinstance() {
+        super.delectConnectLinstance();
+        mContext.unregisterReceiver(mBtReceiver);
+        snMainHandler.registerReceiveBloodSugarData(null);
     }
 
     @Override
