@@ -233,6 +233,16 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 			callback.onConnectFailure(null);
 		mHandlerGetRtd.removeCallbacks(mGetRtdRunnable);
 		isConnect = false;
+	}
+
+	/**
+	 * BleManager drops the instance after this, so the service bound in the constructor is
+	 * unbound here. closeBluetoothGatt keeps it: connectDevice with a new MAC closes first and then
+	 * connects through the same service, whose connectBtble closes the old link.
+	 */
+	@Override
+	public void delectConnectLinstance() {
+		super.delectConnectLinstance();
 		mContext.getApplicationContext().unbindService(mServiceConnection);
 		mBluetoothLeService = null;
 	}

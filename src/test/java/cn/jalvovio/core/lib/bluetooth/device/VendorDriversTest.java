@@ -386,20 +386,26 @@ public class VendorDriversTest {
     @Test
     public void wellarixThermometerGivesItsRealTimeTemperature() throws Exception {
         bind(com.wellarix.ble.BluetoothLeService.class, Robolectric.buildService(com.wellarix.ble.BluetoothLeService.class).create().get().onBind(new Intent()));
-        UUID service = UUID.fromString("000034e0-0000-1000-8000-00805f9b34fb");
-        UUID w = UUID.fromString(com.wellarix.utils.Constants.WRITE_CHARA);
-        UUID r = UUID.fromString(com.wellarix.utils.Constants.READ_CHARA);
-        // [fun 09][length][36.50 °C in hundredths, little-endian][crc8]
-        byte[] reading = {0x09, 3, 0x42, 0x0E, 0};
-        reading[4] = com.wellarix.ble.CRC.calcCrc8(reading, 0, 4);
-        BleDeviceStandIn thermometer = new BleDeviceStandIn("Isarah", "C1:00:00:01:03:01", new byte[]{2, 1, 6}, -50)
-                .characteristic(service, w, BluetoothGattCharacteristic.PROPERTY_WRITE)
-                .characteristic(service, r, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
-                .answer(w, com.wellarix.ble.BleBaseInfoUtil.rRtTemperature1Cmd(), r, reading);
+        BleDeviceStandIn thermometer = wellarixThermometer("C1:00:00:01:03:01");
         idle(100);
         connect(103, "HY-T01", thermometer.device().getAddress());
 
         assertEquals("36.5", upload("temperature", thermometer, () -> advertiseUntilLinked(thermometer)).getString("temperature"));
+    }
+
+    /** com.wellarix (103): after one thermometer, the user connects another; the same driver drops the first link for it. */
+    @Test
+    public void wellarixDriverConnectsASecondThermometer() throws Exception {
+        bind(com.wellarix.ble.BluetoothLeService.class, Robolectric.buildService(com.wellarix.ble.BluetoothLeService.class).create().get().onBind(new Intent()));
+        BleDeviceStandIn first = wellarixThermometer("C1:00:00:01:03:02");
+        BleDeviceStandIn second = wellarixThermometer("C1:00:00:01:03:03");
+        idle(100);
+        connect(103, "HY-T01", first.device().getAddress());
+        upload("temperature", first, () -> advertiseUntilLinked(first));
+        connect(103, "HY-T01", second.device().getAddress());
+
+        assertEquals("36.5", upload("temperature", second, () -> advertiseUntilLinked(second)).getString("temperature"));
+        assertTrue(shadowOf(first.gatt()).isClosed());
     }
 
     /** com.android.mltcode (FERACE_BT, 107): the band is bound, then today's sport is synced. */
@@ -741,6 +747,20 @@ public class VendorDriversTest {
             }
         }
         return null;
+    }
+
+    /** A WellaRix thermometer answering the real-time temperature command with 36.50 °C. */
+    private static BleDeviceStandIn wellarixThermometer(String mac) {
+        UUID service = UUID.fromString("000034e0-0000-1000-8000-00805f9b34fb");
+        UUID w = UUID.fromString(com.wellarix.utils.Constants.WRITE_CHARA);
+        UUID r = UUID.fromString(com.wellarix.utils.Constants.READ_CHARA);
+        // [fun 09][length][36.50 °C in hundredths, little-endian][crc8]
+        byte[] reading = {0x09, 3, 0x42, 0x0E, 0};
+        reading[4] = com.wellarix.ble.CRC.calcCrc8(reading, 0, 4);
+        return new BleDeviceStandIn("Isarah", mac, new byte[]{2, 1, 6}, -50)
+                .characteristic(service, w, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(service, r, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+                .answer(w, com.wellarix.ble.BleBaseInfoUtil.rRtTemperature1Cmd(), r, reading);
     }
 
     private BleDeviceStandIn glucoseMeter(String mac, byte[]... readings) {
