@@ -47,6 +47,7 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 	private BluetoothLeService mBluetoothLeService;
 	private int mDeviceBoundState = 0;
 	private boolean isConnect = false;
+	private boolean receiverRegistered = false;
 	private BleBroadcastRcv mGattUpdateReceiver = new BleBroadcastRcv();
 	private Handler mHandlerGetRtd = new Handler();
 	/**
@@ -124,6 +125,7 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 			mContext.registerReceiver(mGattUpdateReceiver,
 					makeGattUpdateIntentFilter());
 		}
+		receiverRegistered = true;
 		// Scan window of 10000 ms; when it ends without a GATT connection, onConnectFailure is
 		// reported.
 		scanBluetooth(10000L);
@@ -227,8 +229,11 @@ public class WellaRixPregnancySdkInfo extends DeviceInfo {
 	@Override
 	public void closeBluetoothGatt() {
 		// unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
-		// so this must pair with exactly one earlier connectDevice.
-		mContext.unregisterReceiver(mGattUpdateReceiver);
+		// so it runs only after a connectDevice registered it; a scan alone registers none.
+		if (receiverRegistered) {
+			mContext.unregisterReceiver(mGattUpdateReceiver);
+			receiverRegistered = false;
+		}
 		if (callback != null)
 			callback.onConnectFailure(null);
 		mHandlerGetRtd.removeCallbacks(mGetRtdRunnable);

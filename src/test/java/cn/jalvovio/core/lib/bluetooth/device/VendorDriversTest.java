@@ -26,6 +26,7 @@ import cn.jalvovio.lib.MiaoHealth;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoBindListener;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
+import cn.jalvovio.lib.listeners.MiaoScanBleListener;
 import cn.jalvovio.lib.model.DataBean;
 import cn.jalvovio.lib.model.SleepBean;
 
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -406,6 +408,23 @@ public class VendorDriversTest {
 
         assertEquals("36.5", upload("temperature", second, () -> advertiseUntilLinked(second)).getString("temperature"));
         assertTrue(shadowOf(first.gatt()).isClosed());
+    }
+
+    /** com.wellarix (103): the user scans for the thermometer, then the page disconnects without connecting. */
+    @Test
+    public void wellarixDriverClosesAfterAScanAlone() throws Exception {
+        bind(com.wellarix.ble.BluetoothLeService.class, Robolectric.buildService(com.wellarix.ble.BluetoothLeService.class).create().get().onBind(new Intent()));
+        health.scanBLEDevice(MiaoApplication.getDevcieId("103"), "", 1000, new MiaoScanBleListener() {
+            @Override
+            public void onScanbleResponse(ArrayList<HashMap<String, String>> deviceList) {
+            }
+
+            @Override
+            public void onError(int errCode, String msg) {
+            }
+        });
+        idle(100);
+        health.disConnectAll();
     }
 
     /** com.android.mltcode (FERACE_BT, 107): the band is bound, then today's sport is synced. */
