@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
+import com.sellarel.mcloud.background.abHelper.BFactory;
+import com.sellarel.mcloud.background.abHelper.DeviceConnection;
 import com.sellarel.mcloud.background.bodyfat.BFData;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
@@ -101,6 +105,14 @@ public class BleJobsTest {
         client.await(100, 1012, 20000);
         client.command(8, 2);
         assertEquals("36.05℃;36.16℃;32.00℃;1", result(2).get("detail"));
+    }
+
+    @Test
+    public void theLinkedMetersInputStreamResetsToAnEmptyQueue() throws IOException {
+        connect(8, "mCloud-T", BluetoothUtils.MEASURE_CMD_TEMPERATURE_START);
+        InputStream in = ((DeviceConnection) BFactory.getDiscovery(DeviceType.BASE_TEMPERATURE)).getInputStream();
+        in.reset();
+        assertEquals(0, in.available());
     }
 
     @Test

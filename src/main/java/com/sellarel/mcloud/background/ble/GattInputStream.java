@@ -148,11 +148,9 @@ public class GattInputStream extends InputStream {
 
         synchronized (chunks){
 
-            // Clears the scratch buffer and drops every queued piece before delegating to the base
-            // reset.
+            // Clears the scratch buffer and drops every queued piece.
             Arrays.fill(buffer,(byte)0);
             chunks.clear();
-            super.reset();
 
         }
 
