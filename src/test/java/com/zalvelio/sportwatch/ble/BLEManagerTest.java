@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
 import com.dallavan.hcn.pub.stub.BleDeviceStandIn;
+import com.zalvelio.sportwatch.ble.action.gps.FileGpsPackageAction;
 import com.zalvelio.sportwatch.ble.action.bpm.entity.FileBPMDataHolder;
 import com.zalvelio.sportwatch.ble.action.bpm.entity.FileBPMNameHolder;
 import com.zalvelio.sportwatch.ble.action.step.entity.FileStepCountDataHolder;
@@ -165,6 +166,17 @@ public class BLEManagerTest {
         assertEquals(240, ((FileBPMDataHolder) results.get(3)).getReviceMap().size());
         byte[] request = watch.writes(BLEManager.WRITE_UUID).get(1);
         assertEquals(19, request[2]);
+    }
+
+    @Test
+    public void asksForTheChosenRangeOfGpsPackages() {
+        searchAndConnect();
+
+        BLEManager.getInstance().execute(FileGpsPackageAction.create(3, 5));
+        idle();
+        byte[] request = watch.writes(BLEManager.WRITE_UUID).get(0);
+        assertEquals(Arrays.toString(new byte[] {67, 3, 3, 0, 4, 0, 5, 0}),
+                Arrays.toString(Arrays.copyOf(request, 8)));
     }
 
     @Test

@@ -20,6 +20,16 @@ public final class FileGpsPackageAction extends BaseAction<HashMap<String, byte[
 		setActionType(7);
 	}
 	
+	/**
+	 * 请求第 startPackageNo 到 endPackageNo 个包（最多 9 个）
+	 */
+	public static FileGpsPackageAction create(int startPackageNo, int endPackageNo){
+		FileGpsPackageAction action = new FileGpsPackageAction();
+		action.startPackageNo = startPackageNo;
+		action.endPackageNo = endPackageNo;
+		return action;
+	}
+	
 
 	@Override
 	public void fillRequest(byte[] request) {
