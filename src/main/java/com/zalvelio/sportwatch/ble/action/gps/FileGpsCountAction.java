@@ -50,8 +50,7 @@ public final class FileGpsCountAction extends BaseAction<FileGpsCountDataHolder>
 	        	        int hour = ByteUtils2.toUnsigned(response[12]);
 	        	        int dataLen = NumberBytesUtils.getShortLE(response, 13);
 	        	        
-	        	        totalFlow = totalFlow&0xFFFFFFFF;
-	        	        if(totalFlow >= 655350){
+	        	        if((totalFlow&0xFFFFFFFFL) >= 655350){
 	        	        	totalFlow = 0;//超过这个数为无效值
 	        	        }
 	        	        int maxBpm = ByteUtils2.toUnsigned(response[15]);//最大心率
