@@ -76,11 +76,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -242,6 +244,23 @@ public class SportJobsTest {
         }
         assertEquals(1, stored(LineRecord.class, "bucket_line_record").size());
         service.onDestroy();
+    }
+
+    @Test
+    public void theServiceStopsWatchingTheSatellitesWhenItEnds() {
+        grantLocation();
+        Intent[] started = go(openSportScreen());
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started[0]).create().startCommand(0, 1);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateGnssStatusStopped();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Common.ACTION_GPS_STATUS.equals(i.getAction())));
+
+        service.destroy();
+        shadowOf(app).clearBroadcastIntents();
+        gps.simulateGnssStatusStopped();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Common.ACTION_GPS_STATUS.equals(i.getAction())));
     }
 
     @Test

@@ -227,6 +227,8 @@ public class LocationService extends NotiService implements SportTimer.onTimeCha
             // locationManager is set in onCreate, so this assumes onCreate ran.
             locationManager.removeUpdates(locationListener2);
         }
+        //注销GPS状态的监听
+        gpsStatus.unRegistGpsStatus();
 
         //关闭定位
         stopLocation();

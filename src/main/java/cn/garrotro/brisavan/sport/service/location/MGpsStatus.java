@@ -53,6 +53,13 @@ public class MGpsStatus {
         }
     }
 
+    public void unRegistGpsStatus() {
+        if (callback != null) {
+            locationManager.unregisterGnssStatusCallback(callback);
+            callback = null;
+        }
+    }
+
     private void send(boolean good) {
         Intent intent = new Intent(Common.ACTION_GPS_STATUS);
         intent.putExtra(Common.ACTION_GPS_STATUS, good);
