@@ -339,6 +339,12 @@ public class AppointBookingTest {
 
     @Test
     public void searchingADepartmentOfTheHospitalLeadsToItsDoctors() {
+        // 别家医院的同名科室排在前面，占满搜索的第一页（50 条）
+        JSONArray all = server.data().getJSONArray("depts");
+        for (int i = 0; i < 50; i++) {
+            all.add(0, new JSONObject().fluentPut("orgId", "o2").fluentPut("hosOrgCode", "420100002").fluentPut("localDeptId", "x" + i)
+                    .fluentPut("localDeptPid", "d3").fluentPut("name", "内科" + i).fluentPut("regDeptId", "rx" + i).fluentPut("regDeptName", "内科" + i + "门诊"));
+        }
         HosVo hos = new HosVo();
         hos.orgId = "o1";
         hos.hosOrgCode = "420100001";

@@ -111,12 +111,26 @@ public class SearchAppointDeptActivity extends BaseActivity {
 
         @Override
         protected ResultModel<ArrayList<AppointSearchVo>> doInBackground(String... params) {
-            List<Object> list = new ArrayList<>();
-            list.add("");
-            list.add(params[0]);
-            list.add(1);
-            list.add(PAGE_SIZE);
-            return HttpApi.parserArray(AppointSearchVo.class, "*.jsonRequest", "hcn.hospitalResourceManager", "search", list);
+            // 搜索服务不按医院查：逐页取完，再在 onPostExecute 里只留这家医院的
+            ArrayList<AppointSearchVo> all = new ArrayList<>();
+            ResultModel<ArrayList<AppointSearchVo>> result;
+            int pageNo = 1;
+            do {
+                List<Object> list = new ArrayList<>();
+                list.add("");
+                list.add(params[0]);
+                list.add(pageNo++);
+                list.add(PAGE_SIZE);
+                result = HttpApi.parserArray(AppointSearchVo.class, "*.jsonRequest", "hcn.hospitalResourceManager", "search", list);
+                if (result == null || result.statue != 1) {
+                    return result;
+                }
+                if (result.list != null) {
+                    all.addAll(result.list);
+                }
+            } while (result.list != null && result.list.size() == PAGE_SIZE);
+            result.list = all;
+            return result;
         }
 
         @Override
