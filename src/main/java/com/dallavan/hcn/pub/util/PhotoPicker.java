@@ -72,7 +72,7 @@ public class PhotoPicker {
         dir.mkdirs();
         cameraFile = new File(dir, System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderCompat.getUriForFile(activity, cameraFile));
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 

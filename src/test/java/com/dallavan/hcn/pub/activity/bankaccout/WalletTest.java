@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -189,6 +190,21 @@ public class WalletTest {
         assertEquals(BankOpenResultActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("135790", account.getString("payPwd"));
         assertEquals("0.00", account.getString("Balance"));
+    }
+
+    @Test
+    public void theCameraAppIsGivenAContentUriOfTheAppsFileProviderForTheFacePhoto() {
+        logIn();
+        BankFacePicActivity face = Robolectric.buildActivity(BankFacePicActivity.class).setup().get();
+        shadowOf((Application) AppApplication.getAppContext()).grantPermissions(Manifest.permission.CAMERA);
+        face.findViewById(R.id.start_take_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(face).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // 相机是另一个应用：Android 7 起交给它的只能是 content 地址，不能是 file 地址
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertNotNull(face.getPackageManager().resolveContentProvider(output.getAuthority(), 0));
     }
 
     @Test
