@@ -131,7 +131,8 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
         ;
 
         // Init, protocol and listener are set on the shared singleton. Every instance constructed
-        // registers its own listener.
+        // registers its own listener and unregisters it in delectConnectLinstance, when BleManager
+        // drops the instance.
         SmartBle.getInstance().init(context.getApplicationContext());
         SmartBle.getInstance().setFunction(new AlvalinDeviceProtocal());
 
@@ -149,6 +150,12 @@ public class ZhenshiSportSdkInfo extends DeviceInfo {
         // Closes the shared SmartBle connection after the base class cleanup.
         SmartBle.getInstance().close();
         this.bleState = 1;
+    }
+
+    @Override
+    public void delectConnectLinstance() {
+        super.delectConnectLinstance();
+        SmartBle.getInstance().unregisterListener(mConnectListener);
     }
 
     @Override

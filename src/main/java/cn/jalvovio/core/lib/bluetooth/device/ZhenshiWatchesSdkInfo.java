@@ -94,7 +94,7 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
         SmartBle.getInstance().init(context.getApplicationContext());
         // The Alvalin protocol set here is what getProtocal() uses in getData.
         SmartBle.getInstance().setFunction(new AlvalinDeviceProtocal());
-        // 注册连接状态监听
+        // 注册连接状态监听，BleManager 弃用本实例时在 delectConnectLinstance 中注销
         SmartBle.getInstance().registerListener(mConnectListener);
 
     }
@@ -108,6 +108,12 @@ public class ZhenshiWatchesSdkInfo extends DeviceInfo {
         // State 1 is also what a scan sets, so it must not be 2. If it were 2, a later
         // connectDevice would ignore its device.
         bleState = 1;
+    }
+
+    @Override
+    public void delectConnectLinstance() {
+        super.delectConnectLinstance();
+        SmartBle.getInstance().unregisterListener(mConnectListener);
     }
 
     @Override

@@ -475,6 +475,16 @@ public class VendorDriversTest {
         assertEquals("8000 5000.0 320.0", sport.getString("steps") + " " + sport.getString("distance") + " " + sport.getString("calories"));
     }
 
+    /** com.alvalin (ZHENSHI_SPORT, 121, and ZHENSHI_WATCH, 122): a dropped driver's connection listener leaves the shared SmartBle. */
+    @Test
+    public void alvalinDriversLetGoOfSmartBleWhenClosed() throws Exception {
+        connect(121, "AG-S01", "A1:00:00:01:21:03");
+        connect(122, "AG-S01", "A1:00:00:01:22:03");
+        health.disConnectAll();
+
+        assertEquals("[]", ReflectionHelpers.getField(com.alvalin.SmartBle.getInstance(), "mListener").toString());
+    }
+
     /** com.garmetor.wristband over cn.lorrovel.bluetoothle (FEIBITE_CK11S_BT, 77): bind, sync of today's totals, live heart rate. */
     @Test
     public void wristbandBindsAndSyncsTodaysTotals() throws Exception {
