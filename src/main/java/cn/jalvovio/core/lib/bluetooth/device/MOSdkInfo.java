@@ -100,9 +100,10 @@ public class MOSdkInfo extends DeviceInfo {
       return;
     }
 
-    // The profile (male, age 25) and the timestamp used as a guest id are fixed values, not taken
-    // from the user.
-    moSDK.startWeight(key, "" + System.currentTimeMillis(), DTOGuestInfo.Gender.MALE, 25, 0d, new WeightStateListener() {
+    // The profile is the user's sex (1 male), age and height in metres; the timestamp is used as a
+    // guest id.
+    moSDK.startWeight(key, "" + System.currentTimeMillis(), personBean.getSex() == 1 ? DTOGuestInfo.Gender.MALE : DTOGuestInfo.Gender.FEMALE,
+        personBean.getAge(), personBean.getHeight() / 100d, new WeightStateListener() {
       @Override
       public void onWeighting(double v) {
         JSONObject ob = new JSONObject();

@@ -213,6 +213,38 @@ public class VendorDriversTest {
         }
     }
 
+    /** com.zalsarel (MO_SCALE, 35): with a client token the MO cloud works out the composition for the user's sex and height. */
+    @Test
+    public void moScaleWeighsWithTheUsersProfile() throws Exception {
+        MoAnalyticsServer cloud = new MoAnalyticsServer().start();
+        cloud.registerClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
+        try {
+            UUID service = com.zalsarel.lib.core.BleScannerJB.MO_CON_SERVICE_UUID.getUuid();
+            String mac = "F1:00:00:00:35:02";
+            // the scale shows 70 kg at 500 ohm
+            BleDeviceStandIn scale = new BleDeviceStandIn("MO", mac, moAdvert(mac, 0xC8, 7000, 5000), -50)
+                    .characteristic(service, com.zalsarel.lib.core.IntentServiceCompat.UUID_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                    .characteristic(service, com.zalsarel.lib.core.IntentServiceCompat.UUID_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+            HashMap<String, Object> user = new HashMap<>();
+            user.put("sex", 0);
+            user.put("birthday", "1980-03-01");
+            user.put("height", 160);
+            connect(35, "MI-SC01", mac, user);
+            waitFor(() -> {
+                scale.advertise();
+                return weighed() != null;
+            });
+
+            // a woman of 160 cm: 45.7 kg of muscle (a man of no height would have 23.9)
+            assertEquals(45.7f, weighed().getMuscle(), 0.01f);
+        } finally {
+            cloud.stop();
+            // the SDK's stored client token is this cloud's
+            ReflectionHelpers.setStaticField(com.zalsarel.android.api.utils.PrefAccessor.class, "instance", null);
+            ReflectionHelpers.setStaticField(com.zalsarel.lib.core.utils.PrefAccessor.class, "instance", null);
+        }
+    }
+
     /** com.zendatro.bleutil (LINK_TOP, 36): the temperature the thermometer advertises. */
     @Test
     public void linkTopThermometerAdvertisesItsTemperature() throws Exception {
@@ -855,6 +887,29 @@ public class VendorDriversTest {
         }
         frame[frame.length - 1] = (byte) sum;
         return frame;
+    }
+
+    /** An MO M2 advert: A400 service, manufacturer "M2" with scale flags, weight (0.01 kg), impedance (0.1 ohm) and the MAC. */
+    private static byte[] moAdvert(String mac, int scaleFlags, int weight, int impedance) {
+        byte[] advert = {2, 1, 6, 3, 3, 0x00, (byte) 0xA4, 0x13, (byte) 0xFF, 'M', '2',
+                0, (byte) scaleFlags, (byte) weight, (byte) (weight >> 8), (byte) impedance, (byte) (impedance >> 8),
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        String[] bytes = mac.split(":");
+        for (int i = 0; i < 6; i++) {
+            advert[21 + i] = (byte) Integer.parseInt(bytes[i], 16);
+        }
+        return advert;
+    }
+
+    /** The scale's final weighing that reached the listener. */
+    private cn.jalvovio.core.lib.model.SlimmingBeanImpl weighed() {
+        for (DataBean bean : beans) {
+            if (bean instanceof cn.jalvovio.core.lib.model.SlimmingBeanImpl
+                    && ((cn.jalvovio.core.lib.model.SlimmingBeanImpl) bean).getOperationType() == 1) {
+                return (cn.jalvovio.core.lib.model.SlimmingBeanImpl) bean;
+            }
+        }
+        return null;
     }
 
     /** The watch's msgpack reply {cmd: [items]} to requests starting with prefix. */
