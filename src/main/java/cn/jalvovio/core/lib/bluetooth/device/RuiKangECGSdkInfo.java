@@ -73,11 +73,9 @@ public class RuiKangECGSdkInfo extends DeviceInfo {
 
     @Override
     public void onServicesDiscovered(IDeviceCallback mIDeviceCallback) {
-        // 只在第一次发现服务时开启通知，之后每次发现服务都重新开始一次测量
-        if (this.mIDeviceCallback == null) {
-            this.mIDeviceCallback = mIDeviceCallback;
-            enableNotificationOfCharacteristic(mIDeviceCallback);
-        }
+        // 每次发现服务（每条新连接）都重新开启通知，并重新开始一次测量
+        this.mIDeviceCallback = mIDeviceCallback;
+        enableNotificationOfCharacteristic(mIDeviceCallback);
         isStop = false;
         avg_heart = 0;
         lastList.clear();

@@ -374,6 +374,27 @@ public class NewDriversTest {
     }
 
     @Test
+    public void ecgRecorderConnectedAgainAfterTheLinkDropsStillTraces() throws Exception {
+        BleDeviceStandIn recorder = device("RuiKang ECG")
+                .characteristic(uuid("fff6"), uuid("fff7"), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        connect(113, "RK-ECG01", recorder, 1);
+        shadowOf(recorder.gatt()).notifyDisconnection(recorder.device().getAddress());
+        LorrovelFixture.pumpUntil(() -> states.contains("3:连接失败"));
+        // the user connects the recorder again
+        MiaoApplication.getMiaoHealthManager().fetchBLEConnect(key(113), "RK-ECG01", recorder.device().getAddress(),
+                null, 1, null, null, listener);
+        LorrovelFixture.pumpUntil(() -> states.stream().filter("2:发现服务"::equals).count() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // 1 s at 250 Hz
+        for (int packet = 0; packet < 25; packet++) {
+            recorder.sendNotification(uuid("fff7"), new byte[20]);
+        }
+
+        ECGBeanImpl ecg = await(DataTypeEnum.DATA_ECG_DATA);
+        assertEquals(1000, ecg.getEnd_time() - ecg.getBegin_time());
+    }
+
+    @Test
     public void restOnMonitorReportsTheLatestNightAfterLogin() throws Exception {
         final int start = (int) (System.currentTimeMillis() / 1000) - 8 * 3600;
         PelrerexFixture monitor = new PelrerexFixture("Z4-0123456789").on(0x01, b -> new byte[]{0})
