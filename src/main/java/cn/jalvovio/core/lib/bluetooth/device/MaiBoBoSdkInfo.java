@@ -175,6 +175,11 @@ public class MaiBoBoSdkInfo extends DeviceInfo {
       // This also stops further ACTION_FOUND handling, since neither scanning nor connecting
       // matches 3.
       bleState = 3;
+      // A failed connect is reported as such, without success or service discovery.
+      if (!b) {
+        callback.onConnectFailure(null);
+        return;
+      }
       callback.onConnectSuccess(null, 2);
       callback.onServicesDiscovered(null, 3);
     }
