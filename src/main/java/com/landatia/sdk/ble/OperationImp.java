@@ -10,7 +10,7 @@ package com.landatia.sdk.ble;
  *	M_SLM_GRADE=90.0； 骨骼肌评分满分
  *	M_FM_GRADE0=90.0；脂肪率评分满分
  *	M_FM_GRADE1 =73.0; 脂肪率评分0级
- *	M_FM_GRADE2=30;   脂肪率评分1级总分
+ *	M_FM_GRADE2=17;   脂肪率评分1级总分
  *	M_FM_GRADE3=40;   脂肪率评分3级总分
  *	M_PM_RATE=18.1;	  蛋白质评分系数
  *	M_PM_GRADE=90;  蛋白质评分满分
@@ -37,7 +37,7 @@ public class OperationImp implements Operation{
     private final double M_SLM_GRADE = 90.0;  /*骨骼肌评分满分*/
     private final double M_FM_GRADE0 = 90.0;/*脂肪率评分满分*/
     private final double M_FM_GRADE1 = 73.0;/*脂肪率评分0级*/
-    private final double M_FM_GRADE2 = 30;/*脂肪率评分1级总分*/
+    private final double M_FM_GRADE2 = 17;/*脂肪率评分1级总分*/
     private final double M_FM_GRADE3 = 40;/*脂肪率评分3级总分*/
     private final double M_PM_RATE = 18.1;/*蛋白质评分系数*/
     private final double M_PM_GRADE = 90;/*蛋白质评分满分*/
@@ -959,8 +959,8 @@ Predicted weight - female= 0.00465(Height)*Height - 0.5998*height + 29.99886
         double bone = getMaleBoneWeight()/mWeight * 100;
 
         // Fat grade is piecewise on the fat percentage. Below 10 it rises linearly to 73, and 15
-        // exactly gives 90. From 10 to 20 it is 73 plus up to 30 by distance from the edges, so
-        // 12% gives 30 * 2/5 + 73 = 85. From 20 to 35 it is 40 + 40 * (35 - p) / 15, so 25% gives
+        // exactly gives 90. From 10 to 20 it is 73 plus up to 17 by distance from the edges, so
+        // 12% gives 17 * 2/5 + 73 = 79.8. From 20 to 35 it is 40 + 40 * (35 - p) / 15, so 25% gives
         // about 66.7. Above 35 it falls from 40 and reaches 0 at 70%.
         if(fatPercent < 10) {   //0级，燃脂模式
             fatGrade = (fatPercent/10) * M_FM_GRADE1;

@@ -68,6 +68,15 @@ public class BleServiceTest {
     }
 
     @Test
+    public void fatJustBelowTheIdealScoresBelowTheFullFatGrade() {
+        OperationImp male = new OperationImp(175, 70, 40, 0.627, OperationImp.MALE);
+        assertEquals(14.91, male.getPbf() * 100, 0.01);
+        // fat grade 73 + 17 * 4.91 / 5 = 89.69, under the 90 of exactly 15 %
+        assertEquals(86.74, male.calcGrades(), 0.01);
+        assertEquals(37, male.calcBodyAge());
+    }
+
+    @Test
     public void measuresThroughTheService() throws Exception {
         final User user = user(1, 25, 175);
         final BleDeviceStandIn scale = new BleDeviceStandIn("VScale", LorrovelFixture.nextAddress(), new byte[]{2, 1, 6}, -55)
