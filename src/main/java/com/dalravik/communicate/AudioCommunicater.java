@@ -118,9 +118,9 @@ public abstract class  AudioCommunicater {
         // context it was registered on.
         unregisterReceiver();
         mContext = context;
+        mHandler = handler;
         registerHeadsetPlugReceiver();
         configure();
-        mHandler = handler;
         if (mCommunicateManager != null) {
             mCommunicateManager.resume(mHandler, mDataAnalyzeCallback);
         }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.dallavan.hcn.pub.stub.AudioJackDeviceStandIn;
 import com.dalravik.communicate.CommunicateManager;
+import com.sellarel.mcloud.background.bloodsugar.BloodSugarCommunicater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The meters on the headset jack, through the measuring service: ear thermometer, blood sugar, fetal heart. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +115,22 @@ public class AudioJackJobsTest {
         client.send(3, 5, 0, null);
         client.await(100, 1014, 5000);
         assertEquals(AudioManager.MODE_NORMAL, audioManager().getMode());
+    }
+
+    @Test
+    public void bloodSugarMeterResumedWithANewHandlerReportsThePlugThere() {
+        final List<String> first = new CopyOnWriteArrayList<>();
+        final List<String> second = new CopyOnWriteArrayList<>();
+        BloodSugarCommunicater communicater = new BloodSugarCommunicater(RuntimeEnvironment.getApplication(),
+                new Handler(Looper.getMainLooper(), msg -> first.add(msg.what + ":" + msg.arg1)));
+        // the measuring screen came back with a new handler
+        communicater.resume(RuntimeEnvironment.getApplication(),
+                new Handler(Looper.getMainLooper(), msg -> second.add(msg.what + ":" + msg.arg1)));
+        meter.plugIn();
+        client.idle();
+        communicater.release();
+        assertEquals(Arrays.asList("70:1"), second);
+        assertEquals(Collections.emptyList(), first);
     }
 
     private static AudioManager audioManager() {
