@@ -590,6 +590,10 @@ public class BluetoothUtil {
         // Disconnecting one device needs the handle saved on its connect event;
         // disConnectAllDevices instead sends FF FF to address every connection.
         byte[] data = this.connhandler.get(DevAddress);
+        if (data == null){
+            Log.e("", "没有连接设备");
+            return;
+        }
         sendMessage(getSendMSG(BLECMD.CMD_DISCONNECT, data));
     }
 
@@ -603,6 +607,10 @@ public class BluetoothUtil {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         // The payload is handle, then the on/off flag, then the two bytes 00 10.
         byte[] data = this.connhandler.get(connDevAddress);
+        if (data == null){
+            Log.e("", "没有连接设备");
+            return;
+        }
         bout.write(data, 0, data.length);
         if (open) {
             bout.write(1);
@@ -633,6 +641,10 @@ public class BluetoothUtil {
         Log.e("UUID serviceUUID", "uuid:" + HexUtils.bytesToHexString(sidData));
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] connData = this.connhandler.get(connDevAddress);
+        if (connData == null){
+            Log.e("", "没有连接设备");
+            return;
+        }
         bout.write(connData, 0, connData.length);
 
         bout.write(sidData, 0, sidData.length);

@@ -162,4 +162,59 @@ public class BluetoothUtilTest {
         assertTrue(events.contains("device true"));
         util.disconnectConver();
     }
+
+    @Test
+    public void aDeviceThatRefusedTheConnectionIsLeftWithoutCommands() throws Exception {
+        util.connectToBlueConver(box.box.device().getAddress(), new BlueConverConnectedCB() {
+            public void connecting() {
+            }
+
+            public void connResult(boolean flag) {
+                events.add("box " + flag);
+            }
+
+            public void connLost() {
+            }
+        });
+        box.pumpUntil(() -> events.contains("box true"));
+        util.startScanDevices(new BlueConverScanDevResultCB() {
+            public void getResult(String deviceName, String deviceAddress, int temperature) {
+            }
+
+            public void getRsp(byte[] bs) {
+            }
+
+            public void getByteRuselt(byte[] bs) {
+            }
+
+            public void isBLEScanEND() {
+                events.add("end");
+            }
+
+            public void isNoBLEDevice(boolean bool) {
+            }
+        });
+        box.pumpUntil(() -> events.contains("end"));
+        String other = "66:55:44:33:22:11";
+        util.connectToDevices(other, new BLEDevConnectedResultCB() {
+            public void connResult(boolean flag) {
+                events.add("device " + flag);
+            }
+
+            public void getByteRuselt(byte[] bytes) {
+            }
+
+            public void getRsp(byte[] bs) {
+            }
+        });
+        box.pumpUntil(() -> events.contains("device false"));
+        int sent = box.commands.size();
+
+        util.disConnectDevices(other);
+        util.setRSSIEnable(true, null);
+        util.read(BLEstr.CST_SERVICE_UUID, TEMPERATURE, null);
+        box.pumpUntil(() -> true);
+        assertEquals(sent, box.commands.size());
+        util.disconnectConver();
+    }
 }
