@@ -21,6 +21,8 @@ import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.LogUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -242,10 +244,17 @@ public class HeartBreathDeviceHelper {
         }
 
         int len = 0;
+        // The whole firmware is read first to know its length, since available() counts only what
+        // can be read without blocking. If that throws, len stays 0 and the upgrade fails with
+        // status 1.
+        final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
         try {
-            // The length comes from available(). If that throws, len stays 0 and the upgrade fails
-            // with status 1.
-            len = input.available();
+            byte[] buffer = new byte[512];
+            int n;
+            while ((n = input.read(buffer)) != -1) {
+                firmware.write(buffer, 0, n);
+            }
+            len = firmware.size();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -261,6 +270,7 @@ public class HeartBreathDeviceHelper {
         final HeartBreathDevicePacket.Version sourceVersion = new HeartBreathDevicePacket.Version((byte) deviceName.charAt(0), (byte) deviceName.charAt(1));
         final HeartBreathDevicePacket.Version targetVersion = new HeartBreathDevicePacket.Version((byte) 0x00, (byte) 0x00);
 
+        final InputStream firmwareStream = new ByteArrayInputStream(firmware.toByteArray());
         final HeartBreathDevicePacket.UpdateSummary summary = new HeartBreathDevicePacket.UpdateSummary(sourceVersion, targetVersion, len, (int) (superCode & 0xffffffff), (int) (distributionCode & 0xffffffff));
         // Sending runs on its own thread, so progress and result callbacks fire off the caller's
         // thread.
@@ -290,7 +300,7 @@ public class HeartBreathDeviceHelper {
                             // offset is the byte position of the chunk within the firmware.
                             int read = 0;
                             while (read < currLen) {
-                                int n = input.read(data, read, currLen - read);
+                                int n = firmwareStream.read(data, read, currLen - read);
                                 if (n < 0) {
                                     throw new IOException("Unexpected end of firmware stream");
                                 }

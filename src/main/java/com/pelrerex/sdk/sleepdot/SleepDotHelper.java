@@ -19,6 +19,8 @@ import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.util.TimeUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -269,10 +271,16 @@ public class SleepDotHelper {
         }
 
         int len = 0;
+        // The whole image is read first to know its length, since available() counts only what
+        // can be read without blocking. An empty image, or an IOException, gives -3.
+        final ByteArrayOutputStream image = new ByteArrayOutputStream();
         try {
-            // available() is taken as the whole image length. A value of 0, or an IOException,
-            // gives -3.
-            len = inputStream.available();
+            byte[] buffer = new byte[512];
+            int n;
+            while((n = inputStream.read(buffer)) != -1) {
+                image.write(buffer, 0, n);
+            }
+            len = image.size();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,6 +290,7 @@ public class SleepDotHelper {
             return;
         }
         final int totalLen = len;
+        final InputStream imageStream = new ByteArrayInputStream(image.toByteArray());
         final SleepDotPacket.UpdateSummary summary = new SleepDotPacket.UpdateSummary((short) 0, totalLen, (int)(version & 0xFFFFFFFFL), (int)(checkSum & 0xFFFFFFFFL));
         new Thread(){
             @Override
@@ -303,7 +312,7 @@ public class SleepDotHelper {
                             // stream ends the upgrade with -3.
                             int off = 0;
                             while(off < data.length) {
-                                int n = inputStream.read(data, off, data.length - off);
+                                int n = imageStream.read(data, off, data.length - off);
                                 if(n < 0) {
                                     throw new IOException("end of stream");
                                 }

@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.reston;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -97,5 +102,34 @@ public class RestOnHelperTest {
         RealTimeData data = (RealTimeData) live.get(1);
         assertEquals(62, data.getHeartRate());
         assertEquals(15, data.getBreathRate());
+    }
+
+    @Test
+    public void upgradeSendsTheWholeFirmwareOfACompressedStream() throws Exception {
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        PelrerexFixture monitor = new PelrerexFixture("Z4").on(0x01, b -> new byte[]{0}).on(0x52, b -> new byte[]{0})
+                .on(0x53, b -> {
+                    sent.write(b.array(), 6, b.getShort(4));
+                    return new byte[]{0};
+                });
+        RestOnHelper helper = RestOnHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.login("Z4-0123456789", monitor.standIn.device().getAddress(), "22-4", 7, 10 * 1000, result("login"));
+        monitor.pumpUntil(() -> results.containsKey("login"));
+
+        byte[] firmware = new byte[1300];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
+            zip.write(firmware);
+        }
+        helper.upgradeDevice(3, 4, new GZIPInputStream(new ByteArrayInputStream(packed.toByteArray())), result("upgrade"));
+        monitor.pumpUntil(() -> results.containsKey("upgrade")
+                && (!results.get("upgrade").isSuccess() || Integer.valueOf(100).equals(results.get("upgrade").getResult())));
+
+        assertEquals(100, results.get("upgrade").getResult());
+        assertEquals(1300, monitor.bodies.get(0x52).getInt(4));
+        assertArrayEquals(firmware, sent.toByteArray());
     }
 }

@@ -20,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -112,6 +116,38 @@ public class SleepDotHelperTest {
         assertEquals(analysis.getDuration(), analysis.getDeepSleepAllTime() + analysis.getLightSleepAllTime()
                 + analysis.getInSleepAllTime() + analysis.getWakeAllTime());
         assertTrue(analysis.getDeepSleepAllTime() > 0);
+    }
+
+    @Test
+    public void upgradeSendsTheWholeImageOfACompressedStream() throws Exception {
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        PelrerexFixture monitor = new PelrerexFixture("B5-02").on(0x20, b -> ok()).on(0x10, b -> ok())
+                .on(0x11, b -> ByteBuffer.allocate(17).put((byte) 0).put((byte) 13)
+                        .put(DEVICE_ID.getBytes(StandardCharsets.US_ASCII)).putShort((short) 258).array())
+                .on(0x52, b -> ok())
+                .on(0x53, b -> {
+                    sent.write(b.array(), 6, b.getShort(4));
+                    return ok();
+                });
+        SleepDotHelper helper = SleepDotHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.login("B5-02", monitor.standIn.device().getAddress(), "10-0", 100, 10 * 1000, result("login"));
+        monitor.pumpUntil(() -> results.containsKey("login"));
+
+        byte[] image = new byte[1300];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
+            zip.write(image);
+        }
+        helper.upgradeDevice(3, 4, new GZIPInputStream(new ByteArrayInputStream(packed.toByteArray())), result("upgrade"));
+        monitor.pumpUntil(() -> results.containsKey("upgrade")
+                && (!results.get("upgrade").isSuccess() || Integer.valueOf(100).equals(results.get("upgrade").getResult())));
+
+        assertEquals(100, results.get("upgrade").getResult());
+        assertEquals(1300, monitor.bodies.get(0x52).getInt(2));
+        assertArrayEquals(image, sent.toByteArray());
     }
 
     @Test
