@@ -1498,6 +1498,9 @@ public class BrisaVanRecordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (contentWebView != null) {
             contentWebView.removeAllViews();
             contentWebView.clearCache(true);

@@ -1065,6 +1065,14 @@ public class BrisaVanStandardizationActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i(TAG, "isJump====" + isJump);
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {

@@ -777,6 +777,14 @@ public class MiaoCriterionActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.i(TAG, "isJump====" + isJump);
         if (keyCode == KeyEvent.KEYCODE_BACK) {

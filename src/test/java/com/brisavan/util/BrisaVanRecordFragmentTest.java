@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -213,6 +214,25 @@ public class BrisaVanRecordFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:getWifiName('{\"code\":\"-1\""));
+    }
+
+    @Test
+    public void closingTheHostStopsThePagesDeviceSyncTimer() {
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+        FrameLayout container = new FrameLayout(host.get());
+        container.setId(View.generateViewId());
+        host.get().setContentView(container);
+        BrisaVanRecordFragment fragment = new BrisaVanRecordFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("url", "https://h5.health.example/record/#/home");
+        arguments.putString("opensecret", "s3cret");
+        fragment.setArguments(arguments);
+        host.get().getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        WebView web = (WebView) ((FrameLayout) fragment.getView().findViewById(R.id.layoutWebView)).getChildAt(0);
+        BrisaVanRecordFragment page = (BrisaVanRecordFragment) shadowOf(web).getJavascriptInterface("webview");
+        Thread timer = MiaoCriterionActivityTest.timerStartedBy(page::syncAllUserDeviceData);
+        host.pause().stop().destroy();
+        MiaoCriterionActivityTest.waitFor(() -> !timer.isAlive());
     }
 
     /** Today's steps as the SDK counts them. */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.math.BigInteger;
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -188,6 +190,29 @@ public class MiaoCriterionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:getWifiName('{\"code\":\"-1\""));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsDeviceSyncTimer() {
+        Intent intent = new Intent().putExtra("url", "https://h5.health.example/criterion/#/bp").putExtra("opensecret", "s3cret");
+        ActivityController<MiaoCriterionActivity> screen = Robolectric.buildActivity(MiaoCriterionActivity.class, intent).setup();
+        WebView web = ((MiaoCommonWebView) screen.get().findViewById(R.id.wvCriterion)).contentWebView;
+        MiaoCriterionActivity page = (MiaoCriterionActivity) shadowOf(web).getJavascriptInterface("webview");
+        Thread timer = timerStartedBy(page::syncAllUserDeviceData);
+        screen.pause().stop().destroy();
+        waitFor(() -> !timer.isAlive());
+    }
+
+    /** The thread of the java.util.Timer (named Timer-N) that a call starts. */
+    static Thread timerStartedBy(Runnable call) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        call.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                return thread;
+            }
+        }
+        throw new AssertionError("no timer started");
     }
 
     static String md5(String text) throws Exception {

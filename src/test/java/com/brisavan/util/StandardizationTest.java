@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
@@ -202,6 +203,18 @@ public class StandardizationTest {
         shadowOf(Looper.getMainLooper()).idle();
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:getWifiName('{\"code\":\"-1\""));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsDeviceSyncTimer() {
+        started();
+        Intent homeIntent = aiEntry(Standardization.URL_LINK_TYPE.HOME_MAIN);
+        ActivityController<BrisaVanStandardizationActivity> home = Robolectric.buildActivity(BrisaVanStandardizationActivity.class, homeIntent).setup();
+        WebView web = ((MiaoCommonWebView) home.get().findViewById(R.id.wvStore)).contentWebView;
+        BrisaVanStandardizationActivity page = (BrisaVanStandardizationActivity) shadowOf(web).getJavascriptInterface("webview");
+        Thread timer = MiaoCriterionActivityTest.timerStartedBy(page::syncAllUserDeviceData);
+        home.pause().stop().destroy();
+        MiaoCriterionActivityTest.waitFor(() -> !timer.isAlive());
     }
 
     @Test
